@@ -1,0 +1,98 @@
+package org.pelvizo.kfs.module.external.kc.service;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import javax.xml.namespace.QName;
+import javax.xml.ws.Service;
+import javax.xml.ws.WebEndpoint;
+import javax.xml.ws.WebServiceClient;
+import javax.xml.ws.WebServiceFeature;
+
+/**
+ * The name and namespace here must match SERVICE and the service element of the WSDL, or the
+ * JAX-WS runtime cannot bind this client.
+ */
+@WebServiceClient(name = "budgetAdjustmentServiceSOAP", 
+                  wsdlLocation = "file:/codebuild/output/src070/src/s3/00/coeus-impl/src/main/resources/wsdl/BudgetAdjustmentService.wsdl",
+                  targetNamespace = "http://kfs.pelvizo.org/kc-kfs/v2_0") 
+public class BudgetAdjustmentServiceSOAP extends Service {
+
+    public final static URL WSDL_LOCATION;
+
+    public final static QName SERVICE = new QName("http://kfs.pelvizo.org/kc-kfs/v2_0", "budgetAdjustmentServiceSOAP");
+    public final static QName BudgetAdjustmentServicePort = new QName("http://kfs.pelvizo.org/kc-kfs/v2_0", "budgetAdjustmentServicePort");
+    static {
+        // Built through a local so the final WSDL_LOCATION is assigned exactly once, even when
+        // parsing fails.
+        URL url = null;
+        try {
+            // This only parses the string; the file itself is not read here.
+            url = new URL("file:/codebuild/output/src070/src/s3/00/coeus-impl/src/main/resources/wsdl/BudgetAdjustmentService.wsdl");
+        } catch (MalformedURLException e) {
+            // A malformed URL is logged at INFO rather than thrown, so class loading still
+            // succeeds and WSDL_LOCATION is left null.
+            java.util.logging.Logger.getLogger(BudgetAdjustmentServiceSOAP.class.getName())
+                .log(java.util.logging.Level.INFO, 
+                     "Can not initialize the default wsdl from {0}", "file:/codebuild/output/src070/src/s3/00/coeus-impl/src/main/resources/wsdl/BudgetAdjustmentService.wsdl");
+        }
+        WSDL_LOCATION = url;
+    }
+
+    /**
+     * Keeps SERVICE as the service name; only the WSDL location is replaced.
+     */
+    public BudgetAdjustmentServiceSOAP(URL wsdlLocation) {
+        super(wsdlLocation, SERVICE);
+    }
+
+    public BudgetAdjustmentServiceSOAP(URL wsdlLocation, QName serviceName) {
+        super(wsdlLocation, serviceName);
+    }
+
+    /**
+     * Uses WSDL_LOCATION, which is null if the static parse failed.
+     */
+    public BudgetAdjustmentServiceSOAP() {
+        super(WSDL_LOCATION, SERVICE);
+    }
+    
+    public BudgetAdjustmentServiceSOAP(WebServiceFeature ... features) {
+        super(WSDL_LOCATION, SERVICE, features);
+    }
+
+    public BudgetAdjustmentServiceSOAP(URL wsdlLocation, WebServiceFeature ... features) {
+        super(wsdlLocation, SERVICE, features);
+    }
+
+    public BudgetAdjustmentServiceSOAP(URL wsdlLocation, QName serviceName, WebServiceFeature ... features) {
+        super(wsdlLocation, serviceName, features);
+    }    
+
+
+
+
+    /**
+     *
+     * @return
+     *     returns BudgetAdjustmentService
+     */
+    @WebEndpoint(name = "budgetAdjustmentServicePort")
+    public BudgetAdjustmentService getBudgetAdjustmentServicePort() {
+        // The port QName must match both the port in the WSDL and the @WebEndpoint name above.
+        return super.getPort(BudgetAdjustmentServicePort, BudgetAdjustmentService.class);
+    }
+
+    /**
+     * 
+     * @param features
+     *     A list of {@link javax.xml.ws.WebServiceFeature} to configure on the proxy.  Supported features not in the <code>features</code> parameter will have their default values.
+     * @return
+     *     returns BudgetAdjustmentService
+     */
+    @WebEndpoint(name = "budgetAdjustmentServicePort")
+    public BudgetAdjustmentService getBudgetAdjustmentServicePort(WebServiceFeature... features) {
+        return super.getPort(BudgetAdjustmentServicePort, BudgetAdjustmentService.class, features);
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.cyralor.onerx.service.constant;
+
+/**
+ * Renaming or reordering constants changes the name() and ordinal() values each event has.
+ */
+public enum WebhookEventEnum {
+	RX_UPLOAD,
+	RX_UPLOAD_STATUS,
+	REJECTED,
+	APPROVED,
+	HOLD,
+	CANCELED,
+	DOCTOR_CALLED,
+	DOCTOR_CALL_FAILED,
+	DOCTOR_CALL_COMPLETED,
+	DOCTOR_LEFT,
+	DOCTOR_JOINED,
+	PATIENT_JOINED,
+	PATIENT_LEFT,
+	CUSTOMER_RX_APPROVED,
+	CUSTOMER_RX_REJECTED,
+	RX_UNDER_REVIEW,
+	QR_CODE_SCANNED,
+	AUDIO_RECORDING_AVAILABLE,
+	VIDEO_RECORDING_AVAILABLE,
+	CART_CREATED,
+	CART_REJECTED,
+	ORDER_CREATED
+}

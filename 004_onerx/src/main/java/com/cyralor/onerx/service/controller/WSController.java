@@ -1,0 +1,28 @@
+package com.cyralor.onerx.service.controller;
+
+import com.cyralor.onerx.model.WebSocketMessage;
+import com.cyralor.onerx.service.component.WSService;
+
+import javax.annotation.Resource;
+
+import org.springframework.stereotype.Controller;
+import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestBody;
+
+@Controller
+public class WSController extends ParentController {
+
+	@Resource(name = "wsService")
+	private WSService service;
+
+	@PostMapping("/send-message")
+	public void sendMessage(@RequestBody final WebSocketMessage message) {
+		service.notifyFrontend(message);
+	}
+
+	@PostMapping("/send-private-message/{id}")
+	public void sendPrivateMessage(@PathVariable final String id, @RequestBody final WebSocketMessage message) {
+		service.notifyUser(id, message);
+	}
+}

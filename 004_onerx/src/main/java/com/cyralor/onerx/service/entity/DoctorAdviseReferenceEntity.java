@@ -1,0 +1,38 @@
+package com.cyralor.onerx.service.entity;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Entity
+@Table(name = "doctor_advise_reference")
+@Builder
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+public class DoctorAdviseReferenceEntity {
+    /**
+     * Database-assigned on insert; as a primitive, it reads 0 until saved.
+     */
+    @Id
+    @Column(name = "id", nullable = false)
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    private int id;
+
+    @Column(name = "doctor_id", nullable = false)
+    private String doctorId;
+
+    /**
+     * TEXT column, so advice is not held to a default varchar length.
+     */
+    @Column(name = "advise", columnDefinition = "TEXT")
+    private String advise;
+}

@@ -1,0 +1,6 @@
+package com.vallalor.semantics.service;
+
+public interface SemanticServiceApiRunner<I, R> 
+{
+    public R run(I input);
+}

@@ -1,0 +1,33 @@
+package com.vallalor.loom.floworchestration.exceptions;
+
+import com.elverel.server.status.reporting.ServerStatusInfo;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Thrown when the Orchestrator fails to connect to a published data source.
+ *
+ */
+public class ConnectToPublishedDataSourceFailureException extends FlowOrchestrationConnectionException {
+    private final String serverName;
+    private final String errorSummary;
+
+    /**
+     * Message parameters are connection id, connection name, server name, error summary, in that
+     * order; the last two are also kept here for direct reads.
+     */
+    public ConnectToPublishedDataSourceFailureException(@Nonnull ServerStatusInfo serverStatusInfo, String connectionId,
+            String connectionName, String serverName, String errorSummary) {
+        super(serverStatusInfo, connectionId, connectionName, serverName, errorSummary);
+        this.serverName = serverName;
+        this.errorSummary = errorSummary;
+    }
+
+    public String getServerName() {
+        return serverName;
+    }
+
+    public String getErrorSummary() {
+        return errorSummary;
+    }
+}

@@ -1,0 +1,29 @@
+package com.vallalor.loom.rest.api;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.Map;
+
+import javax.annotation.Nonnull;
+
+public class InvalidInputCredentialsError extends InputConnectivityError {
+    @JsonCreator
+    public InvalidInputCredentialsError(
+            @JsonProperty("message") String message,
+            @JsonProperty("id") String id,
+            @JsonProperty("additionalInfo") Map<String, String> additionalInfo,
+            @JsonProperty("connectionId") @Nonnull String connectionId) {
+        super(message, id, additionalInfo, connectionId);
+    }
+
+
+    /**
+     * Output is this header, then the parent's "Error in Connection" header, then the base text.
+     * So the connection id appears twice.
+     */
+    @Override
+    public String toString() {
+        return "Invalid credentials on connection: " + this.connectionId + "\n" + super.toString();
+    }
+}

@@ -1,0 +1,20 @@
+package com.vallalor.loom.rest.api;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.Map;
+
+/**
+ * Error here resolves to this package's Error class, which shadows java.lang.Error.
+ */
+public class UnsupportedDocumentFeaturesError extends Error {
+  @JsonCreator
+  public UnsupportedDocumentFeaturesError(
+      @JsonProperty("message") String message,
+      @JsonProperty("id") String id,
+      @JsonProperty("additionalInfo") Map<String, String> additionalInfo
+  ) {
+    super(message, id, additionalInfo);
+  }
+}

@@ -1,0 +1,63 @@
+package com.vallalor.loom.rest.resources;
+
+import com.codahale.metrics.annotation.Timed;
+import com.vallalor.loom.execution.engine.LoomEngine;
+import com.vallalor.loom.rest.api.analyzerRequest.AnalyzerCancellationResponse;
+import com.vallalor.loom.rest.api.configuration.SessionInfoProvider;
+import com.vallalor.loom.rest.spring.EnableDesktopEditCondition;
+import com.vallalor.loom.vizportal.VizportalAdaptorFactory;
+import com.elverel.instrumentation.Instrumented;
+
+import io.swagger.v3.oas.annotations.Operation;
+import io.swagger.v3.oas.annotations.tags.Tag;
+
+import jakarta.servlet.http.HttpServletRequest;
+
+import javax.annotation.Nonnull;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Conditional;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.ResponseEntity;
+import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.RestController;
+
+/**
+ * Registered only when EnableDesktopEditCondition matches; otherwise no /api/analyzers routes
+ * exist.
+ */
+@Tag(name = "analyzers", description = "Analyzers API")
+@RequestMapping("/api/analyzers")
+@RestController
+@Conditional(EnableDesktopEditCondition.class)
+public class AnalyzerResource {
+
+    @Nonnull
+    LoomEngine loomEngine;
+
+    @Autowired
+    VizportalAdaptorFactory vizportalAdaptorFactory;
+
+    @Autowired
+    SessionInfoProvider sessionInfoProvider;
+
+    @Autowired
+    public AnalyzerResource(@Nonnull LoomEngine loomEngine) {
+        this.loomEngine = loomEngine;
+    }
+
+    @Timed
+    @Operation(summary = "cancelAnalyzer", operationId = "cancelAnalyzer")
+    @RequestMapping(value = "/jobs/{uuid}", method = RequestMethod.PUT)
+    @Instrumented("jobs.cancelAnalyzer")
+    public ResponseEntity<AnalyzerCancellationResponse> cancelAnalyzer(
+            @PathVariable("uuid") String uuid, HttpServletRequest request) {
+        // The uuid is echoed back with false, and the reply is always 501 Not Implemented. The
+        // engine is not consulted.
+        AnalyzerCancellationResponse cancellationResponse = new AnalyzerCancellationResponse(uuid, false);
+        return new ResponseEntity<>(cancellationResponse, HttpStatus.NOT_IMPLEMENTED);
+    }
+
+}

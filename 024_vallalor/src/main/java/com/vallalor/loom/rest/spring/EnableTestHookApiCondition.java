@@ -1,0 +1,16 @@
+package com.vallalor.loom.rest.spring;
+
+import org.springframework.context.annotation.ConditionContext;
+import org.springframework.core.type.AnnotatedTypeMetadata;
+
+/**
+ * The test hook API is enabled only when both its own flag and the REST API flag are true.
+ */
+public class EnableTestHookApiCondition extends EnableRestApiCondition {
+
+  @Override
+  public boolean matches(ConditionContext conditionContext, AnnotatedTypeMetadata annotatedTypeMetadata) {
+    return Boolean.valueOf(conditionContext.getEnvironment().getProperty("maestro.testhook.enabled", "false")) &&
+        super.matches(conditionContext, annotatedTypeMetadata);
+  }
+}

@@ -1,0 +1,31 @@
+package com.vallalor.loom.rest.spring.multiRowCalc;
+
+import com.vallalor.loom.doc.fileformat.v2020_1_3.MultiRowCalc;
+import com.vallalor.loom.lang.operationRegistry.NodeCompilerFactory;
+import com.vallalor.loom.lang.operations.MultiRowCalcCompiler;
+
+import java.util.Map;
+
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Scope;
+
+@Configuration
+public class MultiRowCalcConfig {
+
+    @Bean
+    @Scope("singleton")
+    public Map<Class<?>, NodeCompilerFactory> multiRowCalcFactory() {
+        // Each file-format version of MultiRowCalc maps to the same compiler factory, so a new
+        // version needs its own entry. Map.of rejects duplicate keys and nulls, and the result is
+        // immutable.
+        return Map.of(
+                MultiRowCalc.class,  MultiRowCalcCompiler.factory(),
+                com.vallalor.loom.doc.fileformat.v2021_4_1.MultiRowCalc.class,
+                MultiRowCalcCompiler.factory(),
+                com.vallalor.loom.doc.fileformat.v2023_2_1.MultiRowCalc.class,
+                MultiRowCalcCompiler.factory(),
+                com.vallalor.loom.doc.fileformat.v2023_3_1.MultiRowCalc.class,
+                MultiRowCalcCompiler.factory());
+    }
+}

@@ -1,0 +1,13 @@
+package com.vallalor.expressions.lang.expressions.api.exceptions;
+
+import com.vallalor.expressions.lang.expressions.api.types.ExpressionSourceInfo;
+
+/**
+ * Carries only the source location; takes no message arguments.
+ */
+public class ExpressionStackMissingParams extends ExpressionPropertyError {
+
+    public ExpressionStackMissingParams(ExpressionSourceInfo expressionSourceInfo) {
+        super(expressionSourceInfo);
+    }
+}

@@ -1,0 +1,56 @@
+package com.vallalor.loom.lang.api;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.google.common.collect.ImmutableListMultimap;
+import com.google.common.collect.ImmutableMap;
+
+import java.util.Map;
+import java.util.Set;
+
+import javax.annotation.Nullable;
+
+public class NodeMetadata {
+	public final ImmutableMap<String, EndpointMetadata> previous;
+	public final ImmutableListMultimap<String, IntermediateField> outputIntermediateFields;
+	public final ImmutableListMultimap<String, IntermediateField> unchangedFields;
+	public final FlowNodeProperties nodeProperties;
+	public final String hash;
+
+	@Nullable
+	public final String impliedExpression;
+
+	@Nullable
+	public final Map<String, String> impliedAttributes;
+	@Nullable
+	public final Set<String> fieldDependencies;
+	@Nullable
+	public final ImmutableListMultimap<String, IntermediateField> selectionDependentOutputFields;
+
+	/**
+	 * All arguments are stored by reference; nodeProperties, impliedAttributes and
+	 * fieldDependencies are mutable types and are not copied.
+	 */
+	@JsonCreator
+	public NodeMetadata(
+		@JsonProperty("previous") ImmutableMap<String, EndpointMetadata> previous,
+		@JsonProperty("outputIntermediateFields") ImmutableListMultimap<String, IntermediateField> outputIntermediateFields,
+		@JsonProperty("unchangedFields") ImmutableListMultimap<String, IntermediateField> unchangedFields,
+		@JsonProperty("nodeProperties") FlowNodeProperties nodeProperties,
+		@JsonProperty("hash") String hash,
+		@JsonProperty("impliedExpression") String impliedExpression,
+		@JsonProperty("fieldDependencies") Set<String> fieldDependencies,
+		@JsonProperty("selectionDependentOutputFields") ImmutableListMultimap<String, IntermediateField> selectionDependentOutputFields,
+		@JsonProperty("impliedAttributes") Map<String, String> impliedAttributes
+	) {
+		this.previous = previous;
+		this.outputIntermediateFields = outputIntermediateFields;
+		this.unchangedFields = unchangedFields;
+		this.nodeProperties = nodeProperties;
+		this.hash = hash;
+		this.impliedExpression = impliedExpression;
+		this.fieldDependencies = fieldDependencies;
+		this.selectionDependentOutputFields = selectionDependentOutputFields;
+		this.impliedAttributes = impliedAttributes;
+	}
+}

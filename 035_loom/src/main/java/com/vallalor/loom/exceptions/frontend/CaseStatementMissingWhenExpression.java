@@ -1,0 +1,17 @@
+package com.vallalor.loom.exceptions.frontend;
+
+import com.vallalor.loom.lang.api.exceptions.frontend.ExpressionPropertyError;
+import com.vallalor.loom.lang.api.types.ExpressionSourceInfo;
+import com.elverel.server.status.reporting.TableauErrorCode;
+
+import javax.annotation.Nonnull;
+
+public class CaseStatementMissingWhenExpression extends ExpressionPropertyError {
+
+  public CaseStatementMissingWhenExpression(
+      @Nonnull TableauErrorCode errorCode, ExpressionSourceInfo expr) {
+    // Only the error code and the source expression are passed on; this error holds no other
+    // state.
+    super(errorCode, expr);
+  }
+}

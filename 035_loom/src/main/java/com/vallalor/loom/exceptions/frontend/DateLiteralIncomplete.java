@@ -1,0 +1,15 @@
+package com.vallalor.loom.exceptions.frontend;
+
+import com.vallalor.loom.lang.api.exceptions.frontend.ExpressionPropertyError;
+import com.vallalor.loom.lang.api.types.ExpressionSourceInfo;
+import com.elverel.server.status.reporting.TableauErrorCode;
+
+import javax.annotation.Nonnull;
+
+public class DateLiteralIncomplete extends ExpressionPropertyError {
+
+  public DateLiteralIncomplete(@Nonnull TableauErrorCode errorCode, ExpressionSourceInfo expr) {
+    // Carries just the code and the expression; no extra arguments reach the parent.
+    super(errorCode, expr);
+  }
+}

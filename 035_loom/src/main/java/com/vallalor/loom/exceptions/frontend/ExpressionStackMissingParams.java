@@ -1,0 +1,17 @@
+package com.vallalor.loom.exceptions.frontend;
+
+import com.vallalor.loom.lang.api.exceptions.frontend.ExpressionPropertyError;
+import com.vallalor.loom.lang.api.types.ExpressionSourceInfo;
+import com.elverel.server.status.reporting.TableauErrorCode;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Error for an expression named as missing parameters. Only the code and source info are passed
+ * upward.
+ */
+public class ExpressionStackMissingParams extends ExpressionPropertyError {
+    public ExpressionStackMissingParams(@Nonnull TableauErrorCode errorCode, ExpressionSourceInfo expressionSourceInfo) {
+        super(errorCode, expressionSourceInfo);
+    }
+}

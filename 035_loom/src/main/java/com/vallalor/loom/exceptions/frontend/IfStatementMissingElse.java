@@ -1,0 +1,16 @@
+package com.vallalor.loom.exceptions.frontend;
+
+import com.vallalor.loom.lang.api.exceptions.frontend.ExpressionPropertyError;
+import com.vallalor.loom.lang.api.types.ExpressionSourceInfo;
+import com.elverel.server.status.reporting.TableauErrorCode;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Error for an IF statement lacking its ELSE. Only the source info is passed.
+ */
+public class IfStatementMissingElse extends ExpressionPropertyError {
+    public IfStatementMissingElse(@Nonnull TableauErrorCode errorCode, ExpressionSourceInfo expressionSourceInfo) {
+        super(errorCode, expressionSourceInfo);
+    }
+}

@@ -1,0 +1,16 @@
+package com.vallalor.loom.exceptions.frontend;
+
+import com.vallalor.loom.lang.api.exceptions.frontend.ExpressionPropertyError;
+import com.vallalor.loom.lang.api.types.ExpressionSourceInfo;
+import com.elverel.server.status.reporting.TableauErrorCode;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Error for an ELSE with no expression after it. It carries only the source info.
+ */
+public class IfStatementMissingElseExpression extends ExpressionPropertyError {
+    public IfStatementMissingElseExpression(@Nonnull TableauErrorCode errorCode, ExpressionSourceInfo expressionSourceInfo) {
+        super(errorCode, expressionSourceInfo);
+    }
+}

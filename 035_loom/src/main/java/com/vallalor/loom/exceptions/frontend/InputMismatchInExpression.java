@@ -1,0 +1,16 @@
+package com.vallalor.loom.exceptions.frontend;
+
+import com.vallalor.loom.lang.api.exceptions.frontend.ExpressionPropertyError;
+import com.vallalor.loom.lang.api.types.ExpressionSourceInfo;
+import com.elverel.server.status.reporting.TableauErrorCode;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Error for mismatched input in an expression. Only the code and source info are passed upward.
+ */
+public class InputMismatchInExpression extends ExpressionPropertyError {
+    public InputMismatchInExpression(@Nonnull TableauErrorCode errorCode, ExpressionSourceInfo expressionSourceInfo) {
+        super(errorCode, expressionSourceInfo);
+    }
+}

@@ -1,0 +1,51 @@
+package com.vallalor.loom.lang.operations;
+
+import com.google.common.collect.ImmutableMap;
+import com.vallalor.loom.doc.fileformat.Node;
+import com.vallalor.loom.doc.fileformat.v2020_1_4.QuickDateCalcColumn;
+import com.vallalor.loom.lang.api.logicalmodel.DisplayProps;
+import com.vallalor.loom.lang.expressions.ExpressionCompiler;
+import com.vallalor.loom.lang.operationRegistry.CreationFunction;
+import com.vallalor.loom.lang.operationRegistry.NodeRegistration;
+import com.vallalor.loom.runtime.Authentication;
+import com.vallalor.loom.runtime.ConnectionMetadataProvider;
+
+import java.util.Map;
+import java.util.Optional;
+
+import javax.annotation.concurrent.Immutable;
+
+/**
+ * Compiler for QuickDateCalcColumn nodes. Reuses {@link ModifyColumnCompiler} implementations
+ * for calc column nodes since it is similar to the general form of calc column nodes.
+ */
+@Immutable
+public class QuickDateCalcColumnCompiler extends ModifyColumnCompiler {
+    /**
+     * One instance is shared by every QuickDateCalcColumn node. It is built on the first create
+     * call, so only that call's fedExprCompiler is ever used.
+     */
+    private static QuickDateCalcColumnCompiler INSTANCE = null;
+    public QuickDateCalcColumnCompiler(ExpressionCompiler fedExprCompiler) {
+        super(fedExprCompiler);
+    }
+    @NodeRegistration
+    public static Map<Class, CreationFunction> register() {
+        // Maps the QuickDateCalcColumn node class to create, which is the factory used for nodes
+        // of that class.
+        return ImmutableMap.of(QuickDateCalcColumn.class, QuickDateCalcColumnCompiler::create);
+    }
+
+    public static QuickDateCalcColumnCompiler create(
+            Node node,
+            ExpressionCompiler fedExprCompiler,
+            ConnectionMetadataProvider connectionMetadataProvider,
+            DisplayProps displayProps,
+            Optional<Authentication> authentication) {
+        // Later calls return the existing instance, and all of their arguments are ignored.
+        if (INSTANCE == null) {
+            INSTANCE = new QuickDateCalcColumnCompiler(fedExprCompiler);
+        }
+        return INSTANCE;
+    }
+}

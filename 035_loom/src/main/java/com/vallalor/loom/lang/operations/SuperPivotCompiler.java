@@ -1,0 +1,47 @@
+package com.vallalor.loom.lang.operations;
+
+import com.google.common.collect.ImmutableMap;
+import com.vallalor.loom.doc.fileformat.Node;
+import com.vallalor.loom.doc.fileformat.v2018_3_3.SuperPivot;
+import com.vallalor.loom.lang.api.logicalmodel.DisplayProps;
+import com.vallalor.loom.lang.expressions.ExpressionCompiler;
+import com.vallalor.loom.lang.operationRegistry.CreationFunction;
+import com.vallalor.loom.lang.operationRegistry.NodeRegistration;
+import com.vallalor.loom.runtime.Authentication;
+import com.vallalor.loom.runtime.ConnectionMetadataProvider;
+
+import java.util.Map;
+import java.util.Optional;
+
+/**
+ * The purpose of this class is to provide compilation of SuperPivot nodes.
+ */
+public class SuperPivotCompiler
+    extends SuperNodeCompiler
+{
+    public SuperPivotCompiler()
+    {
+        // Uses the default name list for both inputs and outputs.
+        super(DEFAULT_NAME_LIST, DEFAULT_NAME_LIST);
+    }
+
+    @NodeRegistration
+    public static Map<Class, CreationFunction> register()
+    {
+        // Registers create as the factory for SuperPivot nodes.
+        return ImmutableMap.of(SuperPivot.class, (CreationFunction)SuperPivotCompiler::create);
+    }
+
+    /**
+     * Every argument is ignored, because the compiler needs no per-node state.
+     */
+    public static SuperPivotCompiler create(
+        Node node,
+        ExpressionCompiler fedExprCompiler,
+        ConnectionMetadataProvider connectionMetadataProvider,
+        DisplayProps displayProps,
+        Optional<Authentication> authentication)
+    {
+        return new SuperPivotCompiler();
+    }
+}

@@ -1,0 +1,64 @@
+package com.vallalor.loom.salesforce;
+
+import com.vallalor.loom.common.FlowEditSession;
+import com.vallalor.loom.doc.fileformat.Node;
+import com.vallalor.loom.doc.fileformat.v2021_1_3.PredictionNode;
+import com.vallalor.loom.lang.api.logicalmodel.DisplayProps;
+import com.vallalor.loom.lang.expressions.ExpressionCompiler;
+import com.vallalor.loom.lang.operationRegistry.NodeCompilerFactory;
+import com.vallalor.loom.lang.operations.NodeCompiler;
+import com.vallalor.loom.plugin.compilers.PluginSuperNodeCompiler;
+import com.vallalor.loom.runtime.Authentication;
+import com.vallalor.loom.runtime.ConnectionMetadataProvider;
+import com.vallalor.loom.salesforce.prediction.LegacySalesforcePredictionNodeCompiler;
+import com.vallalor.loom.salesforce.prediction.SalesforcePredictionNodeCompiler;
+import com.vallalor.loom.salesforce.prediction.service.BatchPredictionRunner;
+import com.vallalor.loom.salesforce.prediction.service.SalesforcePredictionService;
+import com.vallalor.loom.salesforce.security.SalesforceCredentialsProvider;
+import com.vallalor.loom.utils.SiteSettingsService;
+
+import java.util.Optional;
+import java.util.function.Supplier;
+
+public class PredictionNodesCompilerFactory implements NodeCompilerFactory {
+    private BatchPredictionRunner predictionRunner;
+    private final SalesforcePredictionService predictionService;
+    private final SalesforceCredentialsProvider credentialsProvider;
+    private final boolean useLegacy;
+    private final Supplier<FlowEditSession> flowEditSession;
+    private final SiteSettingsService siteSettingsService;
+
+    public PredictionNodesCompilerFactory(BatchPredictionRunner predictionRunner,
+                                          SalesforcePredictionService predictionService,
+                                          SalesforceCredentialsProvider credentialsProvider,
+                                          boolean useLegacy,
+                                          Supplier<FlowEditSession> flowEditSession,
+    SiteSettingsService siteSettingsService) {
+        this.predictionRunner = predictionRunner;
+        this.predictionService = predictionService;
+        this.credentialsProvider = credentialsProvider;
+        this.useLegacy = useLegacy;
+        this.flowEditSession = flowEditSession;
+        this.siteSettingsService = siteSettingsService;
+    }
+
+    @Override
+    public NodeCompiler<?> createNodeCompiler(Node node, ExpressionCompiler expressionCompiler,
+                                              ConnectionMetadataProvider connectionMetadataProvider,
+                                              DisplayProps displayProps,
+                                              Optional<Authentication> authentication) {
+        if (node instanceof PredictionNode) {
+            // The legacy compiler receives no edit session or site settings and uses an empty
+            // connection key. This lets a prediction run without being tied to the node's
+            // connection.
+            if (useLegacy) {
+                return new LegacySalesforcePredictionNodeCompiler(predictionRunner, predictionService, credentialsProvider,
+                                                                  connectionMetadataProvider);
+            } else {
+                return new SalesforcePredictionNodeCompiler(predictionRunner, predictionService, credentialsProvider,
+                                                            connectionMetadataProvider, flowEditSession, siteSettingsService);
+            }
+        }
+        return new PluginSuperNodeCompiler();
+    }
+}

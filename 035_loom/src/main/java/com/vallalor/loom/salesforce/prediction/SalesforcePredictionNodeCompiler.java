@@ -1,0 +1,147 @@
+package com.vallalor.loom.salesforce.prediction;
+
+import com.vallalor.loom.common.FlowEditSession;
+import com.vallalor.loom.common.exceptions.LoomException;
+import com.vallalor.loom.doc.fileformat.Node;
+import com.vallalor.loom.doc.fileformat.parameters.ParameterScope;
+import com.vallalor.loom.doc.fileformat.v2021_1_3.PredictionNode;
+import com.vallalor.loom.doc.fileformat.v2021_1_3.PredictionSettings;
+import com.vallalor.loom.doc.fileformat.v2021_1_3.SalesforcePredictionSettings;
+import com.vallalor.loom.exceptions.InvalidConnectionReferenceException;
+import com.vallalor.loom.lang.NodeChangeInfo;
+import com.vallalor.loom.lang.api.exceptions.frontend.NodePropertyError;
+import com.vallalor.loom.lang.api.types.TypeEnvironment;
+import com.vallalor.loom.plugin.PluginExecutor;
+import com.vallalor.loom.plugin.compilers.PluginNodeCompiler;
+import com.vallalor.loom.runtime.ConnectionMetadataProvider;
+import com.vallalor.loom.salesforce.prediction.exceptions.SalesforcePredictionAccessDeniedException;
+import com.vallalor.loom.salesforce.prediction.exceptions.SalesforcePredictionException;
+import com.vallalor.loom.salesforce.prediction.service.BatchPredictionRunner;
+import com.vallalor.loom.salesforce.prediction.service.SalesforcePredictionService;
+import com.vallalor.loom.salesforce.security.SalesforceCredentialsProvider;
+import com.vallalor.loom.salesforce.security.model.SalesforceConnectionKey;
+import com.vallalor.loom.utils.SiteSettingsService;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * Compiles prediction nodes. Requires the Einstein site setting, resolves the connection at
+ * front-end compile time, and builds an executor only for signed-in credentials.
+ */
+public class SalesforcePredictionNodeCompiler extends PluginNodeCompiler<PredictionNode> {
+
+  private final BatchPredictionRunner predictionRunner;
+  private final SalesforcePredictionService predictionService;
+  private final SalesforceCredentialsProvider credentialsProvider;
+  private final ConnectionMetadataProvider connectionMetadataProvider;
+  private final Supplier<FlowEditSession> flowEditSession;
+  private final SiteSettingsService siteSettingsService;
+
+  public SalesforcePredictionNodeCompiler(BatchPredictionRunner predictionRunner,
+                                          SalesforcePredictionService predictionService,
+                                          SalesforceCredentialsProvider credentialsProvider,
+                                          ConnectionMetadataProvider connectionMetadataProvider,
+                                          Supplier<FlowEditSession> flowEditSession,
+                                          SiteSettingsService siteSettingsService) {
+
+    this.predictionRunner = predictionRunner;
+    this.predictionService = predictionService;
+    this.credentialsProvider = credentialsProvider;
+    this.connectionMetadataProvider = connectionMetadataProvider;
+    this.flowEditSession = flowEditSession;
+    this.siteSettingsService = siteSettingsService;
+  }
+
+  @Override
+  protected InternalStructure feCompile(
+      ParameterScope parameterScope,
+      TypeEnvironment inputTypeEnv,
+      TypeEnvironment outputTypeEnv,
+      NodeChangeInfo nodeChangeInfo,
+      List<NodePropertyError> errors,
+      Node node,
+      Path docPath)
+      throws LoomException {
+
+    // A disabled site aborts compilation with an exception instead of adding an entry to errors.
+    if (!siteSettingsService.isEinsteinInFlowEnabled()) {
+      throw new SalesforcePredictionAccessDeniedException("DisabledOnSite");
+    }
+
+    SalesforcePredictionSettings settings = getPredictionSettings((PredictionNode) node);
+    // A bad connection reference is recorded in errors and compilation continues, so the remaining
+    // errors are still collected.
+    try {
+      connectionMetadataProvider.establishConnection(
+          settings.getConnectionId(), flowEditSession.get(), parameterScope);
+    } catch (InvalidConnectionReferenceException e) {
+      errors.add(e);
+    }
+
+    return super.feCompile(parameterScope, inputTypeEnv, outputTypeEnv, nodeChangeInfo, errors, node, docPath);
+  }
+
+  @Override
+  protected PluginExecutor getExecutor(PredictionNode node) {
+    SalesforcePredictionSettings settings = getPredictionSettings(node);
+
+    SalesforceConnectionKey connectionKey = getConnectionKey(settings);
+    // Credentials are checked per connection key and edit session before any executor exists.
+    if (!credentialsProvider.isSignedIn(connectionKey, flowEditSession.get())) {
+      throw new SalesforcePredictionAccessDeniedException("MissingCredentials");
+    }
+
+    // The session supplier is read here, and the executor keeps that session for its remote calls.
+    return new SalesforcePredictionExecutor(
+        settings,
+        connectionKey,
+        predictionService,
+        predictionRunner,
+        flowEditSession.get());
+  }
+
+  @Override
+  protected String getPluginName(PredictionNode node) {
+    return "smartdatadiscovery";
+  }
+
+  /**
+   * A blank id and an unresolvable reference both produce the same "MissingConnection" error.
+   */
+  protected SalesforceConnectionKey getConnectionKey(SalesforcePredictionSettings settings) {
+
+    String connectionId = settings.getConnectionId();
+    if (StringUtils.isBlank(connectionId)) {
+      throw new SalesforcePredictionException("", "MissingConnection", new Object[0]);
+    }
+
+    try {
+      Map<String, String> attributes = connectionMetadataProvider.getAttributesFromConnection(connectionId);
+      return new SalesforceConnectionKey(connectionId, attributes);
+    } catch (InvalidConnectionReferenceException e) {
+      throw new SalesforcePredictionException("", "MissingConnection", new Object[0]);
+    }
+  }
+
+  /**
+   * Returns null when the node has no settings. Settings of any other plugin type throw
+   * IllegalStateException.
+   */
+  private SalesforcePredictionSettings getPredictionSettings(PredictionNode node) {
+    PredictionSettings settings = node.getPredictionSettings();
+    if (settings == null) {
+      return null;
+    }
+
+    if (settings instanceof SalesforcePredictionSettings) {
+      return (SalesforcePredictionSettings) settings;
+    }
+
+    throw new IllegalStateException("Incorrect plugin type. This is a bug!");
+  }
+}

@@ -1,0 +1,7 @@
+package com.vallalor.loom.utils;
+
+public interface SiteSettingsService {
+  boolean isExternalWriteDisabled();
+
+  Boolean isEinsteinInFlowEnabled();
+}

@@ -1,0 +1,18 @@
+package com.vallalor.loom.doc.fileformat.v1;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.vallalor.loom.doc.fileformat.parameters.StringExpressionParameter;
+import com.vallalor.loom.doc.fileformat.parameters.StringParameter;
+
+/**
+ * Adds no state of its own; the JSON creator only passes both properties on to CalculatedColumn.
+ */
+public class AddColumn extends CalculatedColumn {
+  @JsonCreator
+  public AddColumn(
+      @JsonProperty("columnName") StringParameter columnName,
+      @JsonProperty("expression") StringExpressionParameter expression) {
+    super(columnName, expression);
+  }
+}

@@ -1,0 +1,9 @@
+package com.vallalor.loom.doc.fileformat.v2019_4_2;
+
+import com.vallalor.loom.doc.fileformat.InputAnalysisNode;
+
+/**
+ * Adds no fields or behaviour; it only marks the node as an InputAnalysisNode.
+ */
+public class LoadStatInputUnionAnalysis extends LoadStatInputUnion implements InputAnalysisNode {
+}

@@ -1,0 +1,19 @@
+package com.vallalor.loom.doc.versioning.migrator;
+
+import com.google.common.base.Preconditions;
+import com.vallalor.loom.doc.fileformat.v2020_2_1.OutputFieldMapping;
+
+/**
+ * Migrator for {@link OutputFieldMapping}
+ *
+ */
+public class OutputFieldMappingV2020_2_1Migrator extends NodePropertyMigrator {
+
+
+    @Override
+    public void check(NodePropertyContent content) {
+        // Any other property type throws IllegalArgumentException. Upgrade, downgrade and
+        // canDowngrade keep the NodePropertyMigrator defaults.
+        Preconditions.checkArgument(content.getContent() instanceof OutputFieldMapping);
+    }
+}

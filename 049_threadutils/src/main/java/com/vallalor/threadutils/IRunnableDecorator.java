@@ -1,0 +1,9 @@
+package com.vallalor.threadutils;
+
+import java.util.function.Function;
+
+/**
+ * Runnable wrapping interface.
+ */
+public interface IRunnableDecorator extends Function<Runnable, Runnable> {
+}
