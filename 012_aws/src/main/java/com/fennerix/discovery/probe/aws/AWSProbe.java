@@ -856,8 +856,8 @@ public class AWSProbe extends AbstractProbe implements CredentialTester {
                     if (is != null) {
                         try {
                             for (InstanceStatusEvent ise : is.events()) {
-                                String notBeforeString = ModelUtil.getDateFormat().format(ise.notBefore());
-                                String notAfterString = ModelUtil.getDateFormat().format(ise.notAfter());
+                                String notBeforeString = ModelUtil.getDateFormat().format(new Date(ise.notBefore().toEpochMilli()));
+                                String notAfterString = ModelUtil.getDateFormat().format(new Date(ise.notAfter().toEpochMilli()));
 
                                 String code = ise.codeAsString();
                                 String description = ise.description();
@@ -1310,7 +1310,7 @@ public class AWSProbe extends AbstractProbe implements CredentialTester {
 
                         String id = grantee.id();
 
-                        if (grantee.typeAsString().equals("uri")) {
+                        if (grantee.type() == Type.GROUP) {
                             continue; // skip those for all users
                         }
 

@@ -7,9 +7,9 @@ import java.util.function.Function;
 
 /**
  * Pages are fetched lazily, only when the current page is empty. A null next token or a null
- * response ends paging.
+ * response ends paging. Q names the request type, R the response and T the item.
  */
-public class ResultIterator<T, R> implements Iterator<T> {
+public class ResultIterator<Q, R, T> implements Iterator<T> {
 
     /**
      * Compared by reference, so the first request gets a null token even though nextToken starts

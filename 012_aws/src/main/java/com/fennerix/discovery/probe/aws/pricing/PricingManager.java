@@ -58,7 +58,10 @@ public class PricingManager {
      */
     private void downloadEC2PriceList(Region region, String priceListFile) throws IOException {
         StringBuilder url = new StringBuilder();
-        url.append("https://pricing.us-east-1.amazonaws.com/offers/v1.0/aws/AmazonEC2/current/");
+        // The SDK's endpoint setting (aws.endpointUrl or AWS_ENDPOINT_URL) points the price list elsewhere too.
+        String endpoint = System.getProperty("aws.endpointUrl", System.getenv("AWS_ENDPOINT_URL"));
+        url.append(endpoint != null ? endpoint : "https://pricing.us-east-1.amazonaws.com");
+        url.append("/offers/v1.0/aws/AmazonEC2/current/");
         url.append(region.id()).append("/index.json");
         log.debug(new StringBuilder("Downloading price list: ").append(url.toString()).append(" to ").append(priceListFile).toString());
         HttpExecuteResponse httpResponse = httpClient

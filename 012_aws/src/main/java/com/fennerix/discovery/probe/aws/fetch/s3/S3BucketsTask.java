@@ -21,13 +21,13 @@ public class S3BucketsTask extends S3FetchTask<Object> {
     }
 
     /**
-     * A null location constraint counts as us-east-1, so such a bucket matches only that region
-     * id. A null response never matches.
+     * A null or empty location constraint counts as us-east-1, so such a bucket matches only that
+     * region id. A null response never matches.
      */
     public static boolean correctRegion(String regionId, GetBucketLocationResponse locationResponse) {
         if (locationResponse != null) {
             String bucketRegion = locationResponse.locationConstraintAsString();
-            if (bucketRegion == null) {
+            if (bucketRegion == null || bucketRegion.isEmpty()) {
                 bucketRegion = "us-east-1";
             }
             return Objects.equals(regionId, bucketRegion);
