@@ -1,9 +1,11 @@
 package ru.pelrator.is1.transaction;
 
+import jakarta.annotation.Resource;
 import jakarta.enterprise.context.ApplicationScoped;
 import jakarta.inject.Inject;
 import jakarta.persistence.EntityManager;
 import jakarta.persistence.PersistenceContext;
+import jakarta.transaction.TransactionSynchronizationRegistry;
 import jakarta.transaction.Transactional;
 
 import java.util.List;
@@ -28,6 +30,9 @@ public class DatabaseResourceManager implements ResourceManager {
     
     @Inject
     private FailureSimulator failureSimulator;
+
+    @Resource
+    private TransactionSynchronizationRegistry transactionRegistry;
     
     @Override
     public String getName() {
@@ -66,8 +71,8 @@ public class DatabaseResourceManager implements ResourceManager {
                 // bands carry it too.
                 band.setCreatedBy(userId);
                 
-                // One band failing counts as skipped and does not fail prepare. For example, 10
-                // bands with 2 duplicates and 1 error give successCount 7 and skippedCount 3.
+                // A duplicate is skipped. A band that fails to store marks the transaction for
+                // rollback, so the check after the flush below fails prepare.
                 try {
                     if (musicBandImportService.isDuplicate(band)) {
                         skippedCount++;
@@ -92,6 +97,10 @@ public class DatabaseResourceManager implements ResourceManager {
             // Flushing sends the pending inserts inside this transaction, so database errors show
             // up here and fail prepare.
             em.flush();
+            // A transaction marked for rollback would otherwise end silently, losing every band
+            if (transactionRegistry.getRollbackOnly()) {
+                throw new IllegalStateException("A band could not be stored, so no band was imported");
+            }
             
             logger.info("DB PREPARE completed: " + successCount + " bands imported, " + skippedCount + " skipped/failed");
             return true;
