@@ -119,11 +119,9 @@ import software.amazon.awssdk.services.textract.model.StartExpenseAnalysisRespon
 import software.amazon.awssdk.services.textract.model.TextractException;
 import software.amazon.awssdk.services.textract.model.TextractResponse;
 import software.amazon.awssdk.services.textract.model.ThrottlingException;
-import software.amazon.awssdk.transfer.s3.CompletedFileUpload;
-import software.amazon.awssdk.transfer.s3.S3ClientConfiguration;
 import software.amazon.awssdk.transfer.s3.S3TransferManager;
-import software.amazon.awssdk.transfer.s3.S3TransferManagerOverrideConfiguration;
-import software.amazon.awssdk.transfer.s3.UploadFileRequest;
+import software.amazon.awssdk.transfer.s3.model.CompletedFileUpload;
+import software.amazon.awssdk.transfer.s3.model.UploadFileRequest;
 import software.amazon.awssdk.utils.AttributeMap;
 
 /**
@@ -309,16 +307,13 @@ public class AmazonTextractEngine implements IntelligentExtractionEngine, Extern
 								engineConfig.ioBoundExecutor).build();
 						credsProvider = getCredentialsProvider();
 
-						xferMgr = S3TransferManager.builder().s3ClientConfiguration(
-								S3ClientConfiguration.builder().credentialsProvider(credsProvider)
-										.region(region).build())
-								.transferConfiguration(S3TransferManagerOverrideConfiguration.builder()
-										.executor(engineConfig.ioBoundExecutor).build())
-								.build();
-						logger.trace("Initialized S3 Transfer Manager");
-
 						s3Client = S3AsyncClient.builder().asyncConfiguration(asyncConfig)
 								.credentialsProvider(credsProvider).region(region).build();
+
+						xferMgr = S3TransferManager.builder().s3Client(s3Client)
+								.executor(engineConfig.ioBoundExecutor)
+								.build();
+						logger.trace("Initialized S3 Transfer Manager");
 
 						sqsClient = SqsAsyncClient.builder().region(region)
 								.credentialsProvider(credsProvider).asyncConfiguration(asyncConfig)
