@@ -1,0 +1,8 @@
+package com.vallalor.grpc.interceptors.logging;
+
+/**
+ * Generates the ids of request traces.
+ */
+public interface IRequestTraceIdGenerator {
+    String generateId();
+}

@@ -1,0 +1,121 @@
+package com.vallalor.service.discovery;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * One running instance of a service: its id, host and named ports (port type to port number).
+ */
+public final class ServiceInstanceInfo {
+    /** Returned by getPort for a port type the instance does not have. */
+    public static final int NO_PORT = -1;
+
+    private final String m_service;
+    private final String m_id;
+    private final String m_host;
+    private final Map<String, Integer> m_ports;
+
+    public ServiceInstanceInfo(String service, String id, String host, Map<String, Integer> ports) {
+        m_service = service;
+        m_id = id;
+        m_host = host;
+        m_ports = Collections.unmodifiableMap(new LinkedHashMap<>(ports));
+    }
+
+    public String getService() {
+        return m_service;
+    }
+
+    public String getId() {
+        return m_id;
+    }
+
+    public String getHost() {
+        return m_host;
+    }
+
+    public Map<String, Integer> getPorts() {
+        return m_ports;
+    }
+
+    public boolean hasPort(String portType) {
+        return m_ports.containsKey(portType);
+    }
+
+    public boolean hasPort(StandardPort portType) {
+        return hasPort(portType.getName());
+    }
+
+    /** @return the port of that type, or NO_PORT if the instance has none */
+    public int getPort(String portType) {
+        return m_ports.getOrDefault(portType, NO_PORT);
+    }
+
+    public int getPort(StandardPort portType) {
+        return getPort(portType.getName());
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof ServiceInstanceInfo)) {
+            return false;
+        }
+        ServiceInstanceInfo other = (ServiceInstanceInfo) o;
+        return Objects.equals(m_service, other.m_service) && Objects.equals(m_id, other.m_id)
+               && Objects.equals(m_host, other.m_host) && m_ports.equals(other.m_ports);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(m_service, m_id, m_host, m_ports);
+    }
+
+    @Override
+    public String toString() {
+        return "ServiceInstanceInfo{" + m_service + "/" + m_id + " on " + m_host + " " + m_ports + "}";
+    }
+
+    public static final class Builder {
+        private String m_service;
+        private String m_id;
+        private String m_host;
+        private final Map<String, Integer> m_ports = new LinkedHashMap<>();
+
+        public Builder() {
+        }
+
+        /** Starts from a copy of the given instance. */
+        public Builder(ServiceInstanceInfo info) {
+            m_service = info.m_service;
+            m_id = info.m_id;
+            m_host = info.m_host;
+            m_ports.putAll(info.m_ports);
+        }
+
+        public Builder service(String service) {
+            m_service = service;
+            return this;
+        }
+
+        public Builder id(String id) {
+            m_id = id;
+            return this;
+        }
+
+        public Builder host(String host) {
+            m_host = host;
+            return this;
+        }
+
+        public Builder port(String portType, int port) {
+            m_ports.put(portType, port);
+            return this;
+        }
+
+        public ServiceInstanceInfo build() {
+            return new ServiceInstanceInfo(m_service, m_id, m_host, m_ports);
+        }
+    }
+}
