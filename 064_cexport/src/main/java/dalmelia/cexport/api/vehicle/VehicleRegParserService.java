@@ -157,7 +157,7 @@ public class VehicleRegParserService {
                 parseInteger(map.get("displacement")), // engineCC
                 parseInteger(map.get("weightKg")),     // weightGvwr
                 null, null, null,              // lenMm, widthMm, heightMm
-                null,                          // trimLevel
+                null, null,                    // maxLoadKg, power
                 map.get("engineType"),         // engineModel
                 normalizeDate(map.get("firstReg")), // firstRegistrationDate
                 parseInteger(map.get("seating")), // seatingCapacity

@@ -1,5 +1,7 @@
 package dalmelia.cexport.global.diagnostics;
 
+import dalmelia.cexport.global.errorreport.PiiMasker;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
