@@ -1,4 +1,4 @@
-package com.vallalor.loom.rest.spring;
+package com.elverel.db.datasource.util;
 
 import com.google.common.base.Splitter;
 import com.vallalor.core.config.IAppConfig;
