@@ -2,6 +2,9 @@ package com.vallalor.loom.doc.serialization;
 
 import com.fasterxml.jackson.core.Version;
 import com.fasterxml.jackson.databind.Module;
+import com.fasterxml.jackson.databind.module.SimpleAbstractTypeResolver;
+import com.vallalor.loom.doc.fileformat.parameters.Parameter;
+import com.vallalor.loom.doc.fileformat.parameters.StringParameter;
 
 /**
  * Custom Jackson module for Loom
@@ -34,5 +37,7 @@ public class LoomJacksonModule extends Module {
         // Add key serializers
         context.addKeySerializers(new LoomJacksonKeySerializers());
         context.addKeyDeserializers(new LoomJacksonKeyDeserializer());
+        // A value declared as the abstract Parameter (e.g. a container's provided parameters) is read as text.
+        context.addAbstractTypeResolver(new SimpleAbstractTypeResolver().addMapping(Parameter.class, StringParameter.class));
     }
 }

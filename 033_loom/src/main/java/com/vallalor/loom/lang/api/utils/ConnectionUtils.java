@@ -23,7 +23,7 @@ public class ConnectionUtils {
     Node node = loomDoc.getAllNodes().get(outputNodeId);
     if (node instanceof WriteToDatabase writeToDatabaseNode) {
       String connectionId = writeToDatabaseNode.getConnectionId();
-      DataConnection conn = loomDoc.getConnections().get(connectionId);
+      DataConnection<?> conn = loomDoc.getConnections().get(connectionId);
       // If the id is not a plain connection, it is looked up as a query data connection and that
       // connection's base connection is used.
       if (conn == null) {

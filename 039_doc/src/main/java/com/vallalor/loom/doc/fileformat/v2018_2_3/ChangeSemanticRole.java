@@ -3,6 +3,7 @@ package com.vallalor.loom.doc.fileformat.v2018_2_3;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.vallalor.loom.doc.fileformat.TransformNode;
+import com.vallalor.loom.doc.fileformat.v2019_3_1.SemanticRole;
 
 /**
  * Has no no-arg constructor, so Jackson builds it only through the annotated creator.

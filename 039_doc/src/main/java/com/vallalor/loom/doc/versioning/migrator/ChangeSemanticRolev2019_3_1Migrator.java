@@ -2,7 +2,7 @@ package com.vallalor.loom.doc.versioning.migrator;
 
 import com.google.common.base.Preconditions;
 import com.vallalor.loom.doc.fileformat.Node;
-import com.vallalor.loom.doc.fileformat.v2018_2_3.SemanticRole;
+import com.vallalor.loom.doc.fileformat.v2019_3_1.SemanticRole;
 import com.vallalor.loom.doc.fileformat.v2019_3_1.ChangeSemanticRole;
 
 /**
@@ -32,7 +32,7 @@ public class ChangeSemanticRolev2019_3_1Migrator extends NodeMigrator {
         // The cast follows check, which throws IllegalArgumentException for any other type.
         ChangeSemanticRole changeSemanticRole = (ChangeSemanticRole) content.getContent();
 
-        // need to convert SemanticRole in 2019.3.1 to SemanticRole in 2018.2.3
+        // Both formats store the same SemanticRole; the older node gets its own copy
         SemanticRole role = null;
         Node newRole;
 

@@ -141,7 +141,7 @@ public class FlowDocV2021_1_3Migrator extends DocumentMigrator<FlowDocContent> {
   }
 
   private QueryDataConnection generateQueryDataConnection(
-      Map<String, String> nodeConnectionAttributes, DataConnection userConnection) {
+      Map<String, String> nodeConnectionAttributes, DataConnection<?> userConnection) {
 
     // This is a copy, so stripping keys below never changes the node's own attribute map.
     Map<String, String> modifiedConnectionAttributes =

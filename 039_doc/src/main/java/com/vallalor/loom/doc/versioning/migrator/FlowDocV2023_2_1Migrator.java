@@ -140,7 +140,7 @@ public class FlowDocV2023_2_1Migrator extends DocumentMigrator<FlowDocContent> {
   }
 
   private QueryDataConnection generateQueryDataConnection(
-      Map<String, String> nodeConnectionAttributes, DataConnection userConnection) {
+      Map<String, String> nodeConnectionAttributes, DataConnection<?> userConnection) {
 
     // This is a copy, so stripping never changes the node's own attribute map.
     Map<String, String> modifiedConnectionAttributes =

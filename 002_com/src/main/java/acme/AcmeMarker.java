@@ -1,0 +1,5 @@
+package acme;
+
+/** Marks the classes of the server core. */
+public interface AcmeMarker {
+}

@@ -1,0 +1,16 @@
+package com.zenrano.xcommon.type.descriptor;
+
+public class CNameAndDescriptionDescriptor extends CDescriptor {
+
+	public String name;
+	public String description;
+
+	public CNameAndDescriptionDescriptor(String name, String description) {
+		this.name = name;
+		this.description = description;
+	}
+
+	public String toString() {
+		return name + ": " + description;
+	}
+}
