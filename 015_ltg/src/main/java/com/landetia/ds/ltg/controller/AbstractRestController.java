@@ -3,7 +3,7 @@ package com.landetia.ds.ltg.controller;
 import com.landetia.ds.ltg.resource.BadRequestException;
 import com.landetia.ds.ltg.resource.ErrorMessage;
 import com.landetia.platform.auth.resource.VaiUnauthorizedException;
-import com.landetia.wx.rest.ResourceNotFoundException;
+import com.landetia.ds.ltg.resource.ResourceNotFoundException;
 
 import javax.validation.ConstraintViolation;
 import javax.validation.ConstraintViolationException;

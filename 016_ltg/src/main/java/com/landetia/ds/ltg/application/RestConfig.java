@@ -28,6 +28,7 @@ import org.locationtech.jts.geom.Polygon;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springdoc.core.SpringDocUtils;
+import org.n52.jackson.datatype.jts.JtsModule;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.actuate.trace.http.HttpTraceRepository;
 import org.springframework.boot.actuate.trace.http.InMemoryHttpTraceRepository;
@@ -138,6 +139,14 @@ public class RestConfig {
 			LOG.warn("Failed reading markdown file {}: {}", resourceFile.getFilename(), e.getMessage(), e);
 			return "_Copyright \u00a9 Acme Corp. All rights reserved._";
 		}				
+	}
+
+	/**
+	 * Lets the REST responses write the storm geometries as GeoJSON, as JsonUtils does.
+	 */
+	@Bean
+	public JtsModule jtsModule() {
+		return new JtsModule();
 	}
 
 	@Bean

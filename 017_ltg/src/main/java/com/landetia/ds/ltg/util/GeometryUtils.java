@@ -6,17 +6,16 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.annotation.Nullable;
 
-import org.geotools.geometry.jts.JTS;
-import org.geotools.referencing.CRS;
-import org.geotools.referencing.GeodeticCalculator;
-import org.geotools.referencing.ReferencingFactoryFinder;
-import org.geotools.referencing.crs.DefaultGeographicCRS;
+import net.sf.geographiclib.Geodesic;
+import net.sf.geographiclib.GeodesicData;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.CoordinateSequence;
 import org.locationtech.jts.geom.Geometry;
@@ -29,11 +28,12 @@ import org.locationtech.jts.geom.Polygon;
 import org.locationtech.jts.geom.PrecisionModel;
 import org.locationtech.jts.geom.impl.CoordinateArraySequence;
 import org.locationtech.jts.util.GeometricShapeFactory;
-import org.opengis.referencing.FactoryException;
-import org.opengis.referencing.crs.CRSFactory;
-import org.opengis.referencing.crs.CoordinateReferenceSystem;
-import org.opengis.referencing.operation.MathTransform;
-import org.opengis.referencing.operation.TransformException;
+import org.locationtech.proj4j.CRSFactory;
+import org.locationtech.proj4j.CoordinateReferenceSystem;
+import org.locationtech.proj4j.CoordinateTransform;
+import org.locationtech.proj4j.CoordinateTransformFactory;
+import org.locationtech.proj4j.Proj4jException;
+import org.locationtech.proj4j.ProjCoordinate;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -67,6 +67,17 @@ public final class GeometryUtils {
     static final AtomicInteger CRS_COUNTER = new AtomicInteger(0);
 
     static final String AUTO_2_PROJ = "AUTO2:";
+
+    static final CRSFactory CRS_FACTORY = new CRSFactory();
+
+    static final CoordinateTransformFactory CT_FACTORY = new CoordinateTransformFactory();
+
+    static final CoordinateReferenceSystem WGS84 = CRS_FACTORY.createFromParameters("WGS84", "+proj=longlat +datum=WGS84 +no_defs");
+
+    /**
+     * Decoded local projections by code, cleared every 500 ellipse calls.
+     */
+    static final Map<String, CoordinateReferenceSystem> CRS_CACHE = new ConcurrentHashMap<>();
     
     /**
      * Null if the Behrmann WKT failed to parse; areaSqKm then decodes a UTM CRS at each geometry's
@@ -82,19 +93,13 @@ public final class GeometryUtils {
     static {
         // A parse failure is only logged, so class loading still succeeds, and the finally block
         // assigns the final field exactly once on both paths.
-        CRSFactory crsFactory = ReferencingFactoryFinder.getCRSFactory(null);
-        String wkt = "PROJCS[\"World_Behrmann\",\n" + "    GEOGCS[\"GCS_WGS_1984\",\n"
-                + "        DATUM[\"WGS_1984\",\n"
-                + "            SPHEROID[\"WGS_1984\",6378137,298.257223563]],\n"
-                + "        PRIMEM[\"Greenwich\",0],\n" + "        UNIT[\"Degree\",0.017453292519943295]],\n"
-                + "    PROJECTION[\"Behrmann\"],\n" + "    PARAMETER[\"False_Easting\",0],\n"
-                + "    PARAMETER[\"False_Northing\",0],\n" + "    PARAMETER[\"Central_Meridian\",0],\n"
-                + "    UNIT[\"Meter\",1],\n" + "    AUTHORITY[\"EPSG\",\"54017\"]]";
+        // World_Behrmann (ESRI 54017): cylindrical equal area with true scale at 30 degrees.
+        String params = "+proj=cea +lat_ts=30 +lon_0=0 +x_0=0 +y_0=0 +datum=WGS84 +units=m +no_defs";
 
         CoordinateReferenceSystem crs = null;
         try {
-            crs = crsFactory.createFromWKT(wkt);
-        } catch (FactoryException e) {
+            crs = CRS_FACTORY.createFromParameters("World_Behrmann", params);
+        } catch (Proj4jException e) {
             LOG.error("Unable to create projection from WKT: {}", e.getMessage(), e);
         } finally {
             worldEqArea = crs;
@@ -187,7 +192,7 @@ public final class GeometryUtils {
 
             Point wgs84Centroid = GEOMETRY_FACTORY.createPoint(new Coordinate(longitudeDeg, latitudeDeg));
 
-            CoordinateReferenceSystem localCrs = CRS.decode(code);
+            CoordinateReferenceSystem localCrs = decode(code);
 
             // Near the poles the UTM CRS just decoded is discarded and replaced by the azimuthal
             // one.
@@ -196,11 +201,11 @@ public final class GeometryUtils {
             if (!projection.equals(GeometryUtils.ACCURATE_PROJ) && utmLimit) {
                 LOG.debug("Coordinate outside of UTM projection range. Using Azimuthal Equidistant " + ACCURATE_PROJ);
                 code = AUTO_2_PROJ + ACCURATE_PROJ + "," + longitudeDeg + "," + latitudeDeg;
-                localCrs = CRS.decode(code);
+                localCrs = decode(code);
             }
 
-            MathTransform localTransform = CRS.findMathTransform(DefaultGeographicCRS.WGS84, localCrs);
-            Geometry localCentroid = JTS.transform(wgs84Centroid, localTransform);
+            CoordinateTransform localTransform = CT_FACTORY.createTransform(WGS84, localCrs);
+            Geometry localCentroid = transform(wgs84Centroid, localTransform);
 
             // The centre is in local metres, so the axis lengths below are metres too.
             SHAPE_FACTORY.setCentre(localCentroid.getCentroid().getCoordinate());
@@ -215,8 +220,8 @@ public final class GeometryUtils {
             SHAPE_FACTORY.setNumPoints(nbPoints);
             Polygon localEllipse = SHAPE_FACTORY.createEllipse();
 
-            MathTransform wgs84Transform = CRS.findMathTransform(localCrs, DefaultGeographicCRS.WGS84);
-            Polygon wgs84Ellipse = (Polygon) JTS.transform(localEllipse, wgs84Transform);
+            CoordinateTransform wgs84Transform = CT_FACTORY.createTransform(localCrs, WGS84);
+            Polygon wgs84Ellipse = (Polygon) transform(localEllipse, wgs84Transform);
 
             // A ring crossing +/-180 is split into two polygons.
             MultiPolygon mp = processAntiMeridian(wgs84Ellipse);
@@ -228,11 +233,10 @@ public final class GeometryUtils {
                 // The 501st call since the last reset clears the cache. The counter goes back to 0
                 // first.
                 CRS_COUNTER.set(0);
-                CRS.reset("");
+                CRS_CACHE.clear();
             }
             return mp;
-        } catch (TransformException | FactoryException
-                | IllegalArgumentException e) {
+        } catch (Proj4jException | IllegalArgumentException e) {
             // Failures are logged and reported as null, the same result as invalid axes.
             LOG.error("Unable to create ellipse: x:{} y:{} sM:{} sm:{} a:{} {}", longitudeDeg, latitudeDeg, semiMajorEllMeters,
                     semiMinorEllMeters, ellAngleRad, e.getMessage(), e);
@@ -452,10 +456,8 @@ public final class GeometryUtils {
      * WGS84 ellipsoid from (x, y). The value grows toward the poles.
      */
     public static double meters2Degrees(double meters, double x, double y) {
-        GeodeticCalculator gc = new GeodeticCalculator(DefaultGeographicCRS.WGS84);
-        gc.setStartingGeographicPoint(x, y);
-        gc.setDirection(90, meters);
-        Point2D destinationGeographicPoint = gc.getDestinationGeographicPoint();
+        GeodesicData destination = Geodesic.WGS84.Direct(y, x, 90, meters);
+        Point2D destinationGeographicPoint = new Point2D.Double(destination.lon2, destination.lat2);
         return Math.abs(destinationGeographicPoint.getX() - x);
     }
 
@@ -470,19 +472,67 @@ public final class GeometryUtils {
             // The code string is only decoded when worldEqArea is null.
             String code = AUTO_2_PROJ + FAST_PROJ + "," + centroid.getX() + "," + centroid.getY();
 
-            CoordinateReferenceSystem utmCrs = (worldEqArea != null) ? worldEqArea : CRS.decode(code);
+            CoordinateReferenceSystem utmCrs = (worldEqArea != null) ? worldEqArea : decode(code);
 
-            MathTransform utmTransform = CRS.findMathTransform(DefaultGeographicCRS.WGS84, utmCrs);
+            CoordinateTransform utmTransform = CT_FACTORY.createTransform(WGS84, utmCrs);
 
-            Geometry transformedGeom = JTS.transform(geom, utmTransform);
+            Geometry transformedGeom = transform(geom, utmTransform);
 
             // Square metres to km with one decimal: 12,345,678 m2 / 100000 = 123.46, which rounds
             // to 123 and then becomes 12.3.
             return Math.round(transformedGeom.getArea() / 100000) / 10d;
-        } catch (TransformException | FactoryException e) {
+        } catch (Proj4jException e) {
             LOG.error("Unable to transform geometry: {}", e.getMessage(), e);
 
             return 0d;
         }
+    }
+
+    /**
+     * Decodes an automatic projection code "AUTO2:id,lon,lat": 42001 is the UTM zone holding the
+     * point, 97003 the azimuthal equidistant projection centred on it.
+     */
+    static CoordinateReferenceSystem decode(String code) {
+        return CRS_CACHE.computeIfAbsent(code, c -> {
+            String[] parts = c.substring(AUTO_2_PROJ.length()).split(",");
+            double lon = Double.parseDouble(parts[1]);
+            double lat = Double.parseDouble(parts[2]);
+            String params;
+            if (FAST_PROJ.equals(parts[0])) {
+                int zone = Math.min((int) Math.floor((lon + 180) / 6) + 1, 60);
+                params = "+proj=utm +zone=" + zone + (lat < 0 ? " +south" : "");
+            } else if (ACCURATE_PROJ.equals(parts[0])) {
+                params = "+proj=aeqd +lat_0=" + lat + " +lon_0=" + lon + " +x_0=0 +y_0=0";
+            } else {
+                throw new IllegalArgumentException("Unsupported projection code: " + c);
+            }
+            return CRS_FACTORY.createFromParameters(c, params + " +datum=WGS84 +units=m +no_defs");
+        });
+    }
+
+    /**
+     * Copy of the geometry with each coordinate transformed.
+     */
+    static Geometry transform(Geometry geom, CoordinateTransform transform) {
+        Geometry copy = geom.copy();
+        copy.apply(new org.locationtech.jts.geom.CoordinateSequenceFilter() {
+            @Override
+            public void filter(CoordinateSequence seq, int i) {
+                ProjCoordinate out = transform.transform(new ProjCoordinate(seq.getX(i), seq.getY(i)), new ProjCoordinate());
+                seq.setOrdinate(i, 0, out.x);
+                seq.setOrdinate(i, 1, out.y);
+            }
+
+            @Override
+            public boolean isDone() {
+                return false;
+            }
+
+            @Override
+            public boolean isGeometryChanged() {
+                return true;
+            }
+        });
+        return copy;
     }
 }

@@ -27,7 +27,7 @@ import com.vallalor.loom.doc.fileformat.parameters.StringParameter;
 import com.vallalor.loom.doc.fileformat.v2020_2_1.WriteToDatabase;
 import com.vallalor.loom.doc.maestrodocument.MaestroDocument;
 import com.vallalor.loom.doc.maestrodocument.MaestroDocumentHandler;
-import com.vallalor.loom.doc.maestrodocument.MaestroPackagedDocumentUtils;
+import com.vallalor.loom.doc.maestrodocument.connectionpackager.ConnectionUtils;
 import com.vallalor.loom.doc.maestrodocument.connectionpackager.ConnectionPackager;
 import com.vallalor.loom.doc.maestrodocument.extensibilitypackager.ExtensibilityPackager;
 import com.vallalor.loom.doc.versioning.MaestroReleasedVersions;
@@ -189,7 +189,7 @@ public class FlowDocumentService {
         Map<String, String> connIdsToPaths = new HashMap<>();
         Map<String, DataConnection> extractConnections = retrieveExtractConnections(doc);
         for (Map.Entry<String, DataConnection> connEntry : extractConnections.entrySet()) {
-            final String filePath = connEntry.getValue()
+            final String filePath = ((DataConnection<?>) connEntry.getValue())
                     .getConnectionAttributes(doc.getLoomDoc().getParameters())
                     .get("dbname");
             final File connFile = new File(filePath);
@@ -284,7 +284,7 @@ public class FlowDocumentService {
             doc = MaestroDocumentHandler.readBlob(flowAbsPath);
 
             docVersion = MaestroDocumentVersioner.getMinimumSoftwareVersionFromFeatures(
-                    doc.getMetadata().getDocumentFeaturesUsedInDocument());
+                    doc.getMetadata().getDocumentFeaturesUsedInDocument()).getVersionString();
 
             LOGGER.debug("maestro doc read, parsing other resources");
 
@@ -312,7 +312,7 @@ public class FlowDocumentService {
             doc = null;
             // Only the version is determined from the unsupported features
             docVersion = MaestroDocumentVersioner.getMinimumSoftwareVersionFromFeatures(
-                    ImmutableSet.copyOf(e1.getUnsupportedDocumentFeatures()));
+                    ImmutableSet.copyOf(e1.getUnsupportedDocumentFeatures())).getVersionString();
         } catch (MaestroDocumentException e) {
             throw new OperationArgumentInvalidException.Builder()
                     .withResourceId(uploadDataId)
@@ -376,7 +376,7 @@ public class FlowDocumentService {
         Map<String, DataConnection> connections = doc.getLoomDoc().getConnections();
         LOGGER.debug("Number of connections in loomdoc: {}", connections.size());
         //Map connectionId to file path
-        Map<String, String> inputConnectionFilePaths = MaestroPackagedDocumentUtils.getConnectionIdToFilePathMap(doc.getLoomDoc().getParameters(), connections);
+        Map<String, String> inputConnectionFilePaths = ConnectionUtils.getConnectionIdToFilePathMap(doc.getLoomDoc().getParameters(), connections);
         List<String> invalidConnectionIds = new ArrayList<>();
         for (String connectionId : connections.keySet()) {
             //Only connections with a file path are checked
@@ -598,7 +598,7 @@ public class FlowDocumentService {
                 loomDoc = null;
             }
             tempDirectory = Files.createTempDirectory("tempPackagedFilesDir");
-            final Map<String, String> connectionsPaths = this.m_maestroDocAdapter.unpackPackagedFiles(
+            final Map<String, List<String>> connectionsPaths = this.m_maestroDocAdapter.unpackPackagedFiles(
                     flowFile,
                     new ConnectionPackager().getDirectory(),
                     tempDirectory.toString(), true, loomDoc);

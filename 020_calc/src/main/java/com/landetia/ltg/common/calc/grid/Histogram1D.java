@@ -138,7 +138,7 @@ public final class Histogram1D<T> implements Consumer<T> {
     public Monotonic2dCurve getCdfCurve() {
         UniformSampledInterval uniformSampledInterval = getGridDimension().getUniformInterval();
         double[] cdf = getCdf();
-        List<Point2D> cdfCoordinateList = new ArrayList<>(cdf.length + 1);
+        ArrayList<Point2D> cdfCoordinateList = new ArrayList<>(cdf.length + 1);
         // The curve has cdf.length + 1 points: each bin start plus the last bin's end. The y value
         // at the start of bin i is the mass of the bins before it, with the ends pinned to 0 and
         // 1. Example: bins [0,1) and [1,2) with data {1, 3} give (0,0), (1,0.25), (2,1).

@@ -92,7 +92,7 @@ public interface ReprocessPacketizer<T extends TimeRecord> extends
         // The last buffer may hold fewer than the buffer length. An empty input still yields one
         // packet from START_TIME to END_TIME.
         return dataFlux.buffer(getBufferLength())
-                .flatMap(Mono::just, null, () -> Mono.just(List.of())) // send empty list at complete
+                .flatMap(Mono::just, null, () -> Mono.just(List.<T>of())) // send empty list at complete
                 .map(getListToPacketFunction());
     }
 }

@@ -1,0 +1,11 @@
+package com.vallalor.semantics.api.contract.fieldConceptService;
+
+import java.util.List;
+
+public class ListFieldConceptsResponse {
+  public List<FieldConcept> fieldConcepts;
+
+  public ListFieldConceptsResponse(List<FieldConcept> fieldConcepts) {
+    this.fieldConcepts = fieldConcepts;
+  }
+}

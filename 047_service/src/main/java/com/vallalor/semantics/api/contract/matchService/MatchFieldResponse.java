@@ -1,0 +1,11 @@
+package com.vallalor.semantics.api.contract.matchService;
+
+import java.util.List;
+
+public class MatchFieldResponse {
+  public List<FieldMatch> fieldMatches;
+
+  public MatchFieldResponse(List<FieldMatch> fieldMatches) {
+    this.fieldMatches = fieldMatches;
+  }
+}
