@@ -47,7 +47,7 @@ public class AiResult extends CDescriptor {
     this.errorMessage=errorMessage;
     this.tokensIn=tokensIn;
     // Output tokens are computed locally from the response text; a null response counts as 0.
-    this.tokensOut=response!=null?TokenEstimator.estimateTokens(response):0;
+    this.tokensOut=response!=null?BedrockPricing.estimateTokens(response):0;
   }
 
   /** Returns a formatted string representation of all result fields.*/

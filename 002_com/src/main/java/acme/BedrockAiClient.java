@@ -119,7 +119,7 @@ public class BedrockAiClient implements AcmeMarker, AiChatService {
 
     /* Sending the request to Bedrock and retrieving its answer */
     @Override
-    public GenerationResult requestAI2(HttpSession session, short nodeType, int nodeId, String prompt, String inputJsonString, short callType, int maxTokenEst, double temperature, String language, String MODE_CONSTRAINTS) {
+    public AiResult requestAI3(HttpSession session, short nodeType, int nodeId, String prompt, String inputJsonString, short callType, int maxTokenEst, double temperature, String language, String MODE_CONSTRAINTS) {
 
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel gen test]  ", "\n\n**********************************************************************************");
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel gen test]  ", "requestAI(" + NodeTypeNames.describe(nodeType, nodeId) + ")");
@@ -148,7 +148,7 @@ public class BedrockAiClient implements AcmeMarker, AiChatService {
         // Status 1 means success and 2 means failure. The loop ends only on status 1.
         short result = 2;
         int attempts = 0;
-        GenerationResult aiResult = new GenerationResult(result, "", 0);
+        AiResult aiResult = new AiResult(result, "", 0);
 
         java.util.Random random = new java.util.Random();
 
@@ -183,7 +183,7 @@ public class BedrockAiClient implements AcmeMarker, AiChatService {
 
     /** Calls a single model. Returns a result containing either the generated
      *  text, or (if unsuccessful) the error message. */
-    private GenerationResult callModel(HttpSession session, short nodeType, int nodeId,
+    private AiResult callModel(HttpSession session, short nodeType, int nodeId,
     String prompt,
     short callType,
     int maxCreditsCeil,
@@ -212,7 +212,7 @@ public class BedrockAiClient implements AcmeMarker, AiChatService {
                 String errorText = "Not enough AI credits available (have " + availableCredits + ", need ~" + (long) Math.ceil(requiredCredits) + ")";
                 CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[panel gen test]  ", errorText + " [tokensIn=" + tokensIn + ", maxCredits=" + maxCreditsCeil + "]");
 
-                return new GenerationResult((short) 2, errorText,
+                return new AiResult((short) 2, errorText,
                                             tokensIn); // no right to use AI because not enough credit
             }
 
@@ -248,7 +248,7 @@ public class BedrockAiClient implements AcmeMarker, AiChatService {
                 // No credits are charged on this path.
                 if (raw == null || raw.isEmpty()) {
                     CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[panel gen test]  ", "No text content in response");
-                    return new GenerationResult((short) 2, "The AI did not return any text", tokensIn);
+                    return new AiResult((short) 2, "The AI did not return any text", tokensIn);
                 }
 
                 System.out.println("- - - Raw output:" + raw);
@@ -262,17 +262,17 @@ public class BedrockAiClient implements AcmeMarker, AiChatService {
                     generatedInnerJsonString = repairJson(raw);
                     if (generatedInnerJsonString == null || generatedInnerJsonString.isEmpty()) {
                         CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[panel gen test]  ", "[RETRY] Empty response");
-                        return new GenerationResult((short) 2, "Empty response from the AI", tokensIn);
+                        return new AiResult((short) 2, "Empty response from the AI", tokensIn);
                     }
                 } catch (Exception e) {
                     CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[panel gen test]  ", "[RETRY] couldn't clean and fix the expected json!");
-                    return new GenerationResult((short)2, "The AI reply was incomplete and could not be repaired", tokensIn);
+                    return new AiResult((short)2, "The AI reply was incomplete and could not be repaired", tokensIn);
                 }
 
                 // Note: we keep the exact stop reason
                 String stopReason = reply.stopReason;
 
-                GenerationResult result = new GenerationResult(generatedInnerJsonString,
+                AiResult result = new AiResult(generatedInnerJsonString,
                                                                stopReason, tokensIn);
 
                 String charged = CCalendarUtils.getCurrentTimeUTC();
@@ -301,7 +301,7 @@ public class BedrockAiClient implements AcmeMarker, AiChatService {
             } catch (Exception e) {
                 CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[panel gen test]  ", "Exception1: parsing response from AI: " + e);
                 e.printStackTrace();
-                return new GenerationResult((short) 2, "The AI did not return any text", tokensIn);
+                return new AiResult((short) 2, "The AI did not return any text", tokensIn);
             }
         } catch (ResourceNotFoundException e) {
             // Both Bedrock errors share one user message chooser. ValidationExceptions not about
@@ -312,7 +312,7 @@ public class BedrockAiClient implements AcmeMarker, AiChatService {
         } catch (Exception e) {
             CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[panel gen test]  ", "Exception2: " + e);
             // Catches timeouts, stream errors and checked causes that streamConverse wrapped.
-            return new GenerationResult((short) 2, "The AI request failed. Please try again.", tokensIn);
+            return new AiResult((short) 2, "The AI request failed. Please try again.", tokensIn);
         }
     }
 
@@ -449,7 +449,7 @@ public class BedrockAiClient implements AcmeMarker, AiChatService {
 
     /** Creates an error result explaining that the model could not be invoked
      *  on Bedrock. */
-    private static GenerationResult bedrockErrorReply(String modelId, BedrockRuntimeException e, int tokensIn) {
+    private static AiResult bedrockErrorReply(String modelId, BedrockRuntimeException e, int tokensIn) {
         CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[panel gen test]  ", "Bedrock model '" + modelId + "' could not be invoked: " + e.getMessage());
 
         String msg = e.getMessage() != null ? e.getMessage().toLowerCase() : "";
@@ -459,7 +459,7 @@ public class BedrockAiClient implements AcmeMarker, AiChatService {
                 ? "This AI model needs AWS Bedrock approval first. Ask your admin to request access, or choose another model in Settings."
                 : "This AI model is no longer available on Bedrock. Ask your admin to choose another model in Settings.";
 
-        return new GenerationResult((short)2, userMessage, tokensIn);
+        return new AiResult((short)2, userMessage, tokensIn);
     }
 
     /**

@@ -105,6 +105,10 @@ public class BedrockPricing implements IConstantsConfPropertiesDefaults {
         return tokens / getCurrentPrice();
     }
 
+    public static double toCredits(int tokens) {
+        return tokensToCost(tokens);
+    }
+
     public static double clampedCost(int tokens) {
         return Math.min(8192, tokens * getCurrentPrice());
     }

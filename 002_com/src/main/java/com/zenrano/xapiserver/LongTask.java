@@ -234,4 +234,16 @@ public class LongTask
         setOutput( errorJson( exc ) );
     }
 
+    //===================================================
+    public void complete( String outp )
+    {
+        succeedWithOutput( outp );
+    }
+
+    //===================================================
+    public void fail( String errorMess )
+    {
+        failWithOutput( errorMess );
+    }
+
 }

@@ -63,4 +63,22 @@ public class CConnectionFactory {
 		}
 	}
 
+	/** Hands a connection back: the pool keeps it open for its next caller. */
+	public void freeConnection(Connection connection) {
+	}
+
+	/** Closes the pooled connections above {@code limit}; returns how many were closed. */
+	public synchronized int freeConnections(int limit) {
+		int closed = 0;
+		while (connections.size() > Math.max(0, limit)) {
+			try {
+				connections.remove(connections.size() - 1).close();
+			} catch (SQLException ignored) {
+			}
+			closed++;
+		}
+		next = 0;
+		return closed;
+	}
+
 }

@@ -24,7 +24,7 @@ public class CSortedProperties extends Properties {
 	@Override
 	public Set<Map.Entry<Object, Object>> entrySet() {
 		TreeMap<Object, Object> sorted = new TreeMap<Object, Object>((a, b) -> a.toString().compareTo(b.toString()));
-		sorted.putAll(this);
+		for (Map.Entry<Object, Object> entry : super.entrySet()) sorted.put(entry.getKey(), entry.getValue());
 		return Collections.synchronizedSet(new LinkedHashSet<Map.Entry<Object, Object>>(sorted.entrySet()));
 	}
 }

@@ -46,7 +46,7 @@ public class CFileUtils {
 	}
 
 	/** Copies a file, or a folder's content, to the destination. */
-	public static boolean copyFiles(File source, File destination, boolean override) {
+	public static boolean copyFiles(File source, File destination, boolean override) throws IOException {
 		if (source.isDirectory()) {
 			destination.mkdirs();
 			boolean ok = true;

@@ -43,6 +43,16 @@ public interface IGlobalSession
     public String getCurrentAgentId () ;
     public Vector getAgentVector () ;
     
+    public String getContext () ;
+    public String getIntroduction () ;
+    public String getConclusion () ;
+    public Vector getCampaignSessionAttachments () ;
+    public Vector getCampaignSessionAssets () ;
+    public Vector getSutBooleanCustomFieldsVector () ;
+    public Vector getSutIntegerCustomFieldsVector () ;
+    public Vector getSutStringCustomFieldsVector () ;
+    public Vector getSutHtmlCustomFieldsVector () ;
+    public Vector getSutStringChoiceCustomFieldsVector () ;
     public boolean isSelfService () ;
     public Vector getSelfServiceTests () ;
     

@@ -1,6 +1,6 @@
 package com.vallalor.maestro.vizportal;
 
-import com.vallalor.maestro.vizportal.exceptions.VizportalQueryException;
+import com.vallalor.loom.vizportal.exceptions.VizportalQueryException;
 import com.vallalor.maestro.vizportal.restApi.v34.ProjectType;
 import com.vallalor.maestro.vizportal.restApi.v34.VizportalRestApiClientV34;
 import com.vallalor.maestro.vizportal.restApi.v34.semanticserviceapiwrappers.CountValueConceptsApiRunner;

@@ -2,7 +2,7 @@ package com.vallalor.expressions.exceptions;
 
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
-import com.vallalor.expressions.common.I18nString;
+import com.vallalor.loom.common.I18nString;
 
 import java.util.Locale;
 

@@ -1,6 +1,6 @@
 package com.vallalor.expressions.exceptions;
 
-import com.vallalor.expressions.common.I18nString;
+import com.vallalor.loom.common.I18nString;
 
 import jakarta.annotation.Nullable;
 

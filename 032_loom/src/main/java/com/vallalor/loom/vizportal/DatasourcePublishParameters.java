@@ -1,7 +1,7 @@
 package com.vallalor.loom.vizportal;
 
 import com.vallalor.loom.common.FlowEditSession;
-import com.vallalor.loom.vizportal.restApi.shared.VizportalRestApiClient;
+import com.vallalor.maestro.vizportal.restApi.shared.VizportalRestApiClient;
 import com.vallalor.maestro.vizportal.VizportalAuthInfo;
 import com.vallalor.minerva.utils.Keychain;
 

@@ -1,5 +1,6 @@
 package com.vallalor.loom.aqlFormat;
 
+import com.elverel.maestro.logicalQuery.instance.DataTypeEncodingsEnum;
 import com.vallalor.loom.lang.api.ExternallyRepresentable;
 import com.vallalor.loom.lang.api.Visitable;
 import com.elverel.maestro.logicalQuery.Element;

@@ -1,5 +1,7 @@
 package com.vallalor.loom.aqlFormat;
 
+import com.elverel.maestro.logicalQuery.instance.JoinConstraintEnum;
+import com.elverel.maestro.logicalQuery.instance.JoinEnum;
 import com.vallalor.loom.lang.api.Visitable;
 import com.elverel.maestro.logicalQuery.Element;
 import com.elverel.maestro.logicalQuery.builder.JoinBuilder;

@@ -1,5 +1,6 @@
 package com.vallalor.loom.aqlFormat;
 
+import com.elverel.maestro.logicalQuery.instance.DataTypeEncodingsEnum;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;

@@ -1,7 +1,7 @@
 package com.vallalor.loom.lang;
 
 import com.google.common.collect.ImmutableMap;
-import com.vallalor.loom.aqlFormat.DataTypeEncodingsEnum;
+import com.elverel.maestro.logicalQuery.instance.DataTypeEncodingsEnum;
 import com.vallalor.loom.aqlFormat.ShapeTypeEnum;
 import com.vallalor.loom.common.CollationUtils;
 import com.vallalor.loom.lang.api.CompiledExpression;

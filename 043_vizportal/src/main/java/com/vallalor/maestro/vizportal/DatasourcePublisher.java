@@ -1,8 +1,8 @@
 package com.vallalor.maestro.vizportal;
 
-import com.vallalor.maestro.vizportal.exceptions.VizportalAuthenticationException;
-import com.vallalor.maestro.vizportal.exceptions.VizportalPublishDatasourceException;
-import com.vallalor.maestro.vizportal.exceptions.VizportalQueryException;
+import com.vallalor.loom.vizportal.exceptions.VizportalAuthenticationException;
+import com.vallalor.loom.vizportal.exceptions.VizportalPublishDatasourceException;
+import com.vallalor.loom.vizportal.exceptions.VizportalQueryException;
 import com.vallalor.maestro.vizportal.restApi.v23.VizportalRestApiClientV23;
 
 import java.io.FileNotFoundException;

@@ -4,7 +4,7 @@ import com.vallalor.flow.IFlowService;
 import com.vallalor.grpc.clientbuilder.ProxyClientFactory;
 import com.vallalor.grpc.context.v1.ActorV1Context;
 import com.vallalor.grpc.context.v1.ProtobufActor;
-import com.vallalor.maestro.vizportal.exceptions.VizportalAuthenticationException;
+import com.vallalor.loom.vizportal.exceptions.VizportalAuthenticationException;
 import com.vallalor.maestro.vizportal.webClientApi.entities.SessionInfoResult;
 import com.vallalor.maestro.vizportal.webClientApi.entities.Site;
 import com.vallalor.maestro.vizportal.webClientApi.util.VizportalWebClientApiClient;

@@ -3,7 +3,7 @@ package com.vallalor.semantics.service.broker;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 import com.vallalor.maestro.vizportal.VizportalAuthInfo;
-import com.vallalor.maestro.vizportal.exceptions.VizportalAuthenticationException;
+import com.vallalor.loom.vizportal.exceptions.VizportalAuthenticationException;
 import com.vallalor.semantics.api.contract.fieldConceptService.DeleteFieldConceptRequest;
 import com.vallalor.semantics.api.contract.fieldConceptService.FieldConcept;
 import com.vallalor.semantics.api.contract.fieldConceptService.FieldConceptFilter;

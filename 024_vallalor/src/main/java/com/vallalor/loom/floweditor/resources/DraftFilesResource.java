@@ -28,9 +28,9 @@ import java.util.Map;
 
 import javax.annotation.Nonnull;
 
-import org.apache.commons.fileupload.FileItemIterator;
-import org.apache.commons.fileupload.FileItemStream;
-import org.apache.commons.fileupload.servlet.ServletFileUpload;
+import org.apache.commons.fileupload2.core.FileItemInput;
+import org.apache.commons.fileupload2.core.FileItemInputIterator;
+import org.apache.commons.fileupload2.jakarta.servlet6.JakartaServletFileUpload;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -81,12 +81,12 @@ public class DraftFilesResource
         {
             // A request that is not multipart skips all processing. It returns an empty map with
             // null metadata rather than an error.
-            if(ServletFileUpload.isMultipartContent(request))
+            if(JakartaServletFileUpload.isMultipartContent(request))
             {
                 // This is the streaming API, so parts arrive strictly in order and each must be
                 // read before advancing. That is why the request JSON has to be the first part.
-                ServletFileUpload upload = new ServletFileUpload();
-                FileItemIterator iterator = upload.getItemIterator(request);
+                JakartaServletFileUpload upload = new JakartaServletFileUpload();
+                FileItemInputIterator iterator = upload.getItemIterator(request);
 
                 // the first part is the json request, subsequent parts are files
                 if(!iterator.hasNext())
@@ -97,7 +97,7 @@ public class DraftFilesResource
                     throw new InvalidFileUploadException(serverStatusInfo);
                 }
 
-                FileItemStream item = iterator.next();
+                FileItemInput item = iterator.next();
                 String name = item.getFieldName();
 
                 // Rejecting a wrong first part here happens before any file is handed to the

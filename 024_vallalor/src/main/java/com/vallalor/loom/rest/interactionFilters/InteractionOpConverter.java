@@ -39,7 +39,7 @@ public class InteractionOpConverter {
             return new InteractionIsNullFilter(notNullFilter.getFieldName());
         }
         if (filter instanceof NotFilter) {
-            return new InteractionNotFilter(convertFlowOperation((NotFilter) filter));
+            return new InteractionNotFilter(convertFlowOperation(((NotFilter) filter).getOperand()));
         }
         if (filter instanceof AndFilter) {
             AndFilter andFilter = (AndFilter) filter;

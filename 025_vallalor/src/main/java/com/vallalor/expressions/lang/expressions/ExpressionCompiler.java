@@ -1,7 +1,7 @@
 package com.vallalor.expressions.lang.expressions;
 
 import com.google.common.collect.ImmutableListMultimap;
-import com.vallalor.expressions.common.CollationUtils;
+import com.vallalor.loom.common.CollationUtils;
 import com.vallalor.expressions.lang.expressions.api.CompiledExpression;
 import com.vallalor.expressions.lang.expressions.api.exceptions.ConflictingExpressionType;
 import com.vallalor.expressions.lang.expressions.api.exceptions.ExpressionError;

@@ -9,6 +9,7 @@ import com.vallalor.expressions.lang.expressions.api.exceptions.ExpressionIOExce
 import com.vallalor.expressions.lang.expressions.api.exceptions.ExpressionPropertyError;
 import com.vallalor.expressions.lang.expressions.api.types.ExpressionFunction;
 import com.vallalor.expressions.lang.expressions.api.utils.FederatedFunctionLoader;
+import com.vallalor.loom.common.MaestroLocalizationFactory;
 
 import jakarta.xml.bind.JAXBContext;
 import jakarta.xml.bind.JAXBException;
@@ -33,6 +34,7 @@ public class Main {
             return;
         }
         String query = params[0];
+        MaestroLocalizationFactory.initialize();
         // A failure loading the default functions propagates out of main.
         ImmutableListMultimap<String, ExpressionFunction> availableFunctions = FederatedFunctionLoader.loadFunctions("default-functions");
         ExpressionCompiler compiler = new ExpressionCompiler(availableFunctions);

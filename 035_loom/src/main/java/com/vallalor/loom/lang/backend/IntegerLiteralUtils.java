@@ -1,6 +1,6 @@
 package com.vallalor.loom.lang.backend;
 
-import com.vallalor.loom.aqlFormat.DataTypeEncodingsEnum;
+import com.elverel.maestro.logicalQuery.instance.DataTypeEncodingsEnum;
 import com.vallalor.loom.lang.api.CompiledExpression;
 import com.vallalor.loom.lang.api.ExpressionTypeProvider;
 import com.vallalor.loom.lang.api.types.TypeRestrictions;

@@ -1,7 +1,7 @@
 package com.vallalor.loom.lang.operationHelpers;
 
 import com.google.common.collect.ImmutableMap;
-import com.vallalor.loom.aqlFormat.DataTypeEncodingsEnum;
+import com.elverel.maestro.logicalQuery.instance.DataTypeEncodingsEnum;
 import com.vallalor.loom.common.FlowEditSession;
 import com.vallalor.loom.doc.fileformat.v2021_3_1.NewRows;
 import com.vallalor.loom.lang.api.logicalmodel.DataEntity;

@@ -1,6 +1,6 @@
 package com.vallalor.loom.lang.operationHelpers;
 
-import com.vallalor.loom.aqlFormat.DataTypeEncodingsEnum;
+import com.elverel.maestro.logicalQuery.instance.DataTypeEncodingsEnum;
 import com.vallalor.loom.lang.api.logicalmodel.ConditionType;
 import com.vallalor.loom.lang.expressions.compiledExpressions.CompiledLiteralExpression;
 import com.vallalor.loom.lang.expressions.types.LiteralTypeProvider;

@@ -1,7 +1,7 @@
 package com.vallalor.loom.lang.operations;
 
 import com.google.common.collect.ImmutableMap;
-import com.vallalor.loom.aqlFormat.DataTypeEncodingsEnum;
+import com.elverel.maestro.logicalQuery.instance.DataTypeEncodingsEnum;
 import com.vallalor.loom.common.exceptions.LoomException;
 import com.vallalor.loom.doc.exceptions.MaestroDocumentException;
 import com.vallalor.loom.doc.fileformat.Node;

@@ -17,15 +17,15 @@ import com.vallalor.loom.lang.api.logicalmodel.LogicalField;
 import com.vallalor.loom.lang.api.logicalmodel.PhysicalField;
 import com.vallalor.loom.lang.backend.DBTypes;
 import com.vallalor.loom.nodeLoaders.DefaultLoaderUtils;
-import com.vallalor.loom.unionFormat.AggTypeST;
+import com.vallalor.formats.tds.AggTypeST;
 import com.vallalor.loom.unionFormat.ColumnType;
 import com.vallalor.loom.unionFormat.ColumnsType;
-import com.vallalor.loom.unionFormat.DataTypeST;
+import com.vallalor.formats.tds.DataTypeST;
 import com.vallalor.loom.unionFormat.InputType;
 import com.vallalor.loom.unionFormat.InputUnionType;
 import com.vallalor.loom.unionFormat.InputUnionType.MetadataRecords;
 import com.vallalor.loom.unionFormat.InputsType;
-import com.vallalor.loom.unionFormat.MetadataRecordClassST;
+import com.vallalor.formats.tds.MetadataRecordClassST;
 import com.vallalor.loom.unionFormat.ObjectFactory;
 
 import jakarta.xml.bind.JAXBContext;

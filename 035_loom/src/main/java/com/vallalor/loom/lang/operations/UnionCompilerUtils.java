@@ -2,7 +2,7 @@ package com.vallalor.loom.lang.operations;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
-import com.vallalor.loom.aqlFormat.DataTypeEncodingsEnum;
+import com.elverel.maestro.logicalQuery.instance.DataTypeEncodingsEnum;
 import com.vallalor.loom.common.CollationUtils;
 import com.vallalor.loom.common.fileformat.OutputEndpoint;
 import com.vallalor.loom.doc.fileformat.v2019_3_1.SemanticRole;

@@ -1,5 +1,6 @@
 package com.vallalor.loom.doc.maestrodocument;
 
+import com.vallalor.loom.doc.exceptions.LoomIOException;
 import com.vallalor.loom.doc.fileformat.LoomDoc;
 
 import java.io.File;
@@ -39,7 +40,7 @@ public final class FileUtils {
 
     public static Map<String, List<String>> unpackPackagedFiles(ZipFile zipFile, String baseDirectoryRelativePath,
                                                                 String targetDirectoryPath, Logger logger, LoomDoc doc)
-            throws IOException {
+            throws IOException, LoomIOException {
         return unpackPackagedFiles(zipFile, baseDirectoryRelativePath, targetDirectoryPath, false, logger, doc, true);
     }
 

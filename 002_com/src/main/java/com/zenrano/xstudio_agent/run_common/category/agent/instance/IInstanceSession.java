@@ -1,11 +1,12 @@
 package com.zenrano.xstudio_agent.run_common.category.agent.instance;
 
 import com.zenrano.xcommon.thread.CThreadState;
+import com.zenrano.xstudio_agent.IHasThreadState;
 import com.zenrano.xstudio_agent.run_common.category.agent.IAgentSession;
 
 import java.util.Vector;
 
-public interface IInstanceSession 
+public interface IInstanceSession extends IHasThreadState
 	{
 	/**
 	 * Unlike the other levels, start takes a flag here.

@@ -24,7 +24,9 @@ import com.zenrano.xcommon.utils.CUtils;
 import com.zenrano.xstudio_agent.CRunUtils;
 import com.zenrano.xstudio_agent.IAgentConstants;
 import com.zenrano.xstudio_agent.run_common.category.agent.instance.IInstanceSessionThread;
-import com.zenrano.xstudio_agent.run_parallel.CGlobalSession;
+import com.zenrano.xstudio_agent.run_common.IGlobalSession;
+import com.zenrano.xstudio_agent.run_common.category.agent.instance.IInstanceSession;
+import com.zenrano.xstudio_agent.run_common.category.agent.instance.IInstanceSessionData;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -41,10 +43,10 @@ public class CInstanceSessionThread
 	extends CThread
 	implements IConstantsResults, IConstantsThread, IAgentConstants, IInstanceSessionThread
 {
-	final CInstanceSession instanceSession;
-	final CInstanceSessionData instanceSessionData;
+	final IInstanceSession instanceSession;
+	final IInstanceSessionData instanceSessionData;
 
-	final CGlobalSession globalSession;
+	final IGlobalSession globalSession;
 	final boolean executedFromStudio;
 	final int parentFailedOption;
 	final int parentUnknownOption;
@@ -83,7 +85,7 @@ public class CInstanceSessionThread
 	@param instanceSession the instance session to run.
  */
 	
-	public CInstanceSessionThread(CInstanceSession instanceSession)
+	public CInstanceSessionThread(IInstanceSession instanceSession)
 	{
 		this.instanceSession = instanceSession;
 		

@@ -3,7 +3,7 @@ package com.vallalor.expressions.lang.expressions.api.types;
 import com.google.common.collect.ImmutableBiMap;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
-import com.vallalor.expressions.common.I18nString;
+import com.vallalor.loom.common.I18nString;
 
 import java.util.List;
 import java.util.function.Function;

@@ -3,7 +3,7 @@ package com.vallalor.expressions.lang.expressions.api.types;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.vallalor.expressions.lang.expressions.api.exceptions.ConflictingExpressionType;
-import com.vallalor.expressions.lang.expressions.api.utils.FieldIdUtils;
+import com.vallalor.loom.lang.api.utils.FieldIdUtils;
 
 import java.util.Collections;
 import java.util.List;

@@ -9,7 +9,7 @@ import com.vallalor.loom.vizportal.exceptions.VizportalPublishDatasourcePermissi
 import com.vallalor.loom.vizportal.grpc.DatasourceGrpcServiceClient;
 import com.vallalor.loom.vizportal.publishing.model.DatasourceInfoModel;
 import com.vallalor.loom.vizportal.publishing.service.DatasourceRefreshService;
-import com.vallalor.maestro.vizportal.exceptions.VizportalPermissionsRuntimeException;
+import com.vallalor.loom.vizportal.exceptions.VizportalPermissionsRuntimeException;
 import com.elverel.server.status.reporting.ServerStatusInfo;
 import com.elverel.server.status.reporting.TableauErrorCode;
 import com.elverel.server.status.reporting.TableauErrorSource;

@@ -1,0 +1,44 @@
+package com.zenrano.xapiserver;
+
+import java.util.Vector;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+import org.json.JSONObject;
+
+import acme.AppContext;
+import acme.DataAccess;
+
+import com.zenrano.xcommon.utils.CTraceUtils;
+
+/**
+ * Authenticates a request by the API token of a user (table_user.api_token): on success the
+ * request's session carries the user (user_id, name, localization, team_ids), as a sign-in leaves it.
+ * Answers {"result": "success"|"failure", "message": ...}.
+ */
+@SuppressWarnings({ "rawtypes", "unchecked" })
+public class TokenAuthenticator {
+
+	public static String authenticate(HttpServletRequest request, String token) {
+		JSONObject answer = new JSONObject();
+		if (token == null || token.trim().isEmpty()) {
+			return answer.put("result", "failure").put("message", "Invalid Bearer token").toString();
+		}
+		Vector params = new Vector();
+		params.add(token.trim());
+		Vector rows = DataAccess.getSqlEngine().executeQuery((short) 10,
+				"SELECT user_id, user_name FROM table_user WHERE api_token = ? AND enabled = 1", params);
+		if (rows.isEmpty()) {
+			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "{SERVER        }  ", "rejected an API token");
+			return answer.put("result", "failure").put("message", "Invalid Bearer token").toString();
+		}
+		Vector user = (Vector) rows.get(0);
+		HttpSession session = request.getSession(true);
+		session.setAttribute("user_id", user.get(0));
+		session.setAttribute("name", user.get(1));
+		if (session.getAttribute("localization") == null) session.setAttribute("localization", AppContext.defaultLocalization);
+		if (session.getAttribute("team_ids") == null) session.setAttribute("team_ids", new Vector());
+		return answer.put("result", "success").put("user_id", user.get(0)).toString();
+	}
+}

@@ -1,0 +1,66 @@
+package com.vallalor.maestro.vizportal.restApi.v34;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlAttribute;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Java class for the projectType complex type of the server REST API.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "projectType", propOrder = {"owner"})
+public class ProjectType {
+
+    @XmlAttribute(name = "id")
+    protected String id;
+    @XmlAttribute(name = "name")
+    protected String name;
+    @XmlAttribute(name = "description")
+    protected String description;
+    @XmlAttribute(name = "parentProjectId")
+    protected String parentProjectId;
+    @XmlElement(name = "owner")
+    protected UserType owner;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String value) {
+        this.id = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String value) {
+        this.name = value;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String value) {
+        this.description = value;
+    }
+
+    public String getParentProjectId() {
+        return parentProjectId;
+    }
+
+    public void setParentProjectId(String value) {
+        this.parentProjectId = value;
+    }
+
+    public UserType getOwner() {
+        return owner;
+    }
+
+    public void setOwner(UserType value) {
+        this.owner = value;
+    }
+}

@@ -1,0 +1,7 @@
+package com.vallalor.loom.license.models;
+
+/** Outcome of a licence request made through the REST licensing API. */
+public enum ActivateLicenseKeyStatus {
+    Success,
+    Failure
+}

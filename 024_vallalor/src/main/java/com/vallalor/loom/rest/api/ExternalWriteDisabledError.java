@@ -1,0 +1,25 @@
+package com.vallalor.loom.rest.api;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.Map;
+
+import javax.annotation.Nonnull;
+
+public class ExternalWriteDisabledError extends OutputConnectivityError {
+
+  @JsonCreator
+  public ExternalWriteDisabledError(
+      @JsonProperty("message") String message,
+      @JsonProperty("id") String id,
+      @JsonProperty("additionalInfo") Map<String, String> additionalInfo,
+      @JsonProperty("nodeId") @Nonnull String nodeId) {
+    super(message, id, additionalInfo, nodeId);
+  }
+
+  @Override
+  public String toString() {
+    return "Writing to an external location is disabled on Tableau server\n" + super.toString();
+  }
+}

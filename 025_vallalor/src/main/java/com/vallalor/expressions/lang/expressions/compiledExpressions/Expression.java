@@ -1,0 +1,10 @@
+package com.vallalor.expressions.lang.expressions.compiledExpressions;
+
+import com.vallalor.expressions.lang.expressions.visitor.ExpressionVisitor;
+
+/**
+ * A compiled expression node that an {@link ExpressionVisitor} can visit.
+ */
+public interface Expression {
+  <T, Context> T accept(ExpressionVisitor<T, Context> visitor, Context context);
+}

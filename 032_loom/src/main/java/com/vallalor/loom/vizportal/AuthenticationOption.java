@@ -1,0 +1,25 @@
+package com.vallalor.loom.vizportal;
+
+import com.fasterxml.jackson.annotation.JsonAnyGetter;
+import com.fasterxml.jackson.annotation.JsonAnySetter;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * the authentication option chosen for a connection; its properties are carried as they come, by name.
+ */
+public class AuthenticationOption {
+
+  private final Map<String, Object> properties = new LinkedHashMap<>();
+
+  @JsonAnySetter
+  public void put(String name, Object value) {
+    properties.put(name, value);
+  }
+
+  @JsonAnyGetter
+  public Map<String, Object> getProperties() {
+    return properties;
+  }
+}

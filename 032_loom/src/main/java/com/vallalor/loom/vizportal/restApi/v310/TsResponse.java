@@ -1,0 +1,37 @@
+package com.vallalor.loom.vizportal.restApi.v310;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Root of a response of the server REST API 3.10.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "tsResponse", propOrder = {"pagination", "projects"})
+@XmlRootElement(name = "tsResponse")
+public class TsResponse {
+
+    @XmlElement(name = "pagination")
+    protected PaginationType pagination;
+    @XmlElement(name = "projects")
+    protected ProjectListType projects;
+
+    public PaginationType getPagination() {
+        return pagination;
+    }
+
+    public void setPagination(PaginationType value) {
+        this.pagination = value;
+    }
+
+    public ProjectListType getProjects() {
+        return projects;
+    }
+
+    public void setProjects(ProjectListType value) {
+        this.projects = value;
+    }
+}

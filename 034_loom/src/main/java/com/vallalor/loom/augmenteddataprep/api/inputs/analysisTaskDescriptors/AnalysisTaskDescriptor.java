@@ -1,0 +1,5 @@
+package com.vallalor.loom.augmenteddataprep.api.inputs.analysisTaskDescriptors;
+
+/** What an augmented-data-prep run is asked to do. */
+public abstract class AnalysisTaskDescriptor {
+}

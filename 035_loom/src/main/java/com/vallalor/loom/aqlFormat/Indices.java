@@ -1,0 +1,120 @@
+package com.vallalor.loom.aqlFormat;
+
+import com.vallalor.loom.lang.api.CompiledExpression;
+import com.vallalor.loom.lang.api.ExpressionTypeProvider;
+import com.vallalor.loom.lang.api.ExternallyRepresentable;
+import com.vallalor.loom.lang.api.Visitable;
+import com.elverel.maestro.logicalQuery.Element;
+import com.elverel.maestro.logicalQuery.builder.IndicesBuilder;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlAttribute;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlElements;
+import jakarta.xml.bind.annotation.XmlTransient;
+import jakarta.xml.bind.annotation.XmlType;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.Set;
+import java.util.Stack;
+
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+
+/**
+ * The index expressions of a lookup expression.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "Indices", propOrder = {
+    "logicalExp"
+})
+public class Indices
+    implements Visitable, ExternallyRepresentable
+{
+
+    @XmlElements({
+        @XmlElement(name = "funcallExp", type = FuncallType.class),
+        @XmlElement(name = "identifierExp", type = IdentifierType.class),
+        @XmlElement(name = "lookupExp", type = LookupExpType.class),
+        @XmlElement(name = "literalExp", type = LiteralExpType.class),
+        @XmlElement(name = "overExp", type = OverExpType.class),
+        @XmlElement(name = "caseExp", type = CaseExpType.class)
+    })
+    protected List<CompiledExpression> logicalExp;
+
+    public List<CompiledExpression> getLogicalExp() {
+        // Never null: the list is created on first read, and the returned list is live.
+        if (logicalExp == null) {
+            logicalExp = new ArrayList<CompiledExpression>();
+        }
+        return this.logicalExp;
+    }
+
+    @XmlTransient
+    private boolean cacheHashCode=false;
+    @XmlTransient
+    private int hash=0;
+
+    private void updateHashCode() {
+        if(hash==0) hash = HashCodeBuilder.reflectionHashCode(this);
+    }
+
+    @Override
+    public int hashCode() {
+        if(cacheHashCode) {
+            updateHashCode();
+            return hash;
+        } else {
+            return HashCodeBuilder.reflectionHashCode(this);
+        }
+    }
+
+    @Override
+    public boolean equals (final Object obj) {
+        if(cacheHashCode) {
+            updateHashCode();
+            if(hash != obj.hashCode()){
+                return false;
+            }
+        }
+        return EqualsBuilder.reflectionEquals(this,obj);
+    }
+
+    @Override
+    public void cacheHashCode() {
+        hash=0;
+        cacheHashCode=true;
+    }
+
+    // Null entries are skipped. createExternalRepresentation skips the same entries so its pop
+    // count matches.
+    @Override
+    public Deque<Visitable> children() {
+        Deque<Visitable> children = new ArrayDeque<Visitable>();
+        if(logicalExp!=null) {
+            for (Visitable v : logicalExp) {
+                if (v!=null)
+                    children.add(v);
+            }
+        }
+        return children;
+    }
+
+    // Pops once per non-null entry; pops come most recent first, so the builder's lists are
+    // reversed afterwards.
+    @Override
+    public Element createExternalRepresentation(Stack<Element> children) {
+        IndicesBuilder bldr = new IndicesBuilder();
+        for (Visitable v: getLogicalExp()) {
+            if (v!=null) {
+                bldr.addChild(children.pop());
+            }
+        }
+        bldr.reverseLists();
+        return bldr.build();
+    }
+}

@@ -1,0 +1,63 @@
+package com.vallalor.loom.lang.expressions.compiledExpressions;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.vallalor.loom.aqlFormat.FrameType;
+import com.vallalor.loom.aqlFormat.FuncallType;
+import com.vallalor.loom.aqlFormat.OrderBysType;
+import com.vallalor.loom.aqlFormat.OverExpType;
+import com.vallalor.loom.aqlFormat.PartitionBysType;
+import com.vallalor.loom.lang.api.CompiledExpression;
+import com.vallalor.loom.lang.api.ExpressionTypeProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+public class CompiledOverExpression extends OverExpType {
+  public CompiledOverExpression() {
+    super();
+  }
+
+  @JsonCreator
+  public CompiledOverExpression(
+      @JsonProperty("fieldDependencies") Set<String> fieldDependencies,
+      @JsonProperty("fieldOutputs") Set<String> fieldOutputs,
+      @JsonProperty("typeProvider") ExpressionTypeProvider typeProvider,
+      @JsonProperty("collation") String collation,
+      @JsonProperty("funcallExp") FuncallType funcallExp,
+      @JsonProperty("orderbys") OrderBysType orderbys,
+      @JsonProperty("partitionbys") PartitionBysType partitionbys,
+      @JsonProperty("frame") FrameType frame) {
+    super(fieldDependencies, fieldOutputs, typeProvider, collation, funcallExp, orderbys, partitionbys, frame);
+  }
+
+  /**
+   * The function call first, then the partition-by expressions.
+   */
+  @JsonIgnore
+  public List<CompiledExpression> getChildren() {
+    List<CompiledExpression> children = new ArrayList<>();
+    if (funcallExp != null) {
+      children.add(funcallExp);
+    }
+    if (getPartitionbys() != null) {
+      children.addAll(getPartitionbys().getLogicalExp());
+    }
+    return children;
+  }
+
+  @Override
+  public CompiledExpression copy() {
+    CompiledOverExpression retVal = new CompiledOverExpression();
+    retVal.setFuncallExp(this.getFuncallExp());
+    retVal.setOrderbys(this.getOrderbys());
+    retVal.setPartitionbys(this.getPartitionbys());
+    retVal.setFrame(this.getFrame());
+    retVal.getFieldDependencies().addAll(this.getFieldDependencies());
+    retVal.setTypeProvider(this.getTypeProvider());
+    retVal.setCollation(this.getCollation());
+    return retVal;
+  }
+}

@@ -1,0 +1,43 @@
+package com.vallalor.loom.contentservice.client.model;
+
+import com.fasterxml.jackson.annotation.JsonAnyGetter;
+import com.fasterxml.jackson.annotation.JsonAnySetter;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * ConversationContext of the content service's JSON API. Its properties are carried as they come, by name, and
+ * written back the same way.
+ */
+public class ConversationContext {
+
+  private final Map<String, Object> properties = new LinkedHashMap<>();
+
+  @JsonAnySetter
+  public ConversationContext put(String name, Object value) {
+    properties.put(name, value);
+    return this;
+  }
+
+  @JsonAnyGetter
+  public Map<String, Object> getProperties() {
+    return properties;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    return this == o || (o instanceof ConversationContext && properties.equals(((ConversationContext) o).properties));
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(properties);
+  }
+
+  @Override
+  public String toString() {
+    return "ConversationContext " + properties;
+  }
+}

@@ -1,0 +1,17 @@
+package com.vallalor.loom.analyzers.joinAnalyzers;
+
+import com.vallalor.loom.analyzers.api.AnalysisContext;
+import com.vallalor.loom.analyzers.api.Analyzer;
+import com.vallalor.loom.analyzers.api.AnalyzerRegister;
+
+import java.util.Map;
+import java.util.function.BiFunction;
+
+public class JoinSummaryAnalyzerRegister implements AnalyzerRegister {
+    @Override
+    public Map<Class, BiFunction<?, AnalysisContext, Analyzer>> getStrategyMap() {
+        BiFunction<JoinSummaryAnalyzerContext, AnalysisContext, Analyzer> creator =
+                (ctx, analysisContext) -> new ValueCountAnalyzer(analysisContext.getFieldLookup());
+        return Map.of(JoinSummaryAnalyzerContext.class, creator);
+    }
+}
