@@ -10,6 +10,15 @@ public class DataAccess {
 	private static final SqlEngine engine = new SqlEngine();
 	private static final java.util.Map<Class<?>, Object> engines = new java.util.concurrent.ConcurrentHashMap<>();
 
+	private static final DataAccess instance = new DataAccess();
+
+	public static DataAccess getInstance() { return instance; }
+
+	/** The content of a launcher configuration (the category's jar name, the configuration's name), from the server's API. */
+	public String getConfigurationContent(String jarName, String configurationName) {
+		return RestTestDatabase.getConfigurationContent(jarName, configurationName);
+	}
+
 	public static SqlEngine getEngine() { return engine; }
 	public static SqlEngine getDefaultEngine() { return engine; }
 	public static SqlEngine getSqlEngine() { return engine; }

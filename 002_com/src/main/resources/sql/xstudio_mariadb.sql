@@ -2,7 +2,11 @@
 -- jobs read and write. Statements are separated by ";" at a line end.
 CREATE TABLE IF NOT EXISTS table_db_version (db_version INT NOT NULL, db_description VARCHAR(255) NOT NULL DEFAULT '');
 INSERT INTO table_db_version (db_version, db_description) SELECT 102, 'xstudio' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM table_db_version);
-CREATE TABLE IF NOT EXISTS table_user (user_id INT AUTO_INCREMENT PRIMARY KEY, user_name VARCHAR(255) NOT NULL UNIQUE, user_email VARCHAR(255) NOT NULL DEFAULT '', api_token VARCHAR(255) UNIQUE, enabled TINYINT NOT NULL DEFAULT 1);
+CREATE TABLE IF NOT EXISTS table_user (user_id INT AUTO_INCREMENT PRIMARY KEY, user_name VARCHAR(255) NOT NULL UNIQUE, user_email VARCHAR(255) NOT NULL DEFAULT '', api_token VARCHAR(255) UNIQUE, user_password VARCHAR(64), enabled TINYINT NOT NULL DEFAULT 1);
+CREATE TABLE IF NOT EXISTS table_agent (agent_id INT AUTO_INCREMENT PRIMARY KEY, agent_name VARCHAR(255) NOT NULL UNIQUE, os_type VARCHAR(64) NOT NULL DEFAULT '', last_ping BIGINT NOT NULL DEFAULT 0);
+CREATE TABLE IF NOT EXISTS table_category (category_id INT AUTO_INCREMENT PRIMARY KEY, category_name VARCHAR(255) NOT NULL, jar_name VARCHAR(255) NOT NULL);
+CREATE TABLE IF NOT EXISTS table_conf (conf_id INT AUTO_INCREMENT PRIMARY KEY, category_id INT NOT NULL, conf_name VARCHAR(255) NOT NULL, conf_content TEXT);
+CREATE TABLE IF NOT EXISTS table_sess_agent (session_id INT NOT NULL, agent_id INT NOT NULL, category_id INT NOT NULL, conf_id INT NOT NULL, engine VARCHAR(16) NOT NULL DEFAULT 'parallel', from_studio TINYINT NOT NULL DEFAULT 0, scheduled TINYINT NOT NULL DEFAULT 0, forced_launcher TINYINT NOT NULL DEFAULT 0, state SMALLINT NOT NULL DEFAULT 0, PRIMARY KEY (session_id, agent_id, category_id));
 CREATE TABLE IF NOT EXISTS table_folder (folder_id INT AUTO_INCREMENT PRIMARY KEY, folder_name VARCHAR(255) NOT NULL, folder_id_2 INT NOT NULL DEFAULT 0, tree_type SMALLINT NOT NULL DEFAULT 0);
 CREATE TABLE IF NOT EXISTS table_sut (sut_id INT AUTO_INCREMENT PRIMARY KEY, folder_id INT NOT NULL, sut_name VARCHAR(255) NOT NULL, sut_version VARCHAR(255) NOT NULL DEFAULT '');
 CREATE TABLE IF NOT EXISTS table_spec (specification_id INT AUTO_INCREMENT PRIMARY KEY, folder_id INT NOT NULL, specification_name VARCHAR(255) NOT NULL);

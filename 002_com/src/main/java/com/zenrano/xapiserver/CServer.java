@@ -34,7 +34,8 @@ import com.zenrano.xcommon.utils.CTraceUtils;
  * and connects the database and the trackers through DatabaseBootstrap. A request /api/&lt;method&gt; calls the public
  * static endpoint method of that name (the first of ENDPOINT_CLASSES that has it); its HttpSession and
  * HttpServletRequest parameters get the request's, the others take the request parameters p1, p2, ...
- * in order. /api/login signs the caller in with the API token of its "Authorization: Bearer" header;
+ * in order. /api/login signs the caller in with the API token of its "Authorization: Bearer" header,
+ * or with the user name p1 and password p2;
  * every other call needs a signed-in session or that header.
  */
 public class CServer extends HttpServlet {
@@ -44,7 +45,7 @@ public class CServer extends HttpServlet {
 	/** The endpoint classes, the fuller dialect first. */
 	static final String[] ENDPOINT_CLASSES = { "SpecificationApi", "DocumentService", "ChannelPageApiHandler", "DashboardService",
 			"RequirementBugJsonService", "TaskJsonService", "BugApi", "BugFilterBuilder", "ChannelPageApi", "DashboardHelper", "ReportJsonApi",
-			"TaskJsonApi" };
+			"TaskJsonApi", "TestDatabaseApi" };
 
 	public static String servletVersion = "";
 	public static final Hashtable<Object, Long> treeStructureChangeTimes = new Hashtable<>(), teamRightsChangeTimes = new Hashtable<>(),
@@ -94,7 +95,9 @@ public class CServer extends HttpServlet {
 		if (session == null || session.getAttribute("user_id") == null || "login".equals(name)) {
 			String auth = request.getHeader("Authorization");
 			String token = auth != null && auth.startsWith("Bearer ") ? auth.substring("Bearer ".length()).trim() : null;
-			JSONObject result = new JSONObject(TokenAuthenticator.authenticate(request, token));
+			JSONObject result = new JSONObject(token == null && request.getParameter("p1") != null
+					? TokenAuthenticator.authenticate(request, request.getParameter("p1"), request.getParameter("p2"))
+					: TokenAuthenticator.authenticate(request, token));
 			if (!"success".equals(result.optString("result"))) {
 				write(response, HttpServletResponse.SC_UNAUTHORIZED, result.toString());
 				return;

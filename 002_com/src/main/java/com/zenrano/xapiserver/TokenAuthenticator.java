@@ -15,7 +15,7 @@ import com.zenrano.xcommon.utils.CTraceUtils;
 /**
  * Authenticates a request by the API token of a user (table_user.api_token): on success the
  * request's session carries the user (user_id, name, localization, team_ids), as a sign-in leaves it.
- * Answers {"result": "success"|"failure", "message": ...}.
+ * Users may also sign in with their name and password. Answers {"result": "success"|"failure", "message": ...}.
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public class TokenAuthenticator {
@@ -33,7 +33,25 @@ public class TokenAuthenticator {
 			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "{SERVER        }  ", "rejected an API token");
 			return answer.put("result", "failure").put("message", "Invalid Bearer token").toString();
 		}
-		Vector user = (Vector) rows.get(0);
+		return signIn(request, (Vector) rows.get(0));
+	}
+
+	/** Authenticates by user name and password (table_user.user_password: the password's SHA-256, in hex). */
+	public static String authenticate(HttpServletRequest request, String userName, String password) {
+		Vector params = new Vector();
+		params.add(userName);
+		params.add(password == null ? "" : password);
+		Vector rows = DataAccess.getSqlEngine().executeQuery((short) 10,
+				"SELECT user_id, user_name FROM table_user WHERE user_name = ? AND user_password = SHA2(?, 256) AND enabled = 1", params);
+		if (rows.isEmpty()) {
+			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "{SERVER        }  ", "rejected a password for " + userName);
+			return new JSONObject().put("result", "failure").put("message", "Invalid user name or password").toString();
+		}
+		return signIn(request, (Vector) rows.get(0));
+	}
+
+	private static String signIn(HttpServletRequest request, Vector user) {
+		JSONObject answer = new JSONObject();
 		HttpSession session = request.getSession(true);
 		session.setAttribute("user_id", user.get(0));
 		session.setAttribute("name", user.get(1));

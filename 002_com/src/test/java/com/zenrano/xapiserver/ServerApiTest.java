@@ -22,8 +22,10 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import acme.AuthenticationHandler;
 import acme.CipherImplementation;
 import acme.DataAccess;
+import acme.RestTestDatabase;
 
 /**
  * The web application (src/main/webapp: web.xml, CServer, CMcpServlet) in embedded Tomcat, started
@@ -43,11 +45,16 @@ class ServerApiTest {
 		Files.copy(Paths.get("src/main/webapp/WEB-INF/web.xml"), webapp.resolve("WEB-INF/web.xml"));
 		Path driver = Paths.get(org.mariadb.jdbc.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 		Files.copy(driver, webapp.resolve("WEB-INF/lib/" + driver.getFileName()));
+		int port;
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+			port = socket.getLocalPort();
+		}
 		Path conf = Files.createTempDirectory("conf");
 		Files.writeString(conf.resolve("xstudio.conf"), "database.type=MariaDB\ndatabase.server=127.0.0.1:3306\ndatabase.name=xstudio\n"
 				+ "database.template=jdbc:mariadb://database_server/database_name\ndatabase.classpath=org.mariadb.jdbc.Driver\n"
 				+ "database.jarpath=" + driver.getFileName() + "\ndatabase.username=xstudio\ndatabase.password="
-				+ new String(new CipherImplementation().encrypt("xstudio"), StandardCharsets.US_ASCII) + "\nai.selection=None\n");
+				+ new String(new CipherImplementation().encrypt("xstudio"), StandardCharsets.US_ASCII) + "\nai.selection=None\n"
+				+ "restapi.base_url=http://127.0.0.1:" + port + "/api\n");
 		Files.writeString(conf.resolve("requirement.conf"), "requirement.selection=Integrated\n");
 		Files.writeString(conf.resolve("bugtracking.conf"), "bugtracking.selection=Integrated\n");
 		System.setProperty("zenrano.conf.dir", conf.toString());
@@ -55,7 +62,7 @@ class ServerApiTest {
 		tomcat = new Tomcat();
 		tomcat.setBaseDir(Files.createTempDirectory("tomcat").toString());
 		tomcat.setHostname("127.0.0.1");
-		tomcat.setPort(0);
+		tomcat.setPort(port);
 		tomcat.getConnector();
 		tomcat.addWebapp("", webapp.toString());
 		tomcat.start();
@@ -64,7 +71,8 @@ class ServerApiTest {
 		Vector user = new Vector();
 		user.add("api-" + token);
 		user.add(token);
-		DataAccess.getSqlEngine().execute((short) 2, "INSERT INTO table_user (user_name, api_token) VALUES (?, ?)", user);
+		user.add("secret");
+		DataAccess.getSqlEngine().execute((short) 2, "INSERT INTO table_user (user_name, api_token, user_password) VALUES (?, ?, SHA2(?, 256))", user);
 	}
 
 	@AfterAll
@@ -105,5 +113,36 @@ class ServerApiTest {
 		assertEquals("failure", new JSONObject(refused.body()).getString("result"));
 		assertEquals(404, call(token, "/api/noSuchMethod", null).statusCode());
 		assertEquals(501, fresh.send(HttpRequest.newBuilder(URI.create(base + "/oidc/login")).GET().build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+	}
+
+	@Test
+	void agentSignsInRegistersAndPicksUpItsSessionOnce() throws Exception {
+		assertEquals(AuthenticationHandler.AUTH_FAILURE, AuthenticationHandler.authenticate("api-" + token, "wrong"));
+		assertEquals(AuthenticationHandler.AUTH_SUCCESS, AuthenticationHandler.authenticate("api-" + token, "secret"));
+		String name = "agent-" + token;
+		assertEquals(-1, RestTestDatabase.findAgentId(name));
+		String agentId = RestTestDatabase.createAgentId(name, "Linux");
+		assertEquals(Integer.parseInt(agentId), RestTestDatabase.findAgentId(name));
+		assertEquals(name, RestTestDatabase.getAgentName(agentId));
+		assertEquals(2, RestTestDatabase.checkLicenseMode());
+
+		int categoryId = DataAccess.getSqlEngine().insert((short) 2, "INSERT INTO table_category (category_name, jar_name) VALUES (?, ?)", values("random", "random.jar"));
+		String content = "<configuration><section name=\"Timing\"/></configuration>";
+		int confId = DataAccess.getSqlEngine().insert((short) 2, "INSERT INTO table_conf (category_id, conf_name, conf_content) VALUES (?, ?, ?)",
+				values(categoryId, "conf-" + token, content));
+		DataAccess.getSqlEngine().execute((short) 2, "INSERT INTO table_sess_agent (session_id, agent_id, category_id, conf_id, engine) VALUES (?, ?, ?, ?, ?)",
+				values(7, agentId, categoryId, confId, "serial"));
+		JSONObject session = new JSONObject(RestTestDatabase.getAgentSessionRequests(agentId)).getJSONObject("list").getJSONObject("session");
+		assertEquals("7", session.get("id").toString());
+		assertEquals("serial", session.getString("engine"));
+		JSONObject category = session.getJSONObject("category");
+		assertEquals("random.jar", category.getString("jarName"));
+		assertEquals(content, category.getString("configurationContent"));
+		assertTrue(!new JSONObject(RestTestDatabase.getAgentSessionRequests(agentId)).toString().contains("session"), "handed out once");
+		assertEquals(content, DataAccess.getInstance().getConfigurationContent("random.jar", "conf-" + token));
+	}
+
+	private static Vector values(Object... values) {
+		return new Vector(java.util.Arrays.asList(values));
 	}
 }

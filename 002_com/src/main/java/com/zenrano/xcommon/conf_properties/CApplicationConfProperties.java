@@ -90,6 +90,11 @@ public class CApplicationConfProperties {
 		acceptAnyCertificate = "1".equals(get(DATABASE_ACCEPT_ANY_CERTIFICATE, "0"));
 	}
 
+	/** The JDBC URL: the template with database_server and database_name replaced. */
+	public String getConnectionString() {
+		return template.replace("database_server", server).replace("database_name", name);
+	}
+
 	public CSortedProperties getProperties() {
 		return properties;
 	}

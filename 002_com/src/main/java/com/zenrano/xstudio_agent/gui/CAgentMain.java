@@ -914,7 +914,7 @@ public abstract class CAgentMain implements ApiService, IConstants, IConstantsRe
         System.out.println("-------------------------------------------------------------------------");
         
         // stores the application properties in AppContext
-        AppContext.applicationProperties = applicationProperties;
+        AppContext.setServerProperties(applicationProperties);
         
         // Matching is exact and case-sensitive; a local file system leaves attachmentsStorageCode
         // unchanged.
@@ -998,7 +998,7 @@ public abstract class CAgentMain implements ApiService, IConstants, IConstantsRe
         System.out.println("-------------------------------------------------------------------------");
         
         // stores the requirement properties in AppContext
-        AppContext.requirementProperties = requirementProperties;
+        AppContext.setRequirementProperties(requirementProperties);
                         
             
         //
@@ -1018,7 +1018,7 @@ public abstract class CAgentMain implements ApiService, IConstants, IConstantsRe
         System.out.println("-------------------------------------------------------------------------");
         
         // stores the bug-tracking properties in AppContext
-        AppContext.bugTrackingProperties = bugTrackingProperties;
+        AppContext.setBugTrackingProperties(bugTrackingProperties);
                         
             
             

@@ -63,4 +63,5 @@ public interface IGlobalSession
 
     public void setSelfService (boolean selfService) ;
     public void setSelfServiceTests (Vector selfServiceTestsVector) ;    
+    public boolean isOnlyNotExecuted () ;
 }

@@ -744,4 +744,8 @@ public class CGlobalSession implements IConstants, IConstantsThread, IAgentConst
    		{
    		this.selfServiceTests = selfServiceTests;
    		}
+	
+	public boolean isOnlyNotExecuted() {
+		return onlyNotExecuted;
 	}
+}

@@ -633,4 +633,8 @@ public class CGlobalSession implements IConstants, IConstantsThread, IAgentConst
 	 */
 	@Override
 	public void setSelfServiceTests(Vector selfServiceTests) { this.selfServiceTests = selfServiceTests; }
+
+	public boolean isOnlyNotExecuted() {
+		return onlyNotExecuted;
+	}
 }

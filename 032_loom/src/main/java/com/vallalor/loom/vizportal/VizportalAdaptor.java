@@ -2,11 +2,16 @@ package com.vallalor.loom.vizportal;
 
 import com.vallalor.loom.vizportal.auth.VizportalAuthInfoManager;
 import com.vallalor.loom.vizportal.exceptions.VizportalAuthenticationException;
+import com.vallalor.loom.vizportal.exceptions.VizportalNotFoundException;
 import com.vallalor.loom.vizportal.exceptions.VizportalPublishDatasourceException;
 import com.vallalor.loom.vizportal.exceptions.VizportalQueryException;
 import com.vallalor.loom.vizportal.restApi.shared.Constants;
+import com.vallalor.loom.vizportal.restApi.v310.FlowRunListType;
+import com.vallalor.loom.vizportal.restApi.v310.FlowRunType;
 import com.vallalor.loom.vizportal.restApi.v310.VizportalRestApiClientV310;
+import com.vallalor.loom.vizportal.restApi.shared.VizportalClientUtils;
 import com.vallalor.loom.vizportal.webClientApi.util.DestinationProject;
+import com.vallalor.loom.vizportal.webClientApi.util.FlowInfo;
 import com.vallalor.maestro.vizportal.VizportalAdaptorBase;
 import com.vallalor.maestro.vizportal.VizportalAuthInfo;
 import com.vallalor.maestro.vizportal.restApi.v34.ProjectType;
@@ -21,8 +26,14 @@ import jakarta.ws.rs.core.MediaType;
 import jakarta.ws.rs.core.Response;
 
 import java.io.FileNotFoundException;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
+
+import javax.xml.datatype.XMLGregorianCalendar;
 
 /**
  * The server as the flow editor sees it: the signed-in session (auth info kept by a
@@ -173,6 +184,79 @@ public class VizportalAdaptor extends VizportalAdaptorBase {
                 .header(VizportalWebClientApiClient.XSRF_HEADER, authInfo.getXsrfToken())
                 .cookie(VizportalWebClientApiClient.WORKGROUP_SESSION_COOKIE, authInfo.getWorkgroupSessionId())
                 .cookie(VizportalWebClientApiClient.XSRF_COOKIE, authInfo.getXsrfToken());
+    }
+
+    /**
+     * The flows of the signed-in session's site that match every filter (field name to value).
+     */
+    public List<FlowInfo> findFlows(Map<String, String> filters) throws VizportalAuthenticationException, VizportalNotFoundException {
+        return vizportalRestApiClientV310.queryFlows(getServerAuthInfo(), filters).stream()
+                .map(flow -> new FlowInfo(flow.getId(), flow.getName(), flow.getFileType(), flow.getDescription(),
+                        flow.getProject() == null ? null : flow.getProject().getId(),
+                        flow.getProject() == null ? null : flow.getProject().getName(),
+                        flow.getProject() == null ? null : flow.getProject().getParentProjectId(),
+                        flow.getWebpageUrl(), toDate(flow.getCreatedAt()), toDate(flow.getUpdatedAt()), null,
+                        VizportalClientUtils.getTags(flow.getTags())))
+                .collect(Collectors.toList());
+    }
+
+    private static Date toDate(XMLGregorianCalendar calendar) {
+        return calendar == null ? null : calendar.toGregorianCalendar().getTime();
+    }
+
+    /**
+     * One run of a flow of the signed-in session's site.
+     */
+    public FlowRunType getFlowRun(String flowRunId) throws VizportalAuthenticationException, VizportalNotFoundException {
+        return vizportalRestApiClientV310.getFlowRun(getServerAuthInfo(), flowRunId);
+    }
+
+    /**
+     * The unfinished flow runs a user started.
+     */
+    public FlowRunListType getInProgressFlowRunsForUser(String userLuid) throws VizportalAuthenticationException,
+            VizportalNotFoundException {
+        return vizportalRestApiClientV310.getInProgressFlowRunsForUser(getServerAuthInfo(), userLuid);
+    }
+
+    public void cancelFlowRun(String flowRunId) throws VizportalAuthenticationException, VizportalNotFoundException {
+        vizportalRestApiClientV310.cancelFlowRun(getServerAuthInfo(), flowRunId);
+    }
+
+    /**
+     * The projects of the signed-in session's site by luid.
+     */
+    public Map<String, ProjectInfo> getProjects() throws VizportalAuthenticationException, VizportalQueryException {
+        Map<String, ProjectInfo> projects = new LinkedHashMap<>();
+        for (ProjectType project : vizportalRestApiClientV34.queryProjects(getServerAuthInfo())) {
+            projects.put(project.getId(), new ProjectInfo(project.getName(), project.getId(), project.getParentProjectId()));
+        }
+        return projects;
+    }
+
+    /**
+     * The project and the projects above it, from the top-level project down to it; empty when the
+     * site has no such project.
+     */
+    public List<com.vallalor.maestro.vizportal.webClientApi.util.ProjectInfo> getProjectAncestors(String projectLuid)
+            throws VizportalAuthenticationException, VizportalQueryException {
+        List<ProjectType> projects = vizportalRestApiClientV34.queryProjects(getServerAuthInfo());
+        Map<String, ProjectType> byId = new LinkedHashMap<>();
+        Map<String, Integer> childCounts = new LinkedHashMap<>();
+        for (ProjectType project : projects) {
+            byId.put(project.getId(), project);
+            if (project.getParentProjectId() != null) {
+                childCounts.merge(project.getParentProjectId(), 1, Integer::sum);
+            }
+        }
+        LinkedList<com.vallalor.maestro.vizportal.webClientApi.util.ProjectInfo> ancestors = new LinkedList<>();
+        ProjectType current = byId.get(projectLuid);
+        while (current != null && ancestors.size() < byId.size()) {
+            ancestors.addFirst(new com.vallalor.maestro.vizportal.webClientApi.util.ProjectInfo(current.getId(), current.getName(),
+                    current.getParentProjectId() == null, childCounts.getOrDefault(current.getId(), 0)));
+            current = current.getParentProjectId() == null ? null : byId.get(current.getParentProjectId());
+        }
+        return ancestors;
     }
 
     /**

@@ -8,7 +8,10 @@ import com.elverel.server.status.reporting.TableauStatusCode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.vallalor.loom.common.MaestroLocalizationFactory;
+import com.vallalor.loom.vizportal.exceptions.VizportalNotFoundException;
 import com.vallalor.loom.vizportal.exceptions.VizportalPublishDatasourceException;
+import com.vallalor.loom.vizportal.restApi.v310.FlowRunType;
+import com.vallalor.loom.vizportal.restApi.v310.VizportalRestApiClientV310;
 import com.vallalor.loom.vizportal.webClientApi.util.DestinationProject;
 import com.vallalor.maestro.vizportal.VizportalAuthInfo;
 import com.vallalor.maestro.vizportal.restApi.v34.VizportalRestApiClientV34;
@@ -27,8 +30,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Publishing a datasource and listing destination projects against a local HTTP server that
- * answers like the server's REST API.
+ * Publishing a datasource, listing destination projects and reading flow runs against a local HTTP
+ * server that answers like the server's REST API.
  */
 class DatasourcePublishTest {
 
@@ -61,11 +64,16 @@ class DatasourcePublishTest {
         String answer;
         if (uri.startsWith("/api/3.4/sites/site1/datasources")) {
             answer = "<tsResponse><datasource id='ds-7' name='roles'/></tsResponse>";
-        } else if (uri.startsWith("/api/3.10/sites/site1/projects")) {
+        } else if (uri.startsWith("/api/3.10/sites/site1/projects") || uri.startsWith("/api/3.4/sites/site1/projects")) {
             answer = "<tsResponse><pagination pageNumber='1' pageSize='100' totalAvailable='3'/><projects>"
                     + "<project id='a' name='A' topLevelProject='true' writeable='true'/>"
                     + "<project id='b' name='B' parentProjectId='a' writeable='false'/>"
                     + "<project id='c' name='C' parentProjectId='a' writeable='true'/></projects></tsResponse>";
+        } else if (uri.startsWith("/api/3.10/sites/site1/flows?")) {
+            answer = "<tsResponse><flows><flow id='f1' name='Clean orders' fileType='tflx' createdAt='2024-01-01T00:00:00Z'"
+                    + " updatedAt='2024-01-02T00:00:00Z'><project id='a' name='A'/><tags><tag label='daily'/></tags></flow></flows></tsResponse>";
+        } else if (uri.startsWith("/api/3.10/sites/site1/flows/runs/run-1?")) {
+            answer = "<tsResponse><flowRun id='run-1' flowId='flow-1' status='InProgress' startedAt='2024-05-06T07:08:09Z'/></tsResponse>";
         } else {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
@@ -126,5 +134,42 @@ class DatasourcePublishTest {
         assertEquals(List.of("A", "B", "C"), projects.stream().map(DestinationProject::getName).toList());
         assertEquals(2, projects.get(0).getChildProjectCount());
         assertEquals(DestinationProject.DestinationProjectStatus.insufficient_permissions, projects.get(1).getStatus());
+    }
+
+    @Test
+    void readsAFlowRunAndReportsUnknownRunsAsNotFound() throws Exception {
+        VizportalRestApiClientV310 client = new VizportalRestApiClientV310();
+
+        FlowRunType run = client.getFlowRun(authInfo, "run-1");
+
+        assertEquals("flow-1", run.getFlowId());
+        assertEquals("InProgress", run.getStatus());
+        assertEquals(2024, run.getStartedAt().getYear());
+        assertThrows(VizportalNotFoundException.class, () -> client.getFlowRun(authInfo, "run-2"));
+    }
+
+    @Test
+    void projectAncestorsRunFromTheTopLevelProjectDown() throws Exception {
+        VizportalAdaptor adaptor = new VizportalAdaptor(true);
+        adaptor.setServerAuthInfo(authInfo);
+
+        List<com.vallalor.maestro.vizportal.webClientApi.util.ProjectInfo> ancestors = adaptor.getProjectAncestors("c");
+
+        assertEquals(List.of("A", "C"), ancestors.stream().map(p -> p.getName()).toList());
+        assertEquals(2, ancestors.get(0).getChildProjectCount());
+        assertTrue(ancestors.get(0).isTopLevelProject());
+    }
+
+    @Test
+    void findsFlowsByFilter() throws Exception {
+        VizportalAdaptor adaptor = new VizportalAdaptor(true);
+        adaptor.setServerAuthInfo(authInfo);
+
+        List<com.vallalor.loom.vizportal.webClientApi.util.FlowInfo> flows = adaptor.findFlows(java.util.Map.of("projectId", "a"));
+
+        assertEquals(1, flows.size());
+        assertEquals("f1", flows.get(0).getFlowId());
+        assertEquals("a", flows.get(0).getProjectId());
+        assertTrue(requests.get(requests.size() - 1).contains("filter=projectId:eq:a"), requests::toString);
     }
 }

@@ -1,6 +1,5 @@
 package com.vallalor.minerva.grpc;
 
-import org.apache.arrow.memory.BufferAllocator;
 import org.apache.arrow.memory.RootAllocator;
 
 /**
@@ -11,7 +10,7 @@ public final class MinervaClient
 {
     private static final MinervaClient INSTANCE = new MinervaClient();
 
-    private BufferAllocator arrowBufferAllocator;
+    private RootAllocator arrowBufferAllocator;
 
     private MinervaClient()
     {
@@ -23,7 +22,7 @@ public final class MinervaClient
     }
 
     /** The root allocator for Arrow result batches, created on first use. */
-    public synchronized BufferAllocator getArrowBufferAllocator()
+    public synchronized RootAllocator getArrowBufferAllocator()
     {
         if (arrowBufferAllocator == null)
         {

@@ -24,7 +24,16 @@ public final class HttpClientUtils {
     private static volatile int maxPerRoutePoolSize;
     private static Client pooledClient;
 
-    private HttpClientUtils() {
+    public HttpClientUtils() {
+    }
+
+    /**
+     * A JAX-RS client: the shared one when pooled is asked for and pooling is on, else a new client
+     * the caller owns.
+     */
+    public Client getClient(boolean pooled) {
+        Client shared = pooled ? getPooledClient() : null;
+        return shared != null ? shared : ClientBuilder.newClient();
     }
 
     /** Client properties every request starts from: the connect and read timeouts. */

@@ -1,7 +1,6 @@
 package com.vallalor.maestro.common;
 
 import jakarta.ws.rs.client.Client;
-import jakarta.ws.rs.client.ClientBuilder;
 import jakarta.ws.rs.client.Entity;
 import jakarta.ws.rs.client.Invocation;
 import jakarta.ws.rs.client.WebTarget;
@@ -30,10 +29,7 @@ public class HttpRequestor {
         if (HttpClientUtils.isEncryptedChannelRequired() && !url.startsWith("https:")) {
             throw new IllegalArgumentException("An encrypted channel is required, but " + url + " is not https");
         }
-        Client client = HttpClientUtils.getPooledClient();
-        if (client == null) {
-            client = ClientBuilder.newClient();
-        }
+        Client client = new HttpClientUtils().getClient(true);
         WebTarget target = client.target(url);
         if (properties != null) {
             for (Map.Entry<String, Object> property : properties.entrySet()) {

@@ -99,7 +99,7 @@ import com.vallalor.loom.runtime.ScalingThreadPoolExecutorAsync;
 import com.vallalor.loom.salesforce.security.SalesforceCredentialsProvider;
 import com.vallalor.loom.semanticservice.MaestroSemanticServiceFactory;
 import com.vallalor.loom.vizportal.DatasourcePublisher;
-import com.vallalor.loom.vizportal.TableauServerAuthUtil;
+import com.vallalor.maestro.vizportal.TableauServerAuthUtil;
 import com.vallalor.loom.vizportal.VizportalAdaptor;
 import com.vallalor.loom.vizportal.VizportalAdaptorFactory;
 import com.vallalor.loom.vizportal.spring.config.TableauServerAppConfig;

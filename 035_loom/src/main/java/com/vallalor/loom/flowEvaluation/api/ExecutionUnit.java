@@ -1,5 +1,6 @@
 package com.vallalor.loom.flowEvaluation.api;
 
+import com.vallalor.loom.common.collections.PartiallyOrdered;
 import com.vallalor.loom.common.fileformat.OutputEndpoint;
 import com.vallalor.loom.lang.api.logicalmodel.LogicalModel;
 import com.vallalor.loom.lang.api.logicalmodel.MaterializedEntity;
@@ -12,7 +13,7 @@ import java.util.List;
  * consume its result (next) and the number of units feeding it. The root unit has no endpoint and
  * only links to the first units of the plan.
  */
-public class ExecutionUnit
+public class ExecutionUnit implements PartiallyOrdered<ExecutionUnit>
 {
     private String hash;
     private OutputEndpoint outputEndpoint;
@@ -95,11 +96,19 @@ public class ExecutionUnit
         return cachedEntity;
     }
 
+    /** True when the unit's analysis model reads another entity than the cached one. */
+    public boolean hasSeparateAnalysisEntity()
+    {
+        return cachedEntity != null && analysisModel != null && analysisModel.getEntity() != cachedEntity;
+    }
+
+    @Override
     public List<ExecutionUnit> getNext()
     {
         return next;
     }
 
+    @Override
     public int getNumInputs()
     {
         return numInputs;

@@ -4,13 +4,12 @@ import com.vallalor.loom.lang.api.model.providers.ObjectColumnProvider;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The domain of an object column: its distinct values with their row counts, counted from the
- * column's batches. The null value, if any row holds it, is the last entry.
+ * The domain of an object column: its distinct values with their row counts, in a given order.
+ * The null value, if any row holds it, is the last entry.
  *
  * @param <T> the value type
  * @param <P> the column provider type
@@ -49,32 +48,11 @@ public class ObjectDomainCountProvider<T, P extends ObjectColumnProvider<T>> imp
         }
     }
 
-    /** Counts the rows of each value in the batches of a column. */
-    public static <T, P extends ObjectColumnProvider<T>> Map<T, Long> countValues(List<P> batches, Map<T, Long> into) {
-        for (P batch : batches) {
-            for (int row = 0; row < batch.getSize(); row++) {
-                T value = batch.isNull(row) ? null : batch.get(row);
-                into.merge(value, 1L, Long::sum);
-            }
-        }
-        return into;
-    }
-
-    /** The domain in value order. */
-    public static <T, P extends ObjectColumnProvider<T>> ObjectDomainCountProvider<T, P> sortedByValue(
-            Map<T, Long> counts, Comparator<T> comparator) {
-        return new ObjectDomainCountProvider<>(counts, Map.Entry.comparingByKey(comparator));
-    }
-
     /** The domain from the most frequent value down; equally frequent values in value order. */
     public static <T, P extends ObjectColumnProvider<T>> ObjectDomainCountProvider<T, P> sortedByFrequency(
             Map<T, Long> counts, Comparator<T> comparator) {
         Comparator<Map.Entry<T, Long>> byCount = Map.Entry.<T, Long>comparingByValue().reversed();
         return new ObjectDomainCountProvider<>(counts, byCount.thenComparing(Map.Entry.comparingByKey(comparator)));
-    }
-
-    public static <T> Map<T, Long> newCounts() {
-        return new HashMap<>();
     }
 
     public T peekDomain() {

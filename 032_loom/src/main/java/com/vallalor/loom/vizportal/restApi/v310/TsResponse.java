@@ -10,7 +10,7 @@ import jakarta.xml.bind.annotation.XmlType;
  * Root of a response of the server REST API 3.10.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "tsResponse", propOrder = {"pagination", "projects"})
+@XmlType(name = "tsResponse", propOrder = {"pagination", "projects", "flows", "flowRun", "flowRuns"})
 @XmlRootElement(name = "tsResponse")
 public class TsResponse {
 
@@ -18,6 +18,12 @@ public class TsResponse {
     protected PaginationType pagination;
     @XmlElement(name = "projects")
     protected ProjectListType projects;
+    @XmlElement(name = "flows")
+    protected FlowListType flows;
+    @XmlElement(name = "flowRun")
+    protected FlowRunType flowRun;
+    @XmlElement(name = "flowRuns")
+    protected FlowRunListType flowRuns;
 
     public PaginationType getPagination() {
         return pagination;
@@ -33,5 +39,29 @@ public class TsResponse {
 
     public void setProjects(ProjectListType value) {
         this.projects = value;
+    }
+
+    public FlowListType getFlows() {
+        return flows;
+    }
+
+    public void setFlows(FlowListType value) {
+        this.flows = value;
+    }
+
+    public FlowRunType getFlowRun() {
+        return flowRun;
+    }
+
+    public void setFlowRun(FlowRunType value) {
+        this.flowRun = value;
+    }
+
+    public FlowRunListType getFlowRuns() {
+        return flowRuns;
+    }
+
+    public void setFlowRuns(FlowRunListType value) {
+        this.flowRuns = value;
     }
 }

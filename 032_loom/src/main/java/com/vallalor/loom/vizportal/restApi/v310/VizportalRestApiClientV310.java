@@ -5,6 +5,8 @@ import com.elverel.server.status.reporting.TableauErrorCode;
 import com.elverel.server.status.reporting.TableauErrorSource;
 import com.elverel.server.status.reporting.TableauStatusCode;
 import com.vallalor.loom.common.I18nString;
+import com.vallalor.loom.vizportal.exceptions.VizportalNotFoundException;
+import com.vallalor.loom.vizportal.exceptions.VizportalPermissionsRuntimeException;
 import com.vallalor.loom.vizportal.exceptions.VizportalQueryException;
 import com.vallalor.maestro.vizportal.VizportalAuthInfo;
 import com.vallalor.maestro.vizportal.restApi.shared.HttpVerb;
@@ -17,10 +19,13 @@ import jakarta.xml.bind.JAXBException;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import javax.xml.transform.stream.StreamSource;
 
+import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.RestClientException;
 
 /**
@@ -71,6 +76,92 @@ public class VizportalRestApiClientV310 extends VizportalRestApiClient {
                 return projects;
             }
             pageNumber++;
+        }
+    }
+
+    /**
+     * The flows of the site that match every filter (field name to value, e.g. "projectId").
+     */
+    public List<FlowType> queryFlows(VizportalAuthInfo authInfo, Map<String, String> filters) throws VizportalNotFoundException {
+        List<FlowType> flows = new ArrayList<>();
+        int pageNumber = 1;
+        while (true) {
+            var builder = apiUriBuilder(authInfo.getInternalServerHost())
+                    .path("sites/{siteId}/flows")
+                    .queryParam("pageSize", PAGE_SIZE)
+                    .queryParam("pageNumber", pageNumber);
+            if (filters != null && !filters.isEmpty()) {
+                builder.queryParam("filter", filters.entrySet().stream()
+                        .map(e -> e.getKey() + ":eq:" + e.getValue())
+                        .collect(Collectors.joining(",")));
+            }
+            TsResponse response = call(HttpVerb.GET, authInfo, builder.build(authInfo.getSiteLuid()).toString());
+            if (response.getFlows() != null) {
+                flows.addAll(response.getFlows().getFlow());
+            }
+            PaginationType pagination = response.getPagination();
+            if (pagination == null || (long) pagination.getPageNumber() * pagination.getPageSize() >= pagination.getTotalAvailable()) {
+                return flows;
+            }
+            pageNumber++;
+        }
+    }
+
+    /**
+     * One run of a flow.
+     *
+     * @throws VizportalNotFoundException when the server knows no such run
+     */
+    public FlowRunType getFlowRun(VizportalAuthInfo authInfo, String flowRunId) throws VizportalNotFoundException {
+        String url = apiUriBuilder(authInfo.getInternalServerHost())
+                .path("sites/{siteId}/flows/runs/{flowRunId}")
+                .build(authInfo.getSiteLuid(), flowRunId).toString();
+        return call(HttpVerb.GET, authInfo, url).getFlowRun();
+    }
+
+    /**
+     * The runs of flows a user started that have not finished yet.
+     */
+    public FlowRunListType getInProgressFlowRunsForUser(VizportalAuthInfo authInfo, String userLuid) throws VizportalNotFoundException {
+        String url = apiUriBuilder(authInfo.getInternalServerHost())
+                .path("sites/{siteId}/flows/runs")
+                .queryParam("filter", "userId:eq:" + userLuid + ",progress:lt:100")
+                .build(authInfo.getSiteLuid()).toString();
+        FlowRunListType runs = call(HttpVerb.GET, authInfo, url).getFlowRuns();
+        return runs != null ? runs : new FlowRunListType();
+    }
+
+    public void cancelFlowRun(VizportalAuthInfo authInfo, String flowRunId) throws VizportalNotFoundException {
+        String url = apiUriBuilder(authInfo.getInternalServerHost())
+                .path("sites/{siteId}/flows/runs/{flowRunId}/cancel")
+                .build(authInfo.getSiteLuid(), flowRunId).toString();
+        call(HttpVerb.PUT, authInfo, url);
+    }
+
+    /**
+     * 404 becomes VizportalNotFoundException and 403 VizportalPermissionsRuntimeException.
+     */
+    private TsResponse call(HttpVerb verb, VizportalAuthInfo authInfo, String url) throws VizportalNotFoundException {
+        try {
+            VizportalRestApiResponseInfo<?> responseInfo = vizportalRestApiHttpRequestHandler.sendHttpRequest(verb, url,
+                    authInfo.getWorkgroupSessionId(), null);
+            String body = responseInfo.getRawResponse();
+            if (body == null || body.isBlank()) {
+                return new TsResponse();
+            }
+            return JAXB_CONTEXT.createUnmarshaller().unmarshal(new StreamSource(new StringReader(body)), TsResponse.class).getValue();
+        } catch (HttpClientErrorException e) {
+            if (e.getStatusCode().value() == 404) {
+                throw new VizportalNotFoundException(
+                        new ServerStatusInfo(new TableauErrorCode(-1262848713), TableauErrorSource.Content, TableauStatusCode.NOT_FOUND),
+                        url);
+            }
+            if (e.getStatusCode().value() == 403) {
+                throw new VizportalPermissionsRuntimeException(-1262848714);
+            }
+            throw e;
+        } catch (JAXBException e) {
+            throw new IllegalStateException("Cannot read the answer of " + url, e);
         }
     }
 

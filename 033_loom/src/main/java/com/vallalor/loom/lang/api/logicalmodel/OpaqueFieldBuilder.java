@@ -2,7 +2,7 @@ package com.vallalor.loom.lang.api.logicalmodel;
 
 import com.google.common.collect.ImmutableMap;
 
-public class OpaqueFieldBuilder extends LogicalFieldBuilder {
+public class OpaqueFieldBuilder extends LogicalFieldBuilder<OpaqueFieldBuilder> {
 
     /**
      * Stays 0, and originalNodeId stays null, unless they are set.

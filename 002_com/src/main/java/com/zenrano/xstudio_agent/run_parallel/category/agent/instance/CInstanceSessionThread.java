@@ -389,7 +389,7 @@ public class CInstanceSessionThread
 			CTraceUtils.trace((short) 1, AppContext.traceConfig, true, "#cat ses thread#  ", "Testcases currently set as NOT_EXECUTABLE (after checking the asset rules): " + thread.notExecutableTestcaseIds);
 
 			// onlyNotExecuted - we have to remove the testcase that are already executed
-			if (thread.globalSession.onlyNotExecuted) {
+			if (thread.globalSession.isOnlyNotExecuted()) {
 				thread.notExecutedTestcaseIds = CConversionUtils.jsonIdListToIntegerVector(RestTestDatabase.getTestcaseIdsByStatusJson(""+thread.campaignSessionId, ""+thread.categoryId, ""+thread.instanceId, "0"));
 							
 				for (int i = 0; i < testExecutionVector.size(); i++) {

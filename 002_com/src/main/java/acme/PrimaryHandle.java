@@ -1,0 +1,5 @@
+package acme;
+
+/** The primary handle of an agent instance, beside its secondary handle (see AgentInstanceHandle). */
+public interface PrimaryHandle {
+}

@@ -1,0 +1,55 @@
+package com.vallalor.loom.adp;
+
+import com.vallalor.loom.adp.suggestions.AdpSuggestion;
+import com.vallalor.loom.adp.suggestions.AdpSuggestionAnalysisResult;
+import com.vallalor.loom.analyzers.api.Bin;
+import com.vallalor.loom.analyzers.api.BinningResult;
+import com.vallalor.loom.lang.api.FieldClassification;
+import com.vallalor.loom.lang.api.OutputField;
+import com.vallalor.loom.lang.api.Schema;
+import com.vallalor.loom.lang.api.runtime.NoOpAsyncRunner;
+import com.elverel.fuzzy.FuzzyMatchImpl;
+import org.junit.jupiter.api.Test;
+
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+class MaestroAdpSuggestionTest {
+    private static OutputField field(String name, String type, int index) {
+        return new OutputField(name, name, null, type, null, true, index, FieldClassification.user, name, false, null, false);
+    }
+
+    private static BinningResult bins(Bin... bins) {
+        return new BinningResult(1, List.of(bins), 4, bins.length, null);
+    }
+
+    @Test
+    void suggestsCleaningFromTheBinsOfEachColumn() {
+        Schema schema = new Schema(List.of(field("city", "string", 0), field("id", "integer", 1), field("notes", "string", 2)));
+        Map<String, BinningResult> binningResults = Map.of(
+                "city", bins(Bin.ofValue(" Oslo", 1, null), Bin.ofValue("Rome", 3, null)),
+                "id", bins(Bin.ofValue(1L, 1, null), Bin.ofValue(2L, 1, null), Bin.ofValue(3L, 1, null), Bin.ofValue(4L, 1, null)),
+                "notes", bins(Bin.ofValue(null, 4, null)));
+
+        MaestroAdp adp = new MaestroAdpImpl(true, new NoOpAsyncRunner());
+        adp.runSuggestionAnalysisFromBinningResults(null, schema, binningResults);
+        adp.waitForAllTasksComplete();
+
+        AdpSuggestionAnalysisResult result = (AdpSuggestionAnalysisResult)
+                adp.getAnalysisResults().getAdpResults().get("MaestroAdpSuggestionResult").getAnalysisResult();
+        Map<String, List<String>> names = result.getField().entrySet().stream().collect(Collectors.toMap(
+                Map.Entry::getKey, e -> e.getValue().stream().map(AdpSuggestion::getName).collect(Collectors.toList())));
+        assertEquals(Map.of("city", List.of("TrimSpacesSuggestion"), "id", List.of("UniqueColumnSuggestion"),
+                "notes", List.of("NullColumnSuggestion")), names);
+        assertEquals(0.25, result.getField().get("city").get(0).getConfidence());
+    }
+
+    @Test
+    void fuzzyMatchKeepsOnlyCloseTargets() {
+        assertEquals(Map.of("Pari", "Paris", "Londn", "London"),
+                new FuzzyMatchImpl().match(List.of("Pari", "Londn", "Lndn", "Rome"), List.of("Paris", "London", "Rome")));
+    }
+}
