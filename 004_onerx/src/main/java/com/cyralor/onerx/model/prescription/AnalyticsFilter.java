@@ -41,6 +41,9 @@ public class AnalyticsFilter extends DataTableSearchRequest {
     @JsonProperty(value = "isAsync")
     private Boolean isAsync = false;
 
+    @JsonProperty(value = "isExport")
+    private Boolean isExport = false;
+
     @JsonProperty(value = "type")
     private String  type;
 

@@ -36,6 +36,7 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.hssf.util.HSSFCellUtil;
+import org.apache.poi.ss.util.CellUtil;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.DataFormat;
@@ -277,7 +278,7 @@ public class ObjectToExcelConverter {
                 // setCellStyleProperty reuses an existing style that matches the cell's current
                 // style plus this format, or creates one. This keeps the .xls style count bounded
                 // instead of adding a style per cell.
-                HSSFCellUtil.setCellStyleProperty(cel, workbook, HSSFCellUtil.DATA_FORMAT,
+                HSSFCellUtil.setCellStyleProperty(cel, workbook, CellUtil.DATA_FORMAT,
                         HSSFDataFormat.getBuiltinFormat("0.00"));
                 cel.setCellValue(((Float) value));
             } else if (value instanceof BigDecimal) {
@@ -289,11 +290,11 @@ public class ObjectToExcelConverter {
             } else if (value instanceof Date) {
                 if (showTimeStamp) {
                     cel.setCellValue((Date) value);
-                    HSSFCellUtil.setCellStyleProperty(cel, workbook, HSSFCellUtil.DATA_FORMAT,
+                    HSSFCellUtil.setCellStyleProperty(cel, workbook, CellUtil.DATA_FORMAT,
                             HSSFDataFormat.getBuiltinFormat("m/d/yy h:mm"));
                 } else {
                     cel.setCellValue((Date) value);
-                    HSSFCellUtil.setCellStyleProperty(cel, workbook, HSSFCellUtil.DATA_FORMAT,
+                    HSSFCellUtil.setCellStyleProperty(cel, workbook, CellUtil.DATA_FORMAT,
                             HSSFDataFormat.getBuiltinFormat("m/d/yy"));
                 }
             } else if (value instanceof Boolean) {
@@ -303,7 +304,7 @@ public class ObjectToExcelConverter {
 
             } else if (value instanceof Calendar) {
                 cel.setCellValue(((Calendar) value).getTime());
-                HSSFCellUtil.setCellStyleProperty(cel, workbook, HSSFCellUtil.DATA_FORMAT,
+                HSSFCellUtil.setCellStyleProperty(cel, workbook, CellUtil.DATA_FORMAT,
                         HSSFDataFormat.getBuiltinFormat("m/d/yy"));
             } else {
                 cel.setCellValue("");

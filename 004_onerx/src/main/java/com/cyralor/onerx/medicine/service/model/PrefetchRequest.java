@@ -1,0 +1,14 @@
+package com.cyralor.onerx.medicine.service.model;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@Builder(toBuilder = true)
+public class PrefetchRequest {
+    private java.util.List<String> medications;
+}

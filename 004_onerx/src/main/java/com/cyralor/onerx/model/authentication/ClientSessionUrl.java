@@ -1,0 +1,17 @@
+package com.cyralor.onerx.model.authentication;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@Builder(toBuilder = true)
+public class ClientSessionUrl {
+    private String apiKey;
+    private String relativeUrl;
+    private Long timestamp;
+    private String userId;
+}

@@ -1,0 +1,5 @@
+package com.cyralor.onerx.model.cart;
+
+public enum CartExtractionStatus {
+    PENDING, DONE, FAILED;
+}

@@ -1,0 +1,15 @@
+package com.cyralor.onerx.model.cart;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@Builder(toBuilder = true)
+public class RejectCartRequest {
+    private String comment;
+    private String reason;
+}

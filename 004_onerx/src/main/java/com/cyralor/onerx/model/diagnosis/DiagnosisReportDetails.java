@@ -1,0 +1,20 @@
+package com.cyralor.onerx.model.diagnosis;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@Builder(toBuilder = true)
+public class DiagnosisReportDetails {
+    private Object creationTimeMillis;
+    private String id;
+    private Object name;
+    private String phone;
+    private String reportId;
+    private String reportUrl;
+    private Object vendorId;
+}

@@ -1,0 +1,15 @@
+package com.cyralor.onerx.model.order;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@Builder(toBuilder = true)
+public class Customer {
+    private String name;
+    private String phone;
+}

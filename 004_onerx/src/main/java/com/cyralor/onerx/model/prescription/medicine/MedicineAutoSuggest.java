@@ -1,0 +1,20 @@
+package com.cyralor.onerx.model.prescription.medicine;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@Builder(toBuilder = true)
+public class MedicineAutoSuggest {
+    private String dosage;
+    private String frequency;
+    private Object id;
+    private String preference;
+    private String type;
+    private String url;
+    private Object value;
+}

@@ -1,0 +1,15 @@
+package com.cyralor.onerx.model.report;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@Builder(toBuilder = true)
+public class Xaxix {
+    private java.util.List<String> categories;
+    private String type;
+}

@@ -1,0 +1,19 @@
+package com.cyralor.onerx.model.search;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@Builder(toBuilder = true)
+public class SearchDoctorRequest {
+    private String availabilityDate;
+    private Integer limit;
+    private Integer offset;
+    private String orderBy;
+    private java.util.List<String> supportedLanguages;
+    private String vendorId;
+}

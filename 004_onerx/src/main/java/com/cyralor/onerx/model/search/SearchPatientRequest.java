@@ -1,0 +1,17 @@
+package com.cyralor.onerx.model.search;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@Builder(toBuilder = true)
+public class SearchPatientRequest {
+    private Integer limit;
+    private Integer offset;
+    private String orderBy;
+    private String vendorId;
+}

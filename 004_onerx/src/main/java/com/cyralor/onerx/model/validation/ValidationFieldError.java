@@ -1,0 +1,20 @@
+package com.cyralor.onerx.model.validation;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@Builder(toBuilder = true)
+public class ValidationFieldError {
+    private String field;
+    private String fieldName;
+    private Object message;
+    public ValidationFieldError(String field, Object message) {
+        this.field = field;
+        this.message = message;
+    }
+}

@@ -1,0 +1,15 @@
+package com.cyralor.onerx.model.vendor;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@Builder(toBuilder = true)
+public class SearchEndpointConfig {
+    private String endPoint;
+    private java.util.Map<String,String> headers;
+}

@@ -1,0 +1,13 @@
+package com.cyralor.onerx.scheduler.model;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/** The scheduler service's answer: its payload under "data". */
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+public class BlockDoctorResponse {
+    private BlockDoctorResponseData data;
+}

@@ -1,0 +1,16 @@
+package com.cyralor.onerx.scheduler.model;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@Builder(toBuilder = true)
+public class DoctorRequest {
+    private String id;
+    private java.util.ArrayList<String> languages;
+    private String vendorId;
+}

@@ -1,0 +1,17 @@
+package com.cyralor.onerx.scheduler.model;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@Builder(toBuilder = true)
+public class HoldPrescriptionRequest {
+    private String language;
+    private String prescriptionId;
+    private String secondaryLanguage;
+    private String vendorId;
+}

@@ -1,0 +1,16 @@
+package com.cyralor.onerx.scheduler.model;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@Builder(toBuilder = true)
+public class ReleaseDoctorRequest {
+    private String doctorId;
+    private String prescriptionId;
+    private String vendorId;
+}

@@ -1,0 +1,16 @@
+package com.cyralor.onerx.service.chemist.model;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@Builder(toBuilder = true)
+public class QrCodeDetails {
+    private Long createTimeMillis;
+    private String token;
+    private String url;
+}

@@ -1,0 +1,16 @@
+package com.cyralor.onerx.service.chemist.model;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@Builder(toBuilder = true)
+public class WalletTopUpVerifyRequest {
+    private String razorpayOrderId;
+    private String razorpayPaymentId;
+    private String razorpaySignature;
+}

@@ -1,0 +1,22 @@
+package com.cyralor.onerx.service.entity;
+
+import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@Builder(toBuilder = true)
+@Entity
+@Table(name = "black_list")
+public class BlackListEntity {
+    @Id
+    private String id;
+    private Long tokenExpiryTimeSeconds;
+}

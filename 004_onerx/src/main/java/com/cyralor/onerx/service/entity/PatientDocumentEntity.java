@@ -1,0 +1,32 @@
+package com.cyralor.onerx.service.entity;
+
+import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.persistence.Table;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@Builder(toBuilder = true)
+@Entity
+@Table(name = "patient_document")
+public class PatientDocumentEntity {
+    private com.cyralor.onerx.service.entity.AppointmentEntity appointment;
+    private Long createTimeMillis;
+    private String documentGroupId;
+    private String fileName;
+    @Id
+    private String id;
+    private Boolean isUrl;
+    private String patientId;
+    @ManyToOne
+    @JoinColumn(name = "prescription_id")
+    private PrescriptionEntity prescriptionMaster;
+}

@@ -1,0 +1,34 @@
+package com.cyralor.onerx.service.entity;
+
+import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@Builder(toBuilder = true)
+@Entity
+@Table(name = "prescription_master_details")
+public class PrescriptionEntity {
+    private String pharmacyId;
+    private Boolean assigned;
+    private int callLaterCount;
+    private String doctorId;
+    private String holdOrRejectionReason;
+    @Id
+    private String id;
+    private int onHoldCount;
+    private String patientId;
+    private String status;
+    private Long updatedTimeMillis;
+    private String vendorId;
+    private String vendorPrescriptionRefrenceId;
+    private Boolean isPrioritized;
+    private String videoConsultationUrl;
+}

@@ -1,0 +1,16 @@
+package com.cyralor.onerx.service.fitness.model;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@Builder(toBuilder = true)
+public class FitnessRequestCreated {
+    private String assessmentId;
+    private String consultationId;
+    private String videoConsultationUrl;
+}

@@ -1,0 +1,18 @@
+package com.cyralor.onerx.service.pojo;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@Builder(toBuilder = true)
+public class SMSMessage {
+    private Object countryCode;
+    private String message;
+    private Object mobileNumber;
+    private Boolean promotional;
+    private String userId;
+}

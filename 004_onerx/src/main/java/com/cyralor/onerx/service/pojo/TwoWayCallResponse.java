@@ -1,0 +1,16 @@
+package com.cyralor.onerx.service.pojo;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@Builder(toBuilder = true)
+public class TwoWayCallResponse {
+    private com.cyralor.onerx.service.pojo.TwoWayCallResponseData data;
+    private String message;
+    private Boolean success;
+}

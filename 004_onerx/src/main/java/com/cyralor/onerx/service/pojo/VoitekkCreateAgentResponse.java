@@ -1,0 +1,14 @@
+package com.cyralor.onerx.service.pojo;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@Builder(toBuilder = true)
+public class VoitekkCreateAgentResponse {
+    private com.cyralor.onerx.service.pojo.VoitekkCreateAgentResponseData data;
+}

@@ -1,0 +1,15 @@
+package com.cyralor.onerx.service.pojo;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@Builder(toBuilder = true)
+public class VoitekkResponse {
+    private com.cyralor.onerx.service.pojo.VoitekkCreateAgentResponseData data;
+    private String message;
+}

@@ -1,0 +1,14 @@
+package com.cyralor.onerx.service.pojo.dosage;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@Builder(toBuilder = true)
+public class DosageRecommendation {
+    private java.util.Map<String,com.cyralor.onerx.service.pojo.dosage.AgeGroupDosage> ageGroupDosages;
+}
