@@ -19,4 +19,9 @@ public class ConnectorRegistry {
 	public static String getLocalizedValue(short kind, CLocalization localization) {
 		return kind == 1 && localization != null ? localization.getLanguage() : "";
 	}
+
+	/** Marks whether an integrated requirement is linked to specifications (table_req_int.connector_status 1 / 0). */
+	public static int updateConnectorStatus(int requirementId, boolean linked, CLocalization localization, String timetag) {
+		return DataAccess.getEngine().update("UPDATE table_req_int SET connector_status = ? WHERE requirement_id = ?", linked ? 1 : 0, requirementId);
+	}
 }

@@ -57,4 +57,56 @@ public class DataAccess {
 	public static void registerEngine(Object typedEngine) {
 		engines.put(typedEngine.getClass(), typedEngine);
 	}
+
+	/** The campaign sessions' engine DatabaseBootstrap registered (or a new one): the session plan it reads and the results it stores. */
+	public static CampaignSqlEngine queryStore() { return (CampaignSqlEngine) engines.computeIfAbsent(CampaignSqlEngine.class, type -> new CampaignSqlEngine()); }
+	public static CampaignSqlEngine executionStore() { return queryStore(); }
+
+	/** The registered typed engine of the class (a new one when DatabaseBootstrap registered none). */
+	static <T> T typed(Class<T> type) {
+		return type.cast(engines.computeIfAbsent(type, k -> {
+			try {
+				return k.getDeclaredConstructor().newInstance();
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}));
+	}
+
+	// ---- the server's typed stores (issue 11) ----
+	public static FolderTree getTreeManager() { return typed(FolderTree.class); }
+	public static FolderTree getDocumentManager() { return typed(FolderTree.class); }
+	public static FolderTree getUpdateManager() { return typed(FolderTree.class); }
+	public static FolderTree getDeleteManager() { return typed(FolderTree.class); }
+	public static SqlEngine getHistoryManager() { return engine; }
+	public static ReportSqlEngine getKernel() { return typed(ReportSqlEngine.class); }
+	public static UserSqlEngine getDashboardDao() { return typed(UserSqlEngine.class); }
+	public static UserSqlEngine getNotificationDao() { return typed(UserSqlEngine.class); }
+	public static UserSqlEngine getNotificationWriter() { return typed(UserSqlEngine.class); }
+	public static ChannelSqlEngine getChannelTreeAccess() { return typed(ChannelSqlEngine.class); }
+	public static ChannelSqlEngine getSelectDataAccess() { return typed(ChannelSqlEngine.class); }
+	public static ChannelSqlEngine getInsertDataAccess() { return typed(ChannelSqlEngine.class); }
+	public static ChannelSqlEngine getUpdateDataAccess() { return typed(ChannelSqlEngine.class); }
+	public static ChannelSqlEngine getDeleteDataAccess() { return typed(ChannelSqlEngine.class); }
+	public static ChannelSqlEngine getOrderDataAccess() { return typed(ChannelSqlEngine.class); }
+	public static SpecificationSqlEngine getSpecificationReader() { return typed(SpecificationSqlEngine.class); }
+	public static SpecificationSqlEngine getSpecificationWriter() { return typed(SpecificationSqlEngine.class); }
+	public static SpecificationSqlEngine getSpecificationTableEngine() { return typed(SpecificationSqlEngine.class); }
+	public static SpecificationSqlEngine getRelationEngine() { return typed(SpecificationSqlEngine.class); }
+	public static SpecificationSqlEngine getTreeEngine() { return typed(SpecificationSqlEngine.class); }
+	public static SqlEngine getQueryEngine() { return engine; }
+	public static SqlEngine getQueryAccess() { return engine; }
+	public static SqlEngine getDatabase() { return engine; }
+	public static FolderTree getFolderAccess() { return typed(FolderTree.class); }
+	public static SqlEngine getUpdater() { return engine; }
+	public static TestSqlEngine getTestAccess() { return typed(TestSqlEngine.class); }
+	public static FolderTree getImporter() { return typed(FolderTree.class); }
+	public static SqlEngine getLinkStore() { return engine; }
+	/** The engine of a tracker (bugtracking.conf's connector index): the integrated one's statements run through the generic engine. */
+	public static SqlEngine getEngine(int connectorIndex) { return engine; }
+	public static SqlEngine getEngineRegistry() { return engine; }
+	public static SqlEngine getWriter() { return engine; }
+
+	/** Stores a user's preferences (CUserPreferencesConfProperties) under their key. */
+	public int save(String storageKey, String content) { return typed(ClientPreferencesEngine.class).save(storageKey, content); }
 }

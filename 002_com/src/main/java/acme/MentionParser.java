@@ -1,5 +1,6 @@
 package acme;
 
+import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -8,7 +9,9 @@ import org.json.JSONObject;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import com.zenrano.xcommon.CLocalization;
 import com.zenrano.xcommon.CXmlDocumentFactory;
+import com.zenrano.xcommon.utils.CCalendarUtils;
 import com.zenrano.xcommon.utils.CTraceUtils;
 import com.zenrano.xcommon.utils.CUtils;
 
@@ -98,5 +101,69 @@ public class MentionParser {
 		Vector<Integer> ids = new Vector<>();
 		for (int i = 0; nodes != null && i < nodes.getLength(); i++) ids.add(Integer.valueOf(((Element) nodes.item(i)).getAttribute("id")));
 		return ids;
+	}
+
+	// ---- the changes of an update, written to the node's history ----
+
+	/** The names whose value differs between the old and the new fields (a name only in the new ones counts). */
+	public static Vector diffFields(Hashtable oldFields, Hashtable newFields) {
+		Vector changed = new Vector();
+		for (Object name : newFields.keySet()) {
+			if (!String.valueOf(newFields.get(name)).equals(String.valueOf(oldFields.get(name)))) changed.add(name);
+		}
+		return changed;
+	}
+
+	/** One history entry (action 2, "name: old -&gt; new") for each changed field; the entries written, -1 when one fails. */
+	public static int insertChanges(Hashtable oldFields, Hashtable newFields, Calendar date, String nodeType, String nodeId, String userId, CLocalization localization) {
+		int written = 0;
+		for (Object name : diffFields(oldFields, newFields)) {
+			Object old = oldFields.get(name);
+			if (DataAccess.getEngine().addHistoryEntry(nodeType, nodeId, CCalendarUtils.calendarToString(date), userId, "2",
+					name + ": " + (old == null ? "" : old) + " -> " + newFields.get(name)) < 0) return -1;
+			written++;
+		}
+		return written;
+	}
+
+	public static int saveFieldChanges(Hashtable oldFields, Hashtable newFields, Calendar date, String nodeType, String nodeId, String userId, CLocalization localization) {
+		return insertChanges(oldFields, newFields, date, nodeType, nodeId, userId, localization);
+	}
+
+	public static int saveCustomFieldChanges(Hashtable oldFields, Hashtable newFields, Calendar date, String nodeType, String nodeId, String userId) {
+		return insertChanges(oldFields, newFields, date, nodeType, nodeId, userId, null);
+	}
+
+	/** The user names mentioned ("@name" at a word start) in a text. */
+	public static Vector<String> parseMentions(String text) {
+		Vector<String> names = new Vector<>();
+		java.util.regex.Matcher mention = java.util.regex.Pattern.compile("(?<![\\w@])@([\\w.-]+)").matcher(text == null ? "" : text);
+		while (mention.find()) {
+			if (!names.contains(mention.group(1))) names.add(mention.group(1));
+		}
+		return names;
+	}
+
+	/** null when every user the entity's text mentions exists, else the API's bad request naming the first unknown one. */
+	public static String validateMentions(String entity, String version, boolean notify) {
+		for (String name : parseMentions(entity)) {
+			if (DataAccess.getEngine().value("SELECT user_id FROM table_user WHERE user_name = ?", name) == null) {
+				return com.zenrano.xapiserver.ApiResponseHelper.badRequestResponse("unknown user @" + name);
+			}
+		}
+		return null;
+	}
+
+	/** The ids of the &lt;object&gt; nodes, as Integers. */
+	public static Vector parseObjectNodes(NodeList nodes) {
+		return getIds(nodes);
+	}
+
+	public static Vector toObjectVector(NodeList nodes) {
+		return getIds(nodes);
+	}
+
+	public static Vector parseObjects(NodeList nodes) {
+		return getIds(nodes);
 	}
 }

@@ -656,6 +656,14 @@ public class ApiResponseHelper {
         return null;
     }
 
+    /** The ids and their versions: two lists of integers, of the same length. */
+    public static String validateIdVersionLists(String paramName, Vector paramValueIds, Vector paramValueVersions) {
+        String error = validateIdList(paramName + "Ids", paramValueIds);
+        if (error == null) error = validateIdList(paramName + "Versions", paramValueVersions);
+        if (error == null && paramValueIds.size() != paramValueVersions.size()) return ApiResponseHelper.badRequestResponse(paramName + " ids and versions lists must have the same size");
+        return error;
+    }
+
     public static String validateNonEmptyList(String paramName, Vector paramValue) {
         return validateListAllowEmpty(paramName, paramValue, false);
     }
@@ -912,6 +920,15 @@ public class ApiResponseHelper {
 
     public static String getFormContentValue(String json, int formId) {
         return getFormStringValueByKey(json, formId, "content");
+    }
+
+    /** The member key of the JSON object, as a string ("" when it has none, null when json isn't an object). */
+    public static String getFormStringValueByKey(String json, String key) {
+        try {
+            return stringValueOf(new JSONObject(json), key);
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     public static String getFormStringValueByKey(String json, int formId, String key) {

@@ -159,6 +159,8 @@ public class BugApi {
 				+ " reproducibility, platform, os) VALUES (?, 1, ?, ?, ?, ?, ?, ?, ?, ?)",
 				params(bugId, ApiResponseHelper.getFormStringValue(form, 2), ApiResponseHelper.getFormIntValue(form, 3), ApiResponseHelper.getFormIntValue(form, 4),
 						ApiResponseHelper.getFormIntValue(form, 5), ApiResponseHelper.getFormStringValue(form, 6), value(form, 7), value(form, 8), value(form, 9)));
+		DataAccess.getSqlEngine().execute((short) 2, "INSERT INTO table_def_int_data_tag (data_id, tag_id) SELECT data_id, 10 FROM table_def_int_data WHERE defect_id = ? AND revision = 1",
+				params(bugId));
 		for (Object userId : ids(assignedToIds))
 			DataAccess.getSqlEngine().execute((short) 2, "INSERT INTO table_def_int_assigned_to (defect_id, assigned_to) VALUES (?, ?)", params(bugId, userId));
 		for (Object sutId : ids(foundInIds))
@@ -172,5 +174,16 @@ public class BugApi {
 	private static String value(String form, int id) {
 		String value = ApiResponseHelper.getFormStringValue(form, id);
 		return value == null ? "" : value;
+	}
+
+	/**
+	 * The condition (" AND defect_id IN (...)", "" without a filter) that keeps the bugs whose name
+	 * contains treeFilter, for the reports' queries.
+	 */
+	public static String buildWhereClause(HttpSession session, String treeFilter, String onlyIntegrated, String mode, String unused) {
+		if (treeFilter == null || treeFilter.trim().isEmpty()) return "";
+		Vector ids = new Vector();
+		for (Object row : DataAccess.getEngine().rows("SELECT defect_id FROM table_def_int WHERE defect_name LIKE ?", "%" + treeFilter + "%")) ids.add(((Vector) row).get(0));
+		return " AND defect_id IN (" + acme.SqlEngine.idList(ids) + ")";
 	}
 }

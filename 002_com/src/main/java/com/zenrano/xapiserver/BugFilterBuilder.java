@@ -114,6 +114,8 @@ public class BugFilterBuilder {
 		DataAccess.getSqlEngine().execute((short) 2, "INSERT INTO table_req_int_data (requirement_id, revision, requirement_description, description_language, status, priority)"
 				+ " VALUES (?, 1, ?, ?, ?, ?)", params(requirementId, ApiResponseHelper.getFormStringValue(form, 3), language == null ? "" : language,
 						ApiResponseHelper.getFormIntValue(form, 5), ApiResponseHelper.getFormIntValue(form, 4)));
+		DataAccess.getSqlEngine().execute((short) 2, "INSERT INTO table_req_int_data_tag (data_id, tag_id) SELECT data_id, 10 FROM table_req_int_data WHERE requirement_id = ? AND revision = 1",
+				params(requirementId));
 		BugApi.history(session, "requirement", requirementId, "created");
 		return ApiResponseHelper.idResultResponse(requirementId, "requirementId");
 	}
@@ -141,5 +143,16 @@ public class BugFilterBuilder {
 		}
 		BugApi.history(session, "requirement", Integer.parseInt(requirementId.trim()), "linked to " + what + " " + ids);
 		return ApiResponseHelper.resultResponse(linked, linked + " link(s) created");
+	}
+
+	/**
+	 * The condition (" AND requirement_id IN (...)", "" without a filter) that keeps the requirements whose name
+	 * contains treeFilter, for the reports' queries.
+	 */
+	public static String buildWhereClause(HttpSession session, String treeFilter, String onlyIntegrated, String mode, String unused) {
+		if (treeFilter == null || treeFilter.trim().isEmpty()) return "";
+		Vector ids = new Vector();
+		for (Object row : DataAccess.getEngine().rows("SELECT requirement_id FROM table_req_int WHERE requirement_name LIKE ?", "%" + treeFilter + "%")) ids.add(((Vector) row).get(0));
+		return " AND requirement_id IN (" + acme.SqlEngine.idList(ids) + ")";
 	}
 }

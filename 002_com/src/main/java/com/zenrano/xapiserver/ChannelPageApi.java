@@ -6,7 +6,7 @@ import acme.DatabaseFactory;
 import acme.IConstantsDatabase;
 import acme.IConstantsRights;
 import acme.IConstantsServer;
-import acme.NodeListConverter;
+import acme.MentionParser;
 
 import com.zenrano.xcommon.CLocalization;
 import com.zenrano.xcommon.IConstants;
@@ -265,7 +265,7 @@ public class ChannelPageApi implements
 			ApiHelper.errorResponse("Couldn't update channel details");
 		else {
 			int changes = 1;
-			result = NodeListConverter.a(oldFirstLevelNV, newFirstLevelNV, 
+			result = MentionParser.insertChanges(oldFirstLevelNV, newFirstLevelNV, 
 				CCalendarUtils.getTimezonedInstance(), 
 				"60", channelId+"", 
 				session.getAttribute("user_id")+"",
@@ -483,7 +483,7 @@ public class ChannelPageApi implements
 			ApiHelper.errorResponse("Couldn't update page details");
 		else {
 			int changes = 1;
-			result = NodeListConverter.a(oldFirstLevelNV, newFirstLevelNV, 
+			result = MentionParser.insertChanges(oldFirstLevelNV, newFirstLevelNV, 
 				CCalendarUtils.getTimezonedInstance(), 
 				"61", pageId+"", 
 				session.getAttribute("user_id")+"",

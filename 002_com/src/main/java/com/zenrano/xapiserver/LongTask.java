@@ -9,7 +9,7 @@ import com.zenrano.xcommon.utils.CTextUtils;
  * Holds the observable state of one background task. The runner updates it while a client polls
  * toJson or toString.
  */
-public class LongTask
+public class LongTask implements ProgressCallback
 {
     //===================================================
     private final String taskId;

@@ -26,7 +26,7 @@ public class ReportJsonApi
    */
   public static String requirementReportJson(HttpSession session, String network, String requirementId)
   {
-    String error = ApiUtils.checkId("requirementId", requirementId);
+    String error = ApiResponseHelper.validateIntParam("requirementId", requirementId);
     if (error != null) {
       return error;
     }
@@ -41,7 +41,7 @@ public class ReportJsonApi
 
     // The defect filter comes from the session with an empty search, "false" and "smart". Only the
     // defects section uses it; the other sections take no filter.
-    String whereServer = BugListApi.buildBugFilter(session, "", "false", "smart", null);
+    String whereServer = BugApi.buildWhereClause(session, "", "false", "smart", null);
 
     StringBuffer xmlBuffer = new StringBuffer();
     xmlBuffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
@@ -64,7 +64,7 @@ public class ReportJsonApi
    */
   public static String bugReportJson(HttpSession session, String network, String bugId)
   {
-    String error = ApiUtils.checkId("bugId", bugId);
+    String error = ApiResponseHelper.validateIntParam("bugId", bugId);
     if (error != null) {
       return error;
     }
@@ -78,7 +78,7 @@ public class ReportJsonApi
     }
 
     // This filter is used by the requirements section alone.
-    String whereServer = RequirementListApi.buildRequirementFilter(session, "", "false", "smart", null);
+    String whereServer = BugFilterBuilder.buildWhereClause(session, "", "false", "smart", null);
 
     StringBuffer xmlBuffer = new StringBuffer();
     xmlBuffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");

@@ -1,7 +1,7 @@
 package com.zenrano.xapiserver;
 
 import acme.DatabaseFactory;
-import acme.SqlConditions;
+import acme.ReqIntSqlHelper;
 
 import com.zenrano.xcommon.CLocalization;
 import com.zenrano.xcommon.type.descriptor.CNameAndIdArrayDescriptor;
@@ -64,7 +64,7 @@ class RequirementExportTask implements java.lang.Runnable {
                 task.setProgress(10);
                 // replaceAll treats the condition text as a regex replacement, so a '$' or '\' in
                 // it is interpreted.
-                constantRequirementDetailListInt = DatabaseFactory.getDatabase().queryMap((short) 1008, "SELECT table_req_int.requirement_id, requirement_name, requirement_description, status, priority FROM table_req_int, table_req_int_data, table_req_int_data_tag WHERE 1=1 #condition_current_revision_reqint#".replaceAll("#condition_current_revision_reqint#", SqlConditions.getCondition("10")));
+                constantRequirementDetailListInt = DatabaseFactory.getDatabase().queryMap((short) 1008, "SELECT table_req_int.requirement_id, requirement_name, requirement_description, status, priority FROM table_req_int, table_req_int_data, table_req_int_data_tag WHERE 1=1 #condition_current_revision_reqint#".replaceAll("#condition_current_revision_reqint#", ReqIntSqlHelper.getCurrentRevisionCondition("10")));
                 task.setProgress(15);
 
                 testGenerationResult = acme.RequirementProcessor.exportFolder(session,

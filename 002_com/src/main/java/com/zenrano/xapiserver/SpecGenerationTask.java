@@ -1,9 +1,9 @@
 package com.zenrano.xapiserver;
 
 import acme.AppConstants;
-import acme.RevisionConditionBuilder;
-import acme.NodeListConverter;
-import acme.SpecFolderWriter;
+import acme.ReqIntSqlHelper;
+import acme.MentionParser;
+import acme.FolderSpecificationGenerator;
 import acme.DatabaseFactory;
 
 import com.zenrano.xcommon.CLocalization;
@@ -73,7 +73,7 @@ class SpecGenerationTask implements Runnable {
             }
             // The objects already in the destination folder are read once, before either branch,
             // and the same vector is passed to folder creation and generation.
-            Vector vector = NodeListConverter.toVector(CXmlDocumentFactory.getNodeObjListFromXPath(
+            Vector vector = MentionParser.parseObjectNodes(CXmlDocumentFactory.getNodeObjListFromXPath(
                     CXmlDocumentFactory.createXMLDoc(DatabaseFactory.getFolderAccess().getFolderContentXml(destinationFolderId)),
                     "//object"));
             task.setProgress(2);
@@ -94,13 +94,13 @@ class SpecGenerationTask implements Runnable {
                     "SELECT table_req_int.requirement_id, requirement_name, requirement_description, status, priority "
                         + "FROM table_req_int, table_req_int_data, table_req_int_data_tag "
                         + "WHERE 1=1 #condition_current_revision_reqint#"
-                            .replaceAll("#condition_current_revision_reqint#", RevisionConditionBuilder.currentRevisionCondition("10")));
+                            .replaceAll("#condition_current_revision_reqint#", ReqIntSqlHelper.currentRevisionCondition("10")));
                 task.setProgress(30);
                 CTraceUtils.trace((short) 1, AppConstants.traceContext, true, "[panel crt sess]  ",
                     (new StringBuilder()).append("creating folder ").append(folderName).append(" in ").append(destinationFolderId).toString());
                 // The root folder is created under the destination and named after the source
                 // folder. A non-positive id stops the task before anything is generated into it.
-                int rootFolderId = SpecFolderWriter.createFolder(Integer.parseInt(destinationFolderId), folderName, vector, userId, firstOption);
+                int rootFolderId = FolderSpecificationGenerator.createRootFolder(Integer.parseInt(destinationFolderId), folderName, vector, userId, firstOption);
                 if (rootFolderId <= 0) {
                     CTraceUtils.trace((short) 1, AppConstants.traceContext, true, "[panel gen test]  ", "coudn't create root folder");
                     task.fail("Coudn't create root folder!");
@@ -111,7 +111,7 @@ class SpecGenerationTask implements Runnable {
                 StringBuffer buffer = new StringBuffer();
                 // The three maps are fully loaded above, so generation works from this snapshot
                 // rather than querying per folder.
-                SpecFolderWriter.generateFromFolder(folderTree, folderRequirements, requirementDetails, Integer.parseInt(sourceId),
+                FolderSpecificationGenerator.generateFolderSpecifications(folderTree, folderRequirements, requirementDetails, Integer.parseInt(sourceId),
                     (CNameAndIdArrayDescriptor) folderTree.get(Integer.valueOf(Integer.parseInt(sourceId))), rootFolderId, vector, firstOption,
                     secondOption, localization, userId, buffer);
                 task.setProgress(90);
@@ -121,18 +121,18 @@ class SpecGenerationTask implements Runnable {
                     result = result.substring(0, result.length() - 1);
                 // For example, a buffer of "a,b," becomes "[a,b]", and an empty buffer gives "[]".
                 result = "[" + result + "]";
-                task.complete(ApiHelper.buildResult(rootFolderId, result));
+                task.complete(ApiHelper.contentResult(rootFolderId, result));
             } else {
                 int folderId = Integer.parseInt(destinationFolderId);
                 StringBuffer buffer = new StringBuffer();
-                SpecFolderWriter.generateSpecifications(Integer.parseInt(sourceId), folderId, firstOption, secondOption, localization, userId, buffer);
+                FolderSpecificationGenerator.generateSpecifications(Integer.parseInt(sourceId), folderId, firstOption, secondOption, localization, userId, buffer);
                 task.setProgress(90);
                 String result = buffer.toString();
                 // drop the trailing separator
                 if (result.length() > 0)
                     result = result.substring(0, result.length() - 1);
                 result = "[" + result + "]";
-                task.complete(ApiHelper.buildResult(folderId, result));
+                task.complete(ApiHelper.contentResult(folderId, result));
             }
             return;
         } catch (Exception exception) {

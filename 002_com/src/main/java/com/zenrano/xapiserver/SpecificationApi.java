@@ -66,12 +66,12 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
 
         startTime = CCalendarUtils.getCurrentTimeMillis();
 
-        response = ApiJsonHelper.checkActionRight(session, 500);
+        response = ApiResponseHelper.checkActionRight(session, 500);
         if (response != null) {
             return response;
         }
 
-        response = ApiJsonHelper.validateOptionalParam("treeFilter", treeFilter);
+        response = ApiResponseHelper.validateOptionalParam("treeFilter", treeFilter);
         if (response != null) {
             return response;
         }
@@ -112,7 +112,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
             if (requestCacheTimeValue > 0) {
                 CTraceUtils.trace((short) 2, AppContext.traceName, true, "[thread utils  ]  ", "The client has a cache dated from " + CCalendarUtils.millisTimeToDateString(requestCacheTimeValue));
                 if (!hasChangesSince(session, requestCacheTimeValue)) {
-                    return ApiJsonHelper.noContentResponse("Please use cache client side (no changes have been detected since the cache date you provided");
+                    return ApiResponseHelper.noContentResponse("Please use cache client side (no changes have been detected since the cache date you provided");
                 }
             } else {
                 CTraceUtils.trace((short) 3, AppContext.traceName, true, "[thread utils  ]  ", "The client has no cache -> elligible to cache server-side");
@@ -241,14 +241,14 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
     public static String getFreezeStatus(HttpSession session, String specificationId) {
         String response = "";
 
-        response = ApiJsonHelper.validateIntParam("specificationId", specificationId);
+        response = ApiResponseHelper.validateIntParam("specificationId", specificationId);
         if (response != null) {
             return response;
         }
 
         response = DataAccess.getSpecificationReader().getFreezeStatus(specificationId);
 
-        response = ApiJsonHelper.getFormStringValueByKey(response, "freezeStatus");
+        response = ApiResponseHelper.getFormStringValueByKey(response, "freezeStatus");
 
         return response;
     }
@@ -271,12 +271,12 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
     public static String getSpecificationById(HttpSession session, String specificationId, String revision) {
         String response = "";
 
-        response = ApiJsonHelper.validateIntParam("specificationId", specificationId);
+        response = ApiResponseHelper.validateIntParam("specificationId", specificationId);
         if (response != null) {
             return response;
         }
 
-        response = ApiJsonHelper.validateBooleanParam("frozen", revision);
+        response = ApiResponseHelper.validateBooleanParam("frozen", revision);
         if (response != null) {
             return response;
         }
@@ -287,7 +287,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
                         session.getAttribute("timetag_id") + "");
 
         if (documentXml == null) {
-            return ApiJsonHelper.errorResponseWithMessage("error fetching data");
+            return ApiResponseHelper.errorResponseWithMessage("error fetching data");
         }
 
         return CConversionUtils.xmlToJson(documentXml);
@@ -300,12 +300,12 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
     public static String getSpecificationRevision(HttpSession session, String specificationId, String revision) {
         String response = "";
 
-        response = ApiJsonHelper.validateIntParam("specificationId", specificationId);
+        response = ApiResponseHelper.validateIntParam("specificationId", specificationId);
         if (response != null) {
             return response;
         }
 
-        response = ApiJsonHelper.validateIntParam("revision", revision);
+        response = ApiResponseHelper.validateIntParam("revision", revision);
         if (response != null) {
             return response;
         }
@@ -314,7 +314,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
                 (CLocalization) session.getAttribute("localization"));
 
         if (documentXml == null) {
-            return ApiJsonHelper.errorResponseWithMessage("item not found!");
+            return ApiResponseHelper.errorResponseWithMessage("item not found!");
         }
 
         return CConversionUtils.xmlToJson(documentXml);
@@ -327,7 +327,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
     public static String getSpecificationDetails(HttpSession session, String specificationId) {
         String response = "";
 
-        response = ApiJsonHelper.validateIntParam("specificationId", specificationId);
+        response = ApiResponseHelper.validateIntParam("specificationId", specificationId);
         if (response != null) {
             return response;
         }
@@ -345,7 +345,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
     public static String getSpecificationCoverage(HttpSession session, String specificationId) {
         String response = "";
 
-        response = ApiJsonHelper.validateIntParam("specificationId", specificationId);
+        response = ApiResponseHelper.validateIntParam("specificationId", specificationId);
         if (response != null) {
             return response;
         }
@@ -429,12 +429,12 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
 
         Vector specificationIds = CConversionUtils.delimitedStringToStringVector(rawValue, ",");
 
-        response = ApiJsonHelper.validateIdList("specificationIds", specificationIds);
+        response = ApiResponseHelper.validateIdList("specificationIds", specificationIds);
         if (response != null) {
             return response;
         }
 
-        response = ApiJsonHelper.checkActionRight(session, 512);
+        response = ApiResponseHelper.checkActionRight(session, 512);
         if (response != null) {
             return response;
         }
@@ -450,12 +450,12 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
     public static String findSimilarById(HttpSession session, String specificationId) {
         String response = "";
 
-        response = ApiJsonHelper.validateIntParam("specificationId", specificationId);
+        response = ApiResponseHelper.validateIntParam("specificationId", specificationId);
         if (response != null) {
             return response;
         }
 
-        response = ApiJsonHelper.checkActionRight(session, 512);
+        response = ApiResponseHelper.checkActionRight(session, 512);
         if (response != null) {
             return response;
         }
@@ -486,12 +486,12 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
     public static String findSimilarByName(HttpSession session, String name, String excludeId) {
         String response = "";
 
-        response = ApiJsonHelper.validateNotNullParam("name", name);
+        response = ApiResponseHelper.validateNotNullParam("name", name);
         if (response != null) {
             return response;
         }
 
-        response = ApiJsonHelper.checkActionRight(session, 502);
+        response = ApiResponseHelper.checkActionRight(session, 502);
         if (response != null) {
             return response;
         }
@@ -525,12 +525,12 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
 
         Vector specificationIds = CConversionUtils.delimitedStringToStringVector(rawValue, ",");
 
-        response = ApiJsonHelper.validateIdList("specificationIds", specificationIds);
+        response = ApiResponseHelper.validateIdList("specificationIds", specificationIds);
         if (response != null) {
             return response;
         }
 
-        response = ApiJsonHelper.checkActionRight(session, 505);
+        response = ApiResponseHelper.checkActionRight(session, 505);
         if (response != null) {
             return response;
         }
@@ -549,12 +549,12 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
 
         Vector specificationIds = CConversionUtils.delimitedStringToStringVector(rawValue, ",");
 
-        response = ApiJsonHelper.validateIdList("specificationIds", specificationIds);
+        response = ApiResponseHelper.validateIdList("specificationIds", specificationIds);
         if (response != null) {
             return response;
         }
 
-        response = ApiJsonHelper.checkActionRight(session, 506);
+        response = ApiResponseHelper.checkActionRight(session, 506);
         if (response != null) {
             return response;
         }
@@ -573,12 +573,12 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
 
         Vector specificationIds = CConversionUtils.delimitedStringToStringVector(rawValue, ",");
 
-        response = ApiJsonHelper.validateIdList("specificationIds", specificationIds);
+        response = ApiResponseHelper.validateIdList("specificationIds", specificationIds);
         if (response != null) {
             return response;
         }
 
-        response = ApiJsonHelper.checkActionRight(session, 508);
+        response = ApiResponseHelper.checkActionRight(session, 508);
         if (response != null) {
             return response;
         }
@@ -596,12 +596,12 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
     public static String getSpecificationLinkedItems(HttpSession session, String specificationId) {
         String response = "";
 
-        response = ApiJsonHelper.validateIntParam("specificationId", specificationId);
+        response = ApiResponseHelper.validateIntParam("specificationId", specificationId);
         if (response != null) {
             return response;
         }
 
-        response = ApiJsonHelper.checkActionRight(session, 511);
+        response = ApiResponseHelper.checkActionRight(session, 511);
         if (response != null) {
             return response;
         }
@@ -618,12 +618,12 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
     public static String getSpecificationTests(HttpSession session, String specificationId) {
         String response = "";
 
-        response = ApiJsonHelper.validateIntParam("specificationId", specificationId);
+        response = ApiResponseHelper.validateIntParam("specificationId", specificationId);
         if (response != null) {
             return response;
         }
 
-        response = ApiJsonHelper.checkActionRight(session, 417);
+        response = ApiResponseHelper.checkActionRight(session, 417);
         if (response != null) {
             return response;
         }
@@ -640,12 +640,12 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
     public static String getSpecificationRequirements(HttpSession session, String specificationId) {
         String response = "";
 
-        response = ApiJsonHelper.validateIntParam("specificationId", specificationId);
+        response = ApiResponseHelper.validateIntParam("specificationId", specificationId);
         if (response != null) {
             return response;
         }
 
-        response = ApiJsonHelper.checkActionRight(session, 418);
+        response = ApiResponseHelper.checkActionRight(session, 418);
         if (response != null) {
             return response;
         }
@@ -662,7 +662,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
     public static String getSpecificationAttributes(HttpSession session, String specificationId) {
         String response = "";
 
-        response = ApiJsonHelper.validateIntParam("specificationId", specificationId);
+        response = ApiResponseHelper.validateIntParam("specificationId", specificationId);
         if (response != null) {
             return response;
         }
@@ -680,7 +680,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
     public static String getSpecificationFields(HttpSession session, String specificationId) {
         String response = "";
 
-        response = ApiJsonHelper.validateIntParam("specificationId", specificationId);
+        response = ApiResponseHelper.validateIntParam("specificationId", specificationId);
         if (response != null) {
             return response;
         }
@@ -698,7 +698,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
     public static String getSpecificationVersions(HttpSession session, String specificationId) {
         String response = "";
 
-        response = ApiJsonHelper.validateIntParam("specificationId", specificationId);
+        response = ApiResponseHelper.validateIntParam("specificationId", specificationId);
         if (response != null) {
             return response;
         }
@@ -716,7 +716,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
     public static String getSpecificationLinks(HttpSession session, String specificationId) {
         String response = "";
 
-        response = ApiJsonHelper.validateIntParam("specificationId", specificationId);
+        response = ApiResponseHelper.validateIntParam("specificationId", specificationId);
         if (response != null) {
             return response;
         }
@@ -734,7 +734,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
     public static String getSpecificationStatusSummary(HttpSession session, String specificationId) {
         String response = "";
 
-        response = ApiJsonHelper.validateIntParam("specificationId", specificationId);
+        response = ApiResponseHelper.validateIntParam("specificationId", specificationId);
         if (response != null) {
             return response;
         }
@@ -757,30 +757,30 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
             HttpServletRequest request, String parentFolderId) {
         String response = "";
 
-        response = ApiJsonHelper.validateIntParam("parentFolderId", parentFolderId);
+        response = ApiResponseHelper.validateIntParam("parentFolderId", parentFolderId);
         if (response != null) {
             return response;
         }
 
-        response = ApiJsonHelper.checkActionRight(session, 502);
+        response = ApiResponseHelper.checkActionRight(session, 502);
         if (response != null) {
             return response;
         }
 
-        String entity = ApiJsonHelper.readRequestBody(request);
+        String entity = ApiResponseHelper.readRequestBody(request);
 
         // retrieve all field values
-        boolean frozen = ApiJsonHelper.hasFormBooleanValue(entity, 0);
-        String specificationName = ApiJsonHelper.getFormStringValue(entity, 1);
-        String specificationDescription = ApiJsonHelper.getFormItemContent(entity, 2);
-        int specTypeId = ApiJsonHelper.getFormIntValue(entity, 5);
+        boolean frozen = ApiResponseHelper.hasFormBooleanValue(entity, 0);
+        String specificationName = ApiResponseHelper.getFormStringValue(entity, 1);
+        String specificationDescription = ApiResponseHelper.getFormItemContent(entity, 2);
+        int specTypeId = ApiResponseHelper.getFormIntValue(entity, 5);
 
-        int coverageCriteria = ApiJsonHelper.getFormIntValue(entity, 4);
-        int score = ApiJsonHelper.getFormIntValue(entity, 10);
+        int coverageCriteria = ApiResponseHelper.getFormIntValue(entity, 4);
+        int score = ApiResponseHelper.getFormIntValue(entity, 10);
         if (score < 0) {
             score = 0;
         }
-        String values = ApiJsonHelper.getFormParameters(entity, 10);
+        String values = ApiResponseHelper.getFormParameters(entity, 10);
         String smartS = "0";
         String smartM = "0";
         String smartA = "0";
@@ -794,12 +794,12 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
             smartR = parameters[3];
             smartT = parameters[4];
         }
-        int score_2 = ApiJsonHelper.getFormIntValue(entity, 11);
+        int score_2 = ApiResponseHelper.getFormIntValue(entity, 11);
         if (score_2 < 0) {
             score_2 = 0;
         }
         
-        String values_2 = ApiJsonHelper.getFormParameters(entity, 11);
+        String values_2 = ApiResponseHelper.getFormParameters(entity, 11);
         String investI = "0";
         String investN = "0";
         String investV = "0";
@@ -819,7 +819,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
         int specId = DataAccess.getSpecificationWriter().renameSpecification(
                 "" + parentFolderId, specificationName);
         if (specId <= 0) {
-            return ApiJsonHelper.resultResponse(specId, "Couldn't rename the specification");
+            return ApiResponseHelper.resultResponse(specId, "Couldn't rename the specification");
         }
 
         // create the specification version
@@ -846,7 +846,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
                 "0");
 
         if (specVer <= 0) {
-            return ApiJsonHelper.resultResponse(-1, "Couldn't create the specification content");
+            return ApiResponseHelper.resultResponse(-1, "Couldn't create the specification content");
         }
 
         // add the timetag
@@ -854,7 +854,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
                 .associateTimetag(specVer + "", "10");
 
         if (specTimetag <= 0) {
-            return ApiJsonHelper.resultResponse(-1, "Couldn't associate timetag");
+            return ApiResponseHelper.resultResponse(-1, "Couldn't associate timetag");
         }
 
         Calendar calendar = CCalendarUtils.getTimezonedInstance();
@@ -900,11 +900,11 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
 
         String response;
 
-        response = ApiJsonHelper.validateIntParam("srcFolderId", srcFolderId);
+        response = ApiResponseHelper.validateIntParam("srcFolderId", srcFolderId);
         if (response != null) {
             return response;
         }
-        response = ApiJsonHelper.validateIntParam("destFolderId", documentId);
+        response = ApiResponseHelper.validateIntParam("destFolderId", documentId);
         if (response != null) {
             return response;
         }
@@ -975,13 +975,13 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
                     contentSoFarString = contentSoFarString.substring(0, contentSoFarString.length() - 1);
                 }
 
-                return ApiJsonHelper.idContentResponse(destinationRootFolderId, "[" + contentSoFarString + "]");
+                return ApiResponseHelper.idContentResponse(destinationRootFolderId, "[" + contentSoFarString + "]");
 
             } else {
                 CTraceUtils.trace((short) 1,
                         AppContext.traceName, true, "[panel gen spec]  ", "coudn't create root folder");
 
-                return ApiJsonHelper.errorResponseWithMessage("coudn't create root folder");
+                return ApiResponseHelper.errorResponseWithMessage("coudn't create root folder");
             }
 
         } // GENERATE SPECIFICATIONS ONLY
@@ -997,7 +997,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
                 contentSoFarString = contentSoFarString.substring(0, contentSoFarString.length() - 1);
             }
 
-            return ApiJsonHelper.idContentResponse(contextIdValue, "[" + contentSoFarString + "]");
+            return ApiResponseHelper.idContentResponse(contextIdValue, "[" + contentSoFarString + "]");
         }
 
     }
@@ -1008,12 +1008,12 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
         
         String response;
 
-        response = ApiJsonHelper.validateIntParam("srcFolderId", srcFolderId);
+        response = ApiResponseHelper.validateIntParam("srcFolderId", srcFolderId);
         if (response != null) {
             return response;
         }
 
-        response = ApiJsonHelper.validateIntParam("destFolderId", documentId);
+        response = ApiResponseHelper.validateIntParam("destFolderId", documentId);
         if (response != null) {
             return response;
         }
@@ -1061,7 +1061,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
                 session,
                 documentId, contextId, srcFolderId));
 
-        return ApiJsonHelper.longTaskIdJson(longTaskId);
+        return ApiResponseHelper.longTaskIdJson(longTaskId);
     }
 
     public static String startAiGenerateSpecifications(HttpSession session, HttpServletRequest request,
@@ -1071,24 +1071,24 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
 
         String response;
 
-        response = ApiJsonHelper.validateTreeType("treeType", folderId);
+        response = ApiResponseHelper.validateTreeType("treeType", folderId);
         if (response != null) {
             return response;
         }
-        response = ApiJsonHelper.validateNodeType("srcNodeType", contextId);
+        response = ApiResponseHelper.validateNodeType("srcNodeType", contextId);
         if (response != null) {
             return response;
         }
-        response = ApiJsonHelper.validateIntParam("srcNodeId", srcFolderId);
+        response = ApiResponseHelper.validateIntParam("srcNodeId", srcFolderId);
         if (response != null) {
             return response;
         }
-        response = ApiJsonHelper.validateIntParam("destFolderId", documentId);
+        response = ApiResponseHelper.validateIntParam("destFolderId", documentId);
         if (response != null) {
             return response;
         }
         if (connectorIndex != null && connectorIndex.trim().length() > 0) {
-            response = ApiJsonHelper.validateIntParam("connectorIndex", connectorIndex);
+            response = ApiResponseHelper.validateIntParam("connectorIndex", connectorIndex);
             if (response != null) {
                 return response;
             }
@@ -1140,7 +1140,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
                 contextId, folderId,
                 autoCreate, autoCreateUpdate));
 
-        return ApiJsonHelper.longTaskIdJson(longTaskId);
+        return ApiResponseHelper.longTaskIdJson(longTaskId);
     }
 
     // =========================================================================
@@ -1148,7 +1148,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
     // =========================================================================
 
     public static String updateSpecification(HttpSession session, HttpServletRequest request) {
-        String response = ApiJsonHelper.checkActionRight(session, 504);
+        String response = ApiResponseHelper.checkActionRight(session, 504);
         if (response != null) {
             return response;
         }
@@ -1167,126 +1167,126 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
         // was there a change on the specification content?
         boolean linkChanged = false;
 
-        String entity = ApiJsonHelper.readRequestBody(request);
+        String entity = ApiResponseHelper.readRequestBody(request);
 
         // retrieve the specification id
-        int specificationId = ApiJsonHelper.getFormIntValue(entity, 0);
+        int specificationId = ApiResponseHelper.getFormIntValue(entity, 0);
         if (specificationId < 0) {
-            return ApiJsonHelper.errorResponseWithMessage("Couldn't retrieve specification id");
+            return ApiResponseHelper.errorResponseWithMessage("Couldn't retrieve specification id");
         }
 
         // retrieve current specification coverage criteria
-        specificationCoverageCriteria = ApiJsonHelper.getFormIntValue(entity, 6);
+        specificationCoverageCriteria = ApiResponseHelper.getFormIntValue(entity, 6);
         if (specificationCoverageCriteria < 0) {
-            return ApiJsonHelper.errorResponseWithMessage("Couldn't retrieve specification coverage");
+            return ApiResponseHelper.errorResponseWithMessage("Couldn't retrieve specification coverage");
         }
 
         // retrieve the specification
         response = getSpecificationById(session, specificationId + "", "0");
 
         // retrieve all name-value pairs from the saved specification
-        Hashtable htNameValueOld = ApiJsonHelper.buildNameValueTable(response);
+        Hashtable htNameValueOld = ApiResponseHelper.buildNameValueTable(response);
         if (htNameValueOld == null) {
-            return ApiJsonHelper.errorResponseWithMessage("Wrong format in old names and values");
+            return ApiResponseHelper.errorResponseWithMessage("Wrong format in old names and values");
         }
 
         // retrieve and record Custom Fields, identifying the files with IDs (attachments)
-        Hashtable htCFOldGeneric = ApiJsonHelper.buildCustomFieldTable(response);
+        Hashtable htCFOldGeneric = ApiResponseHelper.buildCustomFieldTable(response);
         if (htCFOldGeneric == null) {
-            return ApiJsonHelper.errorResponseWithMessage("Wrong format in old custom fields names and values");
+            return ApiResponseHelper.errorResponseWithMessage("Wrong format in old custom fields names and values");
         }
         // retrieve and record Custom Fields integer
-        Hashtable htCFOldInt = ApiJsonHelper.buildCustomFieldTableByType(response, "integer");
+        Hashtable htCFOldInt = ApiResponseHelper.buildCustomFieldTableByType(response, "integer");
         if (htCFOldInt == null) {
-            return ApiJsonHelper.errorResponseWithMessage("Wrong format in old custom fields integer names and values");
+            return ApiResponseHelper.errorResponseWithMessage("Wrong format in old custom fields integer names and values");
         }
         // retrieve and record Custom Fields string
-        Hashtable htCFOldString = ApiJsonHelper.buildCustomFieldTableByType(response, "string");
+        Hashtable htCFOldString = ApiResponseHelper.buildCustomFieldTableByType(response, "string");
         if (htCFOldString == null) {
-            return ApiJsonHelper.errorResponseWithMessage("Wrong format in old custom fields string names and values");
+            return ApiResponseHelper.errorResponseWithMessage("Wrong format in old custom fields string names and values");
         }
         // retrieve and record Custom Fields boolean
-        Hashtable htCFOldBool = ApiJsonHelper.buildCustomFieldTableByType(response, "boolean");
+        Hashtable htCFOldBool = ApiResponseHelper.buildCustomFieldTableByType(response, "boolean");
         if (htCFOldBool == null) {
-            return ApiJsonHelper.errorResponseWithMessage("Wrong format in old custom fields boolean names and values");
+            return ApiResponseHelper.errorResponseWithMessage("Wrong format in old custom fields boolean names and values");
         }
         // retrieve and record Custom Fields html
-        Hashtable htCFOldHtml = ApiJsonHelper.buildCustomFieldTableByType(response, "html");
+        Hashtable htCFOldHtml = ApiResponseHelper.buildCustomFieldTableByType(response, "html");
         if (htCFOldHtml == null) {
-            return ApiJsonHelper.errorResponseWithMessage("Wrong format in old custom fields html names and values");
+            return ApiResponseHelper.errorResponseWithMessage("Wrong format in old custom fields html names and values");
         }
         // retrieve and record Custom Fields string_choice
-        Hashtable htCFOldStringChoice = ApiJsonHelper.buildCustomFieldTableByType(response, "string_choice");
+        Hashtable htCFOldStringChoice = ApiResponseHelper.buildCustomFieldTableByType(response, "string_choice");
         if (htCFOldStringChoice == null) {
-            return ApiJsonHelper.errorResponseWithMessage("Wrong format in old custom fields string_choice names and values");
+            return ApiResponseHelper.errorResponseWithMessage("Wrong format in old custom fields string_choice names and values");
         }
         // retrieve and record Custom Fields date
-        Hashtable htCFOldDate = ApiJsonHelper.buildCustomFieldTableByType(response, "date");
+        Hashtable htCFOldDate = ApiResponseHelper.buildCustomFieldTableByType(response, "date");
         if (htCFOldDate == null) {
-            return ApiJsonHelper.errorResponseWithMessage("Wrong format in old custom fields date names and values");
+            return ApiResponseHelper.errorResponseWithMessage("Wrong format in old custom fields date names and values");
         }
         // retrieve and record Custom Fields user
-        Hashtable htCFOldUser = ApiJsonHelper.buildCustomFieldTableByType(response, "user");
+        Hashtable htCFOldUser = ApiResponseHelper.buildCustomFieldTableByType(response, "user");
         if (htCFOldUser == null) {
-            return ApiJsonHelper.errorResponseWithMessage("Wrong format in old custom fields user names and values");
+            return ApiResponseHelper.errorResponseWithMessage("Wrong format in old custom fields user names and values");
         }
         // retrieve and record Custom Fields usergroup
-        Hashtable htCFOldUserGroup = ApiJsonHelper.buildCustomFieldTableByType(response, "usergroup");
+        Hashtable htCFOldUserGroup = ApiResponseHelper.buildCustomFieldTableByType(response, "usergroup");
         if (htCFOldUserGroup == null) {
-            return ApiJsonHelper.errorResponseWithMessage("Wrong format in old custom fields usergroup names and values");
+            return ApiResponseHelper.errorResponseWithMessage("Wrong format in old custom fields usergroup names and values");
         }
 
 
         // retrieve all name-value pairs from the new specification
-        Hashtable htNameValueNew = ApiJsonHelper.buildNameValueTable(entity);
+        Hashtable htNameValueNew = ApiResponseHelper.buildNameValueTable(entity);
         if (htNameValueNew == null) {
-            return ApiJsonHelper.errorResponseWithMessage("Wrong format in new names and values");
+            return ApiResponseHelper.errorResponseWithMessage("Wrong format in new names and values");
         }
 
         // retrieve and record Custom Fields, identifying the files with IDs (attachments)
-        Hashtable htCFNewGeneric = ApiJsonHelper.buildCustomFieldTable(entity);
+        Hashtable htCFNewGeneric = ApiResponseHelper.buildCustomFieldTable(entity);
         if (htCFNewGeneric == null) {
-            return ApiJsonHelper.errorResponseWithMessage("At least one of the custom fields has a type and a value which are incompatible");
+            return ApiResponseHelper.errorResponseWithMessage("At least one of the custom fields has a type and a value which are incompatible");
         }
         // retrieve and record Custom Fields integer
-        Hashtable htCFNewInt = ApiJsonHelper.buildCustomFieldTableByType(entity, "integer");
+        Hashtable htCFNewInt = ApiResponseHelper.buildCustomFieldTableByType(entity, "integer");
         if (htCFNewInt == null) {
-            return ApiJsonHelper.errorResponseWithMessage("Wrong format in new custom fields integer names and values");
+            return ApiResponseHelper.errorResponseWithMessage("Wrong format in new custom fields integer names and values");
         }
         // retrieve and record Custom Fields string
-        Hashtable htCFNewString = ApiJsonHelper.buildCustomFieldTableByType(entity, "string");
+        Hashtable htCFNewString = ApiResponseHelper.buildCustomFieldTableByType(entity, "string");
         if (htCFNewString == null) {
-            return ApiJsonHelper.errorResponseWithMessage("Wrong format in new custom fields string names and values");
+            return ApiResponseHelper.errorResponseWithMessage("Wrong format in new custom fields string names and values");
         }
         // retrieve and record Custom Fields boolean
-        Hashtable htCFNewBool = ApiJsonHelper.buildCustomFieldTableByType(entity, "boolean");
+        Hashtable htCFNewBool = ApiResponseHelper.buildCustomFieldTableByType(entity, "boolean");
         if (htCFNewBool == null) {
-            return ApiJsonHelper.errorResponseWithMessage("Wrong format in new custom fields boolean names and values");
+            return ApiResponseHelper.errorResponseWithMessage("Wrong format in new custom fields boolean names and values");
         }
         // retrieve and record Custom Fields html
-        Hashtable htCFNewHtml = ApiJsonHelper.buildCustomFieldTableByType(entity, "html");
+        Hashtable htCFNewHtml = ApiResponseHelper.buildCustomFieldTableByType(entity, "html");
         if (htCFNewHtml == null) {
-            return ApiJsonHelper.errorResponseWithMessage("Wrong format in new custom fields html names and values");
+            return ApiResponseHelper.errorResponseWithMessage("Wrong format in new custom fields html names and values");
         }
         // retrieve and record Custom Fields string_choice
-        Hashtable htCFNewStringChoice = ApiJsonHelper.buildCustomFieldTableByType(entity, "string_choice");
+        Hashtable htCFNewStringChoice = ApiResponseHelper.buildCustomFieldTableByType(entity, "string_choice");
         if (htCFNewStringChoice == null) {
-            return ApiJsonHelper.errorResponseWithMessage("Wrong format in new custom fields string_choice names and values");
+            return ApiResponseHelper.errorResponseWithMessage("Wrong format in new custom fields string_choice names and values");
         }
         // retrieve and record Custom Fields date
-        Hashtable htCFNewDate = ApiJsonHelper.buildCustomFieldTableByType(entity, "date");
+        Hashtable htCFNewDate = ApiResponseHelper.buildCustomFieldTableByType(entity, "date");
         if (htCFNewDate == null) {
-            return ApiJsonHelper.errorResponseWithMessage("Wrong format in new custom fields date names and values");
+            return ApiResponseHelper.errorResponseWithMessage("Wrong format in new custom fields date names and values");
         }
         // retrieve and record Custom Fields user
-        Hashtable htCFNewUser = ApiJsonHelper.buildCustomFieldTableByType(entity, "user");
+        Hashtable htCFNewUser = ApiResponseHelper.buildCustomFieldTableByType(entity, "user");
         if (htCFNewUser == null) {
-            return ApiJsonHelper.errorResponseWithMessage("Wrong format in new custom fields user names and values");
+            return ApiResponseHelper.errorResponseWithMessage("Wrong format in new custom fields user names and values");
         }
         // retrieve and record Custom Fields usergroup
-        Hashtable htCFNewUserGroup = ApiJsonHelper.buildCustomFieldTableByType(entity, "usergroup");
+        Hashtable htCFNewUserGroup = ApiResponseHelper.buildCustomFieldTableByType(entity, "usergroup");
         if (htCFNewUserGroup == null) {
-            return ApiJsonHelper.errorResponseWithMessage("Wrong format in new custom fields usergroup names and values");
+            return ApiResponseHelper.errorResponseWithMessage("Wrong format in new custom fields usergroup names and values");
         }
 
         // coverage currently stored
@@ -1313,28 +1313,28 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
         }
 
         // was there a name change? If yes, rename the specification
-        String oldSpecificationName = ApiJsonHelper.getFormStringValue(response, 2);
-        String newSpecificationName = ApiJsonHelper.getFormStringValue(entity, 2);
+        String oldSpecificationName = ApiResponseHelper.getFormStringValue(response, 2);
+        String newSpecificationName = ApiResponseHelper.getFormStringValue(entity, 2);
         if (!oldSpecificationName.equals(newSpecificationName)) {
             linkChanged = true;
             modifySpecContentAction = DataAccess.getSpecificationTableEngine().updateSpecificationName(
-                    specificationId + "", ApiJsonHelper.getFormStringValue(entity, 2));
+                    specificationId + "", ApiResponseHelper.getFormStringValue(entity, 2));
             if (modifySpecContentAction < 0) {
-                return ApiJsonHelper.resultResponse(modifySpecContentAction, "Couldn't rename the specification");
+                return ApiResponseHelper.resultResponse(modifySpecContentAction, "Couldn't rename the specification");
             }
         }
 
         // if there is at least another change...
         int versionNumber = 1;
-        if (!ApiJsonHelper.sameStringTable(htNameValueOld, htNameValueNew)
-                || !ApiJsonHelper.sameIntKeyTable(htCFOldInt, htCFNewInt)
-                || !ApiJsonHelper.sameIntKeyTable(htCFOldString, htCFNewString)
-                || !ApiJsonHelper.sameIntKeyTable(htCFOldBool, htCFNewBool)
-                || !ApiJsonHelper.sameIntKeyTable(htCFOldHtml, htCFNewHtml)
-                || !ApiJsonHelper.sameIntKeyTable(htCFOldStringChoice, htCFNewStringChoice)
-                || !ApiJsonHelper.sameIntKeyTable(htCFOldDate, htCFNewDate)
-                || !ApiJsonHelper.sameIntKeyTable(htCFOldUser, htCFNewUser)
-                || !ApiJsonHelper.sameIntKeyTable(htCFOldUserGroup, htCFNewUserGroup)) {
+        if (!ApiResponseHelper.sameStringTable(htNameValueOld, htNameValueNew)
+                || !ApiResponseHelper.sameIntKeyTable(htCFOldInt, htCFNewInt)
+                || !ApiResponseHelper.sameIntKeyTable(htCFOldString, htCFNewString)
+                || !ApiResponseHelper.sameIntKeyTable(htCFOldBool, htCFNewBool)
+                || !ApiResponseHelper.sameIntKeyTable(htCFOldHtml, htCFNewHtml)
+                || !ApiResponseHelper.sameIntKeyTable(htCFOldStringChoice, htCFNewStringChoice)
+                || !ApiResponseHelper.sameIntKeyTable(htCFOldDate, htCFNewDate)
+                || !ApiResponseHelper.sameIntKeyTable(htCFOldUser, htCFNewUser)
+                || !ApiResponseHelper.sameIntKeyTable(htCFOldUserGroup, htCFNewUserGroup)) {
 
             // retrieve the version number of the item we want to create
             try {
@@ -1361,8 +1361,8 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
             int specificationSmart = 0;
             int specificationInvest = 0;
             if (AppContext.options.specificationScoringType.equals("SMART")) {
-                specificationSmart = ApiJsonHelper.getFormIntValue(entity, 10);
-                String response_2 = ApiJsonHelper.getFormParameters(entity, 10);
+                specificationSmart = ApiResponseHelper.getFormIntValue(entity, 10);
+                String response_2 = ApiResponseHelper.getFormParameters(entity, 10);
                 if (response_2 != null) {
                     String[] smartArray = response_2.split(";");
                     smartS = smartArray[0];
@@ -1372,8 +1372,8 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
                     smartT = smartArray[4];
                 }
             } else if (AppContext.options.specificationScoringType.equals("INVEST")) {
-                specificationInvest = ApiJsonHelper.getFormIntValue(entity, 11);
-                String response_2 = ApiJsonHelper.getFormParameters(entity, 11);
+                specificationInvest = ApiResponseHelper.getFormIntValue(entity, 11);
+                String response_2 = ApiResponseHelper.getFormParameters(entity, 11);
                 if (response_2 != null) {
                     String[] investArray = response_2.split(";");
                     investI = investArray[0];
@@ -1388,10 +1388,10 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
             // create a new version (content)
             int specVer = DataAccess.getSpecificationWriter().insertSpecificationVersion(
                     specificationId + "",
-                    ApiJsonHelper.hasFormBooleanValue(entity, 1) ? "1" : "0",
-                    ApiJsonHelper.getFormItemContent(entity, 3),
-                    ApiJsonHelper.getFormIntValue(entity, 5) + "",
-                    ApiJsonHelper.getFormIntValue(entity, 4) + "",
+                    ApiResponseHelper.hasFormBooleanValue(entity, 1) ? "1" : "0",
+                    ApiResponseHelper.getFormItemContent(entity, 3),
+                    ApiResponseHelper.getFormIntValue(entity, 5) + "",
+                    ApiResponseHelper.getFormIntValue(entity, 4) + "",
                     smartS, smartM, smartA, smartR, smartT, // smart
                     specificationSmart + "",
                     investI, investN, investV, investE, investS, investT, // invest
@@ -1400,7 +1400,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
                     finalCoverage + ""
             );
             if (specVer < 0) {
-                return ApiJsonHelper.resultResponse(modifySpecContentAction, "Couldn't add a new version on the specification");
+                return ApiResponseHelper.resultResponse(modifySpecContentAction, "Couldn't add a new version on the specification");
             }
 
             // trace the new version of the specification
@@ -1409,7 +1409,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
             // associate the new version to LATEST
             int specLatVer = DataAccess.getSpecificationWriter().associateLatest(specificationId + "", specVer + "");
             if (specLatVer <= 0) {
-                return ApiJsonHelper.resultResponse(modifySpecContentAction, "Couldn't associate LATEST");
+                return ApiResponseHelper.resultResponse(modifySpecContentAction, "Couldn't associate LATEST");
             }
 
             response = MentionParser.validateMentions(entity, specVer + "", false);
@@ -1427,7 +1427,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
                     (CLocalization) session.getAttribute("localization"));
 
             if (fieldChangesAction < 0) {
-                return ApiJsonHelper.resultResponse(fieldChangesAction, "Couldn't insert changes on the specification");
+                return ApiResponseHelper.resultResponse(fieldChangesAction, "Couldn't insert changes on the specification");
             }
 
             // trace custom fields changes
@@ -1439,7 +1439,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
                     session.getAttribute("user_id") + "");
 
             if (modifySpecContentAction < 0) {
-                return ApiJsonHelper.resultResponse(modifySpecContentAction, "Couldn't insert changes on the specification");
+                return ApiResponseHelper.resultResponse(modifySpecContentAction, "Couldn't insert changes on the specification");
             }
         }
 
@@ -1497,17 +1497,17 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
         
         String response;
 
-        response = ApiJsonHelper.validateNodeType("nodeType", specificationFolderId);
+        response = ApiResponseHelper.validateNodeType("nodeType", specificationFolderId);
         if (response != null) {
             return response;
         }
-        response = ApiJsonHelper.validateIntParam("nodeId", contextId);
+        response = ApiResponseHelper.validateIntParam("nodeId", contextId);
         if (response != null) {
             return response;
         }
 
         // Check user right
-        response = ApiJsonHelper.checkActionRight(session, 504);
+        response = ApiResponseHelper.checkActionRight(session, 504);
         if (response != null) {
             return response;
         }
@@ -1551,7 +1551,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
                 contextId, localization, userId));
 
         // Build up execution response
-        return ApiJsonHelper.longTaskIdJson(longTaskId);
+        return ApiResponseHelper.longTaskIdJson(longTaskId);
     }
 
     public static int updateSmartScoring(HttpSession session, int specificationId,
@@ -1801,23 +1801,23 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
     public static String updateCustomField(HttpSession session, String specificationId, String fieldType,
             String customFieldId, String value) {
         String response = "";
-        response = ApiJsonHelper.validateIntParam("specificationId", specificationId);
+        response = ApiResponseHelper.validateIntParam("specificationId", specificationId);
         if (response != null) {
             return response;
         }
-        response = ApiJsonHelper.validateCustomFieldType("customFieldType", fieldType);
+        response = ApiResponseHelper.validateCustomFieldType("customFieldType", fieldType);
         if (response != null) {
             return response;
         }
-        response = ApiJsonHelper.validateIntParam("customFieldId", customFieldId);
+        response = ApiResponseHelper.validateIntParam("customFieldId", customFieldId);
         if (response != null) {
             return response;
         }
-        response = ApiJsonHelper.validateNotNullParam("customFieldValue", value);
+        response = ApiResponseHelper.validateNotNullParam("customFieldValue", value);
         if (response != null) {
             return response;
         }
-        response = ApiJsonHelper.checkActionRight(session, 504);
+        response = ApiResponseHelper.checkActionRight(session, 504);
         if (response != null) {
             return response;
         }
@@ -1842,7 +1842,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
                     false);
         }
 
-        return ApiJsonHelper.resultResponseByCode(updateCustomFieldAction);
+        return ApiResponseHelper.resultResponseByCode(updateCustomFieldAction);
     }
 
     public static String copySpecifications(HttpSession session, String rawSpecificationIds,
@@ -1853,17 +1853,17 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
         Vector specificationIds = CConversionUtils.delimitedStringToStringVector(rawSpecificationIds, ",");
         Vector specificationVersions = CConversionUtils.delimitedStringToStringVector(rawSpecificationVersions, ",", true);
 
-        response = ApiJsonHelper.validateIdVersionLists("specification", specificationIds, specificationVersions);
+        response = ApiResponseHelper.validateIdVersionLists("specification", specificationIds, specificationVersions);
         if (response != null) {
             return response;
         }
 
-        response = ApiJsonHelper.validateIntParam("parentFolderId", pasteAs);
+        response = ApiResponseHelper.validateIntParam("parentFolderId", pasteAs);
         if (response != null) {
             return response;
         }
 
-        response = ApiJsonHelper.checkActionRight(session, 502);
+        response = ApiResponseHelper.checkActionRight(session, 502);
         if (response != null) {
             return response;
         }
@@ -1888,33 +1888,33 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
                     true);
 
             if (copyPasteAction <= 0) {
-                return ApiJsonHelper.resultResponseByCode(copyPasteAction);
+                return ApiResponseHelper.resultResponseByCode(copyPasteAction);
             } else {
                 contextIds.add(Integer.valueOf(copyPasteAction));
             }
 
         }
 
-        return ApiJsonHelper.idsResponse(contextIds);
+        return ApiResponseHelper.idsResponse(contextIds);
     }
 
     public static String setSpecificationLifecycle(HttpSession session, HttpServletRequest request, String contextId) {
         String response = "";
 
-        response = ApiJsonHelper.validateIntParam("specificationId", contextId);
+        response = ApiResponseHelper.validateIntParam("specificationId", contextId);
         if (response != null) {
             return response;
         }
-        response = ApiJsonHelper.checkActionRight(session, 513);
+        response = ApiResponseHelper.checkActionRight(session, 513);
         if (response != null) {
             return response;
         }
         if (!AppContext.options.isSpecificationInLifecycleEnabled()) {
-            return ApiJsonHelper.resultResponse(-1, "operation not available (specifications are not enabled on this server)!");
+            return ApiResponseHelper.resultResponse(-1, "operation not available (specifications are not enabled on this server)!");
         }
 
-        String entity = ApiJsonHelper.readRequestBody(request);
-        Vector contextIds = ApiJsonHelper.parseIdList(entity);
+        String entity = ApiResponseHelper.readRequestBody(request);
+        Vector contextIds = ApiResponseHelper.parseIdList(entity);
 
         int setLifecycleAction = DataAccess.getSpecificationWriter().setLifecycleState(contextIds, contextId);
 
@@ -1927,7 +1927,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
                 "33",
                 new IdListFormatter((short) 5,
                         contextIds).format());
-        return ApiJsonHelper.resultResponseByCode(setLifecycleAction);
+        return ApiResponseHelper.resultResponseByCode(setLifecycleAction);
     }
 
     public static String updateSpecificationLinks(HttpSession session, HttpServletRequest request,
@@ -1935,12 +1935,12 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
 
         String response = "";
 
-        response = ApiJsonHelper.validateIntParam("specificationId", specificationId);
+        response = ApiResponseHelper.validateIntParam("specificationId", specificationId);
         if (response != null) {
             return response;
         }
 
-        response = ApiJsonHelper.checkActionRight(session, 506);
+        response = ApiResponseHelper.checkActionRight(session, 506);
         if (response != null) {
             return response;
         }
@@ -1950,7 +1950,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
         short ciIndex = 0;
 
         if (connectorIndex != null && connectorIndex.trim().length() > 0) {
-            response = ApiJsonHelper.validateIntParam("connectorIndex", connectorIndex);
+            response = ApiResponseHelper.validateIntParam("connectorIndex", connectorIndex);
             if (response != null) {
                 return response;
             }
@@ -1958,7 +1958,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
         }
 
         if (!AppContext.options.isSpecificationInLifecycleEnabled()) {
-            return ApiJsonHelper.resultResponse(-1, "operation not available (specifications are not enabled on this server)!");
+            return ApiResponseHelper.resultResponse(-1, "operation not available (specifications are not enabled on this server)!");
         }
 
         Vector originalIds = ServerApiClient.getLinkedIds(session,
@@ -2010,18 +2010,18 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
                 (short) -1,
                 ciIndex);
 
-        return ApiJsonHelper.resultResponseByCode(updateLinksAction);
+        return ApiResponseHelper.resultResponseByCode(updateLinksAction);
     }
 
     public static String setCoverageFromTests(HttpSession session, HttpServletRequest request, String contextId) {
         String response = "";
 
-        response = ApiJsonHelper.validateIntParam("specificationId", contextId);
+        response = ApiResponseHelper.validateIntParam("specificationId", contextId);
         if (response != null) {
             return response;
         }
 
-        response = ApiJsonHelper.checkActionRight(session, 508);
+        response = ApiResponseHelper.checkActionRight(session, 508);
         if (response != null) {
             return response;
         }
@@ -2029,7 +2029,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
         CLocalization localization = (CLocalization) session.getAttribute("localization");
 
         if (!AppContext.options.isSpecificationInLifecycleEnabled()) {
-            return ApiJsonHelper.resultResponse(-1, "operation not available (specifications are not enabled on this server)!");
+            return ApiResponseHelper.resultResponse(-1, "operation not available (specifications are not enabled on this server)!");
         }
 
         Vector originalIds = ServerApiClient.getLinkedIds(session,
@@ -2074,17 +2074,17 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
 
         Vector specificationIds = CConversionUtils.delimitedStringToStringVector(rawSpecificationIds, ",");
 
-        response = ApiJsonHelper.validateIdList("specificationId", specificationIds);
+        response = ApiResponseHelper.validateIdList("specificationId", specificationIds);
         if (response != null) {
             return response;
         }
 
-        response = ApiJsonHelper.validateIntParam("destParentFolderId", destinationFolderId);
+        response = ApiResponseHelper.validateIntParam("destParentFolderId", destinationFolderId);
         if (response != null) {
             return response;
         }
 
-        response = ApiJsonHelper.checkActionRight(session, 502);
+        response = ApiResponseHelper.checkActionRight(session, 502);
         if (response != null) {
             return response;
         }
@@ -2101,7 +2101,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
                     destinationFolderId);
 
             if (moveAction < 0) {
-                return ApiJsonHelper.resultResponseByCode(moveAction);
+                return ApiResponseHelper.resultResponseByCode(moveAction);
             }
 
             Calendar calendar = CCalendarUtils.getTimezonedInstance();
@@ -2114,18 +2114,18 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
                     NodeTypeNames.getNodeLabel((short) 3, destinationFolderId));
         }
 
-        return ApiJsonHelper.resultResponseByCode(moveAction);
+        return ApiResponseHelper.resultResponseByCode(moveAction);
     }
 
     public static String freezeSpecification(HttpSession session, String entity) {
         String response = "";
 
-        response = ApiJsonHelper.validateIntParam("specificationId", entity);
+        response = ApiResponseHelper.validateIntParam("specificationId", entity);
         if (response != null) {
             return response;
         }
 
-        response = ApiJsonHelper.checkActionRight(session, 503);
+        response = ApiResponseHelper.checkActionRight(session, 503);
         if (response != null) {
             return response;
         }
@@ -2147,18 +2147,18 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
                     "");
         }
 
-        return ApiJsonHelper.resultResponseByCode(freezeAction);
+        return ApiResponseHelper.resultResponseByCode(freezeAction);
     }
 
     public static String unfreezeSpecification(HttpSession session, String entity) {
         String response = "";
 
-        response = ApiJsonHelper.validateIntParam("specificationId", entity);
+        response = ApiResponseHelper.validateIntParam("specificationId", entity);
         if (response != null) {
             return response;
         }
 
-        response = ApiJsonHelper.checkActionRight(session, 507);
+        response = ApiResponseHelper.checkActionRight(session, 507);
         if (response != null) {
             return response;
         }
@@ -2180,7 +2180,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
                     "");
         }
 
-        return ApiJsonHelper.resultResponseByCode(freezeAction);
+        return ApiResponseHelper.resultResponseByCode(freezeAction);
     }
 
     public static String updateSpecificationField(HttpSession session, String specificationId, String fieldId, String fieldValue) {
@@ -2190,15 +2190,15 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
         CLocalization localization = (CLocalization) session.getAttribute("localization");
 
         if (AppContext.licenses.get("ZENRANO_REG") == null) {
-            return ApiJsonHelper.forbiddenResponseWithMessage(localization.getTerm("error.title.Operation_forbidden_by_current_license"));
+            return ApiResponseHelper.forbiddenResponseWithMessage(localization.getTerm("error.title.Operation_forbidden_by_current_license"));
         }
 
-        response = ApiJsonHelper.validateIntParam("specificationId", specificationId);
+        response = ApiResponseHelper.validateIntParam("specificationId", specificationId);
         if (response != null) {
             return response;
         }
 
-        response = ApiJsonHelper.checkActionRight(session, 514);
+        response = ApiResponseHelper.checkActionRight(session, 514);
         if (response != null) {
             return response;
         }
@@ -2206,7 +2206,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
         response = ServerApiClient.updateSpecificationField(session, (short) 5,
                 specificationId, fieldId, fieldValue);
 
-        if (ApiJsonHelper.isSuccessJson(response)) {
+        if (ApiResponseHelper.isSuccessJson(response)) {
             int fieldsAction = DataAccess.getSpecificationTableEngine().updateTableFlag(
                     "table_spec",
                     "specification_id",
@@ -2234,15 +2234,15 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
         CLocalization localization = (CLocalization) session.getAttribute("localization");
 
         if (AppContext.licenses.get("ZENRANO_REG") == null) {
-            return ApiJsonHelper.forbiddenResponseWithMessage(localization.getTerm("error.title.Operation_forbidden_by_current_license"));
+            return ApiResponseHelper.forbiddenResponseWithMessage(localization.getTerm("error.title.Operation_forbidden_by_current_license"));
         }
 
-        response = ApiJsonHelper.validateIntParam("specificationId", specificationId);
+        response = ApiResponseHelper.validateIntParam("specificationId", specificationId);
         if (response != null) {
             return response;
         }
 
-        response = ApiJsonHelper.checkActionRight(session, 514);
+        response = ApiResponseHelper.checkActionRight(session, 514);
         if (response != null) {
             return response;
         }
@@ -2261,12 +2261,12 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
 
         Vector specificationIds = CConversionUtils.delimitedStringToStringVector(rawSpecificationIds, ",");
 
-        response = ApiJsonHelper.validateIdList("specificationIds", specificationIds);
+        response = ApiResponseHelper.validateIdList("specificationIds", specificationIds);
         if (response != null) {
             return response;
         }
 
-        response = ApiJsonHelper.checkActionRight(session, 551);
+        response = ApiResponseHelper.checkActionRight(session, 551);
         if (response != null) {
             return response;
         }
@@ -2351,7 +2351,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
                         AppContext.defaultFolderId + "");
 
                 if (moveAction < 0) {
-                    return ApiJsonHelper.resultResponseByCode(moveAction);
+                    return ApiResponseHelper.resultResponseByCode(moveAction);
                 }
             }
 
@@ -2366,7 +2366,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
 
         }
 
-        return ApiJsonHelper.resultResponseByCode(moveAction);
+        return ApiResponseHelper.resultResponseByCode(moveAction);
     }
 
     // REMOVAL = ARCHIVAL !
@@ -2375,12 +2375,12 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
 
         Vector specificationIds = CConversionUtils.delimitedStringToStringVector(rawSpecificationIds, ",");
 
-        response = ApiJsonHelper.validateIdList("specificationIds", specificationIds);
+        response = ApiResponseHelper.validateIdList("specificationIds", specificationIds);
         if (response != null) {
             return response;
         }
 
-        response = ApiJsonHelper.checkActionRight(session, 551);
+        response = ApiResponseHelper.checkActionRight(session, 551);
         if (response != null) {
             return response;
         }
@@ -2401,6 +2401,6 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
                     "110");
         }
 
-        return ApiJsonHelper.resultResponseByCode(actionResult);
+        return ApiResponseHelper.resultResponseByCode(actionResult);
     }
 }

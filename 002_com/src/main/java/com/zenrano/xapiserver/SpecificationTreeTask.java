@@ -1,8 +1,8 @@
 package com.zenrano.xapiserver;
 
-import acme.SqlConditions;
+import acme.ReqIntSqlHelper;
 import acme.DatabaseFactory;
-import acme.TreeGenerationUtils;
+import acme.SpecGenerationService;
 
 import com.zenrano.xcommon.CLocalization;
 import com.zenrano.xcommon.type.descriptor.CNameAndIdArrayDescriptor;
@@ -55,17 +55,17 @@ class SpecificationTreeTask implements Runnable {
                 this.callback.setProgress(10);
                 // replaceAll treats '$' and '\' in the revision condition as special, so that text
                 // must not contain them.
-                req_sql_req_data = "SELECT table_spec.specification_id, specification_name, specification_description, status, priority FROM table_spec, table_spec_data, table_spec_data_tag WHERE 1=1 #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", SqlConditions.getCurrentRevisionSpecCondition((String)"10"));
+                req_sql_req_data = "SELECT table_spec.specification_id, specification_name, specification_description, status, priority FROM table_spec, table_spec_data, table_spec_data_tag WHERE 1=1 #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", ReqIntSqlHelper.getCurrentSpecRevisionCondition((String)"10"));
                 req_hashMap_req_data = DatabaseFactory.getDatabase().queryToHashMap((short)1008, req_sql_req_data);
                 this.callback.setProgress(15);
                 // specId must be numeric, or parseInt throws and the outer catch reports it. The
                 // root descriptor is null when specId is not a key in the folder map.
-                result = TreeGenerationUtils.exportSpecificationTree(this.session, req_hashMap_folder, req_hashMap_specification, req_hashMap_req_data, Integer.parseInt(this.specId), (CNameAndIdArrayDescriptor)req_hashMap_folder.get((Object)Integer.parseInt(this.specId)), this.localization, this.outputFormat);
+                result = SpecGenerationService.exportTree(this.session, req_hashMap_folder, req_hashMap_specification, req_hashMap_req_data, Integer.parseInt(this.specId), (CNameAndIdArrayDescriptor)req_hashMap_folder.get((Object)Integer.parseInt(this.specId)), this.localization, this.outputFormat);
                 this.callback.complete(result);
                 return;
             }
             if (this.typeCode != 5) return;
-            result = TreeGenerationUtils.exportTree(this.session, Integer.parseInt(this.specId), this.localization, this.outputFormat);
+            result = SpecGenerationService.exportItem(this.session, Integer.parseInt(this.specId), this.localization, this.outputFormat);
             this.callback.complete(result);
         }
         catch (Exception ex) {

@@ -19,7 +19,7 @@ public class TaskJsonApi
    */
   public static String taskReportJson(HttpSession session, String taskId)
   {
-    String error = ApiUtils.checkId("taskId", taskId);
+    String error = ApiResponseHelper.validateIntParam("taskId", taskId);
     if (error != null) {
       return error;
     }

@@ -1,7 +1,7 @@
 package com.zenrano.xapiserver;
 
 import acme.NodeListConverter;
-import acme.SqlConditions;
+import acme.ReqIntSqlHelper;
 import acme.AppConstants;
 import acme.SpecFolderWriter;
 import acme.RequirementEngine;
@@ -115,7 +115,7 @@ class TestGenerationTask2 implements Runnable {
                     // replaceAll treats '$' and '\' in the replacement as special, so the revision
                     // condition text must not contain them. The sort clause above uses
                     // replaceFirst with a fixed string.
-                    String req_sql_specification_data = "SELECT table_spec.specification_id, specification_name, specification_description, status, priority FROM table_spec, table_spec_data, table_spec_data_tag WHERE 1=1 #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", SqlConditions.getCurrentRevisionSpecCondition((String)"10"));
+                    String req_sql_specification_data = "SELECT table_spec.specification_id, specification_name, specification_description, status, priority FROM table_spec, table_spec_data, table_spec_data_tag WHERE 1=1 #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", ReqIntSqlHelper.getCurrentSpecRevisionCondition((String)"10"));
                     req_hashMap_specification_data = DatabaseFactory.getDatabase().queryToHashMap((short)1008, req_sql_specification_data);
                     this.callback.setProgress(9);
                 } else if (this.testType.equals("4")) {
@@ -128,7 +128,7 @@ class TestGenerationTask2 implements Runnable {
                             String req_sql_specification = "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", "ORDER BY table_folder.folder_id");
                             req_hashMap_specification = DatabaseFactory.getDatabase().queryToHashMap((short)1003, req_sql_specification);
                             this.callback.setProgress(7);
-                            String req_sql_specification_data = "SELECT table_req_int.requirement_id, requirement_name, requirement_description, status, priority FROM table_req_int, table_req_int_data, table_req_int_data_tag WHERE 1=1 #condition_current_revision_reqint#".replaceAll("#condition_current_revision_reqint#", SqlConditions.getCurrentRevisionReqIntCondition((String)"10"));
+                            String req_sql_specification_data = "SELECT table_req_int.requirement_id, requirement_name, requirement_description, status, priority FROM table_req_int, table_req_int_data, table_req_int_data_tag WHERE 1=1 #condition_current_revision_reqint#".replaceAll("#condition_current_revision_reqint#", ReqIntSqlHelper.getCurrentRevisionCondition((String)"10"));
                             req_hashMap_specification_data = DatabaseFactory.getDatabase().queryToHashMap((short)1008, req_sql_specification_data);
                             this.callback.setProgress(9);
                             break;

@@ -14,7 +14,8 @@ import com.zenrano.xcommon.utils.CTraceUtils;
 
 /**
  * Authenticates a request by the API token of a user (table_user.api_token): on success the
- * request's session carries the user (user_id, name, localization, team_ids), as a sign-in leaves it.
+ * request's session carries the user (user_id, name, localization, team_ids, and the rights
+ * user_rights_modules / user_rights_actions of table_user_right), as a sign-in leaves it.
  * Users may also sign in with their name and password. Answers {"result": "success"|"failure", "message": ...}.
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
@@ -50,13 +51,22 @@ public class TokenAuthenticator {
 		return signIn(request, (Vector) rows.get(0));
 	}
 
+	/** The first column of a SELECT's rows, as Integers (what the rights and team checks compare with). */
+	private static Vector integers(String sql, Object userId) {
+		Vector integers = new Vector();
+		for (Object row : DataAccess.getEngine().rows(sql, userId)) integers.add(Integer.valueOf((String) ((Vector) row).get(0)));
+		return integers;
+	}
+
 	private static String signIn(HttpServletRequest request, Vector user) {
 		JSONObject answer = new JSONObject();
 		HttpSession session = request.getSession(true);
 		session.setAttribute("user_id", user.get(0));
 		session.setAttribute("name", user.get(1));
 		if (session.getAttribute("localization") == null) session.setAttribute("localization", AppContext.defaultLocalization);
-		if (session.getAttribute("team_ids") == null) session.setAttribute("team_ids", new Vector());
+		session.setAttribute("team_ids", integers("SELECT team_id FROM table_team_user WHERE user_id = ? ORDER BY team_id", user.get(0)));
+		session.setAttribute("user_rights_modules", integers("SELECT right_id FROM table_user_right WHERE user_id = ? AND right_kind = 0", user.get(0)));
+		session.setAttribute("user_rights_actions", integers("SELECT right_id FROM table_user_right WHERE user_id = ? AND right_kind = 1", user.get(0)));
 		return answer.put("result", "success").put("user_id", user.get(0)).toString();
 	}
 }

@@ -29,6 +29,11 @@ public class CLocalization {
 		return language;
 	}
 
+	/** All the terms (key -&gt; term). */
+	public Properties getTerms() {
+		return terms;
+	}
+
 	public boolean hasTerm(String key) {
 		return terms.containsKey(key);
 	}

@@ -67,4 +67,32 @@ public class CMailFactory {
 			return false;
 		}
 	}
+
+	/** Sends the mail to the addresses of to (cc to those of cc) with the files attached under their names; false (and a trace) when it couldn't be sent. */
+	@SuppressWarnings("rawtypes")
+	public boolean sendMail(Vector to, Vector cc, String subject, String body, Vector attachments, Vector attachmentNames) {
+		try {
+			MimeMessage message = new MimeMessage(session);
+			message.setFrom(new InternetAddress(from));
+			for (Object address : to) message.addRecipients(Message.RecipientType.TO, InternetAddress.parse(String.valueOf(address)));
+			if (cc != null) for (Object address : cc) message.addRecipients(Message.RecipientType.CC, InternetAddress.parse(String.valueOf(address)));
+			message.setSubject(subject, "UTF-8");
+			javax.mail.internet.MimeMultipart content = new javax.mail.internet.MimeMultipart();
+			javax.mail.internet.MimeBodyPart text = new javax.mail.internet.MimeBodyPart();
+			text.setContent(body, "text/html; charset=UTF-8");
+			content.addBodyPart(text);
+			for (int i = 0; attachments != null && i < attachments.size(); i++) {
+				javax.mail.internet.MimeBodyPart file = new javax.mail.internet.MimeBodyPart();
+				file.attachFile(new java.io.File(String.valueOf(attachments.get(i))));
+				if (attachmentNames != null && i < attachmentNames.size()) file.setFileName(String.valueOf(attachmentNames.get(i)));
+				content.addBodyPart(file);
+			}
+			message.setContent(content);
+			Transport.send(message);
+			return true;
+		} catch (MessagingException | java.io.IOException e) {
+			CTraceUtils.trace((short) 1, (short) 3, true, "[mail          ]  ", "couldn't send the mail to " + to + ": " + e);
+			return false;
+		}
+	}
 }

@@ -176,6 +176,15 @@ public class CXmlDocumentFactory {
 		return doc;
 	}
 
+	// Same with a node as input: its own document when it is one, else a new document holding a copy of it
+	public static synchronized Document createXMLDoc(final Node node) {
+		if (node == null) return null;
+		if (node instanceof Document) return (Document) node;
+		Document doc = builder.newDocument();
+		doc.appendChild(doc.importNode(node, true));
+		return doc;
+	}
+
 	// Same with a byte array as input
 	public static synchronized Document createXMLDoc(final byte[] xmlBytes) {
 		Document doc = null;

@@ -195,7 +195,7 @@ public class CRunUtils implements IConstants, IConstantsResults, IConstantsThrea
             // Only tests with no result recorded in testsResults are consolidated. The
             // consolidated value is printed but not added to testsResults.
             if (!testsResults.keySet().contains(testId)) {
-                short consolidatedTestResult = RestTestDatabase.consolidateTestResult("" + testId, "" + sessionId, "" + instanceId);
+                short consolidatedTestResult = RestTestDatabase.consolidateTestResult("" + sessionId, "" + instanceId, "" + testId);
                 System.out.println("- - - - - test consolidation result = " + MentionParser.resultToText(consolidatedTestResult));
             }
         }

@@ -1,10 +1,10 @@
 package com.zenrano.xtrigger;
 
-/** What a trigger answers to an event: a status code (SUCCESS or FAILURE) and a message. */
+/** What a trigger answers to an event: a status code (SUCCESS, what the server checks getResult() against, or FAILURE) and a message. */
 public class CTriggerStatus {
 
-	public static final short SUCCESS = 0;
-	public static final short FAILURE = 1;
+	public static final short SUCCESS = 1;
+	public static final short FAILURE = 0;
 
 	private final short status;
 	private final String message;
@@ -15,6 +15,10 @@ public class CTriggerStatus {
 	}
 
 	public short getStatus() {
+		return status;
+	}
+
+	public short getResult() {
 		return status;
 	}
 

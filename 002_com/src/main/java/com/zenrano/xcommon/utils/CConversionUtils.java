@@ -61,6 +61,25 @@ public class CConversionUtils {
 		}
 	}
 
+	/** As xmlToJson(String), with the conversion options given (e.g. AppContext.getJsonConversionOptions()). */
+	public static String xmlToJson(String xml, org.json.XMLParserConfiguration options) {
+		if (xml == null || xml.trim().isEmpty()) return "{}";
+		return XML.toJSONObject(xml, options).toString();
+	}
+
+	public static String xmlToJson(Node node, org.json.XMLParserConfiguration options) {
+		if (node == null) return "{}";
+		try {
+			Transformer transformer = TransformerFactory.newInstance().newTransformer();
+			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+			StringWriter writer = new StringWriter();
+			transformer.transform(new DOMSource(node), new StreamResult(writer));
+			return xmlToJson(writer.toString(), options);
+		} catch (Exception e) {
+			return "{}";
+		}
+	}
+
 	/** An array as is, an object as a one-item array, anything else as an empty array. */
 	public static JSONArray jsonConvertToArrayIfNeeded(Object object) {
 		if (object instanceof JSONArray) return (JSONArray) object;

@@ -77,15 +77,19 @@ public class CUtils implements IConstantsResults {
 		return File.pathSeparatorChar;
 	}
 
-	/** The Main-Class of a jar's manifest. */
-	public static String getMainClassName(URL jarUrl) throws IOException {
-		if ("jar".equals(jarUrl.getProtocol())) {
-			Attributes attributes = ((JarURLConnection) jarUrl.openConnection()).getMainAttributes();
-			return attributes != null ? attributes.getValue(Attributes.Name.MAIN_CLASS) : null;
-		}
-		try (InputStream in = jarUrl.openStream(); JarInputStream jar = new JarInputStream(in)) {
-			Manifest manifest = jar.getManifest();
-			return manifest != null ? manifest.getMainAttributes().getValue(Attributes.Name.MAIN_CLASS) : null;
+	/** The Main-Class of a jar's manifest, null when it has none or can't be read. */
+	public static String getMainClassName(URL jarUrl) {
+		try {
+			if ("jar".equals(jarUrl.getProtocol())) {
+				Attributes attributes = ((JarURLConnection) jarUrl.openConnection()).getMainAttributes();
+				return attributes != null ? attributes.getValue(Attributes.Name.MAIN_CLASS) : null;
+			}
+			try (InputStream in = jarUrl.openStream(); JarInputStream jar = new JarInputStream(in)) {
+				Manifest manifest = jar.getManifest();
+				return manifest != null ? manifest.getMainAttributes().getValue(Attributes.Name.MAIN_CLASS) : null;
+			}
+		} catch (IOException e) {
+			return null;
 		}
 	}
 

@@ -15,6 +15,7 @@ import com.zenrano.xstudio_agent.run_common.CGlobalSessionData;
 import com.zenrano.xstudio_agent.run_common.IGlobalSession;
 import com.zenrano.xstudio_agent.run_common.category.CCategory;
 import com.zenrano.xstudio_agent.run_common.category.CConf;
+import com.zenrano.xstudio_agent.run_parallel.category.CCategoryNotifier;
 import com.zenrano.xstudio_agent.run_parallel.category.CCategorySession;
 import com.zenrano.xstudio_agent.run_parallel.category.CCategorySessionData;
 import com.zenrano.xstudio_agent.run_parallel.category.agent.CAgentSession;
@@ -285,6 +286,8 @@ public class CGlobalSession implements IConstants, IConstantsThread, IAgentConst
 	@Override
 	public void start()
 		{
+		// the category notifier watches the categories and ends the session when they all ended
+		new CCategoryNotifier(this).start();
 		// In self-service mode the session state is not read or written and the global thread
 		// state is not set to 2, so it keeps the value 1 it was created with.
 		if(selfService)

@@ -13,6 +13,7 @@ import com.zenrano.xstudio_agent.CAgentUtils;
 import com.zenrano.xstudio_agent.IAgentConstants;
 import com.zenrano.xstudio_agent.run_common.CGlobalSessionData;
 import com.zenrano.xstudio_agent.run_common.IGlobalSession;
+import com.zenrano.xstudio_agent.run_serial.category.CCategoryNotifier;
 import com.zenrano.xstudio_agent.run_serial.category.CCategorySession;
 import com.zenrano.xstudio_agent.run_serial.category.CCategorySessionData;
 import com.zenrano.xstudio_agent.run_serial.category.agent.CAgentSession;
@@ -351,7 +352,8 @@ public class CGlobalSession implements IConstants, IConstantsThread, IAgentConst
 	 */
 	@Override
 	public void start () {
-		
+		// the category notifier watches the categories and ends the session when they all ended
+		new CCategoryNotifier(this).start();
 		// Self-service starts at once, skipping the database state check and the global thread
 		// wake-up below.
 		if (selfService) {

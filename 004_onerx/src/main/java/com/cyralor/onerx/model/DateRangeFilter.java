@@ -11,5 +11,5 @@ import lombok.NoArgsConstructor;
 @Builder(toBuilder = true)
 public class DateRangeFilter {
     private Long gte;
-    private Object lte;
+    private Long lte;
 }

@@ -47,7 +47,7 @@ public class CAgentStandardMain extends CAgentMain implements ApiService, IConst
 							!args[i+1].equalsIgnoreCase("-")))
 				{
 					CTraceUtils.trace((short) 3, AppContext.tag, true, "[main          ]  ", "> reading alias...");
-		        	AppContext.alias = args[i+1];
+		        	AppContext.agentAlias = args[i+1];
 				}
 
 				// Pool delay
@@ -94,7 +94,7 @@ public class CAgentStandardMain extends CAgentMain implements ApiService, IConst
             System.exit(1);        	
 	    }
 		CTraceUtils.trace((short) 3, AppContext.tag, true, "[main          ]  ", "------------------------------------------------");
-		CTraceUtils.trace((short) 3, AppContext.tag, true, "[main          ]  ", "alias     : " + AppContext.alias);
+		CTraceUtils.trace((short) 3, AppContext.tag, true, "[main          ]  ", "alias     : " + AppContext.agentAlias);
 		CTraceUtils.trace((short) 3, AppContext.tag, true, "[main          ]  ", "poolDelay : " + CAgentGlobals.poolDelay);
 		CTraceUtils.trace((short) 3, AppContext.tag, true, "[main          ]  ", "headless  : " + CAgentGlobals.headless);
 		CTraceUtils.trace((short) 3, AppContext.tag, true, "[main          ]  ", "------------------------------------------------");

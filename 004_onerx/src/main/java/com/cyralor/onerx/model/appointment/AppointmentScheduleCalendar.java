@@ -11,7 +11,7 @@ import lombok.NoArgsConstructor;
 @Builder(toBuilder = true)
 public class AppointmentScheduleCalendar {
     private java.util.List<Integer> daysOfWeek;
-    private Object description;
+    private String description;
     private String end;
     private String endTime;
     private String id;

@@ -12,13 +12,13 @@ import lombok.NoArgsConstructor;
 public class AppointmentScheduleRequest {
     private boolean available;
     private java.util.List<java.time.DayOfWeek> daysOfWeek;
-    private Object details;
+    private String details;
     private String doctorId;
     private java.time.LocalDate endDate;
     private java.time.LocalTime endTime;
     private Long id;
     private String scheduleType;
-    private Object slotDurationMinutes;
+    private Integer slotDurationMinutes;
     private java.time.LocalDate startDate;
     private java.time.LocalTime startTime;
 }

@@ -10,7 +10,7 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 @Builder(toBuilder = true)
 public class CartItem {
-    private Object available;
+    private Boolean available;
     private Integer days;
     private String dosage;
     private String extractedName;

@@ -10,7 +10,7 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 @Builder(toBuilder = true)
 public class DiagnosisReportDetails {
-    private Object creationTimeMillis;
+    private Long creationTimeMillis;
     private String id;
     private Object name;
     private String phone;

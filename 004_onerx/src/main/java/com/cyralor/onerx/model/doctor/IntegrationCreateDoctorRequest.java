@@ -9,7 +9,7 @@ import lombok.NoArgsConstructor;
 @EqualsAndHashCode(callSuper = true)
 public class IntegrationCreateDoctorRequest extends com.cyralor.onerx.model.doctor.CreateDoctorRequest {
     private String createdBy;
-    private Object createdTimeMillis;
+    private Long createdTimeMillis;
     private String doctorId;
     private String email;
     private String kycPhotoUrl;

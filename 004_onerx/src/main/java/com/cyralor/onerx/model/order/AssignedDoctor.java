@@ -6,6 +6,9 @@ import lombok.NoArgsConstructor;
 
 @Data
 @NoArgsConstructor
+@lombok.AllArgsConstructor
 @Builder(toBuilder = true)
 public class AssignedDoctor {
+    private String id;
+    private String name;
 }

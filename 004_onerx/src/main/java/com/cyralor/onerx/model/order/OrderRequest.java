@@ -12,10 +12,10 @@ import lombok.NoArgsConstructor;
 public class OrderRequest {
     private String appointmentId;
     private com.cyralor.onerx.model.order.Customer customer;
-    private Object customerDisplayName;
-    private Object doctorId;
-    private Object documentLinks;
-    private java.util.ArrayList<Object> medicines;
+    private String customerDisplayName;
+    private String doctorId;
+    private java.util.List<String> documentLinks;
+    private java.util.List<com.cyralor.onerx.model.order.OrderedMedicine> medicines;
     private Long orderTimeMillis;
     private java.util.List<com.cyralor.onerx.model.order.Patient> patients;
     private String pharmacyId;

@@ -10,7 +10,7 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 @Builder(toBuilder = true)
 public class PatientDetails {
-    private Object dob;
+    private Long dob;
     private String email;
     private String externalPatientId;
     private String fullName;

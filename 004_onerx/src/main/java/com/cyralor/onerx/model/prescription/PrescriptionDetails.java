@@ -16,7 +16,7 @@ public class PrescriptionDetails {
     private String patientId;
     private String patientName;
     private String status;
-    private Object type;
+    private String type;
     private Long updatedTimeMillis;
     private String vendorId;
     private String videoConsultationUrl;

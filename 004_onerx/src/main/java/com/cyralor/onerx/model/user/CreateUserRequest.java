@@ -11,7 +11,7 @@ import lombok.NoArgsConstructor;
 @Builder(toBuilder = true)
 public class CreateUserRequest {
     private String email;
-    private Object mfaEnabled;
+    private Boolean mfaEnabled;
     private String mobile;
     private String name;
     private String password;

@@ -12,8 +12,8 @@ import lombok.NoArgsConstructor;
 public class ValidationFieldError {
     private String field;
     private String fieldName;
-    private Object message;
-    public ValidationFieldError(String field, Object message) {
+    private String message;
+    public ValidationFieldError(String field, String message) {
         this.field = field;
         this.message = message;
     }

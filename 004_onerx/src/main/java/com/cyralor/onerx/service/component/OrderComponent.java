@@ -8,6 +8,7 @@ import com.cyralor.onerx.model.order.OrderResponseEntity;
 import com.cyralor.onerx.model.order.OrderStatusResponseEntity;
 import com.cyralor.onerx.model.order.OrderWebhookResponseEntity;
 import com.cyralor.onerx.model.order.Patient;
+import com.cyralor.onerx.model.order.PreferredConsultationTime;
 import com.cyralor.onerx.model.order.SearchOrderResponseEntity;
 import com.cyralor.onerx.model.order.VideoConsultationOrderResponseEntity;
 import com.cyralor.onerx.model.search.DataTableResponse;
@@ -19,6 +20,9 @@ import com.cyralor.onerx.service.entity.PrescriptionEntity;
 import com.cyralor.onerx.service.repository.OrderRepository;
 import com.cyralor.onerx.service.repository.PatientRepository;
 import com.cyralor.onerx.service.repository.PrescriptionRepository;
+import com.cyralor.onerx.service.repository.video.VideoCallingRepository;
+import com.cyralor.onerx.service.pojo.CreateRoomRequest;
+import com.cyralor.onerx.service.util.OneRxUtil;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -38,6 +42,7 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Sort;
@@ -58,6 +63,10 @@ public class OrderComponent extends UserContext {
     static final String STATUS_DRAFT = "Draft";
     static final String STATUS_CANCELED = "Canceled";
 
+    /** The prescription types of a video consultation, before or after the order's medicines are known. */
+    static final String PRE_ORDER_VC = "PRE_ORDER_VC";
+    static final String POST_ORDER_VC = "POST_ORDER_VC";
+
     @Resource(name = "orderRepository")
     private OrderRepository orderRepository;
 
@@ -76,23 +85,31 @@ public class OrderComponent extends UserContext {
     @Autowired
     private ObjectMapper objectMapper;
 
+    @Resource(name = VideoCallingRepository.BEAN_NAME)
+    private VideoCallingRepository videoCallingRepository;
+
+    @Value("${onerx.basepath}")
+    private String basePath;
+
     @Transactional(rollbackFor = Exception.class)
     public OrderResponseEntity saveOrderAndCreatePrescription(final OrderRequest orderRequest)
             throws UserInputException, SystemException {
         final PrescriptionEntity rx = createPrescription(orderRequest);
+        final boolean video = StringUtils.isNotBlank(rx.getVideoConsultationUrl());
         return OrderResponseEntity.builder().pharmacyOrderId(orderRequest.getPharmacyOrderId())
-                .myrxPrescriptionReferenceId(rx.getId()).consultationUrl(orderRequest.getVideoConsultationUrl())
-                .videoRoomUrl(orderRequest.getVideoConsultationUrl()).build();
+                .myrxPrescriptionReferenceId(rx.getId()).consultationUrl(video ? OneRxUtil.getOnerxVcUrlFromRxId(basePath, rx.getId()) : null)
+                .videoRoomUrl(rx.getVideoConsultationUrl()).build();
     }
 
     @Transactional(rollbackFor = Exception.class)
     public VideoConsultationOrderResponseEntity saveOrderAndCreatePrescriptionWithVideoUrl(final OrderRequest orderRequest)
             throws UserInputException, SystemException {
-        if (StringUtils.isBlank(orderRequest.getVideoConsultationUrl())) {
-            throw new UserInputException("Video consultation url is required");
+        if (orderRequest != null && !isVideoType(orderRequest.getType())) {
+            orderRequest.setType(PRE_ORDER_VC);
         }
         final PrescriptionEntity rx = createPrescription(orderRequest);
-        return new VideoConsultationOrderResponseEntity(orderRequest.getPharmacyOrderId(), rx.getId(), rx.getVideoConsultationUrl());
+        return new VideoConsultationOrderResponseEntity(orderRequest.getPharmacyOrderId(), rx.getId(),
+                OneRxUtil.getOnerxVcUrlFromRxId(basePath, rx.getId()));
     }
 
     /** Saves the order alone (no prescription yet); a later save of the same order reuses this row. */
@@ -246,11 +263,21 @@ public class OrderComponent extends UserContext {
         }
         saveOrder(orderRequest, vendorId);
         final PatientEntity patient = findOrCreatePatient(orderRequest.getPatients().get(0), vendorId);
+        String videoUrl = orderRequest.getVideoConsultationUrl();
+        if (StringUtils.isBlank(videoUrl) && isVideoType(orderRequest.getType())) {
+            videoUrl = videoCallingRepository.createRoom(new CreateRoomRequest()).getUrl();
+            orderRequest.setVideoConsultationUrl(videoUrl);
+        }
+        final PreferredConsultationTime window = orderRequest.getPreferredConsultationTime();
+        final boolean scheduled = window != null && window.getStartTimeInMillis() != null;
+        final long now = System.currentTimeMillis();
         final PrescriptionEntity rx = PrescriptionEntity.builder().id(UUID.randomUUID().toString()).vendorId(vendorId)
                 .vendorPrescriptionRefrenceId(orderRequest.getPharmacyOrderId()).pharmacyId(orderRequest.getPharmacyId())
-                .patientId(patient.getId()).doctorId(orderRequest.getDoctorId() == null ? null : orderRequest.getDoctorId().toString())
-                .videoConsultationUrl(orderRequest.getVideoConsultationUrl()).status(STATUS_DRAFT).assigned(Boolean.FALSE)
-                .isPrioritized(Boolean.FALSE).updatedTimeMillis(System.currentTimeMillis()).build();
+                .patientId(patient.getId()).doctorId(orderRequest.getDoctorId())
+                .videoConsultationUrl(videoUrl).prxType(orderRequest.getType()).status(STATUS_DRAFT).assigned(Boolean.FALSE)
+                .isPrioritized(Boolean.FALSE).isValid(Boolean.TRUE).appointmentId(orderRequest.getAppointmentId()).isScheduled(scheduled)
+                .scheduleStartTimeMillis(scheduled ? window.getStartTimeInMillis() : null)
+                .scheduleEndTimeMillis(scheduled ? window.getEndTimeInMillis() : null).createTimeMillis(now).updatedTimeMillis(now).build();
         return prescriptionRepository.save(rx);
     }
 
@@ -332,6 +359,10 @@ public class OrderComponent extends UserContext {
         rx.setUpdatedTimeMillis(System.currentTimeMillis());
         prescriptionRepository.save(rx);
         log.info("Prescription {} prioritized", rx.getId());
+    }
+
+    private static boolean isVideoType(final String type) {
+        return PRE_ORDER_VC.equals(type) || POST_ORDER_VC.equals(type);
     }
 
     private static boolean isOpen(final PrescriptionEntity rx) {

@@ -3,13 +3,18 @@ package com.cyralor.onerx.service.component;
 import com.cyralor.onerx.common.exception.model.ResourceNotFoundException;
 import com.cyralor.onerx.common.exception.model.SystemException;
 import com.cyralor.onerx.common.exception.model.UserInputException;
+import com.cyralor.onerx.common.model.PaginatedResponseEntity;
+import com.cyralor.onerx.model.authentication.ChangePasswordRequest;
 import com.cyralor.onerx.model.authentication.PasswordResetLinkRequest;
 import com.cyralor.onerx.model.authentication.PasswordResetRequest;
 import com.cyralor.onerx.model.doctor.DoctorDetails;
 import com.cyralor.onerx.model.doctor.staff.CreateStaffRequest;
 import com.cyralor.onerx.model.otp.OtpPurpose;
+import com.cyralor.onerx.model.search.DataTableSearchRequest;
+import com.cyralor.onerx.model.user.CreateUserRequest;
 import com.cyralor.onerx.model.user.UserDetails;
 import com.cyralor.onerx.service.component.otp.OTPComponent;
+import com.cyralor.onerx.service.pojo.OffsetBasedPageRequest;
 import com.cyralor.onerx.service.component.verification.VerificationLinkComponent;
 import com.cyralor.onerx.service.constant.OtpEnums;
 import com.cyralor.onerx.service.entity.DoctorEntity;
@@ -29,7 +34,12 @@ import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Resource;
 
+import javax.persistence.criteria.Predicate;
+
 import org.apache.commons.lang3.StringUtils;
+import org.springframework.data.domain.Page;
+import org.springframework.data.domain.Sort;
+import org.springframework.data.jpa.domain.Specification;
 import org.springframework.stereotype.Component;
 
 /**
@@ -156,6 +166,92 @@ public class UserComponent {
                 .orElseThrow(() -> new UserInputException("Invalid link"));
         setPassword(user, request.getPassword());
         verificationLinkComponent.markConsumed(link);
+    }
+
+    /**
+     * A back-office user of a vendor (a ROOT caller names the vendor, anyone else creates users of
+     * their own vendor). The role must exist; email and mobile are unique.
+     */
+    public UserDetails createUser(final CreateUserRequest request, final String callerVendorId) throws UserInputException {
+        if (request == null) {
+            throw new UserInputException("Request cannot be null");
+        }
+        if (StringUtils.isAnyBlank(request.getName(), request.getEmail(), request.getMobile(), request.getRoleName())) {
+            throw new UserInputException("Name, email, mobile and role are required");
+        }
+        OneRxUtil.validatePassword(request.getPassword());
+        if (!"ROOT".equals(callerVendorId) || StringUtils.isBlank(request.getVendorId())) {
+            request.setVendorId(callerVendorId);
+        }
+        if (userRepository.findByEmail(request.getEmail().trim()).isPresent()
+                || userRepository.findByMobile(request.getMobile().trim()).isPresent()) {
+            throw new UserInputException("A user with this email or mobile already exists");
+        }
+        request.setEmail(request.getEmail().trim());
+        request.setMobile(request.getMobile().trim());
+        final UserEntity user = userMapper.toUserEntity(request);
+        user.setId(UUID.randomUUID().toString());
+        userRepository.save(user);
+        return userMapper.toUserDetails(user);
+    }
+
+    /** A page of the vendor's users (all vendors' for ROOT), matching the search text in name, email or mobile. */
+    public PaginatedResponseEntity<UserDetails> searchUsers(final DataTableSearchRequest request, final String callerVendorId)
+            throws UserInputException {
+        if (request == null) {
+            throw new UserInputException("Request cannot be null");
+        }
+        if (request.getLimit() <= 0 || request.getOffset() < 0) {
+            throw new UserInputException("Invalid limit or offset");
+        }
+        final String vendorId = "ROOT".equals(callerVendorId) ? request.getVendorId() : callerVendorId;
+        final String text = StringUtils.trimToNull(request.getSearchText());
+        final Specification<UserEntity> spec = (root, query, cb) -> {
+            final List<Predicate> predicates = new ArrayList<>();
+            if (StringUtils.isNotBlank(vendorId)) {
+                predicates.add(cb.equal(root.get("vendorId"), vendorId));
+            }
+            if (text != null) {
+                final String like = "%" + text.toLowerCase() + "%";
+                predicates.add(cb.or(cb.like(cb.lower(root.get("name")), like), cb.like(cb.lower(root.get("email")), like),
+                        cb.like(root.get("mobile"), like)));
+            }
+            return cb.and(predicates.toArray(new Predicate[0]));
+        };
+        final Page<UserEntity> page = userRepository.findAll(spec, new OffsetBasedPageRequest(request.getOffset(), request.getLimit(),
+                Sort.by(Sort.Direction.DESC, "createdTimeMillis")));
+        final List<UserDetails> items = new ArrayList<>();
+        page.forEach(user -> items.add(userMapper.toUserDetails(user)));
+        final PaginatedResponseEntity<UserDetails> result = new PaginatedResponseEntity<>();
+        result.setItems(items);
+        result.setTotal(page.getTotalElements());
+        return result;
+    }
+
+    public UserDetails getUser(final String userId, final String callerVendorId) throws ResourceNotFoundException {
+        return userRepository.findById(StringUtils.defaultString(userId))
+                .filter(u -> "ROOT".equals(callerVendorId) || StringUtils.equals(callerVendorId, u.getVendorId()))
+                .map(userMapper::toUserDetails).orElseThrow(() -> new ResourceNotFoundException("User not found: " + userId));
+    }
+
+    /** The logged-in user's own password: the old one must match and the new one be confirmed. */
+    public void changePassword(final String userId, final ChangePasswordRequest request) throws UserInputException {
+        if (request == null || StringUtils.isAnyBlank(request.getOldPassword(), request.getNewPassword())) {
+            throw new UserInputException("Old and new password are required");
+        }
+        if (!request.getNewPassword().equals(request.getConfirmPassword())) {
+            throw new UserInputException("New password and confirm password do not match");
+        }
+        final UserEntity user = userRepository.findById(StringUtils.defaultString(userId))
+                .orElseThrow(() -> new UserInputException("Invalid user"));
+        if (user.getPassword() == null || !request.getOldPassword().equals(AesUtil.decrypt(user.getPassword()))) {
+            throw new UserInputException("Old password is incorrect");
+        }
+        if (request.getOldPassword().equals(request.getNewPassword())) {
+            throw new UserInputException("New password must differ from the old one");
+        }
+        OneRxUtil.validatePassword(request.getNewPassword());
+        setPassword(user, request.getNewPassword());
     }
 
     private void setPassword(final UserEntity user, final String password) {

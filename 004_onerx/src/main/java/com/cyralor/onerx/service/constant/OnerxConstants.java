@@ -9,8 +9,8 @@ import java.util.List;
  */
 public final class OnerxConstants {
 
-    /** Consultation types an order may name. */
-    public static final List<String> ORDER_TYPE_LIST = Collections.unmodifiableList(Arrays.asList("AUDIO", "VIDEO"));
+    /** Consultation types an order may name: a video consultation before or after the order's medicines are known. */
+    public static final List<String> ORDER_TYPE_LIST = Collections.unmodifiableList(Arrays.asList("PRE_ORDER_VC", "POST_ORDER_VC"));
 
     /** Choices, in minutes, a patient gets for "call me later". */
     public static final List<Integer> CALL_ME_LATER_DELAY_MINUTES = Collections.unmodifiableList(Arrays.asList(15, 30, 60, 120));

@@ -21,4 +21,5 @@ public class AdviseEntity {
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Integer id;
+    private String advise;
 }

@@ -1,6 +1,7 @@
 package com.cyralor.onerx.service.entity;
 
 import javax.persistence.CascadeType;
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.OneToOne;
@@ -18,14 +19,14 @@ import lombok.NoArgsConstructor;
 @Entity
 @Table(name = "doctors")
 public class DoctorEntity {
-    private Object agentId;
+    private String agentId;
     private String agentPassword;
     private String agentUsername;
     private Integer appointmentSlotDurationInMinutes;
     private String bankDetails;
     private Boolean blockOrder;
     private String createBy;
-    private Object createdTimeMillis;
+    private Long createdTimeMillis;
     private Long delayAfterHoldTimeMillis;
     private String education;
     private String employmentType;
@@ -33,13 +34,17 @@ public class DoctorEntity {
     private String firstName;
     @Id
     private String id;
+    @Column(name = "joining_date_ms")
     private Long joiningDateMillis;
     private String kycPhotoUrl;
     private String lastName;
+    @Column(name = "last_working_day_ms")
     private Long lastWorkingDayMillis;
     private Long maxBlockTimeMillis;
     private Long maxHoldTimeMillis;
+    @Column(name = "leave_from")
     private java.time.LocalDateTime onLeaveFrom;
+    @Column(name = "leave_to")
     private java.time.LocalDateTime onLeaveTo;
     private String onboardDoctorId;
     private String phone;
@@ -50,8 +55,21 @@ public class DoctorEntity {
     private Boolean sipEnabled;
     private String speciality;
     private Boolean status;
+    @Column(name = "supported_languages")
     private String supportedLanguageCodes;
-    private Object updateBy;
+    private String updateBy;
     private Long updatedTimeMillis;
     private String vendorId;
+    private String remoteDoctorId;
+    private String middleName;
+    private String email;
+    private String gender;
+    private Long dobMillis;
+    @Column(name = "registration_no")
+    private String registrationNumber;
+    private String hprId;
+    private boolean hprVerified;
+    private String clinicName;
+    private String clinicAddress;
+    private String address;
 }

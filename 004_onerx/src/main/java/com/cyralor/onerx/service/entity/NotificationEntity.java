@@ -26,4 +26,8 @@ public class NotificationEntity {
     private String prescriptionId;
     private String vendorId;
     private String vendorPrescriptionRefrenceId;
+    private String userId;
+    private String notifiedUserIds;
+    private String status;
+    private Long updateTimeMillis;
 }

@@ -21,6 +21,7 @@ public class OneTimeEntity {
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Integer id;
+    private String propertyCode;
     private String propertyName;
     private String propertyValue;
 }

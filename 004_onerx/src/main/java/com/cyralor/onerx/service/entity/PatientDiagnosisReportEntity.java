@@ -17,7 +17,7 @@ import lombok.NoArgsConstructor;
 @Table(name = "patient_diagnosis_report")
 public class PatientDiagnosisReportEntity {
     private String createBy;
-    private Object creationTimeMillis;
+    private Long creationTimeMillis;
     @Id
     private String id;
     private String name;

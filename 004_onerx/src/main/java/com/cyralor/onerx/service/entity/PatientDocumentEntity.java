@@ -18,8 +18,12 @@ import lombok.NoArgsConstructor;
 @Entity
 @Table(name = "patient_document")
 public class PatientDocumentEntity {
+    @ManyToOne
+    @JoinColumn(name = "appointment_id")
     private com.cyralor.onerx.service.entity.AppointmentEntity appointment;
     private Long createTimeMillis;
+    private String description;
+    private String documentType;
     private String documentGroupId;
     private String fileName;
     @Id

@@ -21,4 +21,10 @@ public class PrescriptionAttributeAuditEntity {
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Long id;
+    private String prescriptionId;
+    private String updateType;
+    private String oldValue;
+    private String newValue;
+    private String updateBy;
+    private Long updateTimeMillis;
 }

@@ -31,4 +31,19 @@ public class PrescriptionEntity {
     private String vendorPrescriptionRefrenceId;
     private Boolean isPrioritized;
     private String videoConsultationUrl;
+    private String appointmentId;
+    private String prxType;
+    private String languagePreference;
+    private Boolean isValid;
+    private Long createTimeMillis;
+    private Long approvalTimeMillis;
+    private Long assignmentTimeMillis;
+    private Long firstAssignmentTimeMillis;
+    private Long finishingTimeMillis;
+    private Boolean isScheduled;
+    private Long scheduleStartTimeMillis;
+    private Long scheduleEndTimeMillis;
+    private String validationStatus;
+    private String validationFailReason;
+    private Long rxValidationEndTimeMillis;
 }

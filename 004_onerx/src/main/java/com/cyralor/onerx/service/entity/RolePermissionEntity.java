@@ -21,4 +21,15 @@ public class RolePermissionEntity {
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Integer id;
+    private String permission;
+    private Integer roleId;
+
+    /**
+     * The authorization cache entry of this row, permission-role (e.g. "READ_ORDER-3"), as
+     * AuthorizationComponent looks it up.
+     */
+    @Override
+    public String toString() {
+        return permission + "-" + roleId;
+    }
 }

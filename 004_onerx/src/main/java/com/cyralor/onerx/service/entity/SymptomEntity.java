@@ -21,4 +21,5 @@ public class SymptomEntity {
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Integer id;
+    private String symptomName;
 }

@@ -20,6 +20,7 @@ public class VendorClickToCallConfigurationEntity {
     private String vendorId;
     private String callingPartner;
     private String gatewayName;
+    @javax.persistence.Column(name = "is_primary")
     private boolean primary;
     private Long createTimeMIllis;
     private Long updateTimeMillis;

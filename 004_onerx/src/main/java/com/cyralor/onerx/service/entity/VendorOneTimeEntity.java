@@ -21,6 +21,7 @@ public class VendorOneTimeEntity {
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Integer id;
+    private String propertyCode;
     private String propertyName;
     private String propertyValue;
     private Integer sequence;

@@ -10,9 +10,9 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 @Builder(toBuilder = true)
 public class SMSMessage {
-    private Object countryCode;
+    private String countryCode;
     private String message;
-    private Object mobileNumber;
+    private String mobileNumber;
     private Boolean promotional;
     private String userId;
 }

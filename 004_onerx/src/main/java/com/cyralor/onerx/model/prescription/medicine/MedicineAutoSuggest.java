@@ -12,7 +12,7 @@ import lombok.NoArgsConstructor;
 public class MedicineAutoSuggest {
     private String dosage;
     private String frequency;
-    private Object id;
+    private String id;
     private String preference;
     private String type;
     private String url;

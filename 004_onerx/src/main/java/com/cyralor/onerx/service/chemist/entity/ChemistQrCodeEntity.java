@@ -25,7 +25,7 @@ public class ChemistQrCodeEntity {
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Integer id;
-    private Object previousToken;
+    private String previousToken;
     private Long previousTokenValidUntil;
     private String token;
 }

@@ -36,6 +36,6 @@ public class ChemistCreateRequest {
     private Integer qrGraceSeconds;
     private Integer qrRefreshSeconds;
     private Boolean qrScanWebhookEnabled;
-    private Object routeToParentVendor;
+    private Boolean routeToParentVendor;
     private String state;
 }

@@ -18,14 +18,14 @@ import lombok.NoArgsConstructor;
 @Entity
 @Table(name = "doctor_schedule_override")
 public class DoctorScheduleOverrideEntity {
-    private Object available;
-    private Object details;
+    private Boolean available;
+    private String details;
     private String doctorId;
     private java.time.LocalTime endTime;
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Long id;
     private java.time.LocalDate overrideDate;
-    private Object slotDurationMinutes;
+    private Integer slotDurationMinutes;
     private java.time.LocalTime startTime;
 }

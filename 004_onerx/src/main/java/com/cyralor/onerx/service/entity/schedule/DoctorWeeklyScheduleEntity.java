@@ -19,12 +19,12 @@ import lombok.NoArgsConstructor;
 @Table(name = "doctor_weekly_schedule")
 public class DoctorWeeklyScheduleEntity {
     private java.time.DayOfWeek dayOfWeek;
-    private Object details;
+    private String details;
     private String doctorId;
     private java.time.LocalTime endTime;
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Long id;
-    private Object slotDurationMinutes;
+    private Integer slotDurationMinutes;
     private java.time.LocalTime startTime;
 }

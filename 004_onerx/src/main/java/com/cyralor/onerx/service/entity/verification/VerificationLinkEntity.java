@@ -25,7 +25,9 @@ public class VerificationLinkEntity {
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Long id;
     private String identifier;
-    private Object purpose;
+    @javax.persistence.Enumerated(javax.persistence.EnumType.STRING)
+    private com.cyralor.onerx.service.constant.VerificationLinkPurpose purpose;
+    @javax.persistence.Enumerated(javax.persistence.EnumType.STRING)
     private com.cyralor.onerx.service.constant.VerificationLinkStatus status;
     private String token;
     private String userId;

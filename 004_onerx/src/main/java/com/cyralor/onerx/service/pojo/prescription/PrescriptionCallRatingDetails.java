@@ -25,7 +25,7 @@ public class PrescriptionCallRatingDetails {
     private String facialSnapshotAudit;
     private String improvement;
     private Boolean invalidForAudit;
-    private Object matchPercentage;
+    private java.math.BigDecimal matchPercentage;
     private String medicines;
     private String orderApplicable;
     private String orderId;
@@ -35,6 +35,6 @@ public class PrescriptionCallRatingDetails {
     private Long prescriptionCreateTimeMillis;
     private String prescriptionId;
     private String remarks;
-    private Object totalPoints;
+    private java.math.BigDecimal totalPoints;
     private String vendorId;
 }

@@ -1,0 +1,197 @@
+package com.zenrano.xstudio_agent.gui.standard;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+import java.util.Vector;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+import java.util.stream.Stream;
+
+import org.apache.catalina.startup.Tomcat;
+import org.apache.xmlrpc.client.XmlRpcClient;
+import org.apache.xmlrpc.client.XmlRpcClientConfigImpl;
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import acme.AppContext;
+import acme.AuthenticationHandler;
+import acme.CipherImplementation;
+import acme.DataAccess;
+import acme.RestTestDatabase;
+
+import com.zenrano.xstudio_agent.CAgentGlobals;
+import com.zenrano.xstudio_agent.gui.xml_rpc.CXmlRpcPoolTask;
+
+/**
+ * The agent against the server (002_com's web application in embedded Tomcat, on the MariaDB the CI
+ * starts): it picks up a campaign session and runs it through the random launcher loaded from its
+ * launchers/ folder, and the results reach the server; the XML-RPC sub-agent runs a test through its
+ * calls. The licence check of the agent's start (CAgentMain) ends a start without licence: the test
+ * begins behind it, with the agent signed in and registered as the start does.
+ */
+class AgentRunTest {
+
+	static Tomcat tomcat;
+	static final String token = UUID.randomUUID().toString();
+	static final String configuration = "<configuration><section name=\"Timing\"><param name=\"max time between testcases (ms)\" value=\"10\"/>"
+			+ "<param name=\"prerun and postrun take time to execute\" value=\"false\"/><param name=\"time to execute prerun (ms)\" value=\"0\"/>"
+			+ "<param name=\"time to execute postrun (ms)\" value=\"0\"/></section></configuration>";
+
+	@BeforeAll
+	static void start() throws Exception {
+		System.setProperty("java.awt.headless", "true");
+		// the launcher jar in the agent's launchers/ folder (working directory target/agent), as the package phase builds it
+		Path classes = Paths.get(System.getProperty("zenrano.classes"));
+		Files.createDirectories(Paths.get("launchers"));
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, "com.zenrano.xlauncher.random.CLauncherImpl");
+		try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(Paths.get("launchers/random.jar")), manifest); Stream<Path> files = Files.walk(classes)) {
+			for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+				jar.putNextEntry(new JarEntry(classes.relativize(file).toString().replace('\\', '/')));
+				Files.copy(file, jar);
+			}
+		}
+
+		Path webapp = Files.createTempDirectory("webapp");
+		Files.createDirectories(webapp.resolve("WEB-INF/lib"));
+		Files.copy(Paths.get(System.getProperty("zenrano.webapp"), "WEB-INF/web.xml"), webapp.resolve("WEB-INF/web.xml"));
+		Path driver = Paths.get(org.mariadb.jdbc.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		Files.copy(driver, webapp.resolve("WEB-INF/lib/" + driver.getFileName()));
+		int port = freePort();
+		Path conf = Files.createTempDirectory("conf");
+		Files.writeString(conf.resolve("xstudio.conf"), "database.type=MariaDB\ndatabase.server=127.0.0.1:3306\ndatabase.name=xstudio\n"
+				+ "database.template=jdbc:mariadb://database_server/database_name\ndatabase.classpath=org.mariadb.jdbc.Driver\n"
+				+ "database.jarpath=" + driver.getFileName() + "\ndatabase.username=xstudio\ndatabase.password="
+				+ new String(new CipherImplementation().encrypt("xstudio"), StandardCharsets.US_ASCII) + "\nai.selection=None\n"
+				+ "restapi.base_url=http://127.0.0.1:" + port + "/api\n");
+		Files.writeString(conf.resolve("requirement.conf"), "requirement.selection=Integrated\n");
+		Files.writeString(conf.resolve("bugtracking.conf"), "bugtracking.selection=Integrated\n");
+		System.setProperty("zenrano.conf.dir", conf.toString());
+		tomcat = new Tomcat();
+		tomcat.setBaseDir(Files.createTempDirectory("tomcat").toString());
+		tomcat.setHostname("127.0.0.1");
+		tomcat.setPort(port);
+		tomcat.getConnector();
+		tomcat.addWebapp("", webapp.toString());
+		tomcat.start();
+
+		// the agent signs in and registers (CAgentMain's start, behind its licence check)
+		sql("INSERT INTO table_user (user_name, user_email, api_token, user_password) VALUES (?, ?, ?, SHA2(?, 256))", "agent-" + token, "op@example.org", token, "secret");
+		assertEquals(AuthenticationHandler.AUTH_SUCCESS, AuthenticationHandler.authenticate("agent-" + token, "secret"));
+		AppContext.agentId = RestTestDatabase.createAgentId("agent-" + token, "Linux");
+		CAgentGlobals.headless = true;
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		tomcat.stop();
+		tomcat.destroy();
+	}
+
+	static int freePort() throws Exception {
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+			return socket.getLocalPort();
+		}
+	}
+
+	static int sql(String sql, Object... values) {
+		return DataAccess.getSqlEngine().insert((short) 2, sql, new Vector(Arrays.asList(values)));
+	}
+
+	static Vector rows(String sql, Object... values) {
+		return DataAccess.getSqlEngine().executeQuery((short) 10, sql, new Vector(Arrays.asList(values)));
+	}
+
+	@Test
+	void pickedUpSessionRunsThroughTheLoadedLauncherAndItsResultsReachTheServer() throws Exception {
+		int root = sql("INSERT INTO table_folder (folder_name) VALUES ('tests')");
+		sql("UPDATE table_folder SET folder_id_2 = folder_id WHERE folder_id = ?", root);
+		int folder = sql("INSERT INTO table_folder (folder_name, folder_id_2) VALUES ('smoke', ?)", root);
+		int sut = sql("INSERT INTO table_sut (folder_id, sut_name, sut_version) VALUES (?, 'shop', '2.1')", root);
+		int category = sql("INSERT INTO table_category (category_name, jar_name) VALUES ('random', 'random.jar')");
+		int conf = sql("INSERT INTO table_conf (category_id, conf_name, conf_content) VALUES (?, ?, ?)", category, "conf-" + token, configuration);
+		int campaign = sql("INSERT INTO table_campaign (campaign_name) VALUES (?)", "campaign-" + token);
+		int login = sql("INSERT INTO table_test (folder_id, test_name, category_id, canonical_path) VALUES (?, 'login', ?, 'smoke/login')", folder, category);
+		int cart = sql("INSERT INTO table_test (folder_id, test_name, category_id) VALUES (?, 'cart', ?)", folder, category);
+		int case1 = sql("INSERT INTO table_case (test_id, case_name, case_index) VALUES (?, 'good password', 1)", login);
+		int case2 = sql("INSERT INTO table_case (test_id, case_name, case_index) VALUES (?, 'bad password', 2)", login);
+		sql("INSERT INTO table_test_camp (campaign_id, test_id, test_rank) VALUES (?, ?, 1), (?, ?, 2)", campaign, login, campaign, cart);
+		int operator = Integer.parseInt((String) rows("SELECT user_id FROM table_user WHERE user_name = ?", "agent-" + token).get(0));
+		int session = sql("INSERT INTO table_sess (session_name, campaign_id, sut_id, operator_id, session_state) VALUES ('nightly', ?, ?, ?, 5)", campaign, sut, operator);
+		int instance = sql("INSERT INTO table_instance (campaign_session_id, agent_id, instance_index) VALUES (?, ?, 0)", session, AppContext.agentId);
+		sql("INSERT INTO table_sess_agent (session_id, agent_id, category_id, conf_id, engine) VALUES (?, ?, ?, ?, 'parallel')", session, AppContext.agentId, category, conf);
+
+		// the pool's pick-up: the request handed out to this agent, run through its engine until the session ends
+		JSONObject request = new JSONObject(RestTestDatabase.getAgentSessionRequests(AppContext.agentId)).getJSONObject("list").getJSONObject("session");
+		org.junit.jupiter.api.Assertions.assertTimeoutPreemptively(java.time.Duration.ofSeconds(60), () -> new CStandardPoolTask().runSession(request));
+
+		// the cart test had no testcase: the launcher's default one was created on the server
+		Vector cartCases = rows("SELECT case_id FROM table_case WHERE test_id = ?", cart);
+		assertEquals(1, cartCases.size());
+		List<String> results = Arrays.asList("0", "1", "2", "3", "4", "6");
+		for (Object testcase : Arrays.asList("" + case1, "" + case2, cartCases.get(0))) {
+			Vector result = rows("SELECT testcase_exec_result, testcase_exec_message FROM table_exec WHERE campaign_session_id = ? AND case_id = ? AND instance_id = ?", session, testcase, instance);
+			assertEquals(1, result.size(), "testcase " + testcase);
+			assertTrue(results.contains(((Vector) result.get(0)).get(0)), "result " + result);
+			assertTrue(((String) ((Vector) result.get(0)).get(1)).startsWith("<message><step"), "steps " + result);
+		}
+		for (int test : new int[] { login, cart }) {
+			Vector testResult = rows("SELECT test_exec_result FROM table_test_exec WHERE campaign_session_id = ? AND test_id = ? AND instance_id = ?", session, test, instance);
+			assertEquals(DataAccess.queryStore().getConsolidatedTestResult("" + test, "" + session, "" + instance), testResult.get(0), "test " + test);
+		}
+		// the category notifier marks the session ended (status, then stop date) once the pool saw it end
+		for (int i = 0; i < 100 && rows("SELECT 1 FROM table_sess WHERE campaign_session_id = ? AND campaign_session_stopDate <> ''", session).isEmpty(); i++) Thread.sleep(100);
+		Vector state = (Vector) rows("SELECT session_status, campaign_session_stopDate FROM table_sess WHERE campaign_session_id = ?", session).get(0);
+		assertEquals("4", state.get(0));
+		assertTrue(!((String) state.get(1)).isEmpty(), "stop date");
+		assertEquals("4", RestTestDatabase.getAgentStatus("" + session, AppContext.agentId));
+	}
+
+	@Test
+	void xmlRpcSubAgentRunsATestThroughItsCalls() throws Exception {
+		int category = sql("INSERT INTO table_category (category_name, jar_name) VALUES ('random', 'random.jar')");
+		sql("INSERT INTO table_conf (category_id, conf_name, conf_content) VALUES (?, ?, ?)", category, "remote-" + token, configuration);
+		int missing = sql("INSERT INTO table_category (category_name, jar_name) VALUES ('missing', 'missing.jar')");
+		sql("INSERT INTO table_conf (category_id, conf_name, conf_content) VALUES (?, ?, ?)", missing, "remote-" + token, configuration);
+		CAgentGlobals.listeningPort = freePort();
+		new CXmlRpcPoolTask().startPooling();
+
+		XmlRpcClientConfigImpl config = new XmlRpcClientConfigImpl();
+		config.setServerURL(new URL("http://127.0.0.1:" + CAgentGlobals.listeningPort + "/"));
+		config.setEnabledForExtensions(true);
+		XmlRpcClient client = new XmlRpcClient();
+		client.setConfig(config);
+		String agent = "com.zenrano.xlauncher.proxy.IRemoteSubAgent.";
+		assertEquals(1, client.execute(agent + "instanciateLauncher", new Object[] { "random.jar", "remote-" + token }));
+		assertEquals(1, client.execute(agent + "initialize", new Object[] { 3, "shop", "2.1" }));
+		assertEquals(1, client.execute(agent + "preRun", new Object[] { 7, "smoke/login", "login", new Object[0], "" }));
+		int result = (Integer) client.execute(agent + "run", new Object[] { 7, "smoke/login", "login", 70, 1, "good password", new Object[0], "" });
+		assertTrue(Arrays.asList(0, 1, 2, 3, 4).contains(result), "result " + result);
+		org.w3c.dom.Node steps = (org.w3c.dom.Node) client.execute(agent + "getExecutionSteps", new Object[0]);
+		assertTrue(steps.getChildNodes().getLength() > 0, "execution steps");
+		assertEquals(1, client.execute(agent + "postRun", new Object[] { 7, "smoke/login", "login" }));
+		assertEquals(1, client.execute(agent + "terminate", new Object[0]));
+		assertEquals(1, client.execute(agent + "freeLauncher", new Object[0]));
+		assertEquals(2, client.execute(agent + "instanciateLauncher", new Object[] { "missing.jar", "remote-" + token }));
+	}
+
+	@Test
+	void keepAlivePingsTheSignedInServer() {
+		assertEquals(1, RestTestDatabase.ping(AppContext.keepAliveUrl, "" + System.currentTimeMillis()));
+	}
+}
