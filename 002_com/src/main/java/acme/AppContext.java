@@ -88,7 +88,7 @@ public class AppContext {
 
 	/** Publishes the connector type tables under all their names, once their entries are set. */
 	public static void setConnectorTypes(short[] requirement, short[] bugTracking) {
-		requirementTypes = requirementConnectorTypes = requirement;
+		requirementTypes = requirementConnectorTypes = requirementEngineTypes = requirement;
 		bugTrackingTypes = connectorTypes = bugConnectorTypes = bugTracking;
 		connectorEnabled = new short[bugTracking.length];
 		connectorRights = new short[bugTracking.length];

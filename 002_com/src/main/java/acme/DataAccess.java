@@ -99,13 +99,21 @@ public class DataAccess {
 	public static SqlEngine getDatabase() { return engine; }
 	public static FolderTree getFolderAccess() { return typed(FolderTree.class); }
 	public static SqlEngine getUpdater() { return engine; }
+	public static SqlEngine getWriter() { return engine; }
 	public static TestSqlEngine getTestAccess() { return typed(TestSqlEngine.class); }
 	public static FolderTree getImporter() { return typed(FolderTree.class); }
 	public static SqlEngine getLinkStore() { return engine; }
 	/** The engine of a tracker (bugtracking.conf's connector index): the integrated one's statements run through the generic engine. */
 	public static SqlEngine getEngine(int connectorIndex) { return engine; }
 	public static SqlEngine getEngineRegistry() { return engine; }
-	public static SqlEngine getWriter() { return engine; }
+	public static FolderTree getNodeManager() { return typed(FolderTree.class); }
+	public static FolderTree getXmlProvider() { return typed(FolderTree.class); }
+
+	/** The requirement engine of an outside tracker (requirement.conf's connector index), null when that connector has none. */
+	public static RequirementEngine getRequirementEngine(short connectorIndex) {
+		return connectorIndex >= 0 && connectorIndex < requirementConnectors.length && requirementConnectors[connectorIndex] instanceof RequirementEngine
+				? (RequirementEngine) requirementConnectors[connectorIndex] : null;
+	}
 
 	/** Stores a user's preferences (CUserPreferencesConfProperties) under their key. */
 	public int save(String storageKey, String content) { return typed(ClientPreferencesEngine.class).save(storageKey, content); }

@@ -21,4 +21,6 @@ public class DatabaseFactory {
 	public static SqlEngine getSqlAccess() { return DataAccess.getEngine(); }
 	public static FolderTree getFolderAccess() { return DataAccess.typed(FolderTree.class); }
 	public static FolderTree getImportManager() { return DataAccess.typed(FolderTree.class); }
+	public static FolderTree getTreeDao() { return DataAccess.typed(FolderTree.class); }
+	public static RequirementEngine getRequirementEngine(short connectorIndex) { return DataAccess.getRequirementEngine(connectorIndex); }
 }

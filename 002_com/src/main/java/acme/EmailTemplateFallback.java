@@ -32,7 +32,7 @@ public class EmailTemplateFallback {
 			if (marker == null) return null;
 			Path target = Files.createTempDirectory("mail-templates");
 			if (marker.getProtocol().equals("jar")) {
-				try (JarFile jar = ((JarURLConnection) marker.openConnection()).getJarFile()) {
+				try (JarFile jar = new JarFile(new File(((JarURLConnection) marker.openConnection()).getJarFileURL().toURI()))) {
 					for (Enumeration<JarEntry> entries = jar.entries(); entries.hasMoreElements();) {
 						JarEntry entry = entries.nextElement();
 						if (!entry.isDirectory() && entry.getName().startsWith("export/") && wanted(entry.getName(), folderRegex, fileRegex)) {

@@ -221,4 +221,45 @@ public class FolderTree extends SqlEngine {
 		update("DELETE FROM table_test_data_tag WHERE tag_id = 10 AND data_id IN (SELECT data_id FROM table_test_data WHERE test_id = ?)", id);
 		return tests.assignTestContentTimetag("" + dataId, "10");
 	}
+
+	// ---- nodes of the trees ----
+
+	public String getNodeName(String folderId) {
+		return getFolderName(folderId);
+	}
+
+	/** The folder and its ancestors up to the root, as &lt;object&gt;s (the folder first). */
+	public String getAncestorsXml(String folderId) {
+		StringBuilder xml = new StringBuilder("<objects>");
+		for (String id = folderId; id != null && !id.equals("0");) {
+			Vector rows = rows("SELECT folder_id, folder_name, folder_id_2 FROM table_folder WHERE folder_id = ?", id);
+			if (rows.isEmpty()) break;
+			Vector row = (Vector) rows.get(0);
+			xml.append("<object id=\"").append(row.get(0)).append("\" name=\"").append(escapeXml((String) row.get(1))).append("\"/>");
+			id = (String) row.get(2);
+		}
+		return xml.append("</objects>").toString();
+	}
+
+	/** The folder's name as &lt;object id="name"/&gt;. */
+	public String getFolderXml(String folderId) {
+		String name = getFolderName(folderId);
+		return "<object id=\"" + escapeXml(name == null ? "" : name) + "\"/>";
+	}
+
+	public String getFolderTreeXml(String folderId) {
+		return getAncestorsXml(folderId);
+	}
+
+	/** The folder's project: the name of its root folder, as &lt;object id="name"/&gt;. */
+	public String getFolderProjectXml(String folderId) {
+		org.w3c.dom.NodeList ancestors = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(getAncestorsXml(folderId)), "//object");
+		String name = ancestors.getLength() == 0 ? "" : ((org.w3c.dom.Element) ancestors.item(ancestors.getLength() - 1)).getAttribute("name");
+		return "<object id=\"" + escapeXml(name) + "\"/>";
+	}
+
+	/** The custom fields the nodes carry (the values a generation may fill), as &lt;object&gt;s. */
+	public String getPropertyValuesXml(String folderId) {
+		return DataAccess.getKernel().getUserFieldsXml(folderId);
+	}
 }

@@ -166,4 +166,13 @@ public class MentionParser {
 	public static Vector parseObjects(NodeList nodes) {
 		return getIds(nodes);
 	}
+
+	public static Vector parseIds(NodeList nodes) {
+		return getIds(nodes);
+	}
+
+	/** The ids of the &lt;object&gt; nodes (the folder's property values). */
+	public static Vector toPropertyValues(NodeList nodes) {
+		return getIds(nodes);
+	}
 }

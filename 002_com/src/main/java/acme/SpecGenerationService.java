@@ -52,4 +52,28 @@ public class SpecGenerationService {
 		return format(new JSONObject().put("specification", new JSONObject(DataAccess.getSpecificationReader().getSpecificationDetailsXml("" + specificationId, localization))
 				.opt("specification")), format);
 	}
+
+	// ---- tests generated from specifications (type 5) or requirements (4) ----
+
+	static String generated(int folderId, StringBuffer generation) {
+		return com.zenrano.xapiserver.ApiResponseHelper.idContentResponse(folderId, "[" + generation.toString().replaceFirst(",$", "") + "]");
+	}
+
+	/** Tests from the nodes of the source folder and its sub-folders (the maps), into the destination folder. */
+	public static String generateFromTree(HttpSession session, short sourceType, HashMap folders, HashMap nodesByFolder, HashMap nodes, int folderId,
+			CNameAndIdArrayDescriptor folder, int destinationFolderId, String projectName, Vector propertyValues, String option1, String option2, String option3,
+			boolean withFolders, boolean withDetails, CLocalization localization, String userId, short engine) {
+		StringBuffer generation = new StringBuffer();
+		FolderSpecificationGenerator.generateInFolder(sourceType, folders, nodesByFolder, nodes, folderId, folder, destinationFolderId, "1", propertyValues, option1, option2,
+				option3, withFolders, withDetails, localization, userId, generation);
+		return generated(destinationFolderId, generation);
+	}
+
+	/** The test of one specification (mode 5) or requirement (4), into the folder. */
+	public static String generateFromRevision(HttpSession session, short mode, int nodeId, int folderId, String projectName, Vector propertyValues, String option1,
+			String option2, String option3, boolean withFolders, boolean withDetails, CLocalization localization, String userId, short engine) {
+		StringBuffer generation = new StringBuffer();
+		FolderSpecificationGenerator.generateInPlace(mode, folderId, nodeId, option1, option2, option3, withFolders, withDetails, localization, userId, generation);
+		return generated(folderId, generation);
+	}
 }

@@ -4,6 +4,7 @@ import acme.AppContext;
 import acme.DataAccess;
 import acme.FolderSpecificationGenerator;
 import acme.MentionParser;
+import acme.ReqIntSqlHelper;
 import acme.RequirementEngine;
 
 import com.zenrano.xcommon.CLocalization;

@@ -300,14 +300,72 @@ public class TestDatabaseApi {
 		return CConversionUtils.xmlToJson(xml.append("</objects>").toString());
 	}
 
-	/** {"list": {"test": [{"id", "name", "folderId", "testcase": [{"id", "name", "index"}]}]}}: the tests of the session (of one category, or all). */
+	/** {"list": {"test": [{"id", "name", "folderId", "categoryId", "testcase": [{"id", "name", "index"}]}]}}: the tests of the session (of one category, or all). */
 	public static String getTestsOfSessionInCategory(String sessionId, String categoryId, String withIdOnly) {
-		return tests(rows("SELECT t.test_id, t.test_name, t.folder_id, c.case_id, c.case_name, c.case_index" + SESSION_TESTS.replace("WHERE", "LEFT JOIN table_case c ON c.test_id = t.test_id WHERE")
+		return tests(rows("SELECT t.test_id, t.test_name, t.folder_id, c.case_id, c.case_name, c.case_index, t.category_id" + SESSION_TESTS.replace("WHERE", "LEFT JOIN table_case c ON c.test_id = t.test_id WHERE")
 				+ (categoryId == null ? "" : " AND t.category_id = ?") + " ORDER BY tc.test_rank, t.test_id, c.case_index, c.case_id", categoryId == null ? new Object[] { sessionId } : new Object[] { sessionId, categoryId }));
 	}
 
 	public static String getTestsOfSessionFiltered(String sessionId, String withIdOnly) {
 		return getTestsOfSessionInCategory(sessionId, null, withIdOnly);
+	}
+
+	// the names the serial engine calls the same things by
+
+	public static String getSessionTests(String sessionId, String deleteOldResults) {
+		return getTestsOfSessionInCategory(sessionId, null, deleteOldResults);
+	}
+
+	public static String getSessionSut(String sessionId) {
+		return getSessionSutDetails(sessionId);
+	}
+
+	public static String getSessionTestcaseDescriptionsAndSteps(String sessionId) {
+		return getTestcaseDetails(sessionId);
+	}
+
+	public static String getSessionTestCanonicalPaths(String sessionId) {
+		return getTestCanonicalPaths(sessionId);
+	}
+
+	public static String getSessionTestsAssets(String sessionId) {
+		return getTestAssets(sessionId);
+	}
+
+	public static String fetchAgentInstances(String sessionId, String agentId) {
+		return getAgentInstances(sessionId, agentId);
+	}
+
+	public static String markAgentActive(String sessionId, String agentId) {
+		return initAgentSession(sessionId, agentId);
+	}
+
+	public static String setAgentRequest(String sessionId, String agentId, String status) {
+		return setAgentStatus(sessionId, agentId, status);
+	}
+
+	public static String updateAgentMachineTime(String agentId, String time) {
+		return markAgentWorking(agentId, time);
+	}
+
+	public static String getCampaignSessionStatus(String sessionId) {
+		return getSessionStatus(sessionId);
+	}
+
+	public static String setCampaignSessionStatus(String sessionId, String status) {
+		return setSessionStatus(sessionId, status);
+	}
+
+	public static String getCampaignSessionInfo(String sessionId) {
+		return getSessionDetails(sessionId);
+	}
+
+	public static String getCampaignSessionEmail(String sessionId) {
+		return getSessionOperatorEmail(sessionId);
+	}
+
+	public static String getCampaignSessionTestcases(String sessionId) {
+		return getSessionTestcaseResults(sessionId);
 	}
 
 	private static String tests(Vector rows) {
@@ -318,7 +376,8 @@ public class TestDatabaseApi {
 			if (!row.get(0).equals(current)) {
 				if (current != null) xml.append("</test>");
 				current = (String) row.get(0);
-				xml.append("<test id=\"").append(current).append("\" name=\"").append(a(row.get(1))).append("\" folderId=\"").append(row.get(2)).append("\">");
+				xml.append("<test id=\"").append(current).append("\" name=\"").append(a(row.get(1))).append("\" folderId=\"").append(row.get(2))
+						.append("\" categoryId=\"").append(row.get(6)).append("\">");
 			}
 			if (row.get(3) != null) xml.append("<testcase id=\"").append(row.get(3)).append("\" name=\"").append(a(row.get(4))).append("\" index=\"").append(row.get(5)).append("\"/>");
 		}
@@ -334,7 +393,33 @@ public class TestDatabaseApi {
 
 	/** param1 test id, param2 additional info, param3 canonical path: the session's tests. */
 	public static String getTestCanonicalPaths(String sessionId) {
-		return objects("SELECT t.test_id, '', t.canonical_path" + SESSION_TESTS + " ORDER BY t.test_id", sessionId);
+		return objects("SELECT t.test_id, COALESCE(t.test_additional_info, ''), t.canonical_path" + SESSION_TESTS + " ORDER BY t.test_id", sessionId);
+	}
+
+	/** param1 test id, param2 prerequisites, param3 description: the session's tests. */
+	public static String getTestsPrerequisitesAndDescriptions(String sessionId) {
+		return objects("SELECT t.test_id, COALESCE(t.test_prerequisites, ''), COALESCE(t.test_description, '')" + SESSION_TESTS + " ORDER BY t.test_id", sessionId);
+	}
+
+	public static String getSessionTestPrerequisitesAndDescriptions(String sessionId) {
+		return getTestsPrerequisitesAndDescriptions(sessionId);
+	}
+
+	/** param1 testcase id, param2 additional info: the session's testcases. */
+	public static String getTestcaseAdditionalInfos(String sessionId) {
+		return objects("SELECT c.case_id, COALESCE(c.case_additional_info, '')" + SESSION_TESTS.replace("WHERE", "JOIN table_case c ON c.test_id = t.test_id WHERE") + " ORDER BY c.case_id", sessionId);
+	}
+
+	public static String getSessionTestcaseAdditionalInfos(String sessionId) {
+		return getTestcaseAdditionalInfos(sessionId);
+	}
+
+	/** {"&lt;test id&gt;": [parent test ids]}: the tests each test depends on. */
+	public static String getParentTestsJson() {
+		org.json.JSONObject json = new org.json.JSONObject();
+		for (Object item : rows("SELECT test_id, parent_test_id FROM table_test_dep ORDER BY test_id, parent_test_id"))
+			json.append((String) ((Vector) item).get(0), Integer.parseInt((String) ((Vector) item).get(1)));
+		return json.toString();
 	}
 
 	/** {"&lt;test id&gt;": [{"id", "name"}]}: the assets each test of the session requires. */
@@ -343,6 +428,154 @@ public class TestDatabaseApi {
 		for (Object item : rows("SELECT a.test_id, a.asset_id" + SESSION_TESTS.replace("WHERE", "JOIN table_test_asset a ON a.test_id = t.test_id WHERE") + " ORDER BY a.test_id, a.asset_id", sessionId))
 			json.append(((Vector) item).get(0).toString(), new org.json.JSONObject().put("id", Integer.parseInt((String) ((Vector) item).get(1))).put("name", ""));
 		return json.toString();
+	}
+
+	/** {"&lt;test id&gt;": [{"id", "name", "values": [..]}]}: the attributes of the session's tests. */
+	public static String getTestAttributesJson(String sessionId) {
+		org.json.JSONObject json = new org.json.JSONObject();
+		java.util.Map<String, org.json.JSONObject> attributes = new java.util.HashMap<>();
+		for (Object item : rows("SELECT a.test_id, a.attribute_id, a.attribute_name, a.attribute_value" + SESSION_TESTS.replace("WHERE", "JOIN table_test_attr a ON a.test_id = t.test_id WHERE")
+				+ " ORDER BY a.test_id, a.attribute_id, a.value_index", sessionId)) {
+			Vector row = (Vector) item;
+			org.json.JSONObject attribute = attributes.get(row.get(0) + "/" + row.get(1));
+			if (attribute == null) {
+				attributes.put(row.get(0) + "/" + row.get(1), attribute = new org.json.JSONObject().put("id", Integer.parseInt((String) row.get(1))).put("name", row.get(2)).put("values", new org.json.JSONArray()));
+				json.append((String) row.get(0), attribute);
+			}
+			attribute.getJSONArray("values").put(row.get(3));
+		}
+		return json.toString();
+	}
+
+	/** {"&lt;testcase id&gt;": [{"type", "name", "value"}]}: the parameters of the session's testcases. */
+	public static String getTestcaseParamsJson(String sessionId) {
+		org.json.JSONObject json = new org.json.JSONObject();
+		for (Object item : rows("SELECT p.case_id, p.param_type, p.param_name, p.param_value" + SESSION_TESTS.replace("WHERE", "JOIN table_case c ON c.test_id = t.test_id JOIN table_case_param p ON p.case_id = c.case_id WHERE")
+				+ " ORDER BY p.case_id, p.param_index", sessionId)) {
+			Vector row = (Vector) item;
+			json.append((String) row.get(0), new org.json.JSONObject().put("type", Integer.parseInt((String) row.get(1))).put("name", row.get(2)).put("value", row.get(3) == null ? "" : row.get(3)));
+		}
+		return json.toString();
+	}
+
+	/** {"&lt;id&gt;": [{"name", "value"}]}: custom fields of one type (table_custom_value) of a SUT, or of the session's tests or testcases. */
+	private static String customFields(String kind, String type, String sessionOrSutId) {
+		String nodes = kind.equals("sut") ? "SELECT ?" : kind.equals("test") ? "SELECT t.test_id" + SESSION_TESTS
+				: "SELECT c.case_id" + SESSION_TESTS.replace("WHERE", "JOIN table_case c ON c.test_id = t.test_id WHERE");
+		org.json.JSONObject json = new org.json.JSONObject();
+		for (Object item : rows("SELECT node_id, field_name, field_value FROM table_custom_value WHERE node_kind = ? AND field_type = ? AND node_id IN (" + nodes + ")"
+				+ " ORDER BY node_id, field_name", kind, type, sessionOrSutId))
+			json.append((String) ((Vector) item).get(0), new org.json.JSONObject().put("name", ((Vector) item).get(1)).put("value", ((Vector) item).get(2) == null ? "" : ((Vector) item).get(2)));
+		return json.toString();
+	}
+
+	public static String getSutBooleanCustomFields(String sutId) {
+		return customFields("sut", "boolean", sutId);
+	}
+
+	public static String getTestBooleanCustomFields(String sessionId) {
+		return customFields("test", "boolean", sessionId);
+	}
+
+	public static String getTestCustomFieldsBoolean(String sessionId) {
+		return customFields("test", "boolean", sessionId);
+	}
+
+	public static String getTestcaseBooleanCustomFields(String sessionId) {
+		return customFields("testcase", "boolean", sessionId);
+	}
+
+	public static String getTestcaseCustomFieldsBoolean(String sessionId) {
+		return customFields("testcase", "boolean", sessionId);
+	}
+
+	public static String getSutIntegerCustomFields(String sutId) {
+		return customFields("sut", "integer", sutId);
+	}
+
+	public static String getTestIntegerCustomFields(String sessionId) {
+		return customFields("test", "integer", sessionId);
+	}
+
+	public static String getTestCustomFieldsInteger(String sessionId) {
+		return customFields("test", "integer", sessionId);
+	}
+
+	public static String getTestcaseIntegerCustomFields(String sessionId) {
+		return customFields("testcase", "integer", sessionId);
+	}
+
+	public static String getTestcaseCustomFieldsInteger(String sessionId) {
+		return customFields("testcase", "integer", sessionId);
+	}
+
+	public static String getSutStringCustomFields(String sutId) {
+		return customFields("sut", "string", sutId);
+	}
+
+	public static String getTestStringCustomFields(String sessionId) {
+		return customFields("test", "string", sessionId);
+	}
+
+	public static String getTestCustomFieldsString(String sessionId) {
+		return customFields("test", "string", sessionId);
+	}
+
+	public static String getTestcaseStringCustomFields(String sessionId) {
+		return customFields("testcase", "string", sessionId);
+	}
+
+	public static String getTestcaseCustomFieldsString(String sessionId) {
+		return customFields("testcase", "string", sessionId);
+	}
+
+	public static String getSutHtmlCustomFields(String sutId) {
+		return customFields("sut", "html", sutId);
+	}
+
+	public static String getTestHtmlCustomFields(String sessionId) {
+		return customFields("test", "html", sessionId);
+	}
+
+	public static String getTestCustomFieldsHtml(String sessionId) {
+		return customFields("test", "html", sessionId);
+	}
+
+	public static String getTestcaseHtmlCustomFields(String sessionId) {
+		return customFields("testcase", "html", sessionId);
+	}
+
+	public static String getTestcaseCustomFieldsHtml(String sessionId) {
+		return customFields("testcase", "html", sessionId);
+	}
+
+	public static String getSutStringChoiceCustomFields(String sutId) {
+		return customFields("sut", "choice", sutId);
+	}
+
+	public static String getTestStringChoiceCustomFields(String sessionId) {
+		return customFields("test", "choice", sessionId);
+	}
+
+	public static String getTestCustomFieldsStringChoice(String sessionId) {
+		return customFields("test", "choice", sessionId);
+	}
+
+	public static String getTestcaseStringChoiceCustomFields(String sessionId) {
+		return customFields("testcase", "choice", sessionId);
+	}
+
+	public static String getTestcaseCustomFieldsStringChoice(String sessionId) {
+		return customFields("testcase", "choice", sessionId);
+	}
+
+	/** A scheduled session runs with the values its tests and testcases have. */
+	public static String getScheduledTestAttributesJson(String sessionId) {
+		return getTestAttributesJson(sessionId);
+	}
+
+	public static String getScheduledTestcaseParamsJson(String sessionId) {
+		return getTestcaseParamsJson(sessionId);
 	}
 
 	/** {"&lt;test id&gt;": [asset ids]} for the tests given ("1,2,3"). */

@@ -1,9 +1,9 @@
 package com.zenrano.xapiserver;
 
-import acme.NodeListConverter;
+import acme.MentionParser;
 import acme.ReqIntSqlHelper;
 import acme.AppConstants;
-import acme.SpecFolderWriter;
+import acme.FolderSpecificationGenerator;
 import acme.RequirementEngine;
 import acme.DatabaseFactory;
 import acme.TreeGenerationUtils;
@@ -91,7 +91,7 @@ class TestGenerationTask2 implements Runnable {
             this.callback.setProgress(3);
             // Every object node in the destination folder's subtree. It is passed on with the
             // overwrite flag so existing nodes can be matched.
-            Vector leafContainers = NodeListConverter.toVector(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(DatabaseFactory.getTreeDao().getFolderTreeXml(this.folderId)), (String)"//object"));
+            Vector leafContainers = MentionParser.parseObjectNodes(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(DatabaseFactory.getTreeDao().getFolderTreeXml(this.folderId)), (String)"//object"));
             this.callback.setProgress(4);
             short typeCodeId = Short.parseShort(this.typeCode);
             if (typeCodeId == 3) {
@@ -188,7 +188,7 @@ class TestGenerationTask2 implements Runnable {
                 CTraceUtils.trace((short)1, AppConstants.traceEnabled, (boolean)true, (String)"[panel crt sess]  ", (String)("creating folder " + rootParentName + " in " + this.folderId));
                 // A positive result is the id of the created or reused root folder. Zero or a
                 // negative value means it could not be created.
-                int result = SpecFolderWriter.createFolder(Integer.parseInt(this.folderId), rootParentName, leafContainers, parentFolderName, userId, overwrite);
+                int result = FolderSpecificationGenerator.createRootFolder(Integer.parseInt(this.folderId), rootParentName, leafContainers, parentFolderName, userId, overwrite);
                 if (result <= 0) {
                     CTraceUtils.trace((short)1, AppConstants.traceEnabled, (boolean)true, (String)"[panel gen test]  ", (String)"coudn't create root folder");
                     this.callback.fail("Coudn't create root folder!");

@@ -54,7 +54,7 @@ class ServerApiTest {
 		Files.writeString(conf.resolve("xstudio.conf"), "database.type=MariaDB\ndatabase.server=127.0.0.1:3306\ndatabase.name=xstudio\n"
 				+ "database.template=jdbc:mariadb://database_server/database_name\ndatabase.classpath=org.mariadb.jdbc.Driver\n"
 				+ "database.jarpath=" + driver.getFileName() + "\ndatabase.username=xstudio\ndatabase.password="
-				+ new String(new CipherImplementation().encrypt("xstudio"), StandardCharsets.US_ASCII) + "\nai.selection=None\n"
+				+ new String(new CipherImplementation().encrypt("xstudio"), StandardCharsets.US_ASCII) + "\nai.selection=None\nspecification.lifecycle=true\n"
 				+ "restapi.base_url=http://127.0.0.1:" + port + "/api\n");
 		Files.writeString(conf.resolve("requirement.conf"), "requirement.selection=Integrated\n");
 		Files.writeString(conf.resolve("bugtracking.conf"), "bugtracking.selection=Integrated\n");
@@ -227,8 +227,14 @@ class ServerApiTest {
 		int requirementId = json(call(null, "/api/createRequirement?p1=" + folderId, "{\"form\":{\"formItem\":[{\"id\":2,\"value\":\"Totals add up\"}]}}"))
 				.getInt("requirementId");
 		DataAccess.getEngine().update("INSERT INTO table_def_link (defect_id, conn_index, node_kind, node_id) VALUES (?, 0, 'requirement', ?)", bugId, requirementId);
+		int campaignId = DataAccess.getEngine().insertRow("INSERT INTO table_campaign (campaign_name) VALUES (?)", "release-" + token);
+		int sessionId = DataAccess.getEngine().insertRow("INSERT INTO table_sess (session_name, campaign_id) VALUES (?, ?)", "nightly", campaignId);
+		DataAccess.getEngine().update("INSERT INTO table_def_link (defect_id, conn_index, node_kind, node_id) VALUES (?, 0, 'session', ?)", bugId, sessionId);
 		String bugReport = call(null, "/api/getBugJson?p1=here&p2=" + bugId, null).body();
-		assertEquals("Totals add up", new JSONObject(bugReport).getJSONObject("data").getJSONObject("requirements").getJSONObject("row").getString("name"));
+		JSONObject data = new JSONObject(bugReport).getJSONObject("data");
+		assertEquals("Totals add up", data.getJSONObject("requirements").getJSONObject("row").getString("name"));
+		assertEquals("nightly", data.getJSONObject("sessions").getJSONObject("row").getString("name"));
+		assertEquals("release-" + token, data.getJSONObject("campaigns").getJSONObject("row").getString("name"));
 		assertEquals(bugReport, call(null, "/api/bugReportJson?p1=here&p2=" + bugId, null).body());
 		JSONObject requirementReport = json(call(null, "/api/getRequirementJson?p1=here&p2=" + requirementId, null)).getJSONObject("data");
 		assertEquals(String.valueOf(bugId), requirementReport.getJSONObject("defects").getJSONObject("row").get("id").toString());
@@ -267,6 +273,23 @@ class ServerApiTest {
 		assertEquals("bad-request", json(call(null, "/api/getSpecificationById?p1=x&p2=false", null)).getString("result"));
 		assertEquals("success", json(call(null, "/api/removeSpecifications?p1=" + specificationId, null)).getString("result"));
 		assertEquals(String.valueOf(acme.AppContext.defaultFolderId), item(json(call(null, "/api/getSpecificationById?p1=" + specificationId + "&p2=false", null)), 8).get("value").toString());
+	}
+
+	@Test
+	void specificationLinksToRequirementsAndTestsAreUpdated() throws Exception {
+		call(token, "/api/login", null);
+		int folderId = folder(5);
+		int specificationId = json(call(null, "/api/createSpecification?p1=" + folderId, "{\"form\":{\"formItem\":[{\"id\":1,\"value\":\"linked\"}]}}")).getInt("id");
+		int requirementId = json(call(null, "/api/createRequirement?p1=" + folderId, "{\"form\":{\"formItem\":[{\"id\":2,\"value\":\"covered\"}]}}")).getInt("requirementId");
+		int testId = DataAccess.getEngine().insertRow("INSERT INTO table_test (folder_id, test_name) VALUES (?, ?)", folderId, "checks it");
+		assertEquals("success", json(call(null, "/api/updateSpecificationLinks?p1=0&p2=" + specificationId + "&ids=" + requirementId, null)).getString("result"));
+		assertTrue(call(null, "/api/getSpecificationRequirements?p1=" + specificationId, null).body().contains("\"id\":\"" + requirementId + "\""));
+		assertEquals("1", DataAccess.getEngine().value("SELECT connector_status FROM table_req_int WHERE requirement_id = ?", requirementId));
+		JSONObject coverage = json(call(null, "/api/setCoverageFromTests?p1=" + specificationId + "&ids=" + testId, null));
+		assertEquals(100, coverage.getInt("coverage"));
+		assertEquals(1, coverage.getInt("nbT"));
+		assertEquals("success", json(call(null, "/api/updateSpecificationLinks?p1=0&p2=" + specificationId + "&ids=", null)).getString("result"));
+		assertEquals("0", DataAccess.getEngine().value("SELECT connector_status FROM table_req_int WHERE requirement_id = ?", requirementId), "unlinked");
 	}
 
 	@Test

@@ -180,16 +180,16 @@ public class CConversionUtils {
 		return table;
 	}
 
-	/** {"12": [{"name":"n","value":"v"}, ...], ...} to id -> Hashtable name -> value. */
+	/** {"12": [{"name":"n","value":"v"}, ...], ...} to id -> Vector of name = value entries (the agent reads a Vector an id). */
 	public static Hashtable jsonHashtableToIntegerCNameAndValueHashtable(String json) {
 		Hashtable table = new Hashtable();
 		Object parsed = parse(json);
 		if (!(parsed instanceof JSONObject)) return table;
 		JSONObject object = (JSONObject) parsed;
 		for (String k : object.keySet()) {
-			Hashtable values = new Hashtable();
+			Vector values = new Vector();
 			for (Object item : jsonConvertToArrayIfNeeded(object.get(k)))
-				values.put(((JSONObject) item).optString("name"), ((JSONObject) item).optString("value"));
+				values.add(new java.util.AbstractMap.SimpleImmutableEntry<>(((JSONObject) item).optString("name"), ((JSONObject) item).optString("value")));
 			table.put(key(k), values);
 		}
 		return table;

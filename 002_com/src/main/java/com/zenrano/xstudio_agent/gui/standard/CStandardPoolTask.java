@@ -54,7 +54,7 @@ public class CStandardPoolTask implements IConstantsThread, IAgentConstants
 	void runSession(JSONObject request)
 	{
 		int sessionId = Integer.parseInt(request.get("id").toString());
-		Vector categoryVector = new Vector(), confVector = new Vector(), categoryIdVector = new Vector(), categoryNameVector = new Vector();
+		Vector categoryVector = new Vector(), confVector = new Vector();
 		JSONArray categories = request.has("category") ? CConversionUtils.jsonConvertToArrayIfNeeded(request.get("category")) : new JSONArray();
 		for (int i = 0; i < categories.length(); i++)
 		{
@@ -62,8 +62,6 @@ public class CStandardPoolTask implements IConstantsThread, IAgentConstants
 			int categoryId = Integer.parseInt(category.get("id").toString());
 			categoryVector.add(new CCategory(categoryId, category.getString("name"), category.getString("jarName")));
 			confVector.add(new CConf(Integer.parseInt(category.get("configurationId").toString()), category.optString("configurationName"), category.optString("configurationContent")));
-			categoryIdVector.add(categoryId);
-			categoryNameVector.add(category.getString("name"));
 		}
 		Vector selfServiceTests = request.has("selfServiceTests") ? CConversionUtils.jsonIdListToIntegerVector(request.get("selfServiceTests").toString()) : new Vector();
 		boolean fromStudio = flag(request, "fromStudio"), scheduled = flag(request, "scheduled"), forced = flag(request, "forcedLauncher"), selfService = flag(request, "selfService");
@@ -72,7 +70,7 @@ public class CStandardPoolTask implements IConstantsThread, IAgentConstants
 		IGlobalSession session;
 		try {
 			if ("serial".equals(request.optString("engine")))
-				session = new com.zenrano.xstudio_agent.run_serial.CGlobalSession(sessionId, categoryIdVector, categoryNameVector, fromStudio, scheduled, forced, AppContext.agentId, selfService, selfServiceTests, CAgentGlobals.onlyNotExecuted);
+				session = new com.zenrano.xstudio_agent.run_serial.CGlobalSession(sessionId, categoryVector, confVector, fromStudio, scheduled, forced, AppContext.agentId, selfService, selfServiceTests, CAgentGlobals.onlyNotExecuted);
 			else
 				session = new com.zenrano.xstudio_agent.run_parallel.CGlobalSession(sessionId, categoryVector, confVector, fromStudio, scheduled, forced, AppContext.agentId, selfService, selfServiceTests, CAgentGlobals.onlyNotExecuted);
 		} catch (Exception e) {

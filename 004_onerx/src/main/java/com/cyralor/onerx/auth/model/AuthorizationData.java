@@ -10,5 +10,6 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 @Builder(toBuilder = true)
 public class AuthorizationData {
-    private java.util.Set<String> data;
+    @Builder.Default
+    private java.util.Set<String> data = new java.util.HashSet<>();
 }

@@ -375,7 +375,7 @@ public class PrescriptionComponent extends UserContext {
             chemistNotificationComponent.onPrescriptionFinalised(rx.getId(), rx.getDoctorId(), rx.getStatus(), rx.getHoldOrRejectionReason());
         }
         if (APPROVED.equals(rx.getStatus())) {
-            final Webhook webhook = onerxCacheManager.getWebhookByVendorId(rx.getVendorId());
+            final Webhook webhook = webhookOf(rx.getVendorId());
             if (webhook != null && StringUtils.isNotBlank(webhook.getWebhookUrlForPrescriptionEnd())) {
                 webhookComponent.uploadPrescriptionWebhookWithRetries(rx.getVendorPrescriptionRefrenceId(), rx.getId(), rx.getVendorId(),
                         webhook, "Prescription_" + rx.getId() + ".pdf", documentPdfComponent.toPdf(template(rx, PRINT_TEMPLATE), printVariables(rx)),
@@ -720,9 +720,18 @@ public class PrescriptionComponent extends UserContext {
         send(rx.getVendorId(), status, status.getStatus());
     }
 
+    /** The vendor's webhook configuration; null when the vendor has none. */
+    private Webhook webhookOf(final String vendorId) {
+        try {
+            return onerxCacheManager.getWebhookByVendorId(vendorId);
+        } catch (ResourceNotFoundException e) {
+            return null;
+        }
+    }
+
     private void send(final String vendorId, final OrderStatusResponseEntity payload, final String event)
             throws ResourceNotFoundException, ForbiddenAccessException {
-        final Webhook webhook = onerxCacheManager.getWebhookByVendorId(vendorId);
+        final Webhook webhook = webhookOf(vendorId);
         if (webhook == null || StringUtils.isBlank(webhook.getOrderStatusWebhookEndpoint())) {
             log.info("Vendor {} has no order status webhook; {} not sent", vendorId, event);
             return;

@@ -28,4 +28,5 @@ public class AppointmentEntity {
     private String status;
     private String vendorAppointmentId;
     private String vendorId;
+    private String vendorOrderId;
 }

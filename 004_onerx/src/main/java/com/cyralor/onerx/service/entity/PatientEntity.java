@@ -26,6 +26,7 @@ public class PatientEntity {
     private String id;
     private String lastName;
     private String phone;
+    private String email;
     private String remotePatientId;
     private String vendorId;
 }

@@ -1,5 +1,6 @@
 package com.cyralor.onerx.service.entity;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.Table;
@@ -26,9 +27,18 @@ public class PrescriptionEntity {
     private int onHoldCount;
     private String patientId;
     private String status;
+    @Column(name = "update_time_millis")
     private Long updatedTimeMillis;
     private String vendorId;
+    @Column(name = "vendor_prx_ref_id")
     private String vendorPrescriptionRefrenceId;
+    private String createBy;
+    private Boolean createdInNonWorkingHour;
+    private Boolean holdAfterCancellation;
+    private Long orderTimeMillis;
+    private String rejectPatientReason;
+    private String rejectReasonLanguage;
+    private Integer totalCallCount;
     private Boolean isPrioritized;
     private String videoConsultationUrl;
     private String appointmentId;

@@ -29,6 +29,7 @@ public class UserEntity {
     private String name;
     private String password;
     private String roleName;
+    private String profilePic;
     private String vendorId;
     private String vendorUid;
 }

@@ -17,7 +17,7 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 @Builder(toBuilder = true)
 @Entity
-@Table(name = "vendor")
+@Table(name = "vendors")
 public class VendorEntity {
     private boolean active;
     private Integer concurrentDoctors;

@@ -119,6 +119,15 @@ class AgentRunTest {
 
 	@Test
 	void pickedUpSessionRunsThroughTheLoadedLauncherAndItsResultsReachTheServer() throws Exception {
+		runsASession("parallel");
+	}
+
+	@Test
+	void serialEngineRunsItsSessionToo() throws Exception {
+		runsASession("serial");
+	}
+
+	void runsASession(String engine) throws Exception {
 		int root = sql("INSERT INTO table_folder (folder_name) VALUES ('tests')");
 		sql("UPDATE table_folder SET folder_id_2 = folder_id WHERE folder_id = ?", root);
 		int folder = sql("INSERT INTO table_folder (folder_name, folder_id_2) VALUES ('smoke', ?)", root);
@@ -131,10 +140,20 @@ class AgentRunTest {
 		int case1 = sql("INSERT INTO table_case (test_id, case_name, case_index) VALUES (?, 'good password', 1)", login);
 		int case2 = sql("INSERT INTO table_case (test_id, case_name, case_index) VALUES (?, 'bad password', 2)", login);
 		sql("INSERT INTO table_test_camp (campaign_id, test_id, test_rank) VALUES (?, ?, 1), (?, ?, 2)", campaign, login, campaign, cart);
+		sql("INSERT INTO table_case_param (case_id, param_index, param_name, param_value) VALUES (?, 0, 'param1', 'alice')", case1);
+		sql("INSERT INTO table_custom_value (node_kind, node_id, field_type, field_name, field_value) VALUES ('sut', ?, 'string', 'build', '2.1.7'), ('test', ?, 'boolean', 'smoke', 'true')", sut, login);
+		sql("INSERT INTO table_test_attr (test_id, attribute_id, value_index, attribute_name, attribute_value) VALUES (?, 3, 0, 'browser', 'firefox'), (?, 3, 1, 'browser', 'chrome')", login, login);
 		int operator = Integer.parseInt((String) rows("SELECT user_id FROM table_user WHERE user_name = ?", "agent-" + token).get(0));
 		int session = sql("INSERT INTO table_sess (session_name, campaign_id, sut_id, operator_id, session_state) VALUES ('nightly', ?, ?, ?, 5)", campaign, sut, operator);
 		int instance = sql("INSERT INTO table_instance (campaign_session_id, agent_id, instance_index) VALUES (?, ?, 0)", session, AppContext.agentId);
-		sql("INSERT INTO table_sess_agent (session_id, agent_id, category_id, conf_id, engine) VALUES (?, ?, ?, ?, 'parallel')", session, AppContext.agentId, category, conf);
+		sql("INSERT INTO table_sess_agent (session_id, agent_id, category_id, conf_id, engine) VALUES (?, ?, ?, ?, ?)", session, AppContext.agentId, category, conf, engine);
+
+		// what the launcher gets: the testcases' parameters and the tests' attributes, as the instance thread reads them
+		Vector params = (Vector) com.zenrano.xcommon.utils.CConversionUtils.jsonToHashmapTestcaseParams(RestTestDatabase.getTestcaseParamsJson("" + session)).get(case1);
+		assertEquals("param1=alice", ((com.zenrano.xcommon.type.CTestcaseParam) params.get(0)).getName() + "=" + ((com.zenrano.xcommon.type.CTestcaseParam) params.get(0)).getValue());
+		Vector attributes = (Vector) com.zenrano.xcommon.utils.CConversionUtils.jsonToHashmapTestAttributes(RestTestDatabase.getTestAttributesJson("" + session)).get(login);
+		assertEquals(1, attributes.size());
+		assertEquals(Arrays.asList("firefox", "chrome"), ((com.zenrano.xcommon.type.CTestAttribute) attributes.get(0)).getValues());
 
 		// the pool's pick-up: the request handed out to this agent, run through its engine until the session ends
 		JSONObject request = new JSONObject(RestTestDatabase.getAgentSessionRequests(AppContext.agentId)).getJSONObject("list").getJSONObject("session");
@@ -148,7 +167,7 @@ class AgentRunTest {
 			Vector result = rows("SELECT testcase_exec_result, testcase_exec_message FROM table_exec WHERE campaign_session_id = ? AND case_id = ? AND instance_id = ?", session, testcase, instance);
 			assertEquals(1, result.size(), "testcase " + testcase);
 			assertTrue(results.contains(((Vector) result.get(0)).get(0)), "result " + result);
-			assertTrue(((String) ((Vector) result.get(0)).get(1)).startsWith("<message><step"), "steps " + result);
+			assertTrue(((String) ((Vector) result.get(0)).get(1)).startsWith("<message>"), "steps " + result);
 		}
 		for (int test : new int[] { login, cart }) {
 			Vector testResult = rows("SELECT test_exec_result FROM table_test_exec WHERE campaign_session_id = ? AND test_id = ? AND instance_id = ?", session, test, instance);

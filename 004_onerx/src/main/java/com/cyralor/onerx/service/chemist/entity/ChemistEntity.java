@@ -14,7 +14,7 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 @Builder(toBuilder = true)
 @Entity
-@Table(name = "chemist")
+@Table(name = "chemists")
 public class ChemistEntity {
     private String address;
     private Boolean blockOnInsufficientBalance;

@@ -16,7 +16,7 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 @Builder(toBuilder = true)
 @Entity
-@Table(name = "doctor_schedule_override")
+@Table(name = "doctor_schedule_overrides")
 public class DoctorScheduleOverrideEntity {
     private Boolean available;
     private String details;

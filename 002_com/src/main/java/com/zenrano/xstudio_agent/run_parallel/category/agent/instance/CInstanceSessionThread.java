@@ -53,8 +53,8 @@ public class CInstanceSessionThread
 
 	final int campaignSessionId;
 	final String campaignSessionName;
-	final String launcherJarName;
-	final int categoryId;
+	protected String launcherJarName;
+	protected int categoryId;
 	final int instanceCount;
 	final int agentId;
 	final int instanceId;
@@ -161,6 +161,25 @@ public class CInstanceSessionThread
   }
   
   
+	/** The configuration of the launcher of the run and the tests it runs: the category's. */
+	protected org.w3c.dom.Node categoryConfNode() {
+		return instanceSession.getAgentSession().getCategorySession().getCategorySessionData().getCategoryConfNode();
+	}
+
+	protected Vector testExecutionVector() {
+		return instanceSession.getAgentSession().getCategorySession().getCategorySessionData().getTestExecutionVector();
+	}
+
+	/** Whether the run ends the instance (a run a category in the serial engine). */
+	protected boolean isLastRun() {
+		return true;
+	}
+
+	/** Runs the tests of the run through its launcher, in the calling thread. */
+	protected void runTask() {
+		new CTestTask(this);
+	}
+
   @Override
   public boolean isFinalizationCompleted()
   {
@@ -259,7 +278,7 @@ public class CInstanceSessionThread
 			launcher.setConclusion(thread.globalSession.getConclusion());
 			launcher.setMaxSizeAttachments(AppContext.settings.getAttachmentsTestExecutionAttachmentMaxSize());
 
-			launcher.setConfiguration(thread.instanceSession.getAgentSession().getCategorySession().getCategorySessionData().getCategoryConfNode());
+			launcher.setConfiguration(thread.categoryConfNode());
 
 			// The launcher receives the session id so it can query the session during the run.
 			launcher.setCampaignSessionAndInstanceId(thread.campaignSessionId, thread.campaignSessionName, thread.instanceId); // session id given so that it can be queried from XCA or XMA
@@ -276,7 +295,7 @@ public class CInstanceSessionThread
   		    	
 			// missing testcases
 
-			Vector testExecutionVector = thread.instanceSession.getAgentSession().getCategorySession().getCategorySessionData().getTestExecutionVector();
+			Vector testExecutionVector = thread.testExecutionVector();
 
 			// Testcases created here are added both to the progress maximum and to the testcase id
 			// list, before that list is handed to the launcher below.
@@ -996,6 +1015,8 @@ public class CInstanceSessionThread
 		 * state monitor.
 		 */
 		private void endExecution() {
+			// the serial engine's thread runs a task a category: the instance ends with the last one
+			if (!thread.isLastRun()) return;
 			CTraceUtils.trace((short) 3, AppContext.traceConfig, true, "#cat ses thread#  ", "ending test execution...");
 			
 			thread.instanceSessionData.getProgress().setCurrentValue(0L);
