@@ -291,7 +291,7 @@ INSERT IGNORE INTO role_permission (id, permission, role_id) VALUES
   (277, 'OneTimeService', 11);;
 -- The platform's own vendor and its first admin: admin@onerx.local / admin123 (the password is stored
 -- AES-encrypted under onerx.aes.secret=onerx-local-secret; change it after the first login)
-INSERT IGNORE INTO vendors (id, name, active, role_name, immediate_unblock, sip_calling_enabled, use_async_doctor_assignemnt, created_time_millis)
+INSERT IGNORE INTO vendors (id, name, is_active, role_name, immediate_unblock, sip_calling_enabled, use_async_doctor_assignment, created_time_millis)
   VALUES ('onerx', '1Rx', 1, 'ONE_RX_ADMIN', 0, 0, 0, 0);;
 INSERT IGNORE INTO users (id, name, email, mobile, password, role_name, vendor_id, mfa_enabled, mfa_enrolled, created_time_millis, last_password_change_time_millis)
   VALUES ('admin', 'Administrator', 'admin@onerx.local', '9000000000', '5GQrOkLI2L8zIrn/rb/nhFTjgUqmfv49NLPDpL4hTkygRUly', 'ONE_RX_ADMIN', 'onerx', 0, 0, 0, UNIX_TIMESTAMP() * 1000);;

@@ -65,3 +65,6 @@ SELECT pmd.id AS rx_id, pmd.vendor_id, o.pharmacy_order_id, o.order_time_millis,
 FROM prescription_master_details pmd
 LEFT JOIN orders o ON o.pharmacy_order_id = pmd.vendor_prx_ref_id AND o.vendor_id = pmd.vendor_id
 LEFT JOIN doctors d ON d.id = pmd.doctor_id;;
+
+-- A doctor going available is recorded before his first accepted prescription (DoctorComponent.updateAvailability)
+ALTER TABLE doctor_active_status MODIFY last_rx_accepted_time_millis BIGINT NULL;;

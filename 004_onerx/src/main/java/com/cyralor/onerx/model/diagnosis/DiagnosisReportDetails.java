@@ -12,9 +12,9 @@ import lombok.NoArgsConstructor;
 public class DiagnosisReportDetails {
     private Long creationTimeMillis;
     private String id;
-    private Object name;
+    private String name;
     private String phone;
     private String reportId;
     private String reportUrl;
-    private Object vendorId;
+    private String vendorId;
 }

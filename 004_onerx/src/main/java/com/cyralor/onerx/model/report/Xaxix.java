@@ -10,6 +10,7 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 @Builder(toBuilder = true)
 public class Xaxix {
-    private java.util.List<String> categories;
+    @Builder.Default
+    private java.util.List<String> categories = new java.util.ArrayList<>();
     private String type;
 }

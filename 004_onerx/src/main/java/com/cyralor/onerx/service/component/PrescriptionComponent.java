@@ -12,6 +12,8 @@ import com.cyralor.onerx.model.order.OrderStatusResponseEntity;
 import com.cyralor.onerx.model.order.PreferredConsultationTime;
 import com.cyralor.onerx.model.prescription.AssignRxRequest;
 import com.cyralor.onerx.model.prescription.InitiateCallResponseEntity;
+import com.cyralor.onerx.model.prescription.PrescriptionAuditDetails;
+import com.cyralor.onerx.model.prescription.PrescriptionAuditHistory;
 import com.cyralor.onerx.model.prescription.PrescriptionDetails;
 import com.cyralor.onerx.model.prescription.UpdatePrescriptionStatusRequest;
 import com.cyralor.onerx.model.vendor.VendorDetails;
@@ -37,7 +39,12 @@ import com.cyralor.onerx.service.pojo.prescription.ScheduledPrescriptionDetail;
 import com.cyralor.onerx.service.repository.CallAuditRepository;
 import com.cyralor.onerx.service.repository.DoctorRepository;
 import com.cyralor.onerx.service.repository.PatientRepository;
+import com.cyralor.onerx.service.repository.OrderRepository;
 import com.cyralor.onerx.service.repository.PrescriptionRepository;
+import com.cyralor.onerx.service.repository.PrescriptionTranscriptionRepository;
+import com.cyralor.onerx.service.repository.order.PrescriptionAuditRepository;
+import com.cyralor.onerx.service.mapper.OrderMapper;
+import com.cyralor.onerx.service.entity.PrescriptionTranscriptionEntity;
 import com.cyralor.onerx.service.repository.S3Repository;
 import com.cyralor.onerx.service.repository.VendorOauthServerRepository;
 import com.cyralor.onerx.service.repository.notification.CommonC2CRepository;
@@ -149,6 +156,24 @@ public class PrescriptionComponent extends UserContext {
     @Resource(name = S3Repository.BEAN_NAME)
     private S3Repository s3Repository;
 
+    @Resource(name = OrderRepository.BEAN_NAME)
+    private OrderRepository orderRepository;
+
+    @Resource(name = "orderMapper")
+    private OrderMapper orderMapper;
+
+    @Resource(name = PrescriptionAuditRepository.BEAN_NAME)
+    private PrescriptionAuditRepository prescriptionAuditRepository;
+
+    @Resource(name = PrescriptionTranscriptionRepository.BEAN_NAME)
+    private PrescriptionTranscriptionRepository prescriptionTranscriptionRepository;
+
+    @Resource(name = PatientComponent.BEAN_NAME)
+    private PatientComponent patientComponent;
+
+    @Resource(name = DoctorComponent.BEAN_NAME)
+    private DoctorComponent doctorComponent;
+
     @Value("${onerx.basepath}")
     private String basePath;
 
@@ -179,6 +204,8 @@ public class PrescriptionComponent extends UserContext {
         notificationComponent.save(NotificationEntity.builder().prescriptionId(rx.getId()).vendorId(rx.getVendorId())
                 .vendorPrescriptionRefrenceId(rx.getVendorPrescriptionRefrenceId()).patientName(patientName)
                 .notifiedUserIds(String.join(",", request.getDoctorIds())).status("NEW").createTimeMillis(now)
+                .message("New order " + rx.getVendorPrescriptionRefrenceId() + (patientName == null ? "" : " for " + patientName))
+                .orderTimeMillis(rx.getCreateTimeMillis())
                 .updateTimeMillis(now).build());
         for (String doctorId : request.getDoctorIds()) {
             wsService.notifyUser(doctorId, WebSocketMessage.builder().type(NotificationType.RX_ASSIGNMENT.name())
@@ -347,8 +374,14 @@ public class PrescriptionComponent extends UserContext {
         if (isClosed(rx.getStatus())) {
             throw new UserInputException("Prescription is already " + rx.getStatus());
         }
-        if (rx.getDoctorId() == null) {
+        if (rx.getDoctorId() == null && doctorId != null) {
+            // The first doctor to act on an offered prescription takes it; the offer ends for the others.
+            final java.util.Set<String> offeredTo = notificationComponent.getNotifiedUserIds(rx.getId(), rx.getVendorId());
+            if (!offeredTo.isEmpty() && !offeredTo.contains(doctorId)) {
+                throw new ForbiddenAccessException("Prescription is not offered to this doctor");
+            }
             rx.setDoctorId(doctorId);
+            notificationComponent.expireNotificationByPrescriptionId(rx.getId(), rx.getVendorId());
         }
         return rx;
     }
@@ -555,6 +588,53 @@ public class PrescriptionComponent extends UserContext {
         }
         return StringUtils.isBlank(currentPrescriptionId) ? prescriptionRepository.getNextDraftOrHoldPrescriptionId(vendorId, doctorId)
                 : prescriptionRepository.getNextDraftOrHoldPrescriptionIdAfterCurrentPrx(vendorId, doctorId, currentPrescriptionId);
+    }
+
+    /**
+     * Everything recorded about a prescription, for review: the order as received, the
+     * prescription, its patient and doctor, its calls (with their transcripts) and the history of
+     * its status changes.
+     */
+    public PrescriptionAuditDetails getPrescriptionAudit(final String prescriptionId)
+            throws UserInputException, SystemException, ForbiddenAccessException {
+        final PrescriptionEntity rx = prescriptionRepository.findById(StringUtils.defaultString(prescriptionId))
+                .orElseThrow(() -> new UserInputException("Invalid prescription id"));
+        checkAuthorizationContext(rx.getId(), rx.getVendorId());
+        final PrescriptionAuditDetails audit = new PrescriptionAuditDetails();
+        audit.setPharmacyOrderId(rx.getVendorPrescriptionRefrenceId());
+        final java.util.Optional<com.cyralor.onerx.service.entity.OrderEntity> order = orderRepository
+                .findByVendorIdAndPharmacyOrderId(rx.getVendorId(), rx.getVendorPrescriptionRefrenceId());
+        if (order.isPresent()) {
+            audit.setOrderRequest(orderMapper.toOrderRequest(order.get()));
+            audit.setOrderTimeMills(order.get().getOrderTimeMills());
+        }
+        audit.setPrescriptionDetails(details(rx));
+        if (rx.getPatientId() != null) {
+            audit.setPatientDetails(patientComponent.getPatientDetails(rx.getPatientId(), rx.getVendorId()));
+        }
+        if (rx.getDoctorId() != null) {
+            audit.setDoctorDetails(doctorComponent.getDoctorDetails(rx.getDoctorId(), rx.getVendorId()));
+        }
+        final Map<String, String> transcripts = new HashMap<>();
+        for (PrescriptionTranscriptionEntity t : prescriptionTranscriptionRepository.findAllByPrescriptionIdOrderByCreateTimeMillisAsc(rx.getId())) {
+            if (t.getAuditId() != null) {
+                transcripts.put(t.getAuditId(), t.getTranscript());
+            }
+        }
+        for (CallAuditEntity call : callAuditRepository.findAllByPrescriptionIdOrderByInitTimeMillisAsc(rx.getId())) {
+            final CallAudit ca = new CallAudit();
+            org.springframework.beans.BeanUtils.copyProperties(call, ca, "billingDetails");
+            ca.setTranscript(transcripts.get(call.getId()));
+            audit.getCallAudits().add(ca);
+        }
+        for (com.cyralor.onerx.service.entity.PrescriptionAuditHistoryEntity h : prescriptionAuditRepository.findAllByPrescriptionId(rx.getId())) {
+            final PrescriptionAuditHistory history = new PrescriptionAuditHistory();
+            org.springframework.beans.BeanUtils.copyProperties(h, history);
+            final AssignedDoctor doctor = assignedDoctor(h.getDoctorId());
+            history.setDoctorName(doctor == null ? null : doctor.getName());
+            audit.getPrescriptionAudits().add(history);
+        }
+        return audit;
     }
 
     /** The printed prescription as a PDF, by prescription id. */

@@ -30,4 +30,7 @@ public class NotificationEntity {
     private String notifiedUserIds;
     private String status;
     private Long updateTimeMillis;
+    private String name;
+    private String message;
+    private Long orderTimeMillis;
 }

@@ -33,6 +33,14 @@ public class PrescriptionEntity {
     @Column(name = "vendor_prx_ref_id")
     private String vendorPrescriptionRefrenceId;
     private String createBy;
+    private String groupId;
+    private String updateBy;
+    private String orderedBy;
+    private String relation;
+    private String prxSubType;
+    private Integer beforeHoldCallCount;
+    private Boolean isDocumentLinksPresent;
+    private String reopenReason;
     private Boolean createdInNonWorkingHour;
     private Boolean holdAfterCancellation;
     private Long orderTimeMillis;

@@ -3,6 +3,7 @@ package com.cyralor.onerx.service.entity;
 import com.cyralor.onerx.service.pojo.VendorAuthServerConfig;
 
 import javax.persistence.Convert;
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.Table;
@@ -19,7 +20,13 @@ import lombok.NoArgsConstructor;
 @Entity
 @Table(name = "vendors")
 public class VendorEntity {
+    @Column(name = "is_active")
     private boolean active;
+    private Boolean fullFledgeConsultation;
+    @Column(name = "vendors_own_c2c_partner_enabled")
+    private Boolean vendorsOwnC2cPartnerEnabled;
+    private Boolean allowRxReassign;
+    private Boolean allowAddNewMedicine;
     private Integer concurrentDoctors;
     private Long createdTimeMillis;
     private String defaultLanguage;
@@ -38,6 +45,7 @@ public class VendorEntity {
     private String procedureSearchEndPointConfig;
     private String roleName;
     private Long rxNotificationInterval;
+    @Column(name = "use_async_doctor_assignment")
     private boolean useAsyncDoctorAssignemnt;
     @Convert(converter = VendorAuthServerConfigConverter.class)
     private VendorAuthServerConfig vendorAuthServerConfig;

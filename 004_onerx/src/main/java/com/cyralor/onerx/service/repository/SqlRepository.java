@@ -82,7 +82,7 @@ public class SqlRepository extends BaseSqlRepository {
             params.add(request.getIndexOrderIds());
             where.append("and o.id in (?").append(params.size()).append(") ");
         }
-        final String select = "select o.pharmacy_order_id, o.order_time_millis, pmd.id, pmd.status, pmd.hold_or_rejection_reason, pmd.updated_time_millis, "
+        final String select = "select o.pharmacy_order_id, o.order_time_millis, pmd.id, pmd.status, pmd.hold_or_rejection_reason, pmd.update_time_millis, "
                 + "pmd.patient_id, concat_ws(' ', p.first_name, p.last_name), p.phone, d.id, d.first_name, d.last_name, d.phone";
         final List<PrescriptionOrderExportPrelim> list = new ArrayList<>();
         for (Object[] r : rows(select + where + "order by o.order_time_millis", params, null, 0)) {
@@ -207,7 +207,7 @@ public class SqlRepository extends BaseSqlRepository {
 
     /**
      * Active doctors of the vendor who speak every requested language (codes held comma-separated in
-     * supported_language_codes) and are not on leave on the availability date (yyyy-MM-dd).
+     * supported_languages) and are not on leave on the availability date (yyyy-MM-dd).
      */
     public DataTableResponse<List<AvailableDoctorSearchResponse>> searchDoctorsForAppointment(final SearchDoctorRequest request) {
         final List<Object> params = new ArrayList<>(Collections.singletonList(request.getVendorId()));
@@ -215,18 +215,18 @@ public class SqlRepository extends BaseSqlRepository {
         if (request.getSupportedLanguages() != null) {
             for (String language : request.getSupportedLanguages()) {
                 params.add(language);
-                from.append("and find_in_set(?").append(params.size()).append(", d.supported_language_codes) > 0 ");
+                from.append("and find_in_set(?").append(params.size()).append(", d.supported_languages) > 0 ");
             }
         }
         if (StringUtils.isNotBlank(request.getAvailabilityDate())) {
             params.add(request.getAvailabilityDate());
             final int i = params.size();
-            from.append("and not (d.on_leave_from is not null and date(d.on_leave_from) <= ?").append(i)
-                    .append(" and (d.on_leave_to is null or date(d.on_leave_to) >= ?").append(i).append(")) ");
+            from.append("and not (d.leave_from is not null and date(d.leave_from) <= ?").append(i)
+                    .append(" and (d.leave_to is null or date(d.leave_to) >= ?").append(i).append(")) ");
         }
         final List<AvailableDoctorSearchResponse> list = new ArrayList<>();
         final int year = java.time.Year.now().getValue();
-        for (Object[] r : rows("select d.id, d.first_name, d.last_name, d.speciality, d.education, d.profile_pic, d.supported_language_codes, d.experience_since_year"
+        for (Object[] r : rows("select d.id, d.first_name, d.last_name, d.speciality, d.education, d.profile_pic, d.supported_languages, d.experience_since_year"
                 + from + "order by d.first_name " + direction(request.getOrderBy()), params, limit(request.getLimit()), offset(request.getOffset()))) {
             final Integer since = r[7] == null ? null : ((Number) r[7]).intValue();
             list.add(AvailableDoctorSearchResponse.builder().id(str(r[0])).firstName(str(r[1])).lastName(str(r[2])).speciality(str(r[3]))

@@ -75,6 +75,14 @@ public class PrescriptionService extends UserContext {
         return Response.ok(new GenericResponseEntity<>(details, null)).build();
     }
 
+    @GET
+    @Path("/{prescriptionId}/audit")
+    @ApiOperation(value = "Everything recorded about the prescription: order, patient, doctor, calls and status history")
+    public Response getPrescriptionAudit(@PathParam("prescriptionId") final String prescriptionId)
+            throws UserInputException, SystemException, ForbiddenAccessException {
+        return Response.ok(new GenericResponseEntity<>(prescriptionComponent.getPrescriptionAudit(prescriptionId), null)).build();
+    }
+
     @PUT
     @Path("/{prescriptionId}/status")
     @ApiOperation(value = "Approve, reject or hold the prescription", response = BooleanResponse.class)

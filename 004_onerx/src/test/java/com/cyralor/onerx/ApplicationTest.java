@@ -1,0 +1,186 @@
+package com.cyralor.onerx;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.cyralor.onerx.service.entity.UserEntity;
+import com.cyralor.onerx.service.repository.UserRepository;
+import com.cyralor.onerx.service.util.AesUtil;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.context.SpringBootTest.WebEnvironment;
+import org.springframework.boot.web.server.LocalServerPort;
+
+/**
+ * The back office as it starts: Spring context, Jersey under /api/1rx, the pages under /app, on the
+ * MariaDB database onerx_test (127.0.0.1:3306, user onerx/onerx; /work/helpers/ci/8.sh creates it).
+ * Signs in as the admin that data.sql adds.
+ */
+@SpringBootTest(webEnvironment = WebEnvironment.RANDOM_PORT, properties = {
+        "spring.datasource.url=jdbc:mariadb://127.0.0.1:3306/onerx_test", "server.address=127.0.0.1" })
+class ApplicationTest {
+
+    private static final String ADMIN = "admin@onerx.local";
+    private static final String PASSWORD = "admin123";
+
+    private final HttpClient http = HttpClient.newHttpClient();
+    private final ObjectMapper json = new ObjectMapper();
+
+    @LocalServerPort
+    private int port;
+
+    @Autowired
+    private UserRepository userRepository;
+
+    @Test
+    void webLoginOpensTheDashboardAndRefusesAWrongPassword() throws Exception {
+        final HttpResponse<String> wrong = form("/app/auth/perform-login", "username=" + ADMIN + "&password=wrong");
+        assertEquals(200, wrong.statusCode());
+        assertTrue(wrong.body().contains("Invalid username or password."));
+
+        final HttpResponse<String> login = form("/app/auth/perform-login", "username=" + ADMIN + "&password=" + PASSWORD);
+        assertEquals(302, login.statusCode());
+        assertTrue(login.headers().firstValue("Location").orElse("").contains("/app/dashboard"));
+        final String cookie = login.headers().allValues("Set-Cookie").stream().filter(c -> c.startsWith("idToken="))
+                .map(c -> c.substring(0, c.indexOf(';'))).findFirst().orElseThrow(AssertionError::new);
+
+        final HttpResponse<String> dashboard = send(HttpRequest.newBuilder(uri("/app/dashboard")).header("Cookie", cookie));
+        assertEquals(200, dashboard.statusCode());
+        assertTrue(dashboard.body().contains("<h1>Dashboard</h1>"));
+        final HttpResponse<String> orders = send(HttpRequest.newBuilder(uri("/app/orders")).header("Cookie", cookie));
+        assertTrue(orders.body().contains("View orders"));
+    }
+
+    @Test
+    void resourcesNeedAToken() throws Exception {
+        final HttpResponse<String> anonymous = send(HttpRequest.newBuilder(uri("/api/1rx/v1/vendors/onerx")));
+        assertEquals(403, anonymous.statusCode());
+        assertEquals("Insufficient Permission", json.readTree(anonymous.body()).path("error").path("message").asText());
+
+        final JsonNode vendor = ok(get(token(ADMIN), "/api/1rx/v1/vendors/onerx"));
+        assertEquals("1Rx", vendor.path("data").path("name").asText());
+    }
+
+    @Test
+    void doctorPatientOrderAndItsStatus() throws Exception {
+        final String admin = token(ADMIN);
+        final String n = String.format("%08d", System.nanoTime() % 100000000L);
+
+        final JsonNode doctor = ok(post(admin, "/api/1rx/v1/doctors", "{\"firstName\":\"Asha\",\"lastName\":\"Rao\","
+                + "\"email\":\"asha" + n + "@example.com\",\"phone\":\"98" + n + "\",\"speciality\":\"General Physician\","
+                + "\"gender\":\"F\",\"registrationNumber\":\"KMC-" + n + "\",\"vendorId\":\"onerx\"}"));
+        assertNotNull(doctor.path("data").path("doctorId").textValue());
+        final HttpResponse<String> noPhone = post(admin, "/api/1rx/v1/doctors", "{\"firstName\":\"Nophone\"}");
+        assertEquals(400, noPhone.statusCode());
+        assertEquals("Phone number cannot be blank", json.readTree(noPhone.body()).path("error").path("message").asText());
+
+        final JsonNode patient = ok(post(admin, "/api/1rx/v1/patients",
+                "{\"firstName\":\"Ravi\",\"lastName\":\"K\",\"phone\":\"97" + n + "\",\"gender\":\"M\",\"vendorId\":\"onerx\"}"));
+        assertNotNull(patient.path("data").path("id").textValue());
+
+        final String orderId = "PO-" + n;
+        final HttpResponse<String> order = post(admin, "/api/1rx/v1/orders", "{\"pharmacyOrderId\":\"" + orderId
+                + "\",\"type\":\"RX\",\"customer\":{\"name\":\"Ravi\",\"phone\":\"97" + n + "\"},\"patients\":[{\"name\":\"Ravi K\","
+                + "\"age\":40,\"gender\":\"M\",\"phone\":\"97" + n + "\",\"complains\":[\"fever\"]}]}");
+        assertEquals(202, order.statusCode());
+        final String rxId = json.readTree(order.body()).path("data").path("myrxReferenceId").asText();
+        final JsonNode status = ok(get(admin, "/api/1rx/v1/orders/" + orderId + "/status"));
+        assertEquals(rxId, status.path("data").path("myrxReferenceId").asText());
+        assertEquals("Draft", status.path("data").path("status").asText());
+        final HttpResponse<String> noOrderId = post(admin, "/api/1rx/v1/orders",
+                "{\"type\":\"RX\",\"patients\":[{\"name\":\"Ravi K\"}]}");
+        assertEquals(400, noOrderId.statusCode());
+        assertEquals("Pharmacy order id is required", json.readTree(noOrderId.body()).path("error").path("message").asText());
+
+        // A call outcome for a prescription with no call placed is refused with the code's own message.
+        final HttpResponse<String> webhook = send(HttpRequest.newBuilder(uri("/api/1rx/v1/webhooks/msg91/" + rxId))
+                .header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString("{\"uuid\":\"call-" + n + "\",\"status\":\"ANSWERED\"}")));
+        assertEquals(404, webhook.statusCode());
+        assertEquals("No call audit found for prescriptionId " + rxId,
+                json.readTree(webhook.body()).path("error").path("message").asText());
+    }
+
+    @Test
+    void doctorKeepsAQuickReferenceOfDiagnoses() throws Exception {
+        final String n = String.format("%08d", System.nanoTime() % 100000000L);
+        final String email = "doc" + n + "@example.com";
+        ok(post(token(ADMIN), "/api/1rx/v1/doctors", "{\"firstName\":\"Dev\",\"lastName\":\"Shah\",\"email\":\"" + email
+                + "\",\"phone\":\"96" + n + "\",\"speciality\":\"General Physician\",\"gender\":\"M\",\"vendorId\":\"onerx\"}"));
+        // The doctor's own password comes by mail; here it is set directly.
+        final UserEntity user = userRepository.findByEmail(email).orElseThrow(AssertionError::new);
+        user.setPassword(AesUtil.encrypt(PASSWORD));
+        userRepository.save(user);
+
+        final String doctor = token(email);
+        final String name = "Viral fever " + UUID.randomUUID();
+        final JsonNode added = ok(post(doctor, "/api/1rx/v1/doctors/prescription-configuration/diagnosis",
+                "{\"diagnosisName\":\"" + name + "\"}"));
+        assertEquals(name, added.path("data").path("diagnosisName").asText());
+        final JsonNode found = ok(post(doctor, "/api/1rx/v1/doctors/prescription-configuration/diagnosis/search",
+                "{\"limit\":10,\"offset\":0}"));
+        assertEquals(1, found.path("recordsTotal").asInt());
+        // The admin is no doctor, and the doctor has no vendor administration rights.
+        assertEquals(403, get(doctor, "/api/1rx/v1/vendors/onerx").statusCode());
+    }
+
+    @Test
+    void statusCountReportNeedsItsTimeRange() throws Exception {
+        final String admin = token(ADMIN);
+        final HttpResponse<String> missing = post(admin, "/api/1rx/v1/reports/prescription-status-count-report", "{}");
+        assertEquals(400, missing.statusCode());
+        assertEquals("startTimeMillis and endTimeMillis are required",
+                json.readTree(missing.body()).path("error").path("message").asText());
+        final long now = System.currentTimeMillis();
+        final JsonNode report = ok(post(admin, "/api/1rx/v1/reports/prescription-status-count-report",
+                "{\"startTimeMillis\":" + (now - 86400000L) + ",\"endTimeMillis\":" + now + "}"));
+        assertTrue(report.has("data"));
+    }
+
+    private String token(final String user) throws Exception {
+        final String basic = Base64.getEncoder().encodeToString((user + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8));
+        final HttpResponse<String> login = send(HttpRequest.newBuilder(uri("/api/1rx/v1/auth/login"))
+                .header("Authorization", "Basic " + basic).POST(HttpRequest.BodyPublishers.noBody()));
+        return ok(login).path("data").path("idToken").asText();
+    }
+
+    private JsonNode ok(final HttpResponse<String> response) throws Exception {
+        assertEquals(200, response.statusCode(), response.body());
+        return json.readTree(response.body());
+    }
+
+    private HttpResponse<String> get(final String token, final String path) throws Exception {
+        return send(HttpRequest.newBuilder(uri(path)).header("Authorization", "Bearer " + token));
+    }
+
+    private HttpResponse<String> post(final String token, final String path, final String body) throws Exception {
+        return send(HttpRequest.newBuilder(uri(path)).header("Authorization", "Bearer " + token)
+                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(body)));
+    }
+
+    private HttpResponse<String> form(final String path, final String body) throws Exception {
+        return send(HttpRequest.newBuilder(uri(path)).header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(body)));
+    }
+
+    private HttpResponse<String> send(final HttpRequest.Builder request) throws Exception {
+        return http.send(request.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    private URI uri(final String path) {
+        return URI.create("http://127.0.0.1:" + port + path);
+    }
+}
