@@ -289,9 +289,10 @@ INSERT IGNORE INTO role_permission (id, permission, role_id) VALUES
   (275, 'OneTimeService', 10),
   (276, 'CartRequestService', 11),
   (277, 'OneTimeService', 11);;
--- The platform's own vendor and its first admin: admin@onerx.local / admin123 (the password is stored
+-- The platform itself (vendor ROOT, which the code lets see every vendor), the shared doctor pool vendor
+-- (onerx.lequid.pool.vendor.id) and the first admin: admin@onerx.local / admin123 (the password is stored
 -- AES-encrypted under onerx.aes.secret=onerx-local-secret; change it after the first login)
 INSERT IGNORE INTO vendors (id, name, is_active, role_name, immediate_unblock, sip_calling_enabled, use_async_doctor_assignment, created_time_millis)
-  VALUES ('onerx', '1Rx', 1, 'ONE_RX_ADMIN', 0, 0, 0, 0);;
+  VALUES ('ROOT', '1Rx', 1, 'ONE_RX_ADMIN', 0, 0, 0, 0), ('onerx', '1Rx doctor pool', 1, 'ONE_RX_CLIENT', 0, 0, 0, 0);;
 INSERT IGNORE INTO users (id, name, email, mobile, password, role_name, vendor_id, mfa_enabled, mfa_enrolled, created_time_millis, last_password_change_time_millis)
-  VALUES ('admin', 'Administrator', 'admin@onerx.local', '9000000000', '5GQrOkLI2L8zIrn/rb/nhFTjgUqmfv49NLPDpL4hTkygRUly', 'ONE_RX_ADMIN', 'onerx', 0, 0, 0, UNIX_TIMESTAMP() * 1000);;
+  VALUES ('admin', 'Administrator', 'admin@onerx.local', '9000000000', '5GQrOkLI2L8zIrn/rb/nhFTjgUqmfv49NLPDpL4hTkygRUly', 'ONE_RX_ADMIN', 'ROOT', 0, 0, 0, UNIX_TIMESTAMP() * 1000);;

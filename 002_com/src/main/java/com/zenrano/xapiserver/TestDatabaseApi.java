@@ -175,6 +175,22 @@ public class TestDatabaseApi {
 		return getSessionAssets(sessionId);
 	}
 
+	/** {"list": {"user": [{"name", "email"}]}}: the users who follow the session (copied on its e-mails). */
+	public static String getSessionFollowerEmails(String sessionId) {
+		StringBuilder xml = new StringBuilder("<list>");
+		for (Object item : rows("SELECT u.user_name, u.user_email FROM table_sess_follower f JOIN table_user u ON u.user_id = f.user_id WHERE f.campaign_session_id = ? ORDER BY u.user_id", sessionId))
+			xml.append("<user name=\"").append(a(((Vector) item).get(0))).append("\" email=\"").append(a(((Vector) item).get(1))).append("\"/>");
+		return CConversionUtils.xmlToJson(xml.append("</list>").toString());
+	}
+
+	public static String getFollowers(String sessionId) {
+		return getSessionFollowerEmails(sessionId);
+	}
+
+	public static String getCampaignSessionFollowers(String sessionId) {
+		return getSessionFollowerEmails(sessionId);
+	}
+
 	/** {"list": {"object": [{"id", "name"}]}}: the agents that have instances in the session. */
 	public static String getSessionAgents(String sessionId) {
 		return agents(rows("SELECT DISTINCT a.agent_id, a.agent_name FROM table_instance i JOIN table_agent a ON a.agent_id = i.agent_id WHERE i.campaign_session_id = ? ORDER BY a.agent_id", sessionId));
@@ -379,7 +395,9 @@ public class TestDatabaseApi {
 				xml.append("<test id=\"").append(current).append("\" name=\"").append(a(row.get(1))).append("\" folderId=\"").append(row.get(2))
 						.append("\" categoryId=\"").append(row.get(6)).append("\">");
 			}
-			if (row.get(3) != null) xml.append("<testcase id=\"").append(row.get(3)).append("\" name=\"").append(a(row.get(4))).append("\" index=\"").append(row.get(5)).append("\"/>");
+			// a test without testcase still has its (empty) testcase member: the agent stops reading the list at a test without one
+			if (row.get(3) == null) xml.append("<testcase/>");
+			else xml.append("<testcase id=\"").append(row.get(3)).append("\" name=\"").append(a(row.get(4))).append("\" index=\"").append(row.get(5)).append("\"/>");
 		}
 		if (current != null) xml.append("</test>");
 		return CConversionUtils.xmlToJson(xml.append("</list>").toString());
@@ -412,6 +430,76 @@ public class TestDatabaseApi {
 
 	public static String getSessionTestcaseAdditionalInfos(String sessionId) {
 		return getTestcaseAdditionalInfos(sessionId);
+	}
+
+	/** {"test": [{"id", "bug": [{"id"}]}]}: the bugs of a tracker linked to the session's tests and to this session, or to another one. */
+	private static String testDefects(int connectorIndex, String sessionId, boolean currentSession) {
+		java.util.Map<String, org.json.JSONObject> tests = new java.util.LinkedHashMap<>();
+		for (Object item : rows("SELECT DISTINCT lt.node_id, lt.defect_id FROM table_def_link lt JOIN table_def_link ls ON ls.defect_id = lt.defect_id AND ls.conn_index = lt.conn_index"
+				+ " AND ls.node_kind = 'session' AND ls.node_id " + (currentSession ? "=" : "<>") + " ? WHERE lt.node_kind = 'test' AND lt.conn_index = ? AND lt.node_id IN (SELECT t.test_id"
+				+ SESSION_TESTS + ") ORDER BY lt.node_id, lt.defect_id", sessionId, connectorIndex, sessionId)) {
+			String testId = (String) ((Vector) item).get(0);
+			tests.computeIfAbsent(testId, id -> new org.json.JSONObject().put("id", id).put("bug", new org.json.JSONArray()))
+					.getJSONArray("bug").put(new org.json.JSONObject().put("id", ((Vector) item).get(1)));
+		}
+		return new org.json.JSONObject().put("test", new org.json.JSONArray(tests.values())).toString();
+	}
+
+	public static String getTestDefectsInCurrentSession(int connectorIndex, String sessionId) {
+		return testDefects(connectorIndex, sessionId, true);
+	}
+
+	public static String getTestDefectsInOtherSessions(int connectorIndex, String sessionId) {
+		return testDefects(connectorIndex, sessionId, false);
+	}
+
+	public static String getSessionTestBugsInCurrentSession(int connectorIndex, String sessionId) {
+		return testDefects(connectorIndex, sessionId, true);
+	}
+
+	public static String getSessionTestsDefectsInOtherSessions(int connectorIndex, String sessionId) {
+		return testDefects(connectorIndex, sessionId, false);
+	}
+
+	// ---- the files attached to the session, its tests and testcases (table_attach), handed to the launcher
+
+	/** {"&lt;id&gt;": [{"id", "name"}]} of the rows (node id, attachment id, name) of a query. */
+	private static String attachments(String sql, Object... values) {
+		org.json.JSONObject json = new org.json.JSONObject();
+		for (Object item : rows(sql, values))
+			json.append((String) ((Vector) item).get(0), new org.json.JSONObject().put("id", Integer.parseInt((String) ((Vector) item).get(1))).put("name", ((Vector) item).get(2)));
+		return json.toString();
+	}
+
+	/** {"objects": {"object": [{"id", "name"}]}}: the session's files. */
+	public static String getSessionAttachments(String sessionId) {
+		StringBuilder xml = new StringBuilder("<objects>");
+		for (Object item : rows("SELECT attachment_id, attachment_name FROM table_attach WHERE node_kind = 'session' AND node_id = ? ORDER BY attachment_id", sessionId))
+			xml.append("<object id=\"").append(((Vector) item).get(0)).append("\" name=\"").append(a(((Vector) item).get(1))).append("\"/>");
+		return CConversionUtils.xmlToJson(xml.append("</objects>").toString());
+	}
+
+	public static String getTestAttachments(String sessionId) {
+		return attachments("SELECT f.node_id, f.attachment_id, f.attachment_name FROM table_attach f WHERE f.node_kind = 'test' AND f.node_id IN (SELECT t.test_id" + SESSION_TESTS
+				+ ") ORDER BY f.node_id, f.attachment_id", sessionId);
+	}
+
+	public static String getSessionTestsAttachments(String sessionId) {
+		return getTestAttachments(sessionId);
+	}
+
+	public static String getTestcaseAttachments(String sessionId) {
+		return attachments("SELECT f.node_id, f.attachment_id, f.attachment_name FROM table_attach f WHERE f.node_kind = 'testcase' AND f.node_id IN (SELECT c.case_id"
+				+ SESSION_TESTS.replace("WHERE", "JOIN table_case c ON c.test_id = t.test_id WHERE") + ") ORDER BY f.node_id, f.attachment_id", sessionId);
+	}
+
+	public static String getSessionTestcaseAttachments(String sessionId) {
+		return getTestcaseAttachments(sessionId);
+	}
+
+	/** The content of a file of table_attach, in Base64. */
+	public static String getAttachmentContent(String attachmentId) {
+		return result(value("SELECT REPLACE(TO_BASE64(attachment_content), '\\n', '') FROM table_attach WHERE attachment_id = ?", attachmentId));
 	}
 
 	/** {"&lt;test id&gt;": [parent test ids]}: the tests each test depends on. */
@@ -652,15 +740,36 @@ public class TestDatabaseApi {
 		return result(DataAccess.executionStore().getTestcaseExecutionId(Integer.parseInt(sessionId), Integer.parseInt(testcaseId), Integer.parseInt(instanceId)));
 	}
 
-	/** Attaches a file (name, content in Base64) to a testcase execution; 1, or -1. */
+	/** Attaches a file (name, content in Base64) to a testcase's result (table_attach, kind "execution"); 1, or -1. */
 	public static String uploadTestcaseAttachment(String testcaseExecutionId, String name, String content) {
-		return result(DataAccess.getSqlEngine().execute((short) 2, "INSERT INTO table_exec_attach (testcase_exec_id, attachment_name, attachment_content) VALUES (?, ?, ?)",
-				params(testcaseExecutionId, name, java.util.Base64.getDecoder().decode(content))) > 0 ? 1 : -1);
+		return attach("execution", testcaseExecutionId, name, content);
 	}
 
+	/** Attaches a file to the results of a session (kind "sessionresult"). */
 	public static String uploadSessionAttachment(String sessionId, String name, String content) {
-		return result(DataAccess.getSqlEngine().execute((short) 2, "INSERT INTO table_sess_attach (campaign_session_id, attachment_name, attachment_content) VALUES (?, ?, ?)",
-				params(sessionId, name, java.util.Base64.getDecoder().decode(content))) > 0 ? 1 : -1);
+		return attach("sessionresult", sessionId, name, content);
+	}
+
+	private static String attach(String kind, String nodeId, String name, String content) {
+		return result(DataAccess.getSqlEngine().execute((short) 2, "INSERT INTO table_attach (node_kind, node_id, attachment_name, attachment_content) VALUES (?, ?, ?, ?)",
+				params(kind, nodeId, name, java.util.Base64.getDecoder().decode(content))) > 0 ? 1 : -1);
+	}
+
+	/** {"&lt;testcase id&gt;": [{"id", "name"}]}: the files of the session's results of the testcases given ("1,2,3"). */
+	public static String getTestcaseAttachmentsJson(String sessionId, String testcaseIds) {
+		Vector values = params(sessionId);
+		StringBuilder in = new StringBuilder();
+		for (String id : ids(testcaseIds)) {
+			in.append(in.length() == 0 ? "?" : ", ?");
+			values.add(id);
+		}
+		if (in.length() == 0) return "{}";
+		return attachments("SELECT e.case_id, f.attachment_id, f.attachment_name FROM table_attach f JOIN table_exec e ON e.testcase_exec_id = f.node_id"
+				+ " WHERE f.node_kind = 'execution' AND e.campaign_session_id = ? AND e.case_id IN (" + in + ") ORDER BY e.case_id, f.attachment_id", values.toArray());
+	}
+
+	public static String buildTestcaseJson(String sessionId, String testcaseIds) {
+		return getTestcaseAttachmentsJson(sessionId, testcaseIds);
 	}
 
 	/** {"success", "failure", "indefinite", "notExecuted", "notExecutable", "info", "max"}: the results of the category's testcases on the agent's instance of that index. */
@@ -703,15 +812,17 @@ public class TestDatabaseApi {
 	}
 
 	/**
-	 * Releases a step: by instance, the instance given (step 1 or 0); by test or testcase, that test or
-	 * testcase for the instances of the session given.
+	 * Synchronization by instance (the instance's synchronization 3): releases the instance given. By test or
+	 * testcase (1, 2): the instance given reached the step (the next test or testcase); a session id given
+	 * releases the step for all its instances.
 	 */
 	public static String setSynchroReady(String id, String categoryId, String step) {
-		String sessionId = value("SELECT campaign_session_id FROM table_instance WHERE instance_id = ?", id);
-		if (sessionId.isEmpty()) return result(DataAccess.executionStore().setTestcaseSynchro(id, categoryId, step));
-		if (!step.equals("0") && !step.equals("1")) return result(DataAccess.executionStore().setTestcaseSynchro(sessionId, categoryId, step));
+		Vector rows = rows("SELECT campaign_session_id, synchronization FROM table_instance WHERE instance_id = ?", id);
+		if (rows.isEmpty()) return result(DataAccess.executionStore().setTestcaseSynchro(id, categoryId, step));
+		Vector instance = (Vector) rows.get(0);
+		if (!"3".equals(instance.get(1))) return setSynchronizationData(id, categoryId, step);
 		return result(DataAccess.getSqlEngine().execute((short) 2, "REPLACE INTO table_synchro (campaign_session_id, category_id, instance_id, synchro_id, ready) VALUES (?, ?, ?, 0, 1)",
-				params(sessionId, categoryId, id)));
+				params(instance.get(0), categoryId, id)));
 	}
 
 	/** The instance reached a test or testcase (synchronization by test or testcase). */
@@ -728,12 +839,14 @@ public class TestDatabaseApi {
 		return result(DataAccess.queryStore().getInstanceReadyState(Integer.parseInt(sessionId), Integer.parseInt(categoryId), Integer.parseInt(instanceId)) > 0);
 	}
 
-	/** True once the step was released, or once all the instances expected reached it. */
+	/** True once the step was released, or once all the instances expected reached it (which releases it). */
 	public static String areAllInstancesReady(String sessionId, String categoryId, String synchroId, String instancesNumber) {
 		int released = rows("SELECT 1 FROM table_synchro WHERE campaign_session_id = ? AND category_id = ? AND instance_id = 0 AND synchro_id = ? AND ready = 1",
 				sessionId, categoryId, synchroId).size();
 		int reached = rows("SELECT DISTINCT instance_id FROM table_synchro WHERE campaign_session_id = ? AND category_id = ? AND instance_id > 0 AND synchro_id = ?",
 				sessionId, categoryId, synchroId).size();
-		return result(released > 0 || reached >= Integer.parseInt(instancesNumber));
+		// once all reached it, the step stays released: an instance that goes on deletes its data at its end
+		if (released == 0 && reached >= Integer.parseInt(instancesNumber)) released = DataAccess.executionStore().setTestcaseSynchro(sessionId, categoryId, synchroId);
+		return result(released > 0);
 	}
 }

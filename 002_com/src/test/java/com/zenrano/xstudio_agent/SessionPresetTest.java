@@ -79,6 +79,25 @@ class SessionPresetTest {
 	}
 
 	@Test
+	void testsResetAsNotExecutedOnEveryInstance() {
+		int test = insert("INSERT INTO table_test (folder_id, test_name) VALUES (0, 'reset')");
+		int first = insert("INSERT INTO table_case (test_id, case_name, case_index) VALUES (?, 'first', 1)", test);
+		int second = insert("INSERT INTO table_case (test_id, case_name, case_index) VALUES (?, 'second', 2)", test);
+		int session = insert("INSERT INTO table_sess (session_name) VALUES ('reset')");
+		int[] instances = { insert("INSERT INTO table_instance (campaign_session_id, agent_id) VALUES (?, 903)", session),
+				insert("INSERT INTO table_instance (campaign_session_id, agent_id) VALUES (?, 904)", session) };
+		insert("INSERT INTO table_exec (campaign_session_id, case_id, instance_id, testcase_exec_result) VALUES (?, ?, ?, 2)", session, first, instances[0]);
+
+		CRunUtils.presetTestcasesAndTestsAsNotExecuted(session, new Vector(Arrays.asList(test)));
+
+		for (int instance : instances) {
+			for (int testcase : new int[] { first, second })
+				assertEquals("0", result("SELECT testcase_exec_result FROM table_exec WHERE campaign_session_id = ? AND case_id = ? AND instance_id = ?", session, testcase, instance));
+			assertEquals("0", result("SELECT test_exec_result FROM table_test_exec WHERE campaign_session_id = ? AND test_id = ? AND instance_id = ?", session, test, instance));
+		}
+	}
+
+	@Test
 	void agentsSetOnlyExistingColumnsOfExistingTables() {
 		int session = insert("INSERT INTO table_sess (session_name) VALUES ('dates')");
 		assertEquals("{\"result\":1}", TestDatabaseApi.updateField("" + session, "2026-01-01", "table_sess", "campaign_session_id", "campaign_session_stopDate"));

@@ -66,11 +66,11 @@ class ApplicationTest {
 
     @Test
     void resourcesNeedAToken() throws Exception {
-        final HttpResponse<String> anonymous = send(HttpRequest.newBuilder(uri("/api/1rx/v1/vendors/onerx")));
+        final HttpResponse<String> anonymous = send(HttpRequest.newBuilder(uri("/api/1rx/v1/vendors/ROOT")));
         assertEquals(403, anonymous.statusCode());
         assertEquals("Insufficient Permission", json.readTree(anonymous.body()).path("error").path("message").asText());
 
-        final JsonNode vendor = ok(get(token(ADMIN), "/api/1rx/v1/vendors/onerx"));
+        final JsonNode vendor = ok(get(token(ADMIN), "/api/1rx/v1/vendors/ROOT"));
         assertEquals("1Rx", vendor.path("data").path("name").asText());
     }
 
@@ -134,7 +134,7 @@ class ApplicationTest {
                 "{\"limit\":10,\"offset\":0}"));
         assertEquals(1, found.path("recordsTotal").asInt());
         // The admin is no doctor, and the doctor has no vendor administration rights.
-        assertEquals(403, get(doctor, "/api/1rx/v1/vendors/onerx").statusCode());
+        assertEquals(403, get(doctor, "/api/1rx/v1/vendors/ROOT").statusCode());
     }
 
     @Test
@@ -148,6 +148,32 @@ class ApplicationTest {
         final JsonNode report = ok(post(admin, "/api/1rx/v1/reports/prescription-status-count-report",
                 "{\"startTimeMillis\":" + (now - 86400000L) + ",\"endTimeMillis\":" + now + "}"));
         assertTrue(report.has("data"));
+    }
+
+    @Test
+    void chemistIsCreatedAndListedOnItsPage() throws Exception {
+        final String admin = token(ADMIN);
+        final HttpResponse<String> noName = post(admin, "/api/1rx/v1/chemists", "{\"city\":\"Pune\"}");
+        assertEquals(400, noName.statusCode());
+        assertEquals("name is required", json.readTree(noName.body()).path("error").path("message").asText());
+
+        final String n = String.format("%08d", System.nanoTime() % 100000000L);
+        final String name = "Pharmacy " + UUID.randomUUID();
+        final JsonNode chemist = ok(post(admin, "/api/1rx/v1/chemists", "{\"name\":\"" + name + "\",\"ownerName\":\"Kiran\","
+                + "\"ownerPhone\":\"95" + n + "\",\"city\":\"Pune\",\"state\":\"Maharashtra\",\"pincode\":\"411001\"}"));
+        assertEquals(name, chemist.path("name").asText());
+        final HttpResponse<String> page = send(HttpRequest.newBuilder(uri("/app/chemists?q=" + name.substring(9)))
+                .header("Cookie", "idToken=" + admin));
+        assertEquals(200, page.statusCode());
+        assertTrue(page.body().contains(name), page.body());
+    }
+
+    @Test
+    void anyoneMayCheckAFitnessCertificate() throws Exception {
+        final HttpResponse<String> page = send(HttpRequest.newBuilder(uri("/app/fitness/verify/NO-SUCH-CERT")));
+        assertEquals(200, page.statusCode());
+        assertTrue(page.body().contains("Not valid"));
+        assertTrue(page.body().contains("No certificate exists with this number."));
     }
 
     private String token(final String user) throws Exception {

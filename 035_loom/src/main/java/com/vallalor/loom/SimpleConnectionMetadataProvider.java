@@ -2,6 +2,7 @@ package com.vallalor.loom;
 
 import com.elverel.server.status.reporting.TableauErrorCode;
 import com.google.common.collect.ImmutableList;
+import com.vallalor.loom.exceptions.GetTextFileMetadataException;
 import com.vallalor.loom.common.FlowEditSession;
 import com.vallalor.loom.doc.fileformat.DataConnection;
 import com.vallalor.loom.doc.fileformat.InputNode;
@@ -123,13 +124,25 @@ public class SimpleConnectionMetadataProvider implements ConnectionMetadataProvi
     public List<FieldParameter> getFields(LoadCsv builderLoadInput,
                                           Map<StringParameter, StringParameter> parameterBindings,
                                           FlowEditSession flowEditSession,
-                                          ParameterScope parameterScope) throws InvalidConnectionReferenceException {
+                                          ParameterScope parameterScope)
+            throws InvalidConnectionReferenceException, GetTextFileMetadataException {
         return getFields(builderLoadInput, flowEditSession, parameterScope);
+    }
+
+    /** The fields of the text file at filePath, read with the CSV node's text settings. */
+    public static List<FieldParameter> getTextFileFields(LoadCsv csvNode, String filePath,
+                                                         FlowEditSession flowEditSession)
+            throws InvalidConnectionReferenceException, GetTextFileMetadataException {
+        Map<String, String> attributes = new HashMap<>(csvNode.getConnectionAttributes(ParameterScope.EMPTY));
+        attributes.put("filename", filePath);
+        return new SimpleConnectionMetadataProvider(csvNode.getConnectionId(), attributes)
+                .getFields(csvNode, flowEditSession, ParameterScope.EMPTY);
     }
 
     /** The fields of a text file, with the types the native data service guessed from its content. */
     public List<FieldParameter> getFields(LoadCsv loadCsv, FlowEditSession flowEditSession,
-                                          ParameterScope parameterScope) throws InvalidConnectionReferenceException {
+                                          ParameterScope parameterScope)
+            throws InvalidConnectionReferenceException, GetTextFileMetadataException {
         TextScanMetadata metadata = scanTextFile(loadCsv, flowEditSession, parameterScope);
         List<FieldParameter> fields = new ArrayList<>();
         if (metadata != null && metadata.getColumns() != null) {

@@ -267,7 +267,15 @@ public abstract class CLauncher {
 
 	// what the agent hands over
 
-	public void setConfiguration(Node configuration) { this.configuration = configuration; }
+	/** Keeps its own copy: instances that run at once read their configurations, and a DOM document is not safe for threads reading it together. */
+	public void setConfiguration(Node configuration) {
+		try {
+			org.w3c.dom.Document document = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			this.configuration = configuration == null ? null : document.appendChild(document.importNode(configuration, true));
+		} catch (javax.xml.parsers.ParserConfigurationException e) {
+			this.configuration = configuration;
+		}
+	}
 	public Node getConfiguration() { return configuration; }
 	public void setXAgentInstanceThread(Object thread) { this.xAgentInstanceThread = thread; }
 	public void setContext(String context) { this.context = context; }

@@ -505,10 +505,13 @@ public abstract class CAgentMain implements ApiService, IConstants, IConstantsRe
         
         // eventually stores the agent ID in the app context
         AppContext.agentId = agentId;
+        // the session engines read this agent's id and name under their self-service names too
+        AppContext.selfServiceAgentId = agentId;
         
         // The agent name comes from the database for the chosen id, so it can differ from the
         // alias or host name used for the lookup.
         AppContext.agentName = RestTestDatabase.getAgentName(agentId);
+        AppContext.selfServiceAgentName = AppContext.agentName;
         
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "Current agent id  : " + AppContext.agentId);
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "Current agent name: " + AppContext.agentName);

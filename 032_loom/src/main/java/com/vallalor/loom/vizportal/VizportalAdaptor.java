@@ -1,6 +1,17 @@
 package com.vallalor.loom.vizportal;
 
+import com.elverel.server.status.reporting.ServerStatusInfo;
+import com.elverel.server.status.reporting.TableauErrorCode;
+import com.elverel.server.status.reporting.TableauErrorSource;
+import com.elverel.server.status.reporting.TableauStatusCode;
+import com.vallalor.loom.common.ConfigSource;
+import com.vallalor.loom.common.I18nString;
+import com.vallalor.loom.doc.exceptions.MaestroDocumentException;
+import com.vallalor.loom.doc.maestrodocument.MaestroDocument;
+import com.vallalor.loom.doc.maestrodocument.MaestroDocumentHandler;
 import com.vallalor.loom.vizportal.auth.VizportalAuthInfoManager;
+import com.vallalor.loom.vizportal.exceptions.VizportalApiException;
+import com.vallalor.loom.vizportal.exceptions.VizportalApiPublishFlowException;
 import com.vallalor.loom.vizportal.exceptions.VizportalAuthenticationException;
 import com.vallalor.loom.vizportal.exceptions.VizportalNotFoundException;
 import com.vallalor.loom.vizportal.exceptions.VizportalPublishDatasourceException;
@@ -8,15 +19,19 @@ import com.vallalor.loom.vizportal.exceptions.VizportalQueryException;
 import com.vallalor.loom.vizportal.restApi.shared.Constants;
 import com.vallalor.loom.vizportal.restApi.v310.FlowRunListType;
 import com.vallalor.loom.vizportal.restApi.v310.FlowRunType;
+import com.vallalor.loom.vizportal.restApi.v310.FlowType;
 import com.vallalor.loom.vizportal.restApi.v310.VizportalRestApiClientV310;
 import com.vallalor.loom.vizportal.restApi.shared.VizportalClientUtils;
 import com.vallalor.loom.vizportal.webClientApi.util.DestinationProject;
 import com.vallalor.loom.vizportal.webClientApi.util.FlowInfo;
 import com.vallalor.maestro.vizportal.VizportalAdaptorBase;
 import com.vallalor.maestro.vizportal.VizportalAuthInfo;
+import com.vallalor.maestro.vizportal.restApi.v34.DataSourceType;
 import com.vallalor.maestro.vizportal.restApi.v34.ProjectType;
 import com.vallalor.maestro.vizportal.webClientApi.entities.SessionInfoResult;
+import com.vallalor.maestro.vizportal.webClientApi.util.PublishFlowWebInfo;
 import com.vallalor.maestro.vizportal.webClientApi.util.VizportalWebClientApiClient;
+import com.vallalor.minerva.utils.Keychain;
 
 import jakarta.ws.rs.client.Client;
 import jakarta.ws.rs.client.ClientBuilder;
@@ -25,15 +40,21 @@ import jakarta.ws.rs.client.Invocation;
 import jakarta.ws.rs.core.MediaType;
 import jakarta.ws.rs.core.Response;
 
+import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.file.Path;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import javax.xml.datatype.XMLGregorianCalendar;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The server as the flow editor sees it: the signed-in session (auth info kept by a
@@ -41,6 +62,13 @@ import javax.xml.datatype.XMLGregorianCalendar;
  * app talks to a server at all is the static enabled flag.
  */
 public class VizportalAdaptor extends VizportalAdaptorBase {
+
+    /** The setting naming the domains of hosted servers, see {@link #isServerOnPrem(String)}. */
+    public static final String HOSTED_SERVER_DOMAINS = "maestro.hosted_server_domains";
+    private static final Set<String> VIEW_ONLY_SITE_ROLES = Set.of("Viewer", "ReadOnly", "Unlicensed", "Guest");
+    private static final String TABLEAU_SERVER_BUNDLE = "loomTableauServerResourceBundle";
+    private static final ServerStatusInfo PUBLISH_FLOW_FAILED =
+            new ServerStatusInfo(new TableauErrorCode(1784016384), TableauErrorSource.NeedsClassification, TableauStatusCode.UNKNOWN);
 
     private static volatile boolean enabled;
 
@@ -257,6 +285,149 @@ public class VizportalAdaptor extends VizportalAdaptorBase {
             current = current.getParentProjectId() == null ? null : byId.get(current.getParentProjectId());
         }
         return ancestors;
+    }
+
+    /**
+     * The published datasources of the signed-in session's site by luid, through the 3.4 REST client.
+     */
+    public Map<String, DatasourceInfo> getDatasourcesForAPIVersion() throws VizportalAuthenticationException,
+            VizportalQueryException {
+        Map<String, DatasourceInfo> datasources = new LinkedHashMap<>();
+        for (DataSourceType datasource : vizportalRestApiClientV34.queryDatasources(getServerAuthInfo())) {
+            datasources.put(datasource.getId(), new DatasourceInfo(datasource.getName(), datasource.getId(),
+                    datasource.getContentUrl(), datasource.getProject() == null ? null : datasource.getProject().getId()));
+        }
+        return datasources;
+    }
+
+    /**
+     * Publishes a .tds that connects live to its data (no extract) and answers the server's record of it.
+     * The project is found by name when no luid is given.
+     */
+    public DataSourceType publishLiveDataSource(String projectLuid, String projectName, String datasourceName,
+            String tdsFilePath, String description, Boolean useBridge, List<Keychain> keychain,
+            EmbedSavedCredentialInfo embedSavedCredentialInfo) throws VizportalAuthenticationException,
+            FileNotFoundException, VizportalPublishDatasourceException, VizportalQueryException {
+        DatasourcePublishParameters params = new DatasourcePublishParameters()
+                .withProjectLuid(projectLuid)
+                .withProjectName(projectName)
+                .withDatasourceName(datasourceName)
+                .withTdsFilePath(tdsFilePath)
+                .withDescription(description)
+                .withUseBridge(Boolean.TRUE.equals(useBridge))
+                .withKeychain(keychain)
+                .withEmbedSavedCredentialsInfo(embedSavedCredentialInfo)
+                .withAuthInfo(getServerAuthInfo())
+                .withVizportalRestApiClient(vizportalRestApiClientV34);
+        DatasourcePublishUtil.validatePublishParams(params);
+        File tdsFile = new File(tdsFilePath);
+        if (!tdsFile.exists()) {
+            throw new FileNotFoundException(String.format("TDS file %s does not exist yet", tdsFilePath));
+        }
+        String projectId = StringUtils.isEmpty(projectLuid)
+                ? vizportalRestApiClientV34.getProjectId(params.authInfo, projectName) : projectLuid;
+        if (projectId == null) {
+            throw new VizportalPublishDatasourceException(
+                    new ServerStatusInfo(new TableauErrorCode(-1320245071), TableauErrorSource.Content, TableauStatusCode.NOT_FOUND),
+                    new I18nString(TABLEAU_SERVER_BUNDLE, "projectNotFound"));
+        }
+        DataSourceType datasource = vizportalRestApiClientV34.publishDatasourceFile(params.authInfo, projectId, datasourceName,
+                tdsFile, "tds", description, Boolean.TRUE, params.useBridge);
+        if (datasource == null) {
+            throw new VizportalPublishDatasourceException(
+                    new ServerStatusInfo(new TableauErrorCode(1784016383), TableauErrorSource.NeedsClassification, TableauStatusCode.UNKNOWN),
+                    new I18nString(TABLEAU_SERVER_BUNDLE, "restApiFailed"));
+        }
+        return datasource;
+    }
+
+    /**
+     * Publishes a flow document as a packaged flow file into a project of the signed-in session's site
+     * (found by name when no luid is given).
+     *
+     * @return where the published flow is shown, its project and luid
+     */
+    public PublishFlowWebInfo publishFlowWeb(String name, String description, MaestroDocument doc, String flowGraphImage,
+            String svgThumbnail, List<Keychain> keychain,
+            Map<String, ConnectionAuthenticationInfo> connectionAuthenticationInfoMap, String projectLuid,
+            String projectName, boolean overwrite) throws VizportalApiException, MaestroDocumentException {
+        VizportalAuthInfo authInfo = getServerAuthInfo();
+        String projectId = projectLuid;
+        try {
+            if (StringUtils.isEmpty(projectId)) {
+                projectId = vizportalRestApiClientV34.getProjectId(authInfo, projectName);
+            }
+        } catch (VizportalQueryException e) {
+            throw new VizportalApiPublishFlowException(PUBLISH_FLOW_FAILED, e);
+        }
+        if (projectId == null) {
+            throw new VizportalApiPublishFlowException(
+                    new ServerStatusInfo(new TableauErrorCode(-1320245072), TableauErrorSource.Content, TableauStatusCode.NOT_FOUND),
+                    projectName);
+        }
+        Path flowFile = null;
+        try {
+            flowFile = java.nio.file.Files.createTempFile("publish", ".tflx");
+            MaestroDocumentHandler.save(flowFile.toString(), doc, null, null, svgThumbnail);
+            FlowType flow = vizportalRestApiClientV310.publishFlow(authInfo, projectId, name, description,
+                    flowFile.toFile(), overwrite);
+            if (flow == null) {
+                throw new VizportalApiPublishFlowException(PUBLISH_FLOW_FAILED, name);
+            }
+            String url = flow.getWebpageUrl() != null ? flow.getWebpageUrl()
+                    : String.format("%s/#/site/%s/flows/%s", authInfo.getExternalServerHost(), authInfo.getSiteUrlName(), flow.getId());
+            return new PublishFlowWebInfo(url, flow.getProject() != null && flow.getProject().getName() != null
+                    ? flow.getProject().getName() : projectName, flow.getId());
+        } catch (IOException | RuntimeException e) {
+            throw new VizportalApiPublishFlowException(PUBLISH_FLOW_FAILED, e);
+        } finally {
+            if (flowFile != null) {
+                flowFile.toFile().delete();
+            }
+        }
+    }
+
+    /**
+     * Whether a user with this site role may connect to published datasources: every role but those
+     * that only view content.
+     */
+    public boolean canConnectToDatasources(String siteRole) {
+        return siteRole != null && !VIEW_ONLY_SITE_ROLES.contains(siteRole);
+    }
+
+    /**
+     * Whether the server at this host is installed by its owner rather than hosted: hosts under a
+     * domain of the setting {@value #HOSTED_SERVER_DOMAINS} (comma-separated) are hosted.
+     */
+    public boolean isServerOnPrem(String serverHost) {
+        if (serverHost == null) {
+            return true;
+        }
+        String host = java.net.URI.create(serverHost.contains("://") ? serverHost : "https://" + serverHost).getHost();
+        String domains = ConfigSource.getConfigSource().getString(HOSTED_SERVER_DOMAINS, null, "");
+        for (String domain : domains.split(",")) {
+            String d = domain.trim().toLowerCase(java.util.Locale.ROOT);
+            if (!d.isEmpty() && host != null && (host.toLowerCase(java.util.Locale.ROOT).equals(d)
+                    || host.toLowerCase(java.util.Locale.ROOT).endsWith("." + d))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The software version of the server's flow runner: the server's version from the session info.
+     */
+    public String getPrepConductorSoftwareVersion() throws VizportalAuthenticationException {
+        SessionInfoResult sessionInfo = getSessionInfo();
+        return sessionInfo == null || sessionInfo.getServer() == null ? null : sessionInfo.getServer().getVersion();
+    }
+
+    /**
+     * Sets whether the signed-in user is shown the flow server awareness prompt.
+     */
+    public void updateShowPrepConductorAwareness(boolean showPrepConductorAwareness) throws VizportalAuthenticationException {
+        vizportalWebClientApiClient.updateShowPrepConductorAwareness(getServerAuthInfo(), showPrepConductorAwareness);
     }
 
     /**

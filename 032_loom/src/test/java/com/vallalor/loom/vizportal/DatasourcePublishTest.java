@@ -8,6 +8,8 @@ import com.elverel.server.status.reporting.TableauStatusCode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.vallalor.loom.common.MaestroLocalizationFactory;
+import com.vallalor.loom.doc.fileformat.LoomDoc;
+import com.vallalor.loom.doc.maestrodocument.MaestroDocument;
 import com.vallalor.loom.vizportal.exceptions.VizportalNotFoundException;
 import com.vallalor.loom.vizportal.exceptions.VizportalPublishDatasourceException;
 import com.vallalor.loom.vizportal.restApi.v310.FlowRunType;
@@ -15,6 +17,7 @@ import com.vallalor.loom.vizportal.restApi.v310.VizportalRestApiClientV310;
 import com.vallalor.loom.vizportal.webClientApi.util.DestinationProject;
 import com.vallalor.maestro.vizportal.VizportalAuthInfo;
 import com.vallalor.maestro.vizportal.restApi.v34.VizportalRestApiClientV34;
+import com.vallalor.maestro.vizportal.webClientApi.util.PublishFlowWebInfo;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -22,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.AfterEach;
@@ -62,7 +66,13 @@ class DatasourcePublishTest {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
         requests.add(exchange.getRequestMethod() + " " + uri + " " + body);
         String answer;
-        if (uri.startsWith("/api/3.4/sites/site1/datasources")) {
+        if (uri.startsWith("/api/3.4/sites/site1/datasources") && exchange.getRequestMethod().equals("GET")) {
+            answer = "<tsResponse><pagination pageNumber='1' pageSize='100' totalAvailable='2'/><datasources>"
+                    + "<datasource id='ds-1' name='Orders' contentUrl='orders'><project id='a' name='A'/></datasource>"
+                    + "<datasource id='ds-2' name='Returns' contentUrl='returns'/></datasources></tsResponse>";
+        } else if (uri.startsWith("/api/3.10/sites/site1/flows?flowType=tflx")) {
+            answer = "<tsResponse><flow id='f9' name='Clean orders'><project id='a' name='A'/></flow></tsResponse>";
+        } else if (uri.startsWith("/api/3.4/sites/site1/datasources")) {
             answer = "<tsResponse><datasource id='ds-7' name='roles'/></tsResponse>";
         } else if (uri.startsWith("/api/3.10/sites/site1/projects") || uri.startsWith("/api/3.4/sites/site1/projects")) {
             answer = "<tsResponse><pagination pageNumber='1' pageSize='100' totalAvailable='3'/><projects>"
@@ -158,6 +168,41 @@ class DatasourcePublishTest {
         assertEquals(List.of("A", "C"), ancestors.stream().map(p -> p.getName()).toList());
         assertEquals(2, ancestors.get(0).getChildProjectCount());
         assertTrue(ancestors.get(0).isTopLevelProject());
+    }
+
+    @Test
+    void listsTheSiteDatasourcesByLuid() throws Exception {
+        VizportalAdaptor adaptor = new VizportalAdaptor(true);
+        adaptor.setServerAuthInfo(authInfo);
+
+        Map<String, DatasourceInfo> datasources = adaptor.getDatasourcesForAPIVersion();
+
+        assertEquals(List.of("ds-1", "ds-2"), List.copyOf(datasources.keySet()));
+        assertEquals("Orders", datasources.get("ds-1").getName());
+        assertEquals("a", datasources.get("ds-1").getProjectLuid());
+        assertEquals(null, datasources.get("ds-2").getProjectLuid());
+    }
+
+    @Test
+    void publishesAFlowDocumentAsAPackagedFlowIntoTheProject() throws Exception {
+        VizportalAdaptor adaptor = new VizportalAdaptor(true);
+        adaptor.setServerAuthInfo(new VizportalAuthInfo.Builder()
+                .setInternalServerHost(authInfo.getInternalServerHost())
+                .setExternalServerHost("https://prep.example")
+                .setSiteLuid("site1")
+                .setSiteUrlName("west")
+                .setWorkgroupSessionId("session-1")
+                .build());
+
+        PublishFlowWebInfo published = adaptor.publishFlowWeb("Clean orders", "daily", new MaestroDocument(new LoomDoc()),
+                null, null, List.of(), null, null, "A", true);
+
+        assertEquals("f9", published.getFlowLuid());
+        assertEquals("A", published.getProjectName());
+        assertEquals("https://prep.example/#/site/west/flows/f9", published.getPublishResultUrl());
+        String publish = requests.get(requests.size() - 1);
+        assertTrue(publish.startsWith("POST /api/3.10/sites/site1/flows?flowType=tflx&overwrite=true"), publish);
+        assertTrue(publish.contains("<flow name=\"Clean orders\" description=\"daily\"><project id=\"a\"/>"), publish);
     }
 
     @Test

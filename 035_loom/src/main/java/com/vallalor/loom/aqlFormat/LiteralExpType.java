@@ -1,5 +1,7 @@
 package com.vallalor.loom.aqlFormat;
 
+import com.elverel.maestro.logicalQuery.Element;
+import com.elverel.maestro.logicalQuery.builder.LiteralExpressionBuilder;
 import com.elverel.maestro.logicalQuery.instance.DataTypeEncodingsEnum;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -14,6 +16,7 @@ import jakarta.xml.bind.annotation.XmlAttribute;
 import jakarta.xml.bind.annotation.XmlType;
 
 import java.util.Set;
+import java.util.Stack;
 
 /**
  * A literal
@@ -200,4 +203,11 @@ public class LiteralExpType extends CompiledExpression
         this.charset = value;
     }
 
+
+    // A leaf: strings are written encoded, as getValue gives them.
+    @Override
+    public Element createExternalRepresentation(Stack<Element> children)
+    {
+        return new LiteralExpressionBuilder(datatype, getValue()).build();
+    }
 }

@@ -41,7 +41,7 @@ public class SuperNodeIterator
                                    final Map<PrecompiledNode, ?> initialState) throws LoomException {
         Map<PrecompiledNode, IntermediateState<T>> stateMap = new IdentityHashMap<>();
         if (initialState != null) {
-            stateMap.putAll(initialState);
+            stateMap.putAll((Map<PrecompiledNode, IntermediateState<T>>) initialState);
         }
 
         SuperNodeCompiler compiler = (SuperNodeCompiler)precompiledSuperNode.getNodeCompiler();

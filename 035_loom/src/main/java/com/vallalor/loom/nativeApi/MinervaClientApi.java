@@ -6,7 +6,10 @@ import com.elverel.server.status.reporting.TableauErrorSource;
 import com.elverel.server.status.reporting.TableauStatusCode;
 import com.vallalor.loom.common.FlowEditSession;
 import com.vallalor.loom.nativeapi.presmodels.AuthenticateParamsPresModel;
+import com.vallalor.loom.nativeapi.enums.LicenseState;
 import com.vallalor.loom.nativeapi.presmodels.AuthenticateResultPresModel;
+import com.vallalor.loom.nativeapi.presmodels.GetLicenseStateResultPresModel;
+import com.vallalor.loom.nativeapi.presmodels.LicenseStateInfoPresModel;
 import com.vallalor.minerva.exceptions.MinervaErrorHandler;
 import com.vallalor.minerva.exceptions.MinervaRuntimeException;
 import com.vallalor.minerva.grpc.GrpcChannel;
@@ -17,6 +20,8 @@ import com.vallalor.minerva.protobuf.AuthenticateRequest;
 import com.vallalor.minerva.protobuf.AuthenticateResponse;
 import com.vallalor.minerva.protobuf.InitSessionRequest;
 import com.vallalor.minerva.protobuf.InitSessionResponse;
+import com.vallalor.minerva.protobuf.LicenseStateRequest;
+import com.vallalor.minerva.protobuf.LicenseStateResponse;
 import com.vallalor.minerva.protobuf.MinervaServiceGrpc;
 import com.vallalor.minerva.protobuf.SessionRequest;
 import com.vallalor.minerva.protobuf.StatusResponse;
@@ -92,12 +97,28 @@ public class MinervaClientApi implements INativeApi {
         MinervaErrorHandler.ThrowOnFailure(minervaSession(session), response.getErrorInfo());
     }
 
+    /**
+     * The licence the data service holds.
+     */
+    @Override
+    public GetLicenseStateResultPresModel getLicenseState() throws MinervaRuntimeException {
+        LicenseStateResponse response = call(null, stub -> stub.getLicenseState(LicenseStateRequest.getDefaultInstance()));
+        MinervaErrorHandler.ThrowOnFailure(null, response.getErrorInfo());
+        LicenseStateInfoPresModel info = new LicenseStateInfoPresModel();
+        info.licenseState = LicenseState.forValue(response.getLicenseState());
+        info.allowsFlows = response.getAllowsFlows();
+        info.needRegistration = response.getNeedRegistration();
+        GetLicenseStateResultPresModel result = new GetLicenseStateResultPresModel();
+        result.licenseStateInfo = info;
+        return result;
+    }
+
     private static SessionRequest sessionRequest(FlowEditSession session) {
         return SessionRequest.newBuilder().setSessionId(nullToEmpty(session.getSessionId())).build();
     }
 
     private static MinervaSession minervaSession(FlowEditSession session) {
-        return new MinervaSession(session.getSessionId());
+        return session == null ? null : new MinervaSession(session.getSessionId());
     }
 
     /** Runs one call on the session's server; a failed call (server down, ...) is a MinervaRuntimeException. */

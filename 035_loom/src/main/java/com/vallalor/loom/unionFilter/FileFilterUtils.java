@@ -73,15 +73,15 @@ public class FileFilterUtils {
     LoadInputUnionInputFilterConstants.FilterAttribute attr = filterInfo.getAttribute();
     switch (filterInfo.getFilterType()) {
       case Regex:
-        return new RegexFilter<>(filterInfo, fileAttrExtractor(attr));
+        return new RegexFilter<>(filterInfo, (Function<InputUnionInputPresModel, String>) fileAttrExtractor(attr));
       case Relative:
-        return new RelativeFilter<>(filterInfo, fileAttrExtractor(attr));
+        return new RelativeFilter<>(filterInfo, (Function<InputUnionInputPresModel, Long>) fileAttrExtractor(attr));
       case Range:
-        return new RangeFilter<>(filterInfo, fileAttrExtractor(attr));
+        return new RangeFilter<>(filterInfo, (Function<InputUnionInputPresModel, Long>) fileAttrExtractor(attr));
       case Rank:
-        return new RankFilter<>(filterInfo, fileAttrExtractor(attr));
+        return new RankFilter(filterInfo, fileAttrExtractor(attr));
       case Simple:
-        return new SimpleFilter<>(filterInfo, fileAttrExtractor(attr));
+        return new SimpleFilter<>(filterInfo, (Function<InputUnionInputPresModel, Long>) fileAttrExtractor(attr));
     }
     throw new IllegalArgumentException("Unexpected value: " + filterInfo.getFilterType());
   }

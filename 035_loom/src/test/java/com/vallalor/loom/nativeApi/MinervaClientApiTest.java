@@ -4,12 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.vallalor.loom.common.FlowEditSession;
+import com.vallalor.loom.nativeapi.enums.LicenseState;
+import com.vallalor.loom.nativeapi.presmodels.GetLicenseStateResultPresModel;
 import com.vallalor.minerva.discovery.HostPortDiscoveryProvider;
 import com.vallalor.minerva.exceptions.MinervaRuntimeException;
 import com.vallalor.minerva.grpc.GrpcChannel;
 import com.vallalor.minerva.protobuf.ErrorInfo;
 import com.vallalor.minerva.protobuf.InitSessionRequest;
 import com.vallalor.minerva.protobuf.InitSessionResponse;
+import com.vallalor.minerva.protobuf.LicenseStateRequest;
+import com.vallalor.minerva.protobuf.LicenseStateResponse;
 import com.vallalor.minerva.protobuf.MinervaServiceGrpc;
 import com.vallalor.minerva.protobuf.SessionRequest;
 import com.vallalor.minerva.protobuf.StatusCode;
@@ -40,6 +44,12 @@ class MinervaClientApiTest {
             }
 
             @Override
+            public void getLicenseState(LicenseStateRequest request, StreamObserver<LicenseStateResponse> observer) {
+                observer.onNext(LicenseStateResponse.newBuilder().setLicenseState("trial-expired").setAllowsFlows(true).build());
+                observer.onCompleted();
+            }
+
+            @Override
             public void removeAllConnections(SessionRequest request, StreamObserver<StatusResponse> observer) {
                 observer.onNext(StatusResponse.newBuilder().setErrorInfo(ErrorInfo.newBuilder()
                         .setError(true).setErrorMessage("no such session " + request.getSessionId())
@@ -66,5 +76,13 @@ class MinervaClientApiTest {
         MinervaRuntimeException error =
                 assertThrows(MinervaRuntimeException.class, () -> api.removeAllConnections(session));
         assertEquals("no such session s1", error.getMessage());
+    }
+
+    @Test
+    void licenceStateComesFromTheDataService() {
+        GetLicenseStateResultPresModel state = new MinervaClientApi().getLicenseState();
+
+        assertEquals(LicenseState.trialExpired, state.licenseStateInfo.licenseState);
+        assertEquals(true, state.licenseStateInfo.allowsFlows);
     }
 }

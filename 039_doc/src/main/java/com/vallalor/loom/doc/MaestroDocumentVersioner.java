@@ -1,5 +1,10 @@
 package com.vallalor.loom.doc;
 
+import com.elverel.server.status.reporting.ServerStatusInfo;
+import com.elverel.server.status.reporting.TableauErrorCode;
+import com.elverel.server.status.reporting.TableauErrorSource;
+import com.elverel.server.status.reporting.TableauStatusCode;
+import com.vallalor.loom.doc.exceptions.IncompatibleSoftwareVersionException;
 import com.vallalor.loom.doc.exceptions.MaestroDocumentException;
 import com.vallalor.loom.doc.exceptions.UnsupportedDocumentFeaturesException;
 import com.vallalor.loom.doc.fileformat.Node;
@@ -113,6 +118,41 @@ public final class MaestroDocumentVersioner {
                 LoomLoader.cloneMaestroDoc(document), softwareVersion);
         MaestroDocumentVersionValidator.validateDocumentFeatures(
                 getDocumentFeaturesUsedInDocument(downgraded), supportedIn(softwareVersion), softwareVersion);
+    }
+
+    public static void validateSoftwareVersionCompatibleToMaestroDocument(MaestroDocument document,
+                                                                          String softwareVersion)
+            throws MaestroDocumentException {
+        validateSoftwareVersionCompatibleToMaestroDocument(document, knownSoftwareVersion(softwareVersion));
+    }
+
+    public static MaestroDocument downgradeMaestroDocumentToSoftwareVersion(MaestroDocument document,
+                                                                            String softwareVersion)
+            throws MaestroDocumentException {
+        return downgradeMaestroDocumentToSoftwareVersion(document, knownSoftwareVersion(softwareVersion));
+    }
+
+    public static MaestroDocument forceDowngradeMaestroDocumentToSoftwareVersion(MaestroDocument document,
+                                                                                 String softwareVersion)
+            throws MaestroDocumentException {
+        return forceDowngradeMaestroDocumentToSoftwareVersion(document, knownSoftwareVersion(softwareVersion));
+    }
+
+    /**
+     * The released version a version string names.
+     *
+     * @throws IncompatibleSoftwareVersionException for a string that names no released version
+     */
+    private static MaestroSoftwareVersion knownSoftwareVersion(String softwareVersion)
+            throws IncompatibleSoftwareVersionException {
+        try {
+            return getMaestroSoftwareVersionByVersionString(softwareVersion);
+        } catch (IllegalArgumentException e) {
+            throw new IncompatibleSoftwareVersionException(
+                    new ServerStatusInfo(new TableauErrorCode(230043757), TableauErrorSource.Content,
+                            TableauStatusCode.INVALID_ARGUMENT),
+                    softwareVersion);
+        }
     }
 
     /**

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.vallalor.loom.common.MaestroLocalizationFactory;
 import com.vallalor.loom.doc.exceptions.CorruptLoomFileException;
 import com.vallalor.loom.doc.exceptions.FileNotFoundLoomException;
+import com.vallalor.loom.doc.exceptions.IncompatibleSoftwareVersionException;
 import com.vallalor.loom.doc.exceptions.InvalidDocumentMigrationException;
 import com.vallalor.loom.doc.exceptions.InvalidLoomDocException;
 import com.vallalor.loom.doc.exceptions.UnsupportedDocumentFeaturesException;
@@ -95,6 +96,12 @@ class FlowDocumentTest {
         assertThrows(InvalidDocumentMigrationException.class, () -> MaestroDocumentOperator.downgrade(upgraded, oldest()));
         MaestroDocument forced = MaestroDocumentOperator.forceDowngrade(upgraded, MaestroReleasedVersions.MAESTRO_2018_1_1, oldest());
         assertInstanceOf(com.vallalor.loom.doc.fileformat.v2022_4_1.LoadCsv.class, forced.getLoomDoc().getNodes().get("in1"));
+
+        // asked for by version string, as the versioning routes do: an unknown version is refused
+        assertThrows(UnsupportedDocumentFeaturesException.class, () -> MaestroDocumentVersioner
+                .validateSoftwareVersionCompatibleToMaestroDocument(upgraded, MaestroReleasedVersions.MAESTRO_2018_1_1.getVersionString()));
+        assertThrows(IncompatibleSoftwareVersionException.class,
+                () -> MaestroDocumentVersioner.downgradeMaestroDocumentToSoftwareVersion(upgraded, "1999.9.9"));
     }
 
     @Test

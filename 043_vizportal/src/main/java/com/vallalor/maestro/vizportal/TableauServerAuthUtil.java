@@ -1,6 +1,7 @@
 package com.vallalor.maestro.vizportal;
 
 import com.vallalor.flow.IFlowService;
+import com.vallalor.grpc.clientbuilder.ProxyClient;
 import com.vallalor.grpc.clientbuilder.ProxyClientFactory;
 import com.vallalor.grpc.context.v1.ActorV1Context;
 import com.vallalor.grpc.context.v1.ProtobufActor;
@@ -38,12 +39,22 @@ public class TableauServerAuthUtil {
   private final ProxyClientFactory proxyClientFactory;
   private final boolean isEnabled;
   private final VizportalWebClientApiClient vizportalWebClientApiClient;
+  private final String flowServiceName;
 
   /**
    * The web client exists only when enabled. authenticate checks the flag first because the client
    * is null otherwise.
    */
   public TableauServerAuthUtil(ProxyClientFactory proxyClientFactory, boolean isEnabled) {
+    this(proxyClientFactory, isEnabled, null);
+  }
+
+  /**
+   * @param flowServiceName the name the flow service is discovered under, or null for the name its
+   *                        client interface declares
+   */
+  public TableauServerAuthUtil(ProxyClientFactory proxyClientFactory, boolean isEnabled, String flowServiceName) {
+    this.flowServiceName = flowServiceName;
     this.proxyClientFactory = proxyClientFactory;
     this.isEnabled = isEnabled;
     if (isEnabled) {
@@ -85,7 +96,11 @@ public class TableauServerAuthUtil {
   }
 
   private String generateWorkgroupSessionToken(long userId) throws VizportalAuthenticationException {
-    final IFlowService flowServiceClient = proxyClientFactory.createClient(IFlowService.class);
+    ProxyClient.Parameters<IFlowService> parameters = new ProxyClient.Parameters<>(IFlowService.class);
+    if (flowServiceName != null) {
+      parameters.setServiceName(flowServiceName);
+    }
+    final IFlowService flowServiceClient = proxyClientFactory.createClient(parameters);
     ProtobufActor protobufActor = ProtobufActor.newBuilder().setUsername(GRPC_USER_NAME).build();
     try {
       final int maxTry = 5;

@@ -16,4 +16,16 @@ public interface IAccess {
     File copyFile(String dataId);
 
     File copyVirtualFolder(int siteId, String dataId);
+
+    /** Starts storing a new folder: the caller fills the injection's working folder, then uploads it. */
+    Injection injectFolder();
+
+    /** Starts storing a new file: the caller writes the injection's working file, then uploads it. */
+    Injection injectFile();
+
+    /** The size in bytes of a stored object (a folder's files summed). */
+    long getItemSize(String dataId);
+
+    /** Where a stored object lies in the store's primary storage. */
+    String resolveFileLocationInPrimaryProvider(String dataId);
 }

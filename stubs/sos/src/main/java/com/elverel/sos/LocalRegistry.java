@@ -66,6 +66,62 @@ public class LocalRegistry implements IRegistry {
             return copyOut(m_dir.resolve("site-" + siteId).resolve(dataId));
         }
 
+        @Override
+        public Injection injectFolder() {
+            return inject();
+        }
+
+        @Override
+        public Injection injectFile() {
+            return inject();
+        }
+
+        private Injection inject() {
+            String dataId = UUID.randomUUID().toString();
+            Path working;
+            try {
+                working = Files.createTempDirectory("sos-inject").resolve(dataId);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            Path dest = m_dir.resolve(dataId);
+            Injection.Locations locations = new Injection.Locations(working.toFile(), dest.toFile());
+            return new Injection() {
+                @Override
+                public String getId() {
+                    return dataId;
+                }
+
+                @Override
+                public Injection.Locations getLocations() {
+                    return locations;
+                }
+
+                @Override
+                public void upload() {
+                    copy(working, dest);
+                }
+            };
+        }
+
+        @Override
+        public long getItemSize(String dataId) {
+            Path stored = m_dir.resolve(dataId);
+            if (!Files.exists(stored)) {
+                throw new IllegalArgumentException("No stored object " + dataId);
+            }
+            try (Stream<Path> paths = Files.walk(stored)) {
+                return paths.filter(Files::isRegularFile).mapToLong(path -> path.toFile().length()).sum();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+
+        @Override
+        public String resolveFileLocationInPrimaryProvider(String dataId) {
+            return m_dir.resolve(dataId).toAbsolutePath().toString();
+        }
+
         private static File copyOut(Path stored) {
             if (!Files.exists(stored)) {
                 throw new IllegalArgumentException("No stored object " + stored.getFileName());

@@ -229,11 +229,7 @@ public class PrescriptionComponent extends UserContext {
         final long now = System.currentTimeMillis();
         rx.setStatus(CANCELED);
         rx.setHoldOrRejectionReason(OrderCancellationReasonEnum.CANCELLED_DUE_TO_DOCTOR_UNAVILABILITY.getReason());
-        rx.setFinishingTimeMillis(now);
-        rx.setUpdatedTimeMillis(now);
-        prescriptionRepository.save(rx);
-        notificationComponent.expireNotificationByPrescriptionId(rx.getId(), rx.getVendorId());
-        chemistNotificationComponent.onPrescriptionFinalised(rx.getId(), rx.getDoctorId(), rx.getStatus(), rx.getHoldOrRejectionReason());
+        close(rx, now);
         sendOrderStatusWebhook(rx.getVendorId(), rx.getId(), rx.getVendorPrescriptionRefrenceId(), WebhookEventEnum.CANCELED.name(),
                 rx.getHoldOrRejectionReason(), now, null, null, null);
     }
@@ -241,7 +237,8 @@ public class PrescriptionComponent extends UserContext {
     /**
      * Starts the scheduled prescriptions whose window opens within [windowStart, windowEnd]: a
      * still-draft one is offered to its booked doctor, or else handed to the scheduler for
-     * assignment. Returns those started.
+     * assignment (or, for a vendor without the scheduler, to its next active doctor in turn).
+     * Returns those started.
      */
     public List<ScheduledPrescriptionDetail> executeScheduledPrescriptions(final long windowStart, final long windowEnd) {
         final List<PrescriptionEntity> due = new ArrayList<>();
@@ -255,7 +252,15 @@ public class PrescriptionComponent extends UserContext {
                     // A booked consultation goes to its own doctor.
                     assignRxToDoctors(new AssignRxRequest(rx.getId(), rx.getVendorId(), java.util.Collections.singleton(rx.getDoctorId())));
                 } else if (assignmentComponent.isAsyncSupported(rx.getVendorId())) {
+                    log.info("Scheduled prescription {} handed to the scheduler", rx.getId());
                     assignmentComponent.assignDoctors(rx.getVendorId(), rx.getId(), rx.getLanguagePreference(), null);
+                } else {
+                    // Without the scheduler the vendor's active doctors take turns.
+                    final String doctorId = assignmentComponent.getSyncAssignedDoctor(rx.getVendorId(), rx.getLanguagePreference(), null);
+                    log.info("Scheduled prescription {} offered to doctor {}", rx.getId(), doctorId);
+                    if (doctorId != null) {
+                        assignRxToDoctors(new AssignRxRequest(rx.getId(), rx.getVendorId(), java.util.Collections.singleton(doctorId)));
+                    }
                 }
                 started.add(ScheduledPrescriptionDetail.builder().prescriptionId(rx.getId())
                         .pharmacyOrderId(rx.getVendorPrescriptionRefrenceId()).vendorId(rx.getVendorId())

@@ -41,6 +41,7 @@ public class PrescriptionEntity {
     private Integer beforeHoldCallCount;
     private Boolean isDocumentLinksPresent;
     private String reopenReason;
+    private Boolean isTestOrder;
     private Boolean createdInNonWorkingHour;
     private Boolean holdAfterCancellation;
     private Long orderTimeMillis;

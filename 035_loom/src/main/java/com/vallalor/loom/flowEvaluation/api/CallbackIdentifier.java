@@ -9,8 +9,8 @@ import java.util.Objects;
  */
 public class CallbackIdentifier
 {
-    private final OutputEndpoint outputEndpoint;
-    private final String nodeId;
+    public final OutputEndpoint outputEndpoint;
+    public final String nodeId;
 
     public CallbackIdentifier(OutputEndpoint outputEndpoint, String nodeId)
     {

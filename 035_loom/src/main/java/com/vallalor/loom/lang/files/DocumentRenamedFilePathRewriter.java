@@ -149,7 +149,7 @@ public class DocumentRenamedFilePathRewriter {
                                               ParameterScope parameterScope) throws InvalidPrepParameterException {
     resolveFilenameAttr(inputNode.getConnectionAttributes(parameterScope), renamedFilename);
     if (inputNode instanceof LoadInputUnion) {
-      for (InputUnionInput inputUnionInput : ((LoadInputUnion) inputNode).getGeneratedInputs()) {
+      for (InputUnionInput inputUnionInput : ((LoadInputUnion<?>) inputNode).getGeneratedInputs()) {
         Map<String, String> connectionAttrs = inputUnionInput.inputNode.getConnectionAttributes(parameterScope);
         // only generated inputs that point at the original file are renamed
         if (connectionAttrs.get("filename").equals(originalFilename)) {

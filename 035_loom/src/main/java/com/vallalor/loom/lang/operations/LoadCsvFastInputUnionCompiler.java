@@ -88,7 +88,7 @@ public class LoadCsvFastInputUnionCompiler extends LoadFileInputUnionCompiler
         ImmutableList.Builder<File> builder = ImmutableList.builder();
         // Assumes the union is a LoadFileInputUnion whose generated inputs are all LoadCsv. Any
         // other type throws ClassCastException.
-        for (InputUnionInput generatedInput : ((LoadFileInputUnion) internalStructure.inputUnion).getGeneratedInputs()) {
+        for (InputUnionInput generatedInput : ((LoadFileInputUnion<?>) internalStructure.inputUnion).getGeneratedInputs()) {
             LoadCsv csvInput = (LoadCsv) generatedInput.inputNode;
             // Attributes are read with the empty scope, so parameters are not substituted and the
             // path is used as stored. Every input needs a "filename" attribute, because new

@@ -42,7 +42,7 @@ public abstract class LoadFileInputUnionCompiler extends LoadInputUnionCompiler 
                                                               FlowEditSession flowEditSession) throws LoomException {
         // Any other node type throws IllegalArgumentException.
         Preconditions.checkArgument(node instanceof LoadFileInputUnion);
-        LoadInputUnion fileInputUnion = (LoadFileInputUnion) node;
+        LoadInputUnion<?> fileInputUnion = (LoadFileInputUnion<?>) node;
 
         Set<String> missingFiles = new HashSet<>();
         for (InputUnionInput unionInput : fileInputUnion.getGeneratedInputs()) {

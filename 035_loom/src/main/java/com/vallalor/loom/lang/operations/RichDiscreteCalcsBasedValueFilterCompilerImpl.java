@@ -6,6 +6,7 @@ import com.vallalor.loom.doc.exceptions.MaestroDocumentException;
 import com.vallalor.loom.doc.fileformat.Node;
 import com.vallalor.loom.doc.fileformat.parameters.ParameterScope;
 import com.vallalor.loom.doc.fileformat.v1.ValueFilter;
+import com.vallalor.loom.doc.fileformat.parameters.StringParameter;
 import com.vallalor.loom.doc.fileformat.v2019_3_2.RichDiscreteValueFilter;
 import com.vallalor.loom.lang.api.exceptions.frontend.NodePropertyError;
 import com.vallalor.loom.lang.api.types.TypeEnvironment;
@@ -48,7 +49,7 @@ public class RichDiscreteCalcsBasedValueFilterCompilerImpl extends CalcsBasedVal
         Preconditions.checkArgument(filter instanceof RichDiscreteValueFilter);
         RichDiscreteValueFilter rdvf = (RichDiscreteValueFilter) filter;
         String expression = generateColumnExpression(parameterScope, filter);
-        Set<String> values = rdvf.getValues().keySet();
+        Set<StringParameter> values = rdvf.getValues().keySet();
         // Field info comes from the filter's base getValues, while the expression is built from
         // the rich values map.
         Map<String, ValueFilterCompilerUtils.FilterFieldInfo> filterFieldsInfoMap = ValueFilterCompilerUtils.getFilterFieldsInfoMap(filter.getValues(),

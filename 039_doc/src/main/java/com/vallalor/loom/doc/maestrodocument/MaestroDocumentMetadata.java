@@ -27,6 +27,10 @@ public class MaestroDocumentMetadata implements VersionedMaestroDocument {
     @JsonProperty("isPackagedMaestroDocument")
     private boolean isPackagedMaestroDocument;
 
+    /** The archive entry that holds the flow. */
+    @JsonProperty("flowEntryName")
+    private String flowEntryName = MaestroDocumentHandler.FLOW_ENTRY_FILE_NAME;
+
     /**
      * Current format version, no features, not packaged.
      */
@@ -64,6 +68,10 @@ public class MaestroDocumentMetadata implements VersionedMaestroDocument {
     public MaestroDocumentMetadata setDocumentFeaturesUsedInDocument(Set<DocumentFeature> documentFeaturesUsedInDocument) {
         this.documentFeaturesUsedInDocument = documentFeaturesUsedInDocument;
         return this;
+    }
+
+    public String getFlowEntryName() {
+        return flowEntryName;
     }
 
     public boolean getIsPackagedMaestroDocument() {

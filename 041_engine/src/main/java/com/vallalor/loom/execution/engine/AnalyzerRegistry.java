@@ -70,8 +70,9 @@ public class AnalyzerRegistry {
      * Returns null when no creator is registered for the class, which includes the time before
      * init() and after reset().
      */
-    public static BiFunction<?, com.vallalor.loom.analyzers.api.AnalysisContext, Analyzer> lookupCreator(Class cls) {
-        return analyzerCreators.get(cls);
+    @SuppressWarnings("unchecked")
+    public static <T> BiFunction<T, com.vallalor.loom.analyzers.api.AnalysisContext, Analyzer> lookupCreator(Class<T> cls) {
+        return (BiFunction<T, com.vallalor.loom.analyzers.api.AnalysisContext, Analyzer>) analyzerCreators.get(cls);
     }
 
 

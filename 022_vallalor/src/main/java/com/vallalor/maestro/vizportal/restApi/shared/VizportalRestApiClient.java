@@ -81,6 +81,30 @@ public abstract class VizportalRestApiClient {
     }
 
     /**
+     * All datasources of the site, page by page.
+     */
+    public List<DataSourceType> queryDatasources(VizportalAuthInfo authInfo) throws VizportalQueryException {
+        List<DataSourceType> datasources = new ArrayList<>();
+        int pageNumber = 1;
+        while (true) {
+            String url = apiUriBuilder(authInfo.getInternalServerHost())
+                    .path("sites/{siteId}/datasources")
+                    .queryParam("pageSize", PAGE_SIZE)
+                    .queryParam("pageNumber", pageNumber)
+                    .build(authInfo.getSiteLuid()).toString();
+            TsResponse response = query(authInfo, url, "queryDatasources");
+            if (response.getDatasources() != null) {
+                datasources.addAll(response.getDatasources().getDatasource());
+            }
+            PaginationType pagination = response.getPagination();
+            if (pagination == null || (long) pagination.getPageNumber() * pagination.getPageSize() >= pagination.getTotalAvailable()) {
+                return datasources;
+            }
+            pageNumber++;
+        }
+    }
+
+    /**
      * The id of the first project with the given name, or null when the site has none.
      */
     public String getProjectId(VizportalAuthInfo authInfo, String projectName) throws VizportalQueryException {

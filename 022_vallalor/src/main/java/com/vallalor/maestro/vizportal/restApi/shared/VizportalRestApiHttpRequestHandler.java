@@ -71,6 +71,14 @@ public class VizportalRestApiHttpRequestHandler {
      * Posts a multipart/mixed request: the XML payload, then the file.
      */
     public VizportalRestApiResponseInfo<TsResponse> sendMultipartRequest(String url, String authToken, TsRequest payload, File file) {
+        return sendMultipartRequest(url, authToken, marshal(payload), file);
+    }
+
+    /**
+     * Posts a multipart/mixed request whose payload is already written as XML (for request types
+     * of other API versions).
+     */
+    public VizportalRestApiResponseInfo<TsResponse> sendMultipartRequest(String url, String authToken, String payloadXml, File file) {
         HttpHeaders headers = createHeaders(authToken);
         headers.setContentType(MediaType.MULTIPART_MIXED);
         HttpHeaders xmlHeaders = new HttpHeaders();
@@ -78,7 +86,7 @@ public class VizportalRestApiHttpRequestHandler {
         HttpHeaders fileHeaders = new HttpHeaders();
         fileHeaders.setContentType(MediaType.APPLICATION_OCTET_STREAM);
         MultiValueMap<String, Object> parts = new LinkedMultiValueMap<>();
-        parts.add(REQUEST_PAYLOAD_PART, new HttpEntity<>(marshal(payload), xmlHeaders));
+        parts.add(REQUEST_PAYLOAD_PART, new HttpEntity<>(payloadXml, xmlHeaders));
         parts.add(FILE_PART, new HttpEntity<>(new FileSystemResource(file), fileHeaders));
         ResponseEntity<String> response = restTemplate.exchange(URI.create(url), HttpMethod.POST,
                 new HttpEntity<>(parts, headers), String.class);

@@ -83,6 +83,10 @@ public class ObjectFactory {
         return new ProjectListType();
     }
 
+    public DataSourceListType createDataSourceListType() {
+        return new DataSourceListType();
+    }
+
     public ProjectType createProjectType() {
         return new ProjectType();
     }

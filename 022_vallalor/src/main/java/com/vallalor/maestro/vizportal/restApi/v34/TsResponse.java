@@ -10,7 +10,7 @@ import jakarta.xml.bind.annotation.XmlType;
  * Root of every response body returned by the server REST API.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "tsResponse", propOrder = {"error", "pagination", "projects", "datasource", "dataRole", "fieldConcept", "listDataRoles", "fieldMatches", "valueMatches", "listValueConcepts", "valueConceptCount", "getIndexingStatus"})
+@XmlType(name = "tsResponse", propOrder = {"error", "pagination", "projects", "datasources", "datasource", "dataRole", "fieldConcept", "listDataRoles", "fieldMatches", "valueMatches", "listValueConcepts", "valueConceptCount", "getIndexingStatus"})
 @XmlRootElement(name = "tsResponse")
 public class TsResponse {
 
@@ -20,6 +20,8 @@ public class TsResponse {
     protected PaginationType pagination;
     @XmlElement(name = "projects")
     protected ProjectListType projects;
+    @XmlElement(name = "datasources")
+    protected DataSourceListType datasources;
     @XmlElement(name = "datasource")
     protected DataSourceType datasource;
     @XmlElement(name = "dataRole")
@@ -61,6 +63,14 @@ public class TsResponse {
 
     public void setProjects(ProjectListType value) {
         this.projects = value;
+    }
+
+    public DataSourceListType getDatasources() {
+        return datasources;
+    }
+
+    public void setDatasources(DataSourceListType value) {
+        this.datasources = value;
     }
 
     public DataSourceType getDatasource() {

@@ -2,6 +2,7 @@ package com.vallalor.maestro.vizportal.webClientApi.util;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.vallalor.loom.common.config.IProductConfig;
 import com.vallalor.maestro.vizportal.VizportalAuthInfo;
 import com.vallalor.maestro.vizportal.webClientApi.entities.SessionInfoResult;
 
@@ -31,13 +32,26 @@ public class VizportalWebClientApiClient {
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
     private final RestTemplate restTemplate;
+    private final String userAgent;
 
     public VizportalWebClientApiClient() {
         this(new RestTemplate());
     }
 
     public VizportalWebClientApiClient(RestTemplate restTemplate) {
+        this(restTemplate, null);
+    }
+
+    /**
+     * A client whose requests name the product (its user agent).
+     */
+    public VizportalWebClientApiClient(IProductConfig productConfig) {
+        this(new RestTemplate(), productConfig.getUserAgent());
+    }
+
+    private VizportalWebClientApiClient(RestTemplate restTemplate, String userAgent) {
         this.restTemplate = restTemplate;
+        this.userAgent = userAgent;
     }
 
     public SessionInfoResult getSessionInfoResult(String serverHost, String workgroupSessionId, String xsrfToken) {
@@ -71,7 +85,21 @@ public class VizportalWebClientApiClient {
         }
     }
 
+    /**
+     * Sets whether the signed-in user is shown the flow server awareness prompt.
+     */
+    public void updateShowPrepConductorAwareness(VizportalAuthInfo authInfo, boolean showPrepConductorAwareness) {
+        post(authInfo.getInternalServerHost(), "updateShowPrepConductorAwareness",
+                "{\"showPrepConductorAwareness\":" + showPrepConductorAwareness + "}",
+                authInfo.getWorkgroupSessionId(), authInfo.getXsrfToken(), null);
+    }
+
     private ResponseEntity<String> post(String serverHost, String method, String workgroupSessionId, String xsrfToken, Locale locale) {
+        return post(serverHost, method, "{}", workgroupSessionId, xsrfToken, locale);
+    }
+
+    private ResponseEntity<String> post(String serverHost, String method, String params, String workgroupSessionId,
+            String xsrfToken, Locale locale) {
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.APPLICATION_JSON);
         headers.setAccept(List.of(MediaType.APPLICATION_JSON));
@@ -80,7 +108,10 @@ public class VizportalWebClientApiClient {
         if (locale != null) {
             headers.setAcceptLanguageAsLocales(List.of(locale));
         }
-        String body = "{\"method\":\"" + method + "\",\"params\":{}}";
+        if (userAgent != null) {
+            headers.set(HttpHeaders.USER_AGENT, userAgent);
+        }
+        String body = "{\"method\":\"" + method + "\",\"params\":" + params + "}";
         URI uri = URI.create(stripTrailingSlash(serverHost) + API_PATH + method);
         return restTemplate.exchange(uri, HttpMethod.POST, new HttpEntity<>(body, headers), String.class);
     }

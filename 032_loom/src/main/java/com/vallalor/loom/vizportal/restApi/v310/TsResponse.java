@@ -10,7 +10,7 @@ import jakarta.xml.bind.annotation.XmlType;
  * Root of a response of the server REST API 3.10.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "tsResponse", propOrder = {"pagination", "projects", "flows", "flowRun", "flowRuns"})
+@XmlType(name = "tsResponse", propOrder = {"pagination", "projects", "flows", "flow", "flowRun", "flowRuns"})
 @XmlRootElement(name = "tsResponse")
 public class TsResponse {
 
@@ -20,10 +20,20 @@ public class TsResponse {
     protected ProjectListType projects;
     @XmlElement(name = "flows")
     protected FlowListType flows;
+    @XmlElement(name = "flow")
+    protected FlowType flow;
     @XmlElement(name = "flowRun")
     protected FlowRunType flowRun;
     @XmlElement(name = "flowRuns")
     protected FlowRunListType flowRuns;
+
+    public FlowType getFlow() {
+        return flow;
+    }
+
+    public void setFlow(FlowType value) {
+        this.flow = value;
+    }
 
     public PaginationType getPagination() {
         return pagination;

@@ -16,6 +16,7 @@ import com.vallalor.maestro.vizportal.restApi.shared.VizportalRestApiResponseInf
 import jakarta.xml.bind.JAXBContext;
 import jakarta.xml.bind.JAXBException;
 
+import java.io.File;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +25,8 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import javax.xml.transform.stream.StreamSource;
+
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.RestClientException;
@@ -136,6 +139,44 @@ public class VizportalRestApiClientV310 extends VizportalRestApiClient {
                 .path("sites/{siteId}/flows/runs/{flowRunId}/cancel")
                 .build(authInfo.getSiteLuid(), flowRunId).toString();
         call(HttpVerb.PUT, authInfo, url);
+    }
+
+    /**
+     * Publishes a packaged flow file (.tflx) into a project in one multipart request.
+     *
+     * @return the published flow, or null when the server's answer names none
+     * @throws VizportalPermissionsRuntimeException when the server refuses the publish (403)
+     */
+    public FlowType publishFlow(VizportalAuthInfo authInfo, String projectId, String flowName, String description,
+            File flowFile, boolean overwrite) {
+        String url = apiUriBuilder(authInfo.getInternalServerHost())
+                .path("sites/{siteId}/flows")
+                .queryParam("flowType", "tflx")
+                .queryParam("overwrite", overwrite)
+                .build(authInfo.getSiteLuid()).toString();
+        String payload = "<tsRequest><flow name=\"" + StringEscapeUtils.escapeXml10(flowName) + "\""
+                + (description == null ? "" : " description=\"" + StringEscapeUtils.escapeXml10(description) + "\"")
+                + "><project id=\"" + StringEscapeUtils.escapeXml10(projectId) + "\"/></flow></tsRequest>";
+        VizportalRestApiResponseInfo<?> responseInfo;
+        try {
+            responseInfo = vizportalRestApiHttpRequestHandler.sendMultipartRequest(url, authInfo.getWorkgroupSessionId(),
+                    payload, flowFile);
+        } catch (HttpClientErrorException e) {
+            if (e.getStatusCode().value() == 403) {
+                throw new VizportalPermissionsRuntimeException(-1262848715);
+            }
+            throw e;
+        }
+        String body = responseInfo.getRawResponse();
+        if (responseInfo.isInvalid() || body == null || body.isBlank()) {
+            return null;
+        }
+        try {
+            return JAXB_CONTEXT.createUnmarshaller().unmarshal(new StreamSource(new StringReader(body)), TsResponse.class)
+                    .getValue().getFlow();
+        } catch (JAXBException e) {
+            return null;
+        }
     }
 
     /**

@@ -19,7 +19,7 @@ import javax.annotation.Nullable;
 /**
  * Builder class for JoinedEntity
  */
-public class JoinedEntityBuilder extends EntityBuilder {
+public class JoinedEntityBuilder extends EntityBuilder<JoinedEntityBuilder> {
 
     /**
      * Field set and join list start empty here; rhs fields are added per join by addJoinImpl.

@@ -12,7 +12,7 @@ import java.util.Map;
  * Mutable counterpart of PhysicalEntity. EntityBuilder holds name, fields, row limit, node ids and
  * sampling settings.
  */
-public class PhysicalEntityBuilder extends EntityBuilder {
+public class PhysicalEntityBuilder extends EntityBuilder<PhysicalEntityBuilder> {
     private PhysicalModel physicalModel;
     private SamplingConfig samplingConfig;
     private IncrementalConfig incrementalConfig;

@@ -6,7 +6,7 @@ import com.google.common.collect.ImmutableMap;
  * Builder for PhysicalField. It adds entity name, original node id and original ordinal to the
  * state kept by LogicalFieldBuilder.
  */
-public class PhysicalFieldBuilder extends LogicalFieldBuilder {
+public class PhysicalFieldBuilder extends LogicalFieldBuilder<PhysicalFieldBuilder> {
 
     private String entityName;
     private String originalNodeId;

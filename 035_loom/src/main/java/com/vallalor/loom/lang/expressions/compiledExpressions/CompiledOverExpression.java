@@ -10,10 +10,16 @@ import com.vallalor.loom.aqlFormat.OverExpType;
 import com.vallalor.loom.aqlFormat.PartitionBysType;
 import com.vallalor.loom.lang.api.CompiledExpression;
 import com.vallalor.loom.lang.api.ExpressionTypeProvider;
+import com.vallalor.loom.lang.api.Visitable;
+import com.elverel.maestro.logicalQuery.Element;
+import com.elverel.maestro.logicalQuery.builder.OverExpressionBuilder;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 import java.util.Set;
+import java.util.Stack;
 
 public class CompiledOverExpression extends OverExpType {
   public CompiledOverExpression() {
@@ -46,6 +52,39 @@ public class CompiledOverExpression extends OverExpType {
       children.addAll(getPartitionbys().getLogicalExp());
     }
     return children;
+  }
+
+  /**
+   * The function call, order-bys, partition-bys and frame, absent parts left out.
+   */
+  @Override
+  public Deque<Visitable> children() {
+    Deque<Visitable> deque = new ArrayDeque<>();
+    if (funcallExp != null) {
+      deque.add(funcallExp);
+    }
+    if (orderbys != null) {
+      deque.add(orderbys);
+    }
+    if (partitionbys != null) {
+      deque.add(partitionbys);
+    }
+    if (frame != null) {
+      deque.add(frame);
+    }
+    return deque;
+  }
+
+  /**
+   * Takes one built element for each of children(); the builder tells them apart by type.
+   */
+  @Override
+  public Element createExternalRepresentation(Stack<Element> children) {
+    OverExpressionBuilder builder = new OverExpressionBuilder();
+    for (int i = children().size(); i > 0; i--) {
+      builder.addChild(children.pop());
+    }
+    return builder.build();
   }
 
   @Override

@@ -35,6 +35,10 @@ public class ForeignKeyPerField extends NodeProperty {
     return this;
   }
 
+  public ForeignKeyPerField removeFieldName(String removedFieldName) {
+    return removeFieldNames(List.of(removedFieldName));
+  }
+
   public ForeignKeyPerField removeFieldNames(Collection<String> removedFieldNames) {
     foreignKeyPerFieldInfo.keySet().removeAll(removedFieldNames);
     return this;

@@ -35,6 +35,10 @@ public class ForeignKeyPerNode extends NodeProperty {
     return this;
   }
 
+  public ForeignKeyPerNode removeFieldName(String removedFieldName) {
+    return removeFieldNames(List.of(removedFieldName));
+  }
+
   /**
    * Drops every foreign key that uses one of the removed fields.
    */

@@ -36,6 +36,10 @@ public class PrimaryKey extends NodeProperty {
     return this;
   }
 
+  public PrimaryKey removeFieldName(String removedFieldName) {
+    return removeFieldNames(List.of(removedFieldName));
+  }
+
   /**
    * A key loses its meaning once one of its fields is gone, so removing any key field empties it.
    */

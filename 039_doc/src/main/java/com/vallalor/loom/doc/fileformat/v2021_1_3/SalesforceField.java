@@ -12,13 +12,22 @@ public class SalesforceField {
   @JsonProperty("name")
   private final String name;
 
+  /** The field's display name. */
+  @JsonProperty("label")
+  private final String label;
+
   @JsonCreator
-  public SalesforceField(@JsonProperty("name") String name) {
+  public SalesforceField(@JsonProperty("name") String name, @JsonProperty("label") String label) {
     this.name = name;
+    this.label = label;
   }
 
   public String getName() {
     return name;
+  }
+
+  public String getLabel() {
+    return label;
   }
 
   @Override
