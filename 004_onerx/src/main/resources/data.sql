@@ -292,7 +292,11 @@ INSERT IGNORE INTO role_permission (id, permission, role_id) VALUES
 -- The platform itself (vendor ROOT, which the code lets see every vendor), the shared doctor pool vendor
 -- (onerx.lequid.pool.vendor.id) and the first admin: admin@onerx.local / admin123 (the password is stored
 -- AES-encrypted under onerx.aes.secret=onerx-local-secret; change it after the first login)
-INSERT IGNORE INTO vendors (id, name, is_active, role_name, immediate_unblock, sip_calling_enabled, use_async_doctor_assignment, created_time_millis)
-  VALUES ('ROOT', '1Rx', 1, 'ONE_RX_ADMIN', 0, 0, 0, 0), ('onerx', '1Rx doctor pool', 1, 'ONE_RX_CLIENT', 0, 0, 0, 0);;
+-- Their assignment limits: a prescription is held at most 30 minutes, a doctor blocked for it at most 2, the next
+-- offer waits 5 minutes after a hold, and doctors are reminded every minute.
+INSERT IGNORE INTO vendors (id, name, is_active, role_name, immediate_unblock, sip_calling_enabled, use_async_doctor_assignment,
+    created_time_millis, max_hold_time_millis, max_block_time_millis, delay_after_hold_time_millis, rx_notification_interval)
+  VALUES ('ROOT', '1Rx', 1, 'ONE_RX_ADMIN', 0, 0, 0, 0, 1800000, 120000, 300000, 60000),
+         ('onerx', '1Rx doctor pool', 1, 'ONE_RX_CLIENT', 0, 0, 0, 0, 1800000, 120000, 300000, 60000);;
 INSERT IGNORE INTO users (id, name, email, mobile, password, role_name, vendor_id, mfa_enabled, mfa_enrolled, created_time_millis, last_password_change_time_millis)
   VALUES ('admin', 'Administrator', 'admin@onerx.local', '9000000000', '5GQrOkLI2L8zIrn/rb/nhFTjgUqmfv49NLPDpL4hTkygRUly', 'ONE_RX_ADMIN', 'ROOT', 0, 0, 0, UNIX_TIMESTAMP() * 1000);;

@@ -15,7 +15,12 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
@@ -23,6 +28,12 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.context.SpringBootTest.WebEnvironment;
 import org.springframework.boot.web.server.LocalServerPort;
+import org.springframework.context.ApplicationContext;
+import org.springframework.dao.DataAccessException;
+import org.springframework.data.jpa.repository.Query;
+import org.springframework.data.repository.Repository;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.util.ClassUtils;
 
 /**
  * The back office as it starts: Spring context, Jersey under /api/1rx, the pages under /app, on the
@@ -44,6 +55,12 @@ class ApplicationTest {
 
     @Autowired
     private UserRepository userRepository;
+
+    @Autowired
+    private ApplicationContext context;
+
+    @Autowired
+    private JdbcTemplate jdbc;
 
     @Test
     void webLoginOpensTheDashboardAndRefusesAWrongPassword() throws Exception {
@@ -174,6 +191,51 @@ class ApplicationTest {
         assertEquals(200, page.statusCode());
         assertTrue(page.body().contains("Not valid"));
         assertTrue(page.body().contains("No certificate exists with this number."));
+    }
+
+    /**
+     * Every native query of the JPA repositories is prepared by MariaDB against the schema the app
+     * built at start, so a table or column that the schema lacks fails here. The first commit's
+     * statements that MariaDB's grammar refuses are named apart.
+     */
+    @Test
+    void nativeQueriesFitTheSchema() {
+        final Set<String> mysqlOnly = Set.of(
+                "VitalsRepository.fetchVitalsByPatientId#count", // count(pv.*)
+                "VitalsRepository.fetchVitalsByPatientIdAndAppointmentId#count", // count(pv.*)
+                "PatientPreventiveCareRepository.deleteByPreventiveId"); // DELETE with a table alias
+        final TreeMap<String, String> queries = new TreeMap<>();
+        for (Object bean : context.getBeansOfType(Repository.class).values()) {
+            for (Class<?> type : ClassUtils.getAllInterfacesAsSet(bean)) {
+                if (!type.getName().startsWith("com.cyralor.onerx")) {
+                    continue;
+                }
+                for (Method method : type.getDeclaredMethods()) {
+                    final Query query = method.getAnnotation(Query.class);
+                    if (query != null && query.nativeQuery()) {
+                        queries.put(type.getSimpleName() + "." + method.getName(), query.value());
+                        if (!query.countQuery().isEmpty()) {
+                            queries.put(type.getSimpleName() + "." + method.getName() + "#count", query.countQuery());
+                        }
+                    }
+                }
+            }
+        }
+        assertTrue(queries.size() > 20, "native queries found: " + queries.size());
+        final List<String> failed = new ArrayList<>();
+        queries.forEach((name, sql) -> {
+            if (mysqlOnly.contains(name)) {
+                return;
+            }
+            try {
+                jdbc.update("SET @q = ?", sql.replaceAll("\\?\\d+", "?").replaceAll("(?<![:\\w]):[a-zA-Z_]\\w*", "?"));
+                jdbc.execute("PREPARE q FROM @q");
+                jdbc.execute("DEALLOCATE PREPARE q");
+            } catch (DataAccessException e) {
+                failed.add(name + ": " + e.getMostSpecificCause().getMessage());
+            }
+        });
+        assertTrue(failed.isEmpty(), String.join("\n", failed));
     }
 
     private String token(final String user) throws Exception {

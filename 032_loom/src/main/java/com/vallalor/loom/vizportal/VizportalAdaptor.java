@@ -163,10 +163,19 @@ public class VizportalAdaptor extends VizportalAdaptorBase {
     }
 
     /**
-     * The session info of the signed-in session.
+     * The session info of the signed-in session; null when no session is signed in or its sign-in
+     * is no longer valid.
      */
-    public SessionInfoResult getSessionInfo() throws VizportalAuthenticationException {
-        VizportalAuthInfo authInfo = getServerAuthInfo();
+    public SessionInfoResult getSessionInfo() {
+        if (!hasServerAuthInfo()) {
+            return null;
+        }
+        VizportalAuthInfo authInfo;
+        try {
+            authInfo = getServerAuthInfo();
+        } catch (VizportalAuthenticationException e) {
+            return null;
+        }
         return vizportalWebClientApiClient.getSessionInfoResult(authInfo.getInternalServerHost(),
                 authInfo.getWorkgroupSessionId(), authInfo.getXsrfToken());
     }
@@ -215,10 +224,18 @@ public class VizportalAdaptor extends VizportalAdaptorBase {
     }
 
     /**
-     * The flows of the signed-in session's site that match every filter (field name to value).
+     * The flows of the signed-in session's site that match every filter (field name to value); none
+     * when the server knows no such site.
      */
-    public List<FlowInfo> findFlows(Map<String, String> filters) throws VizportalAuthenticationException, VizportalNotFoundException {
-        return vizportalRestApiClientV310.queryFlows(getServerAuthInfo(), filters).stream()
+    public List<FlowInfo> findFlows(Map<String, String> filters) throws VizportalAuthenticationException {
+        List<com.vallalor.loom.vizportal.restApi.v310.FlowType> flows;
+        try {
+            flows = vizportalRestApiClientV310.queryFlows(getServerAuthInfo(), filters);
+        } catch (VizportalNotFoundException e) {
+            // the site has no flows to search
+            return List.of();
+        }
+        return flows.stream()
                 .map(flow -> new FlowInfo(flow.getId(), flow.getName(), flow.getFileType(), flow.getDescription(),
                         flow.getProject() == null ? null : flow.getProject().getId(),
                         flow.getProject() == null ? null : flow.getProject().getName(),
@@ -419,6 +436,7 @@ public class VizportalAdaptor extends VizportalAdaptorBase {
      * The software version of the server's flow runner: the server's version from the session info.
      */
     public String getPrepConductorSoftwareVersion() throws VizportalAuthenticationException {
+        getServerAuthInfo();
         SessionInfoResult sessionInfo = getSessionInfo();
         return sessionInfo == null || sessionInfo.getServer() == null ? null : sessionInfo.getServer().getVersion();
     }

@@ -4,8 +4,10 @@ import com.google.common.collect.ImmutableListMultimap;
 import com.vallalor.loom.cache.MaterializationManager;
 import com.vallalor.loom.common.FlowEditSession;
 import com.vallalor.loom.common.exceptions.LoomException;
+import com.vallalor.loom.common.exceptions.LoomUserException;
 import com.vallalor.loom.doc.fileformat.LoomDoc;
 import com.vallalor.loom.lang.api.NodePath;
+import com.vallalor.loom.lang.api.exceptions.LangSystemException;
 import com.vallalor.loom.lang.api.logicalmodel.DisplayProps;
 import com.vallalor.loom.lang.api.model.configuration.SamplingLimits;
 import com.vallalor.loom.lang.api.runto.RunToInputNode;
@@ -120,6 +122,7 @@ public class LoomCompiler {
      *                         since it (null when none)
      * @param allIncremental whether every node runs incrementally
      * @return the node errors, and the plan unless the document has errors that stop the compile
+     * @throws LoomUserException when a stage fails (a failure that is not the user's is a LangSystemException)
      */
     public CompilationResults compileDocForNode(CompilationMode compilationMode,
                                                 LoomDoc loomDoc,
@@ -130,7 +133,28 @@ public class LoomCompiler {
                                                 DisplayProps displayProps,
                                                 Optional<Authentication> authentication,
                                                 boolean allIncremental,
-                                                @Nullable FlowEditSession flowEditSession) throws LoomException {
+                                                @Nullable FlowEditSession flowEditSession) throws LoomUserException {
+        try {
+            return compile(compilationMode, loomDoc, docPath, runToSpecifiers, prevSelectedNode, materializationManager,
+                    displayProps, authentication, allIncremental, flowEditSession);
+        } catch (LoomUserException e) {
+            throw e;
+        } catch (LoomException e) {
+            // Any other failure of a stage (transient or of the system) is reported as a failed compile.
+            throw new LangSystemException(e.getServerStatusInfo(), e);
+        }
+    }
+
+    private CompilationResults compile(CompilationMode compilationMode,
+                                       LoomDoc loomDoc,
+                                       Path docPath,
+                                       @Nullable List<RunToSpecifier> runToSpecifiers,
+                                       @Nullable NodePath prevSelectedNode,
+                                       MaterializationManager materializationManager,
+                                       DisplayProps displayProps,
+                                       Optional<Authentication> authentication,
+                                       boolean allIncremental,
+                                       @Nullable FlowEditSession flowEditSession) throws LoomException {
         GlobalContext globalContext = new GlobalContext(loomDoc);
         PrecompilerStage precompilerStage = new PrecompilerStage(nodeCompilerFactory, expressionCompiler,
                 displayProps, new JsonHashProvider());

@@ -50,6 +50,8 @@ import org.springframework.data.jpa.domain.Specification;
 import org.springframework.http.HttpMethod;
 import org.springframework.stereotype.Component;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * Orders placed by a vendor: each order is kept as received (its JSON in order_request) and gets a
@@ -87,6 +89,9 @@ public class OrderComponent extends UserContext {
 
     @Resource(name = VideoCallingRepository.BEAN_NAME)
     private VideoCallingRepository videoCallingRepository;
+
+    @Resource(name = "prescriptionComponent")
+    private PrescriptionComponent prescriptionComponent;
 
     @Value("${onerx.basepath}")
     private String basePath;
@@ -278,7 +283,28 @@ public class OrderComponent extends UserContext {
                 .isPrioritized(Boolean.FALSE).isValid(Boolean.TRUE).appointmentId(orderRequest.getAppointmentId()).isScheduled(scheduled)
                 .scheduleStartTimeMillis(scheduled ? window.getStartTimeInMillis() : null)
                 .scheduleEndTimeMillis(scheduled ? window.getEndTimeInMillis() : null).createTimeMillis(now).updatedTimeMillis(now).build();
-        return prescriptionRepository.save(rx);
+        final PrescriptionEntity saved = prescriptionRepository.save(rx);
+        if (!scheduled) {
+            // Offered once the order is committed; a scheduled one is started by RxSchedulerJob when its window opens.
+            final Runnable start = () -> {
+                try {
+                    prescriptionComponent.startAssignment(saved);
+                } catch (Exception e) {
+                    log.error("Prescription {} could not be handed to assignment; it stays in draft", saved.getId(), e);
+                }
+            };
+            if (TransactionSynchronizationManager.isSynchronizationActive()) {
+                TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+                    @Override
+                    public void afterCommit() {
+                        start.run();
+                    }
+                });
+            } else {
+                start.run();
+            }
+        }
+        return saved;
     }
 
     private void validateOrder(final OrderRequest orderRequest) throws UserInputException {

@@ -235,10 +235,8 @@ public class PrescriptionComponent extends UserContext {
     }
 
     /**
-     * Starts the scheduled prescriptions whose window opens within [windowStart, windowEnd]: a
-     * still-draft one is offered to its booked doctor, or else handed to the scheduler for
-     * assignment (or, for a vendor without the scheduler, to its next active doctor in turn).
-     * Returns those started.
+     * Starts the scheduled prescriptions whose window opens within [windowStart, windowEnd]: each
+     * still-draft one goes to assignment ({@link #startAssignment}). Returns those started.
      */
     public List<ScheduledPrescriptionDetail> executeScheduledPrescriptions(final long windowStart, final long windowEnd) {
         final List<PrescriptionEntity> due = new ArrayList<>();
@@ -248,20 +246,7 @@ public class PrescriptionComponent extends UserContext {
         final List<ScheduledPrescriptionDetail> started = new ArrayList<>();
         for (PrescriptionEntity rx : due) {
             try {
-                if (rx.getDoctorId() != null) {
-                    // A booked consultation goes to its own doctor.
-                    assignRxToDoctors(new AssignRxRequest(rx.getId(), rx.getVendorId(), java.util.Collections.singleton(rx.getDoctorId())));
-                } else if (assignmentComponent.isAsyncSupported(rx.getVendorId())) {
-                    log.info("Scheduled prescription {} handed to the scheduler", rx.getId());
-                    assignmentComponent.assignDoctors(rx.getVendorId(), rx.getId(), rx.getLanguagePreference(), null);
-                } else {
-                    // Without the scheduler the vendor's active doctors take turns.
-                    final String doctorId = assignmentComponent.getSyncAssignedDoctor(rx.getVendorId(), rx.getLanguagePreference(), null);
-                    log.info("Scheduled prescription {} offered to doctor {}", rx.getId(), doctorId);
-                    if (doctorId != null) {
-                        assignRxToDoctors(new AssignRxRequest(rx.getId(), rx.getVendorId(), java.util.Collections.singleton(doctorId)));
-                    }
-                }
+                startAssignment(rx);
                 started.add(ScheduledPrescriptionDetail.builder().prescriptionId(rx.getId())
                         .pharmacyOrderId(rx.getVendorPrescriptionRefrenceId()).vendorId(rx.getVendorId())
                         .patientName(patientName(rx.getPatientId())).build());
@@ -271,6 +256,28 @@ public class PrescriptionComponent extends UserContext {
         }
         log.info("{} scheduled prescriptions started between {} and {}", started.size(), windowStart, windowEnd);
         return started;
+    }
+
+    /**
+     * Finds the prescription its doctor: a booked consultation is offered to its own doctor; else
+     * the vendor's scheduler picks the doctors (and offers them through POST
+     * /v1/scheduler/assign-rx), or, for a vendor without the scheduler, its next active doctor in
+     * turn gets the offer.
+     */
+    @Transactional(propagation = org.springframework.transaction.annotation.Propagation.REQUIRES_NEW, rollbackFor = Exception.class)
+    public void startAssignment(final PrescriptionEntity rx) throws SystemException, UserInputException {
+        if (rx.getDoctorId() != null) {
+            assignRxToDoctors(new AssignRxRequest(rx.getId(), rx.getVendorId(), java.util.Collections.singleton(rx.getDoctorId())));
+        } else if (assignmentComponent.isAsyncSupported(rx.getVendorId())) {
+            log.info("Prescription {} handed to the scheduler", rx.getId());
+            assignmentComponent.assignDoctors(rx.getVendorId(), rx.getId(), rx.getLanguagePreference(), null);
+        } else {
+            final String doctorId = assignmentComponent.getSyncAssignedDoctor(rx.getVendorId(), rx.getLanguagePreference(), null);
+            log.info("Prescription {} offered to doctor {}", rx.getId(), doctorId);
+            if (doctorId != null) {
+                assignRxToDoctors(new AssignRxRequest(rx.getId(), rx.getVendorId(), java.util.Collections.singleton(doctorId)));
+            }
+        }
     }
 
     /** The prescription follows its (re)booked appointment and the appointment's time window. */

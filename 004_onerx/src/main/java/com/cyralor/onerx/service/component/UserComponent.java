@@ -69,7 +69,8 @@ public class UserComponent {
 
     public void createUserFromDoctorDetails(final DoctorDetails doctorDetails, final String vendorId) {
         final UserEntity user = userMapper.toUserEntityFromDoctor(doctorDetails);
-        user.setId(UUID.randomUUID().toString());
+        // A doctor signs in as the user with the doctor's own id (the dashboard and the doctor searches join on it).
+        user.setId(StringUtils.defaultIfBlank(doctorDetails.getDoctorId(), UUID.randomUUID().toString()));
         user.setVendorId(vendorId);
         userRepository.save(user);
     }

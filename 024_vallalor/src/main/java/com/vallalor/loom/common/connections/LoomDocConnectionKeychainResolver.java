@@ -155,7 +155,7 @@ public class LoomDocConnectionKeychainResolver {
      * Null means the settings are not Salesforce, and the caller skips the node.
      */
     private static String getPredictionNodeConnectionId(SuperPredictionNode superNode) {
-        PredictionNode predictionNode = superNode.getActionNode();
+        PredictionNode predictionNode = (PredictionNode) superNode.getActionNode();
         PredictionSettings settings = predictionNode.getPredictionSettings();
         if (settings instanceof SalesforcePredictionSettings) {
             return ((SalesforcePredictionSettings) settings).getConnectionId();

@@ -112,7 +112,7 @@ public class DraftFilesResource
 
                 // The parsed request maps each file part's field name to the details needed to
                 // store that file.
-                FileUploadRequest fileUploadRequest = LoomLoader.OBJECT_MAPPER.readValue(item.openStream(), FileUploadRequest.class);
+                FileUploadRequest fileUploadRequest = LoomLoader.OBJECT_MAPPER.readValue(item.getInputStream(), FileUploadRequest.class);
 
                 while(iterator.hasNext())
                 {
@@ -135,7 +135,7 @@ public class DraftFilesResource
 
                     // The part stream goes straight to the service and must be consumed before the
                     // iterator moves to the next part.
-                    FileUploadResult result = fileUploadService.uploadFile(draftLuid, requestDetail, item.openStream());
+                    FileUploadResult result = fileUploadService.uploadFile(draftLuid, requestDetail, item.getInputStream());
                     // write the metadata for this file
                     responseDetailMap.put(fileName, result.getResponseDetail());
                     if(result.getDraftMetadata() != null)

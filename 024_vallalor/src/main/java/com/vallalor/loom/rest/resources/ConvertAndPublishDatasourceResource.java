@@ -21,7 +21,7 @@ import com.vallalor.loom.rest.spring.EnableDesktopEditCondition;
 import com.vallalor.loom.vizportal.VizportalAdaptorFactory;
 import com.vallalor.loom.vizportal.exceptions.VizportalApiException;
 import com.vallalor.loom.vizportal.exceptions.VizportalQueryException;
-import com.vallalor.loom.vizportal.restApi.v34.DataSourceType;
+import com.vallalor.maestro.vizportal.restApi.v34.DataSourceType;
 import com.vallalor.minerva.utils.Keychain;
 import com.elverel.instrumentation.Instrumented;
 

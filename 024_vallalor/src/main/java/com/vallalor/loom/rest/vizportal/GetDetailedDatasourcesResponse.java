@@ -1,7 +1,7 @@
 package com.vallalor.loom.rest.vizportal;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.vallalor.loom.vizportal.restApi.v314.DataSourceType;
+import com.vallalor.maestro.vizportal.restApi.v34.DataSourceType;
 
 import java.util.List;
 

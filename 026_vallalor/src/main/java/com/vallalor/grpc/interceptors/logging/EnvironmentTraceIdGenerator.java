@@ -2,10 +2,13 @@ package com.vallalor.grpc.interceptors.logging;
 
 import java.util.UUID;
 
+import org.springframework.stereotype.Component;
+
 /**
  * Generates a random UUID per id, prefixed with the pod name when the POD_NAME environment variable
  * is set, so that ids show where the trace began.
  */
+@Component
 public class EnvironmentTraceIdGenerator implements IRequestTraceIdGenerator {
     private final String m_prefix;
 

@@ -3,7 +3,6 @@ package com.vallalor.loom.lang.operationHelpers;
 import com.google.common.collect.ImmutableList;
 import com.vallalor.loom.common.exceptions.LoomException;
 import com.vallalor.loom.common.fileformat.OutputEndpoint;
-import com.vallalor.loom.doc.exceptions.MaestroDocumentException;
 import com.vallalor.loom.doc.fileformat.Node;
 import com.vallalor.loom.doc.fileformat.parameters.ParameterScope;
 import com.vallalor.loom.doc.fileformat.parameters.StringParameter;

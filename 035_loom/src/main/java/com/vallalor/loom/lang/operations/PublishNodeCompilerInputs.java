@@ -188,6 +188,14 @@ class PublishNodeCompilerInputs {
         return physicalModel;
     }
 
+    Path getTdsPath() {
+        return tdsPath;
+    }
+
+    Path getExtractFilePath() {
+        return extractFilePath;
+    }
+
     /* -----------------------------------------------------------------------*\
                                     Equals and Hashcode
     \*------------------------------------------------------------------------*/

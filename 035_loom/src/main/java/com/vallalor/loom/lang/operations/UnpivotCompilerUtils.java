@@ -12,7 +12,6 @@ import com.vallalor.loom.lang.api.types.BasicType;
 import com.vallalor.loom.lang.api.types.FieldType;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 

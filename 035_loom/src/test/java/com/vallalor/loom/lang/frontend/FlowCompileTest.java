@@ -19,7 +19,6 @@ import com.vallalor.loom.doc.fileformat.parameters.StringParameter;
 import com.vallalor.loom.doc.fileformat.v1.FieldParameter;
 import com.vallalor.loom.doc.fileformat.v1.LoadExcelInputUnion;
 import com.vallalor.loom.doc.fileformat.v1.LoadInputUnion;
-import com.vallalor.loom.doc.fileformat.v1.SqlConnection;
 import com.vallalor.loom.doc.fileformat.v2022_4_1.LoadCsv;
 import com.vallalor.loom.lang.GlobalContext;
 import com.vallalor.loom.lang.api.AllowAllPathsConfig;
@@ -31,7 +30,10 @@ import com.vallalor.loom.lang.api.logicalmodel.DisplayProps;
 import com.vallalor.loom.lang.api.logicalmodel.Entity;
 import com.vallalor.loom.lang.api.logicalmodel.JoinType;
 import com.vallalor.loom.lang.api.logicalmodel.JoinedEntity;
+import com.vallalor.loom.lang.api.logicalmodel.LogicalField;
 import com.vallalor.loom.lang.api.logicalmodel.LogicalModel;
+import com.vallalor.loom.lang.api.logicalmodel.MaterializedEntity;
+import com.vallalor.loom.lang.api.publishmodel.PublishExtractModel;
 import com.vallalor.loom.lang.api.logicalmodel.LogicalModelNamespace;
 import com.vallalor.loom.lang.api.logicalmodel.PhysicalEntity;
 import com.vallalor.loom.lang.api.logicalmodel.UnionEntity;
@@ -45,10 +47,16 @@ import com.vallalor.loom.lang.expressions.compiledExpressions.CompiledIdentifier
 import com.vallalor.loom.lang.expressions.compiledExpressions.CompiledLiteralExpression;
 import com.vallalor.loom.lang.api.types.ExpressionFunction;
 import com.vallalor.loom.lang.operationRegistry.InstanceBasedNodeCompilerFactory;
+import com.vallalor.loom.lang.operationRegistry.NodeCompilerFactory;
 import com.vallalor.loom.lang.operationRegistry.NodeCompilerRegistry;
 import com.vallalor.loom.lang.operations.NodeCompiler;
+import com.vallalor.loom.lang.operations.PublishDataRoleCompiler;
 import com.vallalor.loom.nativeapi.presmodels.ConnectToServerResultPresModel;
+import com.vallalor.loom.runtime.Authentication;
 import com.vallalor.loom.runtime.ConnectionMetadataProvider;
+import com.vallalor.loom.exceptions.frontend.PublishNodeNoDataRoleName;
+import com.vallalor.loom.doc.fileformat.v2019_3_1.PublishDataRole;
+import com.vallalor.maestro.vizportal.VizportalAuthInfo;
 import com.vallalor.minerva.utils.ColumnMetadata;
 import com.vallalor.minerva.utils.Table;
 import org.apache.commons.lang3.tuple.Pair;
@@ -263,8 +271,15 @@ class FlowCompileTest {
   }
 
   private FrontendContext compileFrontend(LoomDoc doc) throws Exception {
-    PrecompilerStage precompiler = new PrecompilerStage(
-        new InstanceBasedNodeCompilerFactory(NodeCompilerRegistry.getStaticCompilerFactories()),
+    return compileFrontend(doc, Map.of());
+  }
+
+  /** Compiles with the registered compilers plus those the flow web server registers itself. */
+  private FrontendContext compileFrontend(LoomDoc doc, Map<Class<?>, NodeCompilerFactory> serverCompilers)
+      throws Exception {
+    Map<Class<?>, NodeCompilerFactory> factories = new HashMap<>(NodeCompilerRegistry.getStaticCompilerFactories());
+    factories.putAll(serverCompilers);
+    PrecompilerStage precompiler = new PrecompilerStage(new InstanceBasedNodeCompilerFactory(factories),
         expressionCompiler, new DisplayProps(), new JsonHashProvider());
     return new FrontendCompiler(precompiler).compile(doc, ParameterScope.EMPTY, dir.resolve("orders.tfl"),
         List.of(), Optional.empty(), null, new GlobalContext(new DocumentMetadata(doc), null));
@@ -512,5 +527,32 @@ class FlowCompileTest {
         .map(input -> ((CalculatedField) input.getFields().get("File Paths")).getExpression())
         .collect(Collectors.toList());
     assertTrue(paths.get(0).contains("orders-01.csv") && paths.get(1).contains("orders-02.csv"), paths.toString());
+  }
+
+  @Test
+  void dataRoleOutputPublishesTheDistinctValuesOfItsColumn() throws Exception {
+    File csv = Files.writeString(dir.resolve("orders.csv"), "id,amount,region\n1,9.5,East\n").toFile();
+    Map<Class<?>, NodeCompilerFactory> dataRoles = Map.of(PublishDataRole.class,
+        (node, compiler, metadata, displayProps, authentication) -> new PublishDataRoleCompiler(displayProps, compiler,
+            null, Optional.of(new Authentication(new VizportalAuthInfo.Builder().build()))));
+    String dataRole = "\"filter1\": {\"nodeType\": \".v2019_3_1.PublishDataRole\", \"id\": \"filter1\", "
+        + "\"name\": \"Regions\", \"baseType\": \"output\", \"nextNodes\": [], \"projectName\": \"Default\", "
+        + "\"columnName\": \"region\"%s}";
+
+    FrontendContext context = compileFrontend(ordersFilteredBy(csv,
+        String.format(dataRole, ", \"dataRoleName\": \"Regions\"")), dataRoles);
+    assertTrue(context.getAllNodeErrors().isEmpty() && context.getErrors().isEmpty(), errors(context));
+    LogicalModel input = backend(context, "in1", new LogicalModelNamespace(ImmutableMap.of()));
+    MaterializedEntity published = assertInstanceOf(MaterializedEntity.class,
+        backend(context, "filter1", new LogicalModelNamespace(input)).getEntity());
+    PublishExtractModel publishModel = assertInstanceOf(PublishExtractModel.class, published.getPublishModel());
+    assertEquals("Regions", publishModel.getDatasourceName());
+    assertEquals("Default", publishModel.getProjectName());
+    CalculatedEntity values = assertInstanceOf(CalculatedEntity.class, published.getPrevious());
+    assertEquals(List.of("region"), values.getAggregation().getDimensions().stream()
+        .map(LogicalField::getName).collect(Collectors.toList()));
+
+    FrontendContext unnamed = compileFrontend(ordersFilteredBy(csv, String.format(dataRole, "")), dataRoles);
+    assertInstanceOf(PublishNodeNoDataRoleName.class, unnamed.nodeErrors(NodePath.from("filter1")).get(0));
   }
 }

@@ -10,11 +10,13 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 @Builder(toBuilder = true)
 public class MedicineAutoSuggest {
+    private String name;
+    private String composition;
     private String dosage;
     private String frequency;
     private String id;
     private String preference;
     private String type;
     private String url;
-    private Object value;
+    private String value;
 }

@@ -167,7 +167,7 @@ public class VizportalDraftsFileHelper {
     // files that were actually truncated.
     List<String> filenames = new ArrayList<>();
     for (InputUnionInput inputUnionNode : loadInputUnion.getGeneratedInputs()) {
-      filenames.add(inputUnionNode.inputNode.getConnectionAttributes(ParameterScope.EMPTY)
+      filenames.add((String) inputUnionNode.inputNode.getConnectionAttributes(ParameterScope.EMPTY)
           .get("filename"));
     }
     // The TreeMap merges duplicate file names and sorts them, so the suffixes come out the same on
