@@ -10,8 +10,10 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 @Builder(toBuilder = true)
 public class VendorDoctorMapResponseEntity {
-    private java.util.Map<String,java.util.List<String>> doctorLanguages;
-    private java.util.List<String> doctors;
+    @Builder.Default
+    private java.util.Map<String,java.util.List<String>> doctorLanguages = new java.util.HashMap<>();
+    @Builder.Default
+    private java.util.List<String> doctors = new java.util.ArrayList<>();
     private Long holdTimeSeconds;
     private Long rxMaxHoldTimeSeconds;
     private Long rxMaxBlockTimeSeconds;

@@ -241,7 +241,10 @@ public class PrescriptionComponent extends UserContext {
     public List<ScheduledPrescriptionDetail> executeScheduledPrescriptions(final long windowStart, final long windowEnd) {
         final List<PrescriptionEntity> due = new ArrayList<>();
         prescriptionRepository.findAll((root, query, cb) -> cb.and(cb.isTrue(root.get("isScheduled")),
-                cb.equal(root.get("status"), DRAFT), cb.between(root.get("scheduleStartTimeMillis"), windowStart, windowEnd)))
+                cb.equal(root.get("status"), DRAFT), cb.between(root.get("scheduleStartTimeMillis"), windowStart, windowEnd),
+                // Consecutive runs' windows overlap: one already offered since its window opened is not started again.
+                cb.or(cb.isNull(root.get("assignmentTimeMillis")),
+                        cb.lessThan(root.<Long>get("assignmentTimeMillis"), root.<Long>get("scheduleStartTimeMillis")))))
                 .forEach(due::add);
         final List<ScheduledPrescriptionDetail> started = new ArrayList<>();
         for (PrescriptionEntity rx : due) {

@@ -474,7 +474,11 @@ public class PrescriptionConfigComponent extends UserContext {
         if (StringUtils.isNotBlank(request.getSearchText())) {
             spec = join(spec, specOf.apply(new SearchCriteria(field, "LIKE", request.getSearchText().trim())));
         }
-        final Sort sort = Sort.by(Sort.Direction.fromString(order), StringUtils.defaultIfBlank(request.getSortBy(), "id"));
+        final String sortBy = StringUtils.defaultIfBlank(request.getSortBy(), "id");
+        if (!"id".equals(sortBy) && !field.equals(sortBy)) {
+            throw new UserInputException("Invalid sort by value. Supported values are id, " + field + ".");
+        }
+        final Sort sort = Sort.by(Sort.Direction.fromString(order), sortBy);
         final Page<E> page = finder.findAll(spec, new OffsetBasedPageRequest(request.getOffset(), request.getLimit(), sort));
         final List<D> data = new ArrayList<>();
         page.forEach(it -> data.add(mapper.apply(it)));

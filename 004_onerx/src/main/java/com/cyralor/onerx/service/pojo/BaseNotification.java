@@ -11,7 +11,8 @@ import lombok.NoArgsConstructor;
 @Builder(toBuilder = true)
 public class BaseNotification {
     private com.cyralor.onerx.service.constant.NotificationChannelEnum channel;
-    private java.util.Map<String,String> emailData;
+    @Builder.Default
+    private java.util.Map<String,String> emailData = new java.util.HashMap<>();
     private String id;
     private String to;
     private String toName;

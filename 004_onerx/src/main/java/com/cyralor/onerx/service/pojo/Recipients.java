@@ -10,6 +10,8 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 @Builder(toBuilder = true)
 public class Recipients {
-    private java.util.List<com.cyralor.onerx.service.pojo.EmailContact> to;
-    private java.util.Map<String,String> variables;
+    @Builder.Default
+    private java.util.List<com.cyralor.onerx.service.pojo.EmailContact> to = new java.util.ArrayList<>();
+    @Builder.Default
+    private java.util.Map<String,String> variables = new java.util.HashMap<>();
 }
