@@ -4,20 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.cyralor.onerx.service.entity.UserEntity;
-import com.cyralor.onerx.service.repository.UserRepository;
-import com.cyralor.onerx.service.util.AesUtil;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.net.URI;
-import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeMap;
@@ -25,9 +17,6 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.boot.test.context.SpringBootTest.WebEnvironment;
-import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.context.ApplicationContext;
 import org.springframework.dao.DataAccessException;
 import org.springframework.data.jpa.repository.Query;
@@ -36,25 +25,10 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.util.ClassUtils;
 
 /**
- * The back office as it starts: Spring context, Jersey under /api/1rx, the pages under /app, on the
- * MariaDB database onerx_test (127.0.0.1:3306, user onerx/onerx; /work/helpers/ci/8.sh creates it).
- * Signs in as the admin that data.sql adds.
+ * Sign-in, the token check, orders with their doctor and patient, quick references, a report, a
+ * chemist, the public certificate check and the native SQL, through the running back office.
  */
-@SpringBootTest(webEnvironment = WebEnvironment.RANDOM_PORT, properties = {
-        "spring.datasource.url=jdbc:mariadb://127.0.0.1:3306/onerx_test", "server.address=127.0.0.1" })
-class ApplicationTest {
-
-    private static final String ADMIN = "admin@onerx.local";
-    private static final String PASSWORD = "admin123";
-
-    private final HttpClient http = HttpClient.newHttpClient();
-    private final ObjectMapper json = new ObjectMapper();
-
-    @LocalServerPort
-    private int port;
-
-    @Autowired
-    private UserRepository userRepository;
+class ApplicationTest extends OnerxTest {
 
     @Autowired
     private ApplicationContext context;
@@ -87,14 +61,14 @@ class ApplicationTest {
         assertEquals(403, anonymous.statusCode());
         assertEquals("Insufficient Permission", json.readTree(anonymous.body()).path("error").path("message").asText());
 
-        final JsonNode vendor = ok(get(token(ADMIN), "/api/1rx/v1/vendors/ROOT"));
+        final JsonNode vendor = ok(get(admin(), "/api/1rx/v1/vendors/ROOT"));
         assertEquals("1Rx", vendor.path("data").path("name").asText());
     }
 
     @Test
     void doctorPatientOrderAndItsStatus() throws Exception {
-        final String admin = token(ADMIN);
-        final String n = String.format("%08d", System.nanoTime() % 100000000L);
+        final String admin = admin();
+        final String n = unique();
 
         final JsonNode doctor = ok(post(admin, "/api/1rx/v1/doctors", "{\"firstName\":\"Asha\",\"lastName\":\"Rao\","
                 + "\"email\":\"asha" + n + "@example.com\",\"phone\":\"98" + n + "\",\"speciality\":\"General Physician\","
@@ -133,16 +107,7 @@ class ApplicationTest {
 
     @Test
     void doctorKeepsAQuickReferenceOfDiagnoses() throws Exception {
-        final String n = String.format("%08d", System.nanoTime() % 100000000L);
-        final String email = "doc" + n + "@example.com";
-        ok(post(token(ADMIN), "/api/1rx/v1/doctors", "{\"firstName\":\"Dev\",\"lastName\":\"Shah\",\"email\":\"" + email
-                + "\",\"phone\":\"96" + n + "\",\"speciality\":\"General Physician\",\"gender\":\"M\",\"vendorId\":\"onerx\"}"));
-        // The doctor's own password comes by mail; here it is set directly.
-        final UserEntity user = userRepository.findByEmail(email).orElseThrow(AssertionError::new);
-        user.setPassword(AesUtil.encrypt(PASSWORD));
-        userRepository.save(user);
-
-        final String doctor = token(email);
+        final String doctor = tokenWithPassword(newDoctor()[1]);
         final String name = "Viral fever " + UUID.randomUUID();
         final JsonNode added = ok(post(doctor, "/api/1rx/v1/doctors/prescription-configuration/diagnosis",
                 "{\"diagnosisName\":\"" + name + "\"}"));
@@ -156,7 +121,7 @@ class ApplicationTest {
 
     @Test
     void statusCountReportNeedsItsTimeRange() throws Exception {
-        final String admin = token(ADMIN);
+        final String admin = admin();
         final HttpResponse<String> missing = post(admin, "/api/1rx/v1/reports/prescription-status-count-report", "{}");
         assertEquals(400, missing.statusCode());
         assertEquals("startTimeMillis and endTimeMillis are required",
@@ -169,12 +134,12 @@ class ApplicationTest {
 
     @Test
     void chemistIsCreatedAndListedOnItsPage() throws Exception {
-        final String admin = token(ADMIN);
+        final String admin = admin();
         final HttpResponse<String> noName = post(admin, "/api/1rx/v1/chemists", "{\"city\":\"Pune\"}");
         assertEquals(400, noName.statusCode());
         assertEquals("name is required", json.readTree(noName.body()).path("error").path("message").asText());
 
-        final String n = String.format("%08d", System.nanoTime() % 100000000L);
+        final String n = unique();
         final String name = "Pharmacy " + UUID.randomUUID();
         final JsonNode chemist = ok(post(admin, "/api/1rx/v1/chemists", "{\"name\":\"" + name + "\",\"ownerName\":\"Kiran\","
                 + "\"ownerPhone\":\"95" + n + "\",\"city\":\"Pune\",\"state\":\"Maharashtra\",\"pincode\":\"411001\"}"));
@@ -236,39 +201,5 @@ class ApplicationTest {
             }
         });
         assertTrue(failed.isEmpty(), String.join("\n", failed));
-    }
-
-    private String token(final String user) throws Exception {
-        final String basic = Base64.getEncoder().encodeToString((user + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8));
-        final HttpResponse<String> login = send(HttpRequest.newBuilder(uri("/api/1rx/v1/auth/login"))
-                .header("Authorization", "Basic " + basic).POST(HttpRequest.BodyPublishers.noBody()));
-        return ok(login).path("data").path("idToken").asText();
-    }
-
-    private JsonNode ok(final HttpResponse<String> response) throws Exception {
-        assertEquals(200, response.statusCode(), response.body());
-        return json.readTree(response.body());
-    }
-
-    private HttpResponse<String> get(final String token, final String path) throws Exception {
-        return send(HttpRequest.newBuilder(uri(path)).header("Authorization", "Bearer " + token));
-    }
-
-    private HttpResponse<String> post(final String token, final String path, final String body) throws Exception {
-        return send(HttpRequest.newBuilder(uri(path)).header("Authorization", "Bearer " + token)
-                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(body)));
-    }
-
-    private HttpResponse<String> form(final String path, final String body) throws Exception {
-        return send(HttpRequest.newBuilder(uri(path)).header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(body)));
-    }
-
-    private HttpResponse<String> send(final HttpRequest.Builder request) throws Exception {
-        return http.send(request.build(), HttpResponse.BodyHandlers.ofString());
-    }
-
-    private URI uri(final String path) {
-        return URI.create("http://127.0.0.1:" + port + path);
     }
 }

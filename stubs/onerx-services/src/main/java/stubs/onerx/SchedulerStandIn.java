@@ -3,6 +3,9 @@
 // blocked while a prescription is offered to or held by him and released after. Assigning a
 // prescription answers the free doctors of its vendor's pool, those speaking the prescription's
 // language (else its second language) first; with none, every free doctor and languageFallbackUsed.
+// As the real engine does, an assignment is then offered back to the back office: POST assign-rx
+// with {"prescription_id","vendor","doctors"} (the doctors answered), signed with a vendor api key.
+// GET api/1rx/v1/scheduler/debug/state answers the pools and blocks (the back office's debug proxy).
 // JSON in and {"data": ...} out, as the back office's scheduler client sends and reads them.
 // Served under /scheduler by OnerxServices.
 package stubs.onerx;
@@ -17,6 +20,10 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,6 +32,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 public final class SchedulerStandIn implements HttpHandler {
 
@@ -35,12 +44,28 @@ public final class SchedulerStandIn implements HttpHandler {
     /** Doctor id to the prescription he is blocked for. */
     private final Map<String, String> blocked = new HashMap<>();
     private final Gson gson = new Gson();
+    /** The back office's assign-rx route and the api key it is called with (none: unsigned). */
+    private final URI assignRx;
+    private final String appKey;
+    private final HttpClient http = HttpClient.newHttpClient();
+
+    public SchedulerStandIn(final URI assignRx, final String appKey) {
+        this.assignRx = assignRx;
+        this.appKey = appKey;
+    }
+
     @Override
     public void handle(final HttpExchange exchange) throws IOException {
         try {
             final String path = exchange.getRequestURI().getPath().replaceFirst("^/scheduler", "");
             final String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             final JsonObject body = text.isBlank() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+            if ("GET".equals(exchange.getRequestMethod()) && "/api/1rx/v1/scheduler/debug/state".equals(path)) {
+                synchronized (this) {
+                    reply(exchange, 200, debugState(exchange.getRequestURI().getQuery()));
+                }
+                return;
+            }
             if (!"POST".equals(exchange.getRequestMethod())) {
                 reply(exchange, 405, message("Method not allowed"));
                 return;
@@ -88,7 +113,9 @@ public final class SchedulerStandIn implements HttpHandler {
                 blocked.remove(str(body, "doctorId"));
                 return text("Doctor " + str(body, "doctorId") + " released");
             case "/prescriptions/assign":
-                return assign(body);
+                final Map<String, Object> assigned = assign(body);
+                offer(str(body, "prescriptionId"), str(body, "vendorId"), (List<?>) assigned.get("doctorIds"));
+                return assigned;
             case "/prescriptions/reassign":
                 final Map<String, Object> reassigned = assign(body);
                 reassigned.keySet().retainAll(List.of("doctorIds"));
@@ -126,6 +153,45 @@ public final class SchedulerStandIn implements HttpHandler {
         out.put("language", language);
         out.put("languageFallbackUsed", fallback);
         out.put("languageTier", tier);
+        return out;
+    }
+
+    /** Offers the prescription to the doctors through the back office, once this answer has gone out. */
+    private void offer(final String prescription, final String vendor, final List<?> doctors) {
+        if (doctors.isEmpty()) {
+            return;
+        }
+        final JsonObject request = new JsonObject();
+        request.addProperty("prescription_id", prescription);
+        request.addProperty("vendor", vendor);
+        request.add("doctors", gson.toJsonTree(doctors));
+        final HttpRequest.Builder post = HttpRequest.newBuilder(assignRx).header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString(request.toString()));
+        if (appKey != null && !appKey.isBlank()) {
+            post.header("x-1rx-apikey", appKey);
+        }
+        CompletableFuture.runAsync(() -> { }, CompletableFuture.delayedExecutor(500, TimeUnit.MILLISECONDS))
+                .thenCompose(none -> http.sendAsync(post.build(), HttpResponse.BodyHandlers.ofString()))
+                .whenComplete((response, error) -> System.out.println("assign-rx " + prescription + " " + doctors + ": "
+                        + (error != null ? error : response.statusCode() + " " + response.body())));
+    }
+
+    /** The pools (doctor to languages) and the blocked doctors, of one vendor ("vendor_id=") or all. */
+    private JsonObject debugState(final String query) {
+        final String only = query != null && query.startsWith("vendor_id=")
+                ? java.net.URLDecoder.decode(query.substring("vendor_id=".length()), StandardCharsets.UTF_8) : null;
+        final JsonObject out = new JsonObject();
+        for (Map.Entry<String, Map<String, Set<String>>> pool : pools.entrySet()) {
+            if (only == null || only.equals(pool.getKey())) {
+                final JsonObject state = new JsonObject();
+                state.add("doctors", gson.toJsonTree(pool.getValue()));
+                final Map<String, String> blocks = new LinkedHashMap<>(blocked);
+                blocks.keySet().retainAll(pool.getValue().keySet());
+                state.add("blocked", gson.toJsonTree(blocks));
+                state.add("settings", vendors.get(pool.getKey()));
+                out.add(pool.getKey(), state);
+            }
+        }
         return out;
     }
 

@@ -81,7 +81,8 @@ public class MinervaClientApiProxy implements InvocationHandler {
         try {
             // Reflective failures are unwrapped below, so callers see the target's own exception
             // rather than InvocationTargetException.
-            return this.methods.get(method.getName()).invoke(this.target, args);
+            // A call the target does not declare runs the interface's default.
+            return this.methods.getOrDefault(method.getName(), method).invoke(this.target, args);
         } catch (InvocationTargetException e) {
             Throwable rootCause = e.getCause();
             // Without an IManageSession the original exception is rethrown with no retry.
@@ -96,7 +97,7 @@ public class MinervaClientApiProxy implements InvocationHandler {
                     args[indexOfSession] = refreshedSession;
                     // Only one retry is made; a second SessionNotFoundException is not retried.
                     try {
-                        return this.methods.get(method.getName()).invoke(this.target, args);
+                        return this.methods.getOrDefault(method.getName(), method).invoke(this.target, args);
                     } catch (InvocationTargetException retryException) {
                         Throwable retryCause = retryException.getCause();
                         // A retry that fails with any other cause falls through and rethrows the

@@ -29,7 +29,11 @@ public class GrpcChannel
     private final AtomicInteger nextDefaultHost = new AtomicInteger();
     private volatile List<String> defaultHosts = new ArrayList<>();
     private volatile boolean defaultChannelIsDnsName;
-    private IDiscoveryProvider discoveryProvider;
+    private volatile IDiscoveryProvider discoveryProvider;
+    /** Set once init has given the default hosts. */
+    private volatile boolean initialized;
+    /** How long a call made before init (while the application is still starting) waits for it. */
+    private static final long INIT_WAIT_MILLIS = 15_000;
 
     public static GrpcChannel getInstance()
     {
@@ -43,6 +47,7 @@ public class GrpcChannel
     {
         discoveryProvider = provider;
         initializeDefaultChannels();
+        initialized = true;
     }
 
     /**
@@ -90,6 +95,7 @@ public class GrpcChannel
         String host = getAssignedHost(session);
         if (host == null)
         {
+            awaitInit();
             List<String> hosts = defaultHosts;
             if (hosts.isEmpty())
             {
@@ -102,6 +108,24 @@ public class GrpcChannel
             }
         }
         return channelFor(host);
+    }
+
+    /** Waits (bounded) for init when a call comes before it, as calls made while the application starts do. */
+    private void awaitInit()
+    {
+        long deadline = System.currentTimeMillis() + INIT_WAIT_MILLIS;
+        while (!initialized && System.currentTimeMillis() < deadline)
+        {
+            try
+            {
+                Thread.sleep(100);
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     /**

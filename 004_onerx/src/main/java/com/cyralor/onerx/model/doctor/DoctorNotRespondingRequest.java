@@ -10,7 +10,11 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 @Builder(toBuilder = true)
 public class DoctorNotRespondingRequest {
+    // named on the wire as the scheduler engine's other callbacks (AssignRxRequest, CancelRxRequest) name them
+    @com.fasterxml.jackson.annotation.JsonProperty("doctors")
     private java.util.List<String> doctorIds;
+    @com.fasterxml.jackson.annotation.JsonProperty("prescription_id")
     private String prescriptionId;
+    @com.fasterxml.jackson.annotation.JsonProperty("vendor")
     private String vendorId;
 }

@@ -11,4 +11,9 @@ import lombok.NoArgsConstructor;
 @Builder(toBuilder = true)
 public class PatientHistoryDetailsRequest {
     private String patientId;
+    // copied onto PatientHistoryEntity by PatientComponent, under the same names
+    private String existingMedicalConditions;
+    private String customMedicalConditions;
+    private String existingAllergies;
+    private String customAllergies;
 }

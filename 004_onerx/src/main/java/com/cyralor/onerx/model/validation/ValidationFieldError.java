@@ -10,11 +10,6 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 @Builder(toBuilder = true)
 public class ValidationFieldError {
-    private String field;
     private String fieldName;
     private String message;
-    public ValidationFieldError(String field, String message) {
-        this.field = field;
-        this.message = message;
-    }
 }

@@ -15,4 +15,6 @@ public class AddVendorRequest {
     private String id;
     private String name;
     private String roleName;
+    /** A vendor whose configuration the new one starts with (VendorHelperText.REFERENCE_VENDOR); optional. */
+    private String referenceVendorId;
 }

@@ -200,7 +200,8 @@ public class OrderComponent extends UserContext {
     public OrderStatusResponseEntity getPrxStatusByVendorPrescriptionReferenceId(final String pharmacyOrderId) throws UserInputException {
         final PrescriptionEntity rx = prescription(pharmacyOrderId, getVendorId());
         return OrderStatusResponseEntity.builder().pharmacyOrderId(pharmacyOrderId).myrxPrescriptionReferenceId(rx.getId())
-                .status(rx.getStatus()).reason(rx.getHoldOrRejectionReason()).updateTimeMillis(rx.getUpdatedTimeMillis()).build();
+                .status(rx.getStatus()).reason(rx.getHoldOrRejectionReason()).updateTimeMillis(rx.getUpdatedTimeMillis())
+                .doctor(prescriptionComponent.assignedDoctor(rx.getDoctorId())).build();
     }
 
     /** Only an order whose prescription is still open (not approved, rejected or canceled) can be canceled. */
@@ -248,7 +249,10 @@ public class OrderComponent extends UserContext {
         orderRepository.save(order);
     }
 
-    /** Finds each patient of the appointment by the vendor's patient id, creating the missing ones. */
+    /**
+     * Finds each patient of the appointment, creating the missing ones; the appointment then names
+     * each by its patient id (AppointmentMapper stores the first one's id).
+     */
     @Transactional(rollbackFor = Exception.class)
     public void validateAndCreateAppointmentPatient(final AppointmentRequest appointmentRequest) throws UserInputException {
         if (appointmentRequest.getPatients() == null || appointmentRequest.getPatients().isEmpty()) {
@@ -256,7 +260,7 @@ public class OrderComponent extends UserContext {
         }
         final String vendorId = StringUtils.defaultIfBlank(appointmentRequest.getVendorId(), getVendorId());
         for (Patient patient : appointmentRequest.getPatients()) {
-            findOrCreatePatient(patient, vendorId);
+            patient.setId(findOrCreatePatient(patient, vendorId).getId());
         }
     }
 
@@ -340,8 +344,14 @@ public class OrderComponent extends UserContext {
         return orderRepository.save(order);
     }
 
+    /** By the patient id (as an appointment names it), else by the vendor's patient id, else a new patient. */
     private PatientEntity findOrCreatePatient(final Patient patient, final String vendorId) {
         if (StringUtils.isNotBlank(patient.getId())) {
+            final java.util.Optional<PatientEntity> own = patientRepository.findById(patient.getId())
+                    .filter(p -> Objects.equals(p.getVendorId(), vendorId));
+            if (own.isPresent()) {
+                return own.get();
+            }
             final List<PatientEntity> known = patientRepository.findByVendorIdAndRemotePatientId(vendorId, patient.getId());
             if (!known.isEmpty()) {
                 return known.get(0);

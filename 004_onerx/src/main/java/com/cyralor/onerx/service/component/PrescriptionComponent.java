@@ -201,13 +201,14 @@ public class PrescriptionComponent extends UserContext {
         prescriptionRepository.save(rx);
 
         final String patientName = patientName(rx.getPatientId());
-        notificationComponent.save(NotificationEntity.builder().prescriptionId(rx.getId()).vendorId(rx.getVendorId())
-                .vendorPrescriptionRefrenceId(rx.getVendorPrescriptionRefrenceId()).patientName(patientName)
-                .notifiedUserIds(String.join(",", request.getDoctorIds())).status("NEW").createTimeMillis(now)
-                .message("New order " + rx.getVendorPrescriptionRefrenceId() + (patientName == null ? "" : " for " + patientName))
-                .orderTimeMillis(rx.getCreateTimeMillis())
-                .updateTimeMillis(now).build());
         for (String doctorId : request.getDoctorIds()) {
+            // One notification a doctor (his count and list read user_id); each names all the doctors offered to.
+            notificationComponent.save(NotificationEntity.builder().prescriptionId(rx.getId()).vendorId(rx.getVendorId())
+                    .vendorPrescriptionRefrenceId(rx.getVendorPrescriptionRefrenceId()).patientName(patientName).userId(doctorId)
+                    .notifiedUserIds(String.join(",", request.getDoctorIds())).status("NEW").createTimeMillis(now)
+                    .message("New order " + rx.getVendorPrescriptionRefrenceId() + (patientName == null ? "" : " for " + patientName))
+                    .orderTimeMillis(rx.getCreateTimeMillis())
+                    .updateTimeMillis(now).build());
             wsService.notifyUser(doctorId, WebSocketMessage.builder().type(NotificationType.RX_ASSIGNMENT.name())
                     .prescriptionId(rx.getId()).vendorId(rx.getVendorId()).time(now).build());
         }
@@ -746,7 +747,7 @@ public class PrescriptionComponent extends UserContext {
         return StringUtils.trimToNull(StringUtils.defaultString(p.getFirstName()) + " " + StringUtils.defaultString(p.getLastName()));
     }
 
-    private AssignedDoctor assignedDoctor(final String doctorId) {
+    public AssignedDoctor assignedDoctor(final String doctorId) {
         if (doctorId == null) {
             return null;
         }

@@ -335,6 +335,7 @@ public class PrescriptionConfigComponent extends UserContext {
         doctorAdviseReferenceRepository.deleteByIdAndDoctorId(id, doctor(doctorId));
     }
 
+    @Transactional(rollbackFor = Exception.class) // its repository, unlike the others, is not transactional
     public void deleteDiagnosis(final int id, final String doctorId) throws UserInputException {
         doctorDiagnosisReferenceRepository.deleteByIdAndDoctorId(id, doctor(doctorId));
     }

@@ -149,7 +149,7 @@ public class UserComponent {
         final UserEntity user = userRepository.findByEmail(username)
                 .map(java.util.Optional::of).orElseGet(() -> userRepository.findByMobile(username))
                 .orElseThrow(() -> new UserInputException("Invalid forgot password request"));
-        OneRxUtil.validatePassword(request.getPassword());
+        OneRxUtil.validatePassword(StringUtils.defaultString(request.getPassword())); // it takes no null
         final OtpVerificationEntity otp = otpComponent.verifyOtp(user.getId(), OtpEnums.EMAIL_PASSWORD_RESET,
                 OtpPurpose.PASSWORD_RESET, request.getOtp().trim());
         setPassword(user, request.getPassword());
@@ -180,7 +180,7 @@ public class UserComponent {
         if (StringUtils.isAnyBlank(request.getName(), request.getEmail(), request.getMobile(), request.getRoleName())) {
             throw new UserInputException("Name, email, mobile and role are required");
         }
-        OneRxUtil.validatePassword(request.getPassword());
+        OneRxUtil.validatePassword(StringUtils.defaultString(request.getPassword())); // it takes no null
         if (!"ROOT".equals(callerVendorId) || StringUtils.isBlank(request.getVendorId())) {
             request.setVendorId(callerVendorId);
         }

@@ -277,6 +277,10 @@ public class VendorComponent extends UserContext {
             request.setActive(Boolean.TRUE);
         }
         final VendorEntity vendor = new VendorEntity();
+        if (StringUtils.isNotBlank(request.getReferenceVendorId())) {
+            // the reference's configuration first; the request then sets the new vendor's own fields
+            vendorMapper.referenceVendorDetailsToNewVendor(findVendor(request.getReferenceVendorId()), vendor);
+        }
         vendorMapper.vendorAddRequestToVendorEntity(request, vendor);
         vendorRepository.save(vendor);
         recordApiKey(vendor.getId(), vendor.getOnerxApiKey());

@@ -24,7 +24,8 @@ public class DoctorEntity {
     private String agentUsername;
     private Integer appointmentSlotDurationInMinutes;
     private String bankDetails;
-    private Boolean blockOrder;
+    @Builder.Default
+    private Boolean blockOrder = Boolean.FALSE;
     private String createBy;
     private Long createdTimeMillis;
     private Long delayAfterHoldTimeMillis;
@@ -54,7 +55,9 @@ public class DoctorEntity {
     private Long rxNotificationInterval;
     private Boolean sipEnabled;
     private String speciality;
-    private Boolean status;
+    /** A new doctor is active and takes orders (DoctorRepository's assignment reads status and block_order). */
+    @Builder.Default
+    private Boolean status = Boolean.TRUE;
     @Column(name = "supported_languages")
     private String supportedLanguageCodes;
     private String updateBy;

@@ -26,7 +26,10 @@ public class PatientDocumentEntity {
     private String documentType;
     private String documentGroupId;
     private String fileName;
+    /** Generated: PatientComponent saves documents without giving them an id. */
     @Id
+    @javax.persistence.GeneratedValue(generator = "uuid2")
+    @org.hibernate.annotations.GenericGenerator(name = "uuid2", strategy = "uuid2")
     private String id;
     private Boolean isUrl;
     private String patientId;

@@ -10,5 +10,6 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 @Builder(toBuilder = true)
 public class VideoCallPayload {
-    private java.util.Map<String,Object> properties;
+    @Builder.Default
+    private java.util.Map<String,Object> properties = new java.util.HashMap<>();
 }

@@ -193,25 +193,27 @@ public class SqlRepository extends BaseSqlRepository {
     }
 
     public DataTableResponse<List<DoctorSearchResponseEntity>> searchDoctors(final SearchDoctorRequest request) {
-        final List<Object> params = new ArrayList<>(Collections.singletonList(request.getVendorId()));
-        final String from = " from doctors d where d.vendor_id = ?1 ";
+        final List<Object> params = new ArrayList<>();
+        final StringBuilder from = new StringBuilder(" from doctors d where 1=1 ");
+        appendEquals(from, params, "d.vendor_id", request.getVendorId());
         final List<DoctorSearchResponseEntity> list = new ArrayList<>();
         for (Object[] r : rows("select d.id, d.first_name, d.last_name, d.phone, d.speciality, d.status, d.vendor_id" + from
                 + "order by d.first_name " + direction(request.getOrderBy()), params, limit(request.getLimit()), offset(request.getOffset()))) {
             list.add(DoctorSearchResponseEntity.builder().id(str(r[0])).firstName(str(r[1])).lastName(str(r[2])).phone(str(r[3]))
                     .speciality(str(r[4])).status(bool(r[5])).vendorId(str(r[6])).build());
         }
-        final long total = count(from, params);
+        final long total = count(from.toString(), params);
         return new DataTableResponse<>(list, total, total, null);
     }
 
     /**
      * Active doctors of the vendor who speak every requested language (codes held comma-separated in
-     * supported_languages) and are not on leave on the availability date (yyyy-MM-dd).
+     * supported_languages) and are not on leave on the availability date (dd-MMM-yyyy, as the resource reads it).
      */
     public DataTableResponse<List<AvailableDoctorSearchResponse>> searchDoctorsForAppointment(final SearchDoctorRequest request) {
-        final List<Object> params = new ArrayList<>(Collections.singletonList(request.getVendorId()));
-        final StringBuilder from = new StringBuilder(" from doctors d where d.vendor_id = ?1 and d.status = 1 ");
+        final List<Object> params = new ArrayList<>();
+        final StringBuilder from = new StringBuilder(" from doctors d where d.status = 1 ");
+        appendEquals(from, params, "d.vendor_id", request.getVendorId());
         if (request.getSupportedLanguages() != null) {
             for (String language : request.getSupportedLanguages()) {
                 params.add(language);
@@ -219,7 +221,8 @@ public class SqlRepository extends BaseSqlRepository {
             }
         }
         if (StringUtils.isNotBlank(request.getAvailabilityDate())) {
-            params.add(request.getAvailabilityDate());
+            params.add(com.cyralor.onerx.auth.util.DateTimeUtility.localDateFromDateString(request.getAvailabilityDate(),
+                    com.cyralor.onerx.auth.util.DateTimeUtility.MYRX_DATE_FORMAT).toString());
             final int i = params.size();
             from.append("and not (d.leave_from is not null and date(d.leave_from) <= ?").append(i)
                     .append(" and (d.leave_to is null or date(d.leave_to) >= ?").append(i).append(")) ");

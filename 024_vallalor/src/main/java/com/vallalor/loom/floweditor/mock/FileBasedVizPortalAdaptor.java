@@ -7,13 +7,20 @@ import com.vallalor.loom.vizportal.ConnectionAuthenticationInfo;
 import com.vallalor.loom.vizportal.VizportalAdaptor;
 import com.vallalor.loom.vizportal.exceptions.VizportalApiException;
 import com.vallalor.loom.vizportal.exceptions.VizportalAuthenticationException;
+import com.vallalor.loom.vizportal.webClientApi.util.FlowInfo;
 import com.vallalor.maestro.vizportal.webClientApi.util.ProjectInfo;
 import com.vallalor.maestro.vizportal.webClientApi.util.PublishFlowWebInfo;
 import com.vallalor.minerva.utils.Keychain;
 
+import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * For flow editor local file read/write, ensure the requested project path is a directory. All the flow files within this
@@ -53,6 +60,26 @@ public class FileBasedVizPortalAdaptor extends VizportalAdaptor {
 
         // Url of the published flow
         return new PublishFlowWebInfo(String.format("/flow-editor/flows/%s", newLuid), projectName, newLuid);
+    }
+
+    /**
+     * The flows are the {luid}.tflx files under the project path, sorted by name; a "name" filter
+     * keeps the flow of that name.
+     */
+    @Override
+    public List<FlowInfo> findFlows(Map<String, String> filters) {
+        File[] files = new File(projectPath).listFiles((dir, fileName) -> fileName.endsWith(".tflx"));
+        String name = filters == null ? null : filters.get("name");
+        return Arrays.stream(files == null ? new File[0] : files)
+                .filter(file -> name == null || name.equals(StringUtils.removeEnd(file.getName(), ".tflx")))
+                .sorted()
+                .map(file -> {
+                    String luid = StringUtils.removeEnd(file.getName(), ".tflx");
+                    Date saved = new Date(file.lastModified());
+                    return new FlowInfo(luid, luid, "tflx", null, String.valueOf(FileDocLoader.DocFromFile.DEFAULT_PROJECT_ID),
+                            "Default", null, null, saved, saved, null, new String[0]);
+                })
+                .collect(Collectors.toList());
     }
 
     @Override

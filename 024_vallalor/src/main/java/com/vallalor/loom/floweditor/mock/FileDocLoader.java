@@ -115,7 +115,7 @@ class FileDocLoader {
     }
 
     static class DocFromFile {
-        private static final int DEFAULT_PROJECT_ID = 123456;
+        static final int DEFAULT_PROJECT_ID = 123456;
         public final String luid;
         public final MaestroDocument document;
         public final String name;

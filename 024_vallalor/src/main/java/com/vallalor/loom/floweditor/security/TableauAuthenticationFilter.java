@@ -1,5 +1,7 @@
 package com.vallalor.loom.floweditor.security;
 
+import com.vallalor.loom.common.authentication.AuthenticationInfo;
+
 import jakarta.servlet.FilterChain;
 import jakarta.servlet.ServletException;
 import jakarta.servlet.http.Cookie;
@@ -58,6 +60,10 @@ public class TableauAuthenticationFilter extends OncePerRequestFilter {
             try {
                 Authentication result = authenticationManager.authenticate(authentication);
                 SecurityContextHolder.getContext().setAuthentication(result);
+                // The session filters that run after security read the caller from this attribute.
+                if (result instanceof TableauAuthentication) {
+                    request.setAttribute(AuthenticationInfo.class.getName(), ((TableauAuthentication) result).getInfo());
+                }
             } catch (AuthenticationException e) {
                 SecurityContextHolder.clearContext();
                 authenticationEntryPoint.commence(request, response, e);

@@ -93,13 +93,6 @@ public class FlowEditSessionService {
         return getOrCreate(StringUtils.defaultString(draftLuid), authInfo, locale);
     }
 
-    /** The active session of the caller's workgroup session (workgroup-based mapping), or a new one. */
-    public FlowEditSession getOrCreateSession(AuthenticationInfo authInfo, Locale locale)
-        throws FlowEditSessionInitializeException, FlowEditSessionReapedStorageKeyException,
-        FlowEditSessionTimeoutStorageKeyException, FlowEditSessionNotFoundException {
-        return getOrCreate("", authInfo, locale);
-    }
-
     private FlowEditSession getOrCreate(String draftId, AuthenticationInfo authInfo, Locale locale)
         throws FlowEditSessionInitializeException, FlowEditSessionReapedStorageKeyException,
         FlowEditSessionTimeoutStorageKeyException, FlowEditSessionNotFoundException {
@@ -144,6 +137,9 @@ public class FlowEditSessionService {
             }
         }
         FlowEditSession stored = flowEditSessionStore.insert(session);
+        if (StringUtils.isNotEmpty(draftId)) {
+            draftsService.sessionCreatedForDraft(draftId, stored.getSessionId());
+        }
         postFirstRequestInitializer.initializeIfNeeded(stored);
         LOGGER.info("Created flow edit session {} for draft '{}'", stored.getSessionId(), draftId);
         return stored;

@@ -24,8 +24,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Binds the flow edit session of the caller's workgroup session to the current thread for the rest
- * of the chain (one session per workgroup session). A request without authentication binds none.
+ * Binds the flow edit session of the caller's workgroup session (and of the request's draft, if
+ * any) to the current thread for the rest of the chain. A request without authentication binds none.
  */
 public class WorkgroupToFlowEditSessionMapper implements Filter {
     private static final Logger LOGGER = LoggerFactory.getLogger(WorkgroupToFlowEditSessionMapper.class);
@@ -50,7 +50,10 @@ public class WorkgroupToFlowEditSessionMapper implements Filter {
             : SessionUtils.getUniqueIdFromWorkgroupSessionId(authInfo.getWorkgroupSessionId());
         try {
             if (wgSessionKey != null) {
-                FlowEditSession session = flowEditSessionService.getOrCreateSession(authInfo, request.getLocale());
+                // The draft the request works on (draftLuid parameter), if any, is the session's draft, so
+                // the flow operations find its embedded files.
+                FlowEditSession session = flowEditSessionService.getOrCreateSession(
+                    request.getParameter("draftLuid"), authInfo, request.getLocale());
                 ThreadLocalFlowEditSessionHolder.setSession(session);
             }
             chain.doFilter(request, response);

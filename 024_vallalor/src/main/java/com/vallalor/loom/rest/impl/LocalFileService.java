@@ -22,10 +22,13 @@ import java.nio.file.Paths;
 import java.util.EnumSet;
 import java.util.List;
 
+import org.springframework.stereotype.Component;
+
 /**
  * Reads and writes flow files on the local disk. Paths must be absolute; a .tflx destination is
  * written packaged (the files its connections use go into the flow file).
  */
+@Component
 public class LocalFileService implements FileService {
     private static final ServerStatusInfo INVALID_PATH_STATUS =
         new ServerStatusInfo(new TableauErrorCode(-1497302651), TableauErrorSource.Client, TableauStatusCode.INVALID_ARGUMENT);

@@ -11,8 +11,11 @@ import com.vallalor.loom.lang.CompilationMode;
 import com.vallalor.loom.lang.CompilationResults;
 import com.vallalor.loom.lang.LoomCompiler;
 import com.vallalor.loom.lang.api.NodePath;
+import com.vallalor.loom.lang.api.drafts.EncryptionKeyRetrieverFactory;
 import com.vallalor.loom.lang.api.exceptions.LangUserException;
+import com.vallalor.loom.lang.api.files.RelativePathResolverFactory;
 import com.vallalor.loom.lang.api.logicalmodel.DisplayProps;
+import com.vallalor.loom.lang.files.DocumentRelativePathRewriter;
 import com.vallalor.loom.rest.api.ErrorInfo;
 import com.vallalor.loom.rest.api.ErrorSanitizer;
 import com.vallalor.loom.rest.api.NodeError;
@@ -35,6 +38,7 @@ import org.springframework.stereotype.Service;
 /**
  * Validates a whole flow document by compiling every node of it: the node errors the compiler
  * reports come back per node, and a compile that fails as a whole comes back as the fatal error.
+ * The document's relative file paths are resolved first, as for a flow run.
  */
 @Service
 public class LocalLoomDocValidatorService implements LoomDocValidatorService {
@@ -42,13 +46,18 @@ public class LocalLoomDocValidatorService implements LoomDocValidatorService {
     private final LoomCompiler loomCompiler;
     private final CachingMaterializationManager materializationManager;
     private final ErrorSanitizer errorSanitizer;
+    private final RelativePathResolverFactory relativePathResolverFactory;
+    private final EncryptionKeyRetrieverFactory encryptionKeyRetrieverFactory;
 
     @Autowired
     public LocalLoomDocValidatorService(LoomCompiler loomCompiler, CachingMaterializationManager materializationManager,
-                                        ErrorSanitizer errorSanitizer) {
+                                        ErrorSanitizer errorSanitizer, RelativePathResolverFactory relativePathResolverFactory,
+                                        EncryptionKeyRetrieverFactory encryptionKeyRetrieverFactory) {
         this.loomCompiler = loomCompiler;
         this.materializationManager = materializationManager;
         this.errorSanitizer = errorSanitizer;
+        this.relativePathResolverFactory = relativePathResolverFactory;
+        this.encryptionKeyRetrieverFactory = encryptionKeyRetrieverFactory;
     }
 
     @Override
@@ -57,6 +66,8 @@ public class LocalLoomDocValidatorService implements LoomDocValidatorService {
                                                      AuthenticationInfo authInfo, FlowEditSession flowEditSession) {
         Locale errorLocale = locale != null ? locale : Locale.getDefault();
         try {
+            DocumentRelativePathRewriter.rewrite(loomDoc, relativePathResolverFactory.create(flowEditSession),
+                    encryptionKeyRetrieverFactory.create(flowEditSession));
             CompilationResults compiled = loomCompiler.compileDocForNode(CompilationMode.Debug, loomDoc, savePath, null, null,
                     materializationManager, displayProps, Optional.empty(), false, flowEditSession);
             ImmutableMap.Builder<String, NodeError[]> nodeErrors = ImmutableMap.builder();

@@ -74,6 +74,7 @@ import org.slf4j.LoggerFactory;
 import org.slf4j.MDC;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -131,7 +132,7 @@ public class TableauGPTResource {
   @Autowired
   public TableauGPTResource(PrepAppContext appContext, TelemetryService telemetryService,
       EinsteinGptClient einsteinGptClient, FeatureFlagService featureFlagService,
-      ContentServiceClient contentServiceClient,
+      @Lazy ContentServiceClient contentServiceClient,
       VizportalAdaptorFactory vizportalAdaptorFactory,
       CopilotOrchestrationService copilotOrchestrationService,
       @Value("${floweditor.copilot.bypass_content_service:false}") boolean bypassContentService) {

@@ -1,6 +1,8 @@
 package com.vallalor.loom.rest.spring;
 
 import com.codahale.metrics.MetricRegistry;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.datatype.guava.GuavaModule;
 import com.google.common.annotations.VisibleForTesting;
 import com.google.common.base.Strings;
 import com.vallalor.featureflag.IFeatureFlagService;
@@ -8,6 +10,7 @@ import com.vallalor.flow.IFlowService;
 import com.vallalor.grpc.clientbuilder.ProxyClientFactory;
 import com.vallalor.grpc.interceptors.authentication.SecurityHelper;
 import com.vallalor.loom.ServiceFactory;
+import com.vallalor.loom.doc.LoomLoader;
 import com.vallalor.loom.analyzers.api.runtime.AnalysisQueryExecutor;
 import com.vallalor.loom.analyzers.spring.config.LoomLangAppConfig;
 import com.vallalor.loom.base.Provider;
@@ -878,6 +881,15 @@ public class AppConfig {
     @Bean
     public RestTemplateBuilder restTemplateBuilder() {
         return new RestTemplateBuilder();
+    }
+
+    /**
+     * The JSON mapper of the REST routes (StaticAssetsConfig): flow documents as the document
+     * loader writes them, and the Guava multimaps of the function and flow metadata responses.
+     */
+    @Bean
+    public ObjectMapper objectMapper() {
+        return LoomLoader.OBJECT_MAPPER.copy().registerModule(new GuavaModule());
     }
 
     @Bean

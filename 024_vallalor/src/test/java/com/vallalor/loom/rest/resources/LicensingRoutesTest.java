@@ -27,8 +27,9 @@ import org.springframework.web.context.support.GenericWebApplicationContext;
 import org.springframework.web.servlet.config.annotation.EnableWebMvc;
 
 /**
- * The desktop licensing route: the licence state comes from the data service (here a test answer
- * set among the tests) and only the valid states count as licensed.
+ * The desktop licensing route with a licence state set among the tests (the data service's own
+ * answer, no licence, is checked through the whole app in rest.spring.DesktopAppTest): a grace
+ * period counts as licensed.
  */
 class LicensingRoutesTest {
 
@@ -61,13 +62,6 @@ class LicensingRoutesTest {
             context.close();
         }
         NativeApiSingleton.resetInstanceForTesting();
-    }
-
-    @Test
-    void aProductWithoutLicenceIsNotLicensed() throws Exception {
-        desktopAppWithLicenceState(LicenseState.noLicense).perform(get("/api/licensing/licenses/licenseState"))
-                .andExpect(jsonPath("$.licenseStateInfo.licenseState").value("no-license"))
-                .andExpect(jsonPath("$.extendedLicenseStateInfo.isProductLicensed").value(false));
     }
 
     @Test

@@ -10,6 +10,7 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 @Builder(toBuilder = true)
 public class EmbedResponse {
+    @com.google.gson.annotations.SerializedName("quality_gate")
     private com.cyralor.onerx.fraud.service.model.QualityGate qualityGate;
     private boolean success;
 }

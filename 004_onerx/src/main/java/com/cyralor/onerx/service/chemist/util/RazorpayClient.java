@@ -41,7 +41,8 @@ public class RazorpayClient {
 
     private static final Logger log = LogManager.getLogger(RazorpayClient.class);
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-    private static final String ORDERS_URL = "https://api.razorpay.com/v1/orders";
+    @Value("${razorpay.orders.endpoint:https://api.razorpay.com/v1/orders}")
+    private String ORDERS_URL;
 
     private final OkHttpClient http = new OkHttpClient();
     private final ObjectMapper mapper = new ObjectMapper();

@@ -51,9 +51,12 @@ public class Msg91Repository extends CommonC2CRepository {
     public static final String BEAN_NAME = "msg91Repository";
     public static final String ONERX_PASSCODE = "otp_passcode_1rx";
     private static final String CLICK_TO_CALL_ENDPOINT = "https://control.msg91.com/api/v5/voice/call/ctc";
-    private static final String MSG91_WHATSAPP_END_POINT = "https://api.msg91.com/api/v5/whatsapp/whatsapp-outbound-message/bulk/";
-    private static final String MSG91_OTP_END_POINT = "https://control.msg91.com/api/v5/otp";
-    private static final String MSG91_EMAIL_END_POINT = "https://control.msg91.com/api/v5/email/send";
+    @Value("${msg91.whatsapp.endpoint:https://api.msg91.com/api/v5/whatsapp/whatsapp-outbound-message/bulk/}")
+    private String MSG91_WHATSAPP_END_POINT;
+    @Value("${msg91.otp.endpoint:https://control.msg91.com/api/v5/otp}")
+    private String MSG91_OTP_END_POINT;
+    @Value("${msg91.email.endpoint:https://control.msg91.com/api/v5/email/send}")
+    private String MSG91_EMAIL_END_POINT;
     private static final String AUTH_KEY_HEADER = "authkey";
     private static final String CONTENT_TYPE_HEADER = "content-type";
     private static final String ACCEPT_HEADER = "accept";

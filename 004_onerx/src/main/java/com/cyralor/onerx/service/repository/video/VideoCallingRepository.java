@@ -42,9 +42,11 @@ public class VideoCallingRepository {
 	private static final String BEARER = "Bearer ";
 	private static final String CONETENT_TYPE_HEADER = "content-type";
 	private static final String ACCEPT_HEADER = "accept";
-	private static final String ROOMS_END_POINT = "https://api.daily.co/v1/rooms/";
+	@Value("${daily.co.rooms.endpoint:https://api.daily.co/v1/rooms/}")
+	private String ROOMS_END_POINT;
 	private static final String RECORDING_END_POINT = "https://api.daily.co/v1/recordings/";
-	private static final String MEETING_TOKEN_END_POINT = "https://api.daily.co/v1/meeting-tokens";
+	@Value("${daily.co.meeting.tokens.endpoint:https://api.daily.co/v1/meeting-tokens}")
+	private String MEETING_TOKEN_END_POINT;
 	@Value("${c2c.call.disabled:false}")
 	private Boolean callDisabled;
 	@Value("${daily.co.bearer.apikey}")

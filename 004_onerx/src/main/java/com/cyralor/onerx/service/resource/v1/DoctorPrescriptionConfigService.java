@@ -419,6 +419,7 @@ public class DoctorPrescriptionConfigService extends UserContext {
 	// The same "image" part binding as addTemplate, with the owner taken from getDoctorId().
 	@POST
 	@Path("/visuals/footer")
+	@Consumes(MediaType.MULTIPART_FORM_DATA)
 	@ApiOperation(value = "Add prescription footer", response = StringResponse.class)
 	@ApiResponses(value = { @ApiResponse(code = 200, message = "Prescription footer added successfully.", response = StringResponse.class),
 			@ApiResponse(code = 400, message = "Invalid payload.", response = StringResponse.class),

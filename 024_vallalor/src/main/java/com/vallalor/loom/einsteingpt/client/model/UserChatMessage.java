@@ -23,4 +23,9 @@ public class UserChatMessage {
     public String getContent() {
         return content;
     }
+
+    /** The same message in the form the generative AI service takes. */
+    public ChatMessage toChatMessage() {
+        return new ChatMessage(role, content);
+    }
 }

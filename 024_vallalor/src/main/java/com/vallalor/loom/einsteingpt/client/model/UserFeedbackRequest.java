@@ -15,16 +15,20 @@ public class UserFeedbackRequest {
     private final String feedbackText;
     @JsonProperty("appFeedback")
     private final Map<String, Object> appFeedback;
+    @JsonProperty("source")
+    private final String source;
 
     @JsonCreator
     public UserFeedbackRequest(@JsonProperty("generationId") String generationId,
                                @JsonProperty("feedback") String feedback,
                                @JsonProperty("feedbackText") String feedbackText,
-                               @JsonProperty("appFeedback") Map<String, Object> appFeedback) {
+                               @JsonProperty("appFeedback") Map<String, Object> appFeedback,
+                               @JsonProperty("source") String source) {
         this.generationId = generationId;
         this.feedback = feedback;
         this.feedbackText = feedbackText;
         this.appFeedback = appFeedback;
+        this.source = source;
     }
 
     public String getGenerationId() {
@@ -41,5 +45,10 @@ public class UserFeedbackRequest {
 
     public Map<String, Object> getAppFeedback() {
         return appFeedback;
+    }
+
+    /** Where in the app the feedback was given. */
+    public String getSource() {
+        return source;
     }
 }

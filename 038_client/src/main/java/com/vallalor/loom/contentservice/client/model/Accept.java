@@ -1,6 +1,7 @@
 package com.vallalor.loom.contentservice.client.model;
 
 import com.fasterxml.jackson.annotation.JsonAnyGetter;
+import com.fasterxml.jackson.annotation.JsonValue;
 import com.fasterxml.jackson.annotation.JsonAnySetter;
 
 import java.util.LinkedHashMap;
@@ -19,6 +20,26 @@ public class Accept {
   public Accept put(String name, Object value) {
     properties.put(name, value);
     return this;
+  }
+
+  /** The intents the caller accepts an answer for. */
+  public enum IntentEnum {
+    CALC_PREP("CALC_PREP");
+
+    private final String value;
+
+    IntentEnum(String value) {
+      this.value = value;
+    }
+
+    @JsonValue
+    public String getValue() {
+      return value;
+    }
+  }
+
+  public Accept intent(IntentEnum intent) {
+    return put("intent", intent);
   }
 
   @JsonAnyGetter

@@ -1,6 +1,7 @@
 package com.vallalor.loom.contentservice.client.model;
 
 import com.fasterxml.jackson.annotation.JsonAnyGetter;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonAnySetter;
 
 import java.util.LinkedHashMap;
@@ -19,6 +20,13 @@ public class CalculatedFieldFormula {
   public CalculatedFieldFormula put(String name, Object value) {
     properties.put(name, value);
     return this;
+  }
+
+  /** The formula text, e.g. "SUM([Sales])". */
+  @JsonIgnore
+  public String getFormula() {
+    Object formula = properties.get("formula");
+    return formula == null ? null : formula.toString();
   }
 
   @JsonAnyGetter

@@ -1,6 +1,7 @@
 package com.vallalor.loom.contentservice.client.model;
 
 import com.fasterxml.jackson.annotation.JsonAnyGetter;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonAnySetter;
 
 import java.util.LinkedHashMap;
@@ -19,6 +20,15 @@ public class Utterance {
   public Utterance put(String name, Object value) {
     properties.put(name, value);
     return this;
+  }
+
+  public Utterance content(String content) {
+    return put("content", content);
+  }
+
+  @JsonIgnore
+  public String getContent() {
+    return (String) properties.get("content");
   }
 
   @JsonAnyGetter

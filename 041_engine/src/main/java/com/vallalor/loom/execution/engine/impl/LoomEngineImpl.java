@@ -106,8 +106,12 @@ public class LoomEngineImpl implements LoomEngine {
 
         AsyncRunner asyncRunner = evaluator.getExecutorAsyncPool();
         ListMultimap<OutputEndpoint, Analyzer> analyzers = ArrayListMultimap.create();
+        Schema firstSchema = Schema.EMPTY;
         for (ExecutionUnit unit : plan.getResultUnits()) {
             Schema schema = schemaOf(unit, context);
+            if (firstSchema == Schema.EMPTY) {
+                firstSchema = schema;
+            }
             addAnalyzers(analyzers, context.getAnalyzerCreator(), unit.getOutputEndpoint(), schema, flowQueryContext, context, asyncRunner);
             addAnalyzers(analyzers, bonusAnalyzerCreator, unit.getOutputEndpoint(), schema, flowQueryContext, context, asyncRunner);
         }
@@ -116,6 +120,8 @@ public class LoomEngineImpl implements LoomEngine {
                 flowQueryContext.getAuthentication(), editSession, null);
         FlowRunOrchestrator orchestrator = new FlowRunOrchestrator(jobId, evaluator.getExpressionCompiler(), analyzers,
                 context, listener, asyncRunner, evaluator.getAvailableRunners(), flowTimings, editSession, queryExecutor);
+        // The flow is known (and its status can be asked for) from here on, while it waits for the pool.
+        listener.flowWaitingToStart(firstSchema);
         try {
             Future<List<? extends com.vallalor.loom.flowEvaluation.api.EndpointEvaluationResult>> future =
                     asyncRunner.submit(new FlowRunner(instance, orchestrator));

@@ -1,0 +1,157 @@
+package com.vallalor.loom.rest.spring;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jayway.jsonpath.JsonPath;
+
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The REST API routes (maestro.rest.enabled on the desktop app, with the versioning of local files,
+ * cache management and Prometheus metrics on), one test a controller, through the app started as the
+ * README's REST API command starts it.
+ */
+class RestApiAppTest {
+
+    @TempDir
+    static Path dir;
+
+    private static RunningLoomApp app;
+
+    @BeforeAll
+    static void startRestApi() throws Exception {
+        app = RunningLoomApp.start(dir, Map.of(
+                "maestro.desktop.app.enabled", "true",
+                "maestro.rest.enabled", "true",
+                "maestro.versioning_files.enabled", "true",
+                "maestro.cache_management.enabled", "true",
+                "maestro.prometheus.prometheus_metrics_enabled", "true",
+                "flowprocessor.repository.dir", dir.resolve("repo").toString(),
+                "loom.repositorypath", dir.resolve("repo").toString()));
+    }
+
+    @AfterAll
+    static void stop() {
+        if (app != null) {
+            app.close();
+        }
+    }
+
+    /** A flow file written by the app in the document format of 2018: a CSV input of the first node version. */
+    private static Path flowFileOf2018() throws Exception {
+        Path file = dir.resolve("orders-2018.tfl");
+        String document = """
+            {"majorVersion": 1, "minorVersion": 0, "documentId": "3f5e4a51-2c1b-4d9e-9c49-9a0c3b1d2e10",
+             "initialNodes": ["in1"],
+             "nodes": {"in1": {"nodeType": ".v1.LoadCsv", "id": "in1", "name": "Orders", "baseType": "input",
+                               "nextNodes": [], "connectionId": "c1", "separator": ",",
+                               "fields": [{"name": "id", "type": "integer", "ordinal": 0}]}},
+             "connectionIds": ["c1"],
+             "connections": {"c1": {"connectionType": ".v1.SqlConnection", "id": "c1", "name": "orders.csv",
+                                    "connectionAttributes": {"class": "textscan", "filename": "orders.csv"}}}}
+            """;
+        HttpResponse<String> saved = app.postJson("/api/flows?localFile=" + file,
+                "{\"maestroDocument\":{\"loomDoc\":" + document + "}}");
+        assertEquals(200, saved.statusCode(), saved.body());
+        return file;
+    }
+
+    @Test
+    void uploadedFlowFileIsUpgradedToTheCurrentFormat() throws Exception {
+        String upload = "\"" + Base64.getEncoder().encodeToString(Files.readAllBytes(flowFileOf2018())) + "\"";
+
+        HttpResponse<String> upgraded = app.postJson("/api/versioning/uploadDoc?fileName=orders.tfl", upload);
+        assertEquals(200, upgraded.statusCode(), upgraded.body());
+        assertEquals(".v2022_4_1.LoadCsv", JsonPath.read(upgraded.body(), "$.maestroDocument.loomDoc.nodes.in1.nodeType"));
+        assertEquals(400, app.postJson("/api/versioning/uploadDoc?fileName=orders.tfl&softwareVersion=1999.1", upload)
+                .statusCode());
+    }
+
+    @Test
+    void localFlowFileIsOpenedInTheCurrentFormat() throws Exception {
+        HttpResponse<String> opened = app.get("/api/flows/versioning?localFile=" + flowFileOf2018());
+
+        assertEquals(200, opened.statusCode(), opened.body());
+        assertEquals(".v2022_4_1.LoadCsv", JsonPath.read(opened.body(), "$.maestroDocument.loomDoc.nodes.in1.nodeType"));
+    }
+
+    @Test
+    void formattersLocaleSettingIsChanged() throws Exception {
+        HttpResponse<String> changed = app.send(HttpRequest.newBuilder(
+                app.uri("/api/configuration/appSettings/formattersLocale/de_DE")).PUT(HttpRequest.BodyPublishers.noBody()));
+        assertEquals(200, changed.statusCode(), changed.body());
+
+        assertEquals("de_DE", JsonPath.read(app.get("/api/configuration").body(), "$.appSettings.formattersLocale"));
+    }
+
+    @Test
+    void queryCacheStatusIsReportedAndUnknownEntriesAreNotFound() throws Exception {
+        HttpResponse<String> status = app.get("/api/caches");
+        assertEquals(200, status.statusCode(), status.body());
+        assertEquals(Map.of(), JsonPath.read(status.body(), "$.cacheEntryStatuses"));
+
+        assertEquals(404, app.send(HttpRequest.newBuilder(app.uri("/api/caches/no-such-entry")).DELETE()).statusCode());
+    }
+
+    @Test
+    void calculationFunctionsOfTheDataServiceAreListed() throws Exception {
+        HttpResponse<String> functions = app.get("/api/functions");
+
+        assertEquals(200, functions.statusCode(), functions.body());
+        assertEquals(List.of("Str"), JsonPath.read(functions.body(), "$.results.UPPER[*].returnType"));
+        List<Boolean> sumIsAggregate = JsonPath.read(functions.body(), "$.results.SUM[*].isAggregate");
+        assertTrue(!sumIsAggregate.isEmpty() && !sumIsAggregate.contains(false), sumIsAggregate.toString());
+    }
+
+    @Test
+    void outputsAreListedWithTheInputsTheyRead() throws Exception {
+        String flow = """
+            {"majorVersion": 1, "minorVersion": 8, "documentId": "3f5e4a51-2c1b-4d9e-9c49-9a0c3b1d2e11", "initialNodes": ["in1"],
+             "nodes": {"in1": {"nodeType": ".v2022_4_1.LoadCsv", "id": "in1", "name": "Orders", "baseType": "input",
+                               "nextNodes": [{"nextNodeId": "out1"}], "connectionId": "c1", "separator": ",",
+                               "fields": [{"name": "id", "type": "integer", "ordinal": 0}]},
+                       "out1": {"nodeType": ".v1.WriteToCsv", "id": "out1", "name": "Output", "baseType": "output",
+                                "nextNodes": [], "csvOutputFile": "%s"}},
+             "connectionIds": ["c1"],
+             "connections": {"c1": {"connectionType": ".v1.SqlConnection", "id": "c1", "name": "orders.csv",
+                                    "connectionAttributes": {"class": "textscan", "filename": "%s"}}}}
+            """.formatted(dir.resolve("out.csv").toString().replace("\\", "/"), dir.resolve("orders.csv").toString().replace("\\", "/"));
+
+        HttpResponse<String> flows = app.postJson("/api/flowOperations/flows", flow);
+        assertEquals(200, flows.statusCode(), flows.body());
+        assertEquals(List.of("in1"), JsonPath.read(flows.body(), "$.flowsMetadata.out1"));
+    }
+
+    @Test
+    void inputStepIsLoadedWithTheFieldsOfItsFile() throws Exception {
+        Path csv = Files.writeString(dir.resolve("orders.csv"), "id,amount\n1,9.5\n2,250\n");
+        String request = "{\"node\":{\"nodeType\":\".v2022_4_1.LoadCsv\",\"id\":\"in1\",\"name\":\"Orders\","
+                + "\"baseType\":\"input\",\"nextNodes\":[],\"connectionId\":\"c1\"},\"connectionAttrs\":{\"class\":\"textscan\","
+                + "\"filename\":\"" + csv.toString().replace("\\", "/") + "\"},\"parameterScope\":{\"parameters\":{}}}";
+
+        HttpResponse<String> loaded = app.postJson("/api/nodes/load", request);
+        assertEquals(200, loaded.statusCode(), loaded.body());
+        assertEquals(List.of("id", "amount"), JsonPath.read(loaded.body(), "$.nodes.in1.fields[*].name"));
+        assertEquals(List.of("integer", "real"), JsonPath.read(loaded.body(), "$.nodes.in1.fields[*].type"));
+    }
+
+    @Test
+    void metricsAreServedInPrometheusFormat() throws Exception {
+        HttpResponse<String> metrics = app.get("/metrics?name%5B%5D=max_thread_pool_saturation_sum");
+
+        assertEquals(200, metrics.statusCode(), metrics.body());
+        assertTrue(metrics.body().contains("max_thread_pool_saturation_sum"), metrics.body());
+    }
+}
