@@ -68,3 +68,9 @@ LEFT JOIN doctors d ON d.id = pmd.doctor_id;;
 
 -- A doctor going available is recorded before his first accepted prescription (DoctorComponent.updateAvailability)
 ALTER TABLE doctor_active_status MODIFY last_rx_accepted_time_millis BIGINT NULL;;
+
+-- Whether the doctor is on an order now, as the current-availability analytics read it (das.on_order)
+ALTER TABLE doctor_active_status ADD COLUMN IF NOT EXISTS on_order BIT(1) NOT NULL DEFAULT 0;;
+
+-- DoctorPerformanceAnalyticsSqlRepository.batchUpsert inserts rows without an id, so the table numbers them itself
+ALTER TABLE analytics_doctor_performance MODIFY id BIGINT NOT NULL AUTO_INCREMENT;;

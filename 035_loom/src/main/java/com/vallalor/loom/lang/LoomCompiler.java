@@ -181,7 +181,9 @@ public class LoomCompiler {
             unchangedColumns = nodeChangeInterpreter.getUnchangedColumns();
         }
 
-        if (!frontendContext.getErrors().isEmpty()) {
+        // A step to run whose frontend compile failed has no backend form: the node errors are the result.
+        if (!frontendContext.getErrors().isEmpty()
+                || nodesToRun.containsNodeToRun(frontendContext.getNodesWithUnrecoverableErrors())) {
             return new InternalCompilationResults(frontendContext, nodesToRun, unchangedColumns);
         }
 

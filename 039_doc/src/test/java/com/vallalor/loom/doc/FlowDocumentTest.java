@@ -125,7 +125,7 @@ class FlowDocumentTest {
                 unpackDir.toString(), LoggerFactory.getLogger(FlowDocumentTest.class), reread.getLoomDoc());
         new ConnectionPackager().updateLoomDocForUnpackaging(reread.getLoomDoc(), unpackDir.toFile(), unpacked, true);
         String unpackedFile = packedConnection.getConnectionAttributes(ParameterScope.EMPTY).get("filename");
-        assertEquals(unpackDir.resolve("c1").resolve("orders.csv").toString(), unpackedFile);
+        assertEquals(unpackDir.resolve("Data").resolve("c1").resolve("orders.csv").toString(), unpackedFile);
         assertEquals(Files.readString(data), Files.readString(Path.of(unpackedFile)));
     }
 

@@ -11,8 +11,10 @@ import lombok.NoArgsConstructor;
 @Builder(toBuilder = true)
 public class SearchAppointmentRequest {
     private String doctorId;
-    private Integer limit;
-    private Integer offset;
+    // defaults as DataTableSearchRequest's, the other search requests' base
+    @lombok.Builder.Default
+    private int limit = 10;
+    private int offset;
     private String orderBy;
     private String sortBy;
 }

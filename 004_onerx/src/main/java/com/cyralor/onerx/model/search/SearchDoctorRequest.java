@@ -11,8 +11,10 @@ import lombok.NoArgsConstructor;
 @Builder(toBuilder = true)
 public class SearchDoctorRequest {
     private String availabilityDate;
-    private Integer limit;
-    private Integer offset;
+    // defaults as DataTableSearchRequest's, the other search requests' base
+    @lombok.Builder.Default
+    private int limit = 10;
+    private int offset;
     private String orderBy;
     private java.util.List<String> supportedLanguages;
     private String vendorId;

@@ -10,8 +10,10 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 @Builder(toBuilder = true)
 public class SearchPatientRequest {
-    private Integer limit;
-    private Integer offset;
+    // defaults as DataTableSearchRequest's, the other search requests' base
+    @lombok.Builder.Default
+    private int limit = 10;
+    private int offset;
     private String orderBy;
     private String vendorId;
 }

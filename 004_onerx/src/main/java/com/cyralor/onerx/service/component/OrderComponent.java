@@ -212,7 +212,10 @@ public class OrderComponent extends UserContext {
             throw new UserInputException("Order can not be canceled in status " + rx.getStatus());
         }
         rx.setStatus(STATUS_CANCELED);
+        // the vendor's own cancellation, as the order status (orderCancelCode) and the analytics read it
+        rx.setHoldOrRejectionReason(com.cyralor.onerx.service.constant.OrderCancellationReasonEnum.CANCELLED_BY_VENDOR.getReason());
         rx.setUpdatedTimeMillis(System.currentTimeMillis());
+        rx.setFinishingTimeMillis(rx.getUpdatedTimeMillis());
         prescriptionRepository.save(rx);
     }
 
@@ -270,7 +273,7 @@ public class OrderComponent extends UserContext {
         if (prescriptionRepository.findByVendorPrescriptionRefrenceIdAndVendorId(orderRequest.getPharmacyOrderId(), vendorId).isPresent()) {
             throw new UserInputException("Order already exists: " + orderRequest.getPharmacyOrderId());
         }
-        saveOrder(orderRequest, vendorId);
+        final OrderEntity order = saveOrder(orderRequest, vendorId);
         final PatientEntity patient = findOrCreatePatient(orderRequest.getPatients().get(0), vendorId);
         String videoUrl = orderRequest.getVideoConsultationUrl();
         if (StringUtils.isBlank(videoUrl) && isVideoType(orderRequest.getType())) {
@@ -282,6 +285,7 @@ public class OrderComponent extends UserContext {
         final long now = System.currentTimeMillis();
         final PrescriptionEntity rx = PrescriptionEntity.builder().id(UUID.randomUUID().toString()).vendorId(vendorId)
                 .vendorPrescriptionRefrenceId(orderRequest.getPharmacyOrderId()).pharmacyId(orderRequest.getPharmacyId())
+                .orderTimeMillis(order.getOrderTimeMills()) // the doctor reports count prescriptions by pmd.order_time_millis
                 .patientId(patient.getId()).doctorId(orderRequest.getDoctorId())
                 .videoConsultationUrl(videoUrl).prxType(orderRequest.getType()).status(STATUS_DRAFT).assigned(Boolean.FALSE)
                 .isPrioritized(Boolean.FALSE).isValid(Boolean.TRUE).appointmentId(orderRequest.getAppointmentId()).isScheduled(scheduled)

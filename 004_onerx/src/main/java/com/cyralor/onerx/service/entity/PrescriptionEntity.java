@@ -41,7 +41,9 @@ public class PrescriptionEntity {
     private Integer beforeHoldCallCount;
     private Boolean isDocumentLinksPresent;
     private String reopenReason;
-    private Boolean isTestOrder;
+    /** Not a test order unless marked so (the order analytics count only is_test_order = false). */
+    @lombok.Builder.Default
+    private Boolean isTestOrder = Boolean.FALSE;
     private Boolean createdInNonWorkingHour;
     private Boolean holdAfterCancellation;
     private Long orderTimeMillis;

@@ -187,6 +187,8 @@ public class AuthInterceptor implements HandlerInterceptor {
                                          final HttpServletResponse response) throws IOException {
         log.debug("Invalid authorization token.");
         request.setAttribute("authorized", false);
+        // no one signed in: the controllers' getters answer blank (UserController then sends to the sign-in page)
+        userContext.set(new AuthenticatedUser());
         return true;
     }
 

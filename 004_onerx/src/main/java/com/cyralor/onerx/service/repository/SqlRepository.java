@@ -71,19 +71,21 @@ public class SqlRepository extends BaseSqlRepository {
                 .append("left join patients p on p.id = pmd.patient_id left join doctors d on d.id = pmd.doctor_id where o.vendor_id = ?1 ");
         params.add(request.getVendorId());
         if (StringUtils.isNotBlank(request.getCreationDateAfter())) {
-            params.add(Long.valueOf(request.getCreationDateAfter()));
+            // as OrderAnalyticsComponent writes them
+            params.add(com.cyralor.onerx.auth.util.DateTimeUtility.milliSecsFromDateString(request.getCreationDateAfter(), "dd-MMM-yyyy, HH:mm"));
             where.append("and o.order_time_millis >= ?").append(params.size()).append(' ');
         }
         if (StringUtils.isNotBlank(request.getCreationDateBefore())) {
-            params.add(Long.valueOf(request.getCreationDateBefore()));
+            params.add(com.cyralor.onerx.auth.util.DateTimeUtility.milliSecsFromDateString(request.getCreationDateBefore(), "dd-MMM-yyyy, HH:mm"));
             where.append("and o.order_time_millis <= ?").append(params.size()).append(' ');
         }
         if (request.getIndexOrderIds() != null && !request.getIndexOrderIds().isEmpty()) {
             params.add(request.getIndexOrderIds());
             where.append("and o.id in (?").append(params.size()).append(") ");
         }
-        final String select = "select o.pharmacy_order_id, o.order_time_millis, pmd.id, pmd.status, pmd.hold_or_rejection_reason, pmd.update_time_millis, "
-                + "pmd.patient_id, concat_ws(' ', p.first_name, p.last_name), p.phone, d.id, d.first_name, d.last_name, d.phone";
+        // distinct column names: Hibernate refuses a native result with two columns of one name
+        final String select = "select o.pharmacy_order_id, o.order_time_millis, pmd.id as rx_id, pmd.status, pmd.hold_or_rejection_reason, pmd.update_time_millis, "
+                + "pmd.patient_id, concat_ws(' ', p.first_name, p.last_name), p.phone as patient_phone, d.id as doctor_id, d.first_name, d.last_name, d.phone as doctor_phone";
         final List<PrescriptionOrderExportPrelim> list = new ArrayList<>();
         for (Object[] r : rows(select + where + "order by o.order_time_millis", params, null, 0)) {
             final PrescriptionOrderExportPrelim prelim = new PrescriptionOrderExportPrelim();

@@ -5,10 +5,13 @@ import com.vallalor.domain.content.v1.ProjectOuterClass;
 import com.vallalor.loom.common.FlowEditSession;
 import com.vallalor.loom.common.TempFileProvider;
 import com.vallalor.loom.common.security.PrepAppContext;
+import com.vallalor.loom.doc.LoomLoader;
 import com.vallalor.loom.doc.maestrodocument.MaestroDocument;
 import com.vallalor.loom.floweditor.exceptions.UnableToLoadFlowException;
 import com.vallalor.loom.floweditor.services.drafts.Draft;
+import com.vallalor.loom.floweditor.services.drafts.DraftEncryptionKeyRetrieverFactory;
 import com.vallalor.loom.floweditor.services.drafts.DraftMetadata;
+import com.vallalor.loom.floweditor.services.drafts.DraftRelativePathResolverFactory;
 import com.vallalor.loom.floweditor.services.drafts.DraftsService;
 import com.vallalor.loom.floweditor.services.drafts.GetDownloadUrlResult;
 import com.vallalor.loom.floweditor.services.drafts.PublishConfiguration;
@@ -21,6 +24,7 @@ import com.vallalor.loom.floweditor.services.flows.IFlowLoaderService;
 import com.vallalor.loom.floweditor.services.flows.LoadFlowResponse;
 import com.vallalor.loom.floweditor.services.projects.ProjectMetadata;
 import com.vallalor.loom.grpc.FlowServiceClient;
+import com.vallalor.loom.lang.files.DocumentRelativePathRewriter;
 import com.vallalor.loom.nativeApi.NativeApiSingleton;
 import com.vallalor.loom.rest.services.IProjectService;
 import com.vallalor.loom.vizportal.VizportalAdaptor;
@@ -351,10 +355,18 @@ public class LocalDraftsService implements DraftsService {
       VizportalAdaptor serverAdaptor = vizportalAdaptorFactory.create();
       List<Keychain> keychain = NativeApiSingleton.getInstance().getKeychain(appContext.getFlowEditSession());
 
+      // The published flow packs the draft's files, so its copy of the document names them by
+      // their place on this machine.
+      MaestroDocument published = LoomLoader.OBJECT_MAPPER.readValue(
+          LoomLoader.OBJECT_MAPPER.writeValueAsString(doc), MaestroDocument.class);
+      DocumentRelativePathRewriter.rewrite(published.getLoomDoc(),
+          new DraftRelativePathResolverFactory(this).create(draftLuid),
+          new DraftEncryptionKeyRetrieverFactory(this).create(draftLuid));
+
       PublishFlowWebInfo publishFlowWebInfo = serverAdaptor.publishFlowWeb(
           flowName,
           metadata.getDescription(),
-          doc,
+          published,
           metadata.getFlowGraphImage(),
           metadata.getSvgThumbnail(),
           keychain,

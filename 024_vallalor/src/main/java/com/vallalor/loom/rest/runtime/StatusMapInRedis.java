@@ -1,6 +1,7 @@
 package com.vallalor.loom.rest.runtime;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.datatype.guava.GuavaModule;
 import com.google.common.annotations.VisibleForTesting;
 import com.google.common.collect.ImmutableMap;
 import com.vallalor.loom.adp.AdpStatus;
@@ -46,12 +47,13 @@ public class StatusMapInRedis implements StatusMap {
 
 	/**
 	 * The constructor takes its own copy of the shared LoomLoader.OBJECT_MAPPER, so any
-	 * configuration applied to this instance's mapper does not change the shared one.
+	 * configuration applied to this instance's mapper does not change the shared one. The copy
+	 * reads back the Guava collections the status models hold.
 	 */
 	public StatusMapInRedis(final JedisPoolWithLogging jedisPool, final int redisDatabase) {
 		this.jedisPool = jedisPool;
 		this.redisDatabase = redisDatabase;
-		this.objectMapper = LoomLoader.OBJECT_MAPPER.copy();
+		this.objectMapper = LoomLoader.OBJECT_MAPPER.copy().registerModule(new GuavaModule());
 	}
 
 	/**

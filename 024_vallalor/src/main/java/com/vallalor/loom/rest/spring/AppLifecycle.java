@@ -169,6 +169,10 @@ public class AppLifecycle {
   public void start() {
     logger.info("Starting AppLifecycle");
     setupFeatureFlags(maestroAppConfigurationProperties);
+    // Before start() returns too: beans created after this one read localized flow document texts.
+    // Non-desktop localization is built from featureFlagService, which FeatureFlags.initialize has
+    // just been given.
+    setupLocalizationService();
 
     // Kick off the remaining setup in a separate thread.
     Thread backgroundThread =
@@ -274,9 +278,9 @@ public class AppLifecycle {
   }
 
   /**
-   * Runs on the background thread started in start(). Localization relies on the feature flags set
-   * there. setupTelemetry must come before sendAppStartTelemetry so the emitter has its config
-   * before the first event.
+   * Runs on the background thread started in start(), after localization is set up there.
+   * setupTelemetry must come before sendAppStartTelemetry so the emitter has its config before the
+   * first event.
    */
   private void doSetup() throws Exception {
     ActivityTracer.configure(
@@ -303,10 +307,6 @@ public class AppLifecycle {
       System.setProperty(
           "DEBUG_MODE_ROW_LIMIT", interactiveModeRowLimit.toString());
     }
-
-    // Non-desktop localization is built from featureFlagService, which FeatureFlags.initialize has
-    // already been given in start().
-    setupLocalizationService();
 
     logger.info("Telemetry config location: " + telemetryConfigLocation);
     logger.info("Telemetry build version location: " + telemetryBuildVersionLocation);

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jayway.jsonpath.JsonPath;
+import com.vallalor.stubs.genai.GenAiStandIn;
 
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,29 +22,39 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The desktop mode's routes, one test a controller, through the app started as the README's desktop
- * command starts it (stubs/minerva as the data service, the Prep repository in a temporary folder).
+ * command starts it (stubs/minerva as the data service, stubs/genai as the generative AI service, the
+ * Prep repository in a temporary folder).
  */
 class DesktopAppTest {
 
     @TempDir
     static Path dir;
 
+    private static GenAiStandIn genAi;
     private static RunningLoomApp app;
 
     @BeforeAll
     static void startDesktopApp() throws Exception {
+        genAi = new GenAiStandIn(0);
+        genAi.start();
         app = RunningLoomApp.start(dir, Map.of(
                 "maestro.desktop.app.enabled", "true",
                 "flowprocessor.repository.dir", dir.resolve("repo").toString(),
                 "loom.repositorypath", dir.resolve("repo").toString(),
                 "maestro.extensions.pythonsupport.mode", "rest",
-                "maestro.extensions.rsupport.mode", "rest"));
+                "maestro.extensions.rsupport.mode", "rest",
+                "maestro.register_token_manager_component", "true",
+                "maestro.tableauGPT.serviceUrl", "http://127.0.0.1:" + genAi.port() + "/einstein-gpt"));
     }
 
     @AfterAll
     static void stop() {
-        if (app != null) {
-            app.close();
+        try {
+            if (app != null) {
+                app.close();
+            }
+        } finally {
+            genAi.stop();
         }
     }
 
@@ -120,15 +132,68 @@ class DesktopAppTest {
         assertEquals("3f5e4a51-2c1b-4d9e-9c49-9a0c3b1d2e10", read(opened, "$.loomDoc.documentId"));
         assertEquals("order_id", read(opened, "$.loomDoc.nodes.rename1.rename"));
         assertEquals(404, app.get("/api/flows?localFile=" + dir.resolve("missing.tfl")).statusCode());
+        assertEquals(409, app.postJson("/api/flows?localFile=" + dir.resolve("no-such-folder").resolve("orders.tfl"),
+                "{\"maestroDocument\":{\"loomDoc\":" + ordersFlow() + "}}").statusCode());
     }
 
     @Test
-    void flowDocumentIsValidated() throws Exception {
+    void flowDocumentIsValidatedStepByStep() throws Exception {
         HttpResponse<String> result = app.postJson("/api/loomDocValidation",
                 "{\"loomDoc\":" + ordersFlow() + ",\"filePath\":\"" + dir.resolve("orders.tfl") + "\"}");
 
         assertEquals(Map.of(), read(result, "$.results.errorInfo.nodeErrors"));
         assertEquals(List.of(), read(result, "$.results.errorInfo.generalErrors"));
+
+        HttpResponse<String> missingColumn = app.postJson("/api/loomDocValidation", "{\"loomDoc\":"
+                + ordersFlow().replace("\"columnName\": \"id\"", "\"columnName\": \"nosuch\"") + ",\"filePath\":\""
+                + dir.resolve("orders.tfl") + "\"}");
+        Map<String, Object> errors = read(missingColumn, "$.results.errorInfo.nodeErrors");
+        assertEquals(List.of("rename1"), List.copyOf(errors.keySet()));
+    }
+
+    @Test
+    void runToAStepAnswersTheStepsSchemaAtOnce() throws Exception {
+        HttpResponse<String> run = app.postJson("/api/flowOperations", "{\"doc\":" + ordersFlow() + ",\"runToSpecifiers\":"
+                + "[{\"runToSpecifier\":\".RunToNode\",\"nodeId\":\"rename1\",\"runType\":\"FULL\"}]}");
+
+        List<String> columns = read(run, "$.flowState.schema.columnSchema[*].name");
+        assertTrue(columns.containsAll(List.of("order_id", "amount")) && !columns.contains("id"), columns.toString());
+        assertEquals(36, JsonPath.<String>read(run.body(), "$.flowState.uuid").length());
+    }
+
+    @Test
+    void flowWhoseFileIsMissingIsRefused() throws Exception {
+        String flow = ordersFlow().replace(dir.resolve("orders.csv").toString().replace("\\", "/"),
+                dir.resolve("missing.csv").toString().replace("\\", "/"));
+
+        assertEquals(400, app.postJson("/api/loomDocValidation", "{\"loomDoc\":" + flow + ",\"filePath\":\""
+                + dir.resolve("orders.tfl") + "\"}").statusCode());
+    }
+
+    @Test
+    void flowIsCompiledToTheSchemaOfTheStepRunTo() throws Exception {
+        HttpResponse<String> compiled = app.postJson("/api/flowOperations/compileFlow", "{\"doc\":" + ordersFlow()
+                + ",\"runToSpecifiers\":[{\"runToSpecifier\":\".RunToNode\",\"nodeId\":\"rename1\",\"runType\":\"FULL\"}]}");
+
+        Map<String, Object> steps = read(compiled, "$.fullFlowMetadata.nodeToSchema");
+        assertTrue(steps.containsKey("rename1"), steps.toString());
+        List<String> fields = JsonPath.read(compiled.body(), "$.fullFlowMetadata.intermediateFields[*].name");
+        assertTrue(fields.contains("order_id") && !fields.contains("id"), fields.toString());
+    }
+
+    @Test
+    void calculationAssistantAnswersWithAFormulaAndKeepsTheChat() throws Exception {
+        HttpResponse<String> first = app.postJson("/api/tableauGPTResource/completeChat", "{\"instruction\":{\"role\":\"user\","
+                + "\"content\":\"average sales per region\"},\"fieldNamesWithTypes\":[{\"name\":\"Sales\",\"datatype\":\"DOUBLE\"},"
+                + "{\"name\":\"Region\",\"datatype\":\"STRING\"}],\"sessionMessages\":[]}");
+        assertTrue(JsonPath.<String>read(first.body(), "$.message.content").contains("```"), first.body());
+        String session = read(first, "$.sessionId");
+
+        HttpResponse<String> next = app.postJson("/api/tableauGPTResource/completeChat", "{\"instruction\":{\"role\":\"user\","
+                + "\"content\":\"now the maximum instead\"},\"sessionId\":\"" + session + "\"}");
+        assertEquals("assistant", read(next, "$.message.role"));
+        assertEquals(200, app.send(HttpRequest.newBuilder(app.uri("/api/tableauGPTResource/chat/" + session))
+                .DELETE()).statusCode());
     }
 
     @Test
@@ -150,9 +215,9 @@ class DesktopAppTest {
 
     @Test
     void cancellingAnUnknownAnalysisIsRefused() throws Exception {
-        HttpResponse<String> response = app.send(java.net.http.HttpRequest.newBuilder(
+        HttpResponse<String> response = app.send(HttpRequest.newBuilder(
                 app.uri("/api/analyzers/jobs/123e4567-e89b-12d3-a456-426614174000"))
-                .PUT(java.net.http.HttpRequest.BodyPublishers.noBody()));
+                .PUT(HttpRequest.BodyPublishers.noBody()));
 
         assertEquals(501, response.statusCode());
         assertEquals(false, JsonPath.read(response.body(), "$.cancellationSuccess"));

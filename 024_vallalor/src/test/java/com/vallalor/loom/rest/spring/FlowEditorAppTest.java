@@ -149,27 +149,42 @@ class FlowEditorAppTest {
         assertEquals(404, app.get("/api/drafts/" + UUID.randomUUID()).statusCode());
     }
 
-    @Test
-    void uploadedDataFileIsStoredWithTheDraft() throws Exception {
-        String luid = newDraft();
-        String csv = "id,amount\n1,9.5\n2,250\n";
+    /** Uploads a CSV file to the draft as the file of the given connection (multipart, as the editor sends it). */
+    private static HttpResponse<String> uploadCsv(String luid, String connectionId, String csv) throws Exception {
+        return uploadCsv(luid, connectionId, "orders.csv", csv);
+    }
+
+    private static HttpResponse<String> uploadCsv(String luid, String connectionId, String name, String csv)
+            throws Exception {
         String boundary = "flow-editor-test";
-        String request = "{\"files\":{\"f1\":{\"name\":\"orders.csv\",\"size\":" + csv.length()
+        String request = "{\"files\":{\"f1\":{\"name\":\"" + name + "\",\"size\":" + csv.length()
                 + ",\"chunkNumber\":0,\"totalChunks\":1,\"fileUsage\":{\"fileUsageType\":\"ConnectionFileUsage\","
-                + "\"connectionId\":\"2f1e3a4b-5c6d-4e7f-8a9b-0c1d2e3f4a5b\"}}}}";
+                + "\"connectionId\":\"" + connectionId + "\"}}}}";
         ByteArrayOutputStream multipart = new ByteArrayOutputStream();
         multipart.writeBytes(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file-upload-request\"\r\n"
                 + "Content-Type: application/json\r\n\r\n" + request + "\r\n--" + boundary + "\r\n"
                 + "Content-Disposition: form-data; name=\"f1\"; filename=\"orders.csv\"\r\n"
                 + "Content-Type: text/csv\r\n\r\n" + csv + "\r\n--" + boundary + "--\r\n")
                 .getBytes(StandardCharsets.UTF_8));
-
-        String uploaded = body(app.send(HttpRequest.newBuilder(app.uri("/api/drafts/" + luid + "/files?draftLuid=" + luid))
+        return app.send(HttpRequest.newBuilder(app.uri("/api/drafts/" + luid + "/files?draftLuid=" + luid))
                 .header("Content-Type", "multipart/form-data; boundary=" + boundary)
-                .POST(HttpRequest.BodyPublishers.ofInputStream(() -> new ByteArrayInputStream(multipart.toByteArray())))));
+                .POST(HttpRequest.BodyPublishers.ofInputStream(() -> new ByteArrayInputStream(multipart.toByteArray()))));
+    }
+
+    @Test
+    void uploadedDataFileIsStoredWithTheDraft() throws Exception {
+        String uploaded = body(uploadCsv(newDraft(), "2f1e3a4b-5c6d-4e7f-8a9b-0c1d2e3f4a5b", "id,amount\n1,9.5\n2,250\n"));
 
         assertEquals("Completed", JsonPath.read(uploaded, "$.files.f1.status"));
         assertEquals("orders.csv", JsonPath.read(uploaded, "$.files.f1.fileName"));
+    }
+
+    @Test
+    void uploadNamedOutsideTheDraftsFolderIsRefused() throws Exception {
+        String uploaded = body(uploadCsv(newDraft(), "2f1e3a4b-5c6d-4e7f-8a9b-0c1d2e3f4a5d", "../../escaped.csv", "id\n1\n"));
+
+        assertEquals("Failed", JsonPath.read(uploaded, "$.files.f1.status"));
+        assertEquals(null, JsonPath.<Object>read(uploaded, "$.files.f1.fileId"));
     }
 
     @Test
@@ -184,6 +199,36 @@ class FlowEditorAppTest {
         assertEquals(JsonPath.<String>read(draft, "$.metadata.draftLuid"),
                 JsonPath.read(body(app.get("/api/flows/orders/associatedDraft")), "$.draftLuid"));
         assertEquals(404, app.get("/api/flows/no-such-flow/associatedDraft").statusCode());
+        assertEquals(List.of("orders"), JsonPath.read(body(app.get("/api/flows/search?name=orders")), "$[*].name"));
+    }
+
+    @Test
+    void serverUsersSettingNeedsAServerSignIn() throws Exception {
+        assertEquals(401, app.postJson("/api/user/updateShowPrepConductorAwareness", "{\"enabled\":true}").statusCode());
+    }
+
+    @Test
+    void runOfADraftsFlowAnswersTheStepsSchema() throws Exception {
+        String luid = newDraft();
+        String connection = "2f1e3a4b-5c6d-4e7f-8a9b-0c1d2e3f4a5c";
+        body(uploadCsv(luid, connection, "id,amount\n1,9.5\n2,250\n"));
+        String flow = """
+            {"majorVersion": 1, "minorVersion": 8, "documentId": "6c1d2f0e-7b3a-4e55-9a51-2f3e0b8c4d22", "initialNodes": ["in1"],
+             "nodes": {"in1": {"nodeType": ".v2022_4_1.LoadCsv", "id": "in1", "name": "Orders", "baseType": "input",
+                               "nextNodes": [{"nextNodeId": "rename1"}], "connectionId": "%1$s", "separator": ",",
+                               "fields": [{"name": "id", "type": "integer", "ordinal": 0},
+                                          {"name": "amount", "type": "real", "ordinal": 1}]},
+                       "rename1": {"nodeType": ".v1.RenameColumn", "id": "rename1", "name": "Rename", "baseType": "transform",
+                                   "nextNodes": [], "columnName": "id", "rename": "order_id"}},
+             "connectionIds": ["%1$s"],
+             "connections": {"%1$s": {"connectionType": ".v1.SqlConnection", "id": "%1$s", "name": "orders.csv",
+                                      "connectionAttributes": {"class": "textscan", "filename": "orders.csv"}}}}
+            """.formatted(connection);
+
+        String run = body(app.postJson("/api/flowOperations?draftLuid=" + luid, "{\"doc\":" + flow + ",\"runToSpecifiers\":"
+                + "[{\"runToSpecifier\":\".RunToNode\",\"nodeId\":\"rename1\",\"runType\":\"FULL\"}]}"));
+        List<String> columns = JsonPath.read(run, "$.flowState.schema.columnSchema[*].name");
+        assertTrue(columns.contains("order_id") && !columns.contains("id"), columns.toString());
     }
 
     @Test

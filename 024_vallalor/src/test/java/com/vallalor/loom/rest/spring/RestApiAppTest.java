@@ -34,12 +34,15 @@ class RestApiAppTest {
     static void startRestApi() throws Exception {
         app = RunningLoomApp.start(dir, Map.of(
                 "maestro.desktop.app.enabled", "true",
+                "flowprocessor.repository.dir", dir.resolve("repo").toString(),
+                "loom.repositorypath", dir.resolve("repo").toString(),
+                "maestro.extensions.pythonsupport.mode", "rest",
+                "maestro.extensions.rsupport.mode", "rest",
+                "maestro.register_token_manager_component", "true",
                 "maestro.rest.enabled", "true",
                 "maestro.versioning_files.enabled", "true",
                 "maestro.cache_management.enabled", "true",
-                "maestro.prometheus.prometheus_metrics_enabled", "true",
-                "flowprocessor.repository.dir", dir.resolve("repo").toString(),
-                "loom.repositorypath", dir.resolve("repo").toString()));
+                "maestro.prometheus.prometheus_metrics_enabled", "true"));
     }
 
     @AfterAll
@@ -97,11 +100,16 @@ class RestApiAppTest {
     }
 
     @Test
-    void queryCacheStatusIsReportedAndUnknownEntriesAreNotFound() throws Exception {
-        HttpResponse<String> status = app.get("/api/caches");
-        assertEquals(200, status.statusCode(), status.body());
-        assertEquals(Map.of(), JsonPath.read(status.body(), "$.cacheEntryStatuses"));
+    void compiledQueryIsCachedUntilRemoved() throws Exception {
+        validateCalculation("[amount] * 2");
+        Map<String, Object> entries = JsonPath.read(app.get("/api/caches").body(), "$.cacheEntryStatuses");
+        assertTrue(!entries.isEmpty(), entries.toString());
+        String key = entries.keySet().iterator().next();
 
+        HttpResponse<String> removed = app.send(HttpRequest.newBuilder(app.uri("/api/caches/" + key)).DELETE());
+        assertTrue(removed.statusCode() / 100 == 2, removed.statusCode() + " " + removed.body());
+        Map<String, Object> left = JsonPath.read(app.get("/api/caches").body(), "$.cacheEntryStatuses");
+        assertTrue(!left.containsKey(key), left.toString());
         assertEquals(404, app.send(HttpRequest.newBuilder(app.uri("/api/caches/no-such-entry")).DELETE()).statusCode());
     }
 
@@ -127,7 +135,8 @@ class RestApiAppTest {
              "connectionIds": ["c1"],
              "connections": {"c1": {"connectionType": ".v1.SqlConnection", "id": "c1", "name": "orders.csv",
                                     "connectionAttributes": {"class": "textscan", "filename": "%s"}}}}
-            """.formatted(dir.resolve("out.csv").toString().replace("\\", "/"), dir.resolve("orders.csv").toString().replace("\\", "/"));
+            """.formatted(dir.resolve("out.csv").toString().replace("\\", "/"),
+                    dir.resolve("orders.csv").toString().replace("\\", "/"));
 
         HttpResponse<String> flows = app.postJson("/api/flowOperations/flows", flow);
         assertEquals(200, flows.statusCode(), flows.body());
@@ -145,6 +154,90 @@ class RestApiAppTest {
         assertEquals(200, loaded.statusCode(), loaded.body());
         assertEquals(List.of("id", "amount"), JsonPath.read(loaded.body(), "$.nodes.in1.fields[*].name"));
         assertEquals(List.of("integer", "real"), JsonPath.read(loaded.body(), "$.nodes.in1.fields[*].type"));
+    }
+
+    @Test
+    void calculationIsValidatedAgainstTheFieldsBeforeIt() throws Exception {
+        HttpResponse<String> valid = validateCalculation("[amount] * 2");
+        assertEquals(200, valid.statusCode(), valid.body());
+        assertEquals(List.of(), JsonPath.read(valid.body(), "$.results.errors"));
+        assertEquals(null, JsonPath.<Object>read(valid.body(), "$.fatalError"));
+
+        HttpResponse<String> unknownField = validateCalculation("[nope] + 1");
+        assertEquals(List.of("UnknownFieldInExpressionMsg"), JsonPath.read(unknownField.body(), "$.results.errors[*].id"));
+        assertEquals(List.of("calc1"), JsonPath.read(unknownField.body(), "$.results.errors[*].nodeId"));
+    }
+
+    /** Validates the calculation step of a flow of a CSV input and a column calculated by the expression. */
+    private static HttpResponse<String> validateCalculation(String expression) throws Exception {
+        Path csv = Files.writeString(dir.resolve("orders.csv"), "id,amount\n1,9.5\n2,250\n");
+        String flow = """
+            {"majorVersion": 1, "minorVersion": 8, "documentId": "3f5e4a51-2c1b-4d9e-9c49-9a0c3b1d2e12", "initialNodes": ["in1"],
+             "nodes": {"in1": {"nodeType": ".v2022_4_1.LoadCsv", "id": "in1", "name": "Orders", "baseType": "input",
+                               "nextNodes": [{"nextNodeId": "calc1"}], "connectionId": "c1", "separator": ",",
+                               "fields": [{"name": "id", "type": "integer", "ordinal": 0},
+                                          {"name": "amount", "type": "real", "ordinal": 1}]},
+                       "calc1": {"nodeType": ".v1.AddColumn", "id": "calc1", "name": "Double", "baseType": "transform",
+                                 "nextNodes": [], "columnName": "twice", "expression": "%s"}},
+             "connectionIds": ["c1"],
+             "connections": {"c1": {"connectionType": ".v1.SqlConnection", "id": "c1", "name": "orders.csv",
+                                    "connectionAttributes": {"class": "textscan", "filename": "%s"}}}}
+            """.formatted(expression, csv.toString().replace("\\", "/"));
+        return app.postJson("/api/nodeValidation",
+                "{\"loomDoc\":" + flow + ",\"nodePath\":\"calc1\",\"filePath\":\"" + dir.resolve("orders.tfl") + "\"}");
+    }
+
+    @Test
+    void unionOfFilesMatchesOnlyTheFilesOfItsPattern() throws Exception {
+        Path folder = Files.createDirectories(dir.resolve("union"));
+        Files.writeString(folder.resolve("orders-2023.csv"), "id,amount\n1,2\n");
+        Files.writeString(folder.resolve("orders-2024.csv"), "id,amount\n3,4\n");
+        Files.writeString(folder.resolve("customers.csv"), "id\n1\n");
+        String request = "{\"node\":{\"nodeType\":\".v2022_2_1.LoadCsvInputUnion\",\"id\":\"u1\",\"name\":\"Orders\","
+                + "\"baseType\":\"input\",\"nextNodes\":[],\"connectionId\":\"c1\",\"filePattern\":\"orders-*\","
+                + "\"inclusiveFilePattern\":true,\"includeSubDirectory\":false,\"separator\":\",\"},"
+                + "\"connectionAttrs\":{\"class\":\"textscan\",\"filename\":\"orders-2023.csv\",\"directory\":\""
+                + folder.toString().replace("\\", "/") + "\"},\"parameterScope\":{\"parameters\":{}}}";
+
+        HttpResponse<String> matches = app.postJson("/api/inputUnion/matches", request);
+        assertEquals(200, matches.statusCode(), matches.body());
+        List<String> files = JsonPath.read(matches.body(), "$.matchedInputs[*].fileName");
+        assertEquals(List.of("orders-2023.csv", "orders-2024.csv"), files.stream().sorted().toList());
+    }
+
+    @Test
+    void flowRunWritesItsOutputAndReportsItFinished() throws Exception {
+        Path csv = Files.writeString(dir.resolve("orders.csv"), "id,amount\n1,9.5\n2,250\n");
+        Path out = dir.resolve("renamed.csv");
+        String flow = """
+            {"majorVersion": 1, "minorVersion": 8, "documentId": "3f5e4a51-2c1b-4d9e-9c49-9a0c3b1d2e13", "initialNodes": ["in1"],
+             "nodes": {"in1": {"nodeType": ".v2022_4_1.LoadCsv", "id": "in1", "name": "Orders", "baseType": "input",
+                               "nextNodes": [{"nextNodeId": "rename1"}], "connectionId": "c1", "separator": ",",
+                               "fields": [{"name": "id", "type": "integer", "ordinal": 0},
+                                          {"name": "amount", "type": "real", "ordinal": 1}]},
+                       "rename1": {"nodeType": ".v1.RenameColumn", "id": "rename1", "name": "Rename", "baseType": "transform",
+                                   "nextNodes": [{"nextNodeId": "out1"}], "columnName": "id", "rename": "order_id"},
+                       "out1": {"nodeType": ".v1.WriteToCsv", "id": "out1", "name": "Output", "baseType": "output",
+                                "nextNodes": [], "csvOutputFile": "%s"}},
+             "connectionIds": ["c1"],
+             "connections": {"c1": {"connectionType": ".v1.SqlConnection", "id": "c1", "name": "orders.csv",
+                                    "connectionAttributes": {"class": "textscan", "filename": "%s"}}}}
+            """.formatted(out.toString().replace("\\", "/"), csv.toString().replace("\\", "/"));
+
+        HttpResponse<String> started = app.postJson("/api/flowOperations", "{\"doc\":" + flow + ",\"compMode\":\"Batch\","
+                + "\"runToSpecifiers\":[{\"runToSpecifier\":\".RunToNode\",\"nodeId\":\"out1\",\"runType\":\"FULL\"}]}");
+        assertEquals(200, started.statusCode(), started.body());
+        String uuid = JsonPath.read(started.body(), "$.flowState.uuid");
+        String status = "";
+        for (int poll = 0; poll < 100 && !List.of("Finished", "Failed", "Canceled").contains(status); poll++) {
+            Thread.sleep(100);
+            status = JsonPath.read(app.get("/api/flowOperations/" + uuid).body(), "$.status.runningStatus");
+        }
+
+        assertEquals("Finished", status);
+        List<String> written = Files.readAllLines(out);
+        assertEquals("Source Row Number,order_id,amount", written.get(0));
+        assertEquals(List.of("1,1,9.5", "2,2,250"), written.subList(1, written.size()).stream().sorted().toList());
     }
 
     @Test

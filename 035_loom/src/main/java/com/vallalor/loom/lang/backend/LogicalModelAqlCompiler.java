@@ -25,6 +25,7 @@ import com.vallalor.loom.lang.api.logicalmodel.JoinType;
 import com.vallalor.loom.lang.api.logicalmodel.JoinedEntity;
 import com.vallalor.loom.lang.api.logicalmodel.LogicalField;
 import com.vallalor.loom.lang.api.logicalmodel.MappedField;
+import com.vallalor.loom.lang.api.logicalmodel.MaterializationLevel;
 import com.vallalor.loom.lang.api.logicalmodel.MaterializedEntity;
 import com.vallalor.loom.lang.api.logicalmodel.PhysicalEntity;
 import com.vallalor.loom.lang.api.logicalmodel.Relationship;
@@ -131,8 +132,9 @@ public final class LogicalModelAqlCompiler
         if (entity instanceof MaterializedEntity)
         {
             MaterializedEntity materialized = (MaterializedEntity) entity;
-            // A materialized entity is read back from where it was written, when it was.
-            return materialized.getPhysicalModel() != null
+            // A materialized entity is read back from where it was written, when it was; at level
+            // none it is not written, so its query is compiled in place.
+            return materialized.getPhysicalModel() != null && materialized.getMaterializationLevel() != MaterializationLevel.none
                 ? relate(entity, materialized.getPhysicalModel())
                 : compileEntity(materialized.getPrevious());
         }

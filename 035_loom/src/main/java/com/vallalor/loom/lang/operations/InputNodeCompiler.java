@@ -54,7 +54,8 @@ public class InputNodeCompiler extends ZeroInOneOutNodeCompiler<InputNodeCompile
   protected final InputNodeCompilerInterface inputNodeCompiler;
 
   public InputNodeCompiler(ExpressionCompiler fedExprCompiler, InputNodeCompilerInterface inputNodeCompiler) {
-    super(true);
+    // Closed: an input's fields are those its source has, so a later step naming another field is an error.
+    super(false);
     this.fedExprCompiler = fedExprCompiler;
     this.inputNodeCompiler = inputNodeCompiler;
     if (inputNodeCompiler instanceof LoadInputUnionCompiler) {

@@ -24,6 +24,7 @@ import com.vallalor.loom.lang.GlobalContext;
 import com.vallalor.loom.lang.api.AllowAllPathsConfig;
 import com.vallalor.loom.lang.api.NodePath;
 import com.vallalor.loom.lang.api.exceptions.LangUserException;
+import com.vallalor.loom.lang.api.exceptions.frontend.UnknownFieldInExpression;
 import com.vallalor.loom.lang.api.logicalmodel.CalculatedEntity;
 import com.vallalor.loom.lang.api.logicalmodel.CalculatedField;
 import com.vallalor.loom.lang.api.logicalmodel.DisplayProps;
@@ -414,6 +415,19 @@ class FlowCompileTest {
         inputErrors.get(0));
     FileNotFoundLoomException error = assertInstanceOf(FileNotFoundLoomException.class, wrapper.documentException);
     assertEquals(TableauStatusCode.NOT_FOUND, error.getServerStatusInfo().getTableauStatusCode());
+  }
+
+  @Test
+  void stepNamingAFieldItsInputLacksIsAnErrorOfThatStep() throws Exception {
+    File csv = Files.writeString(dir.resolve("orders.csv"), "id,amount\n1,9.5\n").toFile();
+    FrontendContext context = compileFrontend(ordersFilteredBy(csv, "\"filter1\": {\"nodeType\": \".v1.FilterOperation\", "
+        + "\"id\": \"filter1\", \"name\": \"Big orders\", \"baseType\": \"transform\", \"nextNodes\": [], "
+        + "\"filterExpression\": \"[nope] > 100.5\"}"));
+
+    List<LangUserException> filterErrors = context.nodeErrors(NodePath.from("filter1"));
+    assertEquals(1, filterErrors.size(), errors(context));
+    assertInstanceOf(UnknownFieldInExpression.class, filterErrors.get(0));
+    assertTrue(context.nodeErrors(NodePath.from("in1")).isEmpty(), errors(context));
   }
 
   @Test

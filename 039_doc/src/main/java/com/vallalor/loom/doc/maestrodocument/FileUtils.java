@@ -52,7 +52,8 @@ public final class FileUtils {
 
     /**
      * Extracts the files of a packaged folder of the flow file into targetDirectoryPath, keeping
-     * the {@code <id>/<file>} layout, and closes the zip file.
+     * the {@code <folder>/<id>/<file>} layout (as packPackagedFiles reads a source that contains
+     * the folder), and closes the zip file.
      *
      * @param removeFromZip     also rewrite the flow file without that folder
      * @param doc               when given, only the ids of its connections and nodes are extracted
@@ -79,7 +80,7 @@ public final class FileUtils {
                     logger.info("Skipping packaged file {} that the flow does not use", entry.getName());
                     continue;
                 }
-                Path file = target.resolve(relative).normalize();
+                Path file = target.resolve(entry.getName()).normalize();
                 if (!file.startsWith(target)) {
                     throw new IOException("Packaged file " + entry.getName() + " lies outside " + target);
                 }

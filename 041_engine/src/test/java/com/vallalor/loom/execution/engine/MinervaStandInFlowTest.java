@@ -18,6 +18,7 @@ import com.vallalor.loom.lang.CompilationMode;
 import com.vallalor.loom.lang.LoomCompiler;
 import com.vallalor.loom.lang.api.AllowAllPathsConfig;
 import com.vallalor.loom.lang.api.logicalmodel.DisplayProps;
+import com.vallalor.loom.lang.api.runto.RunToNode;
 import com.vallalor.loom.lang.api.runtime.NoOpAsyncRunner;
 import com.vallalor.loom.lang.api.types.ExpressionFunction;
 import com.vallalor.loom.lang.backend.HyperTempDbProvider;
@@ -92,6 +93,41 @@ class MinervaStandInFlowTest {
     void aFlowOfACsvInputCleanStepsAndACsvOutputWritesTheCleanedRows() throws Exception {
         Path csv = Files.writeString(dir.resolve("orders.csv"), "id,amount,region\n1,9.5,East\n2,250,West\n3,120.25,\"North, far\"\n");
         Path out = dir.resolve("big-orders.csv");
+        LoomDoc doc = flow(csv, out);
+
+        LoomEngineImpl engine = engine();
+
+        FlowQueryContext query = new FlowQueryContext(doc, (List) null, dir, CompilationMode.Batch, null,
+                new DisplayProps(), null);
+        FlowResultsGatherer gatherer = new FlowResultsGatherer();
+        engine.startFlowOrAnalysis(null, query, null, gatherer, null, session,
+                (endpoint, schema, resultant, vizportal, async) -> List.of(new TotalRowCountAnalyzer()))
+                .get(60, TimeUnit.SECONDS);
+
+        // the output file holds the rows the filter kept, renamed and with the calculated column, in the entity's order
+        assertEquals(List.of("total,id,region,Source Row Number,REGION", "250,2,West,2,WEST",
+                "120.25,3,\"North, far\",3,\"North, far!\""),
+                Files.readAllLines(out));
+        // and the analysis of the run's endpoint counted them from the rows the service sent back
+        LoomRunEndpointResult result = gatherer.resultsAsRunResults().endpointResults.values().iterator().next();
+        assertEquals(2, ((TotalRowCountAnalyzer.TotalRowCountResult) result.getAnalyzerResults().get(0).result).rowCount);
+    }
+
+    @Test
+    void compilingToAStepListsTheFieldsItOutputs() throws Exception {
+        Path csv = Files.writeString(dir.resolve("orders.csv"), "id,amount,region\n1,9.5,East\n");
+        FlowQueryContext query = new FlowQueryContext(flow(csv, dir.resolve("big-orders.csv")),
+                List.of(new RunToNode("rename1")), dir, CompilationMode.Debug, null, new DisplayProps(), null);
+
+        LoomCompileResults compiled = engine().compileFlow(query, LoomEngine.EMPTY_ANALYSIS_CONTEXT, session);
+
+        List<String> names = new ArrayList<>();
+        compiled.flowMetadata.nodeMetadata.get("rename1").outputIntermediateFields.get("Default").forEach(f -> names.add(f.name));
+        assertTrue(names.containsAll(List.of("total", "id", "region", "REGION")) && !names.contains("amount"), names.toString());
+    }
+
+    /** CSV input -> filter [amount] > 100 -> calculated REGION -> rename amount to total -> CSV output. */
+    private LoomDoc flow(Path csv, Path out) throws Exception {
         String document = "{\"majorVersion\": 1, \"minorVersion\": 8, \"documentId\": \"6c1d2f0e-7b3a-4e55-9a51-2f3e0b8c4d22\", "
                 + "\"initialNodes\": [\"in1\"], \"nodes\": {"
                 + "\"in1\": {\"nodeType\": \".v2022_4_1.LoadCsv\", \"id\": \"in1\", \"name\": \"orders\", \"baseType\": \"input\", "
@@ -109,32 +145,19 @@ class MinervaStandInFlowTest {
                 + "\"connectionIds\": [\"c1\"], \"connections\": {\"c1\": {\"connectionType\": \".v1.SqlConnection\", \"id\": \"c1\", "
                 + "\"name\": \"c1\", \"connectionAttributes\": {\"class\": \"textscan\", \"filename\": \""
                 + csv.toString().replace("\\", "/") + "\"}}}}";
-        LoomDoc doc = LoomLoader.loadDoc(Files.writeString(dir.resolve("flow.tfl"), document).toFile(), "flow.tfl");
+        return LoomLoader.loadDoc(Files.writeString(dir.resolve("flow.tfl"), document).toFile(), "flow.tfl");
+    }
 
+    private static LoomEngineImpl engine() {
         AqlRunnerProvider runners = new AqlRunnerProvider(new ArrayList<>(), new AqlRunnerImpl());
         Evaluator evaluator = new Evaluator(runners, new NoOpAsyncRunner(), LoomCompiler.getFederationCompiler(),
                 new InstanceBasedNodeCompilerFactory(NodeCompilerRegistry.getStaticCompilerFactories()), null,
                 null, null, null, null);
-        LoomEngineImpl engine = new LoomEngineImpl(
+        return new LoomEngineImpl(
                 new LoomCompiler(LoomCompiler.getFederationCompiler(),
                         new InstanceBasedNodeCompilerFactory(NodeCompilerRegistry.getStaticCompilerFactories()),
                         new SamplingLimits(1000)),
                 evaluator, new CachingMaterializationManager(HyperTempDbProvider.INSTANCE),
                 new AqlQueryExecutor(new NoOpAsyncRunner(), runners));
-
-        FlowQueryContext query = new FlowQueryContext(doc, (List) null, dir, CompilationMode.Batch, null,
-                new DisplayProps(), null);
-        FlowResultsGatherer gatherer = new FlowResultsGatherer();
-        engine.startFlowOrAnalysis(null, query, null, gatherer, null, session,
-                (endpoint, schema, resultant, vizportal, async) -> List.of(new TotalRowCountAnalyzer()))
-                .get(60, TimeUnit.SECONDS);
-
-        // the output file holds the rows the filter kept, renamed and with the calculated column, in the entity's order
-        assertEquals(List.of("total,id,region,Source Row Number,REGION", "250,2,West,2,WEST",
-                "120.25,3,\"North, far\",3,\"North, far!\""),
-                Files.readAllLines(out));
-        // and the analysis of the run's endpoint counted them from the rows the service sent back
-        LoomRunEndpointResult result = gatherer.resultsAsRunResults().endpointResults.values().iterator().next();
-        assertEquals(2, ((TotalRowCountAnalyzer.TotalRowCountResult) result.getAnalyzerResults().get(0).result).rowCount);
     }
 }

@@ -5,6 +5,7 @@ import com.elverel.server.status.reporting.TableauErrorCode;
 import com.elverel.server.status.reporting.TableauErrorSource;
 import com.elverel.server.status.reporting.TableauStatusCode;
 import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.ImmutableListMultimap;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ListMultimap;
 import com.vallalor.loom.analyzers.api.Analyzer;
@@ -33,6 +34,8 @@ import com.vallalor.loom.lang.CompilationResults;
 import com.vallalor.loom.lang.LoomCompiler;
 import com.vallalor.loom.lang.SchemaGenerator;
 import com.vallalor.loom.lang.api.FlowMetadata;
+import com.vallalor.loom.lang.api.IntermediateField;
+import com.vallalor.loom.lang.api.NodeMetadata;
 import com.vallalor.loom.lang.api.Schema;
 import com.vallalor.loom.lang.api.exceptions.LangSystemException;
 import com.vallalor.loom.lang.api.logicalmodel.Entity;
@@ -43,7 +46,9 @@ import com.vallalor.loom.runtime.EvaluationInstance;
 import com.vallalor.loom.runtime.Evaluator;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -193,8 +198,26 @@ public class LoomEngineImpl implements LoomEngine {
         } else {
             endpointResult = new LoomCompileEndpointResult(Schema.EMPTY);
         }
-        return new LoomCompileResults(new FlowMetadata(ImmutableMap.of()), endpointResult, timings,
-                compilation.nodeErrors, compilation.nodesToRun);
+        return new LoomCompileResults(new FlowMetadata(nodeMetadataOf(compilation, analysisContext)), endpointResult,
+                timings, compilation.nodeErrors, compilation.nodesToRun);
+    }
+
+    /** The output fields of each node the compile ran to, under the node's output namespace. */
+    private static ImmutableMap<String, NodeMetadata> nodeMetadataOf(CompilationResults compilation, AnalysisContext context) {
+        Map<String, NodeMetadata> nodes = new LinkedHashMap<>();
+        if (compilation.executionPlan != null) {
+            for (ExecutionUnit unit : compilation.executionPlan.getResultUnits()) {
+                OutputEndpoint endpoint = unit.getOutputEndpoint();
+                if (endpoint == null) {
+                    continue;
+                }
+                ImmutableListMultimap<String, IntermediateField> fields = ImmutableListMultimap.<String, IntermediateField>builder()
+                        .putAll(endpoint.namespace, schemaOf(unit, context).columnSchema).build();
+                nodes.putIfAbsent(endpoint.nodeId, new NodeMetadata(ImmutableMap.of(), fields, ImmutableListMultimap.of(),
+                        null, unit.getNodeHash(), null, null, null, null));
+            }
+        }
+        return ImmutableMap.copyOf(nodes);
     }
 
     @Nonnull
