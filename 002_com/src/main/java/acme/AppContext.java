@@ -111,7 +111,7 @@ public class AppContext {
 	public static CLocalFileFactory localFileFactory;
 	public static CMailFactory mailFactory, mailSender, mailer;
 	public static boolean configurationReady = false;
-	public static int defaultFolderId = 1, trashFolderId = 2;
+	public static int rootFolderId = 1, defaultFolderId = 2, trashFolderId = 3;
 
 	public static void setConnectionFactory(CConnectionFactory factory) {
 		connectionFactory = dbPool = factory;

@@ -19,9 +19,9 @@ import com.zenrano.xcommon.utils.CCalendarUtils;
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public class FolderSpecificationGenerator {
 
-	/** Creates the folder (specification tree) under the parent; its id. */
+	/** Creates the folder (specification tree) under the parent (none: the root folder); its id. */
 	public static int createRootFolder(int parentFolderId, String name, Vector objectIds, String userId, boolean autoCreate) {
-		return DataAccess.getEngine().insertRow("INSERT INTO table_folder (folder_name, folder_id_2, tree_type) VALUES (?, ?, 5)", name, parentFolderId);
+		return DataAccess.getEngine().insertRow("INSERT INTO table_folder (folder_name, folder_id_2, tree_type) VALUES (?, ?, 5)", name, parentFolderId > 0 ? parentFolderId : AppContext.rootFolderId);
 	}
 
 	public static int createDestinationFolder(int parentFolderId, String name, Vector objectIds, String userId, boolean autoCreate) {
@@ -104,9 +104,9 @@ public class FolderSpecificationGenerator {
 
 	// ---- tests generated from specifications (type 5) or requirements (type 4) ----
 
-	/** Creates the folder (test tree) the tests are generated into, under the parent; its id. */
+	/** Creates the folder (test tree) the tests are generated into, under the parent (none: the root folder); its id. */
 	public static int createRootFolder(int parentFolderId, String name, Vector userFields, String fieldId, String userId, boolean includeFolders) {
-		return DataAccess.getEngine().insertRow("INSERT INTO table_folder (folder_name, folder_id_2, tree_type) VALUES (?, ?, 6)", name, parentFolderId);
+		return DataAccess.getEngine().insertRow("INSERT INTO table_folder (folder_name, folder_id_2, tree_type) VALUES (?, ?, 6)", name, parentFolderId > 0 ? parentFolderId : AppContext.rootFolderId);
 	}
 
 	/** One test from an object's properties (name, description, ...); appended to generation as {"id":..,"name":..}, then ",". */

@@ -53,16 +53,16 @@ public class FolderTree extends SqlEngine {
 		return getFolderSchemaXml(folderId);
 	}
 
-	/** The folder at the path of folder names ("a/b/c" or "a\\b\\c", from a root folder); -1 if none. */
+	/** The folder at the path of folder names ("a/b/c" or "a\\b\\c", from a top-level folder); -1 if none. */
 	public static int findFolderId(String path, int treeType) {
-		int folderId = 0;
+		int folderId = AppContext.rootFolderId;
 		for (String name : path.split("[/\\\\]")) {
 			if (name.isEmpty()) continue;
 			String id = DataAccess.getEngine().value("SELECT folder_id FROM table_folder WHERE folder_id_2 = ? AND folder_name = ? ORDER BY folder_id LIMIT 1", folderId, name);
 			if (id == null) return -1;
 			folderId = Integer.parseInt(id);
 		}
-		return folderId == 0 ? -1 : folderId;
+		return folderId == AppContext.rootFolderId ? -1 : folderId;
 	}
 
 	/** The folders of a tree (by the tree's node type) and the folders holding its nodes. */
@@ -228,10 +228,10 @@ public class FolderTree extends SqlEngine {
 		return getFolderName(folderId);
 	}
 
-	/** The folder and its ancestors up to the root, as &lt;object&gt;s (the folder first). */
+	/** The folder and its ancestors up to the top-level one (the root folder left out), as &lt;object&gt;s (the folder first). */
 	public String getAncestorsXml(String folderId) {
 		StringBuilder xml = new StringBuilder("<objects>");
-		for (String id = folderId; id != null && !id.equals("0");) {
+		for (String id = folderId; id != null && !id.equals("0") && !id.equals("" + AppContext.rootFolderId);) {
 			Vector rows = rows("SELECT folder_id, folder_name, folder_id_2 FROM table_folder WHERE folder_id = ?", id);
 			if (rows.isEmpty()) break;
 			Vector row = (Vector) rows.get(0);

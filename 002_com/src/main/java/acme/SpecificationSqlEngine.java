@@ -62,9 +62,10 @@ public class SpecificationSqlEngine extends SqlEngine {
 	}
 
 	/**
-	 * The form of a version (the given data row): 0 id, 1 status, 2 name, 3 description, 4 type, 5
-	 * coverage criteria, 6 coverage, 7 revision, 8 folder, 9 the status's name (named after the term
-	 * label.Status, as updates compare it), 10 SMART, 11 INVEST, 1000+ custom fields.
+	 * The form of a version (the given data row): 0 id, 1 status, 2 name, 3 description (type html,
+	 * its text as content, as updates read it), 4 type, 5 coverage criteria, 6 coverage, 7 revision,
+	 * 8 folder, 9 the status's name (named after the term label.Status, as updates compare it), 10
+	 * SMART, 11 INVEST, 1000+ custom fields.
 	 */
 	Node form(CLocalization localization, String specificationId, String condition, Object... params) {
 		Vector rows = rows("SELECT s.specification_id, s.specification_name, s.folder_id, " + VERSION_COLUMNS + " FROM table_spec s, table_spec_data d"
@@ -72,7 +73,7 @@ public class SpecificationSqlEngine extends SqlEngine {
 		if (rows.isEmpty()) return null;
 		Vector r = (Vector) rows.get(0);
 		StringBuilder form = new StringBuilder("<form>");
-		form.append(item(0, "value", r.get(0))).append(item(1, "value", r.get(5))).append(item(2, "value", r.get(1))).append(item(3, "content", r.get(6)))
+		form.append(item(0, "value", r.get(0))).append(item(1, "value", r.get(5))).append(item(2, "value", r.get(1))).append(item(3, "type=\"html\" content", r.get(6)))
 				.append(item(4, "value", r.get(7))).append(item(5, "value", r.get(8))).append(item(6, "value", r.get(9))).append(item(7, "value", r.get(4)))
 				.append(item(8, "value", r.get(2)));
 		CLocalization terms = localization == null ? AppContext.localization : localization;

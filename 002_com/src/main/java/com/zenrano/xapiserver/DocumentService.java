@@ -322,13 +322,15 @@ IConstantsThread {
         return ApiResponseHelper.successResponse();
     }
 
-    public static String getFreezeStatus(HttpSession httpSession, String string) {
+    public static String getDocumentFreezeStatus(HttpSession httpSession, String string) {
         String string2;
         string2 = ApiResponseHelper.validateIntParam("documentId", string);
         if (string2 != null) {
             return string2;
         }
-        return ApiResponseHelper.validateShortParam(DataAccess.getDocumentManager().getFreezeStatus(string), "freezeStatus");
+        String string3 = DataAccess.getDocumentManager().getFreezeStatus(string);
+        string2 = ApiResponseHelper.validateShortParam("freezeStatus", string3);
+        return string2 != null ? string2 : string3;
     }
 
     public static String getFrozenDocumentJson(HttpSession httpSession, String string, String string2) {

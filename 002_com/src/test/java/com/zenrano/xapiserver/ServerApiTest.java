@@ -174,6 +174,7 @@ class ServerApiTest {
 		assertEquals("spec-" + token, document.getString("name"));
 		assertEquals("9", document.get("size").toString());
 		assertEquals(userId, document.get("lockedBy").toString());
+		assertEquals("0", call(null, "/api/getDocumentFreezeStatus?p1=" + documentId, null).body().trim());
 	}
 
 	@Test
@@ -261,14 +262,16 @@ class ServerApiTest {
 		JSONObject read = json(call(null, "/api/getSpecificationById?p1=" + specificationId + "&p2=false", null));
 		assertEquals(name, item(read, 2).getString("value"));
 		assertEquals("The total is shown", item(read, 3).getString("content"));
-		item(read, 2).put("value", name + "-v2");
 		item(read, 3).put("content", "The total is shown in bold");
 		assertEquals("success", json(call(null, "/api/updateSpecification", read.toString())).getString("result"));
 		JSONObject updated = json(call(null, "/api/getSpecificationById?p1=" + specificationId + "&p2=false", null));
-		assertEquals(name + "-v2", item(updated, 2).getString("value"));
+		assertEquals("The total is shown in bold", item(updated, 3).getString("content"), "a new description alone is a new version");
 		assertEquals("2", item(updated, 7).get("value").toString());
+		item(updated, 2).put("value", name + "-v2");
+		assertEquals("success", json(call(null, "/api/updateSpecification", updated.toString())).getString("result"));
+		assertEquals(name + "-v2", item(json(call(null, "/api/getSpecificationById?p1=" + specificationId + "&p2=false", null)), 2).getString("value"));
 		assertEquals("The total is shown", item(json(call(null, "/api/getSpecificationRevision?p1=" + specificationId + "&p2=1", null)), 3).getString("content"));
-		assertEquals(2, json(call(null, "/api/getSpecificationVersions?p1=" + specificationId, null)).getJSONObject("versions").getJSONArray("version").length());
+		assertEquals(3, json(call(null, "/api/getSpecificationVersions?p1=" + specificationId, null)).getJSONObject("versions").getJSONArray("version").length());
 
 		assertEquals("bad-request", json(call(null, "/api/getSpecificationById?p1=x&p2=false", null)).getString("result"));
 		assertEquals("success", json(call(null, "/api/removeSpecifications?p1=" + specificationId, null)).getString("result"));

@@ -129,10 +129,9 @@ class AgentRunTest {
 	}
 
 	void runsASession(String engine) throws Exception {
-		int root = sql("INSERT INTO table_folder (folder_name) VALUES ('tests')");
-		sql("UPDATE table_folder SET folder_id_2 = folder_id WHERE folder_id = ?", root);
-		int folder = sql("INSERT INTO table_folder (folder_name, folder_id_2) VALUES ('smoke', ?)", root);
-		int sut = sql("INSERT INTO table_sut (folder_id, sut_name, sut_version) VALUES (?, 'shop', '2.1')", root);
+		// a top-level test folder (its parent the root folder, by default)
+		int folder = sql("INSERT INTO table_folder (folder_name) VALUES ('smoke')");
+		int sut = sql("INSERT INTO table_sut (folder_id, sut_name, sut_version) VALUES (?, 'shop', '2.1')", folder);
 		int category = sql("INSERT INTO table_category (category_name, jar_name) VALUES ('random', 'random.jar')");
 		int conf = sql("INSERT INTO table_conf (category_id, conf_name, conf_content) VALUES (?, ?, ?)", category, "conf-" + token, configuration);
 		int campaign = sql("INSERT INTO table_campaign (campaign_name) VALUES (?)", "campaign-" + token);
@@ -156,7 +155,7 @@ class AgentRunTest {
 				session, AppContext.agentId, category, conf, engine, session, AppContext.agentId, other, otherConf, engine);
 
 		sql("INSERT INTO table_sess_follower (campaign_session_id, user_id) VALUES (?, ?)", session, operator);
-		int bug = sql("INSERT INTO table_def_int (folder_id, defect_name) VALUES (?, 'login rejected')", root);
+		int bug = sql("INSERT INTO table_def_int (folder_id, defect_name) VALUES (?, 'login rejected')", folder);
 		sql("INSERT INTO table_def_link (defect_id, conn_index, node_kind, node_id) VALUES (?, 0, 'test', ?), (?, 0, 'session', ?)", bug, login, bug, session);
 		if ("parallel".equals(engine)) {
 			// what the launcher gets (the testcases' parameters, the tests' attributes and bugs) and who gets the session's e-mail, as the agent reads them
