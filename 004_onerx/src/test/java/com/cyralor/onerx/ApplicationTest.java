@@ -80,7 +80,10 @@ class ApplicationTest extends OnerxTest {
 
         final JsonNode patient = ok(post(admin, "/api/1rx/v1/patients",
                 "{\"firstName\":\"Ravi\",\"lastName\":\"K\",\"phone\":\"97" + n + "\",\"gender\":\"M\",\"vendorId\":\"onerx\"}"));
-        assertNotNull(patient.path("data").path("id").textValue());
+        assertEquals("Ravi K", ok(get(admin, "/api/1rx/v1/patients/" + patient.path("data").path("id").textValue()))
+                .path("data").path("fullName").asText());
+        assertEquals("Asha Rao", ok(get(admin, "/api/1rx/v1/doctors/" + doctor.path("data").path("doctorId").textValue()))
+                .path("data").path("fullName").asText());
 
         final String orderId = "PO-" + n;
         final HttpResponse<String> order = post(admin, "/api/1rx/v1/orders", "{\"pharmacyOrderId\":\"" + orderId
@@ -144,6 +147,11 @@ class ApplicationTest extends OnerxTest {
         final JsonNode chemist = ok(post(admin, "/api/1rx/v1/chemists", "{\"name\":\"" + name + "\",\"ownerName\":\"Kiran\","
                 + "\"ownerPhone\":\"95" + n + "\",\"city\":\"Pune\",\"state\":\"Maharashtra\",\"pincode\":\"411001\"}"));
         assertEquals(name, chemist.path("name").asText());
+        // The scheduler engine reads every vendor's limits and doctors, the chemist's own vendor among them.
+        final JsonNode vendors = ok(get(admin, "/api/1rx/v1/scheduler/get-all-available-doctors")).path("data");
+        final String vendor = chemist.path("vendorId").asText();
+        assertEquals(1800, java.util.stream.StreamSupport.stream(vendors.spliterator(), false)
+                .filter(v -> vendor.equals(v.path("vendor").asText())).findFirst().orElseThrow().path("holdTimeSeconds").asInt());
         final HttpResponse<String> page = send(HttpRequest.newBuilder(uri("/app/chemists?q=" + name.substring(9)))
                 .header("Cookie", "idToken=" + admin));
         assertEquals(200, page.statusCode());

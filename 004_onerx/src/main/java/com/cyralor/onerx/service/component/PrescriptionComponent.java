@@ -201,11 +201,17 @@ public class PrescriptionComponent extends UserContext {
         prescriptionRepository.save(rx);
 
         final String patientName = patientName(rx.getPatientId());
+        // A doctor who still holds this prescription's NEW notification keeps that one on a repeated offer.
+        final Map<String, NotificationEntity> offered = new HashMap<>();
+        notificationComponent.getAllNewNotificationByPrescriptionIdAndVendorId(rx.getId(), rx.getVendorId())
+                .forEach(n -> offered.putIfAbsent(n.getUserId(), n));
         for (String doctorId : request.getDoctorIds()) {
             // One notification a doctor (his count and list read user_id); each names all the doctors offered to.
-            notificationComponent.save(NotificationEntity.builder().prescriptionId(rx.getId()).vendorId(rx.getVendorId())
+            final NotificationEntity earlier = offered.get(doctorId);
+            notificationComponent.save((earlier == null ? NotificationEntity.builder().createTimeMillis(now) : earlier.toBuilder())
+                    .prescriptionId(rx.getId()).vendorId(rx.getVendorId())
                     .vendorPrescriptionRefrenceId(rx.getVendorPrescriptionRefrenceId()).patientName(patientName).userId(doctorId)
-                    .notifiedUserIds(String.join(",", request.getDoctorIds())).status("NEW").createTimeMillis(now)
+                    .notifiedUserIds(String.join(",", request.getDoctorIds())).status("NEW")
                     .message("New order " + rx.getVendorPrescriptionRefrenceId() + (patientName == null ? "" : " for " + patientName))
                     .orderTimeMillis(rx.getCreateTimeMillis())
                     .updateTimeMillis(now).build());

@@ -74,6 +74,7 @@ import org.glassfish.jersey.media.multipart.FormDataContentDisposition;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Sort;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Lazy;
 import org.springframework.data.jpa.domain.Specification;
 import org.springframework.stereotype.Component;
@@ -135,6 +136,9 @@ public class VendorComponent extends UserContext {
     private OnerxCacheManager onerxCacheManager;
 
     private final ObjectMapper objectMapper = new ObjectMapper();
+
+    @Value("${onerx.lequid.pool.vendor.id:onerx}")
+    private String poolVendorId;
 
     /* ------------------------------------------------------------------ */
     /*  Reads                                                               */
@@ -280,6 +284,14 @@ public class VendorComponent extends UserContext {
         if (StringUtils.isNotBlank(request.getReferenceVendorId())) {
             // the reference's configuration first; the request then sets the new vendor's own fields
             vendorMapper.referenceVendorDetailsToNewVendor(findVendor(request.getReferenceVendorId()), vendor);
+        } else {
+            // the scheduler reads every vendor's assignment limits: without a reference, the pool vendor's
+            vendorRepository.findById(poolVendorId).ifPresent(pool -> {
+                vendor.setMaxHoldTimeMillis(pool.getMaxHoldTimeMillis());
+                vendor.setMaxBlockTimeMillis(pool.getMaxBlockTimeMillis());
+                vendor.setDelayAfterHoldTimeMillis(pool.getDelayAfterHoldTimeMillis());
+                vendor.setRxNotificationInterval(pool.getRxNotificationInterval());
+            });
         }
         vendorMapper.vendorAddRequestToVendorEntity(request, vendor);
         vendorRepository.save(vendor);

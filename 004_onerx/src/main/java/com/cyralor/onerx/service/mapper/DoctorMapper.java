@@ -60,6 +60,8 @@ public class DoctorMapper {
         final DoctorDetails details = new DoctorDetails();
         BeanUtils.copyProperties(entity, details);
         details.setDoctorId(entity.getId());
+        details.setFullName(StringUtils.trimToNull(StringUtils.defaultString(entity.getFirstName()) + " "
+                + StringUtils.defaultString(entity.getLastName())));
         details.setSupportedLanguages(new ArrayList<>(LanguageNormalizer.codesOf(entity.getSupportedLanguageCodes())));
         details.setExperienceYears(OneRxUtil.yearsSince(entity.getExperienceSinceYear()));
         details.setProfilePicUrl(entity.getProfilePic());

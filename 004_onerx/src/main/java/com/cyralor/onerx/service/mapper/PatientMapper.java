@@ -4,6 +4,7 @@ import com.cyralor.onerx.model.patient.CreatePatientRequest;
 import com.cyralor.onerx.model.patient.PatientDetails;
 import com.cyralor.onerx.service.entity.PatientEntity;
 
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.BeanUtils;
 import org.springframework.stereotype.Component;
 
@@ -17,6 +18,8 @@ public class PatientMapper {
         BeanUtils.copyProperties(patientEntity, patientDetails);
         patientDetails.setExternalPatientId(patientEntity.getRemotePatientId());
         patientDetails.setDob(patientEntity.getDobMillis());
+        patientDetails.setFullName(StringUtils.trimToNull(StringUtils.defaultString(patientEntity.getFirstName()) + " "
+                + StringUtils.defaultString(patientEntity.getLastName())));
         return patientDetails;
     }
 
