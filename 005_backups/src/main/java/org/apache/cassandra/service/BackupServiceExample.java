@@ -3,7 +3,9 @@
  * settings, sets up the service, and runs the backup statements its CQL parser builds. Here a
  * keyspace "shop" with a table "orders" of two data files is backed up to an S3 store at the
  * given endpoint (default http://127.0.0.1:9000, bucket "backups"), its files are lost, and the
- * backup is restored. Data lies under the system property cassandra.storagedir (default data/node).
+ * backup is restored. A second backup then leaves the first beyond the store's retention of one,
+ * and cleaning deletes it. Data lies under the system property cassandra.storagedir (default
+ * data/node).
  */
 package org.apache.cassandra.service;
 
@@ -19,6 +21,7 @@ import com.datastax.bdp.db.backups.BackupConfiguration;
 import com.datastax.bdp.db.backups.BackupService;
 import com.datastax.bdp.db.backups.RestoreStatus;
 import com.datastax.bdp.db.backups.SchemaElement;
+import com.datastax.bdp.db.backups.net.CleanBackupsMessage;
 import com.datastax.bdp.db.backups.net.RunBackupMessage;
 import com.datastax.bdp.db.backups.scheduling.CronTab;
 import com.datastax.bdp.db.backups.statements.AlterStoreStatement;
@@ -73,8 +76,8 @@ public final class BackupServiceExample
         System.out.println("CREATE BACKUP STORE s3store: done");
         run(new CreateBackupStoreStatement("s3store", "S3BlobStore", new StoreProperties(settings), true));
         System.out.println("CREATE BACKUP STORE IF NOT EXISTS s3store: nothing to do");
-        run(new AlterStoreStatement("s3store", new StoreProperties(ImmutableMap.of("retention_number", "3"))));
-        System.out.println("ALTER BACKUP STORE s3store: retention_number = 3");
+        run(new AlterStoreStatement("s3store", new StoreProperties(ImmutableMap.of("retention_number", "1"))));
+        System.out.println("ALTER BACKUP STORE s3store: retention_number = 1");
         ResultMessage.Rows rows = (ResultMessage.Rows) run(new ListBackupStoresStatement());
         MapType<String, String> mapType = MapType.getInstance(UTF8Type.instance, UTF8Type.instance, true);
         for (List<ByteBuffer> row : rows.result.rows)
@@ -102,8 +105,17 @@ public final class BackupServiceExample
         System.out.println("RESTORE " + backupId + ": " + status);
         for (Path file : Keyspace.open("shop").getColumnFamilyStore("orders").getDataFiles())
             System.out.print("  " + file.getFileName() + ": " + new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+
+        // A second backup: the store keeps one, so cleaning deletes the first.
+        String secondId = "shop_daily-" + System.currentTimeMillis();
+        service.runManualBackup(new RunBackupMessage(secondId, "shop_daily")).get();
+        System.out.println("Backup " + secondId + " of keyspace shop written to s3store");
+        service.runCleaning(new CleanBackupsMessage("s3store", "shop")).get();
+        boolean cleaned = service.getRepository().getBackupInfo(backupId, "shop", "s3store").get().isDeleted()
+                          && !service.getRepository().getBackupInfo(secondId, "shop", "s3store").get().isDeleted();
+        System.out.println("Cleaning s3store/shop: " + backupId + (cleaned ? " deleted, " + secondId + " kept" : " not cleaned"));
         service.shutdown();
-        System.exit(status.getState() == RestoreStatus.State.COMPLETED ? 0 : 1);
+        System.exit(status.getState() == RestoreStatus.State.COMPLETED && cleaned ? 0 : 1);
     }
 
     private static ResultMessage run(com.datastax.bdp.db.backups.statements.AbstractBackupStatement statement)

@@ -62,7 +62,6 @@ class BackupServiceTest
     @TempDir
     static Path dir;
     private S3Store store;
-    private S3ListingFront s3;
     private BackupService service;
     private ColumnFamilyStore orders;
 
@@ -71,7 +70,6 @@ class BackupServiceTest
     {
         System.setProperty("cassandra.storagedir", dir.resolve("node").toString());
         store = S3Store.start(new InetSocketAddress("127.0.0.1", 0), dir.resolve("s3"));
-        s3 = S3ListingFront.start(store.port(), dir.resolve("s3"));
         TableMetadata table = TableMetadata.builder("shop", "orders").addPartitionKeyColumn("id", UUIDType.instance).build();
         StorageService.instance.maybeAddOrUpdateKeyspace(KeyspaceMetadata.create("shop", KeyspaceParams.simple(1), Tables.of(table)),
                                                          UnmodifiableArrayList.emptyList(), 0).blockingAwait();
@@ -92,7 +90,6 @@ class BackupServiceTest
     void stopNode()
     {
         service.shutdown();
-        s3.close();
         store.close();
     }
 
@@ -100,7 +97,7 @@ class BackupServiceTest
     {
         Map<String, String> settings = new HashMap<>();
         settings.put("bucket", bucket);
-        settings.put("endpoint", "http://127.0.0.1:" + s3.port());
+        settings.put("endpoint", "http://127.0.0.1:" + store.port());
         settings.put("access_key", "local");
         settings.put("secret_key", "local");
         return settings;
@@ -237,6 +234,8 @@ class BackupServiceTest
     {
         Map<String, String> settings = s3Settings("kept");
         settings.put("retention_number", "1");
+        // Two keys a page: the listing that cleaning deletes from takes several pages.
+        settings.put("max_keys_per_page_in_blob_store", "2");
         run(new CreateBackupStoreStatement("kept", "S3BlobStore", new StoreProperties(settings), false));
         configuration("shop_kept", "kept");
         UUID host = StorageService.instance.getLocalHostUUID();
@@ -245,7 +244,8 @@ class BackupServiceTest
         service.runManualBackup(new RunBackupMessage("shop_kept-2", "shop_kept")).get(30, TimeUnit.SECONDS);
 
         service.runCleaning(new CleanBackupsMessage("kept", "shop")).get(30, TimeUnit.SECONDS);
-        assertFalse(Files.exists(dir.resolve("s3/kept/snapshots/" + host + "/shop_kept-1/manifest.json")));
+        // Every object of the expired backup is gone, its folders with them.
+        assertFalse(Files.exists(dir.resolve("s3/kept/snapshots/" + host + "/shop_kept-1")));
         assertTrue(Files.exists(dir.resolve("s3/kept/snapshots/" + host + "/shop_kept-2/manifest.json")));
         assertTrue(service.getRepository().getBackupInfo("shop_kept-1", "shop", "kept").get().isDeleted());
         assertFalse(service.getRepository().getBackupInfo("shop_kept-2", "shop", "kept").get().isDeleted());
