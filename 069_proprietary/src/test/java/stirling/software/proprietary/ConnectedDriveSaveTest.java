@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -15,7 +16,8 @@ class ConnectedDriveSaveTest extends HostTest {
         long id = connect("microsoft");
         var graph = CLOUD.microsoft();
         String folder = graph.folder(null, "Edited");
-        byte[] first = "%PDF-1.7 first".getBytes(StandardCharsets.US_ASCII);
+        // Above Spring's 1 MB multipart default: the host's settings let real file sizes through.
+        byte[] first = Arrays.copyOf("%PDF-1.7 first".getBytes(StandardCharsets.US_ASCII), 3 << 20);
 
         var created = send(multipart("/api/v1/connected-accounts/" + id + "/drive/save",
                 Map.of("driveId", graph.driveId(), "parentId", folder, "name", " report.pdf "), "report.pdf", first));
