@@ -299,11 +299,6 @@ INSERT IGNORE INTO vendors (id, name, is_active, role_name, immediate_unblock, s
     created_time_millis, max_hold_time_millis, max_block_time_millis, delay_after_hold_time_millis, rx_notification_interval, onerx_api_key)
   VALUES ('ROOT', '1Rx', 1, 'ONE_RX_ADMIN', 0, 0, 0, 0, 1800000, 120000, 300000, 60000, NULL),
          ('onerx', '1Rx doctor pool', 1, 'ONE_RX_CLIENT', 0, 0, 0, 0, 1800000, 120000, 300000, 60000, 'onerx_local-scheduler-key');;
--- A vendor made without a reference vendor has the pool vendor's limits (VendorComponent); rows written without them get them
-UPDATE vendors v JOIN vendors p ON p.id = 'onerx' SET v.max_hold_time_millis = COALESCE(v.max_hold_time_millis, p.max_hold_time_millis),
-    v.max_block_time_millis = COALESCE(v.max_block_time_millis, p.max_block_time_millis),
-    v.delay_after_hold_time_millis = COALESCE(v.delay_after_hold_time_millis, p.delay_after_hold_time_millis),
-    v.rx_notification_interval = COALESCE(v.rx_notification_interval, p.rx_notification_interval);;
 INSERT IGNORE INTO users (id, name, email, mobile, password, role_name, vendor_id, mfa_enabled, mfa_enrolled, created_time_millis, last_password_change_time_millis)
   VALUES ('admin', 'Administrator', 'admin@onerx.local', '9000000000', '5GQrOkLI2L8zIrn/rb/nhFTjgUqmfv49NLPDpL4hTkygRUly', 'ONE_RX_ADMIN', 'ROOT', 0, 0, 0, UNIX_TIMESTAMP() * 1000);;
 -- Master data of the fitness programme (FitnessRequestComponent): the "Medical Fitness" specialization, and the video
