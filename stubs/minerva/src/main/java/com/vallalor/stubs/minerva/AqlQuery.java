@@ -182,7 +182,8 @@ final class AqlQuery {
                 types.put(binding.getAttribute("name"), exp.type);
                 columns.add(exp.sql + " AS " + Workspace.quote(binding.getAttribute("name")));
                 if (list.equals("groupbys")) {
-                    groups.add(exp.sql);
+                    // by position: an expression with literals (its parameters) would not match itself
+                    groups.add(String.valueOf(types.size()));
                 }
             }
         }

@@ -55,6 +55,23 @@ final class Functions {
         return catalogue;
     }
 
+    private static final Map<String, String> STATISTICS = Map.of("STDEV", "stddev_samp", "STDEVP", "stddev_pop",
+            "VAR", "var_samp", "VARP", "var_pop");
+    private static final String DATE_TEXT = "^[0-9]{4}-[0-9]{2}-[0-9]{2}";
+    private static final String NUMBER_TEXT = "^[-+]?([0-9]+[.]?[0-9]*|[.][0-9]+)([eE][-+]?[0-9]+)?$";
+
+    /** A number, a boolean (1 or 0) or a text as a number (null when it is none), through round. */
+    private static String toNumber(String a, String type, String round) {
+        switch (type) {
+            case "boolean":
+                return "(" + a + ")::integer";
+            case "string":
+                return "(CASE WHEN btrim(" + a + ") ~ '" + NUMBER_TEXT + "' THEN " + round + "(btrim(" + a + ")::double precision) END)";
+            default:
+                return round + "(" + a + ")";
+        }
+    }
+
     /** The PostgreSQL expression of a call and its result type (AQL type names). */
     static <E> E call(String function, List<String> args, List<String> types, BiFunction<String, String, E> exp) {
         String a = args.isEmpty() ? null : args.get(0);
@@ -111,9 +128,55 @@ final class Functions {
             case "MIN":
                 return exp.apply("min(" + a + ")", types.get(0));
             case "MAX":
-                return exp.apply("max(" + a + ")", types.get(0));
+                // MAX(a, b) is the scalar one: null when either is null
+                return b == null ? exp.apply("max(" + a + ")", types.get(0))
+                        : exp.apply("(CASE WHEN " + a + " IS NULL OR " + b + " IS NULL THEN NULL ELSE greatest(" + a + ", " + b + ") END)", number);
             case "COUNT":
                 return exp.apply("count(" + (a == null ? "*" : a) + ")", "integer");
+            case "COUNTD":
+                return exp.apply("count(DISTINCT " + a + ")", "integer");
+            case "MEDIAN":
+                return exp.apply("percentile_cont(0.5) WITHIN GROUP (ORDER BY " + a + ")", "real");
+            case "PERCENTILE":
+                return exp.apply("percentile_cont(" + b + ") WITHIN GROUP (ORDER BY " + a + ")", "real");
+            case "STDEV": case "STDEVP": case "VAR": case "VARP":
+                return exp.apply(STATISTICS.get(function) + "(" + a + ")::double precision", "real");
+            case "ISNULL":
+                return exp.apply("(" + a + " IS NULL)", "boolean");
+            case "IIF": {
+                String c = args.get(2);
+                String type = types.get(1).isEmpty() || types.get(1).equals("unknown") ? types.get(2) : types.get(1);
+                return exp.apply("(CASE WHEN " + a + " THEN " + b + " ELSE " + c + " END)", type);
+            }
+            case "STARTSWITH":
+                return exp.apply("starts_with(" + a + ", " + b + ")", "boolean");
+            case "ENDSWITH":
+                return exp.apply("(right(" + a + ", length(" + b + ")) = " + b + ")", "boolean");
+            case "TRIM":
+                return exp.apply("btrim(" + a + ")", "string");
+            case "MID":
+                return exp.apply("substr(" + a + ", (" + b + ")::integer, greatest(" + args.get(2) + ", 0)::integer)", "string");
+            case "FIND":
+                return exp.apply("strpos(" + a + ", " + b + ")::bigint", "integer");
+            case "SPACE":
+                return exp.apply("repeat(' ', greatest(" + a + ", 0)::integer)", "string");
+            case "STR":
+                return exp.apply("CAST(" + a + " AS text)", "string");
+            case "INT":
+                return exp.apply(toNumber(a, types.get(0), "trunc") + "::bigint", "integer");
+            case "FLOAT":
+                return exp.apply(toNumber(a, types.get(0), "") + "::double precision", "real");
+            case "DATE":
+                return exp.apply(types.get(0).equals("string") ? "(CASE WHEN btrim(" + a + ") ~ '" + DATE_TEXT
+                        + "' THEN substr(btrim(" + a + "), 1, 10)::date END)" : "(" + a + ")::date", "date");
+            case "DATETIME":
+                return exp.apply(types.get(0).equals("string") ? "(CASE WHEN btrim(" + a + ") ~ '" + DATE_TEXT
+                        + "' THEN btrim(" + a + ")::timestamp END)" : "(" + a + ")::timestamp", "datetime");
+            case "DATEPART":
+                return exp.apply("date_part(lower(" + a + "), (" + b + ")::timestamp)::bigint", "integer");
+            case "DATETRUNC":
+                return types.get(1).equals("date") ? exp.apply("date_trunc(lower(" + a + "), (" + b + ")::timestamp)::date", "date")
+                        : exp.apply("date_trunc(lower(" + a + "), " + b + ")", "datetime");
             default:
                 throw new IllegalArgumentException("the function " + function + " is not evaluated by this data service");
         }
