@@ -23,6 +23,7 @@ import org.apache.commons.lang3.builder.HashCodeBuilder;
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "UnionType", propOrder = {
+    "columns",
     "logicalOp"
 })
 public class UnionType
@@ -45,6 +46,8 @@ public class UnionType
         @XmlElement(name = "valuesToColumnsOp", type = ValuesToColumnsType.class)
     })
     protected List<LogicalOpBase> logicalOp;
+    /** The union's output fields, which every input has. */
+    protected Fields columns;
     @XmlAttribute(name = "class", required = true)
     public static final String CLASS = "logical-operator";
 
@@ -53,6 +56,14 @@ public class UnionType
             logicalOp = new ArrayList<LogicalOpBase>();
         }
         return this.logicalOp;
+    }
+
+    public Fields getColumns() {
+        return columns;
+    }
+
+    public void setColumns(Fields columns) {
+        this.columns = columns;
     }
 
     @XmlTransient
@@ -94,6 +105,9 @@ public class UnionType
     @Override
     public Deque<Visitable> children() {
         Deque<Visitable> children = new ArrayDeque<Visitable>();
+        if (columns != null) {
+            children.add(columns);
+        }
         if(logicalOp!=null) {
             for (Visitable v : logicalOp) {
                 if (v!=null)
@@ -103,7 +117,8 @@ public class UnionType
         return children;
     }
 
-    // The inputs come off the stack last first, so the list is reversed back into the inputs' order.
+    // The inputs come off the stack last first, so the list is reversed back into the inputs' order; the columns,
+    // pushed first, come off last.
     @Override
     public Element createExternalRepresentation(Stack<Element> children) {
         UnionBuilder bldr = new UnionBuilder();
@@ -115,6 +130,9 @@ public class UnionType
             }
         }
         bldr.reverseLists();
+        if (columns != null) {
+            bldr.addChild(children.pop());
+        }
         return bldr.build();
     }
 

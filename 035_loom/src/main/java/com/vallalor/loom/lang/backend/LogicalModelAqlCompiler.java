@@ -5,6 +5,7 @@ import com.vallalor.loom.aqlFormat.AggregateType;
 import com.vallalor.loom.aqlFormat.BindingType;
 import com.vallalor.loom.aqlFormat.ConditionType;
 import com.vallalor.loom.aqlFormat.ConditionsType;
+import com.vallalor.loom.aqlFormat.Fields;
 import com.vallalor.loom.aqlFormat.ListOfBindingsType;
 import com.vallalor.loom.aqlFormat.LogicalOpBase;
 import com.vallalor.loom.aqlFormat.LogicalQueryType;
@@ -149,6 +150,9 @@ public final class LogicalModelAqlCompiler
         if (entity instanceof UnionEntity)
         {
             UnionType union = new UnionType();
+            Fields columns = new Fields();
+            columns.getField().addAll(entity.getFields().keySet());
+            union.setColumns(columns);
             for (Entity input : ((UnionEntity) entity).getInputEntities())
             {
                 union.getLogicalOp().add(compileEntity(input));
@@ -295,11 +299,12 @@ public final class LogicalModelAqlCompiler
     /**
      * Encodes a string literal for AQL: the text is wrapped in double quotes and inner quotes are
      * doubled, so he"y becomes "he""y". A value that is already an encoded literal (wrapped in
-     * quotes, every inner quote doubled) is returned unchanged, so encoding twice is harmless.
+     * quotes, every inner quote doubled) is returned unchanged, so encoding twice is harmless. The null literal
+     * %null% (e.g. a string field a union input lacks) stays as it is.
      */
     public static String encodeString(String value)
     {
-        if (value == null || isEncoded(value))
+        if (value == null || value.equals("%null%") || isEncoded(value))
         {
             return value;
         }

@@ -134,16 +134,17 @@ public class PrecompilerStage {
                     break;
                 }
             }
+            context.setCompilationStage(FrontendCompilationStage.preCompiled);
+
+            // Containers hash their inner nodes, so the document's parameter scope is still pushed here.
+            for (Node node : nodes.values()) {
+                NodeCompiler<?> compiler = precompiledNodes.get(node.getId()).getNodeCompiler();
+                if (compiler instanceof ContainsNodes) {
+                    ((ContainsNodes) compiler).preCompile(node, this, context, runToSpecifiers);
+                }
+            }
         } finally {
             nodeHashProvider.popParameterScope();
-        }
-        context.setCompilationStage(FrontendCompilationStage.preCompiled);
-
-        for (Node node : nodes.values()) {
-            NodeCompiler<?> compiler = precompiledNodes.get(node.getId()).getNodeCompiler();
-            if (compiler instanceof ContainsNodes) {
-                ((ContainsNodes) compiler).preCompile(node, this, context, runToSpecifiers);
-            }
         }
         return context;
     }

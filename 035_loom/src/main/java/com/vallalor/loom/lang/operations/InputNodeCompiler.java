@@ -19,6 +19,7 @@ import com.vallalor.loom.lang.api.logicalmodel.Entity;
 import com.vallalor.loom.lang.api.logicalmodel.LogicalModel;
 import com.vallalor.loom.lang.api.logicalmodel.PhysicalEntity;
 import com.vallalor.loom.lang.api.logicalmodel.SamplingConfig;
+import com.vallalor.loom.lang.api.logicalmodel.UnionEntity;
 import com.vallalor.loom.lang.api.logicalmodel.UserFilter;
 import com.vallalor.loom.lang.api.runto.RunToSpecifier;
 import com.vallalor.loom.lang.api.types.FieldType;
@@ -240,11 +241,15 @@ public class InputNodeCompiler extends ZeroInOneOutNodeCompiler<InputNodeCompile
   }
 
   /**
-   * Puts the sampling settings on the physical entity under the format compiler's calculated entities.
+   * Puts the sampling settings on the physical entity under the format compiler's calculated entities, or on the
+   * union of a union input (which hands them on to its inputs).
    */
   private static Entity withSamplingConfig(Entity entity, SamplingConfig samplingConfig) {
     if (entity instanceof PhysicalEntity) {
       return ((PhysicalEntity) entity).toBuilder().setSamplingConfig(samplingConfig).build();
+    }
+    if (entity instanceof UnionEntity) {
+      return ((UnionEntity) entity).toBuilder().setSamplingConfig(samplingConfig).build();
     }
     if (entity instanceof CalculatedEntity) {
       CalculatedEntity calculatedEntity = (CalculatedEntity) entity;

@@ -12,6 +12,7 @@ import com.vallalor.loom.doc.fileformat.v1.FieldParameter;
 import com.vallalor.loom.doc.fileformat.v1.InputUnionInput;
 import com.vallalor.loom.doc.fileformat.v1.LoadFileInputUnion;
 import com.vallalor.loom.doc.fileformat.v1.LoadInputUnion;
+import com.vallalor.loom.doc.fileformat.v2019_3_1.SemanticRole;
 import com.vallalor.loom.lang.api.CompiledExpression;
 import com.vallalor.loom.lang.api.exceptions.frontend.NodePropertyError;
 import com.vallalor.loom.lang.api.logicalmodel.Entity;
@@ -172,15 +173,35 @@ public abstract class LoadInputUnionCompiler
     List<FieldParameter> fields = inputUnion.getFields();
     if (fields != null) {
       OutputEndpoint endpoint = OutputEndpoint.of(node.getId(), "Default");
-      Set<String> names = new HashSet<>();
-      for (FieldParameter fieldParameter : fields) {
-        names.add(fieldParameter.getName().getValue(parameterScope));
+      // Each union field's id, semantic role and lineage follow the inputs' fields of that name.
+      Map<String, FieldType> inputFields = new LinkedHashMap<>();
+      Map<String, SemanticRole> semanticRoles = new HashMap<>();
+      for (int i = 0; i < inputCount; i++) {
+        InputNode<?> inputNode = generatedInputs.get(i).inputNode;
+        for (FieldParameter fieldParameter : inputNode.getFields() == null ? List.<FieldParameter>of()
+            : inputNode.getFields()) {
+          FieldType inputField = FieldUtils.convertFieldParameterToFieldType(fieldParameter, inputNode.getId(),
+              parameterScope);
+          String fieldId = UnionCompilerUtils.generateUnionFieldId(inputName(generatedInputs.get(i), i), inputField,
+              inputFields, node.getId(), inputField.name, inputField.name);
+          SemanticRole semanticRole = UnionCompilerUtils.generateUnionSemanticRole(inputField, semanticRoles,
+              inputField.name);
+          List<FieldType> lineage = UnionCompilerUtils.generateUnionPreviousFields(inputField, inputFields,
+              inputField.name);
+          inputFields.put(inputField.name, inputField.toBuilder().setFieldId(fieldId).setSemanticRole(semanticRole)
+              .setFieldLineage(lineage).build());
+          semanticRoles.put(inputField.name, semanticRole);
+        }
       }
       for (FieldParameter fieldParameter : fields) {
         FieldType fieldType = FieldUtils.convertFieldParameterToFieldType(fieldParameter, node.getId(),
             parameterScope);
         if (TableNameUtils.generateTableNameFieldName(new HashSet<>()).equals(fieldType.name)) {
           fieldType = new TableNameUtils.TableNameFieldType(fieldType.name, endpoint);
+        } else if (inputFields.containsKey(fieldType.name)) {
+          FieldType inputField = inputFields.get(fieldType.name);
+          fieldType = fieldType.toBuilder().setFieldId(inputField.fieldId).setSemanticRole(inputField.semanticRole)
+              .setFieldLineage(inputField.fieldLineage).build();
         }
         internal.outputFields.put(fieldType.name, fieldType);
         outputTypeEnvironment.addNewType(fieldType);
@@ -249,7 +270,8 @@ public abstract class LoadInputUnionCompiler
       if (unionBuilder.getInputEntities().isEmpty()) {
         // Every input carries the union's fields: the first one's are the output fields.
         for (FieldType fieldType : internal.outputFields.values()) {
-          unionBuilder.addOutputField(conformed.getFields().get(fieldType.name));
+          unionBuilder.addOutputField(UnionCompilerUtils.buildUnionOutputField(
+              conformed.getFields().get(fieldType.name), fieldType, internal.nodeId));
         }
       }
       unionBuilder.addEntity(conformed);

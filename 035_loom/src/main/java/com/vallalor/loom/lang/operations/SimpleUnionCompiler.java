@@ -9,6 +9,7 @@ import com.vallalor.loom.doc.fileformat.Node;
 import com.vallalor.loom.doc.fileformat.parameters.ParameterScope;
 import com.vallalor.loom.doc.fileformat.v1.NamespaceFieldMappings;
 import com.vallalor.loom.doc.fileformat.v1.SimpleUnion;
+import com.vallalor.loom.doc.fileformat.v2019_3_1.SemanticRole;
 import com.vallalor.loom.lang.api.CompiledExpression;
 import com.vallalor.loom.lang.api.exceptions.frontend.NodePropertyError;
 import com.vallalor.loom.lang.api.logicalmodel.DisplayProps;
@@ -109,6 +110,7 @@ public class SimpleUnionCompiler extends ManyInOneOutNodeCompiler<SimpleUnionCom
     OutputEndpoint endpoint = OutputEndpoint.of(node.getId(), "Default");
     Map<String, FieldType> outputFields = new LinkedHashMap<>();
     Map<String, Map<String, String>> inputFieldsByOutputField = new LinkedHashMap<>();
+    Map<String, SemanticRole> semanticRoles = new HashMap<>();
     for (String inputName : getInputNames()) {
       TypeEnvironment inputTypes = inputNamespace.get(inputName);
       Map<String, String> inputRenames = renames.getOrDefault(inputName, new HashMap<>());
@@ -117,9 +119,16 @@ public class SimpleUnionCompiler extends ManyInOneOutNodeCompiler<SimpleUnionCom
         for (FieldType inputField : inputTypes.getTypes().values()) {
           String outputName = inputRenames.getOrDefault(inputField.name, inputField.name);
           inputFields.put(outputName, inputField.name);
+          String fieldId = UnionCompilerUtils.generateUnionFieldId(inputName, inputField, outputFields, node.getId(),
+              inputField.name, outputName);
+          SemanticRole semanticRole = UnionCompilerUtils.generateUnionSemanticRole(inputField, semanticRoles, outputName);
+          List<FieldType> lineage = UnionCompilerUtils.generateUnionPreviousFields(inputField, outputFields, outputName);
           // A field in several inputs takes the type all of them fit in.
-          outputFields.put(outputName, UnionCompilerUtils.reconcileFieldType(outputFields,
-              inputField.toBuilderWithLineage().setName(outputName).setEndpointIntroduced(endpoint).build()));
+          FieldType outputField = UnionCompilerUtils.reconcileFieldType(outputFields,
+              inputField.toBuilder().setName(outputName).setEndpointIntroduced(endpoint).build());
+          outputFields.put(outputName, outputField.toBuilder().setFieldId(fieldId).setSemanticRole(semanticRole)
+              .setFieldLineage(lineage).build());
+          semanticRoles.put(outputName, semanticRole);
         }
       }
       inputFieldsByOutputField.put(inputName, inputFields);
@@ -171,8 +180,9 @@ public class SimpleUnionCompiler extends ManyInOneOutNodeCompiler<SimpleUnionCom
         throw new IllegalStateException(e);
       }
       if (unionBuilder.getInputEntities().isEmpty()) {
-        for (String fieldName : internal.outputFields.keySet()) {
-          unionBuilder.addOutputField(conformed.getFields().get(fieldName));
+        for (FieldType outputField : internal.outputFields.values()) {
+          unionBuilder.addOutputField(UnionCompilerUtils.buildUnionOutputField(
+              conformed.getFields().get(outputField.name), outputField, internal.nodeId));
         }
       }
       unionBuilder.addEntity(conformed);

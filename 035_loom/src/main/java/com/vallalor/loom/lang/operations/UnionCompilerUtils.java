@@ -221,6 +221,21 @@ public class UnionCompilerUtils {
   }
 
   /**
+   * The union's output field: the input entity's field conformed to the union, with the union field's id, node and
+   * semantic role.
+   */
+  public static LogicalField buildUnionOutputField(LogicalField conformedField, FieldType outputField, String nodeId) {
+    CalculatedField field = (CalculatedField) conformedField;
+    return field.toBuilder()
+      .setFieldId(outputField.fieldId)
+      .setNodeId(nodeId)
+      .setSemanticRole(outputField.semanticRole)
+      .setOriginalNodeId(field.getOriginalNodeId())
+      .setOriginalOrdinal(field.getOriginalOrdinal())
+      .build();
+  }
+
+  /**
    * This adds the input's table names to reservedTableNames, so the order of calls across inputs
    * decides which names get uniquified.
    */

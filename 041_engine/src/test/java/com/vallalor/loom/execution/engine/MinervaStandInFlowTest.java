@@ -38,7 +38,11 @@ import io.grpc.Server;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.StringJoiner;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
@@ -126,6 +130,96 @@ class MinervaStandInFlowTest {
         assertTrue(names.containsAll(List.of("total", "id", "region", "REGION")) && !names.contains("amount"), names.toString());
     }
 
+    @Test
+    void superNodeStepsUnionJoinTransformAndAggregate() throws Exception {
+        Path east = Files.writeString(dir.resolve("east.csv"), "id,amount,region\n1,9.5,East\n3,120.25,East\n");
+        Path west = Files.writeString(dir.resolve("west.csv"), "id,amount,region\n2,250,West\n4,40,West\n");
+        Path returns = Files.writeString(dir.resolve("returns.csv"), "id,reason\n2,late\n3,damaged\n");
+        Path out = dir.resolve("by-region.csv");
+        String fields = "{\"name\": \"id\", \"type\": \"integer\", \"ordinal\": 0}, "
+                + "{\"name\": \"amount\", \"type\": \"real\", \"ordinal\": 1}, {\"name\": \"region\", \"type\": \"string\", \"ordinal\": 2}";
+        // union of East and West -> join with the returns -> filter and calculation -> aggregate by region
+        String nodes = csvInput("in1", "c1", fields, "su1\", \"nextNamespace\": \"East") + ", "
+                + csvInput("in2", "c2", fields, "su1\", \"nextNamespace\": \"West") + ", "
+                + csvInput("in3", "c3", "{\"name\": \"id\", \"type\": \"integer\", \"ordinal\": 0}, "
+                + "{\"name\": \"reason\", \"type\": \"string\", \"ordinal\": 1}", "sj1\", \"nextNamespace\": \"Right") + ", "
+                + "\"su1\": {\"nodeType\": \".v2018_2_3.SuperUnion\", \"id\": \"su1\", \"name\": \"All\", \"baseType\": \"superNode\", "
+                + "\"nextNodes\": [{\"nextNodeId\": \"sj1\", \"nextNamespace\": \"Left\"}], \"actionNode\": {\"nodeType\": \".v1.SimpleUnion\", "
+                + "\"id\": \"u1\", \"name\": \"All\", \"baseType\": \"transform\", \"nextNodes\": [], \"namespaceFieldMappings\": ["
+                + "{\"namespaceName\": \"East\", \"fieldMappings\": {}}, {\"namespaceName\": \"West\", \"fieldMappings\": {}}]}}, "
+                + "\"sj1\": {\"nodeType\": \".v2018_2_3.SuperJoin\", \"id\": \"sj1\", \"name\": \"Returns\", \"baseType\": \"superNode\", "
+                + "\"nextNodes\": [{\"nextNodeId\": \"st1\"}], \"actionNode\": {\"nodeType\": \".v1.SimpleJoin\", \"id\": \"j1\", "
+                + "\"name\": \"Returns\", \"baseType\": \"transform\", \"nextNodes\": [], \"joinType\": \"left\", \"conditions\": ["
+                + "{\"leftExpression\": \"[id]\", \"rightExpression\": \"[id]\", \"comparator\": \"==\"}]}}, "
+                + "\"st1\": {\"nodeType\": \".v2018_2_3.SuperTransform\", \"id\": \"st1\", \"name\": \"Clean\", \"baseType\": \"superNode\", "
+                + "\"nextNodes\": [{\"nextNodeId\": \"sa1\"}], \"beforeActionAnnotations\": [{\"namespace\": \"Default\", \"annotationNode\": "
+                + "{\"nodeType\": \".v1.FilterOperation\", \"id\": \"f1\", \"name\": \"Filter\", \"baseType\": \"transform\", \"nextNodes\": [], "
+                + "\"filterExpression\": \"[amount] > 10\"}}, {\"namespace\": \"Default\", \"annotationNode\": {\"nodeType\": \".v1.AddColumn\", "
+                + "\"id\": \"calc1\", \"name\": \"Calc\", \"baseType\": \"transform\", \"nextNodes\": [], \"columnName\": \"net\", "
+                + "\"expression\": \"[amount] - 10\"}}]}, "
+                + "\"sa1\": {\"nodeType\": \".v2018_2_3.SuperAggregate\", \"id\": \"sa1\", \"name\": \"By region\", \"baseType\": \"superNode\", "
+                + "\"nextNodes\": [{\"nextNodeId\": \"out1\"}], \"actionNode\": {\"nodeType\": \".v1.Aggregate\", \"id\": \"a1\", "
+                + "\"name\": \"By region\", \"baseType\": \"transform\", \"nextNodes\": [], "
+                + "\"groupByFields\": [{\"columnName\": \"region\", \"function\": \"GroupBy\", \"newColumnName\": \"region\"}], "
+                + "\"aggregateFields\": [{\"columnName\": \"net\", \"function\": \"SUM\", \"newColumnName\": \"net\"}, "
+                + "{\"columnName\": \"reason\", \"function\": \"COUNT\", \"newColumnName\": \"returned\"}]}}, " + csvOutput(out);
+
+        runBatch(doc("\"in1\", \"in2\", \"in3\"", nodes, Map.of("c1", east, "c2", west, "c3", returns)));
+
+        assertEquals(Set.of("East,110.25,1", "West,270,1"), rowsOf(out, "region", "net", "returned"));
+    }
+
+    @Test
+    void aUnionOfInputsWithDifferentFieldsWritesEveryRowWithNullsWhereAnInputLacksAField() throws Exception {
+        Path orders = Files.writeString(dir.resolve("orders.csv"), "id,amount\n1,9.5\n2,250\n");
+        Path returns = Files.writeString(dir.resolve("returns.csv"), "order,reason\n2,late\n");
+        Path out = dir.resolve("all.csv");
+        String nodes = csvInput("in1", "c1", "{\"name\": \"id\", \"type\": \"integer\", \"ordinal\": 0}, "
+                + "{\"name\": \"amount\", \"type\": \"real\", \"ordinal\": 1}", "u1\", \"nextNamespace\": \"Orders") + ", "
+                + csvInput("in2", "c2", "{\"name\": \"order\", \"type\": \"integer\", \"ordinal\": 0}, "
+                + "{\"name\": \"reason\", \"type\": \"string\", \"ordinal\": 1}", "u1\", \"nextNamespace\": \"Returns") + ", "
+                + "\"u1\": {\"nodeType\": \".v1.SimpleUnion\", \"id\": \"u1\", \"name\": \"All\", \"baseType\": \"transform\", "
+                + "\"nextNodes\": [{\"nextNodeId\": \"out1\"}], \"namespaceFieldMappings\": [{\"namespaceName\": \"Orders\", "
+                + "\"fieldMappings\": {}}, {\"namespaceName\": \"Returns\", \"fieldMappings\": {\"order\": \"id\"}}]}, " + csvOutput(out);
+
+        runBatch(doc("\"in1\", \"in2\"", nodes, Map.of("c1", orders, "c2", returns)));
+
+        // the returns' order field is mapped onto id; Table Names tells each row's input
+        assertEquals(Set.of("1,9.5,,orders.csv", "2,250,,orders.csv", "2,,late,returns.csv"),
+                rowsOf(out, "id", "amount", "reason", "Table Names"));
+    }
+
+    @Test
+    void aUnionOfCsvFilesWritesTheRowsOfEveryFileWithItsPath() throws Exception {
+        Path january = Files.writeString(dir.resolve("orders-01.csv"), "id,amount\n1,9.5\n");
+        Path february = Files.writeString(dir.resolve("orders-02.csv"), "id,amount\n2,7.5\n3,4\n");
+        Path out = dir.resolve("orders.csv");
+        String fields = "{\"name\": \"id\", \"type\": \"integer\", \"ordinal\": 0}, {\"name\": \"amount\", \"type\": \"real\", \"ordinal\": 1}";
+        StringJoiner inputs = new StringJoiner(", ");
+        for (Path file : List.of(january, february)) {
+            inputs.add("{\"inputUnionInputType\": \".FileInputUnionInput\", \"filePath\": \"" + file.getFileName() + "\", "
+                    + "\"inputNode\": {\"nodeType\": \".v2022_4_1.LoadCsv\", \"id\": \"" + file.getFileName() + "\", \"name\": \""
+                    + file.getFileName() + "\", \"baseType\": \"input\", \"nextNodes\": [], \"connectionId\": \"c1\", "
+                    + "\"connectionAttributes\": {\"filename\": \"" + slashes(file) + "\"}, \"fields\": [" + fields + "], \"separator\": \",\"}}");
+        }
+        String nodes = "\"u1\": {\"nodeType\": \".v2022_2_1.LoadCsvInputUnion\", \"id\": \"u1\", \"name\": \"Orders\", "
+                + "\"baseType\": \"input\", \"nextNodes\": [{\"nextNodeId\": \"out1\"}], \"connectionId\": \"c1\", "
+                + "\"filePattern\": \"orders-*.csv\", \"pathNameField\": \"File Paths\", \"separator\": \",\", \"inputFileFilters\": [], "
+                + "\"matchedInputs\": [], \"fields\": [" + fields + ", {\"name\": \"File Paths\", \"type\": \"string\", \"ordinal\": 2}], "
+                + "\"generatedInputs\": [" + inputs + "]}, " + csvOutput(out);
+        String connection = "\"c1\": {\"connectionType\": \".v1.SqlConnection\", \"id\": \"c1\", \"name\": \"c1\", "
+                + "\"connectionAttributes\": {\"class\": \"textscan\", \"directory\": \"" + slashes(dir) + "\"}}";
+
+        LoomDoc doc = doc("\"u1\"", nodes, connection, "\"c1\"");
+        runBatch(doc);
+
+        assertEquals(Set.of("1,9.5," + slashes(january), "2,7.5," + slashes(february), "3,4," + slashes(february)),
+                rowsOf(out, "id", "amount", "File Paths"));
+        // its preview compiles too: the union's sampling is handed on to the files it reads
+        engine().compileFlow(new FlowQueryContext(doc, List.of(new RunToNode("out1")), dir, CompilationMode.Debug, null,
+                new DisplayProps(), null), LoomEngine.EMPTY_ANALYSIS_CONTEXT, session);
+    }
+
     /** CSV input -> filter [amount] > 100 -> calculated REGION -> rename amount to total -> CSV output. */
     private LoomDoc flow(Path csv, Path out) throws Exception {
         String document = "{\"majorVersion\": 1, \"minorVersion\": 8, \"documentId\": \"6c1d2f0e-7b3a-4e55-9a51-2f3e0b8c4d22\", "
@@ -145,6 +239,61 @@ class MinervaStandInFlowTest {
                 + "\"connectionIds\": [\"c1\"], \"connections\": {\"c1\": {\"connectionType\": \".v1.SqlConnection\", \"id\": \"c1\", "
                 + "\"name\": \"c1\", \"connectionAttributes\": {\"class\": \"textscan\", \"filename\": \""
                 + csv.toString().replace("\\", "/") + "\"}}}}";
+        return LoomLoader.loadDoc(Files.writeString(dir.resolve("flow.tfl"), document).toFile(), "flow.tfl");
+    }
+
+    private void runBatch(LoomDoc doc) throws Exception {
+        FlowQueryContext query = new FlowQueryContext(doc, (List) null, dir, CompilationMode.Batch, null,
+                new DisplayProps(), null);
+        engine().startFlowOrAnalysis(null, query, null, new FlowResultsGatherer(), null, session,
+                (endpoint, schema, resultant, vizportal, async) -> List.of()).get(60, TimeUnit.SECONDS);
+    }
+
+    /** The CSV file's rows, each as the values of the given columns joined by commas. */
+    private static Set<String> rowsOf(Path csv, String... columns) throws Exception {
+        List<String> lines = Files.readAllLines(csv);
+        List<String> header = List.of(lines.get(0).split(","));
+        Set<String> rows = new HashSet<>();
+        for (String line : lines.subList(1, lines.size())) {
+            String[] values = line.split(",", -1);
+            StringJoiner row = new StringJoiner(",");
+            for (String column : columns) {
+                row.add(values[header.indexOf(column)]);
+            }
+            rows.add(row.toString());
+        }
+        return rows;
+    }
+
+    private static String slashes(Path path) {
+        return path.toString().replace("\\", "/");
+    }
+
+    private static String csvInput(String id, String connectionId, String fields, String next) {
+        return "\"" + id + "\": {\"nodeType\": \".v2022_4_1.LoadCsv\", \"id\": \"" + id + "\", \"name\": \"" + id + "\", "
+                + "\"baseType\": \"input\", \"nextNodes\": [{\"nextNodeId\": \"" + next + "\"}], \"connectionId\": \""
+                + connectionId + "\", \"separator\": \",\", \"fields\": [" + fields + "]}";
+    }
+
+    private static String csvOutput(Path out) {
+        return "\"out1\": {\"nodeType\": \".v1.WriteToCsv\", \"id\": \"out1\", \"name\": \"Output\", \"baseType\": \"output\", "
+                + "\"nextNodes\": [], \"csvOutputFile\": \"" + slashes(out) + "\"}";
+    }
+
+    private LoomDoc doc(String initialNodes, String nodes, Map<String, Path> csvFiles) throws Exception {
+        StringJoiner connections = new StringJoiner(", ");
+        csvFiles.forEach((id, csv) -> connections.add("\"" + id + "\": {\"connectionType\": \".v1.SqlConnection\", \"id\": \""
+                + id + "\", \"name\": \"" + csv.getFileName() + "\", \"connectionAttributes\": {\"class\": \"textscan\", "
+                + "\"filename\": \"" + slashes(csv) + "\"}}"));
+        StringJoiner ids = new StringJoiner(", ");
+        csvFiles.keySet().forEach(id -> ids.add("\"" + id + "\""));
+        return doc(initialNodes, nodes, connections.toString(), ids.toString());
+    }
+
+    private LoomDoc doc(String initialNodes, String nodes, String connections, String connectionIds) throws Exception {
+        String document = "{\"majorVersion\": 1, \"minorVersion\": 8, \"documentId\": \"6c1d2f0e-7b3a-4e55-9a51-2f3e0b8c4d23\", "
+                + "\"initialNodes\": [" + initialNodes + "], \"nodes\": {" + nodes + "}, \"connectionIds\": [" + connectionIds
+                + "], \"connections\": {" + connections + "}}";
         return LoomLoader.loadDoc(Files.writeString(dir.resolve("flow.tfl"), document).toFile(), "flow.tfl");
     }
 

@@ -297,7 +297,8 @@ final class AqlQuery {
     }
 
     private Exp literal(String value, String datatype) {
-        if (value == null || value.isEmpty() || value.equalsIgnoreCase("null")) {
+        // %null% is the flow compiler's null literal (a field a union input lacks, the NULL of a calculation)
+        if (value == null || value.isEmpty() || value.equalsIgnoreCase("null") || value.equals("%null%")) {
             // typed where the type is known, else left to PostgreSQL to take from where it stands
             return new Exp(datatype.isEmpty() || datatype.equals("unknown") ? "NULL" : "NULL::" + pgType(datatype), datatype);
         }

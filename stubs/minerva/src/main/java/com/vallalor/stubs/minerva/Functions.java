@@ -114,6 +114,9 @@ final class Functions {
                 return exp.apply("max(" + a + ")", types.get(0));
             case "COUNT":
                 return exp.apply("count(" + (a == null ? "*" : a) + ")", "integer");
+            case "$SYS_RECOLLATE$":
+                // a value given a collation (the second argument, a literal) for the engine's comparisons: the value
+                return exp.apply(a, types.get(0));
             default:
                 throw new IllegalArgumentException("the function " + function + " is not evaluated by this data service");
         }

@@ -288,10 +288,13 @@ public class MinervaStandIn extends MinervaServiceGrpc.MinervaServiceImplBase {
             List<String> tables = List.of();
             if (type.equals("textscan") && !"yes".equals(attributes.get("output-to-csv-file"))) {
                 Path file = textFile(attributes);
-                if (!Files.isRegularFile(file)) {
+                if (attributes.getOrDefault("filename", "").isEmpty() && Files.isDirectory(file)) {
+                    // a folder (a union of its files): each input of the union names its file
+                } else if (!Files.isRegularFile(file)) {
                     return ConnectResponse.newBuilder().setErrorInfo(dataSourceError("The file " + file + " cannot be found")).build();
+                } else {
+                    tables = List.of(TextFiles.tableName(file.getFileName().toString()));
                 }
-                tables = List.of(TextFiles.tableName(file.getFileName().toString()));
             } else if (type.equals("postgres")) {
                 tables = workspace.postgresTables(attributes);
             }
@@ -584,6 +587,16 @@ public class MinervaStandIn extends MinervaServiceGrpc.MinervaServiceImplBase {
                     return read(connection, sessionId, attributes, table);
                 }
             }
+            // a folder's connection (a union of its files): the table names one of the folder's files
+            for (Map<String, String> attributes : connections.getOrDefault(sessionId, Map.of()).values()) {
+                if ("textscan".equals(attributes.get("class")) && attributes.getOrDefault("filename", "").isEmpty()) {
+                    Map<String, String> file = new HashMap<>(attributes);
+                    file.put("filename", fileOfTable(table));
+                    if (Files.isRegularFile(textFile(file))) {
+                        return read(connection, sessionId, file, table);
+                    }
+                }
+            }
             for (Map<String, String> attributes : connections.getOrDefault(sessionId, Map.of()).values()) {
                 if ("postgres".equals(attributes.get("class")) && workspace.postgresTables(attributes).contains(table)) {
                     return read(connection, sessionId, attributes, table);
@@ -635,6 +648,14 @@ public class MinervaStandIn extends MinervaServiceGrpc.MinervaServiceImplBase {
     }
 
     /** The file of a textscan connection: directory joined with filename (the filename when absolute). */
+    /** The file a text table names: [orders#csv] is orders.csv. */
+    private static String fileOfTable(String table) {
+        String name = table.startsWith("[") && table.endsWith("]") ? table.substring(1, table.length() - 1).replace("]]", "]")
+                : table;
+        int dot = name.lastIndexOf('#');
+        return dot < 0 ? name : name.substring(0, dot) + "." + name.substring(dot + 1);
+    }
+
     private static Path textFile(Map<String, String> attributes) {
         Path file = Paths.get(attributes.getOrDefault("filename", ""));
         String directory = attributes.get("directory");
