@@ -177,6 +177,9 @@ final class Functions {
             case "DATETRUNC":
                 return types.get(1).equals("date") ? exp.apply("date_trunc(lower(" + a + "), (" + b + ")::timestamp)::date", "date")
                         : exp.apply("date_trunc(lower(" + a + "), " + b + ")", "datetime");
+            case "$SYS_RECOLLATE$":
+                // a value given a collation (the second argument, a literal) for the engine's comparisons: the value
+                return exp.apply(a, types.get(0));
             default:
                 throw new IllegalArgumentException("the function " + function + " is not evaluated by this data service");
         }
