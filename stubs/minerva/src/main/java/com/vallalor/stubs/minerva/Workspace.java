@@ -60,7 +60,7 @@ final class Workspace {
         return quote(schema(sessionId)) + "." + quote(table);
     }
 
-    void createSchema(Connection connection, String sessionId) throws SQLException {
+    synchronized void createSchema(Connection connection, String sessionId) throws SQLException {
         try (Statement statement = connection.createStatement()) {
             statement.execute("CREATE SCHEMA IF NOT EXISTS " + quote(schema(sessionId)));
         }
