@@ -184,7 +184,8 @@ public class NewRowsCompiler extends OneInOneOutNodeCompiler<NewRowsCompiler.Int
       columnToHide = endColumn;
     }
     boolean useExistingColumn = internal.newColumnName == null;
-    String newColumnName = useExistingColumn ? startColumn : internal.newColumnName;
+    // Without a new column the values are generated into a temporary column, which then replaces the start column.
+    String newColumnName = useExistingColumn ? "System" + UUID.randomUUID() : internal.newColumnName;
 
     if (internal.periodType != null) {
       return new LogicalModel(NewRowsCompilerHelper.generateEntityForTwoDateColumns(input, newColumnName,

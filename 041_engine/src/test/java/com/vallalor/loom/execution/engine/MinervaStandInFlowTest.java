@@ -38,7 +38,9 @@ import io.grpc.Server;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.StringJoiner;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
@@ -50,7 +52,8 @@ import org.junit.jupiter.api.io.TempDir;
  * The engine against the Minerva data service stand-in (stubs/minerva, started here on a free port,
  * its queries on the local PostgreSQL): the calc functions come from the service, and a flow of a
  * CSV input, clean steps (filter, calculated column, rename) and a CSV output runs through LoomEngineImpl, the Evaluator and AqlRunnerImpl, and its
- * endpoint is analyzed from the rows the service sends back.
+ * endpoint is analyzed from the rows the service sends back; pivot, unpivot, remap, value filter and new rows steps
+ * write their rows.
  */
 class MinervaStandInFlowTest {
     private static Server server;
@@ -124,6 +127,96 @@ class MinervaStandInFlowTest {
         List<String> names = new ArrayList<>();
         compiled.flowMetadata.nodeMetadata.get("rename1").outputIntermediateFields.get("Default").forEach(f -> names.add(f.name));
         assertTrue(names.containsAll(List.of("total", "id", "region", "REGION")) && !names.contains("amount"), names.toString());
+    }
+
+    @Test
+    void pivotAndUnpivotStepsTurnValuesIntoColumnsAndBack() throws Exception {
+        assertEquals(List.of("East,11,5", "North,,", "West,7,"), runStep(SALES, "{\"nodeType\": \".v2018_3_3.Pivot\", "
+                + "\"defaultAggregation\": \"SUM\", \"aggregateColumnName\": \"amount\", \"pivotColumnName\": \"product\", "
+                + "\"pivotGroupingColumns\": [], \"newPivotColumns\": [{\"newColumnName\": \"a\"}, {\"newColumnName\": \"b\"}]}",
+                "region", "a", "b"));
+        assertEquals(List.of("East,Q1,10", "East,Q2,5", "West,Q1,7", "West,Q2,"), runStep(
+                new String[] {"region,q1,q2\nEast,10,5\nWest,7,\n", "region:string,q1:integer,q2:integer"},
+                "{\"nodeType\": \".v1.Unpivot\", \"unpivotGroups\": [{\"expressions\": ["
+                + unpivotExpression("Q1", "q1") + ", " + unpivotExpression("Q2", "q2") + "]}]}", "region", "quarter", "sales"));
+    }
+
+    @Test
+    void remapAndValueFilterStepsRecodeAndKeepTheRowsValues() throws Exception {
+        assertEquals(List.of("1,E,10", "2,E,5", "3,WN,7", "4,E,1", "5,WN,3"), runStep(SALES, "{\"nodeType\": \".v2019_1_4.Remap\", "
+                + "\"columnName\": \"region\", \"fieldId\": \"in1-region\", \"values\": {\"E\": [\"East\"], \"WN\": [\"West\", \"North\"]}}",
+                "Source Row Number", "region", "amount"));
+        // over 100 values the filter joins a table of its values
+        StringBuilder values = new StringBuilder("\"\\\"East\\\"\", \"\\\"North\\\"\"");
+        for (int i = 0; i < 100; i++) {
+            values.append(", \"\\\"R").append(i).append("\\\"\"");
+        }
+        assertEquals(List.of("1,East,10", "2,East,5", "4,East,1", "5,North,3"), runStep(SALES, "{\"nodeType\": \".v1.ValueFilter\", "
+                + "\"exclude\": false, \"values\": {\"region\": [" + values + "]}}", "Source Row Number", "region", "amount"));
+    }
+
+    @Test
+    void newRowsStepAddsTheMissingValuesOfAColumn() throws Exception {
+        assertEquals(List.of(",2,", ",3,", ",5,", "1,1,a", "2,4,b", "3,6,c"), runStep(
+                new String[] {"n,v\n1,a\n4,b\n6,c\n", "n:integer,v:string"}, "{\"nodeType\": \".v2021_3_1.NewRows\", "
+                + "\"newRowsGenerator\": {\"generatorType\": \"newRowsOneColumnGenerator\", \"columnName\": \"n\"}, "
+                + "\"step\": {\"stepType\": \"newRowsIntStep\", \"step\": 1}, \"globalDefaultValue\": \"NULL\"}",
+                "Source Row Number", "n", "v"));
+    }
+
+    private static final String[] SALES = {"region,product,amount\nEast,a,10\nEast,b,5\nWest,a,7\nEast,a,1\nNorth,c,3\n",
+        "region:string,product:string,amount:integer"};
+
+    private static String unpivotExpression(String group, String column) {
+        return "{\"bindings\": [{\"bindingType\": \"literal\", \"newColumnName\": \"quarter\", \"groupName\": \"" + group
+                + "\"}, {\"bindingType\": \"column\", \"newColumnName\": \"sales\", \"columnName\": \"" + column + "\"}]}";
+    }
+
+    /** Runs a CSV input (text, fields as name:type) -> the step -> a CSV output in Batch; the output's columns, sorted. */
+    private List<String> runStep(String[] input, String step, String... columns) throws Exception {
+        Path csv = Files.writeString(dir.resolve("in.csv"), input[0]);
+        Path out = dir.resolve("out.csv");
+        Files.deleteIfExists(out);
+        FlowQueryContext query = new FlowQueryContext(flowOf(csv, input[1], step, out), (List) null, dir,
+                CompilationMode.Batch, null, new DisplayProps(), null);
+        engine().startFlowOrAnalysis(null, query, null, new FlowResultsGatherer(), null, session,
+                (endpoint, schema, resultant, vizportal, async) -> List.of()).get(60, TimeUnit.SECONDS);
+        List<String> lines = Files.readAllLines(out);
+        List<String> header = List.of(lines.get(0).split(",", -1));
+        List<String> rows = new ArrayList<>();
+        for (String line : lines.subList(1, lines.size())) {
+            String[] values = line.split(",", -1);
+            StringJoiner row = new StringJoiner(",");
+            for (String column : columns) {
+                row.add(values[header.indexOf(column)]);
+            }
+            rows.add(row.toString());
+        }
+        Collections.sort(rows);
+        return rows;
+    }
+
+    /** CSV input (fields as name:type) -> step1 (the given node) -> CSV output. */
+    private LoomDoc flowOf(Path csv, String fields, String step, Path out) throws Exception {
+        StringJoiner fieldList = new StringJoiner(", ");
+        String[] nameTypes = fields.split(",");
+        for (int i = 0; i < nameTypes.length; i++) {
+            fieldList.add("{\"name\": \"" + nameTypes[i].split(":")[0] + "\", \"type\": \"" + nameTypes[i].split(":")[1]
+                    + "\", \"ordinal\": " + i + "}");
+        }
+        String document = "{\"majorVersion\": 1, \"minorVersion\": 8, \"documentId\": \"6c1d2f0e-7b3a-4e55-9a51-2f3e0b8c4d22\", "
+                + "\"initialNodes\": [\"in1\"], \"nodes\": {"
+                + "\"in1\": {\"nodeType\": \".v2022_4_1.LoadCsv\", \"id\": \"in1\", \"name\": \"input\", \"baseType\": \"input\", "
+                + "\"nextNodes\": [{\"nextNodeId\": \"step1\"}], \"connectionId\": \"c1\", \"separator\": \",\", \"fields\": ["
+                + fieldList + "]}, "
+                + "\"step1\": {\"id\": \"step1\", \"name\": \"step\", \"baseType\": \"transform\", "
+                + "\"nextNodes\": [{\"nextNodeId\": \"out1\"}], " + step.substring(1) + ", "
+                + "\"out1\": {\"nodeType\": \".v1.WriteToCsv\", \"id\": \"out1\", \"name\": \"Output\", \"baseType\": \"output\", "
+                + "\"nextNodes\": [], \"csvOutputFile\": \"" + out.toString().replace("\\", "/") + "\"}}, "
+                + "\"connectionIds\": [\"c1\"], \"connections\": {\"c1\": {\"connectionType\": \".v1.SqlConnection\", \"id\": \"c1\", "
+                + "\"name\": \"c1\", \"connectionAttributes\": {\"class\": \"textscan\", \"filename\": \""
+                + csv.toString().replace("\\", "/") + "\"}}}}";
+        return LoomLoader.loadDoc(Files.writeString(dir.resolve("flow.tfl"), document).toFile(), "flow.tfl");
     }
 
     /** CSV input -> filter [amount] > 100 -> calculated REGION -> rename amount to total -> CSV output. */

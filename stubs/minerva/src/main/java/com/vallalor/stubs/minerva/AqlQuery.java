@@ -18,9 +18,9 @@ import org.xml.sax.InputSource;
 /**
  * Part of the Minerva data service stand-in: a logical query (AQL, as the flow compiler writes it)
  * translated into one PostgreSQL query over the session's tables. Operators: relationOp (a table
- * of a connection), projectOp, selectOp, aggregateOp, unionOp, joinOp; expressions: identifierExp,
- * literalExp (passed as parameters), caseExp (CASE and IF) and funcallExp of the functions the
- * service lists. Anything
+ * of a connection), projectOp, selectOp, aggregateOp, unionOp, joinOp, valuesToColumnsOp (pivot),
+ * unpivotOp, tuplesOp (literal rows); expressions: identifierExp, literalExp (passed as parameters),
+ * caseExp (CASE and IF), funcallExp of the functions the service lists and overExp of LEAD and LAG. Anything
  * else is refused with an {@link IllegalArgumentException}.
  */
 final class AqlQuery {
@@ -107,6 +107,12 @@ final class AqlQuery {
                 return union(op);
             case "joinOp":
                 return join(op);
+            case "valuesToColumnsOp":
+                return valuesToColumns(op);
+            case "unpivotOp":
+                return unpivot(op);
+            case "tuplesOp":
+                return tuples(op);
             default:
                 throw new IllegalArgumentException("no " + op.getTagName() + " in this data service");
         }
@@ -220,6 +226,10 @@ final class AqlQuery {
         String r = alias();
         Map<String, String> both = new LinkedHashMap<>(left.types);
         both.putAll(right.types);
+        // the engine's own in-memory tables (rows the flow generates) are joined with null matching null
+        Element rightOp = childOp(op, 1);
+        boolean nullsMatch = rightOp.getElementsByTagName("relationOp").getLength() == 0
+                && (rightOp.getTagName().equals("tuplesOp") || rightOp.getElementsByTagName("tuplesOp").getLength() > 0);
         StringJoiner on = new StringJoiner(" AND ");
         Element conditions = child(op, "conditions");
         if (conditions != null) {
@@ -227,7 +237,8 @@ final class AqlQuery {
                 List<Element> sides = children(condition);
                 Exp a = expression(sides.get(0), left.types, l);
                 Exp b = expression(sides.get(1), right.types, r);
-                on.add(a.sql + " " + comparison(condition.getAttribute("op")) + " " + b.sql);
+                String comparison = comparison(condition.getAttribute("op"));
+                on.add(a.sql + " " + (nullsMatch && comparison.equals("=") ? "IS NOT DISTINCT FROM" : comparison) + " " + b.sql);
             }
         }
         String kind = switch (op.getAttribute("join")) {
@@ -238,6 +249,128 @@ final class AqlQuery {
         };
         return new Rel("SELECT * FROM (" + left.sql + ") " + l + " " + kind + " (" + right.sql + ") " + r + " ON "
                 + (on.length() == 0 ? "TRUE" : on.toString()), both);
+    }
+
+    /**
+     * A pivot: grouped by the groupbys, each new column aggregates (with the operator's function) the aggregate
+     * column over the rows whose pivot column holds the column's value.
+     */
+    private Rel valuesToColumns(Element op) throws Exception {
+        Rel input = operator(childOp(op, 0));
+        Map<String, String> types = new LinkedHashMap<>();
+        StringJoiner columns = new StringJoiner(", ");
+        StringJoiner groups = new StringJoiner(", ");
+        for (Element field : children(child(op, "groupbys"))) {
+            Exp group = column(text(field), input.types);
+            types.put(text(field), group.type);
+            columns.add(group.sql);
+            groups.add(group.sql);
+        }
+        Exp aggregated = column(text(child(child(op, "aggregateColumn"), "field")), input.types);
+        Exp pivot = column(text(child(child(op, "pivotColumn"), "field")), input.types);
+        for (Element pair : children(child(op, "newColumns"))) {
+            String name = text(child(pair, "field"));
+            Exp value = literal(pair.getAttribute("value").replace("\\\\", "\\"), pair.getAttribute("datatype"));
+            Exp only = new Exp("(CASE WHEN " + pivot.sql + " = " + value.sql + " THEN " + aggregated.sql + " END)", aggregated.type);
+            Exp measure = Functions.call(op.getAttribute("function"), List.of(only.sql), List.of(only.type), Exp::new);
+            types.put(name, measure.type);
+            columns.add(measure.sql + " AS " + Workspace.quote(name));
+        }
+        return new Rel("SELECT " + columns + " FROM (" + input.sql + ") " + alias()
+                + (groups.length() == 0 ? "" : " GROUP BY " + groups), types);
+    }
+
+    /**
+     * An unpivot: each list of bindings gives a row of each input row, its bindings naming the new columns; the input
+     * columns that the bindings read are left out, the others passed on.
+     */
+    private Rel unpivot(Element op) throws Exception {
+        Rel input = operator(childOp(op, 0));
+        List<Element> lists = new ArrayList<>();
+        Map<String, String> types = new LinkedHashMap<>(input.types);
+        for (Element list : children(op)) {
+            if (!list.getTagName().endsWith("Op")) {
+                lists.add(list);
+                for (Element binding : children(list)) {
+                    if (firstChild(binding).getTagName().equals("identifierExp")) {
+                        types.remove(unbracket(firstChild(binding).getAttribute("identifier")));
+                    }
+                }
+            }
+        }
+        for (Element binding : children(lists.get(0))) {
+            types.put(binding.getAttribute("name"), expression(firstChild(binding), input.types).type);
+        }
+        StringJoiner parts = new StringJoiner(" UNION ALL ");
+        for (Element list : lists) {
+            Map<String, String> bound = new LinkedHashMap<>();
+            for (Element binding : children(list)) {
+                bound.put(binding.getAttribute("name"), expression(firstChild(binding), input.types).sql);
+            }
+            StringJoiner columns = new StringJoiner(", ");
+            for (Map.Entry<String, String> field : types.entrySet()) {
+                columns.add("CAST(" + bound.getOrDefault(field.getKey(), Workspace.quote(field.getKey())) + " AS "
+                        + pgType(field.getValue()) + ") AS " + Workspace.quote(field.getKey()));
+            }
+            parts.add("SELECT " + columns + " FROM (" + input.sql + ") " + alias());
+        }
+        return new Rel(parts.toString(), types);
+    }
+
+    /**
+     * Literal tuples: each a row of comma-separated values in the columns' order, AQL literals ("text", #date#,
+     * %null%) or bare values (numbers; a bare number in a date column is a time in epoch milliseconds).
+     */
+    private Rel tuples(Element op) {
+        Map<String, String> types = new LinkedHashMap<>();
+        StringJoiner names = new StringJoiner(", ");
+        for (Element record : children(child(op, "columns"))) {
+            String name = text(child(record, "remote-name"));
+            types.put(name, text(child(record, "local-type")));
+            names.add(Workspace.quote(name));
+        }
+        StringJoiner rows = new StringJoiner(", ");
+        Element tuples = child(op, "tuples");
+        for (Element tuple : tuples == null ? List.<Element>of() : children(tuples)) {
+            Matcher value = TUPLE_VALUE.matcher(tuple.getTextContent());
+            StringJoiner row = new StringJoiner(", ", "(", ")");
+            for (String type : types.values()) {
+                if (!value.find()) {
+                    throw new IllegalArgumentException("a tuple with fewer values than columns: " + tuple.getTextContent());
+                }
+                String bare = value.group(4) == null ? null : value.group(4).trim();
+                if (value.group(3) != null) {
+                    row.add("NULL::" + pgType(type));
+                } else if (bare != null && type.startsWith("date") && bare.matches("-?[0-9]+")) {
+                    row.add("(TIMESTAMP 'epoch' + " + literal(bare, "integer").sql + " * INTERVAL '1 millisecond')::" + pgType(type));
+                } else {
+                    String text = value.group(1) != null ? "\"" + value.group(1) + "\""
+                            : value.group(2) != null ? value.group(2) : bare;
+                    row.add("CAST(" + literal(text, "string").sql + " AS " + pgType(type) + ")");
+                }
+            }
+            rows.add(row.toString());
+        }
+        if (rows.length() == 0) {
+            StringJoiner nulls = new StringJoiner(", ");
+            types.forEach((name, type) -> nulls.add("NULL::" + pgType(type) + " AS " + Workspace.quote(name)));
+            return new Rel("SELECT " + nulls + " WHERE FALSE", types);
+        }
+        return new Rel("SELECT * FROM (VALUES " + rows + ") " + alias() + " (" + names + ")", types);
+    }
+
+    private static final Pattern TUPLE_VALUE =
+            Pattern.compile("\\G\\s*(?:\"((?:[^\"]|\"\")*)\"|#([^#]*)#|(%null%)|([^,]*?))\\s*(?:,|$)");
+
+    private Exp column(String name, Map<String, String> types) {
+        if (!types.containsKey(name)) {
+            throw new IllegalArgumentException("unknown field " + name);
+        }
+        return new Exp(Workspace.quote(name), types.get(name));
+    }
+
+    private static String text(Element element) {
+        return element.getTextContent().trim();
     }
 
     private static String comparison(String op) {
@@ -269,6 +402,9 @@ final class AqlQuery {
                 for (Element arg : children(exp)) {
                     args.add(expression(arg, types, qualifier));
                 }
+                if (exp.getAttribute("function").equals(NO_OP)) {
+                    return args.get(0);
+                }
                 return Functions.call(exp.getAttribute("function"), args.stream().map(Exp::sql).toList(),
                         args.stream().map(Exp::type).toList(), Exp::new);
             }
@@ -291,13 +427,42 @@ final class AqlQuery {
                 }
                 return new Exp(sql.append(" END)").toString(), type == null ? otherwise.type : type);
             }
+            case "overExp":
+                return over(exp, types, qualifier);
             default:
                 throw new IllegalArgumentException("no " + exp.getTagName() + " in this data service");
         }
     }
 
+    /** The engine's no-op wrapper (a value passed through unchanged). */
+    private static final String NO_OP = "$SYS_NOOP_HYPER$";
+
+    /** An analytic call over its partitions and order: LEAD and LAG of a value. */
+    private Exp over(Element exp, Map<String, String> types, String qualifier) {
+        Element call = child(exp, "funcallExp");
+        String function = call.getAttribute("function");
+        if (!function.equals("LEAD") && !function.equals("LAG")) {
+            throw new IllegalArgumentException("the analytic function " + function + " is not evaluated by this data service");
+        }
+        Exp value = expression(firstChild(call), types, qualifier);
+        StringJoiner partitions = new StringJoiner(", ", "PARTITION BY ", " ");
+        partitions.setEmptyValue("");
+        Element partitionbys = child(exp, "partitionbys");
+        for (Element partition : partitionbys == null ? List.<Element>of() : children(partitionbys)) {
+            partitions.add(expression(partition, types, qualifier).sql);
+        }
+        StringJoiner orders = new StringJoiner(", ", "ORDER BY ", "");
+        orders.setEmptyValue("");
+        Element orderbys = child(exp, "orderbys");
+        for (Element order : orderbys == null ? List.<Element>of() : children(orderbys)) {
+            orders.add(expression(firstChild(order), types, qualifier).sql
+                    + ("desc".equalsIgnoreCase(order.getAttribute("direction")) ? " DESC" : " ASC"));
+        }
+        return new Exp(function.toLowerCase() + "(" + value.sql + ") OVER (" + partitions + orders + ")", value.type);
+    }
+
     private Exp literal(String value, String datatype) {
-        if (value == null || value.isEmpty() || value.equalsIgnoreCase("null")) {
+        if (value == null || value.isEmpty() || value.equalsIgnoreCase("null") || value.equals("%null%")) {
             // typed where the type is known, else left to PostgreSQL to take from where it stands
             return new Exp(datatype.isEmpty() || datatype.equals("unknown") ? "NULL" : "NULL::" + pgType(datatype), datatype);
         }

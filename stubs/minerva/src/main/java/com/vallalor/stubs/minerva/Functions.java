@@ -102,6 +102,8 @@ final class Functions {
                 return exp.apply("(strpos(" + a + ", " + b + ") > 0)", "boolean");
             case "IFNULL":
                 return exp.apply("COALESCE(" + a + ", " + b + ")", types.get(0));
+            case "ISNULL":
+                return exp.apply("(" + a + " IS NULL)", "boolean");
             case "YEAR":
                 return exp.apply("extract(year from " + a + ")::bigint", "integer");
             case "SUM":

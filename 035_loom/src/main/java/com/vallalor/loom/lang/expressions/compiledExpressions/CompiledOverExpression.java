@@ -5,11 +5,13 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.vallalor.loom.aqlFormat.FrameType;
 import com.vallalor.loom.aqlFormat.FuncallType;
+import com.vallalor.loom.aqlFormat.OrderBysExpressionType;
 import com.vallalor.loom.aqlFormat.OrderBysType;
 import com.vallalor.loom.aqlFormat.OverExpType;
 import com.vallalor.loom.aqlFormat.PartitionBysType;
 import com.vallalor.loom.lang.api.CompiledExpression;
 import com.vallalor.loom.lang.api.ExpressionTypeProvider;
+import com.vallalor.loom.lang.api.ResolvedTypeProvider;
 import com.vallalor.loom.lang.api.Visitable;
 import com.elverel.maestro.logicalQuery.Element;
 import com.elverel.maestro.logicalQuery.builder.OverExpressionBuilder;
@@ -98,5 +100,39 @@ public class CompiledOverExpression extends OverExpType {
     retVal.setTypeProvider(this.getTypeProvider());
     retVal.setCollation(this.getCollation());
     return retVal;
+  }
+
+  /**
+   * The function call, the order-by and partition-by expressions copied with resolved types; the
+   * directions and the frame are kept.
+   */
+  @Override
+  public CompiledExpression deepCopyWithResolvedTypes() {
+    OrderBysType orderbysCopy = null;
+    if (orderbys != null) {
+      orderbysCopy = new OrderBysType();
+      for (OrderBysExpressionType orderby : orderbys.getExpression()) {
+        OrderBysExpressionType orderbyCopy = new OrderBysExpressionType();
+        orderbyCopy.setDirection(orderby.getDirection());
+        orderbyCopy.setLogicalExp(orderby.getLogicalExp() == null ? null : orderby.getLogicalExp().deepCopyWithResolvedTypes());
+        orderbysCopy.getExpression().add(orderbyCopy);
+      }
+    }
+    PartitionBysType partitionbysCopy = null;
+    if (partitionbys != null) {
+      partitionbysCopy = new PartitionBysType();
+      for (CompiledExpression partitionby : partitionbys.getLogicalExp()) {
+        partitionbysCopy.getLogicalExp().add(partitionby.deepCopyWithResolvedTypes());
+      }
+    }
+    return new CompiledOverExpression(
+        fieldDependencies,
+        fieldOutputs,
+        ResolvedTypeProvider.create(typeProvider),
+        collation,
+        funcallExp == null ? null : (FuncallType) funcallExp.deepCopyWithResolvedTypes(),
+        orderbysCopy,
+        partitionbysCopy,
+        frame);
   }
 }
