@@ -54,7 +54,8 @@ import org.junit.jupiter.api.io.TempDir;
  * The engine against the Minerva data service stand-in (stubs/minerva, started here on a free port,
  * its queries on the local PostgreSQL): the calc functions come from the service, and a flow of a
  * CSV input, clean steps (filter, calculated column, rename) and a CSV output runs through LoomEngineImpl, the Evaluator and AqlRunnerImpl, and its
- * endpoint is analyzed from the rows the service sends back.
+ * endpoint is analyzed from the rows the service sends back; pivot, unpivot, remap, value filter and new rows steps
+ * write their rows.
  */
 class MinervaStandInFlowTest {
     private static Server server;
@@ -218,6 +219,66 @@ class MinervaStandInFlowTest {
         // its preview compiles too: the union's sampling is handed on to the files it reads
         engine().compileFlow(new FlowQueryContext(doc, List.of(new RunToNode("out1")), dir, CompilationMode.Debug, null,
                 new DisplayProps(), null), LoomEngine.EMPTY_ANALYSIS_CONTEXT, session);
+    }
+
+    @Test
+    void pivotAndUnpivotStepsTurnValuesIntoColumnsAndBack() throws Exception {
+        assertEquals(Set.of("East,11,5", "North,,", "West,7,"), runStep(SALES, "{\"nodeType\": \".v2018_3_3.Pivot\", "
+                + "\"defaultAggregation\": \"SUM\", \"aggregateColumnName\": \"amount\", \"pivotColumnName\": \"product\", "
+                + "\"pivotGroupingColumns\": [], \"newPivotColumns\": [{\"newColumnName\": \"a\"}, {\"newColumnName\": \"b\"}]}",
+                "region", "a", "b"));
+        assertEquals(Set.of("East,Q1,10", "East,Q2,5", "West,Q1,7", "West,Q2,"), runStep(
+                new String[] {"region,q1,q2\nEast,10,5\nWest,7,\n", "region:string,q1:integer,q2:integer"},
+                "{\"nodeType\": \".v1.Unpivot\", \"unpivotGroups\": [{\"expressions\": ["
+                + unpivotExpression("Q1", "q1") + ", " + unpivotExpression("Q2", "q2") + "]}]}", "region", "quarter", "sales"));
+    }
+
+    @Test
+    void remapAndValueFilterStepsRecodeAndKeepTheRowsValues() throws Exception {
+        assertEquals(Set.of("1,E,10", "2,E,5", "3,WN,7", "4,E,1", "5,WN,3"), runStep(SALES, "{\"nodeType\": \".v2019_1_4.Remap\", "
+                + "\"columnName\": \"region\", \"fieldId\": \"in1-region\", \"values\": {\"E\": [\"East\"], \"WN\": [\"West\", \"North\"]}}",
+                "Source Row Number", "region", "amount"));
+        // over 100 values the filter joins a table of its values
+        StringBuilder values = new StringBuilder("\"\\\"East\\\"\", \"\\\"North\\\"\"");
+        for (int i = 0; i < 100; i++) {
+            values.append(", \"\\\"R").append(i).append("\\\"\"");
+        }
+        assertEquals(Set.of("1,East,10", "2,East,5", "4,East,1", "5,North,3"), runStep(SALES, "{\"nodeType\": \".v1.ValueFilter\", "
+                + "\"exclude\": false, \"values\": {\"region\": [" + values + "]}}", "Source Row Number", "region", "amount"));
+    }
+
+    @Test
+    void newRowsStepAddsTheMissingValuesOfAColumn() throws Exception {
+        assertEquals(Set.of(",2,", ",3,", ",5,", "1,1,a", "2,4,b", "3,6,c"), runStep(
+                new String[] {"n,v\n1,a\n4,b\n6,c\n", "n:integer,v:string"}, "{\"nodeType\": \".v2021_3_1.NewRows\", "
+                + "\"newRowsGenerator\": {\"generatorType\": \"newRowsOneColumnGenerator\", \"columnName\": \"n\"}, "
+                + "\"step\": {\"stepType\": \"newRowsIntStep\", \"step\": 1}, \"globalDefaultValue\": \"NULL\"}",
+                "Source Row Number", "n", "v"));
+    }
+
+    private static final String[] SALES = {"region,product,amount\nEast,a,10\nEast,b,5\nWest,a,7\nEast,a,1\nNorth,c,3\n",
+        "region:string,product:string,amount:integer"};
+
+    private static String unpivotExpression(String group, String column) {
+        return "{\"bindings\": [{\"bindingType\": \"literal\", \"newColumnName\": \"quarter\", \"groupName\": \"" + group
+                + "\"}, {\"bindingType\": \"column\", \"newColumnName\": \"sales\", \"columnName\": \"" + column + "\"}]}";
+    }
+
+    /** Runs a CSV input (text, fields as name:type) -> the step -> a CSV output in Batch; the output's rows of the columns. */
+    private Set<String> runStep(String[] input, String step, String... columns) throws Exception {
+        Path csv = Files.writeString(dir.resolve("in.csv"), input[0]);
+        Path out = dir.resolve("out.csv");
+        Files.deleteIfExists(out);
+        StringJoiner fields = new StringJoiner(", ");
+        String[] nameTypes = input[1].split(",");
+        for (int i = 0; i < nameTypes.length; i++) {
+            fields.add("{\"name\": \"" + nameTypes[i].split(":")[0] + "\", \"type\": \"" + nameTypes[i].split(":")[1]
+                    + "\", \"ordinal\": " + i + "}");
+        }
+        runBatch(doc("\"in1\"", csvInput("in1", "c1", fields.toString(), "step1") + ", \"step1\": {\"id\": \"step1\", \"name\": \"step\", "
+                + "\"baseType\": \"transform\", \"nextNodes\": [{\"nextNodeId\": \"out1\"}], " + step.substring(1) + ", " + csvOutput(out),
+                Map.of("c1", csv)));
+        return rowsOf(out, columns);
     }
 
     /** CSV input -> filter [amount] > 100 -> calculated REGION -> rename amount to total -> CSV output. */
