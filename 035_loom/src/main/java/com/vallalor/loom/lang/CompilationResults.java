@@ -4,6 +4,7 @@ import com.google.common.collect.ListMultimap;
 import com.vallalor.loom.flowEvaluation.api.ExecutionPlan;
 import com.vallalor.loom.lang.api.NodePath;
 import com.vallalor.loom.lang.api.exceptions.LangUserException;
+import com.vallalor.loom.lang.backend.ExecutionPlanImpl;
 import com.vallalor.loom.lang.backend.NodesToRun;
 
 import java.util.Map;
@@ -43,5 +44,15 @@ public class CompilationResults {
         this.unoptimizedExecutionPlan = unoptimizedExecutionPlan;
         this.nodesToRun = nodesToRun;
         this.unchangedColumns = unchangedColumns;
+    }
+
+    /**
+     * Gives back the cache entries the compile prepared, for a compile whose plan is not run (a run
+     * gives them back when it ends). Until then a later run would wait for their writes.
+     */
+    public void releaseCacheOperation() {
+        if (executionPlan instanceof ExecutionPlanImpl && ((ExecutionPlanImpl) executionPlan).getCacheOperation() != null) {
+            ((ExecutionPlanImpl) executionPlan).getCacheOperation().close();
+        }
     }
 }

@@ -69,6 +69,23 @@ import com.vallalor.minerva.utils.TableField;
 import com.vallalor.minerva.utils.TextScanColumnMetadata;
 import com.vallalor.minerva.utils.TextScanMetadata;
 
+import com.vallalor.loom.nativeapi.presmodels.AppVersionInfoPresModel;
+import com.vallalor.loom.nativeapi.presmodels.EntitlementInfoPresModel;
+import com.vallalor.loom.nativeapi.presmodels.GetAppVersionInfoParamsPresModel;
+import com.vallalor.loom.nativeapi.presmodels.GetTableauDesktopInfoResultPresModel;
+import com.vallalor.loom.nativeapi.presmodels.LookupMultipleEntitlementsResultPresModel;
+import com.vallalor.loom.nativeapi.presmodels.NewCrashDumpExistsResponsePresModel;
+import com.vallalor.loom.nativeapi.presmodels.RegistrationInfoResultPresModel;
+import com.vallalor.loom.nativeapi.presmodels.TableauDesktopVersionPresModel;
+import com.vallalor.minerva.protobuf.AppVersionReply;
+import com.vallalor.minerva.protobuf.CrashDumpReply;
+import com.vallalor.minerva.protobuf.DesktopInfoReply;
+import com.vallalor.minerva.protobuf.Entitlement;
+import com.vallalor.minerva.protobuf.EntitlementsReply;
+import com.vallalor.minerva.protobuf.RegistrationInfoReply;
+import com.vallalor.minerva.utils.AppVersionInfo;
+import com.vallalor.minerva.utils.TableauDesktopInfo;
+
 import io.grpc.StatusRuntimeException;
 
 import java.io.File;
@@ -370,6 +387,81 @@ public class MinervaClientApi implements INativeApi {
         List<Keychain> keychain = new ArrayList<>();
         reply.getEntriesList().forEach(e -> keychain.add(new Keychain(e.getConnectionId(), new HashMap<>(e.getAttributesMap()))));
         return keychain;
+    }
+
+    /** The data service's version, as the app's "about" information. */
+    @Override
+    public AppVersionInfoPresModel getAppVersionInfo(GetAppVersionInfoParamsPresModel params) {
+        AppVersionReply reply = call(null, stub -> stub.getAppVersionInfo(LicenseStateRequest.getDefaultInstance()));
+        MinervaErrorHandler.ThrowOnFailure(null, reply.getErrorInfo());
+        AppVersionInfo info = new AppVersionInfo(reply.getAboutVersion(), reply.getBuildDate(), reply.getBuildVersion(),
+                reply.getDocumentVersion(), reply.getExternalVersion(), reply.getProductVersion());
+        AppVersionInfoPresModel result = new AppVersionInfoPresModel();
+        result.appAboutVersion = emptyToNull(info.getAboutVersion());
+        result.appBuildDate = emptyToNull(info.getBuildDateVersion());
+        result.appBuildVersion = emptyToNull(info.getBuildVersion());
+        result.appDocumentVersion = emptyToNull(info.getDocumentVersion());
+        result.appExternalVersion = emptyToNull(info.getExternalVersion());
+        result.appProductVersion = emptyToNull(info.getProductVersion());
+        return result;
+    }
+
+    /** The desktop analytics application installed beside the data service: its path and version, or why there is none. */
+    @Override
+    public GetTableauDesktopInfoResultPresModel getTableauDesktopInfo() {
+        DesktopInfoReply reply = call(null, stub -> stub.getDesktopInfo(LicenseStateRequest.getDefaultInstance()));
+        MinervaErrorHandler.ThrowOnFailure(null, reply.getErrorInfo());
+        GetTableauDesktopInfoResultPresModel result = new GetTableauDesktopInfoResultPresModel();
+        result.errorMsg = emptyToNull(reply.getErrorMessage());
+        if (!reply.getPath().isEmpty()) {
+            TableauDesktopInfo info = new TableauDesktopInfo(reply.getPath(), reply.getRelease(), reply.getYear(),
+                    reply.getDatestamp(), reply.getTimestamp());
+            result.tableauPath = info.getTableauPath();
+            result.tableauVersion = new TableauDesktopVersionPresModel();
+            result.tableauVersion.release = info.getRelease();
+            result.tableauVersion.year = info.getYear();
+            result.tableauVersion.datestamp = info.getDatestamp();
+            result.tableauVersion.timestamp = info.getTimestamp();
+        }
+        return result;
+    }
+
+    @Override
+    public NewCrashDumpExistsResponsePresModel newCrashDumpExists() {
+        CrashDumpReply reply = call(null, stub -> stub.newCrashDumpExists(LicenseStateRequest.getDefaultInstance()));
+        MinervaErrorHandler.ThrowOnFailure(null, reply.getErrorInfo());
+        NewCrashDumpExistsResponsePresModel result = new NewCrashDumpExistsResponsePresModel();
+        result.newCrashDumpExists = reply.getNewCrashDumpsExist();
+        return result;
+    }
+
+    /** The product licences the data service holds. */
+    @Override
+    public LookupMultipleEntitlementsResultPresModel lookupMultipleEntitlements() {
+        EntitlementsReply reply = call(null, stub -> stub.lookupEntitlements(LicenseStateRequest.getDefaultInstance()));
+        MinervaErrorHandler.ThrowOnFailure(null, reply.getErrorInfo());
+        List<EntitlementInfoPresModel> entitlements = new ArrayList<>();
+        for (Entitlement e : reply.getEntitlementsList()) {
+            EntitlementInfoPresModel info = new EntitlementInfoPresModel();
+            info.productKey = e.getProductKey();
+            info.productName = e.getProductName();
+            info.licenseExpirationDate = emptyToNull(e.getExpirationDate());
+            info.canDeactivateLicense = e.getCanDeactivate();
+            entitlements.add(info);
+        }
+        LookupMultipleEntitlementsResultPresModel result = new LookupMultipleEntitlementsResultPresModel();
+        result.entitlementInfos = entitlements.toArray(new EntitlementInfoPresModel[0]);
+        return result;
+    }
+
+    /** The fields of the last product registration the data service holds. */
+    @Override
+    public RegistrationInfoResultPresModel getLastRegistrationInfo() {
+        RegistrationInfoReply reply = call(null, stub -> stub.getRegistrationInfo(LicenseStateRequest.getDefaultInstance()));
+        MinervaErrorHandler.ThrowOnFailure(null, reply.getErrorInfo());
+        RegistrationInfoResultPresModel result = new RegistrationInfoResultPresModel();
+        result.registrationFields = new HashMap<>(reply.getRegistrationFieldsMap());
+        return result;
     }
 
     /** A batch as the flatbuffer column set the result parsers read. */

@@ -55,19 +55,15 @@ class EndpointExecutor extends Executor<HighWatermarkCallbackImpl> {
         if (shouldUseCallback) {
             callback.start();
         }
-        try {
-            if (entity instanceof MaterializedEntity && writesTable((MaterializedEntity) entity)) {
-                outputTdsText = materialize((MaterializedEntity) entity);
-            } else {
-                waitForAllDependencies(entity);
-            }
-            if (shouldUseCallback) {
-                callback.getAllRecords();
-            }
-        } finally {
-            if (shouldUseCallback) {
-                callback.stop();
-            }
+        if (entity instanceof MaterializedEntity && writesTable((MaterializedEntity) entity)) {
+            outputTdsText = materialize((MaterializedEntity) entity);
+        } else {
+            waitForAllDependencies(entity);
+        }
+        // A unit that failed is not done: its endpoint stays running until the plan's failure fails it.
+        if (shouldUseCallback) {
+            callback.getAllRecords();
+            callback.stop();
         }
         return new NodeEvaluationResults(executionUnit.getOutputEndpoint(), outputTdsText);
     }

@@ -32,6 +32,7 @@ import java.util.Set;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
+import java.util.concurrent.RejectedExecutionException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -96,15 +97,23 @@ public class EvaluationInstance implements FlowEvaluationJob, AutoCloseable {
             EndpointExecutor executor = new EndpointExecutor(runnerFor(entity), this, unit, callback);
             executors.add(executor);
             List<Future<NodeEvaluationResults>> unitInputs = inputs.getOrDefault(unit, Collections.emptyList());
-            Future<NodeEvaluationResults> future = asyncRunner.submit(() -> {
-                for (Future<NodeEvaluationResults> input : unitInputs) {
-                    input.get();
-                }
-                if (canceling) {
-                    throw cancelled();
-                }
-                return executor.call();
-            });
+            Future<NodeEvaluationResults> future;
+            try {
+                future = asyncRunner.submit(() -> {
+                    for (Future<NodeEvaluationResults> input : unitInputs) {
+                        input.get();
+                    }
+                    if (canceling) {
+                        throw cancelled();
+                    }
+                    return executor.call();
+                });
+            } catch (RejectedExecutionException e) {
+                // The run could not start: the units submitted stop, and the plan's cache entries are given back.
+                cancel();
+                close();
+                throw e;
+            }
             submitted.put(unit, future);
             allFutures.add(future);
             if (reported) {
@@ -156,7 +165,7 @@ public class EvaluationInstance implements FlowEvaluationJob, AutoCloseable {
     /**
      * Waits until every unit has run, and returns the results of the reported units.
      *
-     * @throws FlowInterruptedException if the run was cancelled
+     * @throws FlowInterruptedException if the run was cancelled (or this thread interrupted)
      * @throws LoomException the failure of the first unit that failed
      */
     public List<? extends EndpointEvaluationResult> waitForFlow() throws Exception {
@@ -172,6 +181,11 @@ public class EvaluationInstance implements FlowEvaluationJob, AutoCloseable {
                     results.add(result);
                 }
             } catch (CancellationException e) {
+                throw cancelled();
+            } catch (InterruptedException e) {
+                // The run was cancelled while this thread waited for it: its units not started yet
+                // won't start, and it ends as cancelled.
+                cancel();
                 throw cancelled();
             } catch (ExecutionException e) {
                 Throwable cause = e.getCause();

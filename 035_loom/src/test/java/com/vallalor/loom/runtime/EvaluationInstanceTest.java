@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.common.collect.ImmutableMap;
+import com.google.common.util.concurrent.Uninterruptibles;
 import com.vallalor.loom.cache.CacheOperation;
 import com.vallalor.loom.cache.CacheRequest;
 import com.vallalor.loom.cache.CachingMaterializationManager;
@@ -24,7 +25,9 @@ import com.vallalor.loom.lang.api.logicalmodel.MaterializationLevel;
 import com.vallalor.loom.lang.api.logicalmodel.MaterializedEntity;
 import com.vallalor.loom.lang.api.logicalmodel.PhysicalEntityBuilder;
 import com.vallalor.loom.lang.api.logicalmodel.PhysicalField;
+import com.vallalor.loom.lang.api.runtime.AsyncRunner;
 import com.vallalor.loom.lang.api.runtime.NoOpAsyncRunner;
+import com.vallalor.loom.lang.api.runtime.RunnerStats;
 import com.vallalor.loom.lang.backend.ExecutionPlanImpl;
 import com.vallalor.loom.lang.backend.HyperTempDbProvider;
 import com.vallalor.loom.nativeapi.presmodels.WaitForAsyncRequestResultPresModel;
@@ -38,14 +41,23 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
 class EvaluationInstanceTest {
     /** Writes each table by recording it; fails the writes of the entity named failing. */
     private static final class RecordingRunner implements AqlRunner {
-        final List<String> written = new ArrayList<>();
+        final List<String> written = new java.util.concurrent.CopyOnWriteArrayList<>();
+        /** The write of the entity named slow starts, then waits for its release. */
+        final CountDownLatch slowStarted = new CountDownLatch(1);
+        final CountDownLatch slowReleased = new CountDownLatch(1);
 
         @Override
         public WaitForAsyncRequestResultPresModel selectIntoAsync(Entity entity, MaterializedEntity materializedEntity,
@@ -53,6 +65,10 @@ class EvaluationInstanceTest {
                 HighWatermarkCallback highWatermarkCallback, Path flowFile, int rowsPerBatch,
                 FlowEditSession flowEditSession, Map<String, String> attributes) {
             WaitForAsyncRequestResultPresModel result = new WaitForAsyncRequestResultPresModel();
+            if (entity.getName().equals("slow")) {
+                slowStarted.countDown();
+                Uninterruptibles.awaitUninterruptibly(slowReleased);
+            }
             if (entity.getName().equals("failing")) {
                 result.errorMessage = "no such table";
                 return result;
@@ -112,7 +128,12 @@ class EvaluationInstanceTest {
     }
 
     private EvaluationInstance instance(CacheOperation operation, ExecutionUnit root, Set<ExecutionUnit> results) {
-        Evaluator evaluator = new Evaluator(new AqlRunnerProvider(new ArrayList<>(), runner), new NoOpAsyncRunner(),
+        return instance(operation, root, results, new NoOpAsyncRunner());
+    }
+
+    private EvaluationInstance instance(CacheOperation operation, ExecutionUnit root, Set<ExecutionUnit> results,
+                                        AsyncRunner asyncRunner) {
+        Evaluator evaluator = new Evaluator(new AqlRunnerProvider(new ArrayList<>(), runner), asyncRunner,
                 null, null, null, null, null, null, null);
         return evaluator.createEvaluationInstance(new ExecutionPlanImpl(root, results, operation), Path.of("flow.tds"),
                 Optional.empty(), null, null);
@@ -146,5 +167,43 @@ class EvaluationInstanceTest {
         assertThrows(ExecutionException.class, () -> instance(operation, root, Set.of(failing)).start(listener).get());
         assertEquals("failed", listener.calls.get(listener.calls.size() - 1));
         assertTrue(runner.written.isEmpty());
+    }
+
+    @Test
+    void aRunWhoseWaitIsInterruptedEndsCancelledAndWritesNothingAfter() throws Exception {
+        ExecutorService pool = Executors.newCachedThreadPool();
+        AsyncRunner asyncRunner = new AsyncRunner() {
+            public <T> Future<T> submit(Callable<T> task) { return pool.submit(task); }
+            public Map<String, RunnerStats> getRunnerStats() { return Map.of(); }
+            public void uninitialize() { pool.shutdown(); }
+        };
+        CacheOperation operation = manager.beginOperation("db");
+        ExecutionUnit slow = cachedUnit(operation, "slow");
+        ExecutionUnit clean = cachedUnit(operation, "clean");
+        ExecutionUnit root = ExecutionUnit.createRoot();
+        root.getNext().add(slow);
+        slow.getNext().add(clean);
+        Recorder listener = new Recorder();
+        Future<?> run = instance(operation, root, Set.of(clean), asyncRunner).start(listener);
+        List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread waiting = new Thread(() -> {
+            try {
+                run.get();
+            } catch (Exception e) {
+                thrown.add(e);
+            }
+        });
+        waiting.start();
+        runner.slowStarted.await();
+
+        waiting.interrupt();   // the run's thread is interrupted, as a cancel of the flow run does
+        waiting.join();
+        runner.slowReleased.countDown();
+        pool.shutdown();
+        assertTrue(pool.awaitTermination(30, TimeUnit.SECONDS));
+
+        assertTrue(thrown.get(0) instanceof InterruptedException, thrown.toString());
+        assertEquals(List.of("cancelled"), listener.calls);
+        assertEquals(List.of("slow"), runner.written);
     }
 }

@@ -12,11 +12,13 @@ import com.vallalor.loom.common.exceptions.LoomException;
 import com.vallalor.loom.common.fileformat.OutputEndpoint;
 import com.vallalor.loom.common.timingStructure.AnalyzerEvaluationTimings;
 import com.vallalor.loom.common.timingStructure.FlowOperationTimings;
+import com.vallalor.loom.doc.fileformat.OutputNode;
 import com.vallalor.loom.execution.engine.AnalysisContext;
 import com.vallalor.loom.execution.engine.FlowQueryContext;
 import com.vallalor.loom.execution.engine.LoomCompileResults;
 import com.vallalor.loom.execution.engine.LoomEngine;
 import com.vallalor.loom.execution.engine.RunningFlowState;
+import com.vallalor.loom.lang.CompilationMode;
 import com.vallalor.loom.lang.api.Schema;
 import com.vallalor.loom.lang.api.exceptions.LangSystemException;
 import com.vallalor.loom.lang.api.model.configuration.SamplingLimits;
@@ -28,9 +30,11 @@ import com.vallalor.loom.rest.runtime.FlowRunnerListenerBase;
 import com.vallalor.loom.rest.services.FlowExecutorService;
 import com.vallalor.loom.rest.services.StatusService;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
@@ -70,7 +74,17 @@ public class LocalFlowExecutorService implements FlowExecutorService {
             throws LoomException {
         UUID flowId = correlationId != null ? correlationId : UUID.randomUUID();
         FlowOperationTimings timings = new FlowOperationTimings();
-        StatusReportingListener listener = new StatusReportingListener(flowId, statusService, flowRequestSource, errorSanitizer, timings);
+        // the output steps a Batch run writes, whose row counts are reported
+        Set<String> outputNodeIds = new HashSet<>();
+        if (flowQueryContext.getCompilationMode() == CompilationMode.Batch && flowQueryContext.getLoomDoc() != null) {
+            flowQueryContext.getLoomDoc().getAllNodes().forEach((id, node) -> {
+                if (node instanceof OutputNode) {
+                    outputNodeIds.add(id);
+                }
+            });
+        }
+        StatusReportingListener listener = new StatusReportingListener(flowId, statusService, flowRequestSource, errorSanitizer,
+                timings, outputNodeIds);
         try {
             RunningFlowState state = loomEngine.startFlowOrAnalysis(flowId, flowQueryContext, analysisContext, listener,
                     timings, flowEditSession, null);
@@ -136,16 +150,23 @@ public class LocalFlowExecutorService implements FlowExecutorService {
 
     /**
      * Reports a running flow's steps to the status service: waiting, started, running (per endpoint,
-     * with its high-water mark), failed, cancelled and finished.
+     * with its high-water mark), failed, cancelled and finished; and the row count of each output
+     * step (its query running, the rows it wrote, complete).
      */
     static class StatusReportingListener extends FlowRunnerListenerBase implements FlowResultListener {
         private final FlowOperationTimings timings;
+        private final Set<String> outputNodeIds;
         private volatile boolean ended;
 
         StatusReportingListener(UUID uuid, StatusService statusService, FlowRequestSource flowRequestSource,
-                                ErrorSanitizer errorSanitizer, FlowOperationTimings timings) {
+                                ErrorSanitizer errorSanitizer, FlowOperationTimings timings, Set<String> outputNodeIds) {
             super(uuid, statusService, flowRequestSource, errorSanitizer);
             this.timings = timings;
+            this.outputNodeIds = outputNodeIds;
+        }
+
+        private boolean isOutput(OutputEndpoint endpoint) {
+            return endpoint != null && outputNodeIds.contains(endpoint.nodeId);
         }
 
         private String hashOf(OutputEndpoint endpoint) {
@@ -166,6 +187,9 @@ public class LocalFlowExecutorService implements FlowExecutorService {
         public void endpointStarted(OutputEndpoint outputEndpoint, String nodeHash, Schema resultSchema) {
             endpointToNodeHash.put(outputEndpoint, nodeHash);
             updateRunningStatus(nodeHash, Map.of(), timings, false);
+            if (isOutput(outputEndpoint)) {
+                updateOutputRowCountStatus(outputEndpoint.nodeId, 0L);
+            }
         }
 
         @Override
@@ -173,6 +197,10 @@ public class LocalFlowExecutorService implements FlowExecutorService {
                                     @Nonnull Map<String, BinningResult> domains, @Nullable List<AnalyzerAndResult> analysisResults,
                                     @Nullable Long highWaterMark, boolean isCacheSampled, boolean isFinalUpdate) {
             updateRunningStatus(hashOf(outputEndpoint), domains, timings, isCacheSampled, highWaterMark);
+            // An output's high-water mark is the count of the rows it wrote.
+            if (isOutput(outputEndpoint) && highWaterMark != null) {
+                updateOutputRowCountStatus(outputEndpoint.nodeId, highWaterMark);
+            }
         }
 
         @Override
@@ -187,6 +215,10 @@ public class LocalFlowExecutorService implements FlowExecutorService {
 
         @Override
         public void endpointFinished(OutputEndpoint outputEndpoint, AnalyzerEvaluationTimings analyzerEvaluationTimings) {
+            if (isOutput(outputEndpoint)) {
+                // complete, with the count it reported last
+                updateOutputRowCountStatus(outputEndpoint.nodeId, null);
+            }
         }
 
         @Override

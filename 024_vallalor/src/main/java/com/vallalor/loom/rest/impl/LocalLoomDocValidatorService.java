@@ -70,6 +70,8 @@ public class LocalLoomDocValidatorService implements LoomDocValidatorService {
                     encryptionKeyRetrieverFactory.create(flowEditSession));
             CompilationResults compiled = loomCompiler.compileDocForNode(CompilationMode.Debug, loomDoc, savePath, null, null,
                     materializationManager, displayProps, Optional.empty(), false, flowEditSession);
+            // Nothing runs the plan: the cache entries it prepared are given back.
+            compiled.releaseCacheOperation();
             ImmutableMap.Builder<String, NodeError[]> nodeErrors = ImmutableMap.builder();
             for (Map.Entry<NodePath, Collection<LangUserException>> entry : compiled.nodeErrors.asMap().entrySet()) {
                 String nodeId = entry.getKey().getNodeId();

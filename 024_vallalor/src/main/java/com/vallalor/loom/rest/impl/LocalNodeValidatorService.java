@@ -60,6 +60,8 @@ public class LocalNodeValidatorService implements NodeValidatorService {
             CompilationResults compiled = loomCompiler.compileDocForNode(CompilationMode.Debug, loomDoc, docSavePath,
                     ImmutableList.of(new RunToNode(nodePath.toString())), null, materializationManager, new DisplayProps(),
                     Optional.empty(), false, flowEditSession);
+            // Nothing runs the plan: the cache entries it prepared are given back.
+            compiled.releaseCacheOperation();
             List<NodeError> errors = new ArrayList<>();
             for (LangUserException error : compiled.nodeErrors.get(nodePath)) {
                 errors.add(new NodeError(errorSanitizer.sanitize(error.getMessage(errorLocale), errorLocale),

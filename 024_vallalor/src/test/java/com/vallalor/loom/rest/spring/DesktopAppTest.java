@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jayway.jsonpath.JsonPath;
 import com.vallalor.stubs.genai.GenAiStandIn;
+import com.vallalor.stubs.minerva.MinervaStandIn;
 
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -119,6 +120,21 @@ class DesktopAppTest {
 
         assertEquals("no-license", read(state, "$.licenseStateInfo.licenseState"));
         assertEquals(false, read(state, "$.extendedLicenseStateInfo.isProductLicensed"));
+        assertEquals(List.of(), read(app.get("/api/licensing/licenses"), "$.entitlementInfos"));
+        assertEquals(Map.of(), read(app.get("/api/licensing/registrations/registrationInfo"), "$.registrationFields"));
+    }
+
+    @Test
+    void hostInformationComesFromTheDataService() throws Exception {
+        // the stand-in's own: its build version (that of its jar), no desktop application beside it, no crash dumps
+        Map<String, Object> version = read(app.get("/api/application/version"), "$");
+        assertEquals(MinervaStandIn.class.getPackage().getImplementationVersion(), version.get("appBuildVersionPrep"));
+        assertEquals(version.get("appBuildVersionPrep"), version.get("appProductVersionPrep"));
+
+        HttpResponse<String> desktop = app.get("/api/desktopIntegration/tableauInfo");
+        assertEquals(null, JsonPath.<Map<String, Object>>read(desktop.body(), "$").get("tableauPath"));
+        assertTrue(DesktopAppTest.<String>read(desktop, "$.errorMessagePrep").contains("No desktop application"), desktop.body());
+        assertEquals(false, read(app.get("/api/crashReporting/newCrashDumpExists"), "$.newCrashDumpsExist"));
     }
 
     @Test

@@ -100,8 +100,11 @@ class RestApiAppTest {
     }
 
     @Test
-    void compiledQueryIsCachedUntilRemoved() throws Exception {
-        validateCalculation("[amount] * 2");
+    void cachedStepIsListedUntilRemoved() throws Exception {
+        // a step marked to be kept (serialize) is written to the cache by the preview of a step after it
+        Path csv = Files.writeString(dir.resolve("orders.csv"), "id,amount\n1,9.5\n2,250\n");
+        runToTheEnd(ordersFlow(csv, "[amount] * 2", dir.resolve("unused.csv"))
+                .replace("\"name\": \"Calc\",", "\"name\": \"Calc\", \"serialize\": true,"), "rename1", "Debug");
         Map<String, Object> entries = JsonPath.read(app.get("/api/caches").body(), "$.cacheEntryStatuses");
         assertTrue(!entries.isEmpty(), entries.toString());
         String key = entries.keySet().iterator().next();
@@ -224,20 +227,83 @@ class RestApiAppTest {
                                     "connectionAttributes": {"class": "textscan", "filename": "%s"}}}}
             """.formatted(out.toString().replace("\\", "/"), csv.toString().replace("\\", "/"));
 
-        HttpResponse<String> started = app.postJson("/api/flowOperations", "{\"doc\":" + flow + ",\"compMode\":\"Batch\","
-                + "\"runToSpecifiers\":[{\"runToSpecifier\":\".RunToNode\",\"nodeId\":\"out1\",\"runType\":\"FULL\"}]}");
-        assertEquals(200, started.statusCode(), started.body());
-        String uuid = JsonPath.read(started.body(), "$.flowState.uuid");
-        String status = "";
-        for (int poll = 0; poll < 100 && !List.of("Finished", "Failed", "Canceled").contains(status); poll++) {
-            Thread.sleep(100);
-            status = JsonPath.read(app.get("/api/flowOperations/" + uuid).body(), "$.status.runningStatus");
-        }
+        String status = runToTheEnd(flow, "out1", "Batch");
 
-        assertEquals("Finished", status);
+        assertEquals("Finished", JsonPath.read(status, "$.status.runningStatus"));
         List<String> written = Files.readAllLines(out);
         assertEquals("Source Row Number,order_id,amount", written.get(0));
         assertEquals(List.of("1,1,9.5", "2,2,250"), written.subList(1, written.size()).stream().sorted().toList());
+        assertEquals(2, (int) JsonPath.read(status, "$.status.outputRowCounts.outputRowCounts.out1.outputRowCount"));
+        assertEquals("complete", JsonPath.read(status, "$.status.outputRowCounts.outputRowCounts.out1.runningStatus"));
+    }
+
+    @Test
+    void runWhoseStepFailsIsReportedFailedWithItsError() throws Exception {
+        Path csv = Files.writeString(dir.resolve("orders.csv"), "id,amount\n1,9.5\n2,250\n");
+        String status = runToTheEnd(ordersFlow(csv, "[id] * 9223372036854775807", dir.resolve("overflow.csv")), "out1", "Batch");
+
+        assertEquals("Failed", JsonPath.read(status, "$.status.runningStatus"));
+        assertTrue(JsonPath.<String>read(status, "$.status.errorMessage.string").contains("out of range"), status);
+        assertEquals("failed", JsonPath.read(status, "$.status.outputRowCounts.outputRowCounts.out1.runningStatus"));
+    }
+
+    @Test
+    void stepCompiledOrValidatedBeforeIsPreviewedToTheEnd() throws Exception {
+        Path csv = Files.writeString(dir.resolve("orders.csv"), "id,amount\n1,9.5\n2,250\n");
+        String compiled = ordersFlow(csv, "[amount] * 3", dir.resolve("unused.csv"));
+        assertEquals(200, compileTo(compiled, "rename1").statusCode());
+        assertEquals("Finished", JsonPath.read(runToTheEnd(compiled, "rename1", "Debug"), "$.status.runningStatus"));
+
+        String validated = ordersFlow(csv, "[amount] * 4", dir.resolve("unused.csv"));
+        assertEquals(200, app.postJson("/api/nodeValidation", "{\"loomDoc\":" + validated
+                + ",\"nodePath\":\"rename1\",\"filePath\":\"" + dir.resolve("orders.tfl") + "\"}").statusCode());
+        assertEquals("Finished", JsonPath.read(runToTheEnd(validated, "rename1", "Debug"), "$.status.runningStatus"));
+
+        // the steps before a previewed output are compiled on what the preview cached
+        String previewed = ordersFlow(csv, "[amount] * 5", dir.resolve("unused.csv"));
+        assertEquals("Finished", JsonPath.read(runToTheEnd(previewed, "out1", "Debug"), "$.status.runningStatus"));
+        HttpResponse<String> calc = compileTo(previewed, "calc1");
+        assertEquals(200, calc.statusCode(), calc.body());
+    }
+
+    private static HttpResponse<String> compileTo(String flow, String step) throws Exception {
+        return app.postJson("/api/flowOperations/compileFlow", "{\"doc\":" + flow
+                + ",\"runToSpecifiers\":[{\"runToSpecifier\":\".RunToNode\",\"nodeId\":\"" + step + "\"}]}");
+    }
+
+    /** A flow of a CSV input, a calculated column, a rename and a CSV output. */
+    private static String ordersFlow(Path csv, String expression, Path out) {
+        return """
+            {"majorVersion": 1, "minorVersion": 8, "documentId": "3f5e4a51-2c1b-4d9e-9c49-9a0c3b1d2e14", "initialNodes": ["in1"],
+             "nodes": {"in1": {"nodeType": ".v2022_4_1.LoadCsv", "id": "in1", "name": "Orders", "baseType": "input",
+                               "nextNodes": [{"nextNodeId": "calc1"}], "connectionId": "c1", "separator": ",",
+                               "fields": [{"name": "id", "type": "integer", "ordinal": 0},
+                                          {"name": "amount", "type": "real", "ordinal": 1}]},
+                       "calc1": {"nodeType": ".v1.AddColumn", "id": "calc1", "name": "Calc", "baseType": "transform",
+                                 "nextNodes": [{"nextNodeId": "rename1"}], "columnName": "calculated", "expression": "%s"},
+                       "rename1": {"nodeType": ".v1.RenameColumn", "id": "rename1", "name": "Rename", "baseType": "transform",
+                                   "nextNodes": [{"nextNodeId": "out1"}], "columnName": "id", "rename": "order_id"},
+                       "out1": {"nodeType": ".v1.WriteToCsv", "id": "out1", "name": "Output", "baseType": "output",
+                                "nextNodes": [], "csvOutputFile": "%s"}},
+             "connectionIds": ["c1"],
+             "connections": {"c1": {"connectionType": ".v1.SqlConnection", "id": "c1", "name": "orders.csv",
+                                    "connectionAttributes": {"class": "textscan", "filename": "%s"}}}}
+            """.formatted(expression, out.toString().replace("\\", "/"), csv.toString().replace("\\", "/"));
+    }
+
+    /** Runs the flow to the step in the compilation mode and answers its status once the run has ended. */
+    private static String runToTheEnd(String flow, String step, String mode) throws Exception {
+        HttpResponse<String> started = app.postJson("/api/flowOperations", "{\"doc\":" + flow + ",\"compMode\":\"" + mode
+                + "\",\"runToSpecifiers\":[{\"runToSpecifier\":\".RunToNode\",\"nodeId\":\"" + step + "\",\"runType\":\"FULL\"}]}");
+        assertEquals(200, started.statusCode(), started.body());
+        String uuid = JsonPath.read(started.body(), "$.flowState.uuid");
+        String status = app.get("/api/flowOperations/" + uuid).body();
+        for (int poll = 0; poll < 300 && !List.of("Finished", "Failed", "Cancelled").contains(
+                JsonPath.<String>read(status, "$.status.runningStatus")); poll++) {
+            Thread.sleep(100);
+            status = app.get("/api/flowOperations/" + uuid).body();
+        }
+        return status;
     }
 
     @Test

@@ -23,9 +23,12 @@ public class ExecutionUnit implements PartiallyOrdered<ExecutionUnit>
     private final List<ExecutionUnit> next = new ArrayList<>();
     private final boolean root;
 
+    /** A unit whose cached entity is its model's entity, when that entity is materialized. */
     public ExecutionUnit(String hash, OutputEndpoint outputEndpoint, LogicalModel analysisModel, int numInputs)
     {
-        this(hash, outputEndpoint, analysisModel, numInputs, null);
+        this(hash, outputEndpoint, analysisModel, numInputs,
+                analysisModel != null && analysisModel.getEntity() instanceof MaterializedEntity
+                        ? (MaterializedEntity) analysisModel.getEntity() : null);
     }
 
     public ExecutionUnit(String hash, OutputEndpoint outputEndpoint, LogicalModel analysisModel, int numInputs,

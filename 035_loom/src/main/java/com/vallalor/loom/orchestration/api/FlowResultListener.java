@@ -47,7 +47,8 @@ public interface FlowResultListener {
 
     void endpointFinished(OutputEndpoint outputEndpoint, AnalyzerEvaluationTimings analyzerEvaluationTimings);
 
-    void endpointFailed(OutputEndpoint outputEndpoint, LoomException loomException);
+    /** The endpoint failed; a null endpoint: the flow failed outside its running endpoints. */
+    void endpointFailed(@Nullable OutputEndpoint outputEndpoint, LoomException loomException);
 
     void endpointCancelled(OutputEndpoint outputEndpoint);
 

@@ -120,8 +120,14 @@ public abstract class FlowRunOrchestratorBase implements FlowEvaluationListener 
 
     @Override
     public void planFailed(LoomException e) {
+        boolean endpointFailed = false;
         for (CallbackIdentifier callbackIdentifier : runningEndpoints.keySet()) {
             fail(callbackIdentifier, e);
+            endpointFailed = true;
+        }
+        if (!endpointFailed) {
+            // No reported endpoint was running (a step before them failed): the flow itself failed.
+            updateListener.endpointFailed(null, e);
         }
         finishFlow();
     }

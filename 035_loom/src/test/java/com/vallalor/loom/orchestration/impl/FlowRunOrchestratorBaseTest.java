@@ -81,7 +81,9 @@ class FlowRunOrchestratorBaseTest {
         public void endpointFinished(OutputEndpoint outputEndpoint, AnalyzerEvaluationTimings timings) {
             calls.add("finished");
         }
-        public void endpointFailed(OutputEndpoint outputEndpoint, LoomException loomException) { calls.add("failed"); }
+        public void endpointFailed(OutputEndpoint outputEndpoint, LoomException loomException) {
+            calls.add(outputEndpoint == null ? "failed null" : "failed");
+        }
         public void endpointCancelled(OutputEndpoint outputEndpoint) { calls.add("cancelled"); }
         public void flowFinished(FlowOperationTimings timings) { calls.add("flowFinished"); }
     }
@@ -150,5 +152,11 @@ class FlowRunOrchestratorBaseTest {
         other.planFailed(new LangSystemException(new ServerStatusInfo(new TableauErrorCode(2),
                 TableauErrorSource.System, TableauStatusCode.INTERNAL)));
         assertEquals(List.of("endpointStarted", "running", "failed", "flowFinished"), second.calls);
+
+        // a step before the endpoints failed: the flow fails (a failure with no endpoint) before it finishes
+        Recorder third = new Recorder();
+        orchestrator(third, new RangeCounter()).planFailed(new LangSystemException(new ServerStatusInfo(
+                new TableauErrorCode(3), TableauErrorSource.System, TableauStatusCode.INTERNAL)));
+        assertEquals(List.of("failed null", "flowFinished"), third.calls);
     }
 }

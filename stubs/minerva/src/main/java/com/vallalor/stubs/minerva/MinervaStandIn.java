@@ -1,6 +1,11 @@
 package com.vallalor.stubs.minerva;
 
 import com.vallalor.minerva.protobuf.AccessTokenRequest;
+import com.vallalor.minerva.protobuf.AppVersionReply;
+import com.vallalor.minerva.protobuf.CrashDumpReply;
+import com.vallalor.minerva.protobuf.DesktopInfoReply;
+import com.vallalor.minerva.protobuf.EntitlementsReply;
+import com.vallalor.minerva.protobuf.RegistrationInfoReply;
 import com.vallalor.minerva.protobuf.CancelQueryRequest;
 import com.vallalor.minerva.protobuf.CloneConnectionRequest;
 import com.vallalor.minerva.protobuf.ConnectRequest;
@@ -59,6 +64,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -248,6 +254,42 @@ public class MinervaStandIn extends MinervaServiceGrpc.MinervaServiceImplBase {
             }
         });
         reply(observer, reply.build());
+    }
+
+    /**
+     * This service's own version: the build version of its jar (Implementation-Version), empty when
+     * it runs from unpacked classes.
+     */
+    @Override
+    public void getAppVersionInfo(LicenseStateRequest request, StreamObserver<AppVersionReply> observer) {
+        String version = Objects.requireNonNullElse(MinervaStandIn.class.getPackage().getImplementationVersion(), "");
+        reply(observer, AppVersionReply.newBuilder().setBuildVersion(version).setProductVersion(version)
+                .setAboutVersion(version).setExternalVersion(version).build());
+    }
+
+    /** No desktop analytics application is installed beside this service. */
+    @Override
+    public void getDesktopInfo(LicenseStateRequest request, StreamObserver<DesktopInfoReply> observer) {
+        reply(observer, DesktopInfoReply.newBuilder()
+                .setErrorMessage("No desktop application is installed beside this data service.").build());
+    }
+
+    /** This service writes no crash dumps. */
+    @Override
+    public void newCrashDumpExists(LicenseStateRequest request, StreamObserver<CrashDumpReply> observer) {
+        reply(observer, CrashDumpReply.newBuilder().setNewCrashDumpsExist(false).build());
+    }
+
+    /** The product licences this service holds: none (see getLicenseState). */
+    @Override
+    public void lookupEntitlements(LicenseStateRequest request, StreamObserver<EntitlementsReply> observer) {
+        reply(observer, EntitlementsReply.getDefaultInstance());
+    }
+
+    /** No product registration was made with this service: no registration fields. */
+    @Override
+    public void getRegistrationInfo(LicenseStateRequest request, StreamObserver<RegistrationInfoReply> observer) {
+        reply(observer, RegistrationInfoReply.getDefaultInstance());
     }
 
     @Override

@@ -122,7 +122,10 @@ public class FlowResultsGatherer implements FlowResultListener {
             OutputEndpoint outputEndpoint,
             LoomException loomException) {
         loomException.printStackTrace();
-        logger.error("Flow failed because of endpoint " + outputEndpoint.toString(), loomException);
+        logger.error("Flow failed because of endpoint " + outputEndpoint, loomException);
+        if (outputEndpoint == null) {
+            return;
+        }
         // Replaces the whole entry, dropping rows gathered so far. Nothing is stored for an
         // endpoint that never started.
         this.results.computeIfPresent(

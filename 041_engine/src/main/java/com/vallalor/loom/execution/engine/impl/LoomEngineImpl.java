@@ -110,31 +110,35 @@ public class LoomEngineImpl implements LoomEngine {
         }
 
         AsyncRunner asyncRunner = evaluator.getExecutorAsyncPool();
-        ListMultimap<OutputEndpoint, Analyzer> analyzers = ArrayListMultimap.create();
-        Schema firstSchema = Schema.EMPTY;
-        for (ExecutionUnit unit : plan.getResultUnits()) {
-            Schema schema = schemaOf(unit, context);
-            if (firstSchema == Schema.EMPTY) {
-                firstSchema = schema;
-            }
-            addAnalyzers(analyzers, context.getAnalyzerCreator(), unit.getOutputEndpoint(), schema, flowQueryContext, context, asyncRunner);
-            addAnalyzers(analyzers, bonusAnalyzerCreator, unit.getOutputEndpoint(), schema, flowQueryContext, context, asyncRunner);
-        }
-
-        EvaluationInstance instance = evaluator.createEvaluationInstance(plan, flowQueryContext.getRootDir(),
-                flowQueryContext.getAuthentication(), editSession, null);
-        FlowRunOrchestrator orchestrator = new FlowRunOrchestrator(jobId, evaluator.getExpressionCompiler(), analyzers,
-                context, listener, asyncRunner, evaluator.getAvailableRunners(), flowTimings, editSession, queryExecutor);
-        // The flow is known (and its status can be asked for) from here on, while it waits for the pool.
-        listener.flowWaitingToStart(firstSchema);
         try {
+            ListMultimap<OutputEndpoint, Analyzer> analyzers = ArrayListMultimap.create();
+            Schema firstSchema = Schema.EMPTY;
+            for (ExecutionUnit unit : plan.getResultUnits()) {
+                Schema schema = schemaOf(unit, context);
+                if (firstSchema == Schema.EMPTY) {
+                    firstSchema = schema;
+                }
+                addAnalyzers(analyzers, context.getAnalyzerCreator(), unit.getOutputEndpoint(), schema, flowQueryContext, context, asyncRunner);
+                addAnalyzers(analyzers, bonusAnalyzerCreator, unit.getOutputEndpoint(), schema, flowQueryContext, context, asyncRunner);
+            }
+
+            EvaluationInstance instance = evaluator.createEvaluationInstance(plan, flowQueryContext.getRootDir(),
+                    flowQueryContext.getAuthentication(), editSession, null);
+            FlowRunOrchestrator orchestrator = new FlowRunOrchestrator(jobId, evaluator.getExpressionCompiler(), analyzers,
+                    context, listener, asyncRunner, evaluator.getAvailableRunners(), flowTimings, editSession, queryExecutor);
+            // The flow is known (and its status can be asked for) from here on, while it waits for the pool.
+            listener.flowWaitingToStart(firstSchema);
             Future<List<? extends com.vallalor.loom.flowEvaluation.api.EndpointEvaluationResult>> future =
                     asyncRunner.submit(new FlowRunner(instance, orchestrator));
             return new RunningFlowState(jobId, future, instance, flowTimings);
         } catch (RejectedExecutionException e) {
-            instance.close();
+            compilation.releaseCacheOperation();
             throw new LoomNoMoreCapacityException(new ServerStatusInfo(new TableauErrorCode(-1631055081),
                     TableauErrorSource.System, TableauStatusCode.RESOURCE_EXHAUSTED));
+        } catch (RuntimeException e) {
+            // A run that fails to start gives back the cache entries its plan prepared.
+            compilation.releaseCacheOperation();
+            throw e;
         }
     }
 
@@ -188,18 +192,23 @@ public class LoomEngineImpl implements LoomEngine {
                                           @Nullable FlowEditSession editSession) throws LoomException {
         FlowOperationTimings timings = new FlowOperationTimings();
         CompilationResults compilation = compile(flowQueryContext, editSession);
-        LoomCompileEndpointResult endpointResult;
-        ExecutionUnit resultant = compilation.executionPlan == null ? null
-                : compilation.executionPlan.getResultUnits().stream().findFirst().orElse(null);
-        if (resultant != null) {
-            endpointResult = new LoomCompileEndpointResult(schemaOf(resultant, analysisContext));
-        } else if (!compilation.nodeErrors.isEmpty()) {
-            endpointResult = new LoomCompileEndpointResult(firstError(compilation));
-        } else {
-            endpointResult = new LoomCompileEndpointResult(Schema.EMPTY);
+        // The plan is not run: the cache entries it prepared are given back.
+        try {
+            LoomCompileEndpointResult endpointResult;
+            ExecutionUnit resultant = compilation.executionPlan == null ? null
+                    : compilation.executionPlan.getResultUnits().stream().findFirst().orElse(null);
+            if (resultant != null) {
+                endpointResult = new LoomCompileEndpointResult(schemaOf(resultant, analysisContext));
+            } else if (!compilation.nodeErrors.isEmpty()) {
+                endpointResult = new LoomCompileEndpointResult(firstError(compilation));
+            } else {
+                endpointResult = new LoomCompileEndpointResult(Schema.EMPTY);
+            }
+            return new LoomCompileResults(new FlowMetadata(nodeMetadataOf(compilation, analysisContext)), endpointResult,
+                    timings, compilation.nodeErrors, compilation.nodesToRun);
+        } finally {
+            compilation.releaseCacheOperation();
         }
-        return new LoomCompileResults(new FlowMetadata(nodeMetadataOf(compilation, analysisContext)), endpointResult,
-                timings, compilation.nodeErrors, compilation.nodesToRun);
     }
 
     /** The output fields of each node the compile ran to, under the node's output namespace. */
