@@ -212,8 +212,10 @@ public class EvaluationInstance implements FlowEvaluationJob, AutoCloseable {
     public void cancel() {
         canceling = true;
         List<EndpointExecutor> running;
+        List<Future<NodeEvaluationResults>> futures;
         synchronized (this) {
             running = new ArrayList<>(executors);
+            futures = new ArrayList<>(allFutures);
         }
         for (EndpointExecutor executor : running) {
             try {
@@ -221,6 +223,10 @@ public class EvaluationInstance implements FlowEvaluationJob, AutoCloseable {
             } catch (RuntimeException e) {
                 logger.warn("Could not cancel a query of the flow run", e);
             }
+        }
+        // A running unit is interrupted: its call to the data service is cancelled, and the query with it.
+        for (Future<NodeEvaluationResults> future : futures) {
+            future.cancel(true);
         }
     }
 

@@ -42,6 +42,7 @@ import com.vallalor.minerva.protobuf.SessionRequest;
 import com.vallalor.minerva.protobuf.StatusCode;
 import com.vallalor.minerva.protobuf.StatusResponse;
 
+import io.grpc.Context;
 import io.grpc.Server;
 import io.grpc.netty.shaded.io.grpc.netty.NettyServerBuilder;
 import io.grpc.stub.StreamObserver;
@@ -491,7 +492,10 @@ public class MinervaStandIn extends MinervaServiceGrpc.MinervaServiceImplBase {
             return;
         }
         long id = requestIds.incrementAndGet();
+        // The app cancels the call when it cancels the flow run: the query is cancelled with it.
+        Context.current().addListener(context -> cancelRunning(id), Runnable::run);
         Map<String, String> output = request.getConnectionAttributesMap();
+        Path textOutput = null;
         try (Connection connection = workspace.open()) {
             connection.setAutoCommit(false);
             AqlQuery query = new AqlQuery(request.getQueryText(), relations(connection, sessionId, request.getTdsContent()));
@@ -509,6 +513,7 @@ public class MinervaStandIn extends MinervaServiceGrpc.MinervaServiceImplBase {
                 Files.createDirectories(file.toAbsolutePath().getParent());
                 try (PreparedStatement statement = prepare(connection, text.toString(), query);
                      Writer writer = Files.newBufferedWriter(file, StandardCharsets.UTF_8)) {
+                    textOutput = file;
                     running.put(id, statement);
                     statement.setFetchSize(1000);
                     TextFiles.writeRow(writer, new ArrayList<>(query.fields.keySet()));
@@ -543,12 +548,33 @@ public class MinervaStandIn extends MinervaServiceGrpc.MinervaServiceImplBase {
                 }
                 outputs.get(sessionId).put(name, Map.of("class", "table", "table", table));
             }
+            if (Context.current().isCancelled()) {
+                throw new IllegalStateException("the query was cancelled");
+            }
             connection.commit();
             reply(observer, SelectIntoReply.newBuilder().setRowsTransmitted(rows).setDescription(request.getDescription()).build());
         } catch (Exception e) {
-            reply(observer, SelectIntoReply.newBuilder().setErrorInfo(queryError(e)).build());
+            // a text output whose write did not complete is not left behind
+            if (textOutput != null) {
+                textOutput.toFile().delete();
+            }
+            if (!Context.current().isCancelled()) {
+                reply(observer, SelectIntoReply.newBuilder().setErrorInfo(queryError(e)).build());
+            }
         } finally {
             running.remove(id);
+        }
+    }
+
+    /** Cancels the running query of the request, if it still runs. */
+    private void cancelRunning(long id) {
+        Statement statement = running.get(id);
+        try {
+            if (statement != null) {
+                statement.cancel();
+            }
+        } catch (Exception e) {
+            // it ended meanwhile
         }
     }
 
