@@ -87,7 +87,7 @@ import org.xml.sax.InputSource;
  * written to a text file or a table of the schema. The calc functions it lists and evaluates are
  * those of {@link Functions}. It reaches no other data provider, so sign-ins to providers
  * (Authenticate, GetLatestAccessToken) are refused, and it holds no product licence
- * (GetLicenseState answers "no-license").
+ * (GetLicenseState answers "no-license"; no entitlements, no registration).
  *
  * <p>Start: {@code java -jar stubs/minerva/target/minerva-1.0-SNAPSHOT.jar [port [rootDir]]}; port 0
  * picks a free one. It binds 127.0.0.1 and prints the port it listens on.
