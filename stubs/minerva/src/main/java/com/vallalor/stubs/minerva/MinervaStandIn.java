@@ -1,6 +1,11 @@
 package com.vallalor.stubs.minerva;
 
 import com.vallalor.minerva.protobuf.AccessTokenRequest;
+import com.vallalor.minerva.protobuf.AppVersionReply;
+import com.vallalor.minerva.protobuf.CrashDumpReply;
+import com.vallalor.minerva.protobuf.DesktopInfoReply;
+import com.vallalor.minerva.protobuf.EntitlementsReply;
+import com.vallalor.minerva.protobuf.RegistrationInfoReply;
 import com.vallalor.minerva.protobuf.CancelQueryRequest;
 import com.vallalor.minerva.protobuf.CloneConnectionRequest;
 import com.vallalor.minerva.protobuf.ConnectRequest;
@@ -37,6 +42,7 @@ import com.vallalor.minerva.protobuf.SessionRequest;
 import com.vallalor.minerva.protobuf.StatusCode;
 import com.vallalor.minerva.protobuf.StatusResponse;
 
+import io.grpc.Context;
 import io.grpc.Server;
 import io.grpc.netty.shaded.io.grpc.netty.NettyServerBuilder;
 import io.grpc.stub.StreamObserver;
@@ -59,6 +65,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -80,7 +87,7 @@ import org.xml.sax.InputSource;
  * written to a text file or a table of the schema. The calc functions it lists and evaluates are
  * those of {@link Functions}. It reaches no other data provider, so sign-ins to providers
  * (Authenticate, GetLatestAccessToken) are refused, and it holds no product licence
- * (GetLicenseState answers "no-license").
+ * (GetLicenseState answers "no-license"; no entitlements, no registration).
  *
  * <p>Start: {@code java -jar stubs/minerva/target/minerva-1.0-SNAPSHOT.jar [port [rootDir]]}; port 0
  * picks a free one. It binds 127.0.0.1 and prints the port it listens on.
@@ -248,6 +255,42 @@ public class MinervaStandIn extends MinervaServiceGrpc.MinervaServiceImplBase {
             }
         });
         reply(observer, reply.build());
+    }
+
+    /**
+     * This service's own version: the build version of its jar (Implementation-Version), empty when
+     * it runs from unpacked classes.
+     */
+    @Override
+    public void getAppVersionInfo(LicenseStateRequest request, StreamObserver<AppVersionReply> observer) {
+        String version = Objects.requireNonNullElse(MinervaStandIn.class.getPackage().getImplementationVersion(), "");
+        reply(observer, AppVersionReply.newBuilder().setBuildVersion(version).setProductVersion(version)
+                .setAboutVersion(version).setExternalVersion(version).build());
+    }
+
+    /** No desktop analytics application is installed beside this service. */
+    @Override
+    public void getDesktopInfo(LicenseStateRequest request, StreamObserver<DesktopInfoReply> observer) {
+        reply(observer, DesktopInfoReply.newBuilder()
+                .setErrorMessage("No desktop application is installed beside this data service.").build());
+    }
+
+    /** This service writes no crash dumps. */
+    @Override
+    public void newCrashDumpExists(LicenseStateRequest request, StreamObserver<CrashDumpReply> observer) {
+        reply(observer, CrashDumpReply.newBuilder().setNewCrashDumpsExist(false).build());
+    }
+
+    /** The product licences this service holds: none (see getLicenseState). */
+    @Override
+    public void lookupEntitlements(LicenseStateRequest request, StreamObserver<EntitlementsReply> observer) {
+        reply(observer, EntitlementsReply.getDefaultInstance());
+    }
+
+    /** No product registration was made with this service: no registration fields. */
+    @Override
+    public void getRegistrationInfo(LicenseStateRequest request, StreamObserver<RegistrationInfoReply> observer) {
+        reply(observer, RegistrationInfoReply.getDefaultInstance());
     }
 
     @Override
@@ -452,7 +495,10 @@ public class MinervaStandIn extends MinervaServiceGrpc.MinervaServiceImplBase {
             return;
         }
         long id = requestIds.incrementAndGet();
+        // The app cancels the call when it cancels the flow run: the query is cancelled with it.
+        Context.current().addListener(context -> cancelRunning(id), Runnable::run);
         Map<String, String> output = request.getConnectionAttributesMap();
+        Path textOutput = null;
         try (Connection connection = workspace.open()) {
             connection.setAutoCommit(false);
             AqlQuery query = new AqlQuery(request.getQueryText(), relations(connection, sessionId, request.getTdsContent()));
@@ -470,6 +516,7 @@ public class MinervaStandIn extends MinervaServiceGrpc.MinervaServiceImplBase {
                 Files.createDirectories(file.toAbsolutePath().getParent());
                 try (PreparedStatement statement = prepare(connection, text.toString(), query);
                      Writer writer = Files.newBufferedWriter(file, StandardCharsets.UTF_8)) {
+                    textOutput = file;
                     running.put(id, statement);
                     statement.setFetchSize(1000);
                     TextFiles.writeRow(writer, new ArrayList<>(query.fields.keySet()));
@@ -504,12 +551,33 @@ public class MinervaStandIn extends MinervaServiceGrpc.MinervaServiceImplBase {
                 }
                 outputs.get(sessionId).put(name, Map.of("class", "table", "table", table));
             }
+            if (Context.current().isCancelled()) {
+                throw new IllegalStateException("the query was cancelled");
+            }
             connection.commit();
             reply(observer, SelectIntoReply.newBuilder().setRowsTransmitted(rows).setDescription(request.getDescription()).build());
         } catch (Exception e) {
-            reply(observer, SelectIntoReply.newBuilder().setErrorInfo(queryError(e)).build());
+            // a text output whose write did not complete is not left behind
+            if (textOutput != null) {
+                textOutput.toFile().delete();
+            }
+            if (!Context.current().isCancelled()) {
+                reply(observer, SelectIntoReply.newBuilder().setErrorInfo(queryError(e)).build());
+            }
         } finally {
             running.remove(id);
+        }
+    }
+
+    /** Cancels the running query of the request, if it still runs. */
+    private void cancelRunning(long id) {
+        Statement statement = running.get(id);
+        try {
+            if (statement != null) {
+                statement.cancel();
+            }
+        } catch (Exception e) {
+            // it ended meanwhile
         }
     }
 
