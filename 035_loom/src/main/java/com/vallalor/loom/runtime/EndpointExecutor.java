@@ -8,6 +8,7 @@ import com.vallalor.loom.flowEvaluation.api.ExecutionUnit;
 import com.vallalor.loom.lang.api.logicalmodel.Entity;
 import com.vallalor.loom.lang.api.logicalmodel.MaterializationLevel;
 import com.vallalor.loom.lang.api.logicalmodel.MaterializedEntity;
+import com.vallalor.loom.lang.api.utils.SystemUseUtils;
 import com.vallalor.loom.nativeapi.presmodels.WaitForAsyncRequestResultPresModel;
 import com.elverel.server.status.reporting.ServerStatusInfo;
 import com.elverel.server.status.reporting.TableauErrorCode;
@@ -23,6 +24,8 @@ import com.elverel.server.status.reporting.TableauStatusCode;
  */
 class EndpointExecutor extends Executor<HighWatermarkCallbackImpl> {
     private final HighWatermarkCallbackImpl callback;
+    /** Set when a high watermark of the cache table this unit writes was reported: all its rows are then reported. */
+    private boolean rowsReportedByHighWatermark;
 
     EndpointExecutor(AqlRunner aqlRunner,
                      EvaluationInstance evaluationInstance,
@@ -62,7 +65,9 @@ class EndpointExecutor extends Executor<HighWatermarkCallbackImpl> {
         }
         // A unit that failed is not done: its endpoint stays running until the plan's failure fails it.
         if (shouldUseCallback) {
-            callback.getAllRecords();
+            if (!rowsReportedByHighWatermark) {
+                callback.getAllRecords();
+            }
             callback.stop();
         }
         return new NodeEvaluationResults(executionUnit.getOutputEndpoint(), outputTdsText);
@@ -93,12 +98,16 @@ class EndpointExecutor extends Executor<HighWatermarkCallbackImpl> {
             }
         }
         try {
+            // a cache table's high watermark column is numbered by the data service as the rows are written
             WaitForAsyncRequestResultPresModel result = aqlRunner.selectIntoAsync(entityToRun,
                     materializedEntity,
-                    null,
+                    SystemUseUtils.findHighWaterMarkColumnName(materializedEntity),
                     executionUnit.getOutputEndpoint(),
                     startTime -> { },
-                    shouldUseCallback ? callback : null,
+                    shouldUseCallback ? highWaterMark -> {
+                        rowsReportedByHighWatermark = !isOutput;
+                        callback.getHighWaterMark(highWaterMark);
+                    } : null,
                     evaluationInstance.getFlowFile(),
                     rowsPerBatch,
                     evaluationInstance.getFlowEditSession(),

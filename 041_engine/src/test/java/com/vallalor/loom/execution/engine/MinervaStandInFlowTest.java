@@ -55,7 +55,8 @@ import org.junit.jupiter.api.io.TempDir;
  * its queries on the local PostgreSQL): the calc functions come from the service, and a flow of a
  * CSV input, clean steps (filter, calculated column, rename) and a CSV output runs through LoomEngineImpl, the Evaluator and AqlRunnerImpl, and its
  * endpoint is analyzed from the rows the service sends back; pivot, unpivot, remap, value filter and new rows steps
- * write their rows.
+ * (pivot, unpivot and new rows also in their super nodes) write their rows; a Debug run's preview is analyzed from
+ * the cache table it wrote.
  */
 class MinervaStandInFlowTest {
     private static Server server;
@@ -223,14 +224,21 @@ class MinervaStandInFlowTest {
 
     @Test
     void pivotAndUnpivotStepsTurnValuesIntoColumnsAndBack() throws Exception {
-        assertEquals(Set.of("East,11,5", "North,,", "West,7,"), runStep(SALES, "{\"nodeType\": \".v2018_3_3.Pivot\", "
-                + "\"defaultAggregation\": \"SUM\", \"aggregateColumnName\": \"amount\", \"pivotColumnName\": \"product\", "
-                + "\"pivotGroupingColumns\": [], \"newPivotColumns\": [{\"newColumnName\": \"a\"}, {\"newColumnName\": \"b\"}]}",
-                "region", "a", "b"));
-        assertEquals(Set.of("East,Q1,10", "East,Q2,5", "West,Q1,7", "West,Q2,"), runStep(
-                new String[] {"region,q1,q2\nEast,10,5\nWest,7,\n", "region:string,q1:integer,q2:integer"},
-                "{\"nodeType\": \".v1.Unpivot\", \"unpivotGroups\": [{\"expressions\": ["
-                + unpivotExpression("Q1", "q1") + ", " + unpivotExpression("Q2", "q2") + "]}]}", "region", "quarter", "sales"));
+        String pivot = "{\"nodeType\": \".v2018_3_3.Pivot\", \"defaultAggregation\": \"SUM\", \"aggregateColumnName\": \"amount\", "
+                + "\"pivotColumnName\": \"product\", \"pivotGroupingColumns\": [], \"newPivotColumns\": [{\"newColumnName\": \"a\"}, "
+                + "{\"newColumnName\": \"b\"}]}";
+        assertEquals(Set.of("East,11,5", "North,,", "West,7,"), runStep(SALES, pivot, "region", "a", "b"));
+        // in a SuperPivot, with a calculation after the pivot
+        assertEquals(Set.of("East,11,16", "North,,0", "West,7,7"), runStep(SALES, superNode(".v2018_3_3.SuperPivot",
+                "\"afterActionAnnotations\": [{\"namespace\": \"Default\", \"annotationNode\": {\"nodeType\": \".v1.AddColumn\", "
+                + "\"id\": \"calc1\", \"name\": \"Calc\", \"baseType\": \"transform\", \"nextNodes\": [], \"columnName\": \"total\", "
+                + "\"expression\": \"IFNULL([a], 0) + IFNULL([b], 0)\"}}], ", pivot), "region", "a", "total"));
+        String unpivot = "{\"nodeType\": \".v1.Unpivot\", \"unpivotGroups\": [{\"expressions\": ["
+                + unpivotExpression("Q1", "q1") + ", " + unpivotExpression("Q2", "q2") + "]}]}";
+        for (String step : List.of(unpivot, superNode(".v2018_2_3.SuperUnpivot", "", unpivot))) {
+            assertEquals(Set.of("East,Q1,10", "East,Q2,5", "West,Q1,7", "West,Q2,"), runStep(new String[] {
+                    "region,q1,q2\nEast,10,5\nWest,7,\n", "region:string,q1:integer,q2:integer"}, step, "region", "quarter", "sales"));
+        }
     }
 
     @Test
@@ -249,11 +257,30 @@ class MinervaStandInFlowTest {
 
     @Test
     void newRowsStepAddsTheMissingValuesOfAColumn() throws Exception {
-        assertEquals(Set.of(",2,", ",3,", ",5,", "1,1,a", "2,4,b", "3,6,c"), runStep(
-                new String[] {"n,v\n1,a\n4,b\n6,c\n", "n:integer,v:string"}, "{\"nodeType\": \".v2021_3_1.NewRows\", "
-                + "\"newRowsGenerator\": {\"generatorType\": \"newRowsOneColumnGenerator\", \"columnName\": \"n\"}, "
-                + "\"step\": {\"stepType\": \"newRowsIntStep\", \"step\": 1}, \"globalDefaultValue\": \"NULL\"}",
-                "Source Row Number", "n", "v"));
+        String newRows = "{\"nodeType\": \".v2021_3_1.NewRows\", \"newRowsGenerator\": {\"generatorType\": "
+                + "\"newRowsOneColumnGenerator\", \"columnName\": \"n\"}, \"step\": {\"stepType\": \"newRowsIntStep\", \"step\": 1}, "
+                + "\"globalDefaultValue\": \"NULL\"}";
+        for (String step : List.of(newRows, superNode(".v2021_3_1.SuperNewRows", "", newRows))) {
+            assertEquals(Set.of(",2,", ",3,", ",5,", "1,1,a", "2,4,b", "3,6,c"), runStep(
+                    new String[] {"n,v\n1,a\n4,b\n6,c\n", "n:integer,v:string"}, step, "Source Row Number", "n", "v"));
+        }
+    }
+
+    @Test
+    void aDebugRunToAnAggregateStepAnalyzesTheRowsItCached() throws Exception {
+        // the preview writes the step's rows to a cache table, reporting them by high watermark, and its analyzers read
+        // them back from there: the SUM of amount as the table's column total
+        LoomDoc doc = stepDoc(SALES, "{\"nodeType\": \".v1.Aggregate\", \"groupByFields\": [{\"columnName\": \"region\", "
+                + "\"function\": \"GroupBy\", \"newColumnName\": \"region\"}], \"aggregateFields\": [{\"columnName\": \"amount\", "
+                + "\"function\": \"SUM\", \"newColumnName\": \"total\"}]}", dir.resolve("out.csv"));
+        FlowResultsGatherer gatherer = new FlowResultsGatherer();
+        engine().startFlowOrAnalysis(null, new FlowQueryContext(doc, List.of(new RunToNode("step1")), dir, CompilationMode.Debug,
+                null, new DisplayProps(), null), null, gatherer, null, session,
+                (endpoint, schema, resultant, vizportal, async) -> List.of(new TotalRowCountAnalyzer())).get(60, TimeUnit.SECONDS);
+
+        LoomRunEndpointResult result = gatherer.resultsAsRunResults().endpointResults.values().iterator().next();
+        assertEquals(3, ((TotalRowCountAnalyzer.TotalRowCountResult) result.getAnalyzerResults().get(0).result).rowCount,
+                String.valueOf(result.getLoomException()));
     }
 
     private static final String[] SALES = {"region,product,amount\nEast,a,10\nEast,b,5\nWest,a,7\nEast,a,1\nNorth,c,3\n",
@@ -264,21 +291,31 @@ class MinervaStandInFlowTest {
                 + "\"}, {\"bindingType\": \"column\", \"newColumnName\": \"sales\", \"columnName\": \"" + column + "\"}]}";
     }
 
+    /** The step as the action node of a super node of the type, after its annotations (JSON members, or ""). */
+    private static String superNode(String type, String annotations, String step) {
+        return "{\"nodeType\": \"" + type + "\", \"baseType\": \"superNode\", " + annotations + "\"actionNode\": {\"id\": "
+                + "\"action1\", \"name\": \"action\", \"baseType\": \"transform\", \"nextNodes\": [], " + step.substring(1) + "}";
+    }
+
     /** Runs a CSV input (text, fields as name:type) -> the step -> a CSV output in Batch; the output's rows of the columns. */
     private Set<String> runStep(String[] input, String step, String... columns) throws Exception {
-        Path csv = Files.writeString(dir.resolve("in.csv"), input[0]);
         Path out = dir.resolve("out.csv");
         Files.deleteIfExists(out);
+        runBatch(stepDoc(input, step, out));
+        return rowsOf(out, columns);
+    }
+
+    private LoomDoc stepDoc(String[] input, String step, Path out) throws Exception {
+        Path csv = Files.writeString(dir.resolve("in.csv"), input[0]);
         StringJoiner fields = new StringJoiner(", ");
         String[] nameTypes = input[1].split(",");
         for (int i = 0; i < nameTypes.length; i++) {
             fields.add("{\"name\": \"" + nameTypes[i].split(":")[0] + "\", \"type\": \"" + nameTypes[i].split(":")[1]
                     + "\", \"ordinal\": " + i + "}");
         }
-        runBatch(doc("\"in1\"", csvInput("in1", "c1", fields.toString(), "step1") + ", \"step1\": {\"id\": \"step1\", \"name\": \"step\", "
+        return doc("\"in1\"", csvInput("in1", "c1", fields.toString(), "step1") + ", \"step1\": {\"id\": \"step1\", \"name\": \"step\", "
                 + "\"baseType\": \"transform\", \"nextNodes\": [{\"nextNodeId\": \"out1\"}], " + step.substring(1) + ", " + csvOutput(out),
-                Map.of("c1", csv)));
-        return rowsOf(out, columns);
+                Map.of("c1", csv));
     }
 
     /** CSV input -> filter [amount] > 100 -> calculated REGION -> rename amount to total -> CSV output. */

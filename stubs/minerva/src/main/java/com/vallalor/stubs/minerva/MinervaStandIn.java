@@ -485,7 +485,8 @@ public class MinervaStandIn extends MinervaServiceGrpc.MinervaServiceImplBase {
 
     /**
      * Runs the query and writes its rows: to a text file for a "textscan" output connection, else to a
-     * table of the session's schema named by the connection's tablename, which later queries read.
+     * table of the session's schema named by the connection's tablename, which later queries read (its rows numbered
+     * in the request's serial column, when it names one).
      */
     @Override
     public void selectInto(SelectIntoRequest request, StreamObserver<SelectIntoReply> observer) {
@@ -543,6 +544,10 @@ public class MinervaStandIn extends MinervaServiceGrpc.MinervaServiceImplBase {
                         .append(" AS SELECT row_number() OVER () AS ").append(Workspace.quote(Workspace.ROW_NUMBER));
                 for (String field : query.fields.keySet()) {
                     create.append(", ").append(Workspace.quote(field));
+                }
+                String serial = request.getSerialColumnName();
+                if (!serial.isEmpty() && !query.fields.containsKey(serial)) {
+                    create.append(", (row_number() OVER ())::text AS ").append(Workspace.quote(serial));
                 }
                 create.append(" FROM (").append(text).append(") ").append(Workspace.quote("rows"));
                 try (PreparedStatement statement = prepare(connection, create.toString(), query)) {
