@@ -164,7 +164,7 @@ class MinervaStandInFlowTest {
                 + "\"name\": \"By region\", \"baseType\": \"transform\", \"nextNodes\": [], "
                 + "\"groupByFields\": [{\"columnName\": \"region\", \"function\": \"GroupBy\", \"newColumnName\": \"region\"}], "
                 + "\"aggregateFields\": [{\"columnName\": \"net\", \"function\": \"SUM\", \"newColumnName\": \"net\"}, "
-                + "{\"columnName\": \"reason\", \"function\": \"COUNT\", \"newColumnName\": \"returned\"}]}}, " + csvOutput(out);
+                + "{\"columnName\": \"reason\", \"function\": \"COUNT\", \"newColumnName\": \"returned\"}]}}, " + csvOutput("out1", out);
 
         runBatch(doc("\"in1\", \"in2\", \"in3\"", nodes, Map.of("c1", east, "c2", west, "c3", returns)));
 
@@ -182,7 +182,7 @@ class MinervaStandInFlowTest {
                 + "{\"name\": \"reason\", \"type\": \"string\", \"ordinal\": 1}", "u1\", \"nextNamespace\": \"Returns") + ", "
                 + "\"u1\": {\"nodeType\": \".v1.SimpleUnion\", \"id\": \"u1\", \"name\": \"All\", \"baseType\": \"transform\", "
                 + "\"nextNodes\": [{\"nextNodeId\": \"out1\"}], \"namespaceFieldMappings\": [{\"namespaceName\": \"Orders\", "
-                + "\"fieldMappings\": {}}, {\"namespaceName\": \"Returns\", \"fieldMappings\": {\"order\": \"id\"}}]}, " + csvOutput(out);
+                + "\"fieldMappings\": {}}, {\"namespaceName\": \"Returns\", \"fieldMappings\": {\"order\": \"id\"}}]}, " + csvOutput("out1", out);
 
         runBatch(doc("\"in1\", \"in2\"", nodes, Map.of("c1", orders, "c2", returns)));
 
@@ -208,7 +208,7 @@ class MinervaStandInFlowTest {
                 + "\"baseType\": \"input\", \"nextNodes\": [{\"nextNodeId\": \"out1\"}], \"connectionId\": \"c1\", "
                 + "\"filePattern\": \"orders-*.csv\", \"pathNameField\": \"File Paths\", \"separator\": \",\", \"inputFileFilters\": [], "
                 + "\"matchedInputs\": [], \"fields\": [" + fields + ", {\"name\": \"File Paths\", \"type\": \"string\", \"ordinal\": 2}], "
-                + "\"generatedInputs\": [" + inputs + "]}, " + csvOutput(out);
+                + "\"generatedInputs\": [" + inputs + "]}, " + csvOutput("out1", out);
         String connection = "\"c1\": {\"connectionType\": \".v1.SqlConnection\", \"id\": \"c1\", \"name\": \"c1\", "
                 + "\"connectionAttributes\": {\"class\": \"textscan\", \"directory\": \"" + slashes(dir) + "\"}}";
 
@@ -220,6 +220,60 @@ class MinervaStandInFlowTest {
         // its preview compiles too: the union's sampling is handed on to the files it reads
         engine().compileFlow(new FlowQueryContext(doc, List.of(new RunToNode("out1")), dir, CompilationMode.Debug, null,
                 new DisplayProps(), null), LoomEngine.EMPTY_ANALYSIS_CONTEXT, session);
+    }
+
+    /**
+     * The functions of the calc function catalogue (025's default-functions.json) that the steps write into their calcs
+     * (type change, null filter, date grouping, aggregates) and the other scalar ones, in one run.
+     */
+    @Test
+    void aFlowRunEvaluatesTheCalcFunctionCataloguesFunctions() throws Exception {
+        Path csv = Files.writeString(dir.resolve("orders.csv"), "id,amount,region,day,note\n"
+                + "1,10,East,2024-01-05,  a b \n2,20,West,2024-01-20,x\n3,n/a,East,2024-01-25,y\n"
+                + "4,30,East,2024-02-03,v\n5,60,East,2024-02-10,z\n6,90,North,2024-02-29,w\n");
+        Path byMonth = dir.resolve("by-month.csv");
+        Path calcs = dir.resolve("calcs.csv");
+        String check = "IIF(ISNULL([note]), 'none', TRIM([note])) + '|' + MID([region], 2, 2) + '|' + STR(FIND([region], 'st'))"
+                + " + '|' + MID([region], 3, 3) + '|' + SPACE(MAX(0, 2)) + '|' + STR(MAX([id], 3)) + '|' + STR(STARTSWITH([region], 'Ea'))"
+                + " + '|' + STR(ENDSWITH([region], 'st') AND NOT STARTSWITH([region], 'Ea')) + '|' + STR(INT([amount]))"
+                + " + '|' + STR(FLOAT([id])) + '|' + STR(DATEPART('year', [day])) + '|' + STR(DATETRUNC('month', [day]))"
+                + " + '|' + STR(DATETIME([day])) + '|' + STR(DATE('2024-03-04 10:00:00')) + '|' + STR(INT('42.7'))"
+                + " + '|' + STR(FLOAT('1.5'))";
+        StringJoiner aggregates = new StringJoiner(", ");
+        for (String[] measure : new String[][] {{"region", "COUNTD", "regions"}, {"amount", "MEDIAN", "median"},
+                {"amount", "PCT25", "pct25"}, {"amount", "STDEV", "stdev"}, {"amount", "STDEVP", "stdevp"}, {"amount", "VAR", "var"},
+                {"amount", "VARP", "varp"}}) {
+            aggregates.add("{\"columnName\": \"" + measure[0] + "\", \"function\": \"" + measure[1] + "\", \"newColumnName\": \""
+                    + measure[2] + "\"}");
+        }
+        // CSV -> type change (amount to real, day to date) -> null filter on amount -> aggregate by month, and -> calc
+        String nodes = csvInput("in1", "c1", "{\"name\": \"id\", \"type\": \"integer\", \"ordinal\": 0}, "
+                + "{\"name\": \"amount\", \"type\": \"string\", \"ordinal\": 1}, {\"name\": \"region\", \"type\": \"string\", \"ordinal\": 2}, "
+                + "{\"name\": \"day\", \"type\": \"string\", \"ordinal\": 3}, {\"name\": \"note\", \"type\": \"string\", \"ordinal\": 4}", "type1") + ", "
+                + "\"type1\": {\"nodeType\": \".v1.ChangeColumnType\", \"id\": \"type1\", \"name\": \"Types\", \"baseType\": \"transform\", "
+                + "\"nextNodes\": [{\"nextNodeId\": \"nulls1\"}], \"fields\": {\"amount\": {\"type\": \"real\"}, \"day\": {\"type\": \"date\"}}}, "
+                + "\"nulls1\": {\"nodeType\": \".v2018_2_1.RichNullFilter\", \"id\": \"nulls1\", \"name\": \"No null amounts\", "
+                + "\"baseType\": \"transform\", \"nextNodes\": [{\"nextNodeId\": \"agg1\"}, {\"nextNodeId\": \"calc1\"}], "
+                + "\"columnName\": \"amount\", \"fieldId\": \"amount\", \"filter\": \"2\"}, "
+                + "\"agg1\": {\"nodeType\": \".v1.Aggregate\", \"id\": \"agg1\", \"name\": \"By month\", \"baseType\": \"transform\", "
+                + "\"nextNodes\": [{\"nextNodeId\": \"out1\"}], \"groupByFields\": [{\"columnName\": \"day\", "
+                + "\"function\": \"GroupByMonthStart\", \"newColumnName\": \"month\"}], \"aggregateFields\": [" + aggregates + "]}, "
+                + "\"calc1\": {\"nodeType\": \".v1.AddColumn\", \"id\": \"calc1\", \"name\": \"Check\", \"baseType\": \"transform\", "
+                + "\"nextNodes\": [{\"nextNodeId\": \"out2\"}], \"columnName\": \"check\", \"expression\": \"" + check + "\"}, "
+                + csvOutput("out1", byMonth) + ", " + csvOutput("out2", calcs);
+
+        runBatch(doc("\"in1\"", nodes, Map.of("c1", csv)));
+
+        // date truncation, count distinct and the statistics (row 3's "n/a" amount is null and filtered out)
+        assertEquals(Set.of("2024-01-01,2,15,12.5,7.0710678118654755,5,50,25", "2024-02-01,2,60,45,30,24.49489742783178,900,600"),
+                rowsOf(byMonth, "month", "regions", "median", "pct25", "stdev", "stdevp", "var", "varp"));
+        // the scalar functions, row by row
+        assertEquals(Set.of("1,a b|as|3|st|  |3|true|false|10|1|2024|2024-01-01|2024-01-05 00:00:00|2024-03-04|42|1.5",
+                "2,x|es|3|st|  |3|false|true|20|2|2024|2024-01-01|2024-01-20 00:00:00|2024-03-04|42|1.5",
+                "4,v|as|3|st|  |4|true|false|30|4|2024|2024-02-01|2024-02-03 00:00:00|2024-03-04|42|1.5",
+                "5,z|as|3|st|  |5|true|false|60|5|2024|2024-02-01|2024-02-10 00:00:00|2024-03-04|42|1.5",
+                "6,w|or|0|rth|  |6|false|false|90|6|2024|2024-02-01|2024-02-29 00:00:00|2024-03-04|42|1.5"),
+                rowsOf(calcs, "id", "check"));
     }
 
     @Test
@@ -314,7 +368,7 @@ class MinervaStandInFlowTest {
                     + "\", \"ordinal\": " + i + "}");
         }
         return doc("\"in1\"", csvInput("in1", "c1", fields.toString(), "step1") + ", \"step1\": {\"id\": \"step1\", \"name\": \"step\", "
-                + "\"baseType\": \"transform\", \"nextNodes\": [{\"nextNodeId\": \"out1\"}], " + step.substring(1) + ", " + csvOutput(out),
+                + "\"baseType\": \"transform\", \"nextNodes\": [{\"nextNodeId\": \"out1\"}], " + step.substring(1) + ", " + csvOutput("out1", out),
                 Map.of("c1", csv));
     }
 
@@ -373,8 +427,8 @@ class MinervaStandInFlowTest {
                 + connectionId + "\", \"separator\": \",\", \"fields\": [" + fields + "]}";
     }
 
-    private static String csvOutput(Path out) {
-        return "\"out1\": {\"nodeType\": \".v1.WriteToCsv\", \"id\": \"out1\", \"name\": \"Output\", \"baseType\": \"output\", "
+    private static String csvOutput(String id, Path out) {
+        return "\"" + id + "\": {\"nodeType\": \".v1.WriteToCsv\", \"id\": \"" + id + "\", \"name\": \"Output\", \"baseType\": \"output\", "
                 + "\"nextNodes\": [], \"csvOutputFile\": \"" + slashes(out) + "\"}";
     }
 
