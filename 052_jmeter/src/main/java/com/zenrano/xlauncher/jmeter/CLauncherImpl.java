@@ -125,6 +125,9 @@ public class CLauncherImpl  extends CLauncher implements IConstantsResults {
             // The server runs with bin as its working directory, so its log lands here.
             serverLogFile = new File(getStringParamValue("JMeter", "JMeter install directory") + "/bin/" + JMETER_SERVER_LOG_NAME);
             execFile = new File(getStringParamValue("JMeter", "JMeter install directory") + "/bin/"+JMETER_CLIENT_NAME);
+            nbSimulatedUsers=getIntegerParamValue("JMeter", "Number of simulated users");
+            nbRequestsPerUser=getIntegerParamValue("JMeter", "Number of requests per user");
+            nbValuesToComputeMaxTime=getIntegerParamValue("JMeter", "Number of largest times averaged into the maximum");
 
             // A null or blank path gives no file. The matching argument then falls back to a
             // single space, which keeps the command words separated.
@@ -291,9 +294,9 @@ public class CLauncherImpl  extends CLauncher implements IConstantsResults {
 
         //Parse the file produced by the run
         try {
-            // parseResults returns 2 only when the result file is absent, and 1 otherwise.
+            // parseResults returns 2 when samples failed (or the result file is absent), and 1 otherwise.
             if(parseResults(steps) == 2) {
-                steps.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), (short) 6,"Execution failed"));
+                steps.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), (short) 6,"Execution failed: failure rate = " + measuredFailureRate + "%"));
                 return new CReturnStatus((short) 2, steps);
             }
         }
@@ -536,7 +539,7 @@ public class CLauncherImpl  extends CLauncher implements IConstantsResults {
             // users and 20 requests each gives 5*100/200 = 2.5.
             measuredFailureRate = nbKO * 100.0F / (nbRequestsPerUser * nbSimulatedUsers);
 
-            return 1;
+            return (short) (nbKO > 0 ? 2 : 1);
         }
         else {
             traceln((short) 3, "Result file " + jtlFile + " not opened !!!" );
