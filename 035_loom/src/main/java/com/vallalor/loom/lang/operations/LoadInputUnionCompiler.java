@@ -34,13 +34,17 @@ import com.vallalor.loom.runtime.ConnectionMetadataProvider;
 import com.vallalor.loom.utils.FieldUtils;
 import com.vallalor.loom.utils.TableNameUtils;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Stream;
 
 /**
  * Compiles an input union node: each generated input is compiled as an input node of its own, and the node's output is
@@ -139,10 +143,36 @@ public abstract class LoadInputUnionCompiler
     return typeEnvironment;
   }
 
-  private static String inputName(InputUnionInput unionInput, int index) {
-    String name = unionInput.inputNode.getName();
-    return name != null ? name : unionInput.inputNode.getId() != null ? unionInput.inputNode.getId()
-        : "Input" + index;
+  /**
+   * The input's namespace: the first of its name, its id and its position that no earlier input of the union has (the
+   * loaders name every input of a file union after the union, and give every input of an Excel union its id).
+   */
+  private static String inputName(InputUnionInput unionInput, int index, List<String> earlierNames) {
+    return Stream.of(unionInput.inputNode.getName(), unionInput.inputNode.getId(), "Input" + index)
+        .filter(name -> name != null && !earlierNames.contains(name)).findFirst().orElse("Input" + index);
+  }
+
+  /**
+   * The provider an input of the union is compiled with: the union's, but the input's own attributes (its file) are
+   * preferred over those of the connection it shares with the union and its other inputs.
+   */
+  @SuppressWarnings("unchecked")
+  private ConnectionMetadataProvider inputMetadataProvider(Map<String, String> inputAttributes) {
+    return (ConnectionMetadataProvider) Proxy.newProxyInstance(ConnectionMetadataProvider.class.getClassLoader(),
+        new Class<?>[] {ConnectionMetadataProvider.class}, (proxy, method, args) -> {
+          Object result;
+          try {
+            result = method.invoke(metadataProvider, args);
+          } catch (InvocationTargetException e) {
+            throw e.getCause();
+          }
+          if (!method.getName().equals("combineAndPreferAttributesFromConnection")) {
+            return result;
+          }
+          Map<String, String> combined = new HashMap<>((Map<String, String>) result);
+          combined.putAll(inputAttributes);
+          return combined;
+        });
   }
 
   @Override
@@ -154,8 +184,10 @@ public abstract class LoadInputUnionCompiler
     LoadInputUnion inputUnion = (LoadInputUnion) node;
     InternalStructure internal = new InternalStructure(node.getId(), inputUnion, docPath);
     List<InputUnionInput> generatedInputs = inputUnion.getGeneratedInputs();
+    List<String> names = new ArrayList<>();
     for (int i = 0; i < generatedInputs.size(); i++) {
-      internal.nameSpaceInputNodeProviderMap.put(inputName(generatedInputs.get(i), i), metadataProvider);
+      names.add(inputName(generatedInputs.get(i), i, names));
+      internal.nameSpaceInputNodeProviderMap.put(names.get(i), metadataProvider);
     }
     int inputCount = Math.min(getNumOfInputsToUnion(internal), generatedInputs.size());
     for (int i = 0; i < inputCount; i++) {
@@ -163,10 +195,12 @@ public abstract class LoadInputUnionCompiler
       Map<String, String> attributes = updateConnectionAttributesForUnionInput(unionInput, internal);
       unionInput.inputNode.setConnectionAttributes(attributes);
       if (attributes.get("filename") != null) {
-        internal.inputPaths.put(inputName(unionInput, i), attributes.get("filename"));
+        internal.inputPaths.put(names.get(i), attributes.get("filename"));
       }
-      internal.inputStructures.put(inputName(unionInput, i), doUnionInputFeCompile(parameterScope,
-          unionInput.inputNode, metadataProvider, expressionCompiler, docPath, errors, flowEditSession));
+      ConnectionMetadataProvider inputProvider = inputMetadataProvider(attributes);
+      internal.nameSpaceInputNodeProviderMap.put(names.get(i), inputProvider);
+      internal.inputStructures.put(names.get(i), doUnionInputFeCompile(parameterScope,
+          unionInput.inputNode, inputProvider, expressionCompiler, docPath, errors, flowEditSession));
     }
 
     // The union's fields were set when the union was loaded; the table-name field names each row's input.
@@ -182,7 +216,7 @@ public abstract class LoadInputUnionCompiler
             : inputNode.getFields()) {
           FieldType inputField = FieldUtils.convertFieldParameterToFieldType(fieldParameter, inputNode.getId(),
               parameterScope);
-          String fieldId = UnionCompilerUtils.generateUnionFieldId(inputName(generatedInputs.get(i), i), inputField,
+          String fieldId = UnionCompilerUtils.generateUnionFieldId(names.get(i), inputField,
               inputFields, node.getId(), inputField.name, inputField.name);
           SemanticRole semanticRole = UnionCompilerUtils.generateUnionSemanticRole(inputField, semanticRoles,
               inputField.name);

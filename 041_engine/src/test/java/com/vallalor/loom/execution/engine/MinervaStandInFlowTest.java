@@ -10,6 +10,7 @@ import com.vallalor.loom.common.FlowEditSession;
 import com.vallalor.loom.common.MaestroLocalizationFactory;
 import com.vallalor.loom.doc.LoomLoader;
 import com.vallalor.loom.doc.fileformat.LoomDoc;
+import com.vallalor.loom.doc.fileformat.parameters.ParameterScope;
 import com.vallalor.loom.evaluators.aql.AqlQueryExecutor;
 import com.vallalor.loom.analyzers.totalRowCountAnalyzer.TotalRowCountAnalyzer;
 import com.vallalor.loom.execution.engine.impl.FlowResultsGatherer;
@@ -25,6 +26,7 @@ import com.vallalor.loom.lang.backend.HyperTempDbProvider;
 import com.vallalor.loom.lang.operationRegistry.InstanceBasedNodeCompilerFactory;
 import com.vallalor.loom.lang.operationRegistry.NodeCompilerRegistry;
 import com.vallalor.loom.nativeApi.NativeApiSingleton;
+import com.vallalor.loom.nodeLoaders.NodeLoaders;
 import com.vallalor.loom.runtime.AqlRunnerImpl;
 import com.vallalor.loom.runtime.AqlRunnerProvider;
 import com.vallalor.loom.runtime.Evaluator;
@@ -196,23 +198,18 @@ class MinervaStandInFlowTest {
         Path january = Files.writeString(dir.resolve("orders-01.csv"), "id,amount\n1,9.5\n");
         Path february = Files.writeString(dir.resolve("orders-02.csv"), "id,amount\n2,7.5\n3,4\n");
         Path out = dir.resolve("orders.csv");
-        String fields = "{\"name\": \"id\", \"type\": \"integer\", \"ordinal\": 0}, {\"name\": \"amount\", \"type\": \"real\", \"ordinal\": 1}";
-        StringJoiner inputs = new StringJoiner(", ");
-        for (Path file : List.of(january, february)) {
-            inputs.add("{\"inputUnionInputType\": \".FileInputUnionInput\", \"filePath\": \"" + file.getFileName() + "\", "
-                    + "\"inputNode\": {\"nodeType\": \".v2022_4_1.LoadCsv\", \"id\": \"" + file.getFileName() + "\", \"name\": \""
-                    + file.getFileName() + "\", \"baseType\": \"input\", \"nextNodes\": [], \"connectionId\": \"c1\", "
-                    + "\"connectionAttributes\": {\"filename\": \"" + slashes(file) + "\"}, \"fields\": [" + fields + "], \"separator\": \",\"}}");
-        }
         String nodes = "\"u1\": {\"nodeType\": \".v2022_2_1.LoadCsvInputUnion\", \"id\": \"u1\", \"name\": \"Orders\", "
                 + "\"baseType\": \"input\", \"nextNodes\": [{\"nextNodeId\": \"out1\"}], \"connectionId\": \"c1\", "
-                + "\"filePattern\": \"orders-*.csv\", \"pathNameField\": \"File Paths\", \"separator\": \",\", \"inputFileFilters\": [], "
-                + "\"matchedInputs\": [], \"fields\": [" + fields + ", {\"name\": \"File Paths\", \"type\": \"string\", \"ordinal\": 2}], "
-                + "\"generatedInputs\": [" + inputs + "]}, " + csvOutput("out1", out);
+                + "\"filePattern\": \"orders-*.csv\", \"separator\": \",\", \"inputFileFilters\": [], \"matchedInputs\": []}, "
+                + csvOutput("out1", out);
+        // the union's connection names one of its files, as the connection of a file chosen first does
         String connection = "\"c1\": {\"connectionType\": \".v1.SqlConnection\", \"id\": \"c1\", \"name\": \"c1\", "
-                + "\"connectionAttributes\": {\"class\": \"textscan\", \"directory\": \"" + slashes(dir) + "\"}}";
-
+                + "\"connectionAttributes\": {\"class\": \"textscan\", \"directory\": \"" + slashes(dir) + "\", "
+                + "\"filename\": \"" + slashes(january) + "\"}}";
         LoomDoc doc = doc("\"u1\"", nodes, connection, "\"c1\"");
+        // its inputs as its loader makes them: one a file, each named after the union
+        doc.getNodes().put("u1", NodeLoaders.load(doc.getNodes().get("u1"), ParameterScope.EMPTY, session,
+                doc.getConnections().get("c1").getConnectionAttributes(ParameterScope.EMPTY)));
         runBatch(doc);
 
         assertEquals(Set.of("1,9.5," + slashes(january), "2,7.5," + slashes(february), "3,4," + slashes(february)),

@@ -660,9 +660,10 @@ public class MinervaStandIn extends MinervaServiceGrpc.MinervaServiceImplBase {
                     return read(connection, sessionId, attributes, table);
                 }
             }
-            // a folder's connection (a union of its files): the table names one of the folder's files
+            // a text connection's folder (a union of its files, whether the connection names one of them or not): the
+            // table names one of the folder's files
             for (Map<String, String> attributes : connections.getOrDefault(sessionId, Map.of()).values()) {
-                if ("textscan".equals(attributes.get("class")) && attributes.getOrDefault("filename", "").isEmpty()) {
+                if ("textscan".equals(attributes.get("class"))) {
                     Map<String, String> file = new HashMap<>(attributes);
                     file.put("filename", fileOfTable(table));
                     if (Files.isRegularFile(textFile(file))) {
