@@ -252,11 +252,7 @@ public final class LogicalModelAqlCompiler
         for (int i = 0; i < entity.getJoins().size(); i++)
         {
             Join join = entity.getJoins().get(i);
-            JoinEnum joinEnum = JOIN_TYPES.get(join.getJoinType());
-            if (joinEnum == null)
-            {
-                throw new UnsupportedOperationException("No AQL for a " + join.getJoinType() + " join");
-            }
+            JoinEnum joinEnum = joinEnum(join.getJoinType(), join.getJoinType());
             Map<String, String> rightNames = new HashMap<>();
             ListOfBindingsType rightBindings = new ListOfBindingsType().setKind("expressions");
             for (String outputName : entity.getFieldsIntroduced().get(i))
@@ -291,13 +287,7 @@ public final class LogicalModelAqlCompiler
                     rightNames.getOrDefault(condition.getRightHandField(), condition.getRightHandField()), null));
                 conditions.getCondition().add(aqlCondition);
             }
-            com.vallalor.loom.aqlFormat.JoinType aqlJoin = new com.vallalor.loom.aqlFormat.JoinType();
-            aqlJoin.getLogicalOp().add(current);
-            aqlJoin.getLogicalOp().add(right);
-            aqlJoin.setConditions(conditions);
-            aqlJoin.setJoin(joinEnum);
-            aqlJoin.setJoinConstraints(JoinConstraintEnum.NONE);
-            current = aqlJoin;
+            current = join(current, right, conditions, joinEnum);
         }
         ProjectType project = new ProjectType();
         project.setExpressions(bindings("expressions", entity.getFields().values(), true, null));
@@ -307,6 +297,29 @@ public final class LogicalModelAqlCompiler
 
     private static final Map<JoinType, JoinEnum> JOIN_TYPES = Map.of(JoinType.InnerJoin, JoinEnum.INNER,
         JoinType.LeftJoin, JoinEnum.LEFT, JoinType.RightJoin, JoinEnum.RIGHT, JoinType.FullJoin, JoinEnum.FULL);
+
+    /** The AQL join of a join type; a type AQL has no join for (named as the step names it) is refused. */
+    private static JoinEnum joinEnum(JoinType joinType, Object named)
+    {
+        JoinEnum joinEnum = JOIN_TYPES.get(joinType);
+        if (joinEnum == null)
+        {
+            throw new UnsupportedOperationException("No AQL for a " + named + " join");
+        }
+        return joinEnum;
+    }
+
+    private static com.vallalor.loom.aqlFormat.JoinType join(LogicalOpBase left, LogicalOpBase right,
+                                                             ConditionsType conditions, JoinEnum joinEnum)
+    {
+        com.vallalor.loom.aqlFormat.JoinType join = new com.vallalor.loom.aqlFormat.JoinType();
+        join.getLogicalOp().add(left);
+        join.getLogicalOp().add(right);
+        join.setConditions(conditions);
+        join.setJoin(joinEnum);
+        join.setJoinConstraints(JoinConstraintEnum.NONE);
+        return join;
+    }
 
     private static CompiledIdentifierExpression identifier(String name, String collation)
     {
@@ -487,12 +500,7 @@ public final class LogicalModelAqlCompiler
         if (entity instanceof JoinedDataEntity)
         {
             JoinedDataEntity joined = (JoinedDataEntity) entity;
-            JoinType joinType = JoinType.fromString(joined.getJoinType());
-            JoinEnum joinEnum = JOIN_TYPES.get(joinType);
-            if (joinEnum == null)
-            {
-                throw new UnsupportedOperationException("No AQL for a " + joined.getJoinType() + " join");
-            }
+            JoinEnum joinEnum = joinEnum(JoinType.fromString(joined.getJoinType()), joined.getJoinType());
             ConditionsType conditions = new ConditionsType();
             for (JoinColumnEntry joinColumn : joined.getJoinColumns())
             {
@@ -502,13 +510,7 @@ public final class LogicalModelAqlCompiler
                 condition.getLogicalExp().add(identifier(joinColumn.getRightHandField(), null));
                 conditions.getCondition().add(condition);
             }
-            com.vallalor.loom.aqlFormat.JoinType join = new com.vallalor.loom.aqlFormat.JoinType();
-            join.getLogicalOp().add(compileEntity(joined.getConnectionEntity()));
-            join.getLogicalOp().add(tuples);
-            join.setConditions(conditions);
-            join.setJoin(joinEnum);
-            join.setJoinConstraints(JoinConstraintEnum.NONE);
-            current = join;
+            current = join(compileEntity(joined.getConnectionEntity()), tuples, conditions, joinEnum);
         }
         ProjectType project = new ProjectType();
         project.setExpressions(bindings("expressions", entity.getFields().values(), true, null));

@@ -721,15 +721,14 @@ public class MinervaStandIn extends MinervaServiceGrpc.MinervaServiceImplBase {
         return statement;
     }
 
-    /** The file of a textscan connection: directory joined with filename (the filename when absolute). */
     /** The file a text table names: [orders#csv] is orders.csv. */
     private static String fileOfTable(String table) {
-        String name = table.startsWith("[") && table.endsWith("]") ? table.substring(1, table.length() - 1).replace("]]", "]")
-                : table;
+        String name = Workspace.splitTable(table)[1];
         int dot = name.lastIndexOf('#');
         return dot < 0 ? name : name.substring(0, dot) + "." + name.substring(dot + 1);
     }
 
+    /** The file of a textscan connection: directory joined with filename (the filename when absolute). */
     private static Path textFile(Map<String, String> attributes) {
         Path file = Paths.get(attributes.getOrDefault("filename", ""));
         String directory = attributes.get("directory");
