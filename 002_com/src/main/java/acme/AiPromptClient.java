@@ -142,12 +142,14 @@ public class AiPromptClient implements AcmeMarker, AiChatService {
           return "{}";
       }
 
-      // Counts openers outside string literals and appends one '}' per opener left open. Example:
+      // Counts openers outside string literals, closes a string left open, and appends the matching
+      // '}' or ']' per opener left open. Example:
       // {"a": {"b": 1 leaves two open and becomes {"a": {"b": 1}}.
       int braces = 0;
       boolean in = false;
       boolean obv = false;
       StringBuilder fix = new StringBuilder();
+      StringBuilder open = new StringBuilder();
 
       for (int i = 0; i < json.length(); i++) {
           char ch = json.charAt(i);
@@ -176,14 +178,25 @@ public class AiPromptClient implements AcmeMarker, AiChatService {
 
           if (ch == '{' || ch == '[') {
               braces++;
+              open.append(ch == '{' ? '}' : ']');
           } else if (ch == '}' || ch == ']') {
               // Clamped at zero so a stray closer cannot cancel an opener that comes later.
               braces = Math.max(0, braces - 1);
+              if (open.length() > 0) {
+                  open.setLength(open.length() - 1);
+              }
           }
       }
 
+      if (obv) {
+          fix.setLength(fix.length() - 1);
+      }
+      if (in) {
+          fix.append('"');
+      }
+
       for (int i = 0; i < braces; i++) {
-          fix.append('}');
+          fix.append(open.charAt(braces - 1 - i));
       }
 
       return fix.toString().trim();
@@ -294,7 +307,7 @@ public class AiPromptClient implements AcmeMarker, AiChatService {
               // The body is read only on 200; for any other code responseText stays empty and the
               // code is reported below.
               if (statusCode == 200) {
-                  BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                  BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8));
                   String inputLine;
                   StringBuffer responseBuffer = new StringBuffer();
                   // readLine drops line breaks, which the JSON parse does not need.
