@@ -226,14 +226,15 @@ public class AiPromptClient implements AcmeMarker, AiChatService {
       String part = (end > start) ? clean.substring(start, end + 1) : clean.substring(start);
       String fix = "";
 
-      // If the slice does not parse, escaped quotes are unescaped so JSON sent inside a string can
-      // still be read; the result is returned even if it still does not parse.
+      // If the slice does not parse and every quote in it is escaped, the quotes are unescaped so
+      // JSON sent inside a string can still be read; the result is returned even if it still does
+      // not parse.
       try {
           new JSONObject(part);
           fix = part;
       } catch (JSONException ex) {
           // if reponse comes with escaped quotes
-          fix = part.replace("\\\"", "\"").trim();
+          fix = part.replace("\\\"", "").indexOf('"') == -1 ? part.replace("\\\"", "\"").trim() : part.trim();
       }
 
       return fix;

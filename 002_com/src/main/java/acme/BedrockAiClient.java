@@ -471,12 +471,12 @@ public class BedrockAiClient implements AcmeMarker, AiChatService {
         String json = extractJson(output);
         if (json == null) return "{}";
 
-        int depth = 0;
+        StringBuilder closers = new StringBuilder();
         boolean inString = false;
         boolean escape = false;
         StringBuilder sb = new StringBuilder();
 
-        // Every character is copied. Depth only counts braces and brackets outside string
+        // Every character is copied. Open braces and brackets are tracked only outside string
         // literals, and the character after a backslash is skipped.
         for (int i = 0; i < json.length(); i++) {
             char c = json.charAt(i);
@@ -495,17 +495,19 @@ public class BedrockAiClient implements AcmeMarker, AiChatService {
                 continue;
             }
             if (!inString) {
-                if (c == '{' || c == '[') depth++;
-                else if (c == '}' || c == ']') depth = Math.max(0, depth - 1);
+                if (c == '{') closers.append('}');
+                else if (c == '[') closers.append(']');
+                else if ((c == '}' || c == ']') && closers.length() > 0) closers.setLength(closers.length() - 1);
             }
         }
 
-        // One '}' is appended per open level. For example, {"a":{"b":1 has depth 2 and becomes
-        // {"a":{"b":1}}.
-        while (depth > 0) {
-            sb.append('}');
-            depth--;
+        // An open string is closed, then the matching closer is appended per open level, innermost
+        // first. For example, {"a":["b {"a":["b"]}.
+        if (inString) {
+            if (escape) sb.setLength(sb.length() - 1);
+            sb.append('"');
         }
+        sb.append(closers.reverse());
         return sb.toString().trim();
     }
 
@@ -532,9 +534,11 @@ public class BedrockAiClient implements AcmeMarker, AiChatService {
             // Used only as a parse test; the result is not re-validated after unescaping.
             new JSONObject(json); // quick validation
         } catch (JSONException e) {
-            // Handles double-escaped output. For example, {\"a\":1} becomes {"a":1}. Truncated
-            // JSON also fails to parse and goes through this step.
-            json = json.replace("\\\"", "\"");
+            // Handles double-escaped output. For example, {\"a\":1} becomes {"a":1}. Only applied
+            // when every quote in the text is escaped.
+            if (json.replace("\\\"", "").indexOf('"') == -1) {
+                json = json.replace("\\\"", "\"");
+            }
             json = json.trim();
         }
 
