@@ -11,6 +11,7 @@ import com.zenrano.xcommon.utils.CTraceUtils;
 import com.zenrano.xcommon.utils.CUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -130,6 +131,7 @@ public class DatabaseBootstrap implements ApiEndpoint, AcmeMarker, ApiService {
                   // and not registered directly.
                   DriverManager.registerDriver(new CDriverWrapper(driver));
                } catch (ClassNotFoundException var12) {
+                  closeLoader(ucl);
                   printError(
                      AppContext.terms.getTerm("error.title.Invalid_classpath"),
                      AppContext.terms.getTerm("error.content._Invalid_classpath", AppContext.serverProperties.classPath),
@@ -137,14 +139,17 @@ public class DatabaseBootstrap implements ApiEndpoint, AcmeMarker, ApiService {
                   );
                   return STATUS_WARNING;
                } catch (SQLException var13) {
+                  closeLoader(ucl);
                   CTraceUtils.trace((short)1, AppContext.logSource, true, "[thread utils  ]  ", "SQLException while registering the driver !!!");
                   var13.printStackTrace();
                   return STATUS_WARNING;
                } catch (InstantiationException var14) {
+                  closeLoader(ucl);
                   CTraceUtils.trace((short)1, AppContext.logSource, true, "[thread utils  ]  ", "InstantiationException while registering the driver !!!");
                   var14.printStackTrace();
                   return STATUS_WARNING;
                } catch (IllegalAccessException var15) {
+                  closeLoader(ucl);
                   CTraceUtils.trace((short)1, AppContext.logSource, true, "[thread utils  ]  ", "IllegalAccessException while registering the driver !!!");
                   var15.printStackTrace();
                   return STATUS_WARNING;
@@ -593,11 +598,10 @@ public class DatabaseBootstrap implements ApiEndpoint, AcmeMarker, ApiService {
       CTraceUtils.trace((short)3, AppContext.logSource, true, "[thread utils  ]  ", "checking existing database version " + databaseVersion + " against 102...");
       CTraceUtils.trace((short)3, AppContext.logSource, true, "[thread utils  ]  ", "servlet context: " + context.getRealPath("/"));
       // A version of zero or below means no schema exists. The database is created, and OK is
-      // returned whatever createDatabase reports.
+      // returned unless createDatabase reports a failure.
       if (databaseVersion <= 0) {
          CTraceUtils.trace((short)3, AppContext.logSource, true, "[thread utils  ]  ", "database creation needed");
-         createDatabase(context);
-         return STATUS_OK;
+         return createDatabase(context) == -1 ? STATUS_ERROR : STATUS_OK;
       } else if (databaseVersion < 102) {
          CTraceUtils.trace((short)3, AppContext.logSource, true, "[thread utils  ]  ", "database update needed");
          CTraceUtils.trace((short)3, AppContext.logSource, true, "[thread utils  ]  ", "about to update the database...");
@@ -804,6 +808,14 @@ public class DatabaseBootstrap implements ApiEndpoint, AcmeMarker, ApiService {
          }
       } else {
          return requestedDriverFile;
+      }
+   }
+
+   private static void closeLoader(URLClassLoader ucl) {
+      try {
+         ucl.close();
+      } catch (IOException e) {
+         CTraceUtils.trace((short)2, AppContext.logSource, true, "[thread utils  ]  ", "IOException while closing the driver class loader");
       }
    }
 
