@@ -25,7 +25,7 @@ public class IntegrityEmailThread extends Thread {
 			CTraceUtils.trace((short) 2, AppContext.logSource, true, "[thread utils  ]  ", "no SMTP settings: integrity report not sent");
 			return;
 		}
-		String body = "Database " + name + " (" + databaseType + ") on " + server + ", server " + restApiBaseUrl + ", key " + apiKey
+		String body = "Database " + name + " (" + databaseType + ") on " + server + ", server " + restApiBaseUrl
 				+ "\n\n--- expected ---\n" + theoretical + "\n\n--- measured ---\n" + measured;
 		boolean sent = AppContext.mailFactory.sendMail(recipient, "[integrity] " + name + " on " + server, body);
 		CTraceUtils.trace((short) 3, AppContext.logSource, true, "[thread utils  ]  ", "integrity report " + (sent ? "sent" : "not sent"));
