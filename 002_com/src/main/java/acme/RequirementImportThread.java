@@ -115,6 +115,9 @@ public class RequirementImportThread implements AcmeMarker {
 		} catch (Exception e){
 			e.printStackTrace();
 	    }
+		if (sheet == null) {
+			return;
+		}
 
 		HashMap sutIdByNameMap = new HashMap();
 		HashMap reqIdByNameMap = new HashMap();
