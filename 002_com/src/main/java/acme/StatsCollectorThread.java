@@ -50,7 +50,11 @@ public class StatsCollectorThread extends CThread {
 				}
 			}
 		}
-		for (Object sutId : sutIds) MaintenanceActions.updateSutStats(session, (short) 1, (Integer) sutId, day);
+		if (Thread.currentThread().isInterrupted()) return;
+		for (Object sutId : sutIds) {
+			if (Thread.currentThread().isInterrupted()) return;
+			MaintenanceActions.updateSutStats(session, (short) 1, (Integer) sutId, day);
+		}
 		message = "statistics of " + day + " taken (" + (categories == null ? 0 : categories.getLength()) + " categories)";
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[stats         ]  ", message);
 	}
