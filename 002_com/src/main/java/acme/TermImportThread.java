@@ -58,12 +58,14 @@ public class TermImportThread implements AcmeMarker  {
 	}
 	
 	public void importTerms() {
+		Workbook workbook = null;
 		Sheet sheet = null;
 		try {
 			WorkbookSettings ws = new WorkbookSettings();
 			// Text in the workbook is read as Cp1252.
 			ws.setEncoding("Cp1252");
-			sheet = Workbook.getWorkbook(file, ws).getSheet(sheetIndex);
+			workbook = Workbook.getWorkbook(file, ws);
+			sheet = workbook.getSheet(sheetIndex);
 		} catch (BiffException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -73,9 +75,13 @@ public class TermImportThread implements AcmeMarker  {
 		}
 		// If the workbook or sheet cannot be opened, nothing is imported and every counter stays
 		// 0.
-		if (sheet == null)
+		if (sheet == null) {
+			if (workbook != null)
+				workbook.close();
 			return;
+		}
 
+		try {
 			int rowNb = 1;
 			Cell cName, cDesc;
 			// Rows 1 to rowCount inclusive are read, so rowCount is the number of data rows below
@@ -99,13 +105,19 @@ public class TermImportThread implements AcmeMarker  {
 					CTraceUtils.trace((short) 2, AppContext.traceConfig, true, "#thread import #  ", "term " + termName + " already exists (id=" + termId + ")");
 					if (updateMode == 1) {
 						CTraceUtils.trace((short) 3, AppContext.traceConfig, true, "#thread import #  ", "updating term " + termName + "...");
-						updateTerm(termId, termName, termDesc);
+						if (updateTerm(termId, termName, termDesc) > 0)
+							++updatedCount;
+					} else {
+						++skippedCount;
 					}
 				} else {					
 					insertTerm(termName, termDesc);
 				}
 				rowNb++;
 			}
+		} finally {
+			workbook.close();
+		}
 	}
 
 	/**
