@@ -223,6 +223,7 @@ public abstract class CLauncher {
 		boolean zipped = zipWriter.zipFolder(folder.getAbsolutePath());
 		zipWriter.closeZip();
 		if (zipped) addTestcaseMessageAttachment(zip);
+		if (!testcaseMessageAttachments.contains(zip)) CFileUtils.deleteFile(zip);
 	}
 
 	public void addSessionMessageAttachment(File file) {
