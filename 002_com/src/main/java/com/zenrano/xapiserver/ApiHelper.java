@@ -415,6 +415,7 @@ public class ApiHelper {
 		if (value == null) return badRequest(name+" must be not-null!");
 		try {
 			Boolean.parseBoolean(value);
+			if (!value.equalsIgnoreCase("true") && !value.equalsIgnoreCase("false")) throw new NumberFormatException();
 		} catch (NumberFormatException e) {
 			return badRequest(name+" must be a boolean ('true' or 'false')");
 		}
@@ -1555,7 +1556,7 @@ public class ApiHelper {
 		for (Map.Entry entry : (Set<Map.Entry>) form1.entrySet()) {
 			String key = (String) entry.getKey();
 			String value = (String) entry.getValue();
-			if (!((String)form2.get(key)).equals(value)) return false;
+			if (!value.equals((String)form2.get(key))) return false;
 		}
 		return true;
 	}
@@ -1569,7 +1570,7 @@ public class ApiHelper {
 		for (Map.Entry entry : (Set<Map.Entry>) form1.entrySet()) {
 			int key = (int) entry.getKey();
 			String value = (String) entry.getValue();
-			if (!((String)form2.get(key)).equals(value)) return false;
+			if (!value.equals((String)form2.get(key))) return false;
 		}
 		return true;
 	}
