@@ -453,6 +453,7 @@ public class ApiResponseHelper {
         if (paramValue == null) return ApiResponseHelper.badRequestResponse(paramName + " must be not-null!");
         try {
             res = Boolean.parseBoolean(paramValue);
+            if (!res && !paramValue.equalsIgnoreCase("false")) return ApiResponseHelper.badRequestResponse(paramName + " must be a boolean ('true' or 'false')");
         } catch (NumberFormatException e) {
             return ApiResponseHelper.badRequestResponse(paramName + " must be a boolean ('true' or 'false')");
         }

@@ -1182,7 +1182,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
         }
 
         // retrieve the specification
-        response = getSpecificationById(session, specificationId + "", "0");
+        response = getSpecificationById(session, specificationId + "", "false");
 
         // retrieve all name-value pairs from the saved specification
         Hashtable htNameValueOld = ApiResponseHelper.buildNameValueTable(response);
