@@ -62,8 +62,8 @@ public class CTimingFilter implements Filter {
 			}
 		}
 
-		// keep each logged request on a single line
-		cmd = cmd.replace('\r', ' ').replace('\n', ' ');
+		// keep each logged request on a single line with its columns in place
+		cmd = cmd.replace('\r', ' ').replace('\n', ' ').replace(';', ' ');
 
 		// get the current date
 		final String dateGMT = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
