@@ -262,7 +262,7 @@ public class ChannelPageApi implements
 
 		int result = DatabaseFactory.m().m(channelId+"", name, description, ifPublic);
 		if(result <= 0)
-			ApiHelper.errorResponse("Couldn't update channel details");
+			return ApiHelper.errorResponse("Couldn't update channel details");
 		else {
 			int changes = 1;
 			result = MentionParser.insertChanges(oldFirstLevelNV, newFirstLevelNV, 
@@ -310,6 +310,12 @@ public class ChannelPageApi implements
 	public static String reorderPages(HttpSession session, HttpServletRequest request, String channel, String pages) {
 		Vector pageIds = CConversionUtils.delimitedStringToStringVector(pages,",");
 		String error = ApiHelper.checkInteger("channelId", channel);
+
+		if(error != null) {
+			return error;
+		}
+
+		error = ApiHelper.checkRight(session, 1652);
 
 		if(error != null) {
 			return error;
@@ -480,7 +486,7 @@ public class ChannelPageApi implements
 
 		int result = DatabaseFactory.m().n(pageId+"", name, description, position+"");
 		if(result <= 0)
-			ApiHelper.errorResponse("Couldn't update page details");
+			return ApiHelper.errorResponse("Couldn't update page details");
 		else {
 			int changes = 1;
 			result = MentionParser.insertChanges(oldFirstLevelNV, newFirstLevelNV, 
@@ -648,7 +654,7 @@ public class ChannelPageApi implements
 		if(result >= 0) {
 			Calendar today = CCalendarUtils.getTimezonedInstance();
 			DatabaseFactory.j().a(
-				"61", // String areaId
+				"62", // String areaId
 				contentIds,
 				new Vector(),
 				CCalendarUtils.calendarToString(today), // String changeDate
