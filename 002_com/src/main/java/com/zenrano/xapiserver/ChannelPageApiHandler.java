@@ -283,7 +283,7 @@ public class ChannelPageApiHandler implements ApiEndpoint, AcmeMarker, ApiServic
         iResult = DataAccess.getUpdateDataAccess().updateChannel(iChannel + "", sChannelName, sDescription, sIsPublic);
         if (iResult <= 0)
         {
-            ApiResponseHelper.errorResponseWithMessage("Couldn't update channel details");
+            return ApiResponseHelper.errorResponseWithMessage("Couldn't update channel details");
         }
         else
         {
@@ -545,7 +545,7 @@ public class ChannelPageApiHandler implements ApiEndpoint, AcmeMarker, ApiServic
         iResult = DataAccess.getUpdateDataAccess().updatePage(iPage + "", sPageName, sPageDesc, iIsPublic + "");
         if (iResult <= 0)
         {
-            ApiResponseHelper.errorResponseWithMessage("Couldn't update page details");
+            return ApiResponseHelper.errorResponseWithMessage("Couldn't update page details");
         }
         else
         {
@@ -722,7 +722,7 @@ public class ChannelPageApiHandler implements ApiEndpoint, AcmeMarker, ApiServic
         if (iResult >= 0)
         {
             Calendar oCal = CCalendarUtils.getTimezonedInstance();
-            DataAccess.getInsertDataAccess().insertHistories("61", aContentObjs, new Vector<String>(),
+            DataAccess.getInsertDataAccess().insertHistories("62", aContentObjs, new Vector<String>(),
                                    CCalendarUtils.calendarToString(oCal), oSess.getAttribute("user_id") + "", "110");
         }
         
