@@ -244,7 +244,7 @@ public class DashboardHelper implements IServerConstants, IApiConstants, IDataba
 		l_StringBuffer.append("{\"version\":\"15sp5\", \"domain\":2, \"type\":2, \"content\":\"AI credits were checked even when using a proprietary LLM gateway or proxy\"},");
 		l_StringBuffer.append("{\"version\":\"15sp5\", \"domain\":2, \"type\":2, \"content\":\"Mantis connector: changesOccurredSince_API() was not working properly\"},");
 		l_StringBuffer.append("{\"version\":\"15sp5\", \"domain\":2, \"type\":2, \"content\":\"Generating Gherkin tests that include data tables with special characters could corrupt the Gherkin format itself\"},");
-		l_StringBuffer.append("{\"version\":\"15sp5\", \"domain\":2, \"type\":2, \"content\":\"Gherkin steps catalog: fix an escaping problem when text literals include double quotes, [, ], {, }, \\, and optionally (, ), / characters (existing items are patched)\"},");
+		l_StringBuffer.append("{\"version\":\"15sp5\", \"domain\":2, \"type\":2, \"content\":\"Gherkin steps catalog: fix an escaping problem when text literals include double quotes, [, ], {, }, \\\\, and optionally (, ), / characters (existing items are patched)\"},");
 		l_StringBuffer.append("{\"version\":\"15sp5\", \"domain\":2, \"type\":2, \"content\":\"Localization: use the term 'Gherkin step' consistently (instead of 'statements' or 'keywords')\"},");
 		l_StringBuffer.append("{\"version\":\"15sp5\", \"domain\":2, \"type\":2, \"content\":\"No long-task status report was produced after generating Gherkin tests\"},");
 		l_StringBuffer.append("{\"version\":\"15sp5\", \"domain\":2, \"type\":2, \"content\":\"With two Scenario Outlines in one feature, some rows could be discarded\"},");

@@ -365,7 +365,7 @@ public class DashboardService implements ApiEndpoint, AcmeMarker, ApiService, IC
       sb.append("{\"version\":\"15sp5\", "+"\"domain\":2, "+"\"type\":2, "+"\"content\":\"AI credits were checked even when using a proprietary LLM gateway or proxy\"},");
       sb.append("{\"version\":\"15sp5\", "+"\"domain\":2, "+"\"type\":2, "+"\"content\":\"Mantis connector: changesOccurredSince_API() was not working properly\"},");
       sb.append("{\"version\":\"15sp5\", "+"\"domain\":2, "+"\"type\":2, "+"\"content\":\"Generating Gherkin tests that include data tables with special characters could corrupt the Gherkin format itself\"},");
-      sb.append("{\"version\":\"15sp5\", "+"\"domain\":2, "+"\"type\":2, "+"\"content\":\"Gherkin steps catalog: fix an escaping problem when text literals include double quotes, [, ], {, }, \\, and optionally (, ), / characters (existing items are patched)\"},");
+      sb.append("{\"version\":\"15sp5\", "+"\"domain\":2, "+"\"type\":2, "+"\"content\":\"Gherkin steps catalog: fix an escaping problem when text literals include double quotes, [, ], {, }, \\\\, and optionally (, ), / characters (existing items are patched)\"},");
       sb.append("{\"version\":\"15sp5\", "+"\"domain\":2, "+"\"type\":2, "+"\"content\":\"Localization: use the term 'Gherkin step' consistently (instead of 'statements' or 'keywords')\"},");
       sb.append("{\"version\":\"15sp5\", "+"\"domain\":2, "+"\"type\":2, "+"\"content\":\"No long-task status report was produced after generating Gherkin tests\"},");
       sb.append("{\"version\":\"15sp5\", "+"\"domain\":2, "+"\"type\":2, "+"\"content\":\"With two Scenario Outlines in one feature, some rows could be discarded\"},");

@@ -199,6 +199,7 @@ class ServerApiTest {
 		assertEquals(false, json(call(null, "/api/isNewFeaturesNotified", null)).getBoolean("notified"));
 		assertEquals("success", json(call(null, "/api/markNewFeaturesNotified", null)).getString("result"));
 		assertEquals(true, json(call(null, "/api/isNewFeaturesNotified", null)).getBoolean("notified"));
+		assertTrue(json(call(null, "/api/getReleaseNotes", null)).getJSONObject("objects").getJSONArray("object").length() > 0, "release notes parse");
 	}
 
 	@Test
