@@ -201,7 +201,7 @@ class GenerateTestsTask2 implements Runnable
                             r = DataAccess.getSqlEngine().executeQuery((short)1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");                            
                             reporter.setProgress(5);
 
-                            specsOrReqintsOrRequirements = DataAccess.getSqlEngine().executeQuery((short)1003, "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id FROM table_req_generic, table_folder WHERE table_req_generic.folder_id=table_folder.folder_id #sort_clause#");                            
+                            specsOrReqintsOrRequirements = DataAccess.getSqlEngine().executeQuery((short)1003, "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id FROM table_req_generic, table_folder WHERE table_req_generic.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#","ORDER BY table_folder.folder_id"));                            
                             reporter.setProgress(7);
 
                             revisedSpecsOrProperties = DataAccess.getSqlEngine().executeQuery((short)1008, "SELECT requirement_id, external_id FROM table_req_generic ORDER BY external_id DESC".replaceFirst("#sort_clause#","ORDER BY table_folder.folder_id")); // no constraints on generic requirements!
