@@ -145,7 +145,7 @@ public class LongTask implements ProgressCallback
     }
 
     //===================================================
-    public String toJson()
+    public synchronized String toJson()
     {
         StringBuffer response = new StringBuffer();
         
