@@ -35,10 +35,8 @@ public class ResourceHandler {
 	}
 
 	public static boolean updateCacheTime(HttpSession session, String treeType, long time) {
-		Object[] cached = trees.get(key(session, treeType));
-		if (cached == null) return false;
-		trees.put(key(session, treeType), new Object[] { time, cached[1] });
-		return true;
+		return trees.computeIfPresent(key(session, treeType),
+				(k, cached) -> new Object[] { time, cached[1] }) != null;
 	}
 
 	public static void storeCachedTree(HttpSession session, String treeType, long time, String tree) {
