@@ -355,8 +355,8 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
                         (CLocalization) session.getAttribute("localization"),
                         session.getAttribute("timetag_id") + "");
 
-        // read the coverage manually set up (the value itself is not used)
-        CXmlDocumentFactory.getNodeShortValueFromXPath(specXml, "//formItem[@id='6']/@value");
+        // read the coverage manually set up
+        double manualCoverage = CXmlDocumentFactory.getNodeShortValueFromXPath(specXml, "//formItem[@id='6']/@value");
 
         Vector specIds = new Vector();
         specIds.add(specificationId);
@@ -378,7 +378,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
 
         // message
         StringBuffer hintBox = new StringBuffer();
-        double manualCoverageNumber = 100.0 * coverageDesc.n1;
+        double manualCoverageNumber = manualCoverage;
 
         hintBox.append(AppContext.localization.getTerm(
                 "label.This_object_manually_set_as_covered",
