@@ -76,7 +76,8 @@ public class TestDatabaseApi {
 					.append("\" configurationContent=\"").append(a(row.get(10))).append("\"/>");
 		}
 		if (current != null) xml.append("</session>");
-		DataAccess.getSqlEngine().execute((short) 3, "UPDATE table_sess_agent SET state = 1 WHERE agent_id = ? AND state = 0", params(agentId));
+		for (Object item : rows) DataAccess.getSqlEngine().execute((short) 3, "UPDATE table_sess_agent SET state = 1 WHERE agent_id = ? AND state = 0 AND session_id = ? AND category_id = ? AND conf_id = ?",
+				params(agentId, ((Vector) item).get(0), ((Vector) item).get(5), ((Vector) item).get(8)));
 		return CConversionUtils.xmlToJson(xml.append("</list>").toString());
 	}
 
