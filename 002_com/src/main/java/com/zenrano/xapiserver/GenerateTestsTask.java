@@ -238,6 +238,8 @@ class GenerateTestsTask implements Runnable {
 				String json = "[" + subJson + "]";
 
 				progress.succeedWithOutput(ApiResponseHelper.idContentResponse(cid, json));
+			} else {
+				progress.failWithOutput("Unsupported request type!");
 			}
 
 		} catch (Exception e) {

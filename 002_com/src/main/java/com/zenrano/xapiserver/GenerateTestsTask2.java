@@ -143,8 +143,7 @@ class GenerateTestsTask2 implements Runnable
 
             reporter.setProgress(4);
             
-            // Only action types 3, 4 and 5 do anything. Any other value ends run() without
-            // reporting success or failure.
+            // Only action types 3, 4 and 5 do anything. Any other value fails the task.
             short specGeneratorActionType = Short.parseShort(actionType);
 
             // Action 3 generates from a whole tree. itemId is the source root folder, and its name
@@ -355,6 +354,10 @@ class GenerateTestsTask2 implements Runnable
 
                 // success
                 reporter.succeedWithOutput(strSpecsData);
+            }
+            else
+            {
+                reporter.failWithOutput("Unsupported request type!");
             }
             
         } catch (Exception e) 

@@ -138,6 +138,7 @@ class RequirementTreeTask implements Runnable
 	
 				default :
 				{
+					task.failWithOutput( "Unsupported request type!" );
 					return;
 				}
 			}//END_SWITCH on request type

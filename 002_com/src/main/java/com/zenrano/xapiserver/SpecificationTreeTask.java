@@ -64,7 +64,10 @@ class SpecificationTreeTask implements Runnable {
                 this.callback.complete(result);
                 return;
             }
-            if (this.typeCode != 5) return;
+            if (this.typeCode != 5) {
+                this.callback.fail("Unsupported request type!");
+                return;
+            }
             result = SpecGenerationService.exportItem(this.session, Integer.parseInt(this.specId), this.localization, this.outputFormat);
             this.callback.complete(result);
         }

@@ -202,7 +202,7 @@ class TestGenerationTask implements Runnable
 
 								treeChildren  = DataAccess.getDatabase().queryTree( 
 									(short)1003, 
-										"SELECT table_folder.folder_id, table_folder.folder_name, requirement_id FROM table_req_generic, table_folder WHERE table_req_generic.folder_id=table_folder.folder_id #sort_clause#"
+										"SELECT table_folder.folder_id, table_folder.folder_name, requirement_id FROM table_req_generic, table_folder WHERE table_req_generic.folder_id=table_folder.folder_id #sort_clause#".replaceFirst( "#sort_clause#", "ORDER BY table_folder.folder_id" )
 								);
 
 								task.setProgress( 20 );	
@@ -389,6 +389,7 @@ class TestGenerationTask implements Runnable
 				
 				default :
 				{
+                    task.failWithOutput( "Unsupported request type!" );
 					return;
 				}
 			}//END_SWITCH on request type

@@ -208,6 +208,7 @@ class TestGenerationTask2 implements Runnable {
             // Type codes 4 and 5 generate straight into folderId, with no root folder created and
             // no maps preloaded.
             if (typeCodeId != 4 && typeCodeId != 5) {
+                this.callback.fail("Unsupported request type!");
                 return;
             }
             this.callback.setProgress(45);
