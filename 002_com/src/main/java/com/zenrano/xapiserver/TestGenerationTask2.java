@@ -137,7 +137,7 @@ class TestGenerationTask2 implements Runnable {
                             String req_sql_folder = "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name";
                             req_hashMap_folder = DatabaseFactory.getDatabase().queryToHashMap((short)1003, req_sql_folder);
                             this.callback.setProgress(5);
-                            String req_sql_specification = "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id FROM table_req_generic, table_folder WHERE table_req_generic.folder_id=table_folder.folder_id #sort_clause#";
+                            String req_sql_specification = "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id FROM table_req_generic, table_folder WHERE table_req_generic.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", "ORDER BY table_folder.folder_id");
                             req_hashMap_specification = DatabaseFactory.getDatabase().queryToHashMap((short)1003, req_sql_specification);
                             this.callback.setProgress(7);
                             String req_sql_specification_data = "SELECT requirement_id, external_id FROM table_req_generic ORDER BY external_id DESC".replaceFirst("#sort_clause#", "ORDER BY table_folder.folder_id");
