@@ -61,6 +61,11 @@ public class TokenAuthenticator {
 	private static String signIn(HttpServletRequest request, Vector user) {
 		JSONObject answer = new JSONObject();
 		HttpSession session = request.getSession(true);
+		// a session the client already held, signed in as no one or someone else, is replaced by a new one
+		if (!session.isNew() && !String.valueOf(user.get(0)).equals(String.valueOf(session.getAttribute("user_id")))) {
+			session.invalidate();
+			session = request.getSession(true);
+		}
 		session.setAttribute("user_id", user.get(0));
 		session.setAttribute("name", user.get(1));
 		if (session.getAttribute("localization") == null) session.setAttribute("localization", AppContext.defaultLocalization);

@@ -324,6 +324,8 @@ class ServerApiTest {
 		HttpResponse<String> refused = other.send(HttpRequest.newBuilder(URI.create(base + "/api/createSpecification?p1=" + folder(5))).header("Authorization", "Bearer " + plain)
 				.POST(HttpRequest.BodyPublishers.ofString("{\"form\":{\"formItem\":[{\"id\":1,\"value\":\"x\"}]}}")).build(), HttpResponse.BodyHandlers.ofString());
 		assertEquals("forbidden", json(refused).getString("result"));
+		HttpRequest login = HttpRequest.newBuilder(URI.create(base + "/api/login")).header("Authorization", "Bearer " + token).POST(HttpRequest.BodyPublishers.noBody()).build();
+		assertTrue(other.send(login, HttpResponse.BodyHandlers.ofString()).headers().firstValue("Set-Cookie").isPresent(), "another user's session gets a new id at sign-in");
 		call(token, "/api/login", null);
 		JSONObject licence = json(call(null, "/api/applyAttachmentOperation?p1=1&p2=ocr&p3=", null));
 		assertEquals("forbidden", licence.getString("result"));
