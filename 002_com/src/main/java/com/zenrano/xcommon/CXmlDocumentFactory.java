@@ -538,10 +538,17 @@ public class CXmlDocumentFactory {
 			// get "-".
 			if (pEntry.getAttributes().getNamedItem(CTextUtils.encodeAttributeName(aName)) == null) {
 				Attr newAttr = pEntry.getOwnerDocument().createAttribute(CTextUtils.encodeAttributeName(aName));
-				newAttr.setValue(CTextUtils.escapeAttributeString(pAttrValueHash.containsKey(aName) ? CTextUtils.escapeAttributeString((String)pAttrValueHash.get(aName)) : "-"));
+				newAttr.setValue(CTextUtils.escapeAttributeString(pAttrValueHash.containsKey(aName) ? (String)pAttrValueHash.get(aName) : "-"));
 				pEntry.getAttributes().setNamedItem(newAttr);
 			}
 		}
+	}
+
+	// Builds an XPath string literal for any value, including values holding quote characters
+	private static String xpathLiteral(String s) {
+		if (s.indexOf('\'') < 0) return "'"+s+"'";
+		if (s.indexOf('"') < 0) return "\""+s+"\"";
+		return "concat('"+s.replace("'", "',\"'\",'")+"')";
 	}
 
 
@@ -572,7 +579,10 @@ public class CXmlDocumentFactory {
 				for (Enumeration e= pAttrNames.elements(); e.hasMoreElements();) {
 					String attrName= (String)e.nextElement();
 					try {
-						idVect.add(nodeEntry.getAttributes().getNamedItem(attrName).getNodeValue());
+						Node attrNode= nodeEntry.getAttributes().getNamedItem(attrName);
+						if (attrNode != null) {
+							idVect.add(attrNode.getNodeValue());
+						}
 					} catch(DOMException ex) {
 						ex.printStackTrace();
 					}
@@ -593,7 +603,10 @@ public class CXmlDocumentFactory {
 			for (Enumeration e= pAttrNames.elements(); e.hasMoreElements();) {
 				String attrName= (String)e.nextElement();
 				try {
-					idVect.add(nodeEntry.getAttributes().getNamedItem(attrName).getNodeValue());
+					Node attrNode= nodeEntry.getAttributes().getNamedItem(attrName);
+					if (attrNode != null) {
+						idVect.add(attrNode.getNodeValue());
+					}
 				} catch(DOMException ex) {
 					ex.printStackTrace();
 				}
@@ -607,6 +620,9 @@ public class CXmlDocumentFactory {
 		for (int i= 0; i < nodLEntry.getLength(); ++i) {
 			nodeEntry= nodLEntry.item(i);
 			idVect= (Vector)idHash2.get(nodeEntry);
+			if (idVect == null) {
+				continue;
+			}
 
 			StringBuffer s1= new StringBuffer();
 
@@ -619,7 +635,7 @@ public class CXmlDocumentFactory {
 				}
 				// For attributes [id, ver] with values 7 and 2, the predicate is "@id='7' and
 				// @ver='2'". Only the first matching entry in the copy is replaced.
-				s1.append("@"+attrName+"='"+attrCnt+"'");
+				s1.append("@"+attrName+"="+xpathLiteral(attrCnt));
 			}
 
 			nodeEntry2= CXmlDocumentFactory.getNodeFromXPath(ndRetDoc, pFlatTypeName+"["+s1.toString()+"]");
@@ -653,7 +669,7 @@ public class CXmlDocumentFactory {
 		   try {
 				String key1 = nl.item(i).getAttributes().getNamedItem(keyName1).getNodeValue();
 				String key2 = nl.item(i).getAttributes().getNamedItem(keyName2).getNodeValue();
-				if ( getNodeFromXPath(retNode,flatRef+"[@"+keyName1+"='"+key1+"'"+" and @"+keyName2+"='"+key2+"']") == null ) {
+				if ( getNodeFromXPath(retNode,flatRef+"[@"+keyName1+"="+xpathLiteral(key1)+" and @"+keyName2+"="+xpathLiteral(key2)+"]") == null ) {
 				   // Appends a bare "object" element that carries only the key attributes,
 				   // directly under retNode, whichever element flatRef matched. Other attributes
 				   // and children of the doc2 entry are not copied.
@@ -662,7 +678,7 @@ public class CXmlDocumentFactory {
 				   entry.setAttribute(keyName2,key2);
 				   retNode.appendChild(entry);
 				}
-		   }  catch (DOMException dexc) {
+		   }  catch (DOMException | NullPointerException dexc) {
 			  System.err.println("error");
 		   }
 	   }
@@ -679,12 +695,12 @@ public class CXmlDocumentFactory {
 	   for ( int i=0 ; i < nl.getLength() ; i++ ) {
 		   try {
 				String key1 = nl.item(i).getAttributes().getNamedItem(keyName1).getNodeValue();
-				if ( getNodeFromXPath(retNode,flatRef+"[@"+keyName1+"='"+key1+"']") == null ) {
+				if ( getNodeFromXPath(retNode,flatRef+"[@"+keyName1+"="+xpathLiteral(key1)+"]") == null ) {
 				   Element entry = retNode.getOwnerDocument().createElement("object");
 				   entry.setAttribute(keyName1,key1);
 				   retNode.appendChild(entry);
 				}
-		   }  catch (DOMException dexc) {
+		   }  catch (DOMException | NullPointerException dexc) {
 			  System.err.println("error");
 		   }
 
@@ -702,14 +718,14 @@ public class CXmlDocumentFactory {
 		NodeList nlEntry= getNodeObjListFromXPath(pDoc2,pFlatTypeName);
 	   for ( int i=0 ; i < nlEntry.getLength() ; i++ ) {
 		   try {
-				Node nodeEntry = getNodeFromXPath(ndRetDoc, pFlatTypeName+"[@"+pKeyName+"='"+nlEntry.item(i).getAttributes().getNamedItem(pKeyName).getNodeValue()+"']");
+				Node nodeEntry = getNodeFromXPath(ndRetDoc, pFlatTypeName+"[@"+pKeyName+"="+xpathLiteral(nlEntry.item(i).getAttributes().getNamedItem(pKeyName).getNodeValue())+"]");
 				if ( nodeEntry != null ) {
 					// removeChild needs the match to be a direct child of the copy. A deeper match
 					// raises a DOMException, which is only logged, and the entry stays. Only the
 					// first match per key is removed.
 					ndRetDoc.removeChild(nodeEntry);
 				}
-		   }  catch (DOMException dexc) {
+		   }  catch (DOMException | NullPointerException dexc) {
 			  System.err.println("error");
 		   }
 		}
@@ -727,11 +743,11 @@ public class CXmlDocumentFactory {
 		   try {
 				// Keys from pDoc1 are removed first, then keys from pDoc2. A key present in both
 				// removes two entries if the copy holds two with that key.
-				Node nodeEntry = getNodeFromXPath(ndRetDoc, pFlatTypeName+"[@"+pKeyName+"='"+nlEntry.item(i).getAttributes().getNamedItem(pKeyName).getNodeValue()+"']");
+				Node nodeEntry = getNodeFromXPath(ndRetDoc, pFlatTypeName+"[@"+pKeyName+"="+xpathLiteral(nlEntry.item(i).getAttributes().getNamedItem(pKeyName).getNodeValue())+"]");
 				if ( nodeEntry != null ) {
 					ndRetDoc.removeChild(nodeEntry);
 				}
-		   }  catch (DOMException dexc) {
+		   }  catch (DOMException | NullPointerException dexc) {
 			  System.err.println("error");
 		   }
 		}
@@ -739,11 +755,11 @@ public class CXmlDocumentFactory {
 		nlEntry = getNodeObjListFromXPath(pDoc2,pFlatTypeName);
 	   for ( int i=0 ; i < nlEntry.getLength() ; i++ ) {
 		   try {
-				Node nodeEntry = getNodeFromXPath(ndRetDoc, pFlatTypeName+"[@"+pKeyName+"='"+nlEntry.item(i).getAttributes().getNamedItem(pKeyName).getNodeValue()+"']");
+				Node nodeEntry = getNodeFromXPath(ndRetDoc, pFlatTypeName+"[@"+pKeyName+"="+xpathLiteral(nlEntry.item(i).getAttributes().getNamedItem(pKeyName).getNodeValue())+"]");
 				if ( nodeEntry != null ) {
 					ndRetDoc.removeChild(nodeEntry);
 				}
-		   }  catch (DOMException dexc) {
+		   }  catch (DOMException | NullPointerException dexc) {
 			  System.err.println("error");
 		   }
 		}
@@ -767,9 +783,9 @@ public class CXmlDocumentFactory {
 		   try {
 				String keyVal = nlEntry.item(i).getAttributes().getNamedItem(pKeyName).getNodeValue();
 
-				Node nodeEntry1 = getNodeFromXPath(pDoc1, pFlatTypeName+"[@"+pKeyName+"='"+keyVal+"']");
-				nodeEntry2 = getNodeFromXPath(pDoc2, pFlatTypeName+"[@"+pKeyName+"='"+keyVal+"']");
-				nodeEntry3 = getNodeFromXPath(ndRetDoc, pFlatTypeName+"[@"+pKeyName+"='"+keyVal+"']");
+				Node nodeEntry1 = getNodeFromXPath(pDoc1, pFlatTypeName+"[@"+pKeyName+"="+xpathLiteral(keyVal)+"]");
+				nodeEntry2 = getNodeFromXPath(pDoc2, pFlatTypeName+"[@"+pKeyName+"="+xpathLiteral(keyVal)+"]");
+				nodeEntry3 = getNodeFromXPath(ndRetDoc, pFlatTypeName+"[@"+pKeyName+"="+xpathLiteral(keyVal)+"]");
 
 				if ((nodeEntry1 != null) && (nodeEntry2 != null)) {
 					// These remove entries from the caller's pDoc1 and pDoc2 in place; only
@@ -781,7 +797,7 @@ public class CXmlDocumentFactory {
 					// Entries found in neither document stay in the result.
 					ndRetDoc.removeChild(nodeEntry3);
 				}
-		   }  catch (DOMException dexc) {
+		   }  catch (DOMException | NullPointerException dexc) {
 			  System.err.println("error");
 		   }
 		}
