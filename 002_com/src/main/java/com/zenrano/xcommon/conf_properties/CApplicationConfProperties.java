@@ -125,7 +125,7 @@ public class CApplicationConfProperties {
 
 	/** No database server has been set up yet. */
 	public boolean isVirgin() {
-		return server.isEmpty();
+		return server == null || server.isEmpty();
 	}
 
 	public String getDatabaseType() {
