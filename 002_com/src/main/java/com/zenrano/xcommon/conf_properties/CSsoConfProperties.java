@@ -131,14 +131,19 @@ public class CSsoConfProperties implements IConstants
 			// file-path constructor loads from the raw byte stream.
 			InputStreamReader reader = new InputStreamReader(fileConnection.getInputStream());
 
-			// create the properties object
-			this.properties = new CSortedProperties();
-			properties.load(reader);
+			try
+			{
+				// create the properties object
+				this.properties = new CSortedProperties();
+				properties.load(reader);
 
-			loadConnectors();
-
-			// close the input stream
-			reader.close();
+				loadConnectors();
+			}
+			finally
+			{
+				// close the input stream
+				reader.close();
+			}
 		}
 
 		catch (IOException e1)
@@ -183,12 +188,17 @@ public class CSsoConfProperties implements IConstants
 			{
 				// create the properties object
 				this.properties = new CSortedProperties();
-				properties.load(inputStream);
+				try
+				{
+					properties.load(inputStream);
 			
-				loadConnectors();
-
-				// close the input stream
-				inputStream.close();
+					loadConnectors();
+				}
+				finally
+				{
+					// close the input stream
+					inputStream.close();
+				}
 			}
 
 			// the properties themselves hold secrets, so they are not printed
@@ -230,6 +240,7 @@ public class CSsoConfProperties implements IConstants
 		// Connectors are numbered from index 0 with no gaps. The count is the index of the first
 		// missing selection key, so entries after a gap are ignored even if they exist. Example:
 		// selection keys at 0, 1 and 3 give nbConnectors = 2, and index 3 is never read.
+		nbConnectors = 16;
 		for (int i=0;i<16;++i)
 		{
 			String value = this.properties.getProperty(CConfPropertiesUtils.getIndexedPropertyName(selectionKey, i));
@@ -320,10 +331,15 @@ public class CSsoConfProperties implements IConstants
 		{
 			// try to write the properties file
 			this.outputStream = new FileOutputStream(this.filePath);
-			this.properties.store(outputStream, "This property file shouldn't be edited manually (i.e. passwords are encrypted).");
-
-			// close the output stream
-			this.outputStream.close();
+			try
+			{
+				this.properties.store(outputStream, "This property file shouldn't be edited manually (i.e. passwords are encrypted).");
+			}
+			finally
+			{
+				// close the output stream
+				this.outputStream.close();
+			}
 		}
 
 		catch (FileNotFoundException e)
