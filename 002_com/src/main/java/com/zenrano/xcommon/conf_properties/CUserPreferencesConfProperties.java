@@ -175,6 +175,7 @@ public class CUserPreferencesConfProperties implements IConstants
 					break;
 				}
 				CTraceUtils.trace((short) 3, (short) 3, true, "[properties    ]  ", "detected a new requirement connector at index " + i + " in the property file");
+				nbRequirementConnectors = i + 1;
 			}
 		}
 		CTraceUtils.trace((short) 3, (short) 3, true, "[properties    ]  ", "Number of requirement connectors detected in the property file: " + nbRequirementConnectors);
@@ -216,6 +217,7 @@ public class CUserPreferencesConfProperties implements IConstants
 					break;
 				}
 				CTraceUtils.trace((short) 3, (short) 3, true, "[properties    ]  ", "detected a new bug connector at index " + i + " in the property file");
+				nbBugTrackingConnectors = i + 1;
 			}
 		}
 		CTraceUtils.trace((short) 3, (short) 3, true, "[properties    ]  ", "Number of bug connectors detected in the property file: " + nbBugTrackingConnectors);
