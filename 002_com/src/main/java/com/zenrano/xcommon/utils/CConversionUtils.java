@@ -241,7 +241,9 @@ public class CConversionUtils {
 		JSONObject object = (JSONObject) parsed;
 		for (String k : object.keySet()) {
 			ArrayList ids = new ArrayList();
-			for (Object id : jsonConvertToArrayIfNeeded(object.get(k) instanceof JSONArray ? object.get(k) : null)) ids.add(Integer.valueOf(id.toString()));
+			Object value = object.get(k);
+			for (Object id : jsonConvertToArrayIfNeeded(value instanceof JSONArray ? value : null)) ids.add(Integer.valueOf(id.toString()));
+			if (!(value instanceof JSONArray) && value.toString().trim().matches("-?\\d+")) ids.add(Integer.valueOf(value.toString().trim()));
 			map.put(key(k), new CIdArrayDescriptor(ids));
 		}
 		return map;
@@ -338,9 +340,9 @@ public class CConversionUtils {
 
 	public static String pseudoHtmlToHtml(String text, boolean newLinesToBreaks, boolean escapeHtml, boolean keepLinks) {
 		if (text == null) return "";
-		String html = escapeHtml ? text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") : text;
+		String html = escapeHtml ? text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;") : text;
 		html = html.replaceAll("\\[(/?)(" + TAGS + ")\\]", "<$1$2>").replace("<br>", "<br/>");
-		if (keepLinks) html = html.replaceAll("\\[url=([^\\]]+)\\](.*?)\\[/url\\]", "<a href=\"$1\">$2</a>");
+		if (keepLinks) html = html.replaceAll("\\[url=(?!\\s*(?i:javascript|vbscript):)([^\\]]+)\\](.*?)\\[/url\\]", "<a href=\"$1\">$2</a>");
 		if (newLinesToBreaks) html = html.replace("\r\n", "\n").replace("\n", "<br/>");
 		return html;
 	}
@@ -351,7 +353,7 @@ public class CConversionUtils {
 	 */
 	public static String pseudoHtmlToHtml(String text, boolean newLinesToBreaks, boolean escapeHtml, boolean keepLinks, boolean images, String seed) {
 		String html = pseudoHtmlToHtml(text, newLinesToBreaks, escapeHtml, keepLinks);
-		if (images) html = html.replaceAll("\\[img\\](.*?)\\[/img\\]", "<img src=\"$1" + (seed != null && !seed.isEmpty() ? "?v=" + seed.replace("$", "") : "") + "\"/>");
+		if (images) html = html.replaceAll("\\[img\\](?!\\s*(?i:javascript|vbscript):)(.*?)\\[/img\\]", "<img src=\"$1" + (seed != null && !seed.isEmpty() ? "?v=" + seed.replace("$", "") : "") + "\"/>");
 		return html;
 	}
 
