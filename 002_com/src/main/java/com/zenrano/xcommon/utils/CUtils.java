@@ -119,10 +119,11 @@ public class CUtils implements IConstantsResults {
 	 */
 	public static void updateConf(String fileName) {
 		File file = new File(fileName);
-		String content = CFileUtils.FileToString(file);
-		if (content == null || content.indexOf('\r') < 0) return;
+		if (!file.isFile()) return;
 		try {
-			java.nio.file.Files.write(file.toPath(), content.replace("\r\n", "\n").replace('\r', '\n').getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			String content = new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
+			if (content.indexOf('\r') < 0) return;
+			java.nio.file.Files.write(file.toPath(), content.replace("\r\n", "\n").replace('\r', '\n').getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
 		} catch (IOException e) {
 			CTraceUtils.trace((short) 2, (short) 3, true, "[utils         ]  ", "couldn't update " + fileName + ": " + e.getMessage());
 		}
