@@ -81,9 +81,11 @@ public class CSmbFactory {
 	{
 		Vector listFiles = new Vector();
 		SmbFile[] arrayFiles = null;
+		SmbFile dir = null;
 		
 		try {
-			arrayFiles = new SmbFile(path+"/", context).listFiles(startingwith+"*");
+			dir = new SmbFile(path+"/", context);
+			arrayFiles = dir.listFiles(startingwith+"*");
 			for(int i =0; i<arrayFiles.length; i++)
 				listFiles.add(arrayFiles[i].getName());
 			
@@ -91,6 +93,12 @@ public class CSmbFactory {
 		} catch (Exception e) {
 			System.err.println("    {            } [smb fact      ]  Exception instanciating SMB listing: "+e.toString());
 			return null;
+		} finally {
+			if(arrayFiles!=null)
+				for(int i =0; i<arrayFiles.length; i++)
+					arrayFiles[i].close();
+			if(dir!=null)
+				dir.close();
 		}
 	}
 	
@@ -182,6 +190,8 @@ public class CSmbFactory {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			if(smbFile!=null)
+				smbFile.close();
 		}
 		
 		return 1;
@@ -255,6 +265,8 @@ public class CSmbFactory {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			if(smbFile!=null)
+				smbFile.close();
 		}
 		
 		return 1;
@@ -327,6 +339,8 @@ public class CSmbFactory {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			if(smbFile!=null)
+				smbFile.close();
 		}
 		
 		return 1;
@@ -400,6 +414,8 @@ public class CSmbFactory {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			if(smbFile!=null)
+				smbFile.close();
 		}
 		
 		return 1;
@@ -421,6 +437,8 @@ public class CSmbFactory {
 			
 		} catch (Exception e) {
 			System.err.println("    {            } [smb fact      ]  Exception instanciating SMB remote files to copy: "+e.toString());
+			if(smbFileSrc!=null)
+				smbFileSrc.close();
 			return 2;
 		}
 		
@@ -469,6 +487,10 @@ public class CSmbFactory {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			if(smbFileDest!=null)
+				smbFileDest.close();
+			if(smbFileSrc!=null)
+				smbFileSrc.close();
 		}
 		
 		return 1;
@@ -498,6 +520,8 @@ public class CSmbFactory {
 		} catch (SmbException e) {
 			System.err.println("    {            } [smb fact      ]  SmbException deleting files on the SMB file system");
 			return 2;
+		} finally {
+			smbFileToDelete.close();
 		}
 		
 		return 1;
