@@ -111,6 +111,10 @@ public class CAgentUtils implements IConstants, IAgentConstants
 			}
 
 			CIdAndNameDescriptor aIdAndNameDescriptorParent = ((CIdAndNameDescriptor)hashMapFolders.get(new Integer(aIdAndNameDescriptor.id)));
+			if (aIdAndNameDescriptorParent == null)
+			{
+				return buffer.toString();
+			}
 			String parentName = aIdAndNameDescriptorParent.name;
 			// The walk stops at an ancestor named "na", which is not added, or at a folder that is
 			// its own parent.
