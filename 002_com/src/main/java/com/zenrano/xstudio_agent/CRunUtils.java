@@ -332,7 +332,7 @@ public class CRunUtils implements IConstants, IConstantsResults, IConstantsThrea
 
         for (int paramIndex = 0; paramIndex < paramVector.size(); paramIndex++) {
             CTestcaseParam param = (CTestcaseParam) paramVector.get(paramIndex);
-            resultHtmlFragment.append("<param name=\"" + CTextUtils.escapeAttributeString(param.getName()) + "\">" + param.getValue() + "</param>");
+            resultHtmlFragment.append("<param name=\"" + CTextUtils.escapeAttributeString(param.getName()) + "\">" + CTextUtils.escapeAttributeString(String.valueOf(param.getValue())) + "</param>");
         }
 
         // write status
@@ -767,7 +767,7 @@ public class CRunUtils implements IConstants, IConstantsResults, IConstantsThrea
                 // asset rule consolidates from NOT_EXECUTABLE (4) entries only.
                 testsWithResultChanges.put(testId, new Vector());
 
-                Vector testcaseIdsOfTest = ((Vector) testIdTestcaseIdArrayHashtable.get(testId));
+                Vector testcaseIdsOfTest = testIdTestcaseIdArrayHashtable.get(testId) != null ? ((Vector) testIdTestcaseIdArrayHashtable.get(testId)) : new Vector();
                 // Each testcase of the failing test is moved out of whichever list the first pass
                 // put it in and into the missing-assets list. A testcase sits in only one list, so
                 // the else-if chain removes at most one entry and a later preset never stores two
@@ -897,6 +897,7 @@ public class CRunUtils implements IConstants, IConstantsResults, IConstantsThrea
                     retrieveStepsAndCheckDescriptionsFromXmlSteps((String) steps.get(testcaseId), descriptionArrayList, checksArrayList);
                     System.err.println("             descriptions   = " + descriptionArrayList);
                     System.err.println("             checks         = " + checksArrayList);
+                }
 
                     if (descriptionArrayList.size() > 0) {
                         // create the sequence of execution steps
@@ -933,7 +934,6 @@ public class CRunUtils implements IConstants, IConstantsResults, IConstantsThrea
                         CTraceUtils.trace((short) 3, AppContext.TRACE_TAG, true, "#cat ses thread#  ", "presetting testcases " + testcasesNotExecuted + " with default status NOT_EXECUTED on all instances...");
                         DataAccess.executionStore().presetTestcaseResults(campaignSessionId, singleTestcaseIdVector, (short) 0, stringBuffer.toString(), currentTimestamp);
                     }
-                }
             }
 
         } // pre-set testcases not executed with instance only (local single instance case)

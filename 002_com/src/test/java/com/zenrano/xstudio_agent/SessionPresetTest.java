@@ -49,12 +49,13 @@ class SessionPresetTest {
 		int category = insert("INSERT INTO table_category (category_name, jar_name) VALUES ('random', 'random.jar')");
 		int plain = insert("INSERT INTO table_test (folder_id, test_name, category_id) VALUES (0, 'plain', ?)", category);
 		int needsAsset = insert("INSERT INTO table_test (folder_id, test_name, category_id, asset_rule) VALUES (0, 'needs asset', ?, 2)", category);
+		int noTestcase = insert("INSERT INTO table_test (folder_id, test_name, category_id, asset_rule) VALUES (0, 'no testcase', ?, 2)", category);
 		int ready = insert("INSERT INTO table_case (test_id, case_name) VALUES (?, 'ready')", plain);
 		int notReady = insert("INSERT INTO table_case (test_id, case_name, testcase_dev_completed) VALUES (?, 'not ready', 0)", plain);
 		int forced = insert("INSERT INTO table_case (test_id, case_name) VALUES (?, 'forced')", plain);
 		int blocked = insert("INSERT INTO table_case (test_id, case_name) VALUES (?, 'blocked')", needsAsset);
-		insert("INSERT INTO table_test_camp (campaign_id, test_id) VALUES (?, ?), (?, ?)", campaign, plain, campaign, needsAsset);
-		insert("INSERT INTO table_test_asset (test_id, asset_id) VALUES (?, 77)", needsAsset);
+		insert("INSERT INTO table_test_camp (campaign_id, test_id) VALUES (?, ?), (?, ?), (?, ?)", campaign, plain, campaign, needsAsset, campaign, noTestcase);
+		insert("INSERT INTO table_test_asset (test_id, asset_id) VALUES (?, 77), (?, 78)", needsAsset, noTestcase);
 		int session = insert("INSERT INTO table_sess (session_name, campaign_id) VALUES ('preset', ?)", campaign);
 		int mine = insert("INSERT INTO table_instance (campaign_session_id, agent_id, instance_index) VALUES (?, 901, 0)", session);
 		int other = insert("INSERT INTO table_instance (campaign_session_id, agent_id, instance_index) VALUES (?, 902, 0)", session);
