@@ -95,7 +95,7 @@ public abstract class CAgentMain implements ApiService, IConstants, IConstantsRe
                         
             // Every failure in this block is swallowed, so the GUI continues with whatever
             // defaults had been applied before the failing call.
-            UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+            UIManager.setLookAndFeel(UIManager.getLookAndFeel());
                         
             UIManager.put("Panel.background",     COLOR_PANEL_BACKGROUND);            
             
@@ -486,7 +486,7 @@ public abstract class CAgentMain implements ApiService, IConstants, IConstantsRe
                     agentId = RestTestDatabase.findAgentId(localHostName) + "";
 
                     // creates agent if needed (agent not found)
-                    if ((agentId == null) || (agentId.length() <= 0)) {
+                    if ((agentId == null) || (agentId.length() <= 0) || (agentId.equals("-1"))) {
                         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ",
                                 "Creating current agent id...");
 
@@ -797,7 +797,7 @@ public abstract class CAgentMain implements ApiService, IConstants, IConstantsRe
             // Arguments are read as flag and value pairs, so the index moves by two and each
             // flag's value is taken from the next slot; a flag in a value slot is never
             // recognised.
-            for (int i = 0; i < args.length; i += 2) {
+            for (int i = 0; i + 1 < args.length; i += 2) {
                 
                 // Values "none" and "-" are treated like an empty value and leave the credentials
                 // unset.
@@ -811,8 +811,8 @@ public abstract class CAgentMain implements ApiService, IConstants, IConstantsRe
                         // colons.
                         int index = theLogin.indexOf(":"); 
                         
-                        argUsername = theLogin.substring(0, index);
-                        argPassword = theLogin.substring(index + 1);
+                        argUsername = (index >= 0) ? theLogin.substring(0, index) : theLogin;
+                        argPassword = (index >= 0) ? theLogin.substring(index + 1) : "";
                     }
                 }
                 
