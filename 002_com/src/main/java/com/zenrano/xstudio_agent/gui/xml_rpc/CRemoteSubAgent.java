@@ -16,6 +16,7 @@ import com.zenrano.xlauncher.proxy.IRemoteSubAgent;
 import com.zenrano.xstudio_agent.CAgentGlobals;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -35,6 +36,7 @@ public class CRemoteSubAgent implements IConstantsLog, IConstantsResults, IRemot
 	
 	CLauncher	launcher;
 	CReturnStatus returnStatus;
+	URLClassLoader launcherClassLoader;
 		
 //**********************************************************************
 // Lifecycle
@@ -102,6 +104,7 @@ public class CRemoteSubAgent implements IConstantsLog, IConstantsResults, IRemot
 	    if (launcherMainClassName == null)
 	    {
 	    	traceln((short) 3, "couldn't get main");
+	    	closeLoader(launcherUrlClassLoader);
 	    	return 2;
 	    }
 	    
@@ -111,6 +114,7 @@ public class CRemoteSubAgent implements IConstantsLog, IConstantsResults, IRemot
 	    } catch (ClassNotFoundException e) {
 	    	e.printStackTrace(); // debug
 	    	traceln((short) 3, "couldn't load main");
+	    	closeLoader(launcherUrlClassLoader);
 	    	return 2;
 	    }
 	    
@@ -121,11 +125,13 @@ public class CRemoteSubAgent implements IConstantsLog, IConstantsResults, IRemot
 			e1.printStackTrace(); // debug
 			log("couldn't instanciate main");
 			traceln((short) 3, "couldn't instanciate main");
+			closeLoader(launcherUrlClassLoader);
 			return 2;
 		} catch (IllegalAccessException e1) {
 			e1.printStackTrace(); // debug
 			log("couldn't instanciate main");
 			traceln((short) 3, "couldn't instanciate main");
+			closeLoader(launcherUrlClassLoader);
 			return 2;
 		}
 	    
@@ -133,7 +139,10 @@ public class CRemoteSubAgent implements IConstantsLog, IConstantsResults, IRemot
 		if (mainClassInstance instanceof CLauncher) {
 			log("valid launcher");
 			launcher = (CLauncher) mainClassInstance;			
+			closeLoader(launcherClassLoader);
+			launcherClassLoader = launcherUrlClassLoader;
 		} else {
+			closeLoader(launcherUrlClassLoader);
 			return 2;
 		}
 		launcher.setConfiguration(rootNode);
@@ -146,6 +155,8 @@ public class CRemoteSubAgent implements IConstantsLog, IConstantsResults, IRemot
 		// TODO: unload jar???
 		log("> freeing launcher...");
 		launcher = null;
+		closeLoader(launcherClassLoader);
+		launcherClassLoader = null;
 		System.gc();
 		return 1;
 	}
@@ -269,6 +280,17 @@ public class CRemoteSubAgent implements IConstantsLog, IConstantsResults, IRemot
   	}
   	
     return rootNode;
+  }
+  
+  private static void closeLoader(URLClassLoader loader)
+  {
+  	if (loader == null)
+  		return;
+  	try {
+  		loader.close();
+  	} catch (IOException e) {
+  		e.printStackTrace(); // debug
+  	}
   }
   
   private static Vector filterAttributes(Object[] items)
