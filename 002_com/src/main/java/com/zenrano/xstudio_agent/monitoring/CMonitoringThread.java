@@ -82,10 +82,13 @@ public class CMonitoringThread extends CThread implements IConstantsResults, ICo
     {
         worker.cancel(true);
         
-        //cleaning up all the SNMP Managers !
+        //cleaning up all the SNMP Managers once the current pass is over !
+        synchronized (snmpManagers)
+        {
         for (int i=0; i<snmpManagers.size(); i++)
         {
         	((CSnmpManager)snmpManagers.get(i)).cleanup() ;
+        }
         }
     }
 
@@ -103,9 +106,17 @@ public class CMonitoringThread extends CThread implements IConstantsResults, ICo
                 // checked between passes.
                 while (!isCancelled())
                 {
+                    synchronized (snmpManagers)
+                    {
+                    if (isCancelled())
+                    {
+                        break;
+                    }
                     for (int i=0; i<snmpManagers.size(); i++)
                     {
                     	CSnmpManager snmpManager = (CSnmpManager) snmpManagers.get(i) ;
+                    	try
+                    	{
                     	if (snmpManager.isEnabled())
                     	{
                     		System.err.println ("- - - - - > getting SNMP data from " + snmpManager.getHostname () + "...") ;
@@ -124,6 +135,12 @@ public class CMonitoringThread extends CThread implements IConstantsResults, ICo
                     	{
                     		System.err.println ("- - - - - > SNMP manager disabled") ;
                     	}
+                    	}
+                    	catch (Exception e)
+                    	{
+                    		CTraceUtils.trace ((short) 1, AppContext.LOG_SOURCE, true, "#montrng thread#  ", "error while monitoring " + snmpManager.getHostname () + ": " + e) ;
+                    	}
+                    }
                     }
 
                     CUtils.sleep (500L) ;
