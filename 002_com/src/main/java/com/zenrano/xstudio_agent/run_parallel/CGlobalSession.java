@@ -462,11 +462,12 @@ public class CGlobalSession implements IConstants, IConstantsThread, IAgentConst
             }
 			
 		// set the termination status
-		if(RestTestDatabase.getSessionState("" + campaignSessionId).equals("5"))
+		String currentSessionState = RestTestDatabase.getSessionState("" + campaignSessionId); // db request
+		if(currentSessionState.equals("5") || currentSessionState.equals("2") || currentSessionState.equals("3"))
             {
 		    CTraceUtils.trace((short) 3, AppContext.traceTag, true, "#cat ses thread#  ", "FORCE THE TERMINATION !");
-            // The session is moved to "4" only when it is still in "5"; a session in any other
-            // state keeps its state after stop().
+            // The session is moved to "4" only when it is in "5", "2" or "3"; a session in any
+            // other state keeps its state after stop().
             RestTestDatabase.setSessionState("" + campaignSessionId, "4"); // set to force terminated
             }
 		

@@ -533,9 +533,9 @@ public class CGlobalSession implements IConstants, IConstantsThread, IAgentConst
 		
 		// state
         String campaignState=RestTestDatabase.getSessionState(""+campaignSessionId);
-		// If the session is still in state "5", it is moved to "4", which start() treats as a
-		// re-run.
-		if (campaignState.equals("5"))
+		// If the session is in state "5", "2" or "3", it is moved to "4", which start() treats as
+		// a re-run.
+		if (campaignState.equals("5") || campaignState.equals("2") || campaignState.equals("3"))
         {
 			// log
 			CTraceUtils.trace ((short) 3,AppContext.traceLog,true,"#cat ses thread#  ", "FORCE THE TERMINATION !");
