@@ -142,7 +142,7 @@ public class CCategorySession implements IConstants, IConstantsThread, IAgentCon
         if (executedFromStudio)
           agentIdInt= Integer.parseInt(AppContext.selfServiceAgentId);
         else
-          agentIdInt= Integer.parseInt(AppContext.selfServiceAgentId);
+          agentIdInt= Integer.parseInt(""+globalSession.getCurrentAgentId());
         if (agentIdInt == agentId)
           launchSession= true;
       }
