@@ -117,8 +117,8 @@ public class CCategorySessionData extends CSessionData implements IConstantsResu
         this.testcaseIdVector = new Vector();
         this.testIdTestcaseIdVectorHashmap = new HashMap();
         // Declared outside the try so the execution vector loop below can walk the same array. It
-        // is assigned before the id loop runs, so an exception inside that loop leaves it set; the
-        // execution vector can then hold tests that testIdVector does not.
+        // is assigned before the id loop runs, and an exception inside that loop skips only the
+        // test being read.
         JSONArray jsonTestArray = null;
         try {
             // session>test>testcase (one test can have more than 1 testcase)
@@ -140,6 +140,7 @@ public class CCategorySessionData extends CSessionData implements IConstantsResu
                 CTraceUtils.trace((short) 3, AppContext.traceTag, true, "[cat sess data ]  ", "'test array' does not exist");
             } else {
                 for (int i = 0; i < jsonTestArray.length(); i++) {
+                    try {
                     JSONObject jsonTestObj = jsonTestArray.getJSONObject(i);
                     int index = jsonTestObj.getInt("id");
                     // Vector.contains compares with equals on the boxed Integer, so
@@ -156,11 +157,9 @@ public class CCategorySessionData extends CSessionData implements IConstantsResu
                         if (testIdTestcaseIdVectorHashmap.get(index) == null) {
                             testIdTestcaseIdVectorHashmap.put(index, new Vector());
                         }
-                        Object jsonTestcaseObject = (Object) jsonTestObj.get("testcase");
-                        // JSONObject.get throws a JSONException when the key is absent, so a test
-                        // without a "testcase" key ends the whole loop through the catch below
-                        // instead of reaching this null check; tests after it are then missing
-                        // from the id vectors.
+                        Object jsonTestcaseObject = (Object) jsonTestObj.opt("testcase");
+                        // JSONObject.opt returns null when the key is absent, so a test without a
+                        // "testcase" key reaches this null check and keeps no testcases.
                         if (jsonTestcaseObject != null) {
                             JSONArray jsonTestcaseArray = CConversionUtils.jsonConvertToArrayIfNeeded(jsonTestcaseObject);
                             if (jsonTestcaseArray == null) {
@@ -175,6 +174,9 @@ public class CCategorySessionData extends CSessionData implements IConstantsResu
                                 }
                             }
                         }
+                    }
+                    } catch (JSONException e) {
+                        CTraceUtils.trace((short) 2, AppContext.traceTag, true, "[cat sess data ]  ", "JSONException occured! " + e);
                     }
                 }
             }
