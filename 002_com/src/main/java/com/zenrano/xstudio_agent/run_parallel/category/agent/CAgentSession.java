@@ -121,7 +121,8 @@ public class CAgentSession implements IConstants, IConstantsThread, IAgentConsta
        	else
        	{
        		
-	       // nbInstance is set only here. If parsing fails before this point it stays 0, so start,
+	       // nbInstance is set here, then matched to the sessions built once parsing ends. If parsing
+	       // fails before this point it stays 0, so start,
 	       // pause and resume touch no instances.
 	       nbInstance = instanceJsonObject.length();
 	             
@@ -157,6 +158,7 @@ public class CAgentSession implements IConstants, IConstantsThread, IAgentConsta
     	  CTraceUtils.trace((short) 2, AppContext.logSource, true,
     	  "[sess fact     ]  ", "Exception occured!");
       }
+      nbInstance = instanceSessionVector.size();
             
       instanceNotifier = new CInstanceNotifier(this);
 
