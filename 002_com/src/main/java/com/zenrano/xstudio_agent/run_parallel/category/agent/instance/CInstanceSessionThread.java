@@ -901,7 +901,18 @@ public class CInstanceSessionThread
 						}
 
 						synchronized (thread.instanceSession.getInstanceThreadState()) {
-							thread.instanceSession.getInstanceThreadState().getState();
+							state = thread.instanceSession.getInstanceThreadState().getState();
+						}
+
+						if (state == 4) {
+							CTraceUtils.trace((short) 3, AppContext.traceConfig, true, "#cat ses thread#  ", "skipping test execution (user stopped the campaign session)");
+
+							launcher.postRun(id, canonicalPath, name); // end of test run
+
+							CTraceUtils.trace((short) 3, AppContext.traceConfig, true, "#cat ses thread#  ", "getting test message attachments...");
+
+							CRunUtils.uploadTestMessageAttachments_REST(launcher, thread.campaignSessionId, id, thread.instanceId);
+							break;
 						}
 					} // end prerun() != RUN
 							
