@@ -179,7 +179,7 @@ public class CCategorySessionData extends CSessionData implements IConstantsResu
 						// an existing one changes nothing.
 						categoryTestIdVectorHashtable.put(categoryId, categoryTestIdVector);
 						testCategoryHashtable.put(ctestId, categoryId);
-						Object objTestcase = joSessionTestFromSession.get("testcase");
+						Object objTestcase = joSessionTestFromSession.opt("testcase");
 						if (objTestcase != null) {
 							JSONArray jArraySessionTestcaseFromSession = CConversionUtils.jsonConvertToArrayIfNeeded(objTestcase);
 							if (jArraySessionTestcaseFromSession != null) {
