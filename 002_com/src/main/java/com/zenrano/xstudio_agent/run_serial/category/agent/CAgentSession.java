@@ -64,7 +64,7 @@ public class CAgentSession implements
    private long nbAgentTestcase;
    
    /**
-    * Set from the length of the fetched instance array, and start, pause and resume loop over
+    * Set from the number of instance sessions actually built, and start, pause and resume loop over
     * instanceSessionVector up to this count. It stays 0 when the fetch or parse fails before the
     * array is read.
     */
@@ -166,6 +166,7 @@ public class CAgentSession implements
       {
           CTraceUtils.trace((short) 2, AppContext.logTag, true, "[sess fact     ]  ", "Exception occured!");
       }
+      nbInstance = instanceSessionVector.size();
       // The notifier is built whatever the parse outcome, so start() always has one.
       instanceNotifier = new CInstanceNotifier(this);
       // This runs after the instance loop, so any amount added to nbAgentTestcase while instances
