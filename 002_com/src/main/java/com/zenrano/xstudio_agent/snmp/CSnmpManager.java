@@ -286,7 +286,9 @@ public class CSnmpManager implements IAgentConstantsLogSettings {
 
 				VariableBinding vb = getBinding(new OID("1.3.6.1.2.1.25.3.3.1.2." + index));
 
-				resultBindingList.add(new CSnmpResultBinding("hrProcessorLoad", "cpu" + id, vb.getVariable().toInt()));
+				if (vb != null) {
+					resultBindingList.add(new CSnmpResultBinding("hrProcessorLoad", "cpu" + id, vb.getVariable().toInt()));
+				}
 
 				id++;
 			}
@@ -305,6 +307,9 @@ public class CSnmpManager implements IAgentConstantsLogSettings {
 
 			// get process memory
 			VariableBinding memVb = getBinding(new OID("1.3.6.1.2.1.25.5.1.1.2." + i));
+			if (vb == null || memVb == null) {
+				continue;
+			}
 			// The sum covers every process, not only the watched ones below.
 			totalMemory += memVb.getVariable().toInt();
 
@@ -330,17 +335,26 @@ public class CSnmpManager implements IAgentConstantsLogSettings {
 
 			// read the description of the device (disk C: / D: etc...)
 			VariableBinding vb = getBinding(new OID("1.3.6.1.2.1.25.2.3.1.3." + i));
+			if (vb == null) {
+				continue;
+			}
 			// Only descriptions starting with "C:" or "D:" are reported, and their first two
 			// characters become the key.
 			if (vb.getVariable().toString().startsWith("C:") || vb.getVariable().toString().startsWith("D:")) {
 
 				// retrieve the allocation unit size (Bytes)
 				VariableBinding sizeVb = getBinding(new OID("1.3.6.1.2.1.25.2.3.1.4." + i));
+				if (sizeVb == null) {
+					continue;
+				}
 				int allocUnitSize = sizeVb.getVariable().toInt();
 
 				// device used in MBytes
 				long deviceUsed = 0;
 				VariableBinding usedVb = getBinding(new OID("1.3.6.1.2.1.25.2.3.1.6." + i));
+				if (usedVb == null) {
+					continue;
+				}
 				// The multiplication is done in long before dividing, e.g. 1000000 units * 4096
 				// bytes / 1048576 = 3906 MB, truncated.
 				deviceUsed = usedVb.getVariable().toLong() * allocUnitSize / 1048576;
@@ -359,8 +373,9 @@ public class CSnmpManager implements IAgentConstantsLogSettings {
 	private VariableBinding getBinding(OID oid) {
 
 		// Returns null when the GET yielded no binding.
-		if (getBindings(oid).size() > 0) {
-			return (VariableBinding) getBindings(oid).get(0);
+		List bindings = getBindings(oid);
+		if (bindings.size() > 0) {
+			return (VariableBinding) bindings.get(0);
 		} else {
 			return null;
 		}
@@ -402,7 +417,9 @@ public class CSnmpManager implements IAgentConstantsLogSettings {
 					}
 				}
 			}
-		} catch (IOException e) {}
+		} catch (IOException e) {
+			CTraceUtils.trace((short) 1, AppContext.traceCategory, true, "[snmp manager  ]  ", "GET request failed: " + e.getMessage());
+		}
 
 		return result;
 	}
