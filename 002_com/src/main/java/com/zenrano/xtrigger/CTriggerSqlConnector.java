@@ -5,6 +5,7 @@ import com.zenrano.xcommon.CDriverWrapper;
 import com.zenrano.xcommon.utils.CTextUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.sql.Driver;
@@ -117,23 +118,27 @@ public class CTriggerSqlConnector
     catch (ClassNotFoundException e)
     {
        System.err.println("error: invalid classpath!");
+       closeLoader(jdbcClassLoader);
        return CONNECTION_RETRY;
     }
 	  catch (SQLException e)
     {
 		  System.err.println("SQLException while registering the driver !!!");
+		  closeLoader(jdbcClassLoader);
 		  e.printStackTrace();
 		  return CONNECTION_RETRY;
 	  }
 	  catch (InstantiationException e)
     {
 		  System.err.println("InstantiationException while registering the driver !!!");
+		  closeLoader(jdbcClassLoader);
 		  e.printStackTrace();
 		  return CONNECTION_RETRY;
 	  }
     catch (IllegalAccessException e)
     {
       System.err.println("IllegalAccessException while registering the driver !!!");
+      closeLoader(jdbcClassLoader);
       e.printStackTrace();
       return CONNECTION_RETRY;
     }
@@ -196,5 +201,17 @@ public class CTriggerSqlConnector
 	/*---------------- Members ----------------*/
 
    public static CConnectionFactory xstudioConnectionFactory;
+
+  private static void closeLoader(URLClassLoader loader)
+  {
+    try
+    {
+      loader.close();
+    }
+    catch (IOException e)
+    {
+      e.printStackTrace();
+    }
+  }
 
 }
