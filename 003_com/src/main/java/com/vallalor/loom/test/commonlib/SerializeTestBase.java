@@ -53,14 +53,20 @@ public class SerializeTestBase {
     public void teardownBaseDoNotOverride() {
         try {
             // Releases in the reverse order of setup: the file lock, then the in-process mutex.
-            testLock.release();
-            lockFileChannel.close();
+            if (testLock != null) {
+                testLock.release();
+            }
+            if (lockFileChannel != null) {
+                lockFileChannel.close();
+            }
 
-            processMutex.unlock();
-
-            lockFile.close();
+            if (lockFile != null) {
+                lockFile.close();
+            }
         } catch (Throwable t) {
             throw new RuntimeException(t);
+        } finally {
+            processMutex.unlock();
         }
     }
 }
