@@ -170,7 +170,7 @@ public class TestSecrets {
         String apiKey = getDpeCyberArkApiKey();
         s_logger.info(String.format("Using DPE safe %s", safeHost));
         // Only the first three characters of the key are logged.
-        s_logger.info(String.format("Using DPE api key %s...", apiKey.substring(0, 3)));
+        s_logger.info(String.format("Using DPE api key %s...", StringUtils.left(apiKey, 3)));
         CredentialClient credentialClient = new
             CredentialClient(safeHost, apiKey);
         CredentialClient.Credentials cyberArkCredentials =
@@ -388,8 +388,8 @@ public class TestSecrets {
             String dpeApiKey = System.getenv(DPE_API_KEY_ENVIRONMENT_VARIABLE_NAME);
             String monolithDpeApiKey = System.getenv(MONOLITH_DPE_API_KEY_ENVIRONMENT_VARIABLE_NAME);
             s_logger.info(String.format("DPE API key:%s...; monolith API key:%s...",
-                        dpeApiKey == null ? "<not set>" : dpeApiKey.substring(0, 3),
-                        monolithDpeApiKey == null ? "<not set>" : monolithDpeApiKey.substring(0, 3)));
+                        dpeApiKey == null ? "<not set>" : StringUtils.left(dpeApiKey, 3),
+                        monolithDpeApiKey == null ? "<not set>" : StringUtils.left(monolithDpeApiKey, 3)));
             // Only null is checked, so the monolith variable wins whenever it is set.
             DPE_API_KEY = monolithDpeApiKey == null ? dpeApiKey : monolithDpeApiKey;
         }
