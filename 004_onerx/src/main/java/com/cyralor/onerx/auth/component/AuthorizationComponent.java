@@ -135,11 +135,14 @@ public class AuthorizationComponent implements ApplicationListener<ApplicationRe
     public boolean isClientAuthorized(@NonNull final String apiKey, @NonNull final String key, final String ipAddress) throws SystemException, InvalidApiKeyException, ResourceNotFoundException, ForbiddenAccessException {
         VendorDetails vd;
         try {
-            // Any lookup failure, not only an unknown key, is reported as an invalid key.
+            // An unknown or inactive key is reported as an invalid key; a failure of the store or
+            // the cache is passed on as a system failure.
             vd = onerxCacheManager.getVendorByApiKey(apiKey);
-        } catch (Exception e) {
+        } catch (ResourceNotFoundException | ForbiddenAccessException e) {
             log.info("No client registerd againt apikey.");
             throw new InvalidApiKeyException("Invalid Api Key.");
+        } catch (RuntimeException e) {
+            throw new SystemException("Vendor lookup failed.", e);
         }
 
         // An empty or null whitelist allows every address; a non-empty one must contain the
