@@ -66,6 +66,13 @@ class ApplicationTest extends OnerxTest {
     }
 
     @Test
+    void onlyTheSwaggerFileIsOpen() throws Exception {
+        assertEquals(200, get(null, "/api/1rx/swagger.json").statusCode());
+        // A resource whose path value happens to end in the same name still needs a token.
+        assertEquals("Insufficient Permission", error(403, get(null, "/api/1rx/v1/onetimes/swagger.json")));
+    }
+
+    @Test
     void doctorPatientOrderAndItsStatus() throws Exception {
         final String admin = admin();
         final String n = unique();

@@ -15,6 +15,7 @@ import com.cyralor.onerx.common.model.ApiResponseStatus;
 import com.cyralor.onerx.common.model.GenericResponseEntity;
 
 import java.io.IOException;
+import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.container.ContainerRequestContext;
@@ -23,7 +24,9 @@ import javax.ws.rs.container.ResourceInfo;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.Cookie;
 import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.PathSegment;
 import javax.ws.rs.core.Response;
+import javax.ws.rs.core.UriInfo;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.logging.log4j.LogManager;
@@ -57,7 +60,7 @@ public class AuthorizationRequestFilter implements ContainerRequestFilter {
     @Override
     public void filter(final ContainerRequestContext requestContext) throws IOException {
         log.trace("Inside authorization request filter");
-        if (httpRequest.getRequestURI().endsWith("swagger.json")) {
+        if (httpRequest.getRequestURI().endsWith("swagger.json") && isSwaggerRequest(requestContext)) {
             return;
         }
         log.debug("checking authorization.(resource={}, operation={})", resourceInfo.getResourceClass().getSimpleName(),
@@ -121,6 +124,22 @@ public class AuthorizationRequestFilter implements ContainerRequestFilter {
     }
     
     
+    private boolean isSwaggerRequest(final ContainerRequestContext requestContext) {
+        UriInfo uriInfo = requestContext.getUriInfo();
+        List<PathSegment> segments = uriInfo.getPathSegments();
+        if (segments.isEmpty() || !segments.get(segments.size() - 1).getPath().endsWith("swagger.json")) {
+            return false;
+        }
+        for (List<String> values : uriInfo.getPathParameters().values()) {
+            for (String value : values) {
+                if (value != null && value.endsWith("swagger.json")) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
     private String getApiKey(final ContainerRequestContext requestContext) {
     	String apiKey = requestContext.getHeaderString(ONERX_API_KEY);
     	return apiKey;
@@ -181,16 +200,7 @@ public class AuthorizationRequestFilter implements ContainerRequestFilter {
     private static String getClientIpAddress(final HttpServletRequest request) {
     	   
     	try {
-    		 String ipAddress = request.getHeader("X-Forwarded-For");
-    	        if (StringUtils.isEmpty(ipAddress) || "unknown".equalsIgnoreCase(ipAddress)) {
-    	            ipAddress = request.getHeader("Proxy-Client-IP");
-    	        }
-    	        if (StringUtils.isEmpty(ipAddress) || "unknown".equalsIgnoreCase(ipAddress)) {
-    	            ipAddress = request.getHeader("WL-Proxy-Client-IP");
-    	        }
-    	        if (StringUtils.isEmpty(ipAddress) || "unknown".equalsIgnoreCase(ipAddress)) {
-    	            ipAddress = request.getRemoteAddr();
-    	        }
+    		 String ipAddress = request.getRemoteAddr();
     	        
     	        // keep only the first address of a forwarded chain
     	        if(StringUtils.isNotEmpty(ipAddress) && (ipAddress.contains(","))) {
