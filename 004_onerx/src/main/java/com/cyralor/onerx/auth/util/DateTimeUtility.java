@@ -133,11 +133,17 @@ public class DateTimeUtility {
 
     public static java.sql.Date getSqldateFromStringDate(String dateStr, String formatStr) {
         Date date = dateFromDateString(dateStr, formatStr);
+        if (date == null) {
+            throw new IllegalArgumentException("Unparseable date: " + dateStr + " with format " + formatStr);
+        }
         return new java.sql.Date(date.getTime());
     }
 
     public static Timestamp sqlTimestampFromDateStr(String dateStr, String formatStr) {
         Date date = dateFromDateString(dateStr, formatStr);
+        if (date == null) {
+            throw new IllegalArgumentException("Unparseable date: " + dateStr + " with format " + formatStr);
+        }
         return new Timestamp(date.getTime());
     }
 
