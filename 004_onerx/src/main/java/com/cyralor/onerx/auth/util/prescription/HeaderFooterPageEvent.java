@@ -55,7 +55,7 @@ public class HeaderFooterPageEvent extends PdfPageEventHelper {
      * The flag is not read; the background is drawn the same way on every page.
      */
     protected void addBackground(PdfWriter writer,Document document,boolean Isheader) {
-        if (!(useTemplate == 1) || StringUtils.isBlank(templateImage)) {
+        if (!Integer.valueOf(1).equals(useTemplate) || StringUtils.isBlank(templateImage)) {
             return;
         }
         
