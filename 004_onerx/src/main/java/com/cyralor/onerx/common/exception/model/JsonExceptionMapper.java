@@ -1,5 +1,6 @@
 package com.cyralor.onerx.common.exception.model;
 
+import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.exc.InvalidFormatException;
 import com.cyralor.onerx.common.model.ApiResponseStatus;
 import com.cyralor.onerx.common.model.GenericResponseEntity;
@@ -26,9 +27,14 @@ public class JsonExceptionMapper implements ExceptionMapper<InvalidFormatExcepti
     @Override
     public Response toResponse(InvalidFormatException exception) {
         // Extract the field name from the path or fall back to a generic term
-        String fieldName = exception.getPath() != null && !exception.getPath().isEmpty()
-                ? exception.getPath().get(0).getFieldName()
-                : "request field";
+        String fieldName = "request field";
+        if (exception.getPath() != null) {
+            for (JsonMappingException.Reference ref : exception.getPath()) {
+                if (ref.getFieldName() != null) {
+                    fieldName = ref.getFieldName();
+                }
+            }
+        }
         Object invalidValue = exception.getValue();
         String errorMessage = String.format("Invalid value '%s' for field '%s'", invalidValue, fieldName);
 
