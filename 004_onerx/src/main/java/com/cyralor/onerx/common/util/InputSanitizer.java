@@ -85,7 +85,16 @@ public class InputSanitizer {
         }
         visited.add(object);
         final Class<?> clazz = object.getClass();
-        // JDK types, such as boxed numbers or dates held directly, are returned without
+        if (object instanceof String) {
+            @SuppressWarnings("unchecked")
+            final T escaped = (T) sanitize((String) object);
+            return escaped;
+        }
+        if (object instanceof Collection) {
+            sanitizeCollection((Collection<?>) object, visited);
+            return object;
+        }
+        // Other JDK types, such as boxed numbers or dates held directly, are returned without
         // inspection.
         if (clazz.isPrimitive() || clazz.getName().startsWith("java.")) {
             return object;
