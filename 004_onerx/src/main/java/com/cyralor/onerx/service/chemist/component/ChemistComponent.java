@@ -254,6 +254,11 @@ public class ChemistComponent extends UserContext {
             entity.setOwnerName(req.getOwnerName());
         }
         if (req.getOwnerPhone() != null) {
+            // Only one chemist per owner mobile, as at creation.
+            if (!entity.isRouteToParentVendor() && !req.getOwnerPhone().equals(entity.getOwnerPhone())
+                    && chemistRepository.existsByOwnerPhone(req.getOwnerPhone())) {
+                throw new UserInputException("Chemist already exists for mobile " + req.getOwnerPhone());
+            }
             entity.setOwnerPhone(req.getOwnerPhone());
         }
         if (req.getOwnerEmail() != null) {
