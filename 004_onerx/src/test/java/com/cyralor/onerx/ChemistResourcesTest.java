@@ -68,6 +68,12 @@ class ChemistResourcesTest extends OnerxTest {
     }
 
     @Test
+    void consultationWithoutAnOtpTokenIsRefused() throws Exception {
+        assertEquals("OTP token expired or invalid. Please retry OTP verification.", error(400, post(null,
+                API + "/chemist-customer/consultation", "{\"qrToken\":\"q" + unique() + "\",\"patientMobile\":\"9100000000\"}")));
+    }
+
+    @Test
     void fitnessNeedsAFitnessChemistAndAReportRange() throws Exception {
         final String admin = admin();
         final String n = unique();

@@ -72,7 +72,7 @@ public class ChemistOtpComponent {
     private boolean msg91Enabled;
 
     /** Generate a 6-digit OTP, store it, and dispatch via Msg91 (or log in dev). */
-    public void sendOtp(final String qrToken, final String mobile) throws UserInputException {
+    public synchronized void sendOtp(final String qrToken, final String mobile) throws UserInputException {
         if (StringUtils.isBlank(qrToken) || StringUtils.isBlank(mobile)) {
             throw new UserInputException("qrToken and mobile required");
         }
@@ -171,7 +171,7 @@ public class ChemistOtpComponent {
      * Verify the OTP. On success, returns an opaque token scoped to
      * (qrToken, mobile) that the client passes on in later steps.
      */
-    public String verifyOtp(final String qrToken, final String mobile, final String otp) throws UserInputException {
+    public synchronized String verifyOtp(final String qrToken, final String mobile, final String otp) throws UserInputException {
         if (StringUtils.isAnyBlank(qrToken, mobile, otp)) {
             throw new UserInputException("qrToken, mobile and otp required");
         }
@@ -217,7 +217,7 @@ public class ChemistOtpComponent {
         purgeExpired();
         // Removed before any check, so an expired or mismatched token is used up and cannot be
         // presented again.
-        VerifiedToken vt = verifiedStore.remove(otpToken);
+        VerifiedToken vt = otpToken == null ? null : verifiedStore.remove(otpToken);
         if (vt == null || vt.expiresAt < System.currentTimeMillis()) {
             throw new UserInputException("OTP token expired or invalid. Please retry OTP verification.");
         }
@@ -250,7 +250,7 @@ public class ChemistOtpComponent {
     public String getSessionChemistId(final String otpToken, final String qrToken, final String mobile)
             throws UserInputException {
         purgeExpired();
-        VerifiedToken vt = verifiedStore.get(otpToken);
+        VerifiedToken vt = otpToken == null ? null : verifiedStore.get(otpToken);
         if (vt == null || vt.expiresAt < System.currentTimeMillis()) {
             throw new UserInputException("OTP token expired or invalid. Please retry OTP verification.");
         }
