@@ -184,6 +184,10 @@ public class AnalyticsComponent extends UserContext {
     // If a doctor is STILL ON at the end of the requested period,
     // their OFF time is considered as the end of this search period.
     for (DoctorAvailabilityReport report : ongoingSessions.values()) {
+      if (report.getOnTimeMillis() < startCheckTime) {
+        report.setOnTimeMillis(startCheckTime);
+        report.setOnTime(formatMillis(startCheckTime));
+      }
       report.setOffTimeMillis(endCheckTime);
       report.setOffTime(formatMillis(endCheckTime));
       finalReportData.add(report);
