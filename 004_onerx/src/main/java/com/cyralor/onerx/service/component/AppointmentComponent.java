@@ -125,6 +125,7 @@ public class AppointmentComponent extends UserContext {
      * @throws SystemException         If a system-level error occurs during processing.
      * @throws ForbiddenAccessException If the user does not have the required permissions.
      */
+    @Transactional(rollbackFor = Exception.class)
     public void createFamilyAppointment(final FamilyAppointmentRequest familyAppointmentRequest,
                                         final FamilyAppointmentDetail familyAppointment,
                                         final String vendorId,
@@ -437,7 +438,7 @@ public class AppointmentComponent extends UserContext {
                         appointmentEntity.setGroupId(savedFamilyEntity.getId());
                     }
 
-                    appointmentRepository.save(appointmentEntity); // Save the appointment entity
+                    appointmentRepository.saveAndFlush(appointmentEntity); // Save the appointment entity
 
                     // Save any reports associated with the patient's appointment
                     for (String report : memberRequest.getReportLinks()) {
@@ -666,7 +667,7 @@ public class AppointmentComponent extends UserContext {
                 .findAllByDoctorIdAndOverrideDateBetween(doctorId, firstDay, lastDay)
                 .stream()
                 .collect(Collectors.groupingBy(DoctorScheduleOverrideEntity::getOverrideDate));
-        List<TimeRange> bookedRanges = bookedRanges(doctorId, request.getStartDateTime(), request.getEndDateTime());
+        List<TimeRange> bookedRanges = bookedRanges(doctorId, firstDay.atStartOfDay(), request.getEndDateTime());
 
         List<AppointmentTimeSlot> slots = new ArrayList<>();
         for (LocalDate day = firstDay; !day.isAfter(lastDay); day = day.plusDays(1)) {
@@ -1026,12 +1027,12 @@ public class AppointmentComponent extends UserContext {
             TimeSlot next = ranges.get(i);
 
             // Overlapping or adjacent ranges are merged; otherwise current is finalized and a new one started.
-            if (current.getEndTime()
+            if (asEndOfDay(current.getEndTime())
                     .isAfter(next.getStartTime()) || current.getEndTime()
                     .equals(next.getStartTime())) {
                 // Merge if current's end is after or equal to next's start
-                if (next.getEndTime()
-                        .isAfter(current.getEndTime())) {
+                if (asEndOfDay(next.getEndTime())
+                        .isAfter(asEndOfDay(current.getEndTime()))) {
                     current.setEndTime(next.getEndTime());
                 }
             } else {
