@@ -80,6 +80,19 @@ class AccountResourcesTest extends OnerxTest {
     }
 
     @Test
+    void aWrongLoginOtpUsesTheCodeUp() throws Exception {
+        final String email = newDoctor()[1];
+        ok(post(null, API + "/auth/send-otp", "{\"username\":\"" + email + "\"}"));
+        final String otp = jdbc.queryForObject("SELECT o.login_otp FROM otps o JOIN users u ON u.id = o.user_id WHERE u.email = ?",
+                String.class, email);
+        final String wrong = (otp.charAt(0) == '1' ? "2" : "1") + otp.substring(1);
+        assertEquals("Invalid username or OTP.", error(400, post(null, API + "/auth/otp-login", "{\"username\":\"" + email
+                + "\",\"otp\":\"" + wrong + "\"}")));
+        assertEquals("OTP Expired. Please retry again", error(400, post(null, API + "/auth/otp-login", "{\"username\":\"" + email
+                + "\",\"otp\":\"" + otp + "\"}")));
+    }
+
+    @Test
     void amazonCancelCallIsAnsweredInAmazonsForm() throws Exception {
         // Amazon's cancel call answers in Amazon's form: first its bearer token, then its reference.
         final HttpResponse<String> anonymous = post(null, API + "/amazon/orders/cancel", "{}");

@@ -233,6 +233,9 @@ public class AuthenticationComponent {
             throw new UserInputException("OTP Expired. Please retry again");
         }
         if (!otp.getLoginOtp().equals(request.getOtp().trim())) {
+            otp.setLoginOtp(null);
+            otp.setLoginOtpValidityMillis(null);
+            otpRepository.save(otp);
             throw new UserInputException("Invalid username or OTP.");
         }
         // One use only.
