@@ -150,6 +150,7 @@ public class DoctorComponent extends UserContext {
         sanitizeDoctorRequestData(createRequest);
         validateDoctorRequestData(createRequest);
         validateEducationAndSpecialization(createRequest, null);
+        doctorLanguageComponent.validateAndNormalise(createRequest.getSupportedLanguages());
         checkAuthorizationContext(createRequest.getFirstName(), createRequest.getVendorId());
         checkIfDoctorExistsInDb(createRequest, getVendorId());
         VendorDetails vd = onerxCacheManager.getVendor(createRequest.getVendorId());
@@ -270,6 +271,8 @@ public class DoctorComponent extends UserContext {
             userComponent.updateUserFromDoctorDetails(doctorDetails);
             applyProfilePicFromUrl(updateRequest.getProfilePicUrl(), doctorDetails);
             return doctorDetails;
+        } catch (UserInputException e) {
+            throw e;
         } catch (Exception e) {
             log.error("Error while updating integration doctor in RDS. (doctorId={})", doctorId, e);
             throw new SystemException("Error while updating doctor.");
@@ -412,6 +415,7 @@ public class DoctorComponent extends UserContext {
             doctorRepository.saveAll(doctors);
         } catch (Exception e) {
             log.error("Failed to update KYC photo for doctors. (doctorCode={})", doctorCode, e);
+            return 0;
         }
         return doctors.size();
     }
@@ -1158,6 +1162,7 @@ public class DoctorComponent extends UserContext {
             }
         } catch (Exception e) {
             log.error("Error while updating doctor appointment duration.", e);
+            throw new IllegalStateException("Error while updating doctor appointment duration.", e);
         }
     }
 }
