@@ -142,6 +142,9 @@ public class FileStorageComponent {
             }
         } else if (sftpFileUploadEnabled) {
             try {
+                if (!OneRxUtil.validateStringFilenameUsingContains(fileName)) {
+                    throw new FileUploadException("Invalid Filename {}" + fileName);
+                }
                 uploadFileUsingSftp(uploadedInputStream, uploadFolder, fileName);
             } finally {
                 closeIO(uploadedInputStream);
@@ -282,8 +285,8 @@ public class FileStorageComponent {
      */
     public void uploadFileUsingSftp(final InputStream fileInputStream, final String remoteDir, final String fileName)
             throws FileUploadException {
-        Session sftpSession;
-        Channel channel;
+        Session sftpSession = null;
+        Channel channel = null;
         try {
             sftpSession = getSftpSession();
             sftpSession.connect();
@@ -300,6 +303,13 @@ public class FileStorageComponent {
         } catch (final Exception e) {
             log.error("Error uploading file to SFTP server", e);
             throw new FileUploadException("Error in uploading file " + fileName);
+        } finally {
+            if (channel != null) {
+                channel.disconnect();
+            }
+            if (sftpSession != null) {
+                sftpSession.disconnect();
+            }
         }
     }
 
