@@ -114,10 +114,12 @@ public class NotificationComponent extends UserContext {
             }
             searchNotificationRequest.setVendorId(getVendorId());
         }
-        // A missing lower bound defaults to the start of today. A new filter replaces the old one,
-        // so any other values it held are discarded.
+        // A missing lower bound defaults to the start of today. A missing filter is created; an
+        // existing filter keeps its other values.
         if (searchNotificationRequest.getDateRangeFilter() == null || searchNotificationRequest.getDateRangeFilter().getGte() == null) {
-            searchNotificationRequest.setDateRangeFilter(new DateRangeFilter());
+            if (searchNotificationRequest.getDateRangeFilter() == null) {
+                searchNotificationRequest.setDateRangeFilter(new DateRangeFilter());
+            }
             searchNotificationRequest.getDateRangeFilter().setGte(DateTimeUtility.getStartOfTodayInMillis());
         }
         return sqlRepository.searchNotifications(searchNotificationRequest);
