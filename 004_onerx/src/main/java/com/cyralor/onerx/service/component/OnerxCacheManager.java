@@ -47,6 +47,7 @@ import org.apache.logging.log4j.Logger;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.cache.annotation.Cacheable;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.data.domain.Sort;
 import org.springframework.stereotype.Component;
 
@@ -97,6 +98,10 @@ public class OnerxCacheManager extends UserContext {
 
 	@Resource(name = "chemistRepository")
 	private ChemistRepository chemistRepository;
+
+	@Lazy
+	@Autowired
+	private OnerxCacheManager self;
 
 	/**
 	 * Spring does not cache a call that throws, so a failed lookup reaches the repository again on
@@ -320,34 +325,34 @@ public class OnerxCacheManager extends UserContext {
 
 			switch (cacheName) {
 				case "AUTHORIZATION_CACHE":
-					return getAuthorizationData(cacheKey);
+					return self.getAuthorizationData(cacheKey);
 
 				case "ONETIME_CACHE":
-					return getOnetimes(cacheKey);
+					return self.getOnetimes(cacheKey);
 
 				case "VENDOR_ONETIME_CACHE":
-					return getVendorOneTimes(resolvedKey);
+					return self.getVendorOneTimes(resolvedKey);
 
 				case "WEBHOOK_CACHE":
-					return getWebhookByVendorId(cacheKey);
+					return self.getWebhookByVendorId(cacheKey);
 
 				case "VENDOR_ID_CACHE":
-					return getVendor(cacheKey);
+					return self.getVendor(cacheKey);
 
 				case "VENDOR_PROPERTIES_CACHE":
-					return getVendorProperty(resolvedKey);
+					return self.getVendorProperty(resolvedKey);
 
 				case "VENDOR_APIKEY_CACHE":
-					return getVendorByApiKey(cacheKey);
+					return self.getVendorByApiKey(cacheKey);
 
 				case "ROLE_CACHE":
-					return getRoleByName(cacheKey);
+					return self.getRoleByName(cacheKey);
 
 				case "CALL_CONFIG_CACHE":
-					return getVendorClickToCallConfigurations(cacheKey);
+					return self.getVendorClickToCallConfigurations(cacheKey);
 
 				case "CHEMIST_NAME_CACHE":
-					return getChemistName(cacheKey);
+					return self.getChemistName(cacheKey);
 
 				default:
 					throw new ResourceNotFoundException("Unsupported cache: " + cacheName);
