@@ -116,6 +116,19 @@ class ApplicationTest extends OnerxTest {
     }
 
     @Test
+    void aBookingOnASlotTheDoctorDoesNotOfferLeavesNoOrder() throws Exception {
+        final String doctor = newDoctor()[0];
+        final String n = unique();
+        final String day = java.time.LocalDate.now().plusDays(1).toString();
+        assertEquals("Requested appointment slot is not available", error(400, post(vendorToken(), API
+                + "/orders/book-consultation", "{\"pharmacyOrderId\":\"PO-" + n + "\",\"type\":\"PRE_ORDER_VC\",\"customer\":{\"name\":"
+                + "\"Ravi\",\"phone\":\"97" + n + "\"},\"patients\":[{\"name\":\"Ravi K\",\"age\":40,\"gender\":\"M\",\"phone\":\"97" + n
+                + "\"}],\"preferredConsultation\":{\"doctorId\":\"" + doctor + "\",\"startTime\":\"" + day + "T10:00:00\",\"endTime\":\""
+                + day + "T10:15:00\"}}")));
+        assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM orders WHERE pharmacy_order_id = ?", Integer.class, "PO-" + n));
+    }
+
+    @Test
     void doctorKeepsAQuickReferenceOfDiagnoses() throws Exception {
         final String doctor = tokenWithPassword(newDoctor()[1]);
         final String name = "Viral fever " + UUID.randomUUID();

@@ -104,7 +104,7 @@ public class OrderBookingComponent extends UserContext {
      * order and prescription are saved, so the saved order refers to the new appointment.
      * Notifications go out only after the save returns.
      */
-    @Transactional(propagation = Propagation.REQUIRES_NEW)
+    @Transactional(propagation = Propagation.REQUIRES_NEW, rollbackFor = Exception.class)
     public BookedConsultationOrderResponseEntity bookConsultationOrder(final BookConsultationOrderRequest request)
             throws SystemException, UserInputException, ForbiddenAccessException {
 
