@@ -93,6 +93,17 @@ class AccountResourcesTest extends OnerxTest {
     }
 
     @Test
+    void patientStaysWithItsVendorAndVitalsStayInRange() throws Exception {
+        final String admin = admin();
+        final String n = unique();
+        final String patient = ok(post(admin, API + "/patients", "{\"firstName\":\"Ravi\",\"lastName\":\"K\",\"phone\":\"97" + n
+                + "\",\"gender\":\"M\"}")).path("data").path("id").asText();
+        assertEquals("Weight should be between 0 Kg and 200 Kg",
+                error(400, post(admin, API + "/patients/" + patient + "/vitals", "{\"weight\":700}")));
+        assertEquals(403, get(vendorToken(), API + "/patients/" + patient).statusCode());
+    }
+
+    @Test
     void amazonCancelCallIsAnsweredInAmazonsForm() throws Exception {
         // Amazon's cancel call answers in Amazon's form: first its bearer token, then its reference.
         final HttpResponse<String> anonymous = post(null, API + "/amazon/orders/cancel", "{}");

@@ -215,6 +215,9 @@ public class PatientComponent extends UserContext {
         // Get Patient from RDS
         PatientEntity patientEntity = patientRepository.findById(patientId).orElse(null);
         if (null != patientEntity ) {
+            if (StringUtils.isNotBlank(vendorId) && !vendorId.equals(patientEntity.getVendorId())) {
+                throw new ForbiddenAccessException("Patient with Id " + patientId + " not allowed.");
+            }
             return patientMapper.toPatientDetails(patientEntity);
         }
         throw new UserInputException("Patient with Patient Id " + patientId + " does not exist.");
@@ -702,7 +705,7 @@ public class PatientComponent extends UserContext {
             List<PatientEntity> optionalEntites = patientRepository.findByVendorIdAndPhone(createPatientRequest.getVendorId(),
                     createPatientRequest.getPhone());
             for (PatientEntity optionalEntity : optionalEntites) {
-                if (optionalEntity.getFirstName().equals(createPatientRequest.getFirstName()) && optionalEntity.getLastName().equals(createPatientRequest.getLastName())) {
+                if (Objects.equals(optionalEntity.getFirstName(), createPatientRequest.getFirstName()) && Objects.equals(optionalEntity.getLastName(), createPatientRequest.getLastName())) {
                     return patientMapper.toPatientDetails(optionalEntity);
                 }
             }
@@ -895,34 +898,34 @@ public class PatientComponent extends UserContext {
         if (!patientEntity.isPresent()) {
             throw new UserInputException("Patient with Patient Id " + patientId + " does not exist.");
         }
-        if (null != vitalRequest.getWeight() && vitalRequest.getWeight() < 0 && vitalRequest.getWeight() > 200) {
+        if (null != vitalRequest.getWeight() && (vitalRequest.getWeight() < 0 || vitalRequest.getWeight() > 200)) {
             throw new UserInputException("Weight should be between 0 Kg and 200 Kg");
         }
-        if (null != vitalRequest.getHeight() && vitalRequest.getHeight() < 0 && vitalRequest.getHeight() > 200) {
+        if (null != vitalRequest.getHeight() && (vitalRequest.getHeight() < 0 || vitalRequest.getHeight() > 200)) {
             throw new UserInputException("Height should be between 0 cm and 200 cms");
         }
-        if (null != vitalRequest.getSystolic() && vitalRequest.getSystolic() < 0 && vitalRequest.getSystolic() > 200) {
+        if (null != vitalRequest.getSystolic() && (vitalRequest.getSystolic() < 0 || vitalRequest.getSystolic() > 200)) {
             throw new UserInputException("Please input correct systolic pressure");
         }
-        if (null != vitalRequest.getDiastolic() && vitalRequest.getDiastolic() < 0 && vitalRequest.getDiastolic() > 200) {
+        if (null != vitalRequest.getDiastolic() && (vitalRequest.getDiastolic() < 0 || vitalRequest.getDiastolic() > 200)) {
             throw new UserInputException("Please input correct diastolic pressure");
         }
-        if (null != vitalRequest.getVitTemp() && vitalRequest.getVitTemp() < 0 && vitalRequest.getVitTemp() > 200) {
+        if (null != vitalRequest.getVitTemp() && (vitalRequest.getVitTemp() < 0 || vitalRequest.getVitTemp() > 200)) {
             throw new UserInputException("Please input correct body temperature");
         }
-        if (null != vitalRequest.getPulse() && vitalRequest.getPulse() < 0 && vitalRequest.getPulse() > 200) {
+        if (null != vitalRequest.getPulse() && (vitalRequest.getPulse() < 0 || vitalRequest.getPulse() > 200)) {
             throw new UserInputException("Please input correct pulse");
         }
-        if (null != vitalRequest.getRespRate() && vitalRequest.getRespRate() < 0 && vitalRequest.getRespRate() > 200) {
+        if (null != vitalRequest.getRespRate() && (vitalRequest.getRespRate() < 0 || vitalRequest.getRespRate() > 200)) {
             throw new UserInputException("Please input correct Respiratory Rate");
         }
-        if (null != vitalRequest.getSpo2() && vitalRequest.getSpo2() < 0 && vitalRequest.getSpo2() > 100) {
+        if (null != vitalRequest.getSpo2() && (vitalRequest.getSpo2() < 0 || vitalRequest.getSpo2() > 100)) {
             throw new UserInputException("Please input correct SpO2");
         }
-        if (null != vitalRequest.getPain() && vitalRequest.getPain() < 0 && vitalRequest.getPain() > 10) {
+        if (null != vitalRequest.getPain() && (vitalRequest.getPain() < 0 || vitalRequest.getPain() > 10)) {
             throw new UserInputException("Please input correct Pain");
         }
-        if (null != vitalRequest.getLevelOfUnconsciousness() && vitalRequest.getLevelOfUnconsciousness() < 0 && vitalRequest.getLevelOfUnconsciousness() > 10) {
+        if (null != vitalRequest.getLevelOfUnconsciousness() && (vitalRequest.getLevelOfUnconsciousness() < 0 || vitalRequest.getLevelOfUnconsciousness() > 10)) {
             throw new UserInputException("Please input correct Level Of Unconsciousness");
         }
     }
