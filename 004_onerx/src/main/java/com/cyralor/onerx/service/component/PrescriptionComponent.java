@@ -69,6 +69,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.context.annotation.Lazy;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.rendering.ImageType;
 import org.apache.pdfbox.rendering.PDFRenderer;
@@ -174,6 +175,11 @@ public class PrescriptionComponent extends UserContext {
     @Resource(name = DoctorComponent.BEAN_NAME)
     private DoctorComponent doctorComponent;
 
+    /** This component through its proxy, so that its own transactional methods keep their transactions. */
+    @Lazy
+    @Resource(name = "prescriptionComponent")
+    private PrescriptionComponent self;
+
     @Value("${onerx.basepath}")
     private String basePath;
 
@@ -256,7 +262,7 @@ public class PrescriptionComponent extends UserContext {
         final List<ScheduledPrescriptionDetail> started = new ArrayList<>();
         for (PrescriptionEntity rx : due) {
             try {
-                startAssignment(rx);
+                self.startAssignment(rx);
                 started.add(ScheduledPrescriptionDetail.builder().prescriptionId(rx.getId())
                         .pharmacyOrderId(rx.getVendorPrescriptionRefrenceId()).vendorId(rx.getVendorId())
                         .patientName(patientName(rx.getPatientId())).build());
