@@ -68,20 +68,15 @@ public class PrescriptionTranscriptionComponent {
         entity.setMedicinesCount(medicines != null && medicines.isArray() ? medicines.size() : null);
 
         final JsonNode reconciliation = request.getReconciliation();
-        if (reconciliation != null && !reconciliation.isNull()) {
-            entity.setReconciliationStatus(OneRxUtil.asText(reconciliation.get("match_status")));
-        }
+        entity.setReconciliationStatus(reconciliation != null && !reconciliation.isNull()
+                ? OneRxUtil.asText(reconciliation.get("match_status")) : null);
         entity.setReconciliation(OneRxUtil.toJson(reconciliation));
 
         final JsonNode compliance = request.getCompliance();
-        if (compliance != null) {
-            final JsonNode score = compliance.get("compliance_score");
-            if (score != null) {
-                entity.setComplianceScorePct(OneRxUtil.asBigDecimal(score.get("percentage")));
-                entity.setComplianceTotalApplicable(OneRxUtil.asInt(score.get("total_applicable")));
-                entity.setComplianceTotalDone(OneRxUtil.asInt(score.get("total_done")));
-            }
-        }
+        final JsonNode score = compliance != null ? compliance.get("compliance_score") : null;
+        entity.setComplianceScorePct(OneRxUtil.asBigDecimal(score != null ? score.get("percentage") : null));
+        entity.setComplianceTotalApplicable(OneRxUtil.asInt(score != null ? score.get("total_applicable") : null));
+        entity.setComplianceTotalDone(OneRxUtil.asInt(score != null ? score.get("total_done") : null));
         entity.setCompliance(OneRxUtil.toJson(compliance));
 
         entity.setTranscriptQuality(OneRxUtil.toJson(request.getTranscriptQuality()));
