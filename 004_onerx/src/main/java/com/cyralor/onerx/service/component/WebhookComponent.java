@@ -150,7 +150,7 @@ public class WebhookComponent extends UserContext {
 			this.saveWehookAuditHistoryEntity(orderId, vendorId, prescriptionId, triggerTime,
 					webhookConfig.getWebhookUrlForPrescriptionEnd(), HttpMethod.POST.name(), success ? "Success" : "Failure", null, null, WebhookEventEnum.RX_UPLOAD.name());
 
-			sendFileUploadStatusWebhook(orderId, prescriptionId, vendorId, webhookConfig, true, "File Upload Success", authorizationToken);
+			sendFileUploadStatusWebhook(orderId, prescriptionId, vendorId, webhookConfig, success, success ? "File Upload Success" : "File Upload Failed", authorizationToken);
 		} catch (Exception e) {
 			this.saveWehookAuditHistoryEntity(orderId, vendorId, prescriptionId, triggerTime,
 					webhookConfig.getWebhookUrlForPrescriptionEnd(), HttpMethod.POST.name(), "Failure", e.getMessage(), null, WebhookEventEnum.RX_UPLOAD.name());
@@ -202,8 +202,8 @@ public class WebhookComponent extends UserContext {
 			// The audit row records PUT whatever the adapter actually does.
 			this.saveWehookAuditHistoryEntity(orderId, vendorId, prescriptionId, triggerTime, url, HttpMethod.PUT.name(),
 					success ? "Success" : "Failure", null, null, WebhookEventEnum.RX_UPLOAD.name());
-			sendFileUploadStatusWebhook(orderId, prescriptionId, vendorId, webhookConfig, true, "File Upload Success", authorizationToken);
-			return true;
+			sendFileUploadStatusWebhook(orderId, prescriptionId, vendorId, webhookConfig, success, success ? "File Upload Success" : "File Upload Failed", authorizationToken);
+			return success;
 		} catch (Exception e) {
 			log.error("Error while sending webhook for prescription.", e);
 			this.saveWehookAuditHistoryEntity(orderId, vendorId, prescriptionId, triggerTime, url, HttpMethod.PUT.name(),
@@ -221,7 +221,7 @@ public class WebhookComponent extends UserContext {
 		}
 		try {
 			// On success the reason is the fixed text "File Upload Success". On failure it is the
-			// exception message.
+			// exception message, or "File Upload Failed" when the adapter reports a failed upload.
 			String status = isSuccess ? "RX_UPLOAD_SUCCESS" : "RX_UPLOAD_FAILED";
 			OrderStatusResponseEntity statusWebhookPayload = OrderStatusResponseEntity.builder().pharmacyOrderId(orderId)
 					.myrxPrescriptionReferenceId(prescriptionId).status(status).reason(failureReason)
@@ -471,6 +471,9 @@ public class WebhookComponent extends UserContext {
 	 */
 	public String getWebhookPayload(final long id) {
 		String vendor = this.getVendorId();
+		if ("11".equals(this.getRoleId()) && StringUtils.isBlank(vendor)) {
+			return null;
+		}
 		if (StringUtils.isBlank(vendor) || "ROOT".equals(vendor)) {
 			return this.webhookAuditHistoryRepository.findPayloadById(id);
 		}
