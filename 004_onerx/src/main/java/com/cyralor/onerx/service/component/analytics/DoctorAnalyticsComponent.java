@@ -26,6 +26,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import javax.annotation.PreDestroy;
 import javax.annotation.Resource;
 
 import org.apache.logging.log4j.LogManager;
@@ -334,6 +335,11 @@ public class DoctorAnalyticsComponent {
 		log.info("Doctor Statistics Reconcile job finished. Processed {} doctors in {} ms.", totalProcessed, duration);
 	}
 
+	@PreDestroy
+	private void shutdownExecutor() {
+		exec.shutdown();
+	}
+
 	private List<List<String>> partitionByModulo(List<String> ids) {
 		List<List<String>> partitions = new ArrayList<>(THREAD_COUNT);
 		for (int i = 0; i < THREAD_COUNT; i++) {
@@ -343,7 +349,7 @@ public class DoctorAnalyticsComponent {
 			// The bucket depends on THREAD_COUNT, so the same id always lands in the same bucket
 			// on one machine, but machines with different processor counts can split ids
 			// differently.
-			int idx = Math.abs(Objects.hash(id)) % THREAD_COUNT;
+			int idx = Math.abs(Objects.hash(id) % THREAD_COUNT);
 			partitions.get(idx).add(id);
 		}
 		return partitions;
