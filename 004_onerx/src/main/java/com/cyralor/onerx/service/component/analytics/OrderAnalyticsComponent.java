@@ -16,6 +16,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import javax.annotation.PreDestroy;
 import javax.annotation.Resource;
 
 import org.apache.commons.collections.CollectionUtils;
@@ -58,6 +59,11 @@ public class OrderAnalyticsComponent {
      * jobs queue behind each other's partitions.
      */
     private final ExecutorService exec = Executors.newFixedThreadPool(THREAD_COUNT);
+
+    @PreDestroy
+    private void shutdownExecutor() {
+        exec.shutdownNow();
+    }
 
     /**
      * Runs on Spring's async executor, so the caller returns at once. A blank vendorId means every
