@@ -54,7 +54,8 @@ public class EarningMonthLock {
 
     /**
      * Takes `name`, runs the work, and gives it back, all on one connection, whether or not the
-     * work throws. Empty means the lock was not free within the wait and the work did not run.
+     * work throws. Empty means the lock was not free within the wait and the work did not run,
+     * or that the work ran and returned null.
      */
     public <T, E extends Exception> Optional<T> callIfFree(
             final String name, final int waitSeconds, final Work<T, E> work) throws E, SystemException {
@@ -67,7 +68,7 @@ public class EarningMonthLock {
                 return Optional.empty();
             }
             try {
-                return Optional.of(work.run());
+                return Optional.ofNullable(work.run());
             } finally {
                 give(connection, name);
             }
