@@ -17,7 +17,6 @@ import com.cyralor.onerx.service.util.HourDetailCodec;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.temporal.ChronoUnit;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -165,7 +164,19 @@ public class EarningRollupComponent {
 
 			for (String vendorId : vendorIds) {
 				// Read once per vendor, not once per month of the window.
-				Set<String> paid = paidMonthsOf(vendorId);
+				Set<String> paid;
+
+				try {
+					paid = paidMonthsOf(vendorId);
+				} catch (final RuntimeException e) {
+					// Without the paid months none of this vendor's months is counted; each month
+					// of the window is recorded with 0 days and the exception.
+					for (YearMonth month = YearMonth.from(from); !month.isAfter(YearMonth.from(lastDay)); month = month
+							.plusMonths(1)) {
+						jobAuditComponent.target(runId, targetKeyOf(vendorId, EarningMonth.keyOf(month)), 0, e);
+					}
+					continue;
+				}
 
 				// The window can span two months, and each month is counted on its own because
 				// countDays refuses a range that crosses months.
@@ -214,16 +225,15 @@ public class EarningRollupComponent {
 	}
 
 	/**
-	 * The month keys already paid to a vendor. If they cannot be read, every
-	 * month is counted.
+	 * The month keys already paid to a vendor. If they cannot be read, the
+	 * error is thrown.
 	 */
 	private Set<String> paidMonthsOf(final String vendorId) {
 		try {
 			return new HashSet<>(doctorMonthlyPayoutRepository.findPaidMonthsByVendorId(vendorId));
 		} catch (final RuntimeException e) {
-			log.warn("Paid months unreadable; counting every month. (vendorId={})", vendorId, e);
-			// An empty set skips nothing, so months that were paid are counted too.
-			return Collections.emptySet();
+			log.warn("Paid months unreadable; counting none of this vendor's months. (vendorId={})", vendorId, e);
+			throw e;
 		}
 	}
 
