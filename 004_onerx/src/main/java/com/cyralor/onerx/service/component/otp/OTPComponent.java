@@ -71,6 +71,11 @@ public class OTPComponent {
      * @return Response containing OTP ID.
      */
     public OtpVerificationResponse sendOtp(String userId, OtpEnums identifier, OtpPurpose purpose, Map<String, String> metadata) throws UserInputException {
+        long last24HrMillis = DateTimeUtility.addDaysToMilliseconds(System.currentTimeMillis(), -1);
+        long otpsSent = otpVerificationRepository.countByUserIdAndIdentifierAndPurposeAndCreatedAtMillisGreaterThan(userId, identifier, purpose, last24HrMillis);
+        if (otpsSent >= passwordResetMaxAllowedAttempts) {
+            throw new UserInputException("Max password reset attempt reached. Please try again after 24 hrs.");
+        }
         String otp = OneRxUtil.generateNumericOtp(OTP_LENGTH);
 
         OtpVerificationEntity otpEntity = new OtpVerificationEntity();
@@ -123,9 +128,9 @@ public class OTPComponent {
         // userId.
         long attemptsDone = otpVerificationRepository.countByUserIdAndIdentifierAndPurposeAndCreatedAtMillisGreaterThan(userName, identifier, purpose, last24HrMillis);
 
-        // With the default of 3, once three OTPs exist in the window every verification is
-        // refused, whichever code is submitted.
-        if (attemptsDone >= passwordResetMaxAllowedAttempts) {
+        // sendOtp enforces the cap, so verification is refused only when more OTPs exist in the
+        // window than that cap allows.
+        if (attemptsDone > passwordResetMaxAllowedAttempts) {
             throw new UserInputException("Max password reset attempt reached. Please try again after 24 hrs.");
         }
 
