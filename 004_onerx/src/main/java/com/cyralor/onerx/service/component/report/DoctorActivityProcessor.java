@@ -73,9 +73,11 @@ public class DoctorActivityProcessor {
             }
         }
 
-        // Sessions still open after the last event are closed at endCheckTime, with their start
-        // time kept as is.
+        // Sessions still open after the last event are closed at endCheckTime, with earlier
+        // starts clipped to startCheckTime.
         for (DoctorActivityTiming timing : currentSessions.values()){
+            if (timing.getStartAt() < startCheckTime)
+                timing.setStartAt(startCheckTime);
             completeTiming(timing, endCheckTime);
             doctorTimings.computeIfAbsent(timing.getDoctorId(), k -> new ArrayList<>()).add(timing);
         }
