@@ -21,6 +21,7 @@ import org.apache.logging.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Component;
 import org.springframework.transaction.annotation.Transactional;
 import org.thymeleaf.util.StringUtils;
@@ -63,6 +64,13 @@ public class VerificationLinkComponent {
 
     @Value("${onerx.app.basepath}")
     private String appBasePath;
+
+    /**
+     * Proxied reference to this bean, so internal calls to issueLink run in its transaction.
+     */
+    @Lazy
+    @Autowired
+    private VerificationLinkComponent self;
 
     /**
      * Invalidating old links and saving the new one run in one transaction, so a failed save does
@@ -119,7 +127,7 @@ public class VerificationLinkComponent {
     }
 
     public void issueAndSendPasswordResetLink(final UserEntity user) {
-        final VerificationLinkEntity entity = issueLink(user.getId(), user.getEmail(),
+        final VerificationLinkEntity entity = self.issueLink(user.getId(), user.getEmail(),
                 VerificationLinkPurpose.PASSWORD_RESET, PASSWORD_RESET_TTL_MILLIS);
         // The link is saved before the email goes out. If sending fails, the link stays pending
         // until it expires or is replaced.
@@ -127,7 +135,7 @@ public class VerificationLinkComponent {
     }
 
     public void issueAndSendUserActivationLink(final UserEntity user) {
-        final VerificationLinkEntity entity = issueLink(user.getId(), user.getEmail(),
+        final VerificationLinkEntity entity = self.issueLink(user.getId(), user.getEmail(),
                 VerificationLinkPurpose.NEW_USER_ACTIVATION, NEW_USER_ACTIVATION_TTL_MILLIS);
         emailSender.sendUserActivationLinkNotification(buildNotification(user, entity));
     }
