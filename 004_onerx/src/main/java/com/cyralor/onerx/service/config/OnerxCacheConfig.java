@@ -117,12 +117,12 @@ public class OnerxCacheConfig {
 						.withExpiry(ExpiryPolicyBuilder.timeToLiveExpiration(Duration.ofSeconds(vendorCacheTtlSeconds)))
 						.build());
 		
-		// Sized and aged by onerx.properties.cache.* (100 entries, 900 s), not by onetime.cache.*.
+		// Sized and aged by onetime.cache.* (100 entries, 86400 s).
 		cacheManager.createCache("ONETIME_CACHE",
 				CacheConfigurationBuilder
 						.newCacheConfigurationBuilder(String.class, OneTimeList.class,
-								ResourcePoolsBuilder.heap(onerxPropertiesCacheMaxKeyCount))
-						.withExpiry(ExpiryPolicyBuilder.timeToLiveExpiration(Duration.ofSeconds(onerxPropertiesCacheTtlSeconds)))
+								ResourcePoolsBuilder.heap(onetimeCacheMaxKeyCount))
+						.withExpiry(ExpiryPolicyBuilder.timeToLiveExpiration(Duration.ofSeconds(onetimeCacheTtlSeconds)))
 						.build());
 		cacheManager.createCache("VENDOR_ONETIME_CACHE",
 				CacheConfigurationBuilder
@@ -151,8 +151,8 @@ public class OnerxCacheConfig {
 								ResourcePoolsBuilder.heap(callConfigCacheKeyCount))
 						.withExpiry(ExpiryPolicyBuilder.timeToLiveExpiration(Duration.ofSeconds(callConfigTtlSeconds)))
 						.build());
-		// This cache and BLACKLIST_CACHE both use onetime.cache.* (100 entries each, 86400 s = one
-		// day), so changing those settings changes both.
+		// This cache, BLACKLIST_CACHE and ONETIME_CACHE all use onetime.cache.* (100 entries each,
+		// 86400 s = one day), so changing those settings changes all three.
 		cacheManager.createCache("VENDOR_PROPERTIES_CACHE",
 				CacheConfigurationBuilder
 						.newCacheConfigurationBuilder(String.class, String.class,
