@@ -13,7 +13,7 @@ public enum OnerxPropertyEnum {
 
     // Minimum and maximum slot durations
     MINIMUM_SLOT_DURATION("min.slot.duration"),
-    MAXIMUM_SLOT_DURATION("mmax.slot.duration");
+    MAXIMUM_SLOT_DURATION("max.slot.duration");
 
     private final String propertyName;
 
