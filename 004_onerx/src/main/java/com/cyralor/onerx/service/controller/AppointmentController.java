@@ -30,7 +30,7 @@ public class AppointmentController extends ParentController {
   @RequestMapping(value = "/app/appointments", method = RequestMethod.GET)
   public ModelAndView loadAppointments(@RequestAttribute("authorized") final boolean authorized,
       @QueryParam("familyId") final String familyId,
-      @QueryParam("appointmentId") final String vendorAppointmentId,
+      @RequestParam(name = "appointmentId", required = false) final String vendorAppointmentId,
       @QueryParam("patientId") final String patientId,
       @RequestParam(name = "spa", defaultValue = "false") final boolean spa)
       throws UserInputException {
