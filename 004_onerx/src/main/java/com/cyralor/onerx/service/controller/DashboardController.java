@@ -84,7 +84,7 @@ public class DashboardController extends ParentController{
 		try {
 			mav.addObject("vendor", onerxCacheManager.getVendor(getVendorId()));
 		} catch (ResourceNotFoundException | ForbiddenAccessException e) {
-			log.error("Error while loading vendor details");
+			log.error("Error while loading vendor details", e);
 		}
 
 		if (StringUtils.equals(getVendorId(), "ROOT")) {
