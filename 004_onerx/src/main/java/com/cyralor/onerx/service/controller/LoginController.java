@@ -181,6 +181,7 @@ public class LoginController {
 			mav.setViewName("login");
 		}
 		catch (Exception e) {
+			log.error("Error while login", e);
 			mav.addObject("errroMessage", "Invalid username or password.");
 			mav.setViewName("login");
 		}
