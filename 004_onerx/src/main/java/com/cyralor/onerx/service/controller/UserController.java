@@ -139,7 +139,7 @@ public class UserController extends ParentController {
 		} else {
 			List<AutoSuggest> vendorDropdown = new ArrayList<>();
 			VendorDetails vd = onerxCacheManager.getVendor(getVendorId());
-			vendorDropdown.add(new AutoSuggest(vd.getId(), vd.getName()));
+			vendorDropdown.add(new AutoSuggest(vd.getName(), vd.getId()));
 			mav.addObject(VENDORS, vendorDropdown);
 		}
 		mav.setViewName("view-users");
