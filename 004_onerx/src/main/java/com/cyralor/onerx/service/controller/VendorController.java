@@ -136,6 +136,15 @@ public class VendorController extends ParentController {
 
 	private void loadVendorDetails(final ModelAndView mav, final String vendorId) {
 		List<VendorDetails> vendorList = vendorComponent.getAllVendors();
+		if (!StringUtils.equals(getRole(), "1") && vendorList != null) {
+			List<VendorDetails> ownVendors = new ArrayList<>();
+			for (VendorDetails v : vendorList) {
+				if (StringUtils.equals(String.valueOf(v.getId()), vendorId)) {
+					ownVendors.add(v);
+				}
+			}
+			vendorList = ownVendors;
+		}
 		mav.addObject("vendorList", vendorList);
 	}
 }
