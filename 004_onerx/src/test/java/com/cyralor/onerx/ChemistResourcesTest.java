@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.net.http.HttpRequest;
 
 import org.junit.jupiter.api.Test;
 
@@ -114,6 +115,38 @@ class ChemistResourcesTest extends OnerxTest {
         assertTrue(page(admin, "/app/fitness/console/" + assessment).body().contains("<h1>Fitness console</h1>"));
         assertEquals("This assessment has not been completed yet",
                 error(400, get(admin, API + "/fitness/assessments/" + assessment + "/document")));
+    }
+
+    @Test
+    void anUnfitFindingIsCorrectedToFitOnlyWhereTheChecksForFitPass() throws Exception {
+        final String admin = admin();
+        final String n = unique();
+        final String chemist = ok(post(admin, API + "/chemists", "{\"name\":\"Fitness centre " + n + "\",\"ownerName\":\"Kiran\","
+                + "\"ownerPhone\":\"95" + n + "\",\"city\":\"Pune\",\"state\":\"Maharashtra\",\"consultationFlow\":\"FITNESS\"}"))
+                .path("id").asText();
+        ok(post(admin, API + "/chemists/" + chemist + "/wallet/adjust", "{\"type\":\"CREDIT\",\"amount\":5000,\"reference\":\"r" + n
+                + "\"}"));
+        final String qr = ok(post(admin, API + "/chemists/" + chemist + "/qr/regenerate", "")).path("token").asText();
+        final String mobile = "91" + n;
+        ok(post(null, API + "/chemist-customer/otp/send", "{\"qrToken\":\"" + qr + "\",\"mobile\":\"" + mobile + "\"}"));
+        final String otpToken = ok(post(null, API + "/chemist-customer/otp/verify", "{\"qrToken\":\"" + qr + "\",\"mobile\":\""
+                + mobile + "\",\"otp\":\"" + otp(mobile) + "\"}")).path("otpToken").asText();
+        final String assessment = ok(post(null, API + "/chemist-customer/fitness/request", "{\"qrToken\":\"" + qr
+                + "\",\"otpToken\":\"" + otpToken + "\",\"mobile\":\"" + mobile + "\",\"employeeName\":\"Sunil\",\"age\":30,"
+                + "\"gender\":\"M\",\"workState\":\"Maharashtra\",\"consentConsultation\":true,\"consentRecording\":true}"))
+                .path("assessmentId").asText();
+
+        // A doctor with his signature on file finds the employee not fit, his identity not confirmed.
+        final String email = "fit" + n + "@example.com";
+        ok(send(HttpRequest.newBuilder(uri(API + "/integration/doctors")).header("x-1rx-integration-api-key", "local-integration-key")
+                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString("{\"firstName\":\"Ira\","
+                        + "\"lastName\":\"Das\",\"email\":\"" + email + "\",\"phone\":\"92" + n + "\",\"speciality\":\"General Physician\","
+                        + "\"gender\":\"F\",\"vendorId\":\"onerx\",\"doctorId\":\"fit-" + n + "\",\"signatureUrl\":\"http://127.0.0.1/sig.png\","
+                        + "\"onboardDoctorId\":\"ob-fit-" + n + "\",\"createdBy\":\"onboarding\",\"supportedLanguages\":[\"en\"]}"))));
+        assertEquals("NOT_FIT", ok(post(tokenWithPassword(email), API + "/fitness/assessments/" + assessment + "/submit",
+                "{\"outcome\":\"NOT_FIT\",\"decisionBasis\":\"Not seen clearly\",\"doctorAttested\":true}")).path("outcome").asText());
+        assertEquals("Identity must be confirmed before a certificate can be issued", error(400,
+                post(admin, API + "/chemists/" + chemist + "/fitness-certificates/" + assessment + "/mark-fit", "")));
     }
 
     /** The OTP as the customer gets it: the SMS that the providers' stand-in took. */

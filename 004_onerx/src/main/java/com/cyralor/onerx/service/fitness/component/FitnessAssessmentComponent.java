@@ -263,6 +263,8 @@ public class FitnessAssessmentComponent {
 					"An incomplete assessment has no finding to correct — the consultation needs to be repeated");
 		}
 
+		assertFitCriteria(assessment);
+
 		String previous = assessment.getOutcome();
 		assessment.setOutcome("FIT");
 		// A temporary restriction belongs to the condition that has been resolved.
