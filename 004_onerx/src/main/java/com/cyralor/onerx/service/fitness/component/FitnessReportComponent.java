@@ -89,7 +89,7 @@ public class FitnessReportComponent {
                     .state(StringUtils.trimToEmpty(a.getWorkState()))
                     .certificateNo(StringUtils.trimToEmpty(a.getCertificateNo()))
                     .certificateUrl(StringUtils.isBlank(a.getCertificateNo()) ? "" :
-                            verificationBaseUrl + a.getCertificateNo() + "/pdf")
+                            verificationBaseUrl + a.getCertificateNo().trim() + "/pdf")
                     .outcome(StringUtils.trimToEmpty(a.getOutcome()))
                     .build());
         }
