@@ -10,6 +10,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.annotation.Resource;
@@ -39,6 +40,9 @@ public class FitnessStateRoutingComponent {
 
     /** Null = not loaded yet. {@code AtomicReference} for safe lazy load under concurrency. */
     private final AtomicReference<Set<String>> cachedVendorIds = new AtomicReference<>();
+
+    /** Bumped on every invalidation so a load that started earlier does not store its result. */
+    private final AtomicLong cacheGeneration = new AtomicLong();
 
     /**
      * @return the vendor routed for this chemist + work state — present only when a mapping
@@ -84,8 +88,13 @@ public class FitnessStateRoutingComponent {
         try {
             // The result is cached only on success. After a failure nothing is cached, so the next
             // call tries again.
+            long generation = cacheGeneration.get();
             Set<String> loaded = new HashSet<>(mappingRepository.findDistinctActiveVendorIds());
-            cachedVendorIds.set(loaded);
+            synchronized (cachedVendorIds) {
+                if (cacheGeneration.get() == generation) {
+                    cachedVendorIds.set(loaded);
+                }
+            }
             return loaded;
         } catch (Exception e) {
             // Fail-open: treat nothing as routed.
@@ -96,7 +105,10 @@ public class FitnessStateRoutingComponent {
 
     public void invalidateCache() {
         // Null makes the next routedVendorIds call reload from the repository.
-        cachedVendorIds.set(null);
+        synchronized (cachedVendorIds) {
+            cacheGeneration.incrementAndGet();
+            cachedVendorIds.set(null);
+        }
     }
 
     public List<FitnessStateVendorMappingEntity> listForChemist(final String chemistId) {
