@@ -92,7 +92,7 @@ public final class FitnessCertificateExcel {
                 // when the URL is not blank.
                 if (StringUtils.isNotBlank(row.getCertificateUrl())) {
                     Hyperlink link = helper.createHyperlink(Hyperlink.LINK_URL);
-                    link.setAddress(row.getCertificateUrl());
+                    link.setAddress(StringUtils.trim(row.getCertificateUrl()));
                     url.setHyperlink(link);
                     url.setCellStyle(linkStyle);
                 }
