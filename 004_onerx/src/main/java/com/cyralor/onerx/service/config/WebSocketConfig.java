@@ -1,6 +1,9 @@
 package com.cyralor.onerx.service.config;
 
 import com.cyralor.onerx.service.interceptors.UserHandshakeHandler;
+import com.cyralor.onerx.service.repository.AuthenticationRepository;
+
+import javax.annotation.Resource;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -25,6 +28,9 @@ public class WebSocketConfig implements WebSocketMessageBrokerConfigurer {
 	@Value("${onerx.websocket.prefix}")
 	private String prefix;
 
+	@Resource(name = "authenticationRepository")
+	private AuthenticationRepository authenticationRepository;
+
 	@Override
 	public void configureMessageBroker(final MessageBrokerRegistry registry) {
 		// This is an in-memory broker, and only destinations under /topic are broadcast to
@@ -39,7 +45,7 @@ public class WebSocketConfig implements WebSocketMessageBrokerConfigurer {
 	public void registerStompEndpoints(final StompEndpointRegistry registry) {
 		// Only the single origin in onerx.basepath may connect. SockJS adds fallback transports
 		// for clients without WebSocket.
-		registry.addEndpoint("/rx-websocket").setHandshakeHandler(new UserHandshakeHandler())
+		registry.addEndpoint("/rx-websocket").setHandshakeHandler(new UserHandshakeHandler(authenticationRepository))
 		.setAllowedOrigins(basePath).withSockJS();
 	}
 

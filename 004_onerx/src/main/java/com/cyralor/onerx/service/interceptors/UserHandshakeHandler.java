@@ -1,5 +1,7 @@
 package com.cyralor.onerx.service.interceptors;
 
+import com.cyralor.onerx.common.exception.model.ForbiddenAccessException;
+import com.cyralor.onerx.service.repository.AuthenticationRepository;
 import com.sun.security.auth.UserPrincipal;
 
 import java.security.Principal;
@@ -20,6 +22,12 @@ public class UserHandshakeHandler extends DefaultHandshakeHandler {
 
     private static final Logger log = LogManager.getLogger(UserHandshakeHandler.class);
 
+    private final AuthenticationRepository authenticationRepository;
+
+    public UserHandshakeHandler(final AuthenticationRepository authenticationRepository) {
+        this.authenticationRepository = authenticationRepository;
+    }
+
     @Override
     protected Principal determineUser(
             ServerHttpRequest request, WebSocketHandler wsHandler, Map<String, Object> attributes) {
@@ -28,11 +36,22 @@ public class UserHandshakeHandler extends DefaultHandshakeHandler {
 
             HttpServletRequest servletRequest = servletServerRequest.getServletRequest();
             Cookie userIdCookie = WebUtils.getCookie(servletRequest, "userId");
-            if (userIdCookie != null) {
+            Cookie idTokenCookie = WebUtils.getCookie(servletRequest, "idToken");
+            if (userIdCookie != null && idTokenCookie != null
+                    && userIdCookie.getValue().equals(signedInUserId(idTokenCookie.getValue()))) {
                 log.info("User determined. userId = {}", userIdCookie.getValue());
                 return new UserPrincipal(userIdCookie.getValue());
             }
         }
         return null;
+    }
+
+    /** The user that a valid id token names, or null. */
+    private String signedInUserId(final String idToken) {
+        try {
+            return authenticationRepository.validateIdToken(idToken).getUserId();
+        } catch (ForbiddenAccessException e) {
+            return null;
+        }
     }
 }
