@@ -54,7 +54,7 @@ public class VendorMapper {
                         objectMapper.readValue(vendorEntity.getMedicineSearchEndPointConfig(), VendorMedicineSearchEndpointConfig.class);
                 vendor.setVendorMedicineSearchEndpointConfig(endpointConfig);
             } catch(Exception ex){
-                log.error("Error while parsing medicine search config details");
+                log.error("Error while parsing medicine search config details for vendor {}", vendorEntity.getId(), ex);
             }
         }
 
@@ -64,7 +64,7 @@ public class VendorMapper {
                         objectMapper.readValue(vendorEntity.getProcedureSearchEndPointConfig(), VendorProcedureSearchEndpointConfig.class);
                 vendor.setVendorProcedureSearchEndpointConfig(endpointConfig);
             } catch(Exception ex){
-                log.error("Error while parsing procedure search config details");
+                log.error("Error while parsing procedure search config details for vendor {}", vendorEntity.getId(), ex);
             }
         }
         return vendor;
