@@ -5,6 +5,7 @@ import com.cyralor.onerx.common.exception.model.ForbiddenAccessException;
 import com.cyralor.onerx.service.util.AesUtil;
 
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.time.Instant;
 import java.util.Base64;
 import java.util.UUID;
@@ -39,7 +40,9 @@ public class JwtAuthToken {
                 throw new ForbiddenAccessException("Invalid token.");
             }
             this.claims = new JSONObject(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8));
-            this.signatureValid = sign(parts[0] + "." + parts[1]).equals(parts[2]);
+            this.signatureValid = MessageDigest.isEqual(
+                    sign(parts[0] + "." + parts[1]).getBytes(StandardCharsets.UTF_8),
+                    parts[2].getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             throw new ForbiddenAccessException("Invalid token.");
         }
