@@ -194,8 +194,6 @@ class ApplicationTest extends OnerxTest {
     @Test
     void nativeQueriesFitTheSchema() {
         final Set<String> mysqlOnly = Set.of(
-                "VitalsRepository.fetchVitalsByPatientId#count", // count(pv.*)
-                "VitalsRepository.fetchVitalsByPatientIdAndAppointmentId#count", // count(pv.*)
                 "PatientPreventiveCareRepository.deleteByPreventiveId"); // DELETE with a table alias
         final TreeMap<String, String> queries = new TreeMap<>();
         for (Object bean : context.getBeansOfType(Repository.class).values()) {

@@ -46,11 +46,11 @@ public class NativeSql {
 	
 	public static final String FETCH_PATIENT_VITALS_QUERY = "select pv.* from patient_vitals pv where pv.patient_id = ?1 order by pv.create_time_millis desc limit ?2";
 
-	public static final String FETCH_PATIENT_VITALS_COUNT_QUERY = "select count(pv.*) from patient_vitals pv where pv.patient_id = ?1";
+	public static final String FETCH_PATIENT_VITALS_COUNT_QUERY = "select count(*) from patient_vitals pv where pv.patient_id = ?1";
 
 	public static final String FETCH_PATIENT_VITALS_APPOINTMENT_QUERY = "select pv.* from patient_vitals pv where pv.patient_id = ?1 and pv.appointment_id=?2 order by pv.create_time_millis desc limit ?3";
 
-	public static final String FETCH_PATIENT_VITALS_APPOINTMENT_COUNT_QUERY = "select count(pv.*) from patient_vitals pv where pv.patient_id = ?1 and pv.appointment_id=?2";
+	public static final String FETCH_PATIENT_VITALS_APPOINTMENT_COUNT_QUERY = "select count(*) from patient_vitals pv where pv.patient_id = ?1 and pv.appointment_id=?2";
 
 	public static final String APPOINTMENT_SEARCH_QUERY = "SELECT  appointment.id, appointment.patient_id, appointment.doctor_id, appointment.vendor_id, appointment.vendor_appointment_id, appointment.is_active, appointment.vendor_order_id , appointment.status, appointment.appointment_start, appointment.appointment_end, appointment.group_id, patient.remote_Patient_Id, patient.first_Name, patient.last_Name, patient.email, patient.phone, patient.dob_Millis, patient.gender, pmd.id as prescription_id, family.family_short_name, family.ext_family_id FROM appointments appointment inner join patients patient on patient.id = appointment.patient_id left join family_details family on family.id = appointment.group_id left join prescription_master_details pmd on pmd.vendor_prx_ref_id = appointment.vendor_order_id ";
 
@@ -103,7 +103,7 @@ public class NativeSql {
      */
     public static final String PRESCRIPTION_SEARCH_QUERY = "select p.first_name, p.last_name, p.email, p.phone, p.dob_millis,p.gender, p.remote_patient_id, DATE_FORMAT(FROM_UNIXTIME(pmd.create_time_millis /1000), '%d-%b-%Y %T') as created_date, DATE_FORMAT(FROM_UNIXTIME(pmd.approval_time_millis /1000), '%d-%b-%Y %T') as approved_date, u.name as created_by, concat(d.first_name ,' ', d.last_name) as assigned_doctor, t.medicines, pmd.* from prescription_master_details pmd join (select prescription_id , GROUP_CONCAT(pm.medicine_name) as medicines from  prescription_medicine_details pm group by prescription_id)as t on pmd.id = t.prescription_id left join patients p on pmd.patient_id  = p.id left join users u on pmd.create_by  = u.id left join doctors d on pmd.doctor_id  = d.id where pmd.id is not null ";
 
-    public static final String PRESCRIPTION_SEARCH_COUNT_QUERY = "select count(*) as rownum from prescription_master_details pmd left join patients p on pmd.patient_id  = p.id left join doctors d on pmd.doctor_id  = d.id ";
+    public static final String PRESCRIPTION_SEARCH_COUNT_QUERY = "select count(*) as rownum from prescription_master_details pmd join (select prescription_id , GROUP_CONCAT(pm.medicine_name) as medicines from  prescription_medicine_details pm group by prescription_id)as t on pmd.id = t.prescription_id left join patients p on pmd.patient_id  = p.id left join users u on pmd.create_by  = u.id left join doctors d on pmd.doctor_id  = d.id where pmd.id is not null ";
 
 	public static final String DOCTOR_AUTOSUGGEST_QUERY = "SELECT * FROM doctors WHERE vendor_id = ? and (upper(first_name) like ? or upper(last_name) like ?) ";
 
@@ -142,7 +142,7 @@ public class NativeSql {
 	 */
 	public static final String AVAILABLE_BY_DATE_DOCTOR_SEARCH_QUERY = "SELECT d.id, d.first_name, d.last_name, d.speciality, d.gender, d.registration_no, d.education, d.experience_since_year, COALESCE(u.profile_pic, d.profile_pic) AS profile_pic_url, d.supported_languages FROM doctors d inner join users u on u.id=d.id Where ( EXISTS (SELECT 1 FROM doctor_weekly_schedule dws WHERE dws.doctor_id = d.id AND dws.day_of_week = ? ) OR EXISTS (SELECT 1 FROM doctor_schedule_overrides dso WHERE dso.doctor_id = d.id AND dso.override_date = ? AND dso.available = 1 ) )  AND d.status=1 ";
 
-	public static final String COUNT_AVAILABLE_BY_DATE_DOCTOR_SEARCH_QUERY = "SELECT count(*) as rownum FROM doctors d Where ( EXISTS (SELECT 1 FROM doctor_weekly_schedule dws WHERE dws.doctor_id = d.id AND dws.day_of_week = ? ) OR EXISTS (SELECT 1 FROM doctor_schedule_overrides dso WHERE dso.doctor_id = d.id AND dso.override_date = ? AND dso.available = 1 ) )  AND d.status=1 ";
+	public static final String COUNT_AVAILABLE_BY_DATE_DOCTOR_SEARCH_QUERY = "SELECT count(*) as rownum FROM doctors d inner join users u on u.id=d.id Where ( EXISTS (SELECT 1 FROM doctor_weekly_schedule dws WHERE dws.doctor_id = d.id AND dws.day_of_week = ? ) OR EXISTS (SELECT 1 FROM doctor_schedule_overrides dso WHERE dso.doctor_id = d.id AND dso.override_date = ? AND dso.available = 1 ) )  AND d.status=1 ";
 
 	public static final String DOCTOR_SEARCH_COUNT_QUERY = "select count(*) as rownum from doctors d, doctor_prescription_config dpc, vendors v where d.id = dpc.doctor_id  and d.vendor_id  = v.id ";
 
@@ -152,7 +152,7 @@ public class NativeSql {
 
 	public static final String NOTIFICATION_SEARCH_QUERY = "select pmd.create_time_millis, n.* from notifications n, prescription_master_details pmd where n.vendor_prescription_refrence_id = pmd.vendor_prx_ref_id ";
 
-	public static final String NOTIFICATION_SEARCH_COUNT_QUERY = "select count(*) as rownum  from notifications n left join prescription_master_details pmd on n.vendor_prescription_refrence_id = pmd.vendor_prx_ref_id where n.id is not null ";
+	public static final String NOTIFICATION_SEARCH_COUNT_QUERY = "select count(*) as rownum  from notifications n inner join prescription_master_details pmd on n.vendor_prescription_refrence_id = pmd.vendor_prx_ref_id where n.id is not null ";
 
 	/**
 	 * DISTINCT compares whole stored lists, so an id can still repeat across lists. With no
@@ -190,7 +190,7 @@ public class NativeSql {
 	 * This returns prescriptions whose saved medicine count is below the count in the order's JSON
 	 * medicines array. For example, 3 saved rows against 5 ordered medicines qualifies.
 	 */
-	public static final String ORDER_PRESCRIPTION_MAP = "select * from ( select pmd.prescription_id,pm.vendor_prx_ref_id , t.pharmacy_order_id,  count(*) as mcount, t.ocount from prescription_master_details  pm, prescription_medicine_details pmd, (select pharmacy_order_id , JSON_LENGTH(order_request->'$.medicines') as ocount from orders o where vendor_id ='wellness_forever') t where pm.id = pmd.prescription_id and pm.vendor_prx_ref_id  = t.pharmacy_order_id and vendor_id = ? group by  pmd.prescription_id) k where k.mcount < k.ocount";
+	public static final String ORDER_PRESCRIPTION_MAP = "select * from ( select pmd.prescription_id,pm.vendor_prx_ref_id , t.pharmacy_order_id,  count(*) as mcount, t.ocount from prescription_master_details  pm, prescription_medicine_details pmd, (select pharmacy_order_id , vendor_id as order_vendor_id, JSON_LENGTH(order_request->'$.medicines') as ocount from orders o) t where pm.id = pmd.prescription_id and pm.vendor_prx_ref_id  = t.pharmacy_order_id and t.order_vendor_id = pm.vendor_id and vendor_id = ? group by  pmd.prescription_id) k where k.mcount < k.ocount";
 	
 	public static final String ORDER_ANALYTICS_COMMON_QUERY = " select  `pmd`.`vendor_id` AS `vendor_id`, `pmd`.vendor_prx_ref_id AS `pharmacy_order_id`,  `pmd`.`create_time_millis` AS `order_time_millis`,`pmd`.`id` AS `rx_id`,  `pmd`.`create_time_millis` AS `create_time_millis`, `pmd`.`assignment_time_millis` AS `assignment_time_millis`,  `pmd`.`first_assignment_time_millis` AS `first_assigned`, `pmd`.`assignment_time_millis` AS `last_assigned`, `pmd`.`approval_time_millis` AS `approval_time_millis`,  `pmd`.`update_time_millis` AS `update_time_millis`,  `pmd`.`finishing_time_millis` AS `finishing_time_millis`,  from_unixtime((`pmd`.`create_time_millis` / 1000)) AS `Order_Received_At`,  from_unixtime((`pmd`.`create_time_millis` / 1000)) AS `Initial_Rx_Created_At`,  from_unixtime((`pmd`.`first_assignment_time_millis` / 1000)) AS `Rx_Assigned_At`,  from_unixtime((`pmd`.`approval_time_millis` / 1000)) AS `Rx_Approved_At`,  from_unixtime((`pmd`.`update_time_millis` / 1000)) AS `Rx_Rejected_At`,  from_unixtime((`pmd`.`finishing_time_millis` / 1000)) AS `Rx_finished_At`,  ((`pmd`.`create_time_millis` - `pmd`.`create_time_millis`) / 1000) AS `Initial_Rx_creation_time`,  ((`pmd`.`first_assignment_time_millis` - `pmd`.`create_time_millis`) / 1000) AS `rx_create_assign_time`,  ((`pmd`.`approval_time_millis` - `pmd`.`assignment_time_millis`) / 1000) AS `rx_assign_approve_time`,  ((`pmd`.`update_time_millis` - `pmd`.`assignment_time_millis`) / 1000) AS `rx_assign_update_time`,  ((`pmd`.`approval_time_millis` - `pmd`.`create_time_millis`) / 1000) AS `rx_order_approve_time`,  ((`pmd`.`finishing_time_millis` - `pmd`.`create_time_millis`) / 1000) AS `rx_order_complete_time`,  ((`pmd`.`finishing_time_millis` - `pmd`.`assignment_time_millis`) / 1000) AS `rx_assign_complete_time`,  ((`pmd`.`update_time_millis` - `pmd`.`create_time_millis`) / 1000) AS `rx_order_update_time`,  `pmd`.`on_hold_count` AS `Hold_Count`,`pmd`.`status` AS `status`, `pmd`.`is_scheduled`,  `pmd`.`hold_or_rejection_reason` AS `hold_or_rejection_reason`,`pmd`.`reject_reason_language` AS `reject_reason_language`,`pmd`.`reject_patient_reason` AS `reject_patient_reason`, `pmd`.`patient_id` AS `patient_id`, `pmd`.`doctor_id` AS `doctor_id` from `prescription_master_details` `pmd` where pmd.id is not null ";
 
@@ -220,7 +220,7 @@ public class NativeSql {
 	 */
 	public static final String GET_ALL_ACTIVE_DOCTORS_BY_VENDOR_WITH_EXCLUDE_CURRENT_LOGIN_DOCTOR = "select count(*) as rownum from doctor_active_status where vendor_id = ?2 and doctor_id <> ?1 and action = 'A' ";
 
-	public static final String GET_ALL_ACTIVE_DOCTORS_BY_VENDOR_ID = "select doctor_id from doctor_active_status where vendor_id = ?1";
+	public static final String GET_ALL_ACTIVE_DOCTORS_BY_VENDOR_ID = "select doctor_id from doctor_active_status where vendor_id = ?1 and action = 'A' ";
 
 	public static final String AUDIT_DOCTOR_ACTIVITY_QUERY = "select aud.*, concat(d.first_name, ' ', d.last_name) as name, d.email, d.phone from doctors d, aud_doctor_status aud where d.id = aud.doctor_id ";
 
@@ -266,7 +266,7 @@ public class NativeSql {
 	 * get the next chunk. The start and end bounds are both exclusive. For the first chunk, a
 	 * cursorTime at or below startTime lets every row in range through.
 	 */
-	public static final String ORDER_RECONCILE_REQUEST_ORDERS = "SELECT o.id, o.order_time_millis, o.pharmacy_order_id FROM orders o WHERE o.vendor_id= :vendorId and o.order_time_millis > :startTime AND o.order_time_millis < :endTime AND (o.order_time_millis > :cursorTime OR (o.order_time_millis = :cursorTime AND o.id > :cursorId))  ORDER BY o.order_time_millis ASC LIMIT :chunkSize";
+	public static final String ORDER_RECONCILE_REQUEST_ORDERS = "SELECT o.id, o.order_time_millis, o.pharmacy_order_id FROM orders o WHERE o.vendor_id= :vendorId and o.order_time_millis > :startTime AND o.order_time_millis < :endTime AND (o.order_time_millis > :cursorTime OR (o.order_time_millis = :cursorTime AND o.id > :cursorId))  ORDER BY o.order_time_millis ASC, o.id ASC LIMIT :chunkSize";
 	
 	/**
 	 * UNIX_TIMESTAMP reads call_end_time in the session time zone before it is scaled to

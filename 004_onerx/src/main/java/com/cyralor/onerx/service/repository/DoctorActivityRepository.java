@@ -37,11 +37,11 @@ public interface DoctorActivityRepository extends PagingAndSortingRepository<Doc
 
 
     /**
-     * Gets the IDs of all doctors with an activity status record for a vendor.
+     * Gets the IDs of all active doctors (action 'A') of a vendor.
      * @param vendorId The vendor ID
      * @return Set of doctor IDs
      */
-    @Query(nativeQuery = true, value = "select doctor_id from doctor_active_status where vendor_id = ?1")
+    @Query(nativeQuery = true, value = "select doctor_id from doctor_active_status where vendor_id = ?1 and action = 'A' ")
     Set<String> getActiveDoctorIdsByVendorId(String vendorId);
 
 }

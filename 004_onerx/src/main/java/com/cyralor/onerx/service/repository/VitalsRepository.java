@@ -20,13 +20,13 @@ public interface VitalsRepository
 	/**
 	 * Newest readings first by create_time_millis, capped at limit rows.
 	 */
-	@Query(nativeQuery = true, value = "select pv.* from patient_vitals pv where pv.patient_id = ?1 order by pv.create_time_millis desc limit ?2", countQuery = "select count(pv.*) from patient_vitals pv where pv.patient_id = ?1")
+	@Query(nativeQuery = true, value = "select pv.* from patient_vitals pv where pv.patient_id = ?1 order by pv.create_time_millis desc limit ?2", countQuery = "select count(*) from patient_vitals pv where pv.patient_id = ?1")
 	public Iterable<PatientVitalsEntity> fetchVitalsByPatientId(final String patientId, final Integer limit);
 
 	/**
 	 * Same ordering and cap, restricted to one appointment of the patient.
 	 */
-	@Query(nativeQuery = true, value = "select pv.* from patient_vitals pv where pv.patient_id = ?1 and pv.appointment_id=?2 order by pv.create_time_millis desc limit ?3", countQuery = "select count(pv.*) from patient_vitals pv where pv.patient_id = ?1 and pv.appointment_id=?2")
+	@Query(nativeQuery = true, value = "select pv.* from patient_vitals pv where pv.patient_id = ?1 and pv.appointment_id=?2 order by pv.create_time_millis desc limit ?3", countQuery = "select count(*) from patient_vitals pv where pv.patient_id = ?1 and pv.appointment_id=?2")
 	public Iterable<PatientVitalsEntity> fetchVitalsByPatientIdAndAppointmentId(final String patientId,
 			final String appointmentId, final Integer limit);
 
