@@ -11,7 +11,7 @@ import lombok.ToString;
 
 @Data
 @AllArgsConstructor
-@ToString
+@ToString(exclude = {"accessToken", "encryptedAccessToken", "refreshToken"})
 @NoArgsConstructor
 public class VendorOauthServerResponseEntity {
 
