@@ -33,6 +33,7 @@ public interface JobRunRepository extends PagingAndSortingRepository<JobRunEntit
     @Query(value = "update job_run set targets_total = targets_total + 1, targets_done = targets_done + :done, "
             + "targets_failed = targets_failed + :failed, units_written = units_written + :units, "
             + "error_message = case when :line = '' then error_message "
+            + "when length(:line) > :maxBytes then error_message "
             + "when error_message is null then :line "
             + "when length(error_message) + length(:line) + 1 > :maxBytes then error_message "
             + "else concat(error_message, :newline, :line) end "
