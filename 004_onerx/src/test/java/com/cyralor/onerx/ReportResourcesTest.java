@@ -48,6 +48,13 @@ class ReportResourcesTest extends OnerxTest {
         assertEquals("Reconciliation Started", ok(post(admin, API + "/order-analytics/reconcile", "{}")).path("message").asText());
     }
 
+    @Test
+    void callAnalyticsTakeAPharmacy() throws Exception {
+        final JsonNode calls = ok(post(admin(), API + "/analytics/order-call-analytics",
+                "{\"vendorId\":\"onerx\",\"type\":\"D\",\"duration\":7,\"pharmacyId\":\"ph-" + unique() + "\"}"));
+        assertTrue(calls.path("data").size() > 0, calls.toString());
+    }
+
     private HttpResponse<String> callback(final String key, final String path, final String body) throws Exception {
         final HttpRequest.Builder request = HttpRequest.newBuilder(uri(path)).header("Content-Type", "application/json")
                 .PUT(HttpRequest.BodyPublishers.ofString(body));

@@ -197,6 +197,29 @@ public class OrderAnalyticsRepository extends BaseSqlRepository {
     }
 
     /**
+     * Binds the placeholders of getOrderReconciledAnalyticsModel, which has no pharmacy
+     * condition, and returns the next free index.
+     */
+    private int setOrderReconciledModelSqlQueryParams(final AnalyticsFilter filter, final PreparedStatement stmt, int parameterIndex) throws SQLException {
+        if (StringUtils.isNotBlank(filter.getCreationDateAfter()) && StringUtils.isNotBlank(filter.getCreationDateBefore())) {
+            stmt.setLong(parameterIndex++, DateTimeUtility.milliSecsFromStartLocalDate(filter.getCreationDateAfter(),
+                    "dd-MMM-yyyy, HH:mm"));
+            stmt.setLong(parameterIndex++, DateTimeUtility.addDaysToMilliseconds(DateTimeUtility.milliSecsFromStartLocalDate(filter.getCreationDateBefore(),
+                    "dd-MMM-yyyy, HH:mm"), 1));
+        }
+        stmt.setString(parameterIndex++, filter.getVendorId());
+        if (StringUtils.isNotBlank(filter.getStatus())) {
+            stmt.setString(parameterIndex++, filter.getStatus());
+        }
+        if (null != filter.getStatuses()) {
+            for (String status : filter.getStatuses()) {
+                stmt.setString(parameterIndex++, status);
+            }
+        }
+        return parameterIndex;
+    }
+
+    /**
      * Builds a WHERE clause over two aliases: pmd must carry prescription_id, and odv must carry
      * vendor_id and status, as in getSKURejectionReportMedicineWise. Unlike the model, vendor is
      * optional here.
@@ -374,12 +397,12 @@ public class OrderAnalyticsRepository extends BaseSqlRepository {
         // supplies one all-NULL row for it.
         sb.append(" count(oodv.pharmacy_order_id) as totalOrders, ");
         // rx_create_assign_time is in seconds; orders with a NULL value add 0 to every band.
-        sb.append(" SUM(CASE WHEN rx_create_assign_time BETWEEN 0 AND 10 THEN 1 ELSE 0 END) AS `less10`, ");
-        sb.append(" SUM(CASE WHEN rx_create_assign_time BETWEEN 10 AND 20 THEN 1 ELSE 0 END) AS `less20`, ");
-        sb.append(" SUM(CASE WHEN rx_create_assign_time BETWEEN 20 AND 30 THEN 1 ELSE 0 END) AS `less30`, ");
-        sb.append(" SUM(CASE WHEN rx_create_assign_time BETWEEN 30 AND 40 THEN 1 ELSE 0 END) AS `less40`, ");
-        sb.append(" SUM(CASE WHEN rx_create_assign_time BETWEEN 40 AND 50 THEN 1 ELSE 0 END) AS `less50`, ");
-        sb.append(" SUM(CASE WHEN rx_create_assign_time BETWEEN 50 AND 60 THEN 1 ELSE 0 END) AS `less60`, ");
+        sb.append(" SUM(CASE WHEN rx_create_assign_time >= 0 AND rx_create_assign_time < 10 THEN 1 ELSE 0 END) AS `less10`, ");
+        sb.append(" SUM(CASE WHEN rx_create_assign_time >= 10 AND rx_create_assign_time < 20 THEN 1 ELSE 0 END) AS `less20`, ");
+        sb.append(" SUM(CASE WHEN rx_create_assign_time >= 20 AND rx_create_assign_time < 30 THEN 1 ELSE 0 END) AS `less30`, ");
+        sb.append(" SUM(CASE WHEN rx_create_assign_time >= 30 AND rx_create_assign_time < 40 THEN 1 ELSE 0 END) AS `less40`, ");
+        sb.append(" SUM(CASE WHEN rx_create_assign_time >= 40 AND rx_create_assign_time < 50 THEN 1 ELSE 0 END) AS `less50`, ");
+        sb.append(" SUM(CASE WHEN rx_create_assign_time >= 50 AND rx_create_assign_time < 60 THEN 1 ELSE 0 END) AS `less60`, ");
         sb.append(" SUM(CASE WHEN rx_create_assign_time >= 60 THEN 1 ELSE 0 END) AS `60plus` ");
         sb.append(" from hours_cte h LEFT JOIN (  ");
         sb.append(getOrderAnalyticsModel(filter));
@@ -782,10 +805,10 @@ public class OrderAnalyticsRepository extends BaseSqlRepository {
         sb.append(" SUM(CASE WHEN status = 'Canceled' THEN rx_order_update_time  ELSE 0 END) AS 'total_updation_time', ");
         // Approve-time bands in seconds: under 2 minutes, 2 to 3, 3 to 4, 4 to 5, and 5 minutes or
         // more.
-        sb.append(" SUM(CASE WHEN rx_order_approve_time BETWEEN 0 AND 119 THEN 1 ELSE 0 END) AS `Slaless2`, ");
-        sb.append(" SUM(CASE WHEN rx_order_approve_time BETWEEN 120 AND 179 THEN 1 ELSE 0 END) AS `Slaless3`, ");
-        sb.append(" SUM(CASE WHEN rx_order_approve_time BETWEEN 180 AND 239 THEN 1 ELSE 0 END) AS `Slaless4`, ");
-        sb.append(" SUM(CASE WHEN rx_order_approve_time BETWEEN 240 AND 299 THEN 1 ELSE 0 END) AS `Slaless5`, ");
+        sb.append(" SUM(CASE WHEN rx_order_approve_time >= 0 AND rx_order_approve_time < 120 THEN 1 ELSE 0 END) AS `Slaless2`, ");
+        sb.append(" SUM(CASE WHEN rx_order_approve_time >= 120 AND rx_order_approve_time < 180 THEN 1 ELSE 0 END) AS `Slaless3`, ");
+        sb.append(" SUM(CASE WHEN rx_order_approve_time >= 180 AND rx_order_approve_time < 240 THEN 1 ELSE 0 END) AS `Slaless4`, ");
+        sb.append(" SUM(CASE WHEN rx_order_approve_time >= 240 AND rx_order_approve_time < 300 THEN 1 ELSE 0 END) AS `Slaless5`, ");
         sb.append(" SUM(CASE WHEN rx_order_approve_time >= 300 THEN 1 ELSE 0 END) AS `Slamore5`, ");
         // Unlike getOrderCancellationReport, these two do not exclude vendor cancellations.
         sb.append(" SUM(CASE WHEN Hold_Count > 1 and status='Canceled' THEN 1 ELSE 0 END) AS `cancelled_post_hold`, ");
@@ -940,7 +963,7 @@ public class OrderAnalyticsRepository extends BaseSqlRepository {
         sb.append("SUM(CASE WHEN status = 'Rejected' AND (is_scheduled IS FALSE OR is_scheduled IS NULL) THEN rx_assign_complete_time ELSE 0 END) AS 'rej_assgn_compl_time', ");
         sb.append("SUM(CASE WHEN status = 'Rejected' AND (is_scheduled IS FALSE OR is_scheduled IS NULL) THEN rx_order_complete_time ELSE 0 END) AS 'rej_ord_comp_time', ");
         sb.append("SUM(CASE WHEN status = 'Canceled' AND hold_or_rejection_reason <> 'Order Canceled By Vendor.' AND (is_scheduled IS FALSE OR is_scheduled IS NULL) THEN rx_order_complete_time ELSE 0 END) AS 'ord_Canceled_time', ");
-        sb.append("SUM(CASE WHEN status = 'Canceled' AND (is_scheduled IS FALSE OR is_scheduled IS NULL) THEN rx_order_update_time ELSE 0 END) AS 'total_updation_time' ");
+        sb.append("SUM(CASE WHEN status = 'Canceled' AND hold_or_rejection_reason <> 'Order Canceled By Vendor.' AND (is_scheduled IS FALSE OR is_scheduled IS NULL) THEN rx_order_update_time ELSE 0 END) AS 'total_updation_time' ");
         sb.append(" from hours_cte h LEFT JOIN ( ");
         sb.append(getOrderAnalyticsModel(filter));
         sb.append(" ) as oodv  ");
@@ -1096,7 +1119,7 @@ public class OrderAnalyticsRepository extends BaseSqlRepository {
                             "dd-MMM-yyyy, HH:mm"));
                 }
             }
-            parameterIndex = setOrderModelSqlQueryParams(filter, stmt, parameterIndex);
+            parameterIndex = setOrderReconciledModelSqlQueryParams(filter, stmt, parameterIndex);
             if("R".equals(filter.getType())) {
                 if (StringUtils.isNotBlank(filter.getCreationDateBefore())) {
                     stmt.setTimestamp(parameterIndex++, DateTimeUtility.sqlTimestampFromDateStr(filter.getCreationDateBefore(),
@@ -1500,11 +1523,17 @@ public class OrderAnalyticsRepository extends BaseSqlRepository {
 
         StringBuilder sb = new StringBuilder();
         appendDurationWiseFilterStart(filter, sb);
-        // Unlike the other reports there is no "R" branch. The bucket end is always the start plus
-        // getIntervalClause, which is one day for "R".
-        sb.append(" select date_add(h.hour_start, ")
-                .append(getIntervalClause(filter))
-                .append(") as hour_end, h.hour_start, ");
+        // As in the other reports, the "R" bucket ends at the bound end timestamp; other types end
+        // one interval after the bucket start.
+        sb.append(" select ");
+        if("R".equals(filter.getType())) {
+            sb.append( " ? ");
+        } else {
+            sb.append(" date_add(h.hour_start, ")
+                    .append(getIntervalClause(filter))
+                    .append(")");
+        }
+        sb.append(" as hour_end, h.hour_start, ");
         sb.append(" count(*) OVER () AS 'total_count', ");
         sb.append(" count(oodv.pharmacy_order_id) as 'totalOrders', ");
         sb.append(" SUM(case when rejection_reason = 'Patient Safety Concerns' then 1 else 0 end) as `patient_safety_concern`, ");
@@ -1518,9 +1547,13 @@ public class OrderAnalyticsRepository extends BaseSqlRepository {
         sb.append(" on pmmd.prescription_id = odv.rx_id and pmmd.is_rejected = 1 ");
         sb.append(" ) as oodv  ");
         sb.append(" on from_unixtime(oodv.create_time_millis / 1000) between h.hour_start ");
-        sb.append(" AND date_add(h.hour_start, ")
-                .append(getIntervalClause(filter))
-                .append(") ");
+        if("R".equals(filter.getType())) {
+            sb.append(" AND ? ");
+        } else {
+            sb.append(" AND date_add(h.hour_start, ")
+                    .append(getIntervalClause(filter))
+                    .append(") ");
+        }
         sb.append(" GROUP BY h.hour_start ORDER BY h.hour_start  ").append(sortDirection(filter.getOrderBy()));
         if (!filter.getAll()) {
             sb.append(" limit ? offset ?");
@@ -1529,10 +1562,21 @@ public class OrderAnalyticsRepository extends BaseSqlRepository {
             connection = getConnection();
             stmt = connection.prepareStatement(sb.toString());
             int parameterIndex = 1;
-            // No end-timestamp bindings follow, because this statement has no "R" end
-            // placeholders.
+            // For "R" the end timestamp is bound for hour_end and again for the join's upper bound.
             parameterIndex = setDurationWiseFilterStart(filter, stmt, parameterIndex);
+            if("R".equals(filter.getType())) {
+                if (StringUtils.isNotBlank(filter.getCreationDateBefore())) {
+                    stmt.setTimestamp(parameterIndex++, DateTimeUtility.sqlTimestampFromDateStr(filter.getCreationDateBefore(),
+                            "dd-MMM-yyyy, HH:mm"));
+                }
+            }
             parameterIndex = setOrderModelSqlQueryParams(filter, stmt, parameterIndex);
+            if("R".equals(filter.getType())) {
+                if (StringUtils.isNotBlank(filter.getCreationDateBefore())) {
+                    stmt.setTimestamp(parameterIndex++, DateTimeUtility.sqlTimestampFromDateStr(filter.getCreationDateBefore(),
+                            "dd-MMM-yyyy, HH:mm"));
+                }
+            }
             if (!filter.getAll()) {
                 stmt.setInt(parameterIndex++, filter.getLimit());
                 stmt.setInt(parameterIndex++, filter.getOffset());
@@ -1582,7 +1626,7 @@ public class OrderAnalyticsRepository extends BaseSqlRepository {
         sb.append(" with rmd as ( ");
         // CONCAT returns NULL when rejection_reason is NULL, and GROUP_CONCAT skips NULLs, so such
         // medicines drop out of rejected_medicines.
-        sb.append(" select pmd.prescription_id, group_concat(concat(pmd.medicine_name,'@@',pmd.rejection_reason), '||') as rejected_medicines, group_concat(pmd.rejection_reason,'||') as rejected_reasons,");
+        sb.append(" select pmd.prescription_id, group_concat(concat(pmd.medicine_name,'@@',pmd.rejection_reason) SEPARATOR '||') as rejected_medicines, group_concat(pmd.rejection_reason SEPARATOR '||') as rejected_reasons,");
         sb.append(" odv.pharmacy_order_id, odv.status, from_unixtime(odv.order_time_millis/1000) as ordered_on, odv.Doctor  ");
         sb.append(" from prescription_medicine_details pmd ");
         sb.append(" inner join order_details_view odv on pmd.prescription_id = odv.rx_id ");
@@ -1596,7 +1640,7 @@ public class OrderAnalyticsRepository extends BaseSqlRepository {
         sb.append(" total_count as (select count(*) as count from rmd),");
         // row_num numbers the prescriptions newest first by ordered_on.
         sb.append(" paginated_result as (select *,row_number() over (order by rmd.ordered_on desc) as row_num from rmd  ) ");
-        sb.append(" select *,(select count from total_count) as total_count from paginated_result ");
+        sb.append(" select *,(select count from total_count) as total_count from paginated_result order by ordered_on desc, prescription_id ");
 
         if (!filter.getAll()) {
             sb.append(" limit ? offset ?");
