@@ -32,7 +32,7 @@ public interface OrderRepository extends PagingAndSortingRepository<OrderEntity,
             "AND o.order_time_millis < :endTime " +
             "AND (o.order_time_millis > :cursorTime " +
             "OR (o.order_time_millis = :cursorTime AND o.id > :cursorId)) " +
-            " ORDER BY o.order_time_millis ASC LIMIT :chunkSize", nativeQuery = true)
+            " ORDER BY o.order_time_millis ASC, o.id ASC LIMIT :chunkSize", nativeQuery = true)
     List<Object[]> fetchIdsForOrderReconcile(
             @Param("vendorId") String vendorId,
             @Param("startTime") Long startTime,
