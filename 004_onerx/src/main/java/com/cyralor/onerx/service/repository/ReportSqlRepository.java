@@ -83,15 +83,15 @@ public class ReportSqlRepository extends BaseSqlRepository {
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("select sum(t.Approved) as Approved, sum(t.Draft) as Draft, sum(t.Hold) as hold, sum(t.Rejected) as Rejected, sum(t.Canceled) as Canceled, t.created_date, ");
-		// UNIX_TIMESTAMP yields seconds, despite the alias. The value is used only for ordering,
-		// because bucket labels made of day, month name and year do not sort chronologically as
-		// text.
+		// UNIX_TIMESTAMP yields seconds, despite the alias. Rows are ordered by the earliest
+		// creation time in each bucket, because bucket labels made of day, month name and year do
+		// not sort chronologically as text.
 		sb.append("UNIX_TIMESTAMP(STR_TO_DATE(t.created_date,  ?)) as create_date_time_millis from ( ");
 		sb.append("select count(case when status = 'Approved' Then 1 end ) AS Approved, ");
 		sb.append("count(case when status = 'Draft' Then 1 end ) AS Draft, ");
 		sb.append("count(case when status = 'Rejected' Then 1 end ) AS Rejected, ");
 		sb.append("count(case when status = 'Hold' Then 1 end ) AS Hold, ");
-		sb.append("count(case when status = 'Canceled' Then 1 end ) AS Canceled, ");
+		sb.append("count(case when status = 'Canceled' Then 1 end ) AS Canceled, min(pmd.create_time_millis) AS first_create_time_millis, ");
 		// create_time_millis is divided by 1000 because FROM_UNIXTIME takes seconds.
 		sb.append("DATE_FORMAT(FROM_UNIXTIME(pmd.create_time_millis /1000), ?) ");
 		sb.append("as created_date from prescription_master_details pmd ");
@@ -101,7 +101,7 @@ public class ReportSqlRepository extends BaseSqlRepository {
 		// The inner query groups by bucket and status, so each inner row carries a count in only
 		// one status column. The outer sum merges them into one row per bucket. Buckets with no
 		// prescriptions produce no row at all.
-		sb.append("group by created_date, status ) t group by t.created_date order by create_date_time_millis ASC");
+		sb.append("group by created_date, status ) t group by t.created_date order by min(t.first_create_time_millis) ASC");
 
 		try {
             connection = getConnection();
