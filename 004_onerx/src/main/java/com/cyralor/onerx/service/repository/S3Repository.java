@@ -238,6 +238,8 @@ public class S3Repository {
     try (Response response = okHttpClient.newCall(request).execute()) {
       if (response.isSuccessful()) {
         log.info("File uploaded successfully to bucket {}", bucket);
+      } else {
+        throw new IOException("Upload to S3 failed with status " + response.code());
       }
     } catch (IOException e) {
       log.error("error while uploading file to S3", e);
