@@ -136,6 +136,8 @@ public class SchedulerServiceRespository {
             "No doctors blocked for Prescription "
                 + prescriptionId
                 + ". Blocking of Doctor failed.");
+      } else {
+        throw new SystemException("Error while blocking doctor for a prescription.");
       }
     } catch (Exception e) {
       log.error(
