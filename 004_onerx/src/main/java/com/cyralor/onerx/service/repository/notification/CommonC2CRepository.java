@@ -74,10 +74,10 @@ public class CommonC2CRepository {
      */
     public TwoWayCallResponse makeVendorSpeificC2C(final VendorC2CRequest payload,
                                                    final VendorClickToCallConfigurationDetails callConfig) {
-        this.objectMapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
+        final ObjectMapper requestMapper = this.objectMapper.copy().setSerializationInclusion(JsonInclude.Include.NON_NULL);
         String twoWayCallBodyString;
         try {
-            twoWayCallBodyString = objectMapper.writeValueAsString(payload);
+            twoWayCallBodyString = requestMapper.writeValueAsString(payload);
         } catch (final JsonProcessingException e) {
             log.error("Error while making knowalrity c2c calling", e);
             return TwoWayCallResponse.builder()

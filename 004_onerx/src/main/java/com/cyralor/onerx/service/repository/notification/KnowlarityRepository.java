@@ -58,10 +58,9 @@ public class KnowlarityRepository extends CommonC2CRepository {
                     .build();
         }
         knowlarityC2CRequest.setKNumber(srNumber);
-        this.objectMapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
         String twoWayCallBodyString;
         try {
-            twoWayCallBodyString = objectMapper.writeValueAsString(knowlarityC2CRequest);
+            twoWayCallBodyString = objectMapper.copy().setSerializationInclusion(JsonInclude.Include.NON_NULL).writeValueAsString(knowlarityC2CRequest);
         } catch (final JsonProcessingException e) {
             log.error("Error while making knowalrity c2c calling", e);
             return TwoWayCallResponse.builder()

@@ -74,10 +74,9 @@ public class VoitekkRepository extends CommonC2CRepository {
           .build();
     }
     voitekkC2CRequest.setWebhookUrl(webhookUrl);
-    this.objectMapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
     String twoWayCallBodyString;
     try {
-      twoWayCallBodyString = objectMapper.writeValueAsString(voitekkC2CRequest);
+      twoWayCallBodyString = objectMapper.copy().setSerializationInclusion(JsonInclude.Include.NON_NULL).writeValueAsString(voitekkC2CRequest);
     } catch (final JsonProcessingException e) {
       log.error("Error while making voitekk c2c calling", e);
       return TwoWayCallResponse.builder()
