@@ -91,15 +91,13 @@ public class Msg91Repository extends CommonC2CRepository {
         if(BooleanUtils.isTrue(callDisabled)){
             return TwoWayCallResponse.builder().success(true).data(new TwoWayCallResponseData(UUID.randomUUID().toString())).build();
         }
-        // This sets NON_NULL on the inherited mapper itself, not on a copy. From the first call
-        // onward, every later serialisation through that mapper also omits null fields, including
-        // the WhatsApp, OTP and email bodies.
-        objectMapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
+        // NON_NULL is applied to a copy of the inherited mapper, so null fields are omitted only
+        // from this call body and other serialisations through the shared mapper are unaffected.
         String twoWayCallBodyString = null;
         try {
             // A serialisation failure is reported as success=false rather than thrown, the same
             // outcome as a transport failure below.
-            twoWayCallBodyString = objectMapper.writeValueAsString(twoWayCallVO);
+            twoWayCallBodyString = objectMapper.copy().setSerializationInclusion(JsonInclude.Include.NON_NULL).writeValueAsString(twoWayCallVO);
         } catch (JsonProcessingException e) {
             log.error("Error while creating msg91 2 way calling",e);
             return TwoWayCallResponse.builder().success(false).build();
