@@ -20,6 +20,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.springframework.beans.factory.annotation.Value;
@@ -91,11 +92,11 @@ public class VoitekkRepository extends CommonC2CRepository {
         .url(c2cEndpoint)
         .method("POST", body)
         .addHeader("content-type", "application/json");
-    if (authorizationKey != null) {
+    if (StringUtils.isNotEmpty(authorizationKey)) {
       builder.addHeader(AUTHORIZATION_HEADER, authorizationKey);
     }
     // voiTekk API key added to the header, if available.
-    if (voiTekkApiKey != null) {
+    if (StringUtils.isNotEmpty(voiTekkApiKey)) {
       builder.addHeader(X_API_KEY, voiTekkApiKey);
     }
     final Request request = builder.build();
