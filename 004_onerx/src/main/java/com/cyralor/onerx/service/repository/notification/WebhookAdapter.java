@@ -150,7 +150,7 @@ public class WebhookAdapter {
             throw ue;
         } catch (Exception e) {
             log.error("Error while sending webhook. (url={}, vendorId={}, errorMessage={})",
-                    webhookConfig.getWebhookUrlForPrescriptionStart(), vendorId, e.getMessage(), e);
+                    webhookConfig.getWebhookUrlForPrescriptionEnd(), vendorId, e.getMessage(), e);
             throw new SystemException("Webhook call failed. Error :" + e.getMessage());
         }
     }
