@@ -286,7 +286,7 @@ public class VideoCallingRepository {
 			}
 		} catch (Exception e) {
 			log.error("Error while fetching meeting token", e);
-			return payloadJsonString;
+			return null;
 		}
 	}
 
