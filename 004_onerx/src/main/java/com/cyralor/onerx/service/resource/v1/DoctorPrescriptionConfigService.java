@@ -403,7 +403,7 @@ public class DoctorPrescriptionConfigService extends UserContext {
 	// here.
 	@DELETE
 	@Path("/visuals/footer")
-	@Consumes(MediaType.MULTIPART_FORM_DATA)
+	@Consumes(value = { MediaType.APPLICATION_JSON, MediaType.MULTIPART_FORM_DATA })
 	@Produces(MediaType.APPLICATION_JSON)
 	@ApiOperation(value = "Delete prescription footer", response = StringResponse.class)
 	@ApiResponses(value = { @ApiResponse(code = 200, message = "Prescription footer deleted successfully.", response = StringResponse.class),
