@@ -170,7 +170,7 @@ public class DoctorService extends UserContext {
       CreateDoctorResponse response = new CreateDoctorResponse(doctor, null);
       return Response.ok(response).build();
     } catch (ConstraintViolationException e) {
-      throw new SystemException("Email already in use.");
+      throw new UserInputException("Doctor details conflict with existing data, e.g. email already in use.", e);
     }
 
   }
