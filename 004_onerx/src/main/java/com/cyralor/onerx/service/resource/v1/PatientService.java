@@ -247,8 +247,11 @@ public class PatientService extends UserContext {
                                           @FormDataParam("detail")
                                           final FormDataBodyPart detail)
             throws FileUploadException, UserInputException, SystemException {
-        detail.setMediaType(MediaType.APPLICATION_JSON_TYPE);
-        CreatePatientDocumentRequest request = detail.getValueAs(CreatePatientDocumentRequest.class);
+        CreatePatientDocumentRequest request = null;
+        if (null != detail) {
+            detail.setMediaType(MediaType.APPLICATION_JSON_TYPE);
+            request = detail.getValueAs(CreatePatientDocumentRequest.class);
+        }
         if (null == request) {
             request = new CreatePatientDocumentRequest();
         }
