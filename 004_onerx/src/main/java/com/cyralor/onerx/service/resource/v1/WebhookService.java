@@ -65,10 +65,10 @@ public class WebhookService {
 	@Value("${onerx.webhook.knowlarity.api.key}")
 	private String onerxApiKey;
 
-	@Value("${onerx.webhook.lamda.secret:REPLACE_WITH_WEBHOOK_SECRET}")
+	@Value("${onerx.webhook.lamda.secret:}")
 	private String lambdaWebhookSecret;
 
-	/** Empty default disables face-match webhook validation until provisioned. */
+	/** Empty default rejects face-match webhooks until provisioned. */
 	@Value("${onerx.webhook.facematch.secret:}")
 	private String faceMatchWebhookSecret;
 
@@ -97,7 +97,7 @@ public class WebhookService {
 	@Path("/save-transcription")
 	public Response saveTranscription(@HeaderParam(value = AUTH_HEADER_NAME) final String apiKey,
 			final SaveTranscriptionRequest request) throws UserInputException {
-		if (!StringUtils.equals(apiKey, lambdaWebhookSecret)) {
+		if (StringUtils.isBlank(lambdaWebhookSecret) || !StringUtils.equals(apiKey, lambdaWebhookSecret)) {
 			return Response.status(HttpStatus.FORBIDDEN.value())
 					.entity(HttpStatus.FORBIDDEN.getReasonPhrase())
 					.build();
@@ -111,16 +111,16 @@ public class WebhookService {
 	}
 
 	/**
-	 * Doctor face-match result. Authenticated by the shared secret when one
-	 * is configured (fail-open until {@code onerx.webhook.facematch.secret}
-	 * is provisioned).
+	 * Doctor face-match result. Authenticated by the shared secret; requests
+	 * are rejected until {@code onerx.webhook.facematch.secret}
+	 * is provisioned.
 	 */
 	@POST
 	@Path("/doctor-face-match")
 	public Response processDoctorFaceMatch(@HeaderParam(value = AUTH_HEADER_NAME) final String apiKey,
 			final DoctorFaceMatchWebhookRequest request) throws UserInputException {
-		if (StringUtils.isNotBlank(faceMatchWebhookSecret)
-				&& !StringUtils.equals(apiKey, faceMatchWebhookSecret)) {
+		if (StringUtils.isBlank(faceMatchWebhookSecret)
+				|| !StringUtils.equals(apiKey, faceMatchWebhookSecret)) {
 			return Response.status(HttpStatus.FORBIDDEN.value())
 					.entity(HttpStatus.FORBIDDEN.getReasonPhrase())
 					.build();
@@ -279,7 +279,8 @@ public class WebhookService {
 			}
 		}
 		if (!StringUtils.equalsIgnoreCase(knowlarityCallAudit.getDisconnectedBy(), "LegA")
-				&& StringUtils.equalsIgnoreCase(knowlarityCallAudit.getDisconnectedBy(), "customer")) {
+				&& (StringUtils.equalsIgnoreCase(knowlarityCallAudit.getDisconnectedBy(), "LegB")
+						|| StringUtils.equalsIgnoreCase(knowlarityCallAudit.getDisconnectedBy(), "customer"))) {
 			if (StringUtils.equalsIgnoreCase(knowlarityCallAudit.getDisconnectedBy(), "LegB")
 					|| StringUtils.equalsIgnoreCase(knowlarityCallAudit.getDisconnectedBy(), "customer")) {
 				callAudit.setDisconnectedBy("destination");
@@ -339,7 +340,7 @@ public class WebhookService {
 			throws UserInputException, SystemException, ForbiddenAccessException, IOException {
 		Object fileStream = prescriptionComponent.getPrescriptionInByte(prescriptionId, "prescription/prescription-short");
 		if (fileStream == null) {
-			return null;
+			return Response.status(HttpStatus.NOT_FOUND.value()).build();
 		}
 		String fileName = "Prescription_" + prescriptionId + ".pdf";
 		return Response.ok(fileStream).type("application/pdf")
