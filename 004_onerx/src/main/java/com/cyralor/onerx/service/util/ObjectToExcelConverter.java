@@ -170,13 +170,15 @@ public class ObjectToExcelConverter {
                 columnCount++;
             } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                 log.debug(" invalid column ", e);
+                columnCount++;
             }
         }
     }
 
     private static HSSFCellStyle getHeaderCellStyle(final HSSFWorkbook workbook) {
         HSSFCellStyle style = workbook.createCellStyle();
-        style.setFillBackgroundColor(GREY_25_PERCENT_INDEX);
+        style.setFillForegroundColor(GREY_25_PERCENT_INDEX);
+        style.setFillPattern(CellStyle.SOLID_FOREGROUND);
         HSSFFont font = workbook.createFont();
         font.setFontName(FONT_ARIAL);
         font.setFontHeightInPoints((short) 10);
@@ -187,7 +189,8 @@ public class ObjectToExcelConverter {
 
     private static HSSFCellStyle getTitleCellStyle(final HSSFWorkbook workbook) {
         HSSFCellStyle style = workbook.createCellStyle();
-        style.setFillBackgroundColor(GREY_25_PERCENT_INDEX);
+        style.setFillForegroundColor(GREY_25_PERCENT_INDEX);
+        style.setFillPattern(CellStyle.SOLID_FOREGROUND);
         HSSFFont font = workbook.createFont();
         font.setFontName(FONT_ARIAL);
         font.setFontHeightInPoints((short) 14);
@@ -365,6 +368,7 @@ public class ObjectToExcelConverter {
                     columnCount++;
                 } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                     log.error(" invalid column ", e);
+                    columnCount++;
                 }
             }
         }
@@ -422,6 +426,7 @@ public class ObjectToExcelConverter {
                     columnCount++;
                 } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                     log.error("Invalid column '{}'", fieldName, e);
+                    columnCount++;
                 }
             }
         }
@@ -643,6 +648,7 @@ public class ObjectToExcelConverter {
                 // A null path value drops the entity with no row, except on PRODUCT_DETAILS, where
                 // it falls through and writes a row from the context objects.
                 if (columnValue == null && !sheet.equals("PRODUCT_DETAILS")) {
+                    classes.remove(entityVO);
                     continue;
                 }
 
@@ -652,7 +658,7 @@ public class ObjectToExcelConverter {
                 if (methodRefrenceNameFromProps != null && methodRefrenceNameFromProps.split("\\>").length - i > 1) {
                     i++;
                     rowCount = writeDataInsideSheet((Collection) columnValue, tabData, sheet, rowCount, prop, excelSheet, workbook, i, classes);
-                    i = 0;
+                    i--;
                 } else if (columnValue instanceof Collection) {
                     Collection<E> childEntity = (Collection) columnValue;
                     for (E childEntityRow : childEntity) {
@@ -721,8 +727,10 @@ public class ObjectToExcelConverter {
                     // Pushes the single value as extra context when its fully qualified class name
                     // contains the capitalised segment. For example, segment "address" matches any
                     // class name containing "Address".
+                    boolean pushedValue = false;
                     if (columnValue != null && columnValue.getClass() != null && columnValue.getClass().getName().contains(StringUtils.capitalize(methodRefrenceName))) {
                         classes.add(columnValue);
+                        pushedValue = true;
                     }
                     row = excelSheet.createRow(rowCount++);
                     for (ExportTreeModel selectedField : tabData.get(sheet)) {
@@ -761,6 +769,9 @@ public class ObjectToExcelConverter {
                             }
                         }
 
+                    }
+                    if (pushedValue) {
+                        classes.remove(classes.size() - 1);
                     }
                 }
             } catch (NoSuchMethodException ex) {
@@ -863,8 +874,10 @@ public class ObjectToExcelConverter {
                             classes.remove(childEntityRow);
                         }
                     } else {
+                        boolean pushedValue = false;
                         if (columnValue != null && columnValue.getClass() != null && columnValue.getClass().getName().contains(StringUtils.capitalize(methodRefrenceName))) {
                             classes.add(columnValue);
+                            pushedValue = true;
                         }
                         row = excelSheet.createRow(rowCount++);
                         List extraObjects = (List) getExtraObjects(classes, prop, sheet);
@@ -872,6 +885,9 @@ public class ObjectToExcelConverter {
                         for (ExportTreeModel selectedField : tabData.get(sheet)) {
                             columnCount
                                     = (int) getValueFromObjects(extraObjects, columnCount, row, selectedField, workbook, prop, sheet);
+                        }
+                        if (pushedValue) {
+                            classes.remove(classes.size() - 1);
                         }
                     }
                 } catch (NoSuchMethodException ex) {
@@ -1056,7 +1072,7 @@ public class ObjectToExcelConverter {
                             }
                             for (ExportTreeModel selectedChildField : fieldData) {
 
-                                HSSFCell cel = row.createCell(columnCount++);
+                                HSSFCell cel = row.createCell(columnCount);
                                 try {
                                     childMethod = childClassz.getMethod("get" + StringUtils.capitalize(selectedChildField.getValue()));
                                 } catch (NoSuchMethodException e) {
@@ -1090,6 +1106,7 @@ public class ObjectToExcelConverter {
 
                                 }
                                 setValueOfCell(workbook, cel, childValue, false);
+                                columnCount++;
                             }
                         }
 
@@ -1124,6 +1141,7 @@ public class ObjectToExcelConverter {
                             try {
                                 method = voClassz.getMethod("is" + StringUtils.capitalize(selectedField.getValue()));
                             } catch (NoSuchMethodException exx) {
+                                columnCount++;
                                 continue;
                             }
                         }
@@ -1234,7 +1252,7 @@ public class ObjectToExcelConverter {
                             }
                             for (ExportTreeModel selectedChildField : fieldData) {
 
-                                Cell cel = row.createCell(columnCount++);
+                                Cell cel = row.createCell(columnCount);
                                 try {
                                     childMethod = childClassz.getMethod("get" + StringUtils.capitalize(selectedChildField.getValue()));
                                 } catch (NoSuchMethodException e) {
@@ -1263,6 +1281,7 @@ public class ObjectToExcelConverter {
 
                                 }
                                 setValueOfCell(workbook, cel, childValue, false);
+                                columnCount++;
                             }
                         }
 
@@ -1297,6 +1316,7 @@ public class ObjectToExcelConverter {
                             try {
                                 method = voClassz.getMethod("is" + StringUtils.capitalize(selectedField.getValue()));
                             } catch (NoSuchMethodException exx) {
+                                columnCount++;
                                 continue;
                             }
                         }
@@ -1400,7 +1420,8 @@ public class ObjectToExcelConverter {
 
     private static CellStyle getHeaderCellStyle(final Workbook workbook) {
         CellStyle style = workbook.createCellStyle();
-        style.setFillBackgroundColor(GREY_25_PERCENT_INDEX);
+        style.setFillForegroundColor(GREY_25_PERCENT_INDEX);
+        style.setFillPattern(CellStyle.SOLID_FOREGROUND);
         style.setVerticalAlignment(CellStyle.VERTICAL_TOP);
         Font font = workbook.createFont();
         font.setFontName(FONT_ARIAL);
@@ -1412,7 +1433,8 @@ public class ObjectToExcelConverter {
 
     private static CellStyle getTitleCellStyle(final Workbook workbook) {
         CellStyle style = workbook.createCellStyle();
-        style.setFillBackgroundColor(GREY_25_PERCENT_INDEX);
+        style.setFillForegroundColor(GREY_25_PERCENT_INDEX);
+        style.setFillPattern(CellStyle.SOLID_FOREGROUND);
         style.setVerticalAlignment(CellStyle.VERTICAL_TOP);
         Font font = workbook.createFont();
         font.setFontName(FONT_ARIAL);
@@ -1424,10 +1446,10 @@ public class ObjectToExcelConverter {
 
     private static void setValueOfCell(final Workbook workbook, final Cell cel, final Object value, final boolean showTimeStamp) {
         if (value != null) {
-            cel.getCellStyle().setAlignment(CellStyle.ALIGN_RIGHT);// default is right alignment
+            CellUtil.setAlignment(cel, workbook, CellStyle.ALIGN_RIGHT);// default is right alignment
             if (value instanceof String) {
                 cel.setCellValue(((String) value));
-                cel.getCellStyle().setAlignment(CellStyle.ALIGN_LEFT);
+                CellUtil.setAlignment(cel, workbook, CellStyle.ALIGN_LEFT);
             } else if (value instanceof Long) {
                 cel.setCellValue(((Long) value));
             } else if (value instanceof Integer) {
@@ -1440,30 +1462,26 @@ public class ObjectToExcelConverter {
                 cel.setCellValue(((BigDecimal) value).doubleValue());
             } else if (value instanceof Character) {
                 cel.setCellValue(((Character) value).charValue());
-                cel.getCellStyle().setAlignment(CellStyle.ALIGN_LEFT);
+                CellUtil.setAlignment(cel, workbook, CellStyle.ALIGN_LEFT);
             } else if (value instanceof Date) {
-                // Every Date or Calendar cell gets a new CellStyle, replacing any style the cell
-                // had, so the style count grows with the number of date cells.
+                // Date and Calendar cells get a left-aligned date style, reusing a matching
+                // existing style, so the style count stays bounded.
                 DataFormat format = workbook.createDataFormat();
-                CellStyle dateStyle = workbook.createCellStyle();
-                dateStyle.setAlignment(CellStyle.ALIGN_LEFT);
+                CellUtil.setAlignment(cel, workbook, CellStyle.ALIGN_LEFT);
                 if (showTimeStamp) {
                     // By Excel's format rules, mm after hh means minutes; elsewhere it means
                     // month.
-                    dateStyle.setDataFormat(format.getFormat("dd-mm-yyyy hh:mm"));
+                    CellUtil.setCellStyleProperty(cel, workbook, CellUtil.DATA_FORMAT, format.getFormat("dd-mm-yyyy hh:mm"));
                 } else {
-                    dateStyle.setDataFormat(format.getFormat("dd-mm-yyyy"));
+                    CellUtil.setCellStyleProperty(cel, workbook, CellUtil.DATA_FORMAT, format.getFormat("dd-mm-yyyy"));
                 }
-                cel.setCellStyle(dateStyle);
                 cel.setCellValue((Date) value);
             } else if (value instanceof Boolean) {
                 cel.setCellValue(((Boolean) value) ? "YES" : "NO");
             } else if (value instanceof Calendar) {
                 DataFormat format = workbook.createDataFormat();
-                CellStyle dateStyle = workbook.createCellStyle();
-                dateStyle.setAlignment(CellStyle.ALIGN_LEFT);
-                dateStyle.setDataFormat(format.getFormat("dd-mm-yyyy"));
-                cel.setCellStyle(dateStyle);
+                CellUtil.setAlignment(cel, workbook, CellStyle.ALIGN_LEFT);
+                CellUtil.setCellStyleProperty(cel, workbook, CellUtil.DATA_FORMAT, format.getFormat("dd-mm-yyyy"));
                 cel.setCellValue(((Calendar) value).getTime());
             } else {
                 cel.setCellValue("");
