@@ -22,6 +22,7 @@ import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.nio.channels.Channels;
 import java.nio.channels.FileChannel;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
@@ -261,8 +262,7 @@ public class GoogleCloudBlobStore extends ChunkedBlobStoreWriter
         finally
         {
             // Runs on success as well: the composed object does not depend on its sources, so the
-            // parts are always removed. If the batch itself fails, its exception replaces whatever
-            // the try block threw.
+            // parts are always removed. If the batch itself fails, the failure is only logged.
             tryDeletePartialFiles(partialFilePaths);
         }
     }
@@ -309,8 +309,8 @@ public class GoogleCloudBlobStore extends ChunkedBlobStoreWriter
     }
 
     /**
-     * Failures of single deletes are only logged. A failure of the whole batch is logged and
-     * rethrown.
+     * Failures of single deletes are only logged. A failure of the whole batch is only logged
+     * as well.
      */
     private void tryDeletePartialFiles(Collection<BlobId> partialFiles)
     {
@@ -346,9 +346,7 @@ public class GoogleCloudBlobStore extends ChunkedBlobStoreWriter
         }
         catch (StorageException e)
         {
-            logger.error(DELETE_PARTIAL_FILE_ERROR_MSG, partialFiles);
-            throw toBlobStoreException(e, "Unable to delete partial files");
-
+            logger.error(DELETE_PARTIAL_FILE_ERROR_MSG, partialFiles, e);
         }
     }
 
@@ -386,6 +384,13 @@ public class GoogleCloudBlobStore extends ChunkedBlobStoreWriter
                 if (!Files.exists(destination))
                 {
                     Files.createFile(destination);
+                }
+                else
+                {
+                    try (FileChannel channel = FileChannel.open(destination, StandardOpenOption.WRITE))
+                    {
+                        channel.truncate(size);
+                    }
                 }
                 downloadBlobInParallel(blobPath, size, destination);
                 return;
@@ -607,15 +612,18 @@ public class GoogleCloudBlobStore extends ChunkedBlobStoreWriter
             return true;
         }
 
-        // The causal chain starts with e itself, so any StorageException matches here whatever its
-        // code, including codes the check above rejects.
+        // The causal chain starts with e itself; a StorageException matches here only with a
+        // retryable code.
         List<Throwable> causes = com.google.common.base.Throwables.getCausalChain(e);
         boolean causedByRetryableError = causes.stream().anyMatch(c -> c instanceof SSLException ||
                                                                        c instanceof SocketException ||
                                                                        c instanceof SocketTimeoutException ||
                                                                        // StorageException is covered above, but we also check here in case
-                                                                       // the previous if statement condition fails for any reason.
-                                                                       c instanceof StorageException);
+                                                                       // it is wrapped as a cause of another exception.
+                                                                       (c instanceof StorageException &&
+                                                                        (((StorageException) c).getCode() == 408 ||
+                                                                         ((StorageException) c).getCode() == 429 ||
+                                                                         ((StorageException) c).getCode() >= 500)));
 
         if (causedByRetryableError)
         {
@@ -694,8 +702,8 @@ public class GoogleCloudBlobStore extends ChunkedBlobStoreWriter
     {
         Objects.requireNonNull(blobName);
 
-        // Measures UTF-16 chars of the name.
-        return blobName.length() <= BLOB_NAME_MAX_LENGTH;
+        // Measures the UTF-8 encoded bytes of the name.
+        return blobName.getBytes(StandardCharsets.UTF_8).length <= BLOB_NAME_MAX_LENGTH;
     }
 
     @Override

@@ -8,6 +8,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -296,13 +297,13 @@ public class S3BlobStore extends ChunkedBlobStoreWriter
     }
 
     /**
-     * Counts chars, not UTF-8 bytes. The two agree only for ASCII names. A null name throws
+     * Counts the UTF-8 bytes of the name, as S3 limits keys in bytes. A null name throws
      * NullPointerException.
      */
     public boolean validBlobName(String blobName)
     {
         Objects.requireNonNull(blobName);
-        return blobName.length() <= BLOB_NAME_MAX_LENGTH;
+        return blobName.getBytes(StandardCharsets.UTF_8).length <= BLOB_NAME_MAX_LENGTH;
     }
 
     S3DestinationSettings getSettings()
