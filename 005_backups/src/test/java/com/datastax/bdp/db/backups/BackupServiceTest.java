@@ -159,7 +159,10 @@ class BackupServiceTest
     @Test
     void backupAndRestore() throws Exception
     {
-        run(new CreateBackupStoreStatement("main", "S3BlobStore", new StoreProperties(s3Settings("main")), false));
+        Map<String, String> settings = s3Settings("main");
+        // The fewest retries allowed: the client makes the first try alone.
+        settings.put("max_error_retry", "0");
+        run(new CreateBackupStoreStatement("main", "S3BlobStore", new StoreProperties(settings), false));
         configuration("shop_main", "main");
         service.runManualBackup(new RunBackupMessage("shop_main-1", "shop_main")).get(30, TimeUnit.SECONDS);
         UUID host = StorageService.instance.getLocalHostUUID();

@@ -35,9 +35,7 @@ import software.amazon.awssdk.auth.signer.AwsS3V4Signer;
 import software.amazon.awssdk.core.SdkSystemSetting;
 import software.amazon.awssdk.core.client.config.ClientOverrideConfiguration;
 import software.amazon.awssdk.core.client.config.SdkAdvancedClientOption;
-import software.amazon.awssdk.http.SdkHttpClient;
 import software.amazon.awssdk.http.apache.ApacheHttpClient;
-import software.amazon.awssdk.http.async.SdkAsyncHttpClient;
 import software.amazon.awssdk.http.crt.AwsCrtAsyncHttpClient;
 import software.amazon.awssdk.regions.Region;
 import software.amazon.awssdk.retries.StandardRetryStrategy;
@@ -291,7 +289,7 @@ public class S3DestinationSettings
                 .checksumValidationEnabled(enableChecksumValidationForTests)
                 .build())
             .credentialsProvider(getCredentialsProvider())
-            .httpClient(getHttpClient())
+            .httpClientBuilder(getHttpClientBuilder())
             .overrideConfiguration(getClientOverrideConfiguration())
             .region(getRegionOrDefault())
             .accelerate(acceleratedModeEnabled);
@@ -314,7 +312,7 @@ public class S3DestinationSettings
                 .checksumValidationEnabled(enableChecksumValidationForTests)
                 .build())
             .credentialsProvider(getCredentialsProvider())
-            .httpClient(getAsyncHttpClient())
+            .httpClientBuilder(getAsyncHttpClientBuilder())
             .overrideConfiguration(getClientOverrideConfiguration())
             .region(getRegionOrDefault())
             .accelerate(acceleratedModeEnabled)
@@ -350,32 +348,35 @@ public class S3DestinationSettings
             return null;
     }
 
-    private SdkHttpClient getHttpClient()
+    /**
+     * The clients are given builders, not built HTTP clients, so that closing an S3 client closes
+     * its HTTP client too.
+     */
+    private ApacheHttpClient.Builder getHttpClientBuilder()
     {
-        return ApacheHttpClient.builder().socketTimeout(Duration.ofMillis(defaultSocketTimeout)).build();
+        return ApacheHttpClient.builder().socketTimeout(Duration.ofMillis(defaultSocketTimeout));
     }
 
     /**
      * The socket timeout setting becomes the connection timeout here. maxConcurrency caps
      * concurrent requests, 50 by default.
      */
-    private SdkAsyncHttpClient getAsyncHttpClient() {
+    private AwsCrtAsyncHttpClient.Builder getAsyncHttpClientBuilder() {
         return AwsCrtAsyncHttpClient.builder()
                                     .connectionTimeout(Duration.ofMillis(defaultSocketTimeout))
-                                    .maxConcurrency(defaultMaxConcurrencyInAsync)
-                                    .build();
+                                    .maxConcurrency(defaultMaxConcurrencyInAsync);
     }
 
     /**
-     * In StandardRetryStrategy maxAttempts includes the first try, so the default 3 means at most
-     * 2 retries.
+     * In StandardRetryStrategy maxAttempts includes the first try, so it is set to one more than
+     * the configured retry count.
      */
     private ClientOverrideConfiguration getClientOverrideConfiguration()
     {
         AwsS3V4Signer signer = AwsS3V4Signer.create();
         return ClientOverrideConfiguration.builder()
             .putAdvancedOption(SdkAdvancedClientOption.SIGNER, signer)
-            .retryStrategy(StandardRetryStrategy.builder().maxAttempts(maxRetries).build())
+            .retryStrategy(StandardRetryStrategy.builder().maxAttempts(maxRetries + 1).build())
             .build();
     }
 
@@ -461,10 +462,11 @@ public class S3DestinationSettings
                                                                                        throw new UncheckedIOException(e);
                                                                                    }
                                                                                }).build();
-            // The chain holds only the STS provider and has no fallback to the other default
+            // The chain tries the STS provider first and falls back to the other default
             // credential sources.
             return AwsCredentialsProviderChain.builder()
                                               .addCredentialsProvider(stsCredentialProvider)
+                                              .addCredentialsProvider(DefaultCredentialsProvider.builder().build())
                                               .build();
         }
     }
