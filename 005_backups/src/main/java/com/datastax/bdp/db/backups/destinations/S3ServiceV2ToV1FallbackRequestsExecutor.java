@@ -1,7 +1,11 @@
 package com.datastax.bdp.db.backups.destinations;
 
+import java.util.Iterator;
 import java.util.List;
+import java.util.Spliterator;
+import java.util.Spliterators;
 import java.util.stream.Stream;
+import java.util.stream.StreamSupport;
 
 import software.amazon.awssdk.services.s3.S3Client;
 import software.amazon.awssdk.services.s3.model.CommonPrefix;
@@ -68,7 +72,12 @@ public class S3ServiceV2ToV1FallbackRequestsExecutor extends AbstractS3ServiceRe
     {
         try
         {
-            return v2RequestsExecutor.getContentsStreamForPath(path);
+            Stream<S3Object> v2Stream = v2RequestsExecutor.getContentsStreamForPath(path);
+            Iterator<S3Object> v2Iterator = v2Stream.iterator();
+            // Pull the first page here so that a 501 is raised inside this try.
+            v2Iterator.hasNext();
+            return StreamSupport.stream(Spliterators.spliteratorUnknownSize(v2Iterator, Spliterator.ORDERED), false)
+                                .onClose(v2Stream::close);
         }
         catch (S3Exception e)
         {
