@@ -186,6 +186,8 @@ public class OperationExecutor
                     scheduleNext();
                 });
             }, at - now, TimeUnit.MILLISECONDS);
+            if (cancelled)
+                next.cancel(false);
         }
 
         void cancel()
