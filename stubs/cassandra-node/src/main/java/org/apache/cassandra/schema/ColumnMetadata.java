@@ -6,7 +6,7 @@ import org.apache.cassandra.db.marshal.AbstractType;
 
 public final class ColumnMetadata
 {
-    public enum Kind { PARTITION_KEY, CLUSTERING, REGULAR }
+    public enum Kind { PARTITION_KEY, CLUSTERING, REGULAR, STATIC }
 
     public final ColumnIdentifier name;
     public final AbstractType<?> type;

@@ -106,6 +106,12 @@ public final class TableMetadata
             return this;
         }
 
+        public Builder addStaticColumn(String column, AbstractType<?> type)
+        {
+            columns.add(new ColumnMetadata(column, type, ColumnMetadata.Kind.STATIC));
+            return this;
+        }
+
         public TableMetadata build()
         {
             return new TableMetadata(keyspace, name, id, new ArrayList<>(columns));

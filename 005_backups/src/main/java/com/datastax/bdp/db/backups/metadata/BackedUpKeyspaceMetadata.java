@@ -129,6 +129,7 @@ public final class BackedUpKeyspaceMetadata
             {
                 case PARTITION_KEY: builder.addPartitionKeyColumn(c.get(0), type); break;
                 case CLUSTERING: builder.addClusteringColumn(c.get(0), type); break;
+                case STATIC: builder.addStaticColumn(c.get(0), type); break;
                 default: builder.addRegularColumn(c.get(0), type);
             }
         }
