@@ -125,9 +125,9 @@ public class HibernateSupportConfiguration extends AbstractTransactionSupportCon
   }
 
   <T> boolean listContainsClass(List<T> propertySources, Class<? extends T> targetClass) {
-    // True when some element's runtime class is targetClass or a superclass of it. An empty list
+    // True when some element's runtime class is targetClass or a subclass of it. An empty list
     // gives false.
-    return propertySources.stream().anyMatch(propSource -> propSource.getClass().isAssignableFrom(targetClass));
+    return propertySources.stream().anyMatch(propSource -> targetClass.isAssignableFrom(propSource.getClass()));
   }
 
   /**
