@@ -221,8 +221,13 @@ public class RoutingDataSource extends AbstractDataSource implements IServiceLea
         }
 
         // Client info is set on the raw pooled connection before any monitoring wrapper is added.
-        connection.setClientInfo(m_clientInfoProperties);
-        return m_monitoredConnectionFactory.build(connection);
+        try {
+            connection.setClientInfo(m_clientInfoProperties);
+            return m_monitoredConnectionFactory.build(connection);
+        } catch (Exception ex) {
+            closeQuietly(connection, ex);
+            throw ex;
+        }
     }
 
     @Override
@@ -240,8 +245,21 @@ public class RoutingDataSource extends AbstractDataSource implements IServiceLea
             throw ex;
         }
 
-        connection.setClientInfo(m_clientInfoProperties);
-        return m_monitoredConnectionFactory.build(connection);
+        try {
+            connection.setClientInfo(m_clientInfoProperties);
+            return m_monitoredConnectionFactory.build(connection);
+        } catch (Exception ex) {
+            closeQuietly(connection, ex);
+            throw ex;
+        }
+    }
+
+    private static void closeQuietly(Connection connection, Exception cause) {
+        try {
+            connection.close();
+        } catch (Exception closeEx) {
+            cause.addSuppressed(closeEx);
+        }
     }
 
     @PostConstruct
