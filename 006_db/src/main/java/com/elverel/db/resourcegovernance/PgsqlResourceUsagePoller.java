@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -109,6 +110,7 @@ public class PgsqlResourceUsagePoller implements InitializingBean
 
           // restart - kill this polling thread, start a new one
           pollExecutor.shutdown();
+          notifyExecutor.shutdown();
           // The new loop waits 5 s before its first poll, then polls at the new delay.
           startPolling(5000L);
           return;
@@ -123,9 +125,9 @@ public class PgsqlResourceUsagePoller implements InitializingBean
             // sampling by that much at most.
             m_usageConsumerFuture.get(m_repositoryConfigUtils.getPgsqlResourceUsageNotifierTimeout(), TimeUnit.MILLISECONDS);
           }
-          catch (InterruptedException | TimeoutException e)
+          catch (InterruptedException | TimeoutException | ExecutionException e)
           {
-            // if we timed out or were interrupted, log the error and cancel the task
+            // if we timed out, were interrupted or the consumer failed, log the error and cancel the task
             s_logger.warn("Exception thrown while waiting for consumer thread to finish", e);
             // cancel(true) interrupts the notifier thread so the single-threaded executor can take
             // the next submission.
