@@ -2,7 +2,6 @@ package com.elverel.maestro.logicalQuery.builder;
 
 import com.elverel.maestro.logicalQuery.Element;
 import com.elverel.maestro.logicalQuery.instance.FieldValuePair;
-import com.elverel.maestro.logicalQuery.instance.Fields;
 import com.elverel.maestro.logicalQuery.instance.ListOfFieldValuePair;
 
 import java.util.ArrayList;
@@ -69,7 +68,7 @@ public class ListOfFieldValuePairBuilder extends Builder {
    */
   @Override
   public ListOfFieldValuePair build() {
-    int hashCode = Objects.hash(Fields.class, m_fieldValuePair);
+    int hashCode = Objects.hash(ListOfFieldValuePair.class, m_fieldValuePair);
     ListOfFieldValuePair exp = new ListOfFieldValuePair(hashCode, m_fieldValuePair);
 
     return exp;
