@@ -2,9 +2,11 @@ package com.elverel.maestro.logicalQuery;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.elverel.maestro.logicalQuery.builder.AggregateBuilder;
 import com.elverel.maestro.logicalQuery.builder.FunCallExpressionBuilder;
 import com.elverel.maestro.logicalQuery.builder.IdentifierExpressionBuilder;
 import com.elverel.maestro.logicalQuery.builder.LiteralExpressionBuilder;
@@ -17,11 +19,14 @@ import com.elverel.maestro.logicalQuery.builder.RelateBuilder;
 import com.elverel.maestro.logicalQuery.builder.RelateRelationBuilder;
 import com.elverel.maestro.logicalQuery.builder.SelectBuilder;
 import com.elverel.maestro.logicalQuery.builder.SelectsBuilder;
+import com.elverel.maestro.logicalQuery.instance.Aggregate;
+import com.elverel.maestro.logicalQuery.instance.ListOfBindings;
 import com.elverel.maestro.logicalQuery.instance.LogicalQuery;
 import com.elverel.maestro.logicalQuery.instance.ShapeEnum;
 import com.elverel.maestro.logicalQuery.xmlSerializer.LogicalQueryXmlSerializer;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -85,6 +90,18 @@ class LogicalQuerySerializationTest {
         LogicalQuery byRegion = salesQuery("[Region]");
         assertEquals(new LogicalQueryXmlSerializer(byRegion, false).serialize(),
                 new LogicalQueryXmlSerializer(byRegion, true).serialize());
+    }
+
+    @Test
+    void aggregatesWithCollidingHashesKeepTheirOwnContent() {
+        // 31 * 1 + 0 == 31 * 0 + 31: the two aggregates hash alike but group by different lists.
+        Aggregate first = new AggregateBuilder().setMeasures(new ListOfBindings(1, List.of(), "measures"))
+                .setGroupbys(new ListOfBindings(0, List.of(), "groupbys")).build();
+        Aggregate second = new AggregateBuilder().setMeasures(new ListOfBindings(0, List.of(), "measures"))
+                .setGroupbys(new ListOfBindings(31, List.of(), "groupbys")).build();
+        assertEquals(first.hashCode(), second.hashCode());
+        assertNotSame(first, second);
+        assertEquals(31, second.children().getLast().hashCode());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.elverel.maestro.logicalQuery.builder.utility;
 
 import com.elverel.maestro.logicalQuery.Element;
 
+import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class InstanceCache {
@@ -14,6 +15,11 @@ public class InstanceCache {
       result = s_cache.putIfAbsent(e.hashCode(), e);
     }
 
+    // Element equality compares hash codes only, so an element cached under a colliding hash is
+    // told apart by its class and its children.
+    if (result.getClass() != e.getClass() || !Arrays.equals(result.children().toArray(), e.children().toArray())) {
+      return e;
+    }
     return (T) result;
   }
 
