@@ -30,7 +30,8 @@ public class DictionaryBinding extends Element {
     }
 
     public void startXmlSerialization(XmlFormatter formatter) {
-        formatter.append("<binding ref=\"" + m_ref + "\">");
+        // Escaped because the ref is placed inside a double-quoted attribute.
+        formatter.append("<binding ref=\"" + formatter.escapeString(m_ref) + "\">");
     }
 
     public void endXmlSerialization(XmlFormatter formatter) {

@@ -23,6 +23,6 @@ public class ReferenceExpression extends LogicalExpression
     @Override
     public void startXmlSerialization( XmlFormatter formatter )
     {
-        formatter.append( "<referenceExp class=\"logical-expression\" ref=\"" + m_ref + "\" />" );
+        formatter.append( "<referenceExp class=\"logical-expression\" ref=\"" + formatter.escapeString( m_ref ) + "\" />" );
     }
 }

@@ -23,6 +23,6 @@ public class ReferenceOperator extends LogicalOperator
     @Override
     public void startXmlSerialization( XmlFormatter formatter )
     {
-        formatter.append( "<referenceOp class=\"logical-operator\" ref=\"" + m_ref + "\" />" );
+        formatter.append( "<referenceOp class=\"logical-operator\" ref=\"" + formatter.escapeString( m_ref ) + "\" />" );
     }
 }
