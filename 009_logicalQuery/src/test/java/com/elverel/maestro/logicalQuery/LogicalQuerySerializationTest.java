@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.elverel.maestro.logicalQuery.builder.AggregateBuilder;
 import com.elverel.maestro.logicalQuery.builder.FunCallExpressionBuilder;
 import com.elverel.maestro.logicalQuery.builder.IdentifierExpressionBuilder;
+import com.elverel.maestro.logicalQuery.builder.JoinBuilder;
 import com.elverel.maestro.logicalQuery.builder.LiteralExpressionBuilder;
 import com.elverel.maestro.logicalQuery.builder.LogicalQueryBuilder;
 import com.elverel.maestro.logicalQuery.builder.OrderBuilder;
@@ -20,6 +21,8 @@ import com.elverel.maestro.logicalQuery.builder.RelateRelationBuilder;
 import com.elverel.maestro.logicalQuery.builder.SelectBuilder;
 import com.elverel.maestro.logicalQuery.builder.SelectsBuilder;
 import com.elverel.maestro.logicalQuery.instance.Aggregate;
+import com.elverel.maestro.logicalQuery.instance.JoinConstraintEnum;
+import com.elverel.maestro.logicalQuery.instance.JoinEnum;
 import com.elverel.maestro.logicalQuery.instance.ListOfBindings;
 import com.elverel.maestro.logicalQuery.instance.LogicalQuery;
 import com.elverel.maestro.logicalQuery.instance.ShapeEnum;
@@ -90,6 +93,19 @@ class LogicalQuerySerializationTest {
         LogicalQuery byRegion = salesQuery("[Region]");
         assertEquals(new LogicalQueryXmlSerializer(byRegion, false).serialize(),
                 new LogicalQueryXmlSerializer(byRegion, true).serialize());
+    }
+
+    @Test
+    void joinWithoutComparisonWritesNoComparison() {
+        LogicalOperator join = new JoinBuilder()
+                .addLogicalOp(new RelateBuilder().setName("Orders").setType(new ArrayList<>()).build())
+                .addLogicalOp(new RelateBuilder().setName("Returns").setType(new ArrayList<>()).build())
+                .setJoin(JoinEnum.LEFT)
+                .setJoinConstraints(JoinConstraintEnum.NONE)
+                .build();
+        LogicalQuery query = new LogicalQueryBuilder().setSelects(new SelectsBuilder().addField("[Sales]").build()).setLogicalOp(join).build();
+        String xml = new LogicalQueryXmlSerializer(query, false).serialize();
+        assertTrue(xml.contains("<joinOp join=\"left\" join-constraints=\"none\" class=\"logical-operator\">"), xml);
     }
 
     @Test

@@ -64,7 +64,7 @@ public class Join extends LogicalOperator {
     String escapedComparison = (this.m_comparison == null) ? null : xmlFormatter.escapeString(this.m_comparison);
     // join and join-constraints are written through value() without escaping. Both must be set,
     // since a null enum throws here.
-    xmlFormatter.append("<joinOp comparison=\"" + escapedComparison + "\" join=\"" + this.m_join.value() + "\" join-constraints=\"" + this.m_joinConstraints.value() + "\" class=\"logical-operator\">");
+    xmlFormatter.append("<joinOp" + ((escapedComparison == null) ? "" : " comparison=\"" + escapedComparison + "\"") + " join=\"" + this.m_join.value() + "\" join-constraints=\"" + this.m_joinConstraints.value() + "\" class=\"logical-operator\">");
   }
 
   @Override
