@@ -383,9 +383,10 @@ public class AWSProbe extends AbstractProbe implements CredentialTester {
 
         for (FetchTask fetchTask : tasks) {
 
-            // Returns without error. call() still saves whatever was recorded before the abort.
+            // Flags the abort and returns. call() still saves whatever was recorded before the abort.
             if (aborted()) {
                 log.warn("Fetching aborted");
+                interrupted = true;
                 return;
             }
 
@@ -841,7 +842,7 @@ public class AWSProbe extends AbstractProbe implements CredentialTester {
                                     rasd.setResourceType(4);
                                     // The quantity comes straight from sizeInMiB.
                                     rasd.setVirtualQuantity(instanceType.memoryInfo().sizeInMiB());
-                                    rasd.setVirtualQuantityUnits("bytes*10^6");
+                                    rasd.setVirtualQuantityUnits("bytes*2^20");
 
                                     vssd.assocAddVirtualSystemSettingDataComponentPartComponent(rasd);
                                 }
@@ -1353,12 +1354,12 @@ public class AWSProbe extends AbstractProbe implements CredentialTester {
 
                 GetBucketTaggingResponse rs = handler.response("Bucket Tagging", () -> s3.getBucketTagging(bucket.name()));
                 if (rs != null) {
+                    List<String> tags = new ArrayList<>();
                     for (software.amazon.awssdk.services.s3.model.Tag tag : rs.tagSet()) {
-                        List<String> tags = new ArrayList<>();
                         tags.add(tag.key() + "=" + tag.value());
-                        if (tags.size() > 0) {
-                            fs.setCustomAttribute("taglist", tags);
-                        }
+                    }
+                    if (tags.size() > 0) {
+                        fs.setCustomAttribute("taglist", tags);
                     }
                 }
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fennerix.cim.core.collection.ConcreteCollection;
@@ -28,6 +29,8 @@ import com.fennerix.discovery.cred.Credential;
 import com.fennerix.discovery.cred.KeyCredential;
 import com.fennerix.model.CachingModelInstanceImpl;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -92,6 +95,12 @@ class AWSProbeTest {
 
     @Test
     void discoversARegionIntoTheModel() throws Exception {
+        // the bucket carries a second tag
+        cloud.close();
+        String world = new String(AwsCloud.class.getResourceAsStream("/aws-world.json").readAllBytes(), StandardCharsets.UTF_8)
+                .replace("[{\"key\": \"team\", \"value\": \"ops\"}]", "[{\"key\": \"team\", \"value\": \"ops\"}, {\"key\": \"cost\", \"value\": \"shared\"}]");
+        cloud = AwsCloud.start(0, new ByteArrayInputStream(world.getBytes(StandardCharsets.UTF_8)));
+        System.setProperty("aws.endpointUrl", cloud.url());
         ProbeResult result = new ExampleHost(storage, GOOD).probe(PROBE, new Target("eu-west-1")).call();
         assertEquals(ProbeResult.Status.OK, result.getStatus(), result.getMessage());
         CachingModelInstanceImpl m = result.getModel();
@@ -126,6 +135,7 @@ class AWSProbeTest {
         RemoteFileSystem bucket = element(m, RemoteFileSystem.class, "example-logs-eu_1643702400000");
         assertEquals("Enabled", bucket.getCustomAttribute("versioning"));
         assertEquals("example-owner", bucket.getCustomAttribute("owner"));
+        assertEquals(List.of("team=ops", "cost=shared"), bucket.getCustomAttribute("taglist"));
         // five objects over three pages of two
         assertEquals(300L, element(m, Directory.class, "example-logs-eu_1643702400000_/logs").getCustomAttribute("totalSize"));
         assertEquals(55L, element(m, Directory.class, "example-logs-eu_1643702400000_/").getCustomAttribute("totalSize"));
@@ -152,6 +162,13 @@ class AWSProbeTest {
 
         ProbeResult otherTarget = host.probe(PROBE, new Target("eu-west-1")).call();
         assertEquals(ProbeResult.Status.EXCEPTION, otherTarget.getStatus(), "another target has no cache to replay");
+    }
+
+    @Test
+    void anAbortedRunEndsInterrupted() throws Exception {
+        ExampleHost host = new ExampleHost(storage, GOOD);
+        host.abort();
+        assertThrows(InterruptedException.class, host.probe(PROBE, new Target("eu-west-1"))::call);
     }
 
     private static List<String> ids(CachingModelInstanceImpl m) {
