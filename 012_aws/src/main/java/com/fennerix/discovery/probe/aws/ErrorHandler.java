@@ -88,7 +88,7 @@ public class ErrorHandler {
     // Walks the cause chain and returns null once it reaches a null cause.
     if (e instanceof CacheMissException)
       return (CacheMissException) e;
-    else if (e instanceof Exception)
+    else if (e instanceof Exception && e.getCause() instanceof Exception)
       return getCacheMissException((Exception) e.getCause());
     else
       return null;

@@ -35,6 +35,9 @@ class ReplayTest {
         }
         assertInstanceOf(CacheMissException.class, cause, String.valueOf(e));
         assertTrue(new ErrorHandler().list("VPCs", ec2::vpcs).isEmpty());
+        assertTrue(new ErrorHandler().list("VPCs", () -> {
+            throw new IllegalStateException(new NoClassDefFoundError("x"));
+        }).isEmpty(), "an Error in the cause chain is logged too");
     }
 
     @Test
