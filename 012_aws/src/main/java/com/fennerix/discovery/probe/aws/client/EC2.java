@@ -437,13 +437,14 @@ public class EC2 extends AWSClient {
      */
     public NetworkInterface getNetworkInterface(String networkInterfaceId) {
         if (networkInterfaces == null) {
-            // The map is assigned before listing. If networkInterfaces() throws, the map stays
-            // empty but non-null, so later calls return null instead of retrying.
-            networkInterfaces = new HashMap<>();
+            // The map is assigned only after listing succeeds. If networkInterfaces() throws, the
+            // field stays null, so the next call retries.
+            Map<String, NetworkInterface> map = new HashMap<>();
             List<NetworkInterface> nis = networkInterfaces();
             for (NetworkInterface ni : nis) {
-                networkInterfaces.put(ni.networkInterfaceId(), ni);
+                map.put(ni.networkInterfaceId(), ni);
             }
+            networkInterfaces = map;
         }
         return networkInterfaces.get(networkInterfaceId);
     }
