@@ -56,4 +56,15 @@ class ReplayTest {
         assertEquals(Arrays.asList("a", "b", "c", "d", "e"), items);
         assertEquals(Arrays.asList(null, "t1", "t2"), asked);
     }
+
+    @Test
+    void anEmptyPageWithANextTokenIsSkipped() {
+        Map<String, List<String>> pages = Map.of("", List.of(), "t1", List.of("a"));
+        List<String> items = new ResultIterator<String, String, String>(
+                page -> page.isEmpty() ? "t1" : null,
+                token -> token == null ? "" : token,
+                pages::get).exhaust();
+
+        assertEquals(List.of("a"), items);
+    }
 }

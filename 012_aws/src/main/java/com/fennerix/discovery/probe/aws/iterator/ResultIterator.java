@@ -35,7 +35,7 @@ public class ResultIterator<Q, R, T> implements Iterator<T> {
     }
 
     private void getMoreResults() {
-        if ((currentPage == null || currentPage.isEmpty()) && nextToken != null) {
+        while ((currentPage == null || currentPage.isEmpty()) && nextToken != null) {
             curResult = nextResponseProvider.apply(nextToken == FIRST_TOKEN ? null : nextToken);
             List<T> items = curResult != null ? responseResultsProvider.apply(curResult) : null;
             // Copied so remove(0) works even if the provider returns an unmodifiable list.
