@@ -52,8 +52,8 @@ class PricingManagerTest {
         // Endpoints gone: a fresh file is read from storage.
         assertEquals(0.0114, price("t3.micro", CapacityStatus.Used));
 
-        // A file older than 7 days is downloaded again; with no endpoint that fails and yields no price.
+        // A file older than 7 days is downloaded again; with no endpoint that fails and the stored copy is used.
         Files.setLastModifiedTime(file, FileTime.fromMillis(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(8)));
-        assertNull(price("t3.micro", CapacityStatus.Used));
+        assertEquals(0.0114, price("t3.micro", CapacityStatus.Used));
     }
 }

@@ -84,6 +84,8 @@ public class PricingManager {
                     is.close();
                 }
             }
+        } else if (httpResponse.responseBody() != null && httpResponse.responseBody().isPresent()) {
+            httpResponse.responseBody().get().close();
         }
     }
 
@@ -176,7 +178,14 @@ public class PricingManager {
                 // Downloads when the file is absent or older than 7 days (604,800,000 ms);
                 // otherwise the stored copy is reused.
                 if (lastModified == null || System.currentTimeMillis() - lastModified > TimeUnit.DAYS.toMillis(7)) {
-                    downloadEC2PriceList(region, priceListFile);
+                    try {
+                        downloadEC2PriceList(region, priceListFile);
+                    } catch (IOException e) {
+                        if (lastModified == null) {
+                            throw e;
+                        }
+                        log.warn("Failed to download EC2 pricelist for region " + region + ", using stored copy: " + e);
+                    }
                 } else {
                     log.debug(new StringBuilder("EC2 pricelist for region ").append(region)
                         .append(" last modified ").append(new Date(lastModified)).toString());
@@ -207,7 +216,7 @@ public class PricingManager {
                 }
             }
         } catch (IOException e) {
-            // A storage or download failure is cached as null, so this region is not tried again.
+            // A storage failure, or a download failure with no stored copy, is cached as null, so this region is not tried again.
             ec2PriceLists.put(region, null);
             log.error("Failed to get EC2 pricelist for region " + region, e);
         }
