@@ -6,8 +6,8 @@ import org.slf4j.LoggerFactory;
 public enum ContinuingCurrentProbability {
 
 	/**
-	 * Each band is half-open [low, high) over 0.0 to 1.0, and the bands are contiguous. Exactly
-	 * 1.0, negatives and NaN match no band.
+	 * Each band is half-open [low, high) over 0.0 to 1.0, and the bands are contiguous; HIGHEST
+	 * also includes exactly 1.0. Negatives, values above 1.0 and NaN match no band.
 	 */
 	LOWEST(0.0,0.1),
 	LOWER(0.1,0.25),
@@ -27,7 +27,7 @@ public enum ContinuingCurrentProbability {
 	public static ContinuingCurrentProbability from( final double percent ) {
 		for ( final ContinuingCurrentProbability prob : values() ) {
 			// 0.45 falls into HIGHEST, not HIGHER, because the upper bound is exclusive.
-			if ( percent >= prob.low && percent < prob.high ) return prob;
+			if ( percent >= prob.low && ( percent < prob.high || ( prob == HIGHEST && percent == prob.high ) ) ) return prob;
 		}
 		// Out-of-range input is logged and mapped to LOWEST instead of failing.
 		log.warn( "Invalid continuing current probability: {}", percent );
