@@ -67,7 +67,7 @@ public class Ltg implements Serializable {
 
     @Schema(description = "Event time with millisecond precision<br>" +
             "As defined by section 5.6 (Internet date-time Format) of RFC-3339 standard")
-    transient LocalDateTime time;
+    LocalDateTime time;
 
     @Schema(description = "Location of the event in WGS84")
     Point location;
