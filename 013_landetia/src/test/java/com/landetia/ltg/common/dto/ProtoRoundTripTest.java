@@ -3,7 +3,9 @@ package com.landetia.ltg.common.dto;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.landetia.ltg.common.dto.ld.Ld;
+import com.landetia.ltg.common.dto.ldflash.ImmutableLdFlashClusterSettings;
 import com.landetia.ltg.common.dto.ldflash.LdFlash;
+import com.landetia.ltg.common.dto.ldflash.LdFlashClusterSettings;
 import com.landetia.ltg.common.dto.units.Angle;
 import com.landetia.ltg.common.dto.units.DeltaNanos;
 import com.landetia.ltg.common.dto.units.GeoCoordinate;
@@ -11,6 +13,7 @@ import com.landetia.ltg.common.dto.units.ImmutableGeoCoordinate;
 import com.landetia.ltg.common.dto.units.PacketInfo;
 import com.landetia.ltg.common.dto.units.TimeNanos;
 import com.landetia.protobuf.ltg.ld.LdOuterClass;
+import com.landetia.protobuf.ltg.ldflash.LdFlashClusterSettingsOuterClass;
 import com.landetia.protobuf.ltg.ldflash.LdFlashOuterClass;
 import com.landetia.protobuf.ltg.units.Packet;
 
@@ -34,6 +37,12 @@ class ProtoRoundTripTest {
             PacketInfo packet = PacketInfo.ofRandom(r);
             assertEquals(packet, PacketInfo.ofProto(Packet.PacketInfo.parseFrom(packet.toProto().toByteArray())));
         }
+    }
+
+    @Test
+    void unsetClusterSettingsKeepTheirDefaults() {
+        assertEquals(ImmutableLdFlashClusterSettings.builder().build(), LdFlashClusterSettings.ofProto(
+                LdFlashClusterSettingsOuterClass.LdFlashClusterSettings.getDefaultInstance()));
     }
 
     @Test

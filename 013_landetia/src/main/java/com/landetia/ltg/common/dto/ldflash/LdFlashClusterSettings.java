@@ -65,29 +65,29 @@ public interface LdFlashClusterSettings {
         // Message fields are read only when present, so absent ones keep the Java defaults.
         if (proto.hasMaxFlashDuration()) builder.maxFlashDuration(DeltaNanos.ofProto(proto.getMaxFlashDuration()));
         if (proto.hasMaxFlashAge()) builder.maxFlashAge(DeltaNanos.ofProto(proto.getMaxFlashAge()));
-        // Scalar fields are copied without a presence check. An unset proto field therefore
-        // replaces the Java default with the proto's own value, so the true default of
-        // isAllowMixedPolarityCg, 1.0f and 63 are not restored.
+        // Scalar fields whose Java default matches the proto's own default are copied directly.
+        // The others are read only when present, so the true default of
+        // isAllowMixedPolarityCg, 1.0f, 63 and 1023 are kept.
         builder.isIncludeBadPositions(proto.getIncludeBadPositions());
         builder.isUseBestPosition(proto.getUseBestPosition());
         builder.isUseLargestAmplitude(proto.getUseLargestAmplitude());
 
-        builder.isAllowMixedPolarityCg(proto.getAllowMixedPolarityCg());
+        if (proto.hasAllowMixedPolarityCg()) builder.isAllowMixedPolarityCg(proto.getAllowMixedPolarityCg());
         if (proto.hasNominalDistanceCg()) builder.nominalDistanceCg(Distance.ofProto(proto.getNominalDistanceCg()));
         if (proto.hasMaximumDistanceCg()) builder.maximumDistanceCg(Distance.ofProto(proto.getMaximumDistanceCg()));
         if (proto.hasMaxInterstrokeTimeCg())
             builder.maxInterstrokeTimeCg(DeltaNanos.ofProto(proto.getMaxInterstrokeTimeCg()));
-        // Same here: 1.0f and 63 are replaced by whatever the proto holds.
-        builder.ellipseScalingFactorCg(proto.getEllipseScalingFactorCg());
-        builder.maxMultiplicityCg(proto.getMaxMultiplicityCg());
+        // Same here: 1.0f and 63 are kept unless the proto holds a value.
+        if (proto.hasEllipseScalingFactorCg()) builder.ellipseScalingFactorCg(proto.getEllipseScalingFactorCg());
+        if (proto.hasMaxMultiplicityCg()) builder.maxMultiplicityCg(proto.getMaxMultiplicityCg());
 
         if (proto.hasNominalDistanceIc()) builder.nominalDistanceIc(Distance.ofProto(proto.getNominalDistanceIc()));
         if (proto.hasMaximumDistanceIc()) builder.maximumDistanceIc(Distance.ofProto(proto.getMaximumDistanceIc()));
         if (proto.hasMaxInterpulseTimeIc())
             builder.maxInterpulseTimeIc(DeltaNanos.ofProto(proto.getMaxInterpulseTimeIc()));
-        // Same here: 1.0f and 1023 are replaced by whatever the proto holds.
-        builder.ellipseScalingFactorIc(proto.getEllipseScalingFactorIc());
-        builder.maxPulseCountIc(proto.getMaxPulseCountIc());
+        // Same here: 1.0f and 1023 are kept unless the proto holds a value.
+        if (proto.hasEllipseScalingFactorIc()) builder.ellipseScalingFactorIc(proto.getEllipseScalingFactorIc());
+        if (proto.hasMaxPulseCountIc()) builder.maxPulseCountIc(proto.getMaxPulseCountIc());
 
         if (proto.hasNominalDistanceHybrid())
             builder.nominalDistanceHybrid(Distance.ofProto(proto.getNominalDistanceHybrid()));
