@@ -210,10 +210,10 @@ public interface Sdq {
     getAzimuthWeight().ifPresent(v -> builder.setAzimuthWeight(FloatValue.of(v)));
     getTerminatorDistance().ifPresent(v -> builder.setTerminatorDistance(v.toProto()));
     getTimeDOverC().ifPresent(v -> builder.setTimeDOverC(v.toProto()));
-    // byteValue() is signed, so a byte of -1 is written as uint32 4294967295; ofProto casts it
+    // The byte is written unsigned, so a byte of -1 is written as uint32 255; ofProto casts it
     // back to -1. A value decoded from the packed byte is written under vlfExtended here, not
     // under angleFlipped.
-    getAngleFlipped().ifPresent(v -> builder.setAngleFlipped(UInt32Value.of(v.byteValue())));
+    getAngleFlipped().ifPresent(v -> builder.setAngleFlipped(UInt32Value.of(Byte.toUnsignedInt(v))));
     builder.setTimingMode(getTimingMode());
     builder.setEventType(getEventType());
     getElevationAngleCorrected().ifPresent(v -> builder.setElevationAngleCorrected(FloatValue.of(v.getDegrees())));
