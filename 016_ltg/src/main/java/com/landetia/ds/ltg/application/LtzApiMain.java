@@ -75,9 +75,9 @@ public class LtzApiMain extends SpringBootServletInitializer{
 				options += buildOption("application.security.enabled", "  ", "Application authentication/authorization enabled (true, false)", true, properties);
 				options += buildOption("application.security.openid.server-uri", "  ", "OpenId server base uri (no trailing /)", true, properties);
 				options += buildOption("spring.security.oauth2.resourceserver.jwt.issuer-uri", " ", "Value contained in the issuer field of /.well-known/openid-configuration from"
-						+ "the auth server", true, properties);
+						+ " the auth server", true, properties);
 				options += buildOption("spring.security.oauth2.resourceserver.jwt.jwk-set-uri", "  ", "Value contained in the jwks_uri field of /.well-known/openid-configuration from"
-						+ "the auth server", true, properties);
+						+ " the auth server", true, properties);
 				System.out.println(options);
 				return;
 			} else if (args[0].equals("--version")) {
