@@ -13,6 +13,7 @@ import org.springframework.security.config.annotation.web.builders.HttpSecurity;
 import org.springframework.security.config.annotation.web.configuration.EnableWebSecurity;
 import org.springframework.security.config.annotation.web.configuration.WebSecurityConfigurerAdapter;
 import org.springframework.security.oauth2.jwt.JwtDecoder;
+import org.springframework.security.oauth2.jwt.JwtValidators;
 import org.springframework.security.oauth2.jwt.NimbusJwtDecoder;
 
 @Configuration
@@ -47,9 +48,13 @@ public class SecurityConfig extends WebSecurityConfigurerAdapter {
 	@Bean
 	public JwtDecoder customDecoder(OAuth2ResourceServerProperties properties) {
 		log.info("{\"enabled\":{},\"issuer-uri\":\"{}\",\"jwk-set-uri\":\"{}\"}", securityEnabled, properties.getJwt().getIssuerUri(), properties.getJwt().getJwkSetUri());
-		// Signatures are checked against keys from the JWK set URI. The issuer-uri appears only in
-		// the log line above.
+		// Signatures are checked against keys from the JWK set URI. When an issuer-uri is configured,
+		// the token's issuer claim must match it.
 		NimbusJwtDecoder jwtDecoder = NimbusJwtDecoder.withJwkSetUri(properties.getJwt().getJwkSetUri()).build();
+		String issuerUri = properties.getJwt().getIssuerUri();
+		if (issuerUri != null) {
+			jwtDecoder.setJwtValidator(JwtValidators.createDefaultWithIssuer(issuerUri));
+		}
 		// Every decoded claim set passes through this adapter before Spring builds authorities
 		// from it.
 		jwtDecoder.setClaimSetConverter(new AuthzInfoSubClaimAdapter());
