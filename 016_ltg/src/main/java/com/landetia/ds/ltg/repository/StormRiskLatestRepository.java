@@ -8,7 +8,7 @@ import org.springframework.data.domain.Pageable;
 import org.springframework.data.jpa.repository.Query;
 import org.springframework.data.repository.CrudRepository;
 
-public interface StormRiskLatestRepository extends CrudRepository<StormRiskLatestEntity, Long> {
+public interface StormRiskLatestRepository extends CrudRepository<StormRiskLatestEntity, Integer> {
 
     /**
      * No filter or ordering; callers request a page of size one and take whichever row comes
