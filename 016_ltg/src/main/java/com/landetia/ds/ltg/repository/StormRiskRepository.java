@@ -11,7 +11,7 @@ import org.springframework.data.jpa.repository.Query;
 import org.springframework.data.repository.PagingAndSortingRepository;
 import org.springframework.data.repository.query.Param;
 
-public interface StormRiskRepository extends PagingAndSortingRepository<StormRiskEntity, Long> {
+public interface StormRiskRepository extends PagingAndSortingRepository<StormRiskEntity, Integer> {
 
     /**
      * The subquery picks the newest reference time at or before the requested one, ignoring
