@@ -238,14 +238,15 @@ public class StormRiskController extends AbstractRestController {
     }
 
     /**
-     * Resolves the reference time to query. The zoned input keeps its wall-clock time: 12:00+02:00
-     * becomes 12:00, not 10:00. No input means now in the system zone. If the stored latest
+     * Resolves the reference time to query. The zoned input is converted to UTC: 12:00+02:00
+     * becomes 10:00. No input means now in UTC. If the stored latest
      * reference time is earlier, it replaces the requested time and latest becomes true. Example:
      * latest stored 10:00, request 10:05 gives 10:00 with latest true; request 09:50 stays 09:50
      * with latest false. Equal times or an empty table keep the requested time.
      */
     RequestedDateTime computeLocalDateTime(ZonedDateTime timestamp) {
-        LocalDateTime res = (timestamp != null ? timestamp.toLocalDateTime() : LocalDateTime.now());
+        LocalDateTime res = (timestamp != null ? timestamp.withZoneSameInstant(ZoneOffset.UTC).toLocalDateTime()
+                : LocalDateTime.now(ZoneOffset.UTC));
 
         final List<StormRiskLatestEntity> latestEntities = stormRiskLatestRepository.findAny(PageRequest.of(0, 1));
         if (!latestEntities.isEmpty()) {

@@ -57,6 +57,10 @@ class StormRiskControllerTest {
                 .andExpect(status().isOk())
                 .andExpect(jsonPath("$.reqTime").value("2024-06-01T11:55:00"))
                 .andExpect(jsonPath("$.content[0].referenceTime").value("2024-06-01T11:50:00"));
+        mvc.perform(get("/api/v1/ltz").param("time", "2024-06-01T13:55:00+02:00").param("left", "11.7")
+                .param("bottom", "-4.5").param("right", "12.2").param("top", "-4.0").param("page", "0").param("size", "10"))
+                .andExpect(status().isOk())
+                .andExpect(jsonPath("$.reqTime").value("2024-06-01T11:55:00"));
     }
 
     @Test
