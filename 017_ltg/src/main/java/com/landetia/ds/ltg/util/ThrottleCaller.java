@@ -26,7 +26,8 @@ public class ThrottleCaller {
 		long now = System.currentTimeMillis();
 		// Runs only if more than delay ms passed since the last run, or if the override says so.
 		// lastCall starts at 0, so the first call runs.
-		if(now-lastCall.get() > delay || overridePredicate.getAsBoolean()) {
+		long last = lastCall.get();
+		if((now-last > delay && lastCall.compareAndSet(last, now)) || overridePredicate.getAsBoolean()) {
 			lastCall.set(now);
 			runnable.run();
 		}
