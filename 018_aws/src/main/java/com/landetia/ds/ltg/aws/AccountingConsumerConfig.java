@@ -23,10 +23,11 @@ import software.amazon.awssdk.services.sns.SnsAsyncClient;
 public class AccountingConsumerConfig {
 
     /**
-     * Uses the SDK's default region and credentials lookup, and is created only if no other
-     * SnsAsyncClient bean is already defined.
+     * Uses the SDK's default region and credentials lookup, and is created only if aws.endpoint
+     * is not set and no other SnsAsyncClient bean is already defined.
      */
     @Bean
+    @ConditionalOnProperty(prefix = "aws", name = "endpoint", havingValue = "false", matchIfMissing = true)
     @ConditionalOnMissingBean(SnsAsyncClient.class)
     public SnsAsyncClient getSnsAsyncClient() {
         return SnsAsyncClient.builder().build();
