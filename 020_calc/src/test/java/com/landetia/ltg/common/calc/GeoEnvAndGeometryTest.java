@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.landetia.ltg.common.calc.geo.DistanceCalc;
 import com.landetia.ltg.common.calc.geoenv.geomag.GeoMagElements;
 import com.landetia.ltg.common.calc.geoenv.geomag.WMMGeoMagneticModelCollection;
 import com.landetia.ltg.common.calc.geoenv.gndcond.GroundConductivityMatrix;
@@ -50,5 +51,11 @@ class GeoEnvAndGeometryTest {
         assertTrue(circle.isOverlapWithOther(thin.applyScale(5)));
         assertTrue(circle.isInside(Point2D.of(0.6, 0.6)));
         assertFalse(circle.isInside(Point2D.of(0.8, 0.8)));
+    }
+
+    @Test
+    void lambertDistanceOfPointsCentimetresApart() {
+        // 1e-6 degrees of latitude at the equator are about 11 cm
+        assertEquals(0.1106, DistanceCalc.LAMBERT.apply(at(0f, 0f), at(1e-6f, 0f)).getMeters(), 0.001);
     }
 }

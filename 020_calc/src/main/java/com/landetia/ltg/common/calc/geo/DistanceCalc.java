@@ -84,12 +84,15 @@ public interface DistanceCalc
     double cosP = avgLat.getCos();
     double cos2P = cosP * cosP;
     double sin2P = 1.0 - cos2P;
-    double cosQ = halfLatRange.getCos();
-    double cos2Q = cosQ * cosQ;
-    double sin2Q = 1.0 - cos2Q;
-    double cosSigmaOver2 = sigmaOver2.getCos();
-    double cos2SigmaOver2 = cosSigmaOver2 * cosSigmaOver2;
-    double sin2SigmaOver2 = 1.0 - cos2SigmaOver2;
+    double sinQ = Math.sin(halfLatRange.getRadians());
+    double sin2Q = sinQ * sinQ;
+    double cos2Q = 1.0 - sin2Q;
+    double sinSigmaOver2 = Math.sin(sigmaOver2.getRadians());
+    double sin2SigmaOver2 = sinSigmaOver2 * sinSigmaOver2;
+    double cos2SigmaOver2 = 1.0 - sin2SigmaOver2;
+    if (sin2SigmaOver2 == 0.0) {
+      return Distance.ZERO;
+    }
 
     double x = (sigma.getRadians() - sinSigma) * sin2P * cos2Q / cos2SigmaOver2;
     double y = (sigma.getRadians() + sinSigma) * cos2P * sin2Q / sin2SigmaOver2;
