@@ -87,7 +87,9 @@ public interface WMMGeoMagneticModel extends GeoMagneticModel {
 		GeoMagneticModelLoader loader = new GeoMagneticModelLoader();
 		// Only the first model in the file is used. A file without models throws
 		// IllegalArgumentException.
-		loader.loadData(ClassLoader.getSystemResourceAsStream(resource), "");
+		try (InputStream in = ClassLoader.getSystemResourceAsStream(resource)) {
+			loader.loadData(in, "");
+		}
 		GeoMagneticField model = loader.getModels().stream().findFirst()
 				.orElseThrow(() -> new IllegalArgumentException("No first model found"));
 
