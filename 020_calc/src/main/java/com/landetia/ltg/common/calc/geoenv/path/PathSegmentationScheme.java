@@ -43,7 +43,7 @@ public interface PathSegmentationScheme extends Function<Distance, Distance[]> {
         return distance -> {
             // The segment count is rounded up, so no segment is longer than segmentDistance. For
             // example, 25 km in 10 km steps gives 3 segments of about 8.33 km.
-            final int numSegments = (int) ( Math.ceil(distance.getKilometers() / segmentDistance.getKilometers()) + 0.5 );
+            final int numSegments = Math.max(1, (int) ( Math.ceil(distance.getKilometers() / segmentDistance.getKilometers()) + 0.5 ));
             return ofNumSegments(numSegments).apply(distance);
         };
      }
