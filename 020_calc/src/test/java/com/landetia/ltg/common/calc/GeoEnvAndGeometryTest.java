@@ -11,12 +11,17 @@ import com.landetia.ltg.common.calc.geoenv.gndcond.GroundConductivityMatrix;
 import com.landetia.ltg.common.calc.geoenv.sunposition.SunPosition;
 import com.landetia.ltg.common.calc.geometry.EllipseComparisonAnalytic;
 import com.landetia.ltg.common.calc.geometry.EllipseImplicit;
+import com.landetia.ltg.common.calc.geometry.ImmutableMonotonic2dCurve;
+import com.landetia.ltg.common.calc.geometry.Monotonic2dCurve;
 import com.landetia.ltg.common.calc.geometry.point.Point2D;
 import com.landetia.ltg.common.dto.units.Angle;
 import com.landetia.ltg.common.dto.units.Distance;
 import com.landetia.ltg.common.dto.units.GeoCoordinate;
 import com.landetia.ltg.common.dto.units.ImmutableGeoCoordinate;
 import com.landetia.ltg.common.dto.units.TimeNanos;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -57,5 +62,13 @@ class GeoEnvAndGeometryTest {
     void lambertDistanceOfPointsCentimetresApart() {
         // 1e-6 degrees of latitude at the equator are about 11 cm
         assertEquals(0.1106, DistanceCalc.LAMBERT.apply(at(0f, 0f), at(1e-6f, 0f)).getMeters(), 0.001);
+    }
+
+    @Test
+    void curveGivesTheLeastXOfAFlatStretch() {
+        Monotonic2dCurve curve = ImmutableMonotonic2dCurve.builder().points(new ArrayList<>(List.of(Point2D.of(0, 0),
+                Point2D.of(1, 1), Point2D.of(2, 1), Point2D.of(3, 1), Point2D.of(4, 1), Point2D.of(5, 1), Point2D.of(6, 2))))
+                .build();
+        assertEquals(1, curve.getX(1), 1e-9);
     }
 }

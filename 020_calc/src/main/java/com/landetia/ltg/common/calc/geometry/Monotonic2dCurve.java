@@ -62,6 +62,9 @@ public interface Monotonic2dCurve {
     // The insertion index equals size when yValue is above every Y, so clamp to the last X. It is
     // 0 when yValue is at or below the first Y, so clamp to the first X.
     int indexHi = getYArray().applyAsInt(yValue);
+    while (indexHi > 0 && getYArray().get(indexHi - 1) == yValue) {
+      indexHi--;
+    }
     if (indexHi == getPoints().size()) {
       return getXArray().get(getPoints().size() - 1);
     } else if (indexHi == 0) {
