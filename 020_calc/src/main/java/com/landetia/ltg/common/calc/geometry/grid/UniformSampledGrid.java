@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.immutables.value.Value;
 import org.slf4j.Logger;
@@ -163,10 +164,16 @@ public interface UniformSampledGrid {
         final LinkedList<Point> intersections = new LinkedList<>(getFaceIntersectionPoints(line));
         log.trace("Num intersection pts= {}", intersections.size());
         // Include pt1 if contained in the grid.
-        getOptionalVoxelTuple(line.getPoint1()).ifPresent(t -> intersections.addFirst(line.getPoint1()));
+        getOptionalVoxelTuple(line.getPoint1())
+                .filter(t -> intersections.isEmpty() || !IntStream.range(0, getNumDimensions())
+                        .allMatch(d -> Math.abs(intersections.getFirst().getCoordinate(d) - line.getPoint1().getCoordinate(d)) < EPS))
+                .ifPresent(t -> intersections.addFirst(line.getPoint1()));
         log.trace("Num intersection pts with pt1 = {}", intersections.size());
         // Include pt2 if contained in the grid.
-        getOptionalVoxelTuple(line.getPoint2()).ifPresent(t -> intersections.addLast(line.getPoint2()));
+        getOptionalVoxelTuple(line.getPoint2())
+                .filter(t -> intersections.isEmpty() || !IntStream.range(0, getNumDimensions())
+                        .allMatch(d -> Math.abs(intersections.getLast().getCoordinate(d) - line.getPoint2().getCoordinate(d)) < EPS))
+                .ifPresent(t -> intersections.addLast(line.getPoint2()));
         log.trace("Num intersection pts with pt2 = {}", intersections.size());
         if (intersections.size() < 2) {
             // 0 or 1 coordinates
