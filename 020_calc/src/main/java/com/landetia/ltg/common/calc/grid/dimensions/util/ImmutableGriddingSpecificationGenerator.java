@@ -92,7 +92,7 @@ public final class ImmutableGriddingSpecificationGenerator<T extends LocationRec
     // builds a new instance and derives the specification again.
     if (this.dimensionMap == entries) return this;
     // Null values are rejected here. A null key makes the EnumMap copy throw NullPointerException,
-    // and an empty non-EnumMap argument throws IllegalArgumentException.
+    // and an empty argument yields an empty dimension map.
     Map<FieldNameEnum, UniformSampledInterval> newValue = createUnmodifiableEnumMap(true, false, entries);
     return new ImmutableGriddingSpecificationGenerator<>(newValue, this.isGeoCaptureEnabled, this.geoCaptureRadius);
   }
@@ -352,10 +352,11 @@ public final class ImmutableGriddingSpecificationGenerator<T extends LocationRec
 
   /**
    * Copies into a new EnumMap and wraps it unmodifiable, so later changes to the argument do not
-   * reach the instance. The EnumMap copy constructor throws IllegalArgumentException for an empty
-   * map that is not itself an EnumMap. The builder avoids that by always passing its own EnumMap.
+   * reach the instance. An empty argument yields an empty unmodifiable map, since the EnumMap copy
+   * constructor throws IllegalArgumentException for an empty map that is not itself an EnumMap.
    */
   private static <K extends Enum<K>, V> Map<K, V> createUnmodifiableEnumMap(boolean checkNulls, boolean skipNulls, Map<K, ? extends V> map) {
+    if (map.isEmpty()) return Collections.emptyMap();
     EnumMap<K, V> enumMap = new EnumMap<>(map);
     if (checkNulls || skipNulls) {
       Iterator<? extends V> it = map.values().iterator();
