@@ -61,20 +61,26 @@ public interface LocationCaptureGridDimensions<T extends LocationRecord> {
     default Function<T, Double> getLowerLongitudeBoundFunction() {
         // The western edge is projected along bearing -90 and the eastern edge along +90, so both
         // longitude bounds come from the same radius.
-        return g -> (double)GeoCalc.of(g.getLocation())
-                .getProjectedPoint(Angle.ofDegrees(-90f), getRadius())
-                .getLocation()
-                .getLongitude()
-                .getDegrees();
+        return g -> {
+            double lon = GeoCalc.of(g.getLocation())
+                    .getProjectedPoint(Angle.ofDegrees(-90f), getRadius())
+                    .getLocation()
+                    .getLongitude()
+                    .getDegrees();
+            return lon > g.getLocation().getLongitude().getDegrees() ? -180.0 : lon;
+        };
     }
 
     @Value.Derived
     default Function<T, Double> getUpperLongitudeBoundFunction() {
-        return g -> (double)GeoCalc.of(g.getLocation())
-                .getProjectedPoint(Angle.ofDegrees(90f), getRadius())
-                .getLocation()
-                .getLongitude()
-                .getDegrees();
+        return g -> {
+            double lon = GeoCalc.of(g.getLocation())
+                    .getProjectedPoint(Angle.ofDegrees(90f), getRadius())
+                    .getLocation()
+                    .getLongitude()
+                    .getDegrees();
+            return lon < g.getLocation().getLongitude().getDegrees() ? 180.0 : lon;
+        };
     }
 
     @Value.Derived
