@@ -46,6 +46,10 @@ public class Statistics2DGridEntry<T> implements GridEntry<T> {
                 UnaryOperator<String> labelFunction = s -> String.format("%s_%s_%s",
                         statsConfig.getGridDimensionX().getName(), statsConfig.getGridDimensionY().getName(), s);
 
+                if (!statsConfig.isIncludeHistogram()) {
+                    return out;
+                }
+
                 UniformSampledInterval sampledIntervalX = statsConfig.getGridDimensionX().getUniformInterval();
                 UniformSampledInterval sampledIntervalY = statsConfig.getGridDimensionY().getUniformInterval();
                 // for each step of interval, generate dimension name
