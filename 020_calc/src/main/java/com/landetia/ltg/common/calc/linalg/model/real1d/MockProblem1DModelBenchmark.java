@@ -97,7 +97,7 @@ public interface MockProblem1DModelBenchmark extends MockProblem1D{
 
         // The variance removes the mean of the differences, so a model offset from the target by a
         // constant gives 0 here.
-        return Math.sqrt(stats.getVariance() / (double)(numSamples));
+        return Math.sqrt(stats.getVariance());
     }
 
     default public String getComparisonValuesString(RegressionModel1D model, int numPoints){
