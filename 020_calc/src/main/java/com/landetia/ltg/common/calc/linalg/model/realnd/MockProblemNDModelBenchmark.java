@@ -62,8 +62,8 @@ public interface MockProblemNDModelBenchmark extends MockProblemND {
 			stats.accept(yRef - yModel);
 		}
 		
-		// Variance of the model error, scaled by the sample count
-		return Math.sqrt(stats.getVariance()/numSamples);
+		// Variance of the model error
+		return Math.sqrt(stats.getVariance());
 		
 	}
 	
