@@ -310,7 +310,7 @@ public final class ImmutableSerializationDelimiterHandler implements Serializati
         + "delimiter=" + delimiter
         + ", isReadLengthWord=" + isReadLengthWord
         + ", numBytesPerPacket=" + numBytesPerPacket
-        + ", delimiterBytes=" + delimiterBytes
+        + ", delimiterBytes=" + Arrays.toString(delimiterBytes)
         + "}";
   }
 
