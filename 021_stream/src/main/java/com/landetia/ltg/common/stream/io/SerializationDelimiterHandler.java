@@ -49,7 +49,7 @@ public interface SerializationDelimiterHandler extends SerializationHandler {
   }
 
   default void writeDelimiter(final DataOutputStream dos) throws IOException {
-    dos.writeBytes(getDelimiter());
+    dos.write(getDelimiterBytes());
   }
 
   /**
@@ -74,8 +74,16 @@ public interface SerializationDelimiterHandler extends SerializationHandler {
         throw new IOException(String.format("Packet delimiter %s not found", getDelimiter()));
       }
 
-      if (lastRead != expected[index++]) {
-        index = 0; // restart
+      if (lastRead != (expected[index] & 0xFF)) {
+        int k = index;
+        while (k > 0 && ((expected[k - 1] & 0xFF) != lastRead
+            || !Arrays.equals(Arrays.copyOfRange(expected, 0, k - 1),
+                Arrays.copyOfRange(expected, index - k + 1, index)))) {
+          k--;
+        }
+        index = k; // restart from the longest delimiter prefix that ends with the bytes just read
+      } else {
+        index++;
       }
     }
   }
