@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import lombok.extern.slf4j.Slf4j;
 
 import reactor.core.publisher.Flux;
+import reactor.core.publisher.SignalType;
 
 /**
  * Sample code. Loop reading packets from an InputStream and emitting them into a byte[] flux.
@@ -38,7 +39,7 @@ public final class StreamToBytePacketFlux {
 
     // Flux.generate calls this once per demanded item and each call emits at most one packet, so
     // reading follows downstream demand.
-    flux = Flux.generate(sink -> {
+    flux = Flux.<byte[]>generate(sink -> {
       try {
         sink.next(serHandler.readPacket(dis));
         // Counts only packets that were emitted; the value is reported in the close log.
@@ -49,6 +50,11 @@ public final class StreamToBytePacketFlux {
         close(ex);
 
         sink.complete();
+      }
+    }).doFinally(signal -> {
+      // Completion already closed the stream; cancellation and errors close it here.
+      if (signal != SignalType.ON_COMPLETE) {
+        close(new IOException("Flux terminated with " + signal));
       }
     });
 
