@@ -39,11 +39,6 @@ public class OnerxCacheConfig {
 	@Value("${webhook.cache.ttlseconds:900}")
 	private int webhookCacheTtlSeconds;
 
-	@Value("${onerx.properties.cache.maxkeycount:100}")
-	private int onerxPropertiesCacheMaxKeyCount;
-	@Value("${onerx.properties.cache.ttlseconds:900}")
-	private int onerxPropertiesCacheTtlSeconds;
-
 	@Value("${vendor.cache.maxkeycount:100}")
 	private int vendorCacheMaxKeyCount;
 	@Value("${vendor.cache.ttlseconds:900}")

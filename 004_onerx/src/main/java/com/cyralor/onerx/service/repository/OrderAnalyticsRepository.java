@@ -169,6 +169,15 @@ public class OrderAnalyticsRepository extends BaseSqlRepository {
      * 9 and return 10.
      */
     public int setOrderModelSqlQueryParams(final AnalyticsFilter filter, final PreparedStatement stmt, int parameterIndex) throws SQLException {
+        return setOrderModelSqlQueryParams(filter, stmt, parameterIndex, true);
+    }
+
+    /**
+     * As above; without withPharmacy the pharmacy is not bound, for getOrderReconciledAnalyticsModel,
+     * which has no pharmacy condition.
+     */
+    private int setOrderModelSqlQueryParams(final AnalyticsFilter filter, final PreparedStatement stmt, int parameterIndex,
+            final boolean withPharmacy) throws SQLException {
         if (StringUtils.isNotBlank(filter.getCreationDateAfter()) && StringUtils.isNotBlank(filter.getCreationDateBefore())) {
             // Both dates must match "dd-MMM-yyyy, HH:mm", the pattern used for every filter date
             // in this class. The lower bound is the parsed start date.
@@ -190,31 +199,8 @@ public class OrderAnalyticsRepository extends BaseSqlRepository {
                 stmt.setString(parameterIndex++, status);
             }
         }
-        if (StringUtils.isNotBlank(filter.getPharmacyId())) {
+        if (withPharmacy && StringUtils.isNotBlank(filter.getPharmacyId())) {
             stmt.setString(parameterIndex++, filter.getPharmacyId());
-        }
-        return parameterIndex;
-    }
-
-    /**
-     * Binds the placeholders of getOrderReconciledAnalyticsModel, which has no pharmacy
-     * condition, and returns the next free index.
-     */
-    private int setOrderReconciledModelSqlQueryParams(final AnalyticsFilter filter, final PreparedStatement stmt, int parameterIndex) throws SQLException {
-        if (StringUtils.isNotBlank(filter.getCreationDateAfter()) && StringUtils.isNotBlank(filter.getCreationDateBefore())) {
-            stmt.setLong(parameterIndex++, DateTimeUtility.milliSecsFromStartLocalDate(filter.getCreationDateAfter(),
-                    "dd-MMM-yyyy, HH:mm"));
-            stmt.setLong(parameterIndex++, DateTimeUtility.addDaysToMilliseconds(DateTimeUtility.milliSecsFromStartLocalDate(filter.getCreationDateBefore(),
-                    "dd-MMM-yyyy, HH:mm"), 1));
-        }
-        stmt.setString(parameterIndex++, filter.getVendorId());
-        if (StringUtils.isNotBlank(filter.getStatus())) {
-            stmt.setString(parameterIndex++, filter.getStatus());
-        }
-        if (null != filter.getStatuses()) {
-            for (String status : filter.getStatuses()) {
-                stmt.setString(parameterIndex++, status);
-            }
         }
         return parameterIndex;
     }
@@ -1119,7 +1105,7 @@ public class OrderAnalyticsRepository extends BaseSqlRepository {
                             "dd-MMM-yyyy, HH:mm"));
                 }
             }
-            parameterIndex = setOrderReconciledModelSqlQueryParams(filter, stmt, parameterIndex);
+            parameterIndex = setOrderModelSqlQueryParams(filter, stmt, parameterIndex, false);
             if("R".equals(filter.getType())) {
                 if (StringUtils.isNotBlank(filter.getCreationDateBefore())) {
                     stmt.setTimestamp(parameterIndex++, DateTimeUtility.sqlTimestampFromDateStr(filter.getCreationDateBefore(),

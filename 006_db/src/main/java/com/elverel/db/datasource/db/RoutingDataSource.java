@@ -221,13 +221,7 @@ public class RoutingDataSource extends AbstractDataSource implements IServiceLea
         }
 
         // Client info is set on the raw pooled connection before any monitoring wrapper is added.
-        try {
-            connection.setClientInfo(m_clientInfoProperties);
-            return m_monitoredConnectionFactory.build(connection);
-        } catch (Exception ex) {
-            closeQuietly(connection, ex);
-            throw ex;
-        }
+        return monitored(connection);
     }
 
     @Override
@@ -245,20 +239,21 @@ public class RoutingDataSource extends AbstractDataSource implements IServiceLea
             throw ex;
         }
 
+        return monitored(connection);
+    }
+
+    /** Sets the client info and adds the monitoring wrapper; if either fails, the connection is closed. */
+    private Connection monitored(Connection connection) throws SQLException {
         try {
             connection.setClientInfo(m_clientInfoProperties);
             return m_monitoredConnectionFactory.build(connection);
         } catch (Exception ex) {
-            closeQuietly(connection, ex);
+            try {
+                connection.close();
+            } catch (Exception closeEx) {
+                ex.addSuppressed(closeEx);
+            }
             throw ex;
-        }
-    }
-
-    private static void closeQuietly(Connection connection, Exception cause) {
-        try {
-            connection.close();
-        } catch (Exception closeEx) {
-            cause.addSuppressed(closeEx);
         }
     }
 
