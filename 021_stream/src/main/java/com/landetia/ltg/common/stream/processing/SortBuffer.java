@@ -6,8 +6,10 @@ import com.landetia.ltg.common.dto.units.TimeRecord;
 
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeSet;
 import java.util.function.BiFunction;
 
@@ -25,11 +27,14 @@ public abstract class SortBuffer<T extends TimeRecord>
         return DeltaNanos.ofNanos(0L);
     }
 
+    private final Map<T, Long> order = new IdentityHashMap<>();
+    private long nextOrder;
+
     /**
-     * Ordered by time alone, so a record with the same time as one already held is not added and
-     * is lost.
+     * Ordered by time, then by arrival, so records sharing a time are all held in arrival order.
      */
-    private final TreeSet<T> buffer = new TreeSet<>(Comparator.comparing(TimeRecord::getTime));
+    private final TreeSet<T> buffer = new TreeSet<>(
+            Comparator.<T, TimeNanos>comparing(TimeRecord::getTime).thenComparingLong(order::get));
 
     public int getBufferSize() {
         return buffer.size();
@@ -37,13 +42,18 @@ public abstract class SortBuffer<T extends TimeRecord>
 
     @Override
     public List<T> apply(final List<T> list, final TimeNanos currentTime) {
+        for (final T record : list) {
+            order.putIfAbsent(record, nextOrder++);
+        }
         buffer.addAll(list);
         final List<T> out = new LinkedList<>();
         // Releases every held record at or before current time minus the hold duration. With a
         // hold of 100 and a current time of 1000, records up to 900 are emitted.
         final TimeNanos threshold = currentTime.minus(getHoldDuration());
         while (!buffer.isEmpty() && buffer.first().getTime().compareTo(threshold) <= 0) {
-            out.add(buffer.pollFirst());
+            final T next = buffer.pollFirst();
+            order.remove(next);
+            out.add(next);
         }
         return Collections.unmodifiableList(out);
     }
