@@ -182,38 +182,44 @@ public class DatasourcePublishUtil {
     String tempFileName = UUID.randomUUID().toString();
     Path tempTdsxPath = Paths.get(temporaryDirectory.toString(), tempFileName + ".tdsx");
     LOGGER.info("The TDSX file local full path is " + tempTdsxPath);
-    if (!skipFileOperations) {
-      FileUtil.createTdsxFile(tempTdsxPath, tdsFile, tdsFilePath, extractFilePath, extractPathInZip);
-    }
-
-    // The project lookup comes after all local file checks, so missing files are reported before
-    // any server call.
-    String projectId = vizportalRestApiClientV23.getProjectId(authInfo, projectName);
-    if (projectId == null) {
-      throw new VizportalPublishDatasourceException(
-          new ServerStatusInfo(new TableauErrorCode(873726759), TableauErrorSource.Content, TableauStatusCode.NOT_FOUND),
-          new I18nString("loomTableauServerResourceBundle", "projectNotFound"));
-    }
-
-    LOGGER.info(String.format(
-        "Calling rest api to publish data source file %s to site %s, project %s",
-        tempTdsxPath, authInfo.getSiteName(), projectId));
-    DataSourceType datasource;
     try {
-      datasource = vizportalRestApiClientV23
-          .publishDatasource(authInfo, projectId, datasourceName, tempTdsxPath.toFile(), "tdsx", description, null, false);
-    } catch (VizportalPermissionsRuntimeException e) {
-      throw new VizportalPublishDatasourcePermissionsException(
-          new ServerStatusInfo(new TableauErrorCode(-2058215082), TableauErrorSource.Client, TableauStatusCode.PERMISSION_DENIED),
-          new I18nString("loomTableauServerResourceBundle", "publishDatasourcePermission"));
+      if (!skipFileOperations) {
+        FileUtil.createTdsxFile(tempTdsxPath, tdsFile, tdsFilePath, extractFilePath, extractPathInZip);
+      }
+
+      // The project lookup comes after all local file checks, so missing files are reported before
+      // any server call.
+      String projectId = vizportalRestApiClientV23.getProjectId(authInfo, projectName);
+      if (projectId == null) {
+        throw new VizportalPublishDatasourceException(
+            new ServerStatusInfo(new TableauErrorCode(873726759), TableauErrorSource.Content, TableauStatusCode.NOT_FOUND),
+            new I18nString("loomTableauServerResourceBundle", "projectNotFound"));
+      }
+
+      LOGGER.info(String.format(
+          "Calling rest api to publish data source file %s to site %s, project %s",
+          tempTdsxPath, authInfo.getSiteName(), projectId));
+      DataSourceType datasource;
+      try {
+        datasource = vizportalRestApiClientV23
+            .publishDatasource(authInfo, projectId, datasourceName, tempTdsxPath.toFile(), "tdsx", description, null, false);
+      } catch (VizportalPermissionsRuntimeException e) {
+        throw new VizportalPublishDatasourcePermissionsException(
+            new ServerStatusInfo(new TableauErrorCode(-2058215082), TableauErrorSource.Client, TableauStatusCode.PERMISSION_DENIED),
+            new I18nString("loomTableauServerResourceBundle", "publishDatasourcePermission"));
+      }
+      // A null result from the client is reported as a generic REST API failure with status UNKNOWN.
+      if (datasource == null) {
+        throw new VizportalPublishDatasourceException(
+            new ServerStatusInfo(new TableauErrorCode(1040319358), TableauErrorSource.NeedsClassification, TableauStatusCode.UNKNOWN),
+            new I18nString("loomTableauServerResourceBundle", "restApiFailed"));
+      }
+      return datasource.getId();
+    } finally {
+      // The package is not needed once the upload is done or has failed.
+      tempTdsxPath.toFile().delete();
+      temporaryDirectory.delete();
     }
-    // A null result from the client is reported as a generic REST API failure with status UNKNOWN.
-    if (datasource == null) {
-      throw new VizportalPublishDatasourceException(
-          new ServerStatusInfo(new TableauErrorCode(1040319358), TableauErrorSource.NeedsClassification, TableauStatusCode.UNKNOWN),
-          new I18nString("loomTableauServerResourceBundle", "restApiFailed"));
-    }
-    return datasource.getId();
   }
 
   /**
@@ -327,7 +333,7 @@ public class DatasourcePublishUtil {
         String tdsFileString = new String(tdsFileBytes, StandardCharsets.UTF_8);
 
         // Replace the extract path in the tds for dbname
-        String newTdsFileString = tdsFileString.replaceFirst("dbname='[^']*'", "dbname='" + extractPathInZip + "'");
+        String newTdsFileString = tdsFileString.replaceFirst("dbname='[^']*'", "dbname='" + Matcher.quoteReplacement(extractPathInZip) + "'");
         Files.write(newTdsFileString.getBytes(StandardCharsets.UTF_8), tdsFile);
 
       } catch (IOException e) {

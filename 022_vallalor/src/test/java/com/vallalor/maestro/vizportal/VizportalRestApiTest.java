@@ -128,6 +128,15 @@ class VizportalRestApiTest {
     }
 
     @Test
+    void publishesExtractWhoseNameHoldsADollarSign(@TempDir Path dir) throws Exception {
+        Path tds = Files.writeString(dir.resolve("out.tds"), "<datasource><connection class='hyper' dbname='C:/flows/out.hyper'/></datasource>");
+        Path extract = Files.writeString(dir.resolve("out$1.hyper"), "extract");
+
+        assertEquals("ds-1", adaptor().publishDataSource("Semantics", "published", tds.toString(), extract.toString(), "d"));
+        assertTrue(Files.readString(tds).contains("dbname='Data/Extracts/out$1.hyper'"));
+    }
+
+    @Test
     void publishToUnknownProjectFailsBeforeUpload(@TempDir Path dir) throws Exception {
         Path tds = Files.writeString(dir.resolve("out.tds"), "<datasource/>");
         Path extract = Files.writeString(dir.resolve("out.hyper"), "extract");
