@@ -82,8 +82,11 @@ public class SemanticServiceDatasourcePublisher {
         // Loaded from the classpath root. If the resource is absent, the stream is null and
         // building the reader fails.
         InputStream tdsTemplateStream = this.getClass().getClassLoader().getResourceAsStream(semanticValuesTemplateFileName);
-        String tds =  CharStreams.toString(new InputStreamReader(
-                tdsTemplateStream));
+        String tds;
+        try (InputStreamReader tdsTemplateReader = new InputStreamReader(
+                tdsTemplateStream)) {
+            tds = CharStreams.toString(tdsTemplateReader);
+        }
         tds  = tds.replace(fileNameToReplace, dataFile.getFileName().toString());
         String tempTds = TempFileProvider.getInstance().getTempFile(semanticValuesFilePrefix, ".tds").toString();
         try (Writer writer = new BufferedWriter(new OutputStreamWriter(
