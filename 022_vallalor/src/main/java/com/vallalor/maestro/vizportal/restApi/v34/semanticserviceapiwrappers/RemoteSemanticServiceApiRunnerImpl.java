@@ -176,7 +176,9 @@ public abstract class RemoteSemanticServiceApiRunnerImpl<I, R, P> implements Sem
 				{
 					try {
 						TimeUnit.MILLISECONDS.sleep(300);
-					} catch (Exception e) {
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+						throw new RuntimeException(e);
 					}
 					dop = Math.max(1, dop / 2);
 					continue;
@@ -185,6 +187,10 @@ public abstract class RemoteSemanticServiceApiRunnerImpl<I, R, P> implements Sem
 				{
 					throw new RuntimeException(ex.getCause());
 				}
+			}
+			finally
+			{
+				forkJoinPool.shutdown();
 			}
 
 			R response = mergeSubRequestResults(subResults);
