@@ -28,7 +28,7 @@ public class SemanticsValueModel
         {
             // TODO: time value
         }
-        else if (value.isBoolValue())
+        else if (value.isBoolValue() != null)
         {
             ret.setBoolValue(value.isBoolValue());
         }
