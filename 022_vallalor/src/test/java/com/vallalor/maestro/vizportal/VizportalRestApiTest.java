@@ -1,6 +1,7 @@
 package com.vallalor.maestro.vizportal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,6 +17,7 @@ import com.vallalor.maestro.vizportal.restApi.v23.VizportalRestApiClientV23;
 import com.vallalor.maestro.vizportal.restApi.v28.VizportalRestApiClientV28;
 import com.vallalor.maestro.vizportal.restApi.v33.VizportalRestApiClientV33;
 import com.vallalor.maestro.vizportal.restApi.v34.VizportalRestApiClientV34;
+import com.vallalor.maestro.vizportal.webClientApi.entities.Server;
 import com.vallalor.maestro.vizportal.webClientApi.util.VizportalWebClientApiClient;
 import com.vallalor.semantics.api.contract.fieldConcept.DataType;
 import com.vallalor.semantics.api.contract.fieldConceptService.FieldConcept;
@@ -59,6 +61,7 @@ class VizportalRestApiTest {
         MaestroLocalizationFactory.initialize();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/", this::answer);
+        server.createContext("/vizportal/", this::answer);
         server.start();
         authInfo = new VizportalAuthInfo.Builder()
                 .setInternalServerHost("http://127.0.0.1:" + server.getAddress().getPort())
@@ -83,6 +86,9 @@ class VizportalRestApiTest {
             answer = DATA_ROLES;
         } else if (path.equals("/api/2.3/sites/site1/datasources") && exchange.getRequestMethod().equals("POST")) {
             answer = "<tsResponse><datasource id='ds-1' name='published'/></tsResponse>";
+        } else if (path.endsWith("/getSessionInfo")) {
+            answer = "{\"result\":{\"server\":{\"oAuthGoogleEnabled\":true,\"oAuthSalesforceEnabled\":false,"
+                    + "\"oAuthSettings\":[]}}}";
         } else {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
@@ -146,5 +152,15 @@ class VizportalRestApiTest {
 
         assertEquals(TableauStatusCode.NOT_FOUND, e.getServerStatusInfo().getTableauStatusCode());
         assertTrue(requests.stream().noneMatch(r -> r.startsWith("POST")), requests::toString);
+    }
+
+    @Test
+    void readsTheOAuthSettingsOfTheSessionInfo() {
+        Server sessionServer = new VizportalWebClientApiClient()
+                .getSessionInfoResult(authInfo.getInternalServerHost(), "session-1", "xsrf-1").getServer();
+
+        assertTrue(sessionServer.getOAuthGoogleEnabled());
+        assertFalse(sessionServer.getOAuthSalesforceEnabled());
+        assertEquals(List.of(), sessionServer.getOAuthSettings());
     }
 }

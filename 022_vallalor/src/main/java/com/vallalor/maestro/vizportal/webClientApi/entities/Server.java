@@ -1,5 +1,6 @@
 package com.vallalor.maestro.vizportal.webClientApi.entities;
 
+import com.fasterxml.jackson.annotation.JsonAlias;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import java.util.List;
 
@@ -46,6 +47,7 @@ public class Server {
         return oAuthGoogleEnabled;
     }
 
+    @JsonAlias("oAuthGoogleEnabled")
     public void setOAuthGoogleEnabled(Boolean oAuthGoogleEnabled) {
         this.oAuthGoogleEnabled = oAuthGoogleEnabled;
     }
@@ -54,6 +56,7 @@ public class Server {
         return oAuthSalesforceEnabled;
     }
 
+    @JsonAlias("oAuthSalesforceEnabled")
     public void setOAuthSalesforceEnabled(Boolean oAuthSalesforceEnabled) {
         this.oAuthSalesforceEnabled = oAuthSalesforceEnabled;
     }
@@ -78,6 +81,7 @@ public class Server {
         return oAuthSettings;
     }
 
+    @JsonAlias("oAuthSettings")
     public void setOAuthSettings(List<Object> oAuthSettings) {
         this.oAuthSettings = oAuthSettings;
     }
