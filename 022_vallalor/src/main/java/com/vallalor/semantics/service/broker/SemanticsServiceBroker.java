@@ -101,7 +101,7 @@ public class SemanticsServiceBroker implements ISemanticsService
     private boolean dataRoleCacheEnabled = true;
 
     // singleton
-    public static SemanticsServiceBroker INSTANCE = null;
+    public static volatile SemanticsServiceBroker INSTANCE = null;
 
     /**
      * Creates the broker on first call. The second null check inside the lock keeps two racing
@@ -205,6 +205,14 @@ public class SemanticsServiceBroker implements ISemanticsService
         return remoteService;
     }
 
+    /**
+     * Returns the local cache for this auth info, creating an entry if none is stored.
+     */
+    private LocalSemanticsService getLocalCache(VizportalAuthInfo authInfo, RemoteSemanticService remoteService)
+    {
+        return remoteCaches.computeIfAbsent(authInfo, key -> new SemanticServiceCache(remoteService, new LocalSemanticsService(UUID.randomUUID().toString()))).localService;
+    }
+
 
     /**
      * ListFieldConcepts logic
@@ -238,10 +246,10 @@ public class SemanticsServiceBroker implements ISemanticsService
             fieldConcepts.addAll(customFieldConcepts);
             if (authInfo != null && dataRoleCacheEnabled)
             {
-                ISemanticsService cache = remoteCaches.get(authInfo).localService;
+                ISemanticsService cache = getLocalCache(authInfo, remoteService);
                 for (FieldConcept customConcept : customFieldConcepts)
                 {
-                	FieldConcept cachedFieldConcept = getFieldConceptFromService(customConcept.uri, remoteCaches.get(authInfo).localService, authInfo);                    
+                	FieldConcept cachedFieldConcept = getFieldConceptFromService(customConcept.uri, cache, authInfo);
                     // A cached concept is refreshed when it is missing or its updatedAt differs
                     // from the remote copy. The refresh stores the definition only, without
                     // values.
@@ -291,7 +299,7 @@ public class SemanticsServiceBroker implements ISemanticsService
         
         if (response.found && authInfo != null && dataRoleCacheEnabled)
         {
-        	remoteCaches.get(authInfo).localService.deleteFieldConcept(deleteFieldConceptRequest);        	
+        	getLocalCache(authInfo, remoteService).deleteFieldConcept(deleteFieldConceptRequest);        	
         }
         
         return response;
@@ -314,13 +322,18 @@ public class SemanticsServiceBroker implements ISemanticsService
 
             //for data role            
             RemoteSemanticService remoteService = getRemoteSemanticService(authInfo);
+            if (remoteService == null)
+            {
+                throw new AuthenticationException("User has not signed in or session expired.");
+            }
             // use the local cache only when it is enabled
             if (authInfo != null && dataRoleCacheEnabled)
             {
+                LocalSemanticsService cache = getLocalCache(authInfo, remoteService);
                 boolean cacheHit = false;                
 				// It is a hit for a sampling request with non-empty cached samples, or for any
 				// request when a value source is cached.
-				FieldConcept cachedFieldConcept = getFieldConceptFromService(fieldConceptUri, remoteCaches.get(authInfo).localService, authInfo);
+				FieldConcept cachedFieldConcept = getFieldConceptFromService(fieldConceptUri, cache, authInfo);
 
                 //cache is valid if there exist sample values (if sampling request) or a value source is cached
 				//Otherwise download all domain values
@@ -329,7 +342,7 @@ public class SemanticsServiceBroker implements ISemanticsService
 							(cachedFieldConcept.valueSource != null)))
                 	{
 						cacheHit = true;
-						return remoteCaches.get(authInfo).localService.listValueConcepts(listValueConceptsRequest);
+						return cache.listValueConcepts(listValueConceptsRequest);
 					}
                 // cache is invalid, Download domains from remote
                 else if (listValueConceptsRequest.isSamplingRequest || shouldDownloadRemoteDomains(fieldConceptUri, remoteService, authInfo))
@@ -337,10 +350,10 @@ public class SemanticsServiceBroker implements ISemanticsService
                     // Reached for any sampling request, or for a full request whose remote count
                     // is 1 to 499,999. A sampling download stores up to responseSize values as
                     // samples.
-                    if (downloadRemoteDomains(fieldConceptUri, remoteService, remoteCaches.get(authInfo).localService, listValueConceptsRequest.responseSize, listValueConceptsRequest.isSamplingRequest, authInfo))
+                    if (downloadRemoteDomains(fieldConceptUri, remoteService, cache, listValueConceptsRequest.responseSize, listValueConceptsRequest.isSamplingRequest, authInfo))
                     {
                         // domains is cached, return it
-                        return remoteCaches.get(authInfo).localService.listValueConcepts(listValueConceptsRequest);
+                        return cache.listValueConcepts(listValueConceptsRequest);
                     }     
                 }
                 else if (cacheHit)
@@ -349,7 +362,7 @@ public class SemanticsServiceBroker implements ISemanticsService
                     clearInvalidRemoteCache(fieldConceptUri, authInfo);
                 }
             }
-            // Used when caching is off, there is no auth info, or the download stored nothing.
+            // Used when caching is off or the download stored nothing.
             return remoteService.listValueConcepts(listValueConceptsRequest);
         }
         throw new UnsupportedOperationException();
@@ -410,16 +423,17 @@ public class SemanticsServiceBroker implements ISemanticsService
         // use the local cache only when it is enabled
         if (authInfo != null && dataRoleCacheEnabled)
         {
+        	LocalSemanticsService cache = getLocalCache(authInfo, remoteService);
         	boolean cacheHit = false;
             
 			FieldConcept cachedFieldConcept = 	
-					getFieldConceptFromService(fieldConceptUri, remoteCaches.get(authInfo).localService, authInfo);        
+					getFieldConceptFromService(fieldConceptUri, cache, authInfo);        
 			
 			// Only a cached value source counts as a hit. Cached sample values alone are not
 			// matched against.
 			if (cachedFieldConcept != null && cachedFieldConcept.valueSource != null) {
 				//upon cache hit, delegate to local cache
-				return remoteCaches.get(authInfo).localService.matchValues(matchValuesRequest);
+				return cache.matchValues(matchValuesRequest);
 			}
 			else if (matchValuesRequest.distinctValues.size() <= VALUE_SIZE_UPLOAD_CEIL)
 			{
@@ -431,10 +445,10 @@ public class SemanticsServiceBroker implements ISemanticsService
 				// Reached only for more than VALUE_SIZE_UPLOAD_CEIL values, e.g. 6,000, and a
 				// remote domain of 1 to 499,999 values. The whole domain is downloaded, not a
 				// sample.
-				if(downloadRemoteDomains(fieldConceptUri, remoteService, remoteCaches.get(authInfo).localService, null, false, authInfo))
+				if(downloadRemoteDomains(fieldConceptUri, remoteService, cache, null, false, authInfo))
 				{
 					// domains is cached, delegates to local cache
-					return remoteCaches.get(authInfo).localService.matchValues(matchValuesRequest);
+					return cache.matchValues(matchValuesRequest);
 				}
 			}
 			else if (cacheHit)
@@ -582,13 +596,15 @@ public class SemanticsServiceBroker implements ISemanticsService
     private boolean clearInvalidRemoteCache(String fieldConceptUri, VizportalAuthInfo authInfo)
     {
     	
-        // Does nothing and returns false when caching is off or there is no auth info.
-        if (authInfo != null && dataRoleCacheEnabled)
+        // Does nothing and returns false when caching is off, there is no auth info or its cache
+        // was evicted.
+        SemanticServiceCache cacheEntry = authInfo == null ? null : remoteCaches.get(authInfo);
+        if (cacheEntry != null && dataRoleCacheEnabled)
         {
        	    // Only the URI identifies the entry, so every other field is null.
        	    DeleteFieldConceptRequest deleteRequest =  new DeleteFieldConceptRequest(new FieldConcept(fieldConceptUri, null,
         		    null, null, null, null, null, null, null, null, null, null, null, null), authInfo);
-        	DeleteResponse response = remoteCaches.get(authInfo).localService.deleteFieldConcept(deleteRequest);
+        	DeleteResponse response = cacheEntry.localService.deleteFieldConcept(deleteRequest);
         	return response.found;
         }
         return false;
