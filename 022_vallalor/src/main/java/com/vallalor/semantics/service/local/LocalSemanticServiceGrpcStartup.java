@@ -94,6 +94,10 @@ class LocalSemanticServiceGrpcStartup {
 
     // The channel is bound only after the process is running on the chosen port.
     bindChannelToServices();
+    if (fieldConceptService == null) {
+      shutdown();
+      return false;
+    }
 
     return true;
   }
