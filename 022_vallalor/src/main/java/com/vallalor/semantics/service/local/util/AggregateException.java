@@ -42,14 +42,14 @@ public final class AggregateException extends Exception {
    */
   @Override
   public void printStackTrace() {
-    super.printStackTrace();
+    super.printStackTrace(System.out);
 
     System.out.println("\nAggregated exceptions:\n");
 
     for (final Throwable childException : this.aggregatedExceptions) {
       System.out.println("\n---Begin aggregated exception---\n");
       System.out.println(childException.toString());
-      childException.printStackTrace();
+      childException.printStackTrace(System.out);
       System.out.print("\n---End of exception---\n");
     }
   }
