@@ -46,7 +46,7 @@ public class LaunchDarklySourceBuilder {
      * by clearExistingClients, so a client lives until that call.
      */
     @VisibleForTesting
-    static Map<String, LDClientInterface> ldClients = new HashMap<>();
+    static volatile Map<String, LDClientInterface> ldClients = new HashMap<>();
     private static final Object MUTEX = new Object();
 
 
