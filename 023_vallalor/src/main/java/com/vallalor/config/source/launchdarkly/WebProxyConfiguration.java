@@ -58,7 +58,7 @@ public class WebProxyConfiguration {
         } else if (getEnvironmentVariableCaseInsensitive(ENVIRONMENT_HTTP_PROXY_KEY) != null) {
             this.httpProxy = getEnvironmentVariableCaseInsensitive(ENVIRONMENT_HTTP_PROXY_KEY);
             this.noProxy = getEnvironmentVariableCaseInsensitive(ENVIRONMENT_NO_PROXY_KEY);
-            this.proxyProtocol = ProxyProtocol.HTTPS;
+            this.proxyProtocol = ProxyProtocol.HTTP;
             LOGGER.info("Get HTTP_PROXY: '{}' from environment variable, proxy protocol: {}",
                     maskProxyCredentials(this.httpProxy), this.proxyProtocol);
             LOGGER.info("Get NO_PROXY: '{}' from environment variable.", this.noProxy);
