@@ -43,7 +43,9 @@ public class BooleanConverter implements Converter<Boolean> {
             }
         }
 
-        return isTrueString(str) || isFalseString(str);
+        return isTrueString(str) || isFalseString(str)
+                || (NumericConverter.INSTANCE.canConvert(str)
+                        && isConvertibleNumber(NumericConverter.INSTANCE.convert(str).doubleValue()));
     }
 
     @Override
