@@ -3,6 +3,9 @@ package com.vallalor.config.value.converter;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
+
 import org.jetbrains.annotations.Contract;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -26,12 +29,13 @@ public class JsonConverter implements Converter<JsonElement> {
         }
 
         // Numbers are tried before booleans, so the string "1" becomes the JSON number 1, not
-        // true. Whole values, judged on the input's text, become long, e.g. "3.0" gives 3.
+        // true. Whole values, judged on the input's text, become long, e.g. "3.0" gives 3, or a
+        // big integer when beyond the long range.
         // Fractional values become double.
         if (NumericConverter.INSTANCE.canConvert(value)) {
             Number number = NumericConverter.INSTANCE.convert(value);
             if (NumericConverter.isWholeNumber(value)) {
-                return convert(number.longValue());
+                return convert(wholeValue(number));
             }
 
             return convert(number.doubleValue());
@@ -43,6 +47,22 @@ public class JsonConverter implements Converter<JsonElement> {
 
         // Anything neither numeric nor boolean becomes a JSON string of its toString.
         return convert(value.toString());
+    }
+
+    @NotNull
+    private static Number wholeValue(@NotNull Number number) {
+        BigInteger whole;
+        if (number instanceof BigInteger) {
+            whole = (BigInteger) number;
+        } else if (number instanceof BigDecimal) {
+            whole = ((BigDecimal) number).toBigInteger();
+        } else if ((number instanceof Double || number instanceof Float)
+                && Double.isFinite(number.doubleValue())) {
+            whole = new BigDecimal(number.doubleValue()).toBigInteger();
+        } else {
+            return number.longValue();
+        }
+        return whole.bitLength() < 64 ? (Number) whole.longValue() : whole;
     }
 
     @Override
