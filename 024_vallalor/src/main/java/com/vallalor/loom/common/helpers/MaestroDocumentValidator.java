@@ -15,10 +15,8 @@ import com.vallalor.loom.vizportal.exceptions.VizportalApiException;
 import com.vallalor.maestro.vizportal.VizportalAuthInfo;
 import com.elverel.server.status.reporting.TableauErrorCode;
 
-import java.net.InetAddress;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.UnknownHostException;
 import java.util.Collection;
 import java.util.Optional;
 
@@ -108,20 +106,20 @@ public class MaestroDocumentValidator {
              nodeServerUrl);
 
          if (!isServerUrlValid) {
-            // The hosts in this log message are resolved with DNS lookups. An UnknownHostException
-            // here lands in the catch below and reports the other error code.
+            // The hosts in this log message are parsed from the URLs, without DNS lookups. A URL
+            // that doesn't parse lands in the catch below and reports the other error code.
             logger.error(
                 "The PublishExtract node {} uses server host {}, but the current signed in server is {}",
                 publishExtractNode.getId(),
-                InetAddress.getByName(new URI(nodeServerUrl).getHost()).getHostName(),
-                InetAddress.getByName(new URI(authInfo.getExternalServerHost()).getHost()).getHostName());
+                new URI(nodeServerUrl).getHost(),
+                new URI(authInfo.getExternalServerHost()).getHost());
             throw new PublishNodeServerNotMatched(
                 new TableauErrorCode(-1159245086),
                 "/serverUrl",
                 nodeServerUrl
             );
          }
-      } catch (URISyntaxException | UnknownHostException e) {
+      } catch (URISyntaxException e) {
          logger.error("Failed to validate server URL for PublishExtract node {}: {}", publishExtractNode.getId(),
              e.getMessage());
 
