@@ -170,6 +170,7 @@ public class JedisPoolConfig {
             _jedisPool = createJedisPool();
           } catch (NoSuchAlgorithmException | KeyManagementException e) {
             logger.error("jedisPool: Error while initializing JedisPool", e);
+            throw new IllegalStateException("Unable to initialize JedisPool", e);
           }
         } else {
           logger.info("jedisPool: went to create new one...but someone beat us??");
