@@ -48,6 +48,7 @@ public class SecurityConfig {
     // Exposes the Spring Security filter to the servlet container under its standard name.
     var registration = new FilterRegistrationBean(securityFilter);
     registration.setName(AbstractSecurityWebApplicationInitializer.DEFAULT_FILTER_NAME);
+    registration.setOrder(SECURITY_FILTER_ORDER);
     return registration;
   }
 
