@@ -119,7 +119,7 @@ public class DraftFilesResource
                     item = iterator.next();
                     // the field name of a file part is the key into the request's file map
                     String fileName = item.getFieldName();
-                    logger.info("streamUpload: name={}", name);
+                    logger.info("streamUpload: name={}", fileName);
 
                     FileUploadRequestDetail requestDetail = fileUploadRequest.getFiles().get(fileName);
 
