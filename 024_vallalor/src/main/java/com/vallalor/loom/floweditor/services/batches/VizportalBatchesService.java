@@ -64,11 +64,10 @@ public class VizportalBatchesService implements BatchesService {
   public String schedule(
       String flowLuid, RunType runType, List<ParameterParams> parameterParamsList) {
     try {
-      // Collectors.toMap throws on a duplicate parameter id or a null override value. The broad
-      // catch below turns that into UnrecoverableServiceException.
+      // The luid lookup throws on a duplicate or unknown parameter id. The broad catch below turns
+      // that into UnrecoverableServiceException.
       Map<String, String> parameterOverrides =
-          parameterParamsList.stream()
-              .collect(Collectors.toMap(p -> p.id, p -> p.overrideValue));
+          getParameterLuidToOverrideMap(flowLuid, parameterParamsList);
       // The remote call is made with the actor of the current authentication info.
       return ActorV1Context.with(getActor())
           .call(() ->
@@ -101,8 +100,7 @@ public class VizportalBatchesService implements BatchesService {
     }
     try {
       Map<String, String> parameterOverrides =
-          parameterParamsList.stream()
-              .collect(Collectors.toMap(p -> p.id, p -> p.overrideValue));
+          getParameterLuidToOverrideMap(flowLuid, parameterParamsList);
       return ActorV1Context.with(getActor())
           .call(() ->
                 flowServiceClient.runFlow(
