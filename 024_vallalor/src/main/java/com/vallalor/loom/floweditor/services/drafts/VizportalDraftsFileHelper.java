@@ -77,6 +77,9 @@ public class VizportalDraftsFileHelper {
     nodeToScriptFilePathMap.forEach((type, nodeSet) -> nodeSet.forEach(extensibilityNode -> {
       String scriptFilePath = getScriptFilePath(extensibilityNode.getExternalServiceType(),
           extensibilityNode);
+      if (scriptFilePath == null) {
+        return;
+      }
       String truncatedFilename = getTruncatedFilenameIfRequired(filesLocation, scriptFilePath,
           toAdd, toRemove);
       if (truncatedFilename != null) {
@@ -101,7 +104,9 @@ public class VizportalDraftsFileHelper {
         .entrySet()
         .stream()
         .filter(Objects::nonNull)
-        .collect(Collectors.toMap(e -> e.getKey(), e -> getInputFilePath(e.getKey(), e.getValue())));
+        .map(e -> ImmutablePair.of(e.getKey(), getInputFilePath(e.getKey(), e.getValue())))
+        .filter(p -> p.getValue() != null)
+        .collect(Collectors.toMap(p -> p.getKey(), p -> p.getValue()));
     for (Map.Entry<String, String> entry: idToPathMap.entrySet()) {
       String id = entry.getKey();
       String path = entry.getValue();
@@ -112,7 +117,7 @@ public class VizportalDraftsFileHelper {
         Map<String, String> connectionAttrs = dc.getConnectionAttributes(parameterScope);
         DocumentRenamedFilePathRewriter.rewriteConnection(connectionAttrs,
             truncatedFilename);
-        List<InputNode> inputNodeList = inputNodeConnectionIdToNodeMap.get(id);
+        List<InputNode> inputNodeList = inputNodeConnectionIdToNodeMap.getOrDefault(id, List.of());
         for (InputNode inputNode : inputNodeList) {
           // The old name passed here is only the last part of the path, not the whole relative
           // path.
