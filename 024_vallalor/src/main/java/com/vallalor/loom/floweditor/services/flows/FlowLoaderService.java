@@ -68,7 +68,7 @@ public class FlowLoaderService implements IFlowLoaderService {
 
       // Permission denial is reported the same way as a missing file, so callers cannot tell a
       // flow they may not see from one that does not exist.
-      if (e.getStatus().equals(Status.PERMISSION_DENIED)) {
+      if (e.getStatus().getCode() == Status.Code.PERMISSION_DENIED) {
         throw new FileNotFoundException();
       }
 
