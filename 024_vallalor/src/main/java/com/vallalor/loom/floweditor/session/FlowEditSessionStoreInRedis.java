@@ -161,8 +161,9 @@ public class FlowEditSessionStoreInRedis implements FlowEditSessionStore {
     @Override
     public List<FlowEditSession> updateAndGetExpiredSessions(Timestamp cutOffTime) {
         List<FlowEditSession> expired = new ArrayList<>();
-        for (FlowEditSession session : getAll()) {
-            if (session.getState() == FlowEditSession.State.ACTIVE && session.getLastAccessTime() != null
+        for (FlowEditSession snapshot : getAll()) {
+            FlowEditSession session = fromJson(withJedis(jedis -> jedis.get(key(snapshot))));
+            if (session != null && session.getState() == FlowEditSession.State.ACTIVE && session.getLastAccessTime() != null
                 && session.getLastAccessTime().before(cutOffTime)) {
                 session.setState(FlowEditSession.State.EXPIRED);
                 write(session);
