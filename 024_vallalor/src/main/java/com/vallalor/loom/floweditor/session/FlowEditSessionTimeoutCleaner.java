@@ -57,7 +57,11 @@ public class FlowEditSessionTimeoutCleaner {
             flowEditSessionStore.updateAndGetExpiredSessions(new Timestamp(nowMillis - expirePeriodInSeconds * 1000));
         for (FlowEditSession session : expired) {
             LOGGER.info("Session {} timed out", session.getSessionId());
-            onTimedOut(session);
+            try {
+                onTimedOut(session);
+            } catch (RuntimeException e) {
+                LOGGER.error("Failed to release timed out session {}", session.getSessionId(), e);
+            }
         }
         int deleted = deleteOldSessions(new Timestamp(nowMillis - cleanupPeriodInSeconds * 1000));
         LOGGER.debug("Timed out {} sessions, deleted {}", expired.size(), deleted);
