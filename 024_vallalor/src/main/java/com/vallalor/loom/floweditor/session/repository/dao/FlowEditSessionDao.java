@@ -188,13 +188,15 @@ public class FlowEditSessionDao {
 
   // Set the state of expired sessions to EXPIRED
   public int updateExpiredFlowEditSessionsStatus(Timestamp cutOffTime) {
-    // There is no state filter: every row older than the cut-off becomes EXPIRED, including rows
-    // already REAPED or EXPIRED.
+    // Only ACTIVE rows older than the cut-off become EXPIRED; rows already REAPED or EXPIRED keep
+    // their state.
     int numberOfRowsUpdated =
         entityManager
             .createQuery(
-                "UPDATE FlowEditSessionEntity s SET s.state= :state WHERE s.lastAccessTime< :cutOffTime")
+                "UPDATE FlowEditSessionEntity s SET s.state= :state WHERE s.lastAccessTime< :cutOffTime"
+                    + " AND s.state= :activeState")
             .setParameter("state", FlowEditSession.State.EXPIRED.toString())
+            .setParameter("activeState", FlowEditSession.State.ACTIVE.toString())
             .setParameter("cutOffTime", cutOffTime)
             .executeUpdate();
     return numberOfRowsUpdated;
