@@ -53,7 +53,7 @@ public class FlowRegistryHelper {
         File flowFile = registry.getAccess(FLOW_SOS_TYPE_NAME).copyFile(flowId);
         try {
             LOGGER.debug("Read flow {} of site {} from the registry", flowId, siteLuid);
-            return MaestroDocumentHandler.read(flowFile);
+            return MaestroDocumentHandler.read(flowFile, readOptions);
         } finally {
             FileUtils.deleteQuietly(flowFile.getParentFile());
         }

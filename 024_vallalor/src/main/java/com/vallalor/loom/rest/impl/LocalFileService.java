@@ -66,8 +66,7 @@ public class LocalFileService implements FileService {
     @Override
     public MaestroDocument getAndUpgradeDoc(String flowPath, EnumSet<ReadOptions> readOptions) throws LoomRuntimeException {
         try {
-            // 039's reader has no read options yet: packaged file paths resolve against the flow file.
-            MaestroDocument document = getDoc(flowPath);
+            MaestroDocument document = MaestroDocumentHandler.read(toAbsoluteFile(flowPath), readOptions);
             return MaestroDocumentVersioner.upgradeMaestroDocumentToSoftwareVersion(
                 document, MaestroDocumentVersioner.getCurrentMaestroReleasedVersion());
         } catch (MaestroDocumentException e) {

@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.EnumSet;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Set;
@@ -55,11 +56,15 @@ public final class MaestroDocumentHandler {
         return read(new File(path));
     }
 
+    public static MaestroDocument read(File file) throws MaestroDocumentException {
+        return read(file, EnumSet.noneOf(ReadOptions.class));
+    }
+
     /**
      * Reads the document without validating the flow; relative file paths of its connections are
-     * resolved against the flow file's folder.
+     * resolved against the flow file's folder, unless readOptions keep them as they are.
      */
-    public static MaestroDocument read(File file) throws MaestroDocumentException {
+    public static MaestroDocument read(File file, EnumSet<ReadOptions> readOptions) throws MaestroDocumentException {
         if (!file.isFile()) {
             throw new FileNotFoundLoomException(new ServerStatusInfo(new TableauErrorCode(-1062470950),
                     TableauErrorSource.Client, TableauStatusCode.NOT_FOUND), file);
@@ -69,7 +74,9 @@ public final class MaestroDocumentHandler {
             if (flow == null) {
                 throw new ZipException("no " + FLOW_ENTRY_FILE_NAME + " entry");
             }
-            LoomDoc loomDoc = LoomLoader.loadDoc(new ByteArrayInputStream(flow), false, file.getAbsolutePath(),
+            String flowPath = readOptions.contains(ReadOptions.UseRelativePathsForPackagedFiles) ? null
+                    : file.getAbsolutePath();
+            LoomDoc loomDoc = LoomLoader.loadDoc(new ByteArrayInputStream(flow), false, flowPath,
                     ConnectionConstants.FILE_ATTRIBUTE_NAME);
             byte[] displaySettings = readEntry(zip, DISPLAY_SETTINGS_ENTRY_FILE_NAME);
             byte[] metadata = readEntry(zip, METADATA_ENTRY_FILE_NAME);
