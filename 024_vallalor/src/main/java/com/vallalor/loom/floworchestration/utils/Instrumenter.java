@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.StringJoiner;
 import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
@@ -99,10 +100,14 @@ public class Instrumenter {
                 propsMap.put(metaName + ".isPackaged", docMetadata.getIsPackagedMaestroDocument());
                 Set<DocumentFeature> documentFeaturesUsedInDocument = docMetadata.getDocumentFeaturesUsedInDocument();
                 if (documentFeaturesUsedInDocument != null && !documentFeaturesUsedInDocument.isEmpty()) {
+                    StringJoiner featureNames = new StringJoiner(";");
+                    StringJoiner featureIds = new StringJoiner(";");
                     for (DocumentFeature feature : documentFeaturesUsedInDocument) {
-                        propsMap.put(String.format("%s.%s.%s", metaName, featureName, "name"), feature.getFeatureName());
-                        propsMap.put(String.format("%s.%s.%s", metaName, featureName, "id"), feature.getId());
+                        featureNames.add(String.valueOf(feature.getFeatureName()));
+                        featureIds.add(String.valueOf(feature.getId()));
                     }
+                    propsMap.put(String.format("%s.%s.%s", metaName, featureName, "name"), featureNames.toString());
+                    propsMap.put(String.format("%s.%s.%s", metaName, featureName, "id"), featureIds.toString());
                 }
             }
             // Loom doc properties are added even when the metadata is null.
