@@ -22,6 +22,6 @@ public class MultiRowCalcAnalyzerDescriptor implements AnalyzerDescriptor {
         if (fixedLODCalcContext != null) {
             return new FixedLODCalcAnalyzerCreator(fixedLODCalcContext);
         }
-        return getAnalyzerCreator();
+        throw new IllegalStateException("No multi-row calc context is set on this analyzer descriptor");
     }
 }
