@@ -43,6 +43,11 @@ public class CacheRequestMsg {
         return brushFilter;
     }
 
+    public CacheRequestMsg setBrushFilter(Filter brushFilter) {
+        this.brushFilter = brushFilter;
+        return this;
+    }
+
     /**
      * The list is returned as stored, not copied; changes to it show in this message.
      */
