@@ -163,9 +163,11 @@ public class DesktopTableauServerInfoProvider implements TableauServerInfoProvid
         info.setOAuthGoogleEnabled(server.getOAuthGoogleEnabled());
         info.setOAuthSalesforceEnabled(server.getOAuthSalesforceEnabled());
         info.setSavedCredentialsEnabled(server.getSavedCredentialsEnabled());
-        info.setFlowParametersEnabled(site.getSettings().getFlowParametersEnabled());
-        info.setFlowParametersAnyTypeEnabled(site.getSettings().getFlowParametersAnyTypeEnabled());
-        info.setFlowParametersSystemTypeEnabled(site.getSettings().getFlowParametersSystemTypeEnabled());
+        if (site.getSettings() != null) {
+            info.setFlowParametersEnabled(site.getSettings().getFlowParametersEnabled());
+            info.setFlowParametersAnyTypeEnabled(site.getSettings().getFlowParametersAnyTypeEnabled());
+            info.setFlowParametersSystemTypeEnabled(site.getSettings().getFlowParametersSystemTypeEnabled());
+        }
         info.setDataManagementEnabled(site.isDataManagementEnabled());
         info.setPrepConductorAwarenessEnabled(user.getShowPrepConductorAwareness());
         // Tableau Agent is enabled when the user may use the prep agent. Failing that, the site's
@@ -173,7 +175,9 @@ public class DesktopTableauServerInfoProvider implements TableauServerInfoProvid
         boolean tableauAgentEnabled = Boolean.TRUE.equals(user.getCanUsePrepAgent()) ? true
                 : site.getSettings() != null && Boolean.TRUE.equals(site.getSettings().getGenerativeAiPrep());
         info.setTableauAgentEnabled(tableauAgentEnabled);
-        info.setFlowFederationStrategySelectedConnectionEnabled(site.getSettings().getFlowFederationStrategySelectedConnectionEnabled());
+        if (site.getSettings() != null) {
+            info.setFlowFederationStrategySelectedConnectionEnabled(site.getSettings().getFlowFederationStrategySelectedConnectionEnabled());
+        }
 
         return true;
     }
