@@ -6,6 +6,7 @@ import com.vallalor.loom.rest.spring.MaestroAppConfigurationProperties;
 import com.vallalor.maestro.vizportal.webClientApi.entities.SessionInfoResult;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -40,9 +41,9 @@ public class FeatureFlagsProvider implements IFeatureFlagsProvider {
      */
     @Override
     public Map<String, Boolean> getFeatureFlags(SessionInfoResult sessionInfoResult) {
-        // The returned map is the one from the configuration properties, and it is modified in
-        // place.
-        Map<String, Boolean> featureFlags = this.appConfigurationProperties.getFeatureFlags();
+        // The returned map is a copy of the one from the configuration properties, and the copy is
+        // modified in place.
+        Map<String, Boolean> featureFlags = new HashMap<>(this.appConfigurationProperties.getFeatureFlags());
         featureFlags.putAll(overrideFlagsFromSiteSettingsService(sessionInfoResult, featureFlags));
         return featureFlags;
     }
