@@ -17,6 +17,7 @@ import org.apache.commons.exec.PumpStreamHandler;
 import org.apache.hc.client5.http.classic.HttpClient;
 import org.apache.hc.client5.http.classic.methods.HttpPost;
 import org.apache.hc.client5.http.config.ConnectionConfig;
+import org.apache.hc.client5.http.impl.classic.CloseableHttpClient;
 import org.apache.hc.client5.http.impl.classic.HttpClientBuilder;
 import org.apache.hc.client5.http.impl.io.PoolingHttpClientConnectionManagerBuilder;
 import org.apache.hc.core5.http.ContentType;
@@ -80,7 +81,7 @@ public class DesktopProcessWatcherThread extends Thread {
         connectionConfigBuilder.setSocketTimeout(Timeout.ofMilliseconds(SOCKET_TIMEOUT_TIME));
         connectionManagerBuilder.setDefaultConnectionConfig(connectionConfigBuilder.build());
         // One pooled client serves all retries.
-        HttpClient client = HttpClientBuilder.create()
+        CloseableHttpClient client = HttpClientBuilder.create()
             .setConnectionManager(connectionManagerBuilder.build())
             .build();
 
@@ -90,6 +91,11 @@ public class DesktopProcessWatcherThread extends Thread {
         } catch (IOException | URISyntaxException e) {
             onCommunicationFailure.run();
             return;
+        } finally {
+            try {
+                client.close();
+            } catch (IOException ignored) {
+            }
         }
 
         // Polling happens only on macOS and only when requested. Otherwise the thread ends after
