@@ -117,7 +117,7 @@ public class InputNodeTelemetryUtils {
             case Exclusive:
                 return "excludes";
         }
-        logger.warn("Don't know how to handle FilterInclusivity.%s", inclusivity);
+        logger.warn("Don't know how to handle FilterInclusivity.{}", inclusivity);
         return "<unknown inclusivity type>";
     }
 
@@ -160,7 +160,7 @@ public class InputNodeTelemetryUtils {
                     case Exclusive:
                         return String.format("> %s", filter.getMaxUnit());
                 }
-                logger.warn("Don't know how to handle maxInclusivity FilterInclusivity.%s", filter.getMaxInclusivity());
+                logger.warn("Don't know how to handle maxInclusivity FilterInclusivity.{}", filter.getMaxInclusivity());
                 return "<unknown max filter inclusivity>";
             case Maximum:
                 switch (filter.getMinInclusivity()) {
@@ -169,10 +169,10 @@ public class InputNodeTelemetryUtils {
                     case Exclusive:
                         return String.format("< %s", filter.getMinUnit());
                 }
-                logger.warn("Don't know how to handle minInclusivity FilterInclusivity.%s", filter.getMinInclusivity());
+                logger.warn("Don't know how to handle minInclusivity FilterInclusivity.{}", filter.getMinInclusivity());
                 return "<unknown min filter inclusivity>";
         }
-        logger.warn("Don't know how to handle RangeFilterType.%s", filter.getRangeFilterType());
+        logger.warn("Don't know how to handle RangeFilterType.{}", filter.getRangeFilterType());
         return "<unknown range filter type>";
     }
 
@@ -203,7 +203,7 @@ public class InputNodeTelemetryUtils {
             case Unanchored:
                 return String.format("%s %s", filter.getRelativeFilterType(), filter.getUnits());
         }
-        logger.warn("Don't know how to handle AnchorStatus.%s", filter.getAnchorStatus());
+        logger.warn("Don't know how to handle AnchorStatus.{}", filter.getAnchorStatus());
         return "<unknown anchor status>";
     }
 
@@ -223,7 +223,7 @@ public class InputNodeTelemetryUtils {
             case Greater: operator = ">"; break;
             case GreaterEqual: operator = ">="; break;
             default:
-                logger.warn("Don't know how to handle Operator.%s", filter.getOperator());
+                logger.warn("Don't know how to handle Operator.{}", filter.getOperator());
                 return "<unknown operator>";
         }
         return String.format("%s %s", operator, filter.getUnit());
@@ -248,7 +248,7 @@ public class InputNodeTelemetryUtils {
             case Relative: filterCondition = getRelativeFilterDescription((LoadInputUnionInputRelativeFilter)filter); break;
             case Simple: filterCondition = getSimpleFilterDescription((LoadInputUnionInputSimpleFilter)filter); break;
             default:
-                logger.warn("Don't know how to handle FilterType.%s", filter.getFilterType());
+                logger.warn("Don't know how to handle FilterType.{}", filter.getFilterType());
                 return "<unknown filter type>";
         }
         // The whole text is lower-cased, including enum and unit text. For example, an inclusive
