@@ -225,7 +225,7 @@ public class LocalFlowExecutorService implements FlowExecutorService {
         public void endpointFailed(OutputEndpoint outputEndpoint, LoomException loomException) {
             ended = true;
             String nodeId = outputEndpoint == null ? null : outputEndpoint.nodeId;
-            if (nodeId != null) {
+            if (isOutput(outputEndpoint)) {
                 updateOutputFailedStatus(nodeId, loomException);
             }
             updateFailedStatus(hashOf(outputEndpoint), loomException.getUnresolvedErrorMessage(),

@@ -245,6 +245,11 @@ class RestApiAppTest {
         assertEquals("Failed", JsonPath.read(status, "$.status.runningStatus"));
         assertTrue(JsonPath.<String>read(status, "$.status.errorMessage.string").contains("out of range"), status);
         assertEquals("failed", JsonPath.read(status, "$.status.outputRowCounts.outputRowCounts.out1.runningStatus"));
+
+        // a preview of a step that is no output lists no output status
+        String preview = runToTheEnd(ordersFlow(csv, "[id] * 9223372036854775807", dir.resolve("unused.csv")), "rename1", "Debug");
+        assertEquals("Failed", JsonPath.read(preview, "$.status.runningStatus"));
+        assertEquals(Map.of(), JsonPath.read(preview, "$.status.outputRowCounts.outputRowCounts"), preview);
     }
 
     @Test
