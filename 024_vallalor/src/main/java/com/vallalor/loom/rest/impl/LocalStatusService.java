@@ -339,6 +339,11 @@ public class LocalStatusService implements StatusService {
                         SampledState.SampledStateUnknown),
                         status.outputRowCounts
                 );
+                FlowStatus updatedStatus = lookupLocalStatus(uuid);
+                if (updatedStatus != null) {
+                    status = updatedStatus;
+                    returnStatus = status.latestStatus;
+                }
             }
         }
 
