@@ -58,6 +58,7 @@ public class PrometheusMetricsResource {
       Histogram.build()
           .name("max_thread_pool_saturation")
           .help("Maximum saturation of any managed thread poll in percent [0,100].")
+          .linearBuckets(10, 10, 10)
           .register();
 
   /**
