@@ -261,6 +261,9 @@ public class TableauGPTResource {
           maxTokens);
     } catch (Exception e) {
       errorMessage = e.getMessage();
+      if (e instanceof RetryableGPTLoomException || e instanceof NonRetryableGPTLoomException) {
+        throw (LoomException) e;
+      }
       throw (LoomException) handleException(e, EventType.fromString("complete-chat-error"));
     }
   }
