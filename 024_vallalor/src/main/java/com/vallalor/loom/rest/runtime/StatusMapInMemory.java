@@ -71,6 +71,7 @@ public class StatusMapInMemory implements StatusMap {
             }
         }
         statusMap.put(uuid, flowStatus);
+        statusLastAccessTimeMap.putIfAbsent(uuid, System.currentTimeMillis());
         return true;
     }
 
@@ -82,6 +83,7 @@ public class StatusMapInMemory implements StatusMap {
     @Override
     public void remove(UUID uuid) {
         statusMap.remove(uuid);
+        statusLastAccessTimeMap.remove(uuid);
     }
 
     /**
@@ -153,11 +155,11 @@ public class StatusMapInMemory implements StatusMap {
             // iterating is allowed on the ConcurrentHashMap entry view.
             Collections2.filter(
                 statusMap.entrySet(),
-                entry -> statusLastAccessTimeMap.get(entry.getKey()) < timeoutPeriod
+                entry -> statusLastAccessTimeMap.getOrDefault(entry.getKey(), Long.MAX_VALUE) < timeoutPeriod
                     && !entry.getValue().latestStatus.runningStatus.isRunning()
             ).forEach(
                 uuidLocalStatusEntry ->
-                    statusMap.remove(uuidLocalStatusEntry.getKey())
+                    remove(uuidLocalStatusEntry.getKey())
             );
             // The removed count is a size difference, so concurrent puts or removes skew it.
             logger.info("StaleChecker running. It removed {} statuses.", initialSize - statusMap.size());
