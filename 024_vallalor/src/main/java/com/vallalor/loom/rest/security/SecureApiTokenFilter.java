@@ -48,7 +48,7 @@ public class SecureApiTokenFilter implements Filter {
 			// getRequestURL excludes the query string, so only the path is inspected. A URL the
 			// URI parser rejects leads to a 400.
 			final URI uri = new URI(httpServletRequest.getRequestURL().toString());
-			String rawPath = uri.getPath();
+			String rawPath = uri.getRawPath();
 			String decodedPath = URLDecoder.decode(rawPath, StandardCharsets.UTF_8);
 			// If decodePath or rawPath contains "../", the path traverses up in the directory structure.
 			// We reject the request to avoid it mistakenly passing the token verification path
