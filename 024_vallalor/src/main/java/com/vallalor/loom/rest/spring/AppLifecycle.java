@@ -375,7 +375,9 @@ public class AppLifecycle {
     try {
       Properties prop = new Properties();
       logger.info("Opening telemetry build version from: {}", telemetryBuildVersionLocation);
-      prop.load(new FileInputStream(telemetryBuildVersionLocation));
+      try (FileInputStream in = new FileInputStream(telemetryBuildVersionLocation)) {
+        prop.load(in);
+      }
       logger.info(
           "Found the telemetry build version: {}",
           prop.getProperty("maestro.telemetry.buildVersionForCLI"));
@@ -431,8 +433,10 @@ public class AppLifecycle {
           telemEventSource);
       String buildVersionFromConfig = getTelemetryBuildVersion();
       logger.info("Build version found in telemetryConfig: {}", buildVersionFromConfig);
-      buildVersion.replace(0, buildVersion.length(), buildVersionFromConfig);
-      externalVersion.replace(0, externalVersion.length(), buildVersionFromConfig);
+      if (buildVersionFromConfig != null) {
+        buildVersion.replace(0, buildVersion.length(), buildVersionFromConfig);
+        externalVersion.replace(0, externalVersion.length(), buildVersionFromConfig);
+      }
     } else if (LtEventSource.isServerType(telemEventSource))  {
       // hosted environments
       logger.debug("Fetching buildVersion for this env: {}", telemetryEnvironmentName);
