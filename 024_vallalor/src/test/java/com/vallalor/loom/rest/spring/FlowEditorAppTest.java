@@ -70,7 +70,8 @@ class FlowEditorAppTest {
                 Map.entry("maestro.floweditor.externalStorage", "REDIS"),
                 Map.entry("cacheserver.hosts", "127.0.0.1:" + redisPort),
                 Map.entry("maestro.telemetry.environment.name", "pwa"),
-                Map.entry("maestro.diagnostics_apis", "true")));
+                Map.entry("maestro.diagnostics_apis", "true"),
+                Map.entry("maestro.cors.enabled", "true")));
     }
 
     @AfterAll
@@ -125,6 +126,15 @@ class FlowEditorAppTest {
 
         assertEquals("HEALTHY", JsonPath.read(health, "$.status"));
         assertEquals(List.of("UP"), JsonPath.read(health, "$.dependencies[?(@.name == 'Minerva')].status"));
+    }
+
+    @Test
+    void healthIsAnsweredToALocalPageOfAnotherPort() throws Exception {
+        HttpResponse<String> health = app.send(HttpRequest.newBuilder(app.uri("/check_status"))
+                .header("Origin", "http://localhost:3000"));
+
+        assertEquals(200, health.statusCode(), health.body());
+        assertEquals("http://localhost:3000", health.headers().firstValue("Access-Control-Allow-Origin").orElse(null));
     }
 
     @Test
