@@ -125,6 +125,7 @@ public class ServletConfig
         ssl.setCiphers(ciphers.split(","));
         ssl.setEnabledProtocols(enabledProtocols.split(","));
         ssl.setKeyStore(keyStoreFilePath);
+        ssl.setKeyAlias(keyAlias);
 
         return ssl;
     }
