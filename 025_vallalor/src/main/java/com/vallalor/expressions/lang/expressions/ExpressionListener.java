@@ -555,6 +555,7 @@ public class ExpressionListener extends TableauExpressionBaseListener {
                 this.expressionStack.pop();
                 this.expressionStack.pop();
                 this.expressionStack.push(newExpression);
+                this.expressionTypes.pop();
                 return;
             }
         }
@@ -919,8 +920,9 @@ public class ExpressionListener extends TableauExpressionBaseListener {
             content = content.replace("\"\"", "\"");
         }
 
-        // Escape the escapes
+        // Escape the escapes, and double the quotes inside the AQL string literal
         content = content.replace("\\", "\\\\");
+        content = content.replace("\"", "\"\"");
         String value = "\"" + content + "\"";
 
         CompiledLiteralExpression literal = new CompiledLiteralExpression(

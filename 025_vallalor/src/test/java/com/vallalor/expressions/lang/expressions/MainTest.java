@@ -69,6 +69,22 @@ class MainTest {
     }
 
     @Test
+    void negativeLiteralInsideAnAggregateCompiles() throws Exception {
+        String out = run("{FIXED [Region] : SUM([Sales] * -1)}");
+        assertTrue(out.contains("<funcallExp function=\"SUM\" shape=\"aggregate\">"), out);
+        assertTrue(out.contains("<literalExp value=\"-1\" datatype=\"integer\"/>"), out);
+    }
+
+    @Test
+    void quoteInsideAStringLiteralIsDoubled() throws Exception {
+        String expected = "<literalExp value=\"&quot;a&quot;&quot;b&quot;\" datatype=\"string\"/>";
+        String doubleQuoted = run("\"a\"\"b\"");
+        assertTrue(doubleQuoted.contains(expected), doubleQuoted);
+        String singleQuoted = run("'a\"b'");
+        assertTrue(singleQuoted.contains(expected), singleQuoted);
+    }
+
+    @Test
     void malformedOrIllTypedExpressionsThrowTheCompilerError() {
         ExpressionError syntax = assertThrows(ExpressionError.class, () -> run("1 +"));
         assertEquals("The expression '1 +' has errors", syntax.getMessage());
