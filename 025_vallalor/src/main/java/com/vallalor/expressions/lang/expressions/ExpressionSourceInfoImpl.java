@@ -45,7 +45,7 @@ public class ExpressionSourceInfoImpl implements ExpressionSourceInfo {
      */
     @JsonCreator
     public ExpressionSourceInfoImpl(@JsonProperty("expression") String expression, @JsonProperty("line") int line,
-                                    @JsonProperty("errorOffset") int errorOffset, @JsonProperty("endLine") int endLine,
+                                    @JsonProperty("errorOffset") int errorOffset, @JsonProperty("endline") int endLine,
                                     @JsonProperty("endOffset") int endOffset) {
         this.expression = expression;
         this.line = line;
