@@ -222,4 +222,10 @@ public class FieldType {
     }
     return false;
   }
+
+  @Override
+  public int hashCode() {
+    // Uses a subset of the fields compared in equals; hasErrors is left out because it can change.
+    return Objects.hash(name, originalName, collation, fieldId);
+  }
 }
