@@ -198,4 +198,9 @@ public final class TypeEnvironment {
     return false;
   }
 
+  @Override
+  public int hashCode() {
+    return Objects.hash(isOpen, types, notPresent, assumedFields, previous);
+  }
+
 }
