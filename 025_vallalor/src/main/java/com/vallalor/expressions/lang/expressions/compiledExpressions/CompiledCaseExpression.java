@@ -31,7 +31,9 @@ public class CompiledCaseExpression extends CaseExpType {
   @Override
   public CompiledExpression copy() {
     CompiledCaseExpression retVal = new CompiledCaseExpression();
-    retVal.getChildren().addAll(this.getChildren());
+    for (CompiledExpression child : this.getChildren()) {
+      retVal.addChildExpression(child);
+    }
     retVal.setTypeProvider(this.getTypeProvider());
     retVal.setCollation(this.getCollation());
     return retVal;
