@@ -63,6 +63,7 @@ public class CompiledFuncallExpression extends FuncallType {
     retVal.setFunction(this.getFunction());
     retVal.setShape(this.getShape());
     retVal.getChildren().addAll(this.getChildren());
+    retVal.getFieldDependencies().addAll(this.getFieldDependencies());
     retVal.setTypeProvider(this.getTypeProvider());
     retVal.setCollation(this.getCollation());
     return retVal;
