@@ -100,6 +100,16 @@ public class CaseTypeProvider implements ExpressionTypeProvider {
             }
         } while (caseChanged);
 
+        // The return type is narrowed by the type the enclosing expression expects.
+        if (!typeRestrictions.isSuperSetOf(lastReturnType)) {
+            TypeRestrictions restrictedReturnType = lastReturnType.refineType(typeRestrictions);
+            if (restrictedReturnType.isEmpty()) {
+                throw new ConflictingExpressionType(lastReturnType, typeRestrictions);
+            }
+            lastReturnType = restrictedReturnType;
+            somethingChanged = true;
+        }
+
         boolean retValChanged;
         // Each body is refined against the return type so far and then intersected into it. This
         // loops until no body narrows.
