@@ -286,8 +286,10 @@ public class FunctionTypeProvider implements ExpressionTypeProvider {
             if (isFunctionReturnValueCompatibleWithRefinedReturnValue) {
                 functionsWithMatchingParametersAndReturnValue.add(currFun);
                 // Update the possible types based on the currently applicable functions
-                for (int i = 0; i < currFun.paramTypes.size(); i++) {
-                    possibleTypes[i] = possibleTypes[i].union(currFun.paramTypes.get(i));
+                // Extra varargs arguments take the last declared parameter type.
+                for (int i = 0; i < possibleTypes.length; i++) {
+                    BasicType paramType = currFun.paramTypes.get(Math.min(i, currFun.paramTypes.size() - 1));
+                    possibleTypes[i] = possibleTypes[i].union(paramType);
                 }
                 possibleRetVals = possibleRetVals.union(typesCoercibleFromReturnType);
             }
