@@ -4,6 +4,7 @@ import com.vallalor.expressions.exceptions.LogicalOpCloningException;
 import com.vallalor.expressions.extension.LogicalOpExtension;
 import com.vallalor.expressions.lang.expressions.api.CompiledExpression;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Modifier;
@@ -22,8 +23,8 @@ import org.joor.ReflectException;
 public class CompiledExpressionCloner extends ExpressionVisitorBase<CompiledExpression, Void> {
   public LogicalOpExtension visit(LogicalOpExtension logicalOpToBeCloned) {
     try {
-      // The copy is built from the nearest class up the hierarchy that has a public no-arg
-      // constructor, so it can be of a superclass type.
+      // The copy is built from the nearest class up the hierarchy that declares a no-arg
+      // constructor of any visibility, so it can be of a superclass type.
       LogicalOpExtension cloned = getClonedLogicalOp(logicalOpToBeCloned.getClass());
 
       List<Field> fields = getAllFields(logicalOpToBeCloned.getClass());
@@ -64,12 +65,14 @@ public class CompiledExpressionCloner extends ExpressionVisitorBase<CompiledExpr
   }
 
   /**
-   * getConstructor only finds public constructors. On NoSuchMethodException this retries with each
+   * getDeclaredConstructor finds a no-arg constructor of any visibility. On NoSuchMethodException this retries with each
    * superclass and rethrows once the chain ends.
    */
   public static LogicalOpExtension getClonedLogicalOp(Class<?> logicalOpExtensionType) throws Exception {
     try {
-      return (LogicalOpExtension) logicalOpExtensionType.getConstructor().newInstance();
+      Constructor<?> constructor = logicalOpExtensionType.getDeclaredConstructor();
+      constructor.setAccessible(true);
+      return (LogicalOpExtension) constructor.newInstance();
     } catch (NoSuchMethodException ex) {
       if (logicalOpExtensionType.getSuperclass() != null) {
         return getClonedLogicalOp(logicalOpExtensionType.getSuperclass());
