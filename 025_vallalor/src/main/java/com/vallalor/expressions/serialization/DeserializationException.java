@@ -10,7 +10,7 @@ public class DeserializationException extends LogicalOpException {
    * Self-typed builder so chained calls keep the subclass type.
    */
   public static class Builder<T extends Builder<T>> extends LogicalOpException.Builder<T> {
-    private Optional<String> logicalOpXml;
+    private Optional<String> logicalOpXml = Optional.empty();
 
     public Builder() {
       this.withDescription("Logical Op deserialization failed.");
