@@ -20,7 +20,7 @@ public class ExtendedObjectFactory extends ObjectFactory {
   /**
    * Create an instance of {@link JAXBElement }{@code <}{@link CompiledExpression }{@code >}
    */
-  @XmlElementDecl(namespace = "", name = "logical-query")
+  @XmlElementDecl(namespace = "", name = "compiled-expression")
   public JAXBElement<CompiledExpression> createCompiledExpression(CompiledExpression value) {
     // Written as element compiled-expression in the empty namespace, with no scope.
     return new JAXBElement<>(_CompiledExpression_QNAME, CompiledExpression.class, null, value);
