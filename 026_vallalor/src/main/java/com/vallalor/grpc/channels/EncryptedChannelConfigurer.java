@@ -8,7 +8,6 @@ import io.grpc.EquivalentAddressGroup;
 import io.grpc.ManagedChannelBuilder;
 import io.grpc.NameResolver;
 import io.grpc.NameResolverProvider;
-import io.grpc.NameResolverRegistry;
 import io.grpc.Status;
 import io.grpc.netty.shaded.io.grpc.netty.NettyChannelBuilder;
 import io.grpc.netty.shaded.io.netty.handler.ssl.SslContext;
@@ -25,7 +24,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Finishes a channel builder whose target is {@code <scheme>:///<service>}: registers a name resolver for the
+ * Finishes a channel builder whose target is {@code <scheme>:///<service>}: sets on it a name resolver for the
  * (per-channel) scheme that finds the service's instances through service discovery, and sets the transport to TLS
  * with the given SSL context, or to plaintext when there is none. A "dns" scheme keeps gRPC's own resolver.
  */
@@ -64,7 +63,7 @@ public class EncryptedChannelConfigurer {
 
     public ManagedChannelBuilder<?> build() throws IOException {
         if (!DNS_SCHEME.equals(m_scheme)) {
-            NameResolverRegistry.getDefaultRegistry().register(
+            m_channelBuilder.nameResolverFactory(
                 new DiscoveryNameResolverProvider(m_scheme, m_serviceName, m_portName, m_serviceDiscovery));
         }
         if (null != m_sslContext) {
