@@ -17,6 +17,7 @@ import io.grpc.ServerServiceDefinition;
 import io.grpc.netty.shaded.io.grpc.netty.NettyServerBuilder;
 import io.grpc.netty.shaded.io.netty.channel.EventLoopGroup;
 import io.grpc.netty.shaded.io.netty.channel.nio.NioEventLoopGroup;
+import io.grpc.netty.shaded.io.netty.channel.socket.nio.NioServerSocketChannel;
 import io.grpc.netty.shaded.io.netty.handler.ssl.SslContext;
 import io.grpc.netty.shaded.io.netty.util.concurrent.DefaultThreadFactory;
 import io.grpc.protobuf.services.ProtoReflectionService;
@@ -148,7 +149,10 @@ public class GrpcServerFactory {
         // Zero or negative keeps Netty's default worker group; a positive count gets a dedicated
         // daemon group.
         if (0 < threadCount) {
-            builder.workerEventLoopGroup(createEventLoopGroup(serviceName, threadCount));
+            final EventLoopGroup eventLoopGroup = createEventLoopGroup(serviceName, threadCount);
+            builder.bossEventLoopGroup(eventLoopGroup)
+                .workerEventLoopGroup(eventLoopGroup)
+                .channelType(NioServerSocketChannel.class);
         }
 
         List<ServerInterceptor> serverInterceptors = m_allInterceptors;
