@@ -71,7 +71,13 @@ public final class ConversionUtils {
         }
         if (value instanceof Duration) {
             Duration duration = (Duration) value;
-            return com.google.protobuf.Duration.newBuilder().setSeconds(duration.getSeconds()).setNanos(duration.getNano()).build();
+            long seconds = duration.getSeconds();
+            int nanos = duration.getNano();
+            if (seconds < 0 && nanos > 0) {
+                seconds += 1;
+                nanos -= 1_000_000_000;
+            }
+            return com.google.protobuf.Duration.newBuilder().setSeconds(seconds).setNanos(nanos).build();
         }
         throw new IllegalArgumentException("No protobuf conversion for " + (null == value ? "null" : value.getClass().getName()));
     }
