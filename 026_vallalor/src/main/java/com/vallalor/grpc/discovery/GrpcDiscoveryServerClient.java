@@ -296,7 +296,11 @@ public class GrpcDiscoveryServerClient implements IServiceDiscovery, IDirectServ
     String[] split = id.split(":");
     // Examples: "h:3" gives 3 and "h:2:x" gives 2. "h" and "a:b:c:d" give -1. String.split drops
     // trailing empties, so "h:" also gives -1.
-    return 2 == split.length || 3 == split.length ? (null == split[1] ? -1 : Integer.parseInt(split[1])) : -1;
+    try {
+      return 2 == split.length || 3 == split.length ? (null == split[1] ? -1 : Integer.parseInt(split[1])) : -1;
+    } catch (NumberFormatException e) {
+      return -1;
+    }
   }
 
   @VisibleForTesting
