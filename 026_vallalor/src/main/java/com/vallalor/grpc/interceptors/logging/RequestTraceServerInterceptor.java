@@ -27,7 +27,7 @@ import org.springframework.stereotype.Component;
 /**
  * Server interceptor that reads the caller's request trace header, puts the trace ids into the MDC
  * for logging, logs receipt and completion, and returns a ResponseTrace in the response headers,
- * or in the trailers when the call closes with a non-OK status.
+ * or in the trailers when the call closes with a non-OK status or without having sent headers.
  */
 @Component
 public class RequestTraceServerInterceptor implements ServerInterceptor {
@@ -54,16 +54,22 @@ public class RequestTraceServerInterceptor implements ServerInterceptor {
         RequestTraceData traceData = handleRequest(requestHeaders, methodName);
 
         // To get any outbound content logged, must be wrapped
-        ServerCall.Listener<ReqT> listener = next.startCall(
+        final ServerCall.Listener<ReqT> listener;
+        try {
+            listener = next.startCall(
                 new ForwardingServerCall.SimpleForwardingServerCall<ReqT, RespT>(call) {
                     // Set when the wrapper is built, before startCall runs the handler, so
                     // durations include handler start-up.
                     final long m_startTime = System.nanoTime();
+                    // Set once headers are sent, so an OK close knows whether the trace still needs sending.
+                    boolean m_headersSent;
 
                     @Override
                     public void sendHeaders(Metadata responseHeaders) {
                         // Integer division truncates: 2,500,999 ns gives 2500 micros.
                         final long duration = (System.nanoTime() - m_startTime) / NANOS_PER_MICROS;
+                        Map<String, String> previousContextMap = applyTraceToMDC(traceData);
+                        m_headersSent = true;
 
                         // Must run before super.sendHeaders, because it adds the response trace to
                         // headers that are sent by that call.
@@ -73,7 +79,7 @@ public class RequestTraceServerInterceptor implements ServerInterceptor {
                             super.sendHeaders(responseHeaders);
                         }
                         finally {
-                            resetMDC(originalContextMap);
+                            resetMDC(previousContextMap);
                         }
                     }
 
@@ -81,19 +87,27 @@ public class RequestTraceServerInterceptor implements ServerInterceptor {
                     public void close(final Status status, final Metadata trailers) {
                         final long duration = (System.nanoTime() - m_startTime) / NANOS_PER_MICROS;
 
+                        Map<String, String> previousContextMap = applyTraceToMDC(traceData);
                         // Runs before super.close, because it may add the response trace to the
                         // trailers that close sends.
+                        if (status.isOk() && !m_headersSent) {
+                            handleResponse(traceData, trailers, methodName, duration);
+                        }
                         handleClose(traceData, status, trailers, methodName, duration);
 
                         try {
                             super.close(status, trailers);
                         }
                         finally {
-                            resetMDC(originalContextMap);
+                            resetMDC(previousContextMap);
                         }
                     }
                 },
                 requestHeaders);
+        }
+        finally {
+            resetMDC(originalContextMap);
+        }
 
         // To get any actual content logged, must be wrapped
         return new ForwardingServerCallListener.SimpleForwardingServerCallListener<>(listener) {
@@ -208,7 +222,7 @@ public class RequestTraceServerInterceptor implements ServerInterceptor {
                     final Metadata trailers, String methodName, final long duration) {
         final Status.Code code = status.getCode();
         // OK closes are neither logged here nor given a trailer trace; on success the trace
-        // travels only in the headers added by handleResponse.
+        // is added by handleResponse, to the headers or, if none were sent, to the trailers.
         if (code == Status.OK.getCode()) {
             return;
         }
