@@ -120,12 +120,10 @@ public class InstrumentationClientInterceptor implements ClientInterceptor {
             CallOptions callOptions,
             Channel next) {
 
+        final String traceId = MDC.get("requestId");
         return new ForwardingClientCall.SimpleForwardingClientCall<ReqT, RespT>(next.newCall(method, callOptions)) {
             @Override
             public void start(ClientCall.Listener<RespT> responseListener, Metadata requestHeaders) {
-                // This local shadows the methodName parameter, so the event reports the full
-                // method name rather than the "Service.Method" form built in interceptCall.
-                String methodName = method.getFullMethodName();
                 ForwardingClientCallListener.SimpleForwardingClientCallListener<RespT> interceptorListener =
                         new ForwardingClientCallListener.SimpleForwardingClientCallListener<RespT>(responseListener) {
                             // The clock starts when start() builds this listener, not when newCall
@@ -151,9 +149,9 @@ public class InstrumentationClientInterceptor implements ClientInterceptor {
                                 // rather than absent.
                                 eventAttributes.put("pod_name", System.getenv("POD_NAME"));
                                 eventAttributes.put("errorSource", getErrorSourceFromMetaData(trailers));
-                                // The MDC is read on whichever thread delivers onClose, so traceId
-                                // can be null even when the caller had a requestId.
-                                eventAttributes.put("traceId", MDC.get("requestId"));
+                                // The requestId was read from the MDC on the caller's thread when
+                                // the call was created.
+                                eventAttributes.put("traceId", traceId);
                                 eventAttributes.put("authority", next.authority());
 
                                 // The event is logged before the application listener runs, so it
