@@ -80,6 +80,9 @@ public class NamedGrpcMethod {
         // For example, "pkg.Svc/GetUser" gives service "pkg.Svc" (7 characters). The name starts
         // at index 8, giving "GetUser". A name with no service part, such as "/GetUser", gives
         // null.
+        if (null == fullMethodName) {
+            return null;
+        }
         String serviceName = MethodDescriptor.extractFullServiceName(fullMethodName);
         if (null == serviceName || serviceName.isEmpty()) {
             return null;
