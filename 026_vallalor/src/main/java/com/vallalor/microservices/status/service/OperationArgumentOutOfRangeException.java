@@ -80,8 +80,8 @@ public final class OperationArgumentOutOfRangeException extends StatusException 
             messageBuilder.append(" of resource id ");
             messageBuilder.append(m_resourceId);
             // The suffix depends on which bounds are set. Min "1" and max "10" give ": value must
-            // be between 1 and 10". Only min "1" gives ": value must be greater than 1". Only max
-            // "10" gives ": value must be less than 10". With neither bound set, nothing is added.
+            // be between 1 and 10". Only min "1" gives ": value must be at least 1". Only max
+            // "10" gives ": value must be at most 10". With neither bound set, nothing is added.
             if (m_rangeMin != null) {
                 messageBuilder.append(": value must be ");
                 if (m_rangeMax != null) {
@@ -90,11 +90,11 @@ public final class OperationArgumentOutOfRangeException extends StatusException 
                     messageBuilder.append(" and ");
                     messageBuilder.append(m_rangeMax);
                 } else {
-                    messageBuilder.append("greater than ");
+                    messageBuilder.append("at least ");
                     messageBuilder.append(m_rangeMin);
                 }
             } else if (m_rangeMax != null) {
-                messageBuilder.append(": value must be less than ");
+                messageBuilder.append(": value must be at most ");
                 messageBuilder.append(m_rangeMax);
             }
             return messageBuilder.toString();
