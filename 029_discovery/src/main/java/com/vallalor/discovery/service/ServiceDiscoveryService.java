@@ -547,7 +547,7 @@ public class ServiceDiscoveryService {
                  METRICS.info(event);
             }
         } catch (JsonProcessingException e) {
-            LOGGER.warn("Unable to convert metrics event (" + eventAttributes.get("eventType") + ") to JSON");
+            LOGGER.warn("Unable to convert metrics event (" + eventType + ") to JSON");
         }
     }
 
