@@ -112,8 +112,8 @@ public class FlowDocumentService {
                                                            Map<String, String> connIdsToFiles) {
         File flowFile = m_sosAdapter.getFlowFileFromSOS(flowDataId);
         File updatedFile = null;
-        MaestroDocument doc = getMaestroDocumentFromFile(flowFile);
         try {
+            MaestroDocument doc = getMaestroDocumentFromFile(flowFile);
             Map<String, DataConnection> connections = doc.getLoomDoc().getConnections();
             for (Map.Entry<String, DataConnection> connectionEntry : connections.entrySet()) {
                 if (connIdsToFiles.keySet().contains(connectionEntry.getKey())) {
@@ -364,7 +364,11 @@ public class FlowDocumentService {
     @VisibleForTesting
     MaestroDocument getMaestroDocumentFromSOS(String flowDataId) {
         File flowFile = m_sosAdapter.getFlowFileFromSOS(flowDataId);
-        return getMaestroDocumentFromFile(flowFile);
+        try {
+            return getMaestroDocumentFromFile(flowFile);
+        } finally {
+            FileUtils.deleteQuietly(flowFile);
+        }
     }
 
     /**
