@@ -117,7 +117,7 @@ public class AccessAndRefreshTokenManager {
      * Clears locally-cached Access and Refresh tokens to ensure that the next request with the same http metadata
      * will fetch fresh tokens from Vizportal.
      */
-    public void revokeAccessAndRefreshTokens() {
+    public synchronized void revokeAccessAndRefreshTokens() {
         m_logger.info("Revoking " + authInfoMap.size() + " access and refresh tokens");
 
         // Drops every cached entry for all sessions. The next call for each key then reuses tokens
