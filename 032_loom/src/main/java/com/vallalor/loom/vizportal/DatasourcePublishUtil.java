@@ -81,6 +81,11 @@ public class DatasourcePublishUtil {
       throw new VizportalPublishDatasourcePermissionsException(
           new ServerStatusInfo(new TableauErrorCode(-1851937412), TableauErrorSource.Client, TableauStatusCode.PERMISSION_DENIED),
           new I18nString(BUNDLE, "publishDatasourcePermission"));
+    } finally {
+      if (publishedFile != tdsFile) {
+        publishedFile.delete();
+        publishedFile.getParentFile().delete();
+      }
     }
     if (datasource == null) {
       throw new VizportalPublishDatasourceException(
