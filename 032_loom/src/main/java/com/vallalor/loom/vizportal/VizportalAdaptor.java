@@ -71,6 +71,7 @@ public class VizportalAdaptor extends VizportalAdaptorBase {
             new ServerStatusInfo(new TableauErrorCode(1784016384), TableauErrorSource.NeedsClassification, TableauStatusCode.UNKNOWN);
 
     private static volatile boolean enabled;
+    private static final Client HTTP_CLIENT = ClientBuilder.newClient();
 
     protected final VizportalRestApiClientV310 vizportalRestApiClientV310;
     private final VizportalAuthInfoManager authInfoManager;
@@ -215,8 +216,7 @@ public class VizportalAdaptor extends VizportalAdaptorBase {
         String absoluteUrl = url.startsWith("http:") || url.startsWith("https:")
                 ? url
                 : authInfo.getInternalServerHost().replaceAll("/+$", "") + (url.startsWith("/") ? url : "/" + url);
-        Client client = ClientBuilder.newClient();
-        return client.target(absoluteUrl).request(MediaType.APPLICATION_JSON_TYPE)
+        return HTTP_CLIENT.target(absoluteUrl).request(MediaType.APPLICATION_JSON_TYPE)
                 .header(Constants.TABLEAU_AUTH_HEADER, authInfo.getWorkgroupSessionId())
                 .header(VizportalWebClientApiClient.XSRF_HEADER, authInfo.getXsrfToken())
                 .cookie(VizportalWebClientApiClient.WORKGROUP_SESSION_COOKIE, authInfo.getWorkgroupSessionId())
