@@ -13,6 +13,7 @@ import com.vallalor.loom.vizportal.grpc.helper.GrpcServiceHelper;
 
 import jakarta.annotation.PostConstruct;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import org.slf4j.Logger;
@@ -51,14 +52,14 @@ public class DatasourceGrpcServiceClientImpl implements DatasourceGrpcServiceCli
             // restarts from the first chunk with a fresh builder, and no partial text leaks out.
             return grpcServiceHelper.executeGrpcCallWithRetry(protobufActor, () -> {
                 PeekingIterator<DatasourceServiceOuterClass.GetDatasourceDocumentStreamResponse> iterator = Iterators.peekingIterator(datasourceServiceClient.getDatasourceDocumentStream(uri));
-                StringBuilder documentBuilder = new StringBuilder();
+                ByteArrayOutputStream documentBuilder = new ByteArrayOutputStream();
 
                 while (iterator.hasNext()) {
                     byte[] chunkData = iterator.next().getData().toByteArray();
-                    documentBuilder.append(new String(chunkData, "UTF-8"));
+                    documentBuilder.write(chunkData, 0, chunkData.length);
                 }
 
-                return documentBuilder.toString();
+                return documentBuilder.toString("UTF-8");
             }, "Failed to fetch datasource document, retrying");
         } catch (Exception error) {
             LOGGER.error("Error while getting datasource document.", error);
