@@ -62,11 +62,8 @@ public class PublishingGrpcServiceClientImpl implements PublishingGrpcServiceCli
 
         CountDownLatch storeLatch = new CountDownLatch(1);
         AtomicReference<PublishReducedDatasourceResponse> responseRef = new AtomicReference<>();
-        StreamObserver<PublishReducedDatasourceResponse> responseObserver = getPublishResponseStreamObserver(responseRef, storeLatch);
-
-        // Only opening the stream is retried; the messages sent afterwards are not.
-        StreamObserver<PublishReducedDatasourceRequest> requestObserver = grpcServiceHelper.executeGrpcCallWithRetry(protobufActor,
-                () -> publishDatasourceServiceClient.publishReducedDatasource(responseObserver), "Failed to fetch datasource, retrying");
+        AtomicReference<Throwable> errorRef = new AtomicReference<>();
+        StreamObserver<PublishReducedDatasourceResponse> responseObserver = getPublishResponseStreamObserver(responseRef, errorRef, storeLatch);
 
         // The options map is required. attrExportDbTarget, sosExtractItemId and
         // attrEncryptionKeyId are optional; extractSize is required.
@@ -104,6 +101,10 @@ public class PublishingGrpcServiceClientImpl implements PublishingGrpcServiceCli
                 .setParams(paramsBuilder.build())
                 .build();
 
+        // Only opening the stream is retried; the messages sent afterwards are not.
+        StreamObserver<PublishReducedDatasourceRequest> requestObserver = grpcServiceHelper.executeGrpcCallWithRetry(protobufActor,
+                () -> publishDatasourceServiceClient.publishReducedDatasource(responseObserver), "Failed to fetch datasource, retrying");
+
         // The parameters go first, followed by the TDS XML in chunks.
         requestObserver.onNext(requestParams);
 
@@ -125,8 +126,12 @@ public class PublishingGrpcServiceClientImpl implements PublishingGrpcServiceCli
 
         // Waits with no timeout, so it returns only after a terminal callback fires.
         storeLatch.await();
+        Throwable error = errorRef.get();
+        if (error != null) {
+            throw new RuntimeException("Error while publishing datasource to the Vizportal gRPC interface.", error);
+        }
         PublishReducedDatasourceResponse response = responseRef.get();
-        // Null when the stream ended, by completion or error, without any onNext.
+        // Null when the stream completed without any onNext.
         if (response == null) {
             throw new IllegalStateException("No response received from server.");
         }
@@ -144,6 +149,10 @@ public class PublishingGrpcServiceClientImpl implements PublishingGrpcServiceCli
      * publishDatasource can stop waiting.
      */
     public StreamObserver<PublishReducedDatasourceResponse> getPublishResponseStreamObserver(AtomicReference<PublishReducedDatasourceResponse> responseRef, CountDownLatch storeLatch) {
+        return getPublishResponseStreamObserver(responseRef, new AtomicReference<>(), storeLatch);
+    }
+
+    private StreamObserver<PublishReducedDatasourceResponse> getPublishResponseStreamObserver(AtomicReference<PublishReducedDatasourceResponse> responseRef, AtomicReference<Throwable> errorRef, CountDownLatch storeLatch) {
         return new StreamObserver<PublishReducedDatasourceResponse>() {
             @Override
             public void onNext(PublishReducedDatasourceResponse response) {
@@ -155,10 +164,12 @@ public class PublishingGrpcServiceClientImpl implements PublishingGrpcServiceCli
             @Override
             public void onError(Throwable t) {
                 LOGGER.error("Error during streaming: {}", t.getMessage(), t);
+                // Recorded before counting down so the waiting thread sees it once released.
+                errorRef.set(t);
                 // Counted down before throwing; otherwise the waiting thread would stay blocked.
                 storeLatch.countDown();
-                // Raised on the callback thread, not inside publishDatasource, which sees only the
-                // missing or stale response.
+                // Raised on the callback thread; publishDatasource reports the recorded error
+                // instead.
                 throw new RuntimeException("Error while publishing datasource to the Vizportal gRPC interface.", t);
             }
 

@@ -1,16 +1,26 @@
 package com.vallalor.loom.vizportal.grpc.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.google.protobuf.ByteString;
 import com.vallalor.domain.content.v1.DatasourceServiceGrpc;
 import com.vallalor.domain.content.v1.DatasourceServiceOuterClass.GetDatasourceDocumentStreamRequest;
 import com.vallalor.domain.content.v1.DatasourceServiceOuterClass.GetDatasourceDocumentStreamResponse;
+import com.vallalor.grpc.clientbuilder.ProxyClient;
 import com.vallalor.grpc.clientbuilder.ProxyClientFactory;
 import com.vallalor.loom.common.FlowEditSession;
+import com.vallalor.loom.vizportal.DatasourcePublishParameters;
 import com.vallalor.loom.vizportal.grpc.helper.GrpcServiceHelper;
+import com.vallalor.publish.datasource.IPublishDatasourceService;
+import com.vallalor.publishing.grpc.v1.PublishReducedDatasourceRequest;
+import com.vallalor.publishing.grpc.v1.PublishReducedDatasourceResponse;
+import com.vallalor.publishing.grpc.v1.PublishingServiceGrpc;
 
+import io.grpc.ManagedChannel;
+import io.grpc.ManagedChannelBuilder;
 import io.grpc.Server;
+import io.grpc.Status;
 import io.grpc.netty.shaded.io.grpc.netty.NettyServerBuilder;
 import io.grpc.stub.StreamObserver;
 
@@ -26,8 +36,8 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
 import org.springframework.core.env.MapPropertySource;
 
 /**
- * Reading a published datasource document through the gRPC client, against a local server found
- * through configuration.
+ * Reading a published datasource document and publishing a reduced datasource through the gRPC
+ * clients, against a local server found through configuration.
  */
 class DatasourceGrpcClientsTest {
 
@@ -51,6 +61,28 @@ class DatasourceGrpcClientsTest {
                         responseObserver.onNext(chunk(Arrays.copyOfRange(bytes, 0, split)));
                         responseObserver.onNext(chunk(Arrays.copyOfRange(bytes, split, bytes.length)));
                         responseObserver.onCompleted();
+                    }
+                })
+                .addService(new PublishingServiceGrpc.PublishingServiceImplBase() {
+                    @Override
+                    public StreamObserver<PublishReducedDatasourceRequest> publishReducedDatasource(
+                            StreamObserver<PublishReducedDatasourceResponse> responseObserver) {
+                        return new StreamObserver<>() {
+                            @Override
+                            public void onNext(PublishReducedDatasourceRequest request) {
+                            }
+
+                            @Override
+                            public void onError(Throwable t) {
+                            }
+
+                            @Override
+                            public void onCompleted() {
+                                // An answer goes out, then the server fails the call.
+                                responseObserver.onNext(PublishReducedDatasourceResponse.newBuilder().setDatasourceLuid("ds-1").build());
+                                responseObserver.onError(Status.PERMISSION_DENIED.asRuntimeException());
+                            }
+                        };
                     }
                 })
                 .build().start();
@@ -80,5 +112,33 @@ class DatasourceGrpcClientsTest {
         client.initializeDatasourceServiceClient();
 
         assertEquals(DOCUMENT, client.getDatasourceDocument("sites/1/datasources/sales", SESSION));
+    }
+
+    @Test
+    void publishFailsWhenTheServerEndsTheCallWithAnError() {
+        // The factory's clients call blocking stubs, which have no client-streaming methods, so the
+        // publish stream goes through the asynchronous stub.
+        ManagedChannel channel = ManagedChannelBuilder.forAddress("127.0.0.1", server.getPort()).usePlaintext().build();
+        IPublishDatasourceService stub = PublishingServiceGrpc.newStub(channel)::publishReducedDatasource;
+        PublishingGrpcServiceClientImpl client = new PublishingGrpcServiceClientImpl(new GrpcServiceHelper(
+                new ProxyClientFactory(null, null) {
+                    @Override
+                    @SuppressWarnings("unchecked")
+                    public <C> C createClient(ProxyClient.Parameters<C> parameters) {
+                        return (C) stub;
+                    }
+                }));
+        client.initializePublishDatasourceServiceClient();
+        DatasourcePublishParameters parameters = new DatasourcePublishParameters()
+                .withDatasourceName("Sales")
+                .withProjectLuid("p-1")
+                .withDescription("")
+                .withSelectIntoOptions(Map.of("extractSize", "10"));
+
+        RuntimeException e = assertThrows(RuntimeException.class,
+                () -> client.publishDatasource(parameters, "<datasource/>", SESSION));
+
+        assertEquals(Status.Code.PERMISSION_DENIED, Status.fromThrowable(e).getCode());
+        channel.shutdownNow();
     }
 }
