@@ -108,9 +108,9 @@ public class DatasourceQueryServiceImpl implements DatasourceQueryService {
       return null;
     }
 
-    // projectId holds the project name on this path, but the luid on the direct path.
+    // projectId holds the project luid on this path, as on the direct path.
     DatasourceInfoModel datasourceInfoModel = new DatasourceInfoModel.Builder()
-        .projectId(projectName)
+        .projectId(projectLuid)
         .datasourceName(datasourceResponse.getName())
         .dataSourceId(datasourceResponse.getLuid())
         .contentUrl(datasourceResponse.getUri())
