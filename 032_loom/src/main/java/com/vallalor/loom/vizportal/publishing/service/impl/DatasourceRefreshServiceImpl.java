@@ -73,6 +73,8 @@ public class DatasourceRefreshServiceImpl implements DatasourceRefreshService {
                     publishedTdsText,
                     (String) param.getSelectIntoOptions().get(ATTR_EXPORT_DB_TARGET)
             );
+        } catch (VizportalPublishDatasourcePermissionsException e) {
+            throw e;
         } catch (Exception e) {
             log.error("Failed to refresh datasource", e);
             throw new VizportalPublishDatasourceException(
