@@ -45,11 +45,11 @@ public class ArrowManager {
      */
     public static void closeVSR() {
         String key = MDC.get("requestId");
-        if (requestToVSRMap.containsKey(key)) {
+        Set<VectorSchemaRoot> roots = key == null ? null : requestToVSRMap.remove(key);
+        if (roots != null) {
             // The set leaves the map before its roots are closed, so a later call for the same
             // request finds nothing.
-            requestToVSRMap
-                    .remove(key)
+            roots
                     .stream()
                     .forEach(
                             v -> {
