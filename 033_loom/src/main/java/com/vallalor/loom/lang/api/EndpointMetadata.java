@@ -35,9 +35,8 @@ public class EndpointMetadata {
         }
         if (obj instanceof EndpointMetadata) {
             EndpointMetadata that = (EndpointMetadata) obj;
-            // Both fields must be non-null on this side; a null namespace or nodePath throws here,
-            // while hashCode accepts nulls.
-            return (this.namespace.equals(that.namespace)) && (this.nodePath.equals(that.nodePath));
+            // Either field may be null on either side, as in hashCode.
+            return Objects.equals(this.namespace, that.namespace) && Objects.equals(this.nodePath, that.nodePath);
         }
         return false;
     }
