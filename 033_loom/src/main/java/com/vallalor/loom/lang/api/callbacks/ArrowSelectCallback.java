@@ -62,6 +62,7 @@ public class ArrowSelectCallback extends AnalysisSelectCallback<VectorSchemaRoot
 			postProcess();
 		} catch (Exception e) {
 			ArrowSelectCallback.structuredLogger.error(EventType.fromString("analysis-select-callback-error"), "Error occurred in ArrowSelectCallback", e);
+			throw new IllegalStateException("Failed to process Arrow batch for requestId: " + requestId, e);
 		} finally {
 			// Ensure cleanup even if exception occurs after cloning
 			if (null != dataClone && (!registerVsrInMap || !vsrRegistered)) {
@@ -69,7 +70,7 @@ public class ArrowSelectCallback extends AnalysisSelectCallback<VectorSchemaRoot
 					dataClone.clear();
 					dataClone.close();
 				} catch (Exception e) {
-					// A failed close is only logged, so process never throws.
+					// A failed close is only logged, so it never throws from here.
 					ArrowSelectCallback.structuredLogger.error(EventType.fromString("arrow-vsr-close-error"), "Failed to close VSR for requestId: " + requestId + ", batchNumber: " + (batchNumber - 1), e);
 				}
 			}
