@@ -33,6 +33,7 @@ public class FlatBufSelectCallback extends AnalysisSelectCallback<ColumnSet> imp
 			postProcess();
 		} catch (Exception e) {
 			FlatBufSelectCallback.structuredLogger.error(EventType.fromString("analysis-select-callback-error"), "Error occurred in FlatBufSelectCallback", e);
+			throw new RuntimeException("Error occurred in FlatBufSelectCallback", e);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.vallalor.loom.lang.api.callbacks;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.flatbuffers.FlatBufferBuilder;
@@ -81,12 +82,13 @@ class FlatBufSelectCallbackTest {
   }
 
   @Test
-  void aColumnOfUnknownTypeDropsTheBatch() {
+  void aColumnOfUnknownTypeFailsTheBatch() {
     FlatBufferBuilder b = new FlatBufferBuilder();
     ColumnSet batch = columnSet(b, column(b, 8, new boolean[] {false}, t -> 0));
     List<AbstractColumnProvider[]> received = new ArrayList<>();
 
-    new FlatBufSelectCallback(null, received::add, List.of("t"), List.of("time")).process(batch);
+    FlatBufSelectCallback callback = new FlatBufSelectCallback(null, received::add, List.of("t"), List.of("time"));
+    assertThrows(RuntimeException.class, () -> callback.process(batch));
 
     assertTrue(received.isEmpty());
   }
