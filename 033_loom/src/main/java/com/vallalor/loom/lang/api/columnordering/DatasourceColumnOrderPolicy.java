@@ -61,7 +61,9 @@ public class DatasourceColumnOrderPolicy extends ColumnOrderingPolicy {
             } else {
                 if (col1.physicalOrdinal == LogicalField.UNDEFINED_ORDINAL ||
                     col2.physicalOrdinal == LogicalField.UNDEFINED_ORDINAL) {
-                    return 0; // Treat fields without an ordinal as equal rather than throwing an exception.
+                    // Fields without an ordinal come first and compare equal to each other, rather than throwing an exception.
+                    return Boolean.compare(col2.physicalOrdinal == LogicalField.UNDEFINED_ORDINAL,
+                                           col1.physicalOrdinal == LogicalField.UNDEFINED_ORDINAL);
                 }
                 // Ordinals are compared by difference, so 3 against 5 gives -2 and the lower
                 // ordinal comes first.
