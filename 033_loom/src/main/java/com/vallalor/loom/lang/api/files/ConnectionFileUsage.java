@@ -50,7 +50,7 @@ public class ConnectionFileUsage implements FileUsage {
         try {
             UUID.fromString(connectionId);
             return true;
-        } catch (IllegalArgumentException ex) {
+        } catch (IllegalArgumentException | NullPointerException ex) {
             return false;
         }
     }
