@@ -48,6 +48,9 @@ public class ScriptFileUsage implements FileUsage {
     public boolean validate() {
         // Valid only when nodeId is a UUID and the script type, ignoring case, is rsupport or
         // pythonsupport.
+        if (this.nodeId == null || this.scriptType == null) {
+            return false;
+        }
         try {
             UUID.fromString(this.nodeId);
             return VALID_SCRIPT_TYPES.contains(this.scriptType.toLowerCase());
