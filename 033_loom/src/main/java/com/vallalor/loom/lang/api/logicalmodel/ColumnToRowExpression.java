@@ -48,6 +48,6 @@ public class ColumnToRowExpression {
 
     @Override
     public int hashCode() {
-        return bindings == null ? super.hashCode() : bindings.hashCode();
+        return bindings == null ? 0 : bindings.hashCode();
     }
 }
