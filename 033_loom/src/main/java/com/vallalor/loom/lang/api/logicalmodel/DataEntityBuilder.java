@@ -1,5 +1,6 @@
 package com.vallalor.loom.lang.api.logicalmodel;
 
+import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 
 import java.util.List;
@@ -39,7 +40,10 @@ public class DataEntityBuilder<T extends DataEntityBuilder> extends EntityBuilde
     // These are the entity's immutable collections. The base getters copy them on first mutation,
     // so the source entity is untouched.
     this.fields = entity.getFields();
-    this.associatedNodeIds = entity.getAssociatedNodeIds();
+    this.associatedNodeIds =
+        entity.getAssociatedNodeIds() == null
+            ? ImmutableList.<String>of()
+            : entity.getAssociatedNodeIds();
   }
 
   /**
