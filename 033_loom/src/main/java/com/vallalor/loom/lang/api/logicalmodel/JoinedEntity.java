@@ -53,7 +53,7 @@ public class JoinedEntity extends Entity
             @JsonProperty("name") String name,
             @JsonProperty("fields") ImmutableMap<String, LogicalField> fields,
             @JsonProperty("baseEntity") Entity baseEntity,
-            @JsonProperty("join") ImmutableList<Join> joins,
+            @JsonProperty("joins") ImmutableList<Join> joins,
             @JsonProperty("nullComparesEqual") boolean nullComparesEqual,
             @JsonProperty("fieldsIntroduced") ImmutableList<ImmutableList<String>> fieldsIntroduced,
             @JsonProperty("rowLimit") Long rowLimit,
