@@ -25,12 +25,12 @@ public class JoinedEntityBuilder extends EntityBuilder<JoinedEntityBuilder> {
      * Field set and join list start empty here; rhs fields are added per join by addJoinImpl.
      */
     private Entity baseEntity;
-    private List<Join> joins;
+    private List<Join> joins = new ArrayList<>();
     /**
      * One entry per join, at the same index as in joins, listing the names each join added to this
      * entity.
      */
-    private List<ImmutableList<String>> fieldsIntroduced;
+    private List<ImmutableList<String>> fieldsIntroduced = new ArrayList<>();
     boolean nullComparesEqual = false;
 
     public JoinedEntityBuilder() {
