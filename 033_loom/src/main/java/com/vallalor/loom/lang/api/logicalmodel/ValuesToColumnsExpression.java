@@ -69,9 +69,9 @@ public class ValuesToColumnsExpression {
 
     final ValuesToColumnsExpression that = (ValuesToColumnsExpression) obj;
 
-    // The reference check runs first so that two null column names compare equal.
-    return (this.aggregateColumn == that.aggregateColumn || this.aggregateColumn.equals(that.aggregateColumn))
-    && (this.pivotColumn == that.pivotColumn || this.pivotColumn.equals(that.pivotColumn))
+    // Objects.equals treats two null column names as equal.
+    return Objects.equals(this.aggregateColumn, that.aggregateColumn)
+    && Objects.equals(this.pivotColumn, that.pivotColumn)
     && Objects.equals(this.newColumns, that.getNewColumns()) &&
         Objects.equals(this.groupbys, that.getGroupbys());
   }
