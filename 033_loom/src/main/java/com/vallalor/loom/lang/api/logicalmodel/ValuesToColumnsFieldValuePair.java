@@ -55,7 +55,8 @@ public class ValuesToColumnsFieldValuePair {
     final ValuesToColumnsFieldValuePair that = (ValuesToColumnsFieldValuePair) obj;
 
     // Compares raw values, not the escaped form that getValue returns.
-    return this.field.equals(that.field) && this.dataType.equals(that.dataType) && this.value.equals(that.value);
+    return Objects.equals(this.field, that.field) && Objects.equals(this.dataType, that.dataType)
+        && Objects.equals(this.value, that.value);
   }
 
   @Override
