@@ -15,10 +15,10 @@ import java.util.concurrent.Future;
  */
 public class NoOpAsyncRunner implements AsyncRunner {
   /**
-   * Shared by all instances. The direct executor runs each task to completion inside submit, on
+   * Owned by this instance. The direct executor runs each task to completion inside submit, on
    * the caller's thread.
    */
-  private static final ExecutorService EXECUTOR_SERVICE =
+  private final ExecutorService EXECUTOR_SERVICE =
       new ExecutorServiceWithContext(
           MoreExecutors.newDirectExecutorService(),
           LtStringConverter.CamelCaseToSnakeCase(NoOpAsyncRunner.class.getSimpleName()));
@@ -43,7 +43,7 @@ public class NoOpAsyncRunner implements AsyncRunner {
 
   @Override
   public void uninitialize() {
-    // Because the executor is static, this shuts it down for every instance of this class.
+    // The executor belongs to this instance, so other instances are not affected.
     EXECUTOR_SERVICE.shutdown();
   }
 }
