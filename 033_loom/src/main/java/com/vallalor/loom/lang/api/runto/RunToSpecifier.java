@@ -1,9 +1,11 @@
 package com.vallalor.loom.lang.api.runto;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 
+import io.swagger.v3.oas.annotations.media.DiscriminatorMapping;
 import io.swagger.v3.oas.annotations.media.Schema;
 
 import java.util.Map;
@@ -21,8 +23,13 @@ import java.util.Objects;
 @Schema(
     name = "RunToSpecifier",
     implementation = RunToSpecifier.class,
-    discriminatorProperty = "runType",
+    discriminatorProperty = "runToSpecifier",
+    discriminatorMapping = {
+        @DiscriminatorMapping(value = ".RunToNode", schema = RunToNode.class),
+        @DiscriminatorMapping(value = ".RunToSuperNode", schema = RunToSuperNode.class),
+        @DiscriminatorMapping(value = ".RunToInputNode", schema = RunToInputNode.class)},
     subTypes = {RunToNode.class, RunToSuperNode.class, RunToInputNode.class})
+@JsonIgnoreProperties(value = {"incremental"}, allowGetters = true)
 public class RunToSpecifier {
 
   @JsonProperty("runType")
