@@ -6,6 +6,8 @@ import com.vallalor.loom.lang.api.NodePath;
 
 import io.swagger.v3.oas.annotations.media.Schema;
 
+import java.util.Objects;
+
 @Schema(
     name = "RunToInputNode",
     implementation = RunToInputNode.class,
@@ -73,5 +75,22 @@ public class RunToInputNode extends RunToSpecifier {
   public String toString() {
     // Gives, for example, "RunToInputNode:toAnnotation:" followed by the path.
     return String.format("RunToInputNode:%s:%s", this.runMode, this.runToNodePath);
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) {
+      return true;
+    }
+    if (o == null || getClass() != o.getClass() || !super.equals(o)) {
+      return false;
+    }
+    RunToInputNode that = (RunToInputNode) o;
+    return runMode == that.runMode && Objects.equals(runToNodePath, that.runToNodePath);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(super.hashCode(), runMode, runToNodePath);
   }
 }

@@ -6,6 +6,8 @@ import com.vallalor.loom.lang.api.NodePath;
 
 import io.swagger.v3.oas.annotations.media.Schema;
 
+import java.util.Objects;
+
 @Schema(
     name = "RunToSuperNode",
     implementation = RunToSuperNode.class,
@@ -72,5 +74,22 @@ public class RunToSuperNode extends RunToSpecifier {
   public String toString() {
     // Gives, for example, "RunToSuperNode:toAction:" followed by the path.
     return String.format("RunToSuperNode:%s:%s", this.runMode, this.runToNodePath);
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) {
+      return true;
+    }
+    if (o == null || getClass() != o.getClass() || !super.equals(o)) {
+      return false;
+    }
+    RunToSuperNode that = (RunToSuperNode) o;
+    return runMode == that.runMode && Objects.equals(runToNodePath, that.runToNodePath);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(super.hashCode(), runMode, runToNodePath);
   }
 }
