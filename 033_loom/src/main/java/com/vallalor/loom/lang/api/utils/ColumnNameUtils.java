@@ -64,6 +64,9 @@ public class ColumnNameUtils {
 		// Counts up from the name's own suffix until the name is free. If "Sales" and "Sales-1"
 		// exist, the result is "Sales-2"; if "Sales-5" exists, it is "Sales-6". The set is only
 		// read, never updated.
+		if(!existingFieldNames.contains(fieldName)) {
+			return fieldName;
+		}
 		ComponentizedColumnName componentizedColumnName = new ComponentizedColumnName(fieldName);
 		while(existingFieldNames.contains(componentizedColumnName.toString())) {
 			componentizedColumnName.incrementSuffix();
