@@ -28,6 +28,9 @@ public class ConnectionUtils {
       // connection's base connection is used.
       if (conn == null) {
         QueryDataConnection queryDataConnection = loomDoc.getDataConnections().get(connectionId);
+        if (queryDataConnection == null) {
+          return false;
+        }
         conn = loomDoc.getConnections().get(queryDataConnection.getBaseConnectionId());
       }
       String authValue = conn.getConnectionAttributes(
