@@ -6,6 +6,7 @@ import com.vallalor.loom.adp.analyzers.MaestroAdpAnalyzer;
 import com.vallalor.loom.adp.suggestions.datastructures.MaestroAdpResultData;
 import com.vallalor.loom.analyzers.api.AnalyzerException;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public abstract class MaestroAdpAnalysisTaskBase<T extends MaestroAdpResult> implements MaestroAdpAnalysisTask<T> {
@@ -81,7 +82,7 @@ public abstract class MaestroAdpAnalysisTaskBase<T extends MaestroAdpResult> imp
           errors.addAll(analysisResults.errors);
         }
         else {
-          errors = analysisResults.errors;
+          errors = new ArrayList<>(analysisResults.errors);
         }
       }
 
