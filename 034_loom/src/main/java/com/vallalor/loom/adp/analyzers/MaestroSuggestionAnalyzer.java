@@ -201,7 +201,7 @@ public class MaestroSuggestionAnalyzer implements MaestroAdpAnalyzer<MaestroAdpS
           // error.
           errors.put(ex.getMessage(),
                                   new DataRoleNotReadyException(new ServerStatusInfo(new TableauErrorCode(1088688396), TableauErrorSource.Client, TableauStatusCode.FAILED_PRECONDITION), 
-                                  ex.getCause()));
+                                  ex));
         }
       }
     }
