@@ -8,10 +8,10 @@ import com.vallalor.loom.analyzers.api.AnalysisResult;
  */
 public class SuggestionResult extends AnalysisResult {
 
-    private static MaestroAdpSuggestionResult maestroAdpSuggestionResult;
+    private MaestroAdpSuggestionResult maestroAdpSuggestionResult;
 
     public SuggestionResult(@JsonProperty("version") long version, MaestroAdpSuggestionResult maestroAdpSuggestionResult) {
         super(version);
-        SuggestionResult.maestroAdpSuggestionResult = maestroAdpSuggestionResult;
+        this.maestroAdpSuggestionResult = maestroAdpSuggestionResult;
     }
 }
