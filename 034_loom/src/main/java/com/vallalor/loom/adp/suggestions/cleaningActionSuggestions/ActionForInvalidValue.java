@@ -20,7 +20,7 @@ public class ActionForInvalidValue extends CleaningAction {
      * This form leaves invalidValueMappings null. The filter and remap-to-null actions build
      * through it.
      */
-    @JsonCreator
+    @JsonCreator(mode = JsonCreator.Mode.DISABLED)
     public ActionForInvalidValue(
             @JsonProperty("name") String name,
             @JsonProperty("type") String type, @JsonProperty("invalidSampleValues") Object[] invalidSampleValues) {
