@@ -59,6 +59,7 @@ public class AugmentedDataPrepImpl implements AugmentedDataPrep {
     private final long timeoutMs;
     private final ADPErrorInfo errorInfo = new ADPErrorInfo();
     private Future<ADPResult> future;
+    private boolean failureReported;
 
     public AugmentedDataPrepImpl(Function<Callable<ADPResult>, Future<ADPResult>> submitter,
                                  AnalysisTaskDescriptor descriptor, ADPAnalysisData data, Long timeoutMs) {
@@ -71,6 +72,7 @@ public class AugmentedDataPrepImpl implements AugmentedDataPrep {
     @Override
     public synchronized void Run() {
         Callable<ADPResult> task = () -> new ADPResult(true, analyze(), errorInfo);
+        failureReported = false;
         if (submitter != null) {
             future = submitter.apply(task);
         } else {
@@ -114,10 +116,15 @@ public class AugmentedDataPrepImpl implements AugmentedDataPrep {
         try {
             return future.get();
         } catch (ExecutionException e) {
-            errorInfo.addException(e.getCause() instanceof Exception ? (Exception) e.getCause() : e);
+            if (!failureReported) {
+                errorInfo.addException(e.getCause() instanceof Exception ? (Exception) e.getCause() : e);
+            }
         } catch (Exception e) {
-            errorInfo.addException(e);
+            if (!failureReported) {
+                errorInfo.addException(e);
+            }
         }
+        failureReported = true;
         return new ADPResult(true, null, errorInfo);
     }
 
