@@ -41,8 +41,8 @@ public class MaestroSemanticService implements IMaestroSemanticService {
     private VizportalAuthInfo authInfo = null;
 
     /**
-     * Auth info is fetched once, here. If authentication fails it stays null, and nothing shown
-     * refetches it, including setVizportalAdaptor.
+     * Auth info is fetched here and again by setVizportalAdaptor. If authentication fails it
+     * stays null.
      */
     public MaestroSemanticService(VizportalAdaptor vizportalAdaptor, ISemanticsService service) {
         this.vizportalAdaptor = vizportalAdaptor;
@@ -68,11 +68,20 @@ public class MaestroSemanticService implements IMaestroSemanticService {
     }
 
     /**
-     * A remote backend is rebuilt from the stored authInfo, not from the new adaptor. Other
+     * Auth info is fetched from the new adaptor, and a remote backend is rebuilt from it. Other
      * backends are kept as they are.
      */
     public synchronized void setVizportalAdaptor(VizportalAdaptor vizportalAdaptor) {
         this.vizportalAdaptor = vizportalAdaptor;
+        authInfo = null;
+        if (vizportalAdaptor != null) {
+            try {
+                authInfo = vizportalAdaptor.getServerAuthInfo();
+            }
+            catch(VizportalAuthenticationException e) {
+                // authInfo stays null when authentication fails
+            }
+        }
 
         // Only a remote semantic service is recreated
         if (semanticsService != null && semanticsService instanceof RemoteSemanticService) {
