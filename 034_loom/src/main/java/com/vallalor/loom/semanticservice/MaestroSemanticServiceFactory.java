@@ -86,12 +86,13 @@ public class MaestroSemanticServiceFactory {
                 service = new MaestroSemanticService(vizportalAdaptor, broker);
                 break;
             case Remote:
-                // vizportalAdaptor must be non-null for Remote. If authentication fails, authInfo
-                // stays null and the remote service is still built with it.
+                // vizportalAdaptor must be non-null for Remote. If authentication fails, an
+                // IllegalStateException carrying the cause is thrown.
                 VizportalAuthInfo authInfo = null;
                 try {
                     authInfo = vizportalAdaptor.getServerAuthInfo();
                 } catch (VizportalAuthenticationException e) {
+                    throw new IllegalStateException("Vizportal authentication failed", e);
                 }
                 service = new MaestroSemanticService(vizportalAdaptor,
                         new RemoteSemanticService(authInfo));
