@@ -388,7 +388,7 @@ public class DataRoleUtils {
 
     /**
      * When dataType is null, it is inferred from the value's class. The casts must match the type:
-     * FLOAT needs a Double, so a Float throws ClassCastException; DATE and DATETIME need a Long.
+     * FLOAT needs a Number such as Double or Float; DATE and DATETIME need a Long.
      * INT with neither Integer nor Long leaves the number unset.
      */
     public static SemanticsValue createSemanticsValue(Object value, DataType dataType) {
@@ -412,7 +412,7 @@ public class DataRoleUtils {
             }
             break;
         case FLOAT:
-            semanticsValue.setNumberValue((Double) value);
+            semanticsValue.setNumberValue(((Number) value).doubleValue());
             break;
         case STRING:
             semanticsValue.setStringValue((String) value);
@@ -451,7 +451,7 @@ public class DataRoleUtils {
     }
 
     /**
-     * BOOL is parsed from the string field; Boolean.valueOf gives false for null or any text other
+     * BOOL uses the bool field when set, else parses the string field; Boolean.valueOf gives false for null or any text other
      * than "true", ignoring case. DATE, DATETIME and INT come back as a rounded Long, so 2.5 gives
      * 3.
      */
@@ -461,7 +461,7 @@ public class DataRoleUtils {
         }
         switch (dataType) {
         case BOOL:
-            return Boolean.valueOf(value.getStringValue());
+            return value.isBoolValue() != null ? value.isBoolValue() : Boolean.valueOf(value.getStringValue());
         case DATE:
         case DATETIME:
         case INT:
@@ -637,9 +637,9 @@ public class DataRoleUtils {
         }
 
         // If role restricted to STRING type, return true
-        if (roles != null && roles.size() == 1) {
-            // Assumes custom roles come back as DictionarySemanticRole; any other class throws
-            // ClassCastException.
+        if (roles != null && roles.size() == 1 && roles.get(0) instanceof DictionarySemanticRole) {
+            // Only a DictionarySemanticRole carries data types; other classes, such as regex
+            // roles, are not restricted.
             DictionarySemanticRole role = (DictionarySemanticRole) roles.get(0);
             // Matches the toString form of data types stored by
             // createSemanticRoleFromFieldConcept.

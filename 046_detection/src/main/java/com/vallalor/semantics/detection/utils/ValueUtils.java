@@ -30,7 +30,7 @@ public class ValueUtils {
     }
     switch (dataType) {
       case BOOL:
-        return Boolean.valueOf(value.getStringValue());
+        return value.isBoolValue() != null ? value.isBoolValue() : Boolean.valueOf(value.getStringValue());
       case DATE: // fallthrough
       case DATETIME:
         // A DATE or DATETIME value with no time value falls through to INT and returns its rounded
@@ -123,9 +123,8 @@ public class ValueUtils {
         }
         break;
       case FLOAT:
-        // These casts throw ClassCastException when the runtime type differs, for example an
-        // Integer given for FLOAT.
-        semanticsValue.setNumberValue((Double) value);
+        // The casts below throw ClassCastException when the runtime type differs.
+        semanticsValue.setNumberValue(((Number) value).doubleValue());
         break;
       case STRING:
         semanticsValue.setStringValue((String) value);
