@@ -60,7 +60,7 @@ public class AggregateColumnType implements Visitable, ExternallyRepresentable {
 
     @Override
     public boolean equals(Object obj) {
-        if (cacheHashCode) {
+        if (cacheHashCode && obj != null) {
             updateHashCode();
             // With caching on, differing hashes return false before the slower reflection compare.
             if (hash != obj.hashCode()) {
