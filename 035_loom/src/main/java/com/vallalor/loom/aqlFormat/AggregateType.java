@@ -103,7 +103,7 @@ public class AggregateType extends LogicalOpBase {
     @Override
     public boolean equals(Object obj) {
         // With caching on, a hash mismatch returns false before the reflection compare.
-        if (cacheHashCode) {
+        if (cacheHashCode && obj != null) {
             updateHashCode();
             if (hash != obj.hashCode()) {
                 return false;
