@@ -94,7 +94,7 @@ public class AnalyticsType extends LogicalOpBase {
         // With caching on, a hash mismatch returns false before the reflection compare.
         if (cacheHashCode) {
             updateHashCode();
-            if (hash != obj.hashCode()) {
+            if (obj == null || hash != obj.hashCode()) {
                 return false;
             }
         }
