@@ -85,7 +85,7 @@ public class BindingType implements Visitable, ExternallyRepresentable {
         // With caching on, a hash mismatch returns false before the reflection compare.
         if (cacheHashCode) {
             updateHashCode();
-            if (hash != obj.hashCode()) {
+            if (obj == null || hash != obj.hashCode()) {
                 return false;
             }
         }
