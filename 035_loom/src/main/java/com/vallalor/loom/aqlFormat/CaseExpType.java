@@ -97,7 +97,7 @@ public class CaseExpType extends CompiledExpression
     public boolean equals (final Object obj) {
         if(cacheHashCode) {
             updateHashCode();
-            if(hash != obj.hashCode()){
+            if(obj == null || hash != obj.hashCode()){
                 return false;
             }
         }

@@ -87,7 +87,7 @@ public class ConditionType
     public boolean equals (final Object obj) {
         if(cacheHashCode) {
             updateHashCode();
-            if(hash != obj.hashCode()){
+            if(obj == null || hash != obj.hashCode()){
                 return false;
             }
         }

@@ -88,7 +88,7 @@ public class OrderBysExpressionType
     public boolean equals (final Object obj) {
         if(cacheHashCode) {
             updateHashCode();
-            if(hash != obj.hashCode()){
+            if(obj == null || hash != obj.hashCode()){
                 return false;
             }
         }

@@ -74,7 +74,7 @@ public class OrderBysType
     public boolean equals (final Object obj) {
         if(cacheHashCode) {
             updateHashCode();
-            if(hash != obj.hashCode()){
+            if(obj == null || hash != obj.hashCode()){
                 return false;
             }
         }

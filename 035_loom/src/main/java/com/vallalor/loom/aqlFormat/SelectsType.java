@@ -70,7 +70,7 @@ public class SelectsType
     public boolean equals (final Object obj) {
         if(cacheHashCode) {
             updateHashCode();
-            if(hash != obj.hashCode()){
+            if(obj == null || hash != obj.hashCode()){
                 return false;
             }
         }

@@ -294,7 +294,7 @@ public class ValuesToColumnsType extends LogicalOpBase {
       // comparison runs.
       if (cacheHashCode) {
         updateHashCode();
-        if (hash != obj.hashCode()) {
+        if (obj == null || hash != obj.hashCode()) {
           return false;
         }
       }
@@ -364,7 +364,7 @@ public class ValuesToColumnsType extends LogicalOpBase {
     // comparison runs.
     if (cacheHashCode) {
       updateHashCode();
-      if (hash != obj.hashCode()) {
+      if (obj == null || hash != obj.hashCode()) {
         return false;
       }
     }
