@@ -82,7 +82,7 @@ public class DefaultValue implements Visitable, ExternallyRepresentable {
     // recomputes it on every call.
     private void updateHashCode() {
         if (hash == 0) {
-            hash = HashCodeBuilder.reflectionHashCode(this);
+            hash = HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
         }
     }
     
@@ -94,7 +94,7 @@ public class DefaultValue implements Visitable, ExternallyRepresentable {
             updateHashCode();
             return hash;
         }
-        return HashCodeBuilder.reflectionHashCode(this);
+        return HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
     }
 
     @Override
@@ -103,11 +103,11 @@ public class DefaultValue implements Visitable, ExternallyRepresentable {
         // reflective field comparison.
         if (cacheHashCode) {
             updateHashCode();
-            if (this.hash != obj.hashCode()) {
+            if (obj == null || this.hash != obj.hashCode()) {
                 return false;
             }
         }
-        return EqualsBuilder.reflectionEquals(this, obj);
+        return EqualsBuilder.reflectionEquals(this, obj, "hash", "cacheHashCode");
     }
 
     @Override
