@@ -130,7 +130,7 @@ public class DomainType
     // recomputes it on every call.
     private void updateHashCode() {
         if (hash == 0) {
-            hash = HashCodeBuilder.reflectionHashCode(this);
+            hash = HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
         }
     }
     
@@ -142,7 +142,7 @@ public class DomainType
             updateHashCode();
             return hash;
         }
-        return HashCodeBuilder.reflectionHashCode(this);
+        return HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
     }
 
     @Override
@@ -151,11 +151,11 @@ public class DomainType
         // reflective field comparison.
         if (cacheHashCode) {
             updateHashCode();
-            if (this.hash != obj.hashCode()) {
+            if (obj == null || this.hash != obj.hashCode()) {
                 return false;
             }
         }
-        return EqualsBuilder.reflectionEquals(this, obj);
+        return EqualsBuilder.reflectionEquals(this, obj, "hash", "cacheHashCode");
     }
 
     @Override
