@@ -115,7 +115,7 @@ public class FieldValuePairType implements Visitable, ExternallyRepresentable {
     // recomputes it on every call.
     private void updateHashCode() {
         if (hash == 0) {
-            hash = HashCodeBuilder.reflectionHashCode(this);
+            hash = HashCodeBuilder.reflectionHashCode(this, "cacheHashCode", "hash");
         }
     }
     
@@ -127,7 +127,7 @@ public class FieldValuePairType implements Visitable, ExternallyRepresentable {
             updateHashCode();
             return hash;
         }
-        return HashCodeBuilder.reflectionHashCode(this);
+        return HashCodeBuilder.reflectionHashCode(this, "cacheHashCode", "hash");
     }
 
     @Override
@@ -136,11 +136,11 @@ public class FieldValuePairType implements Visitable, ExternallyRepresentable {
         // comparison.
         if (cacheHashCode) {
             updateHashCode();
-            if (this.hash != obj.hashCode()) {
+            if (obj == null || this.hash != obj.hashCode()) {
                 return false;
             }
         }
-        return EqualsBuilder.reflectionEquals(this, obj);
+        return EqualsBuilder.reflectionEquals(this, obj, "cacheHashCode", "hash");
     }
 
     @Override
