@@ -86,7 +86,7 @@ public class Fields implements Visitable, ExternallyRepresentable {
 
     @Override
     public boolean equals(Object obj) {
-        if (cacheHashCode) {
+        if (cacheHashCode && obj != null) {
             updateHashCode();
             if (this.hash != obj.hashCode()) {
                 return false;
