@@ -122,7 +122,7 @@ public class FixedType extends CompiledExpression {
     public boolean equals(Object obj) {
         if (cacheHashCode) {
             updateHashCode();
-            if (this.hash != obj.hashCode()) {
+            if (obj == null || this.hash != obj.hashCode()) {
                 return false;
             }
         }
