@@ -299,7 +299,7 @@ public class JoinType extends LogicalOpBase
     {
         if (hash == 0)
         {
-            hash = HashCodeBuilder.reflectionHashCode(this);
+            hash = HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
         }
     }
 
@@ -314,7 +314,7 @@ public class JoinType extends LogicalOpBase
             return hash;
         }
 
-        return HashCodeBuilder.reflectionHashCode(this);
+        return HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
     }
 
     // With caching on, a differing hashCode rules out equality before the full field-by-field
@@ -325,13 +325,13 @@ public class JoinType extends LogicalOpBase
         if (cacheHashCode)
         {
             updateHashCode();
-            if (hash != obj.hashCode())
+            if (obj == null || hash != obj.hashCode())
             {
                 return false;
             }
         }
 
-        return EqualsBuilder.reflectionEquals(this, obj);
+        return EqualsBuilder.reflectionEquals(this, obj, "hash", "cacheHashCode");
     }
 
     // Clears the stored hash, so the next hashCode() or equals() computes it from the current
