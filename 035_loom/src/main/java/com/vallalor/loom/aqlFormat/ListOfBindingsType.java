@@ -128,7 +128,7 @@ public class ListOfBindingsType implements Visitable, ExternallyRepresentable
         if (cacheHashCode)
         {
             updateHashCode();
-            if (hash != obj.hashCode())
+            if (obj == null || hash != obj.hashCode())
             {
                 return false;
             }
