@@ -122,7 +122,7 @@ public class ListOfFieldValuePair implements Visitable, ExternallyRepresentable
         if (cacheHashCode)
         {
             updateHashCode();
-            if (hash != obj.hashCode())
+            if (obj == null || hash != obj.hashCode())
             {
                 return false;
             }
