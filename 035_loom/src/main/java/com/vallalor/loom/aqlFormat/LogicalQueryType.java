@@ -199,7 +199,7 @@ public class LogicalQueryType implements Visitable, ExternallyRepresentable
         if (cacheHashCode)
         {
             updateHashCode();
-            if (hash != obj.hashCode())
+            if (obj == null || hash != obj.hashCode())
             {
                 return false;
             }
