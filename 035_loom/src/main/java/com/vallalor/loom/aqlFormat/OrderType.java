@@ -193,7 +193,7 @@ public class OrderType
         // Equal hashes still go on to the full comparison.
         if(cacheHashCode) {
             updateHashCode();
-            if(hash != obj.hashCode()){
+            if(obj == null || hash != obj.hashCode()){
                 return false;
             }
         }
