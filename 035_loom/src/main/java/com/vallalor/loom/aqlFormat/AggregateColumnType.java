@@ -44,7 +44,7 @@ public class AggregateColumnType implements Visitable, ExternallyRepresentable {
 
     private void updateHashCode() {
         if (hash == 0) {
-            hash = HashCodeBuilder.reflectionHashCode(this);
+            hash = HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
         }
     }
 
@@ -54,7 +54,7 @@ public class AggregateColumnType implements Visitable, ExternallyRepresentable {
             updateHashCode();
             return hash;
         } else {
-            return HashCodeBuilder.reflectionHashCode(this);
+            return HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
         }
     }
 
@@ -67,7 +67,7 @@ public class AggregateColumnType implements Visitable, ExternallyRepresentable {
                 return false;
             }
         }
-        return EqualsBuilder.reflectionEquals(this, obj);
+        return EqualsBuilder.reflectionEquals(this, obj, "hash", "cacheHashCode");
     }
 
     @Override

@@ -86,7 +86,7 @@ public class AggregateType extends LogicalOpBase {
 
     private void updateHashCode() {
         if (hash == 0) {
-            hash = HashCodeBuilder.reflectionHashCode(this);
+            hash = HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
         }
     }
 
@@ -96,7 +96,7 @@ public class AggregateType extends LogicalOpBase {
             updateHashCode();
             return hash;
         } else {
-            return HashCodeBuilder.reflectionHashCode(this);
+            return HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
         }
     }
 
@@ -109,7 +109,7 @@ public class AggregateType extends LogicalOpBase {
                 return false;
             }
         }
-        return EqualsBuilder.reflectionEquals(this, obj);
+        return EqualsBuilder.reflectionEquals(this, obj, "hash", "cacheHashCode");
     }
 
     @Override

@@ -80,7 +80,7 @@ public class CaseExpType extends CompiledExpression
     private int hash=0;
 
     private void updateHashCode() {
-        if(hash==0) hash = HashCodeBuilder.reflectionHashCode(this);
+        if(hash==0) hash = HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
     }
 
     @Override
@@ -89,7 +89,7 @@ public class CaseExpType extends CompiledExpression
             updateHashCode();
             return hash;
         } else {
-            return HashCodeBuilder.reflectionHashCode(this);
+            return HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
         }
     }
 
@@ -101,7 +101,7 @@ public class CaseExpType extends CompiledExpression
                 return false;
             }
         }
-        return EqualsBuilder.reflectionEquals(this,obj);
+        return EqualsBuilder.reflectionEquals(this, obj, "hash", "cacheHashCode");
     }
 
     @Override

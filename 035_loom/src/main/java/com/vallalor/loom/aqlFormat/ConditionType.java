@@ -70,7 +70,7 @@ public class ConditionType
     private int hash=0;
 
     private void updateHashCode() {
-        if(hash==0) hash = HashCodeBuilder.reflectionHashCode(this);
+        if(hash==0) hash = HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
     }
 
     @Override
@@ -79,7 +79,7 @@ public class ConditionType
             updateHashCode();
             return hash;
         } else {
-            return HashCodeBuilder.reflectionHashCode(this);
+            return HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
         }
     }
 
@@ -91,7 +91,7 @@ public class ConditionType
                 return false;
             }
         }
-        return EqualsBuilder.reflectionEquals(this,obj);
+        return EqualsBuilder.reflectionEquals(this, obj, "hash", "cacheHashCode");
     }
 
     @Override

@@ -69,7 +69,7 @@ public class Fields implements Visitable, ExternallyRepresentable {
 
     private void updateHashCode() {
         if (hash == 0) {
-            hash = HashCodeBuilder.reflectionHashCode(this);
+            hash = HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
         }
     }
     
@@ -81,7 +81,7 @@ public class Fields implements Visitable, ExternallyRepresentable {
             updateHashCode();
             return hash;
         }
-        return HashCodeBuilder.reflectionHashCode(this);
+        return HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
     }
 
     @Override
@@ -92,7 +92,7 @@ public class Fields implements Visitable, ExternallyRepresentable {
                 return false;
             }
         }
-        return EqualsBuilder.reflectionEquals(this, obj);
+        return EqualsBuilder.reflectionEquals(this, obj, "hash", "cacheHashCode");
     }
 
     @Override

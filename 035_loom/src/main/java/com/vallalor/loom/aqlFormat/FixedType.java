@@ -103,7 +103,7 @@ public class FixedType extends CompiledExpression {
 
     private void updateHashCode() {
         if (hash == 0) {
-            hash = HashCodeBuilder.reflectionHashCode(this);
+            hash = HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
         }
     }
     
@@ -115,7 +115,7 @@ public class FixedType extends CompiledExpression {
             updateHashCode();
             return hash;
         }
-        return HashCodeBuilder.reflectionHashCode(this);
+        return HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
     }
 
     @Override
@@ -126,7 +126,7 @@ public class FixedType extends CompiledExpression {
                 return false;
             }
         }
-        return EqualsBuilder.reflectionEquals(this, obj);
+        return EqualsBuilder.reflectionEquals(this, obj, "hash", "cacheHashCode");
     }
 
     @Override

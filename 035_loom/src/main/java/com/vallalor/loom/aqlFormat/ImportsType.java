@@ -53,7 +53,7 @@ public class ImportsType
     private int hash=0;
 
     private void updateHashCode() {
-        if(hash==0) hash = HashCodeBuilder.reflectionHashCode(this);
+        if(hash==0) hash = HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ImportsType
             updateHashCode();
             return hash;
         } else {
-            return HashCodeBuilder.reflectionHashCode(this);
+            return HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
         }
     }
 
@@ -74,7 +74,7 @@ public class ImportsType
                 return false;
             }
         }
-        return EqualsBuilder.reflectionEquals(this,obj);
+        return EqualsBuilder.reflectionEquals(this, obj, "hash", "cacheHashCode");
     }
 
     @Override

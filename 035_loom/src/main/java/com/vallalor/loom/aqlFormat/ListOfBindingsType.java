@@ -106,7 +106,7 @@ public class ListOfBindingsType implements Visitable, ExternallyRepresentable
     {
         if (hash == 0)
         {
-            hash = HashCodeBuilder.reflectionHashCode(this);
+            hash = HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
         }
     }
 
@@ -119,7 +119,7 @@ public class ListOfBindingsType implements Visitable, ExternallyRepresentable
             return hash;
         }
 
-        return HashCodeBuilder.reflectionHashCode(this);
+        return HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
     }
 
     @Override
@@ -134,7 +134,7 @@ public class ListOfBindingsType implements Visitable, ExternallyRepresentable
             }
         }
 
-        return EqualsBuilder.reflectionEquals(this, obj);
+        return EqualsBuilder.reflectionEquals(this, obj, "hash", "cacheHashCode");
     }
 
     @Override

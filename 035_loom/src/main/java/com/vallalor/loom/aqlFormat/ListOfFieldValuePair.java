@@ -99,7 +99,7 @@ public class ListOfFieldValuePair implements Visitable, ExternallyRepresentable
     {
         if (hash == 0)
         {
-            hash = HashCodeBuilder.reflectionHashCode(this);
+            hash = HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
         }
     }
 
@@ -112,7 +112,7 @@ public class ListOfFieldValuePair implements Visitable, ExternallyRepresentable
             return hash;
         }
 
-        return HashCodeBuilder.reflectionHashCode(this);
+        return HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
     }
 
     // With caching on, a hashCode mismatch returns false before the reflection comparison runs.
@@ -128,7 +128,7 @@ public class ListOfFieldValuePair implements Visitable, ExternallyRepresentable
             }
         }
 
-        return EqualsBuilder.reflectionEquals(this, obj);
+        return EqualsBuilder.reflectionEquals(this, obj, "hash", "cacheHashCode");
     }
 
     @Override

@@ -174,7 +174,7 @@ public class LogicalQueryType implements Visitable, ExternallyRepresentable
     {
         if (hash == 0)
         {
-            hash = HashCodeBuilder.reflectionHashCode(this);
+            hash = HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
         }
     }
 
@@ -189,7 +189,7 @@ public class LogicalQueryType implements Visitable, ExternallyRepresentable
             return hash;
         }
 
-        return HashCodeBuilder.reflectionHashCode(this);
+        return HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
     }
 
     // With caching on, a hashCode mismatch returns false before the reflection comparison runs.
@@ -205,7 +205,7 @@ public class LogicalQueryType implements Visitable, ExternallyRepresentable
             }
         }
 
-        return EqualsBuilder.reflectionEquals(this, obj);
+        return EqualsBuilder.reflectionEquals(this, obj, "hash", "cacheHashCode");
     }
 
     // Clears the stored hash, so the next use computes it from the current fields.

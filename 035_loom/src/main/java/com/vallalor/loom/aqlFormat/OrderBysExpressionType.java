@@ -71,7 +71,7 @@ public class OrderBysExpressionType
     private int hash=0;
 
     private void updateHashCode() {
-        if(hash==0) hash = HashCodeBuilder.reflectionHashCode(this);
+        if(hash==0) hash = HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
     }
 
     @Override
@@ -80,7 +80,7 @@ public class OrderBysExpressionType
             updateHashCode();
             return hash;
         } else {
-            return HashCodeBuilder.reflectionHashCode(this);
+            return HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
         }
     }
 
@@ -92,7 +92,7 @@ public class OrderBysExpressionType
                 return false;
             }
         }
-        return EqualsBuilder.reflectionEquals(this,obj);
+        return EqualsBuilder.reflectionEquals(this, obj, "hash", "cacheHashCode");
     }
 
     @Override

@@ -57,7 +57,7 @@ public class OrderBysType
     private int hash=0;
 
     private void updateHashCode() {
-        if(hash==0) hash = HashCodeBuilder.reflectionHashCode(this);
+        if(hash==0) hash = HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
     }
 
     @Override
@@ -66,7 +66,7 @@ public class OrderBysType
             updateHashCode();
             return hash;
         } else {
-            return HashCodeBuilder.reflectionHashCode(this);
+            return HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
         }
     }
 
@@ -78,7 +78,7 @@ public class OrderBysType
                 return false;
             }
         }
-        return EqualsBuilder.reflectionEquals(this,obj);
+        return EqualsBuilder.reflectionEquals(this, obj, "hash", "cacheHashCode");
     }
 
     @Override

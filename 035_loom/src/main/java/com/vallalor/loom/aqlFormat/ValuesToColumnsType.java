@@ -263,8 +263,7 @@ public class ValuesToColumnsType extends LogicalOpBase {
     }
 
     // A hash of 0 doubles as "not yet computed", so an object whose real hash is 0 is rehashed on
-    // every call. The reflective hash and equals also read these two fields, because @XmlTransient
-    // does not hide them from EqualsBuilder or HashCodeBuilder.
+    // every call.
     @XmlTransient
     private boolean cacheHashCode = false;
     @XmlTransient
@@ -272,7 +271,7 @@ public class ValuesToColumnsType extends LogicalOpBase {
 
     private void updateHashCode() {
       if (hash == 0) {
-        hash = HashCodeBuilder.reflectionHashCode(this);
+        hash = HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
       }
     }
 
@@ -284,7 +283,7 @@ public class ValuesToColumnsType extends LogicalOpBase {
         updateHashCode();
         return hash;
       } else {
-        return HashCodeBuilder.reflectionHashCode(this);
+        return HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
       }
     }
 
@@ -298,7 +297,7 @@ public class ValuesToColumnsType extends LogicalOpBase {
           return false;
         }
       }
-      return EqualsBuilder.reflectionEquals(this, obj);
+      return EqualsBuilder.reflectionEquals(this, obj, "hash", "cacheHashCode");
     }
 
     @Override
@@ -330,8 +329,7 @@ public class ValuesToColumnsType extends LogicalOpBase {
   }
 
   /**
-   * Same caching scheme as Groupbys: a hash of 0 means "not computed", and the reflective hash and
-   * equals also read these two fields.
+   * Same caching scheme as Groupbys: a hash of 0 means "not computed".
    */
   @XmlTransient
   private boolean cacheHashCode = false;
@@ -340,7 +338,7 @@ public class ValuesToColumnsType extends LogicalOpBase {
 
   private void updateHashCode() {
     if (hash == 0) {
-      hash = HashCodeBuilder.reflectionHashCode(this);
+      hash = HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
     }
   }
 
@@ -354,7 +352,7 @@ public class ValuesToColumnsType extends LogicalOpBase {
       updateHashCode();
       return hash;
     } else {
-      return HashCodeBuilder.reflectionHashCode(this);
+      return HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
     }
   }
 
@@ -368,7 +366,7 @@ public class ValuesToColumnsType extends LogicalOpBase {
         return false;
       }
     }
-    return EqualsBuilder.reflectionEquals(this, obj);
+    return EqualsBuilder.reflectionEquals(this, obj, "hash", "cacheHashCode");
   }
 
   @Override

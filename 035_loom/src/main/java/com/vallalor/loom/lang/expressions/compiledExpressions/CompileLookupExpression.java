@@ -91,7 +91,7 @@ public class CompileLookupExpression extends LookupExpType {
     // 0 stands for "not yet computed", so an object whose real hash is 0 is recomputed on every
     // call.
     if (this.hash == 0) {
-      this.hash = HashCodeBuilder.reflectionHashCode(this);
+      this.hash = HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
     }
   }
 
@@ -101,7 +101,7 @@ public class CompileLookupExpression extends LookupExpType {
       updateHashCode();
       return hash;
     }
-    return HashCodeBuilder.reflectionHashCode(this);
+    return HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
   }
 
   @Override
@@ -114,7 +114,7 @@ public class CompileLookupExpression extends LookupExpType {
         return false;
       }
     }
-    return EqualsBuilder.reflectionEquals(this, obj);
+    return EqualsBuilder.reflectionEquals(this, obj, "hash", "cacheHashCode");
   }
 
   /**

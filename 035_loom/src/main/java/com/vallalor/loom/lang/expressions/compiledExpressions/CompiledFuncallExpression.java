@@ -158,7 +158,7 @@ public class CompiledFuncallExpression extends FuncallType implements Expression
 
   private void updateHashCode() {
     if (this.hash == 0) {
-      this.hash = HashCodeBuilder.reflectionHashCode(this);
+      this.hash = HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
     }
   }
 
@@ -168,7 +168,7 @@ public class CompiledFuncallExpression extends FuncallType implements Expression
       updateHashCode();
       return hash;
     }
-    return HashCodeBuilder.reflectionHashCode(this);
+    return HashCodeBuilder.reflectionHashCode(this, "hash", "cacheHashCode");
   }
 
   @Override
@@ -179,7 +179,7 @@ public class CompiledFuncallExpression extends FuncallType implements Expression
         return false;
       }
     }
-    return EqualsBuilder.reflectionEquals(this, obj);
+    return EqualsBuilder.reflectionEquals(this, obj, "hash", "cacheHashCode");
   }
 
   public void cacheHashCode() {
