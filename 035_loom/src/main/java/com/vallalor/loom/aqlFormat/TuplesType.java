@@ -63,6 +63,16 @@ public class TuplesType
             this.name = name;
             this.datatype = datatype;
         }
+
+        @Override
+        public boolean equals(final Object obj) {
+            return EqualsBuilder.reflectionEquals(this, obj);
+        }
+
+        @Override
+        public int hashCode() {
+            return HashCodeBuilder.reflectionHashCode(this);
+        }
     }
 
     public List<Column> getColumn() {
