@@ -234,7 +234,7 @@ public class CachingMaterializationManager implements MaterializationManager {
         return cacheEntryImmutable;
     }
 
-    public void doneUsing(CacheRequest cacheRequest) {
+    public synchronized void doneUsing(CacheRequest cacheRequest) {
         checkNotNull(cacheRequest);
         CacheEntryImmutable cacheEntryImmutable = findEntry(cacheRequest);
         if (cacheEntryImmutable == null) {
