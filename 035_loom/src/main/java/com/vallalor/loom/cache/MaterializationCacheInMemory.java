@@ -263,10 +263,12 @@ public class MaterializationCacheInMemory implements MaterializationCache {
     }
 
     private static CountDownLatch startLatch(CacheEntry entry) {
-        if (entry.getWriteStartsRemaining() == null) {
-            entry.setWriteStartsRemaining(new CountDownLatch(1));
+        synchronized (entry) {
+            if (entry.getWriteStartsRemaining() == null) {
+                entry.setWriteStartsRemaining(new CountDownLatch(1));
+            }
+            return entry.getWriteStartsRemaining();
         }
-        return entry.getWriteStartsRemaining();
     }
 
     /** Lets the threads waiting on the entry go. */
