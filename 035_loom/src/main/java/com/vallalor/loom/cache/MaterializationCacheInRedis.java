@@ -90,7 +90,7 @@ public class MaterializationCacheInRedis implements MaterializationCache {
             String key = key(dbName, nodeHash);
             CacheEntryImmutable entry = toEntry(nodeHash, jedis.hgetAll(key));
             if (entry != null) {
-                jedis.hset(key, "lastAddRefTime", Long.toString(System.nanoTime()));
+                jedis.hset(key, "lastAddRefTime", Long.toString(TimeUnit.MILLISECONDS.toNanos(System.currentTimeMillis())));
             }
             return entry;
         }
@@ -101,7 +101,7 @@ public class MaterializationCacheInRedis implements MaterializationCache {
         Map<String, String> fields = new HashMap<>();
         fields.put("hash", nodeHash);
         fields.put("state", cacheEntry.getCacheState().name());
-        fields.put("lastAddRefTime", Long.toString(cacheEntry.getLastAddRefTime()));
+        fields.put("lastAddRefTime", Long.toString(TimeUnit.MILLISECONDS.toNanos(System.currentTimeMillis())));
         fields.put("elapsedFillTime", Long.toString(cacheEntry.getElapsedFillTime()));
         fields.put("sampled", Boolean.toString(cacheEntry.isSampled()));
         fields.put("approximateSize", Long.toString(cacheEntry.getApproximateSize()));
@@ -117,6 +117,7 @@ public class MaterializationCacheInRedis implements MaterializationCache {
         try (JedisWithLogging jedis = connect()) {
             String key = key(dbName, nodeHash);
             jedis.del(key);
+            endWrite(jedis, key);
             jedis.srem(KEYS, key);
         }
     }
@@ -133,6 +134,7 @@ public class MaterializationCacheInRedis implements MaterializationCache {
                         jedis.incrBy(SIZE, -Long.parseLong(size));
                     }
                     jedis.del(key, heartBeatKey(key));
+                    endWrite(jedis, key);
                     jedis.srem(KEYS, key);
                 }
             }
@@ -274,7 +276,8 @@ public class MaterializationCacheInRedis implements MaterializationCache {
                 if (CacheState.FULL.name().equals(state)) {
                     return true;
                 }
-                if (CacheState.BEING_FILLED.name().equals(state) && !jedis.exists(heartBeatKey(key))) {
+                if ((CacheState.BEING_FILLED.name().equals(state) || CacheState.NOT_STARTED.name().equals(state))
+                        && !jedis.exists(heartBeatKey(key))) {
                     if (++missedBeats >= heartBeatRetry) {
                         jedis.hset(key, "state", CacheState.FAILED.name());
                         return false;
@@ -321,6 +324,7 @@ public class MaterializationCacheInRedis implements MaterializationCache {
         try (JedisWithLogging jedis = connect()) {
             for (String key : jedis.smembers(KEYS)) {
                 jedis.del(key, heartBeatKey(key));
+                endWrite(jedis, key);
             }
             jedis.del(KEYS, SIZE, MISS, HIT, EVICTED, RECREATED);
         }
