@@ -187,13 +187,18 @@ public class DataCloudIntegrationServiceImpl implements DataCloudIntergrationSer
                         model.getConnectorName(), model.getObjectName());
             }
             StringBuilder batch = new StringBuilder(header).append('\n');
+            int headerBytes = header.getBytes(StandardCharsets.UTF_8).length + 1;
+            long batchBytes = headerBytes;
             String line;
             while ((line = reader.readLine()) != null) {
-                if (batch.length() + line.length() + 1 > BATCH_SIZE && batch.length() > header.length() + 1) {
+                int lineBytes = line.getBytes(StandardCharsets.UTF_8).length + 1;
+                if (batchBytes + lineBytes > BATCH_SIZE && batch.length() > header.length() + 1) {
                     sendBatch(model, accessToken, jobId, batch.toString());
                     batch = new StringBuilder(header).append('\n');
+                    batchBytes = headerBytes;
                 }
                 batch.append(line).append('\n');
+                batchBytes += lineBytes;
             }
             if (batch.length() > header.length() + 1) {
                 sendBatch(model, accessToken, jobId, batch.toString());
