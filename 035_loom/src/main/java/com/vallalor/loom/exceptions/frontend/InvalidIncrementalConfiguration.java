@@ -11,6 +11,6 @@ import javax.annotation.Nonnull;
  */
 public class InvalidIncrementalConfiguration extends NodePropertyError {
     public InvalidIncrementalConfiguration(@Nonnull TableauErrorCode errorCode, String property, Object... params) {
-        super(errorCode, true, property);
+        super(errorCode, true, property, params);
     }
 }
