@@ -104,10 +104,10 @@ public abstract class FileBasedExecutorFactory<TConfig extends CredentialsConfig
 			if (Files.exists(path) && !ConfigUtils.isInputFileLocationAllowed(path.toAbsolutePath().toString())) {
 				throw new FileSystemScriptException(resourceBundle, SCRIPT_FILE_PATH_PROPERTY, SCRIPT_FILE_PATH_NOT_ALLOWED, filePath);
 			}
-			// Read lines and remove any literal "\r" (backslash followed by 'r')
+			// Read lines and remove any stray carriage return characters
 			return Files.readAllLines(path, Charset.forName("UTF-8"))
 					.stream()
-					.map(line -> line.replace("\\r", ""))
+					.map(line -> line.replace("\r", ""))
 					.collect(Collectors.joining("\n"));
 
 		} catch (IOException e) {
