@@ -33,7 +33,7 @@ import org.springframework.web.client.RestTemplate;
 public class GalleryConnectorServiceImpl implements GalleryConnectorService {
   private static final Logger logger = LoggerFactory.getLogger(GalleryConnectorService.class);
   public static final String GALLERY_API_URL = "https://galleryapi.vallalor.com/";
-  public static final String DOWNLOAD_PATH = "%s/connectors/%s:download";
+  public static final String DOWNLOAD_PATH = "%sconnectors/%s:download";
   /**
    * Evaluated once when the class is initialized; every later call reuses that location.
    */
