@@ -30,7 +30,7 @@ public class GenerateSourceRowNumber {
 		// The name is always resolved with the fixed en_US locale, so the result does not vary
 		// with the user's locale.
 		String sourceRowNumberFieldName = new I18nString(LOOM_LANG_RESOURCE_BUNDLE, "SourceRowNumberFieldName")
-				.getString(new Locale("en_US"));
+				.getString(Locale.US);
 
 		if (declaredFieldParams == null) {
 			return sourceRowNumberFieldName;
@@ -52,7 +52,7 @@ public class GenerateSourceRowNumber {
 		int max = 0;
 
 		final String sourceRowNumberWithDash = new I18nString(LOOM_LANG_RESOURCE_BUNDLE, "SourceRowNumberFieldNameWithDash")
-													 .getString(new Locale("en_US"));
+													 .getString(Locale.US);
 		for (FieldParameter field : declaredFieldParams) {
 			final String fieldName = field.getName().getNativeParameter();
 			if (fieldName.equals(sourceRowNumberFieldName)) {
@@ -98,7 +98,7 @@ public class GenerateSourceRowNumber {
 	private static List<FieldParameter> getSourceRowNumberFieldParameter(List<FieldParameter> declaredFieldParams){
 
 		final String sourceRowNumberFieldName = new I18nString(LOOM_LANG_RESOURCE_BUNDLE,"SourceRowNumberFieldName").
-																																										getString(new Locale("en_US"));
+																																										getString(Locale.US);
 		return declaredFieldParams.stream().filter((field) -> {
 
 			return field.getIsGenerated() && field.getName().getNativeParameter().startsWith(sourceRowNumberFieldName);
