@@ -84,6 +84,9 @@ public class AqlCollationUtils {
                 else
                     expression = seenFields.get(unwrappedId);
             }
+            if (expression == null) {
+                return "UNKNOWN";
+            }
 
             // A SystemField is replaced by its actual field before classification, so the checks
             // below see the underlying kind.
@@ -102,7 +105,8 @@ public class AqlCollationUtils {
             if (expression instanceof MappedField) {
                 final MappedField mappedField = (MappedField) expression;
                 LogicalField originalField = mappedField.getOriginalField();
-                return findExpressionCollation(originalField);
+                final String originalCollation = findExpressionCollation(originalField);
+                return originalCollation == null ? "UNKNOWN" : originalCollation;
             } else if (expression instanceof OpaqueField) {
                 final OpaqueField opaqueField = (OpaqueField) expression;
                 // An empty opaque collation is treated the same as a missing one.
@@ -292,7 +296,7 @@ public class AqlCollationUtils {
 
         for (final LogicalField logicalField : entity.getFields().values()) {
             // Non-string fields and strings of any other collation are copied through unchanged.
-            if (!logicalField.getDatatype().equals("string") || !logicalField.getCollation().equals(sourceCollation)) {
+            if (!logicalField.getDatatype().equals("string") || logicalField.getCollation() == null || !logicalField.getCollation().equals(sourceCollation)) {
                 calculatedEntityBuilder.addField(logicalField.getName(), logicalField);
                 continue;
             }
