@@ -171,7 +171,7 @@ public class FlowPathFinder {
 
         Set<NodePath> intersection = Sets.intersection(startNodeRunningPath, endNodeRunningPath);
 
-        if (intersection == null) {
+        if (intersection.isEmpty()) {
             return false;
         }
 
