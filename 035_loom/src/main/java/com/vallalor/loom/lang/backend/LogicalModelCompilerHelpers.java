@@ -49,7 +49,8 @@ public final class LogicalModelCompilerHelpers {
             public boolean shouldContinue(Entity current) {
                 if (current instanceof MaterializedEntity) {
                     MaterializedEntity materialized = (MaterializedEntity) current;
-                    if (!materializedEntities.contains(materialized)) {
+                    if (materialized.getMaterializationLevel() != MaterializationLevel.none
+                            && !materializedEntities.contains(materialized)) {
                         materializedEntities.add(materialized);
                     }
                     return materialized.getMaterializationLevel() == MaterializationLevel.none;
