@@ -163,7 +163,7 @@ public class PlanConstructor implements NodeIteree<PlanConstructionInfo> {
   /**
    * Rewrites the results map in place. A new model is detected by reference, so semantics that
    * return the same instance leave the entry untouched. New units depend on the entry's own
-   * parents, but non-executing changed entries take the node's incoming units.
+   * parents, and non-executing changed entries keep those parents.
    */
   private void applySemanticsToResults(PrecompiledNode curr,
                                        Set<ExecutionUnit> incomingExecutionUnits,
@@ -180,7 +180,7 @@ public class PlanConstructor implements NodeIteree<PlanConstructionInfo> {
                 entry.getValue().parentExecutionLists);
             entry.setValue(new PlanConstructionInfo(newModel, Sets.newHashSet(executionUnit)));
           } else {
-            entry.setValue(new PlanConstructionInfo(newModel, incomingExecutionUnits));
+            entry.setValue(new PlanConstructionInfo(newModel, entry.getValue().parentExecutionLists));
           }
         }
       }
@@ -311,13 +311,14 @@ public class PlanConstructor implements NodeIteree<PlanConstructionInfo> {
 
     for (Map.Entry<String, LogicalModel> nsToLogicalModel : outputNs.logicalModels.entrySet()) {
       String namespace = nsToLogicalModel.getKey();
+      Set<ExecutionUnit> namespaceIncomingUnits = incomingExecutionUnits;
 
       LogicalModel newLogicalModel = semantics.applySemantics(namespace,
           nsToLogicalModel.getValue(), curr, flowEditSession);
 
       Entity entity = newLogicalModel.getEntity();
       // The extract gets its own output namespace, for example "Extract-Default" for "Default".
-      // The reassignment below persists for every namespace handled later in this loop.
+      // The reassignment below applies only to the namespace handled in this iteration.
       if (shouldExecuteInputExtract(entity)) {
         String extractNamespace = "Extract-" + namespace;
         PlanConstructionInfo info = getInfoForInputExtractExecutionUnit(entity, curr,
@@ -326,16 +327,16 @@ public class PlanConstructor implements NodeIteree<PlanConstructionInfo> {
         assert info != null;
         retVal.put(extractNamespace, info);
         // Later execution units for this namespace run after the extract unit.
-        incomingExecutionUnits = info.parentExecutionLists;
+        namespaceIncomingUnits = info.parentExecutionLists;
       }
 
       if (shouldExecute(entity, curr.getNodePath())) {
         ExecutionUnit executionUnit = processNewExecutionUnit(curr, namespace,
-            newLogicalModel, incomingExecutionUnits);
+            newLogicalModel, namespaceIncomingUnits);
         retVal.put(namespace,
             new PlanConstructionInfo(newLogicalModel, Sets.newHashSet(executionUnit)));
       } else {
-        retVal.put(namespace, new PlanConstructionInfo(newLogicalModel, incomingExecutionUnits));
+        retVal.put(namespace, new PlanConstructionInfo(newLogicalModel, namespaceIncomingUnits));
       }
     }
     return retVal;
