@@ -108,8 +108,9 @@ public class RemapEntityUtils {
         }
         List<String> producerRemappedValues = entry.getValue();
         if (mergedRemapValues.containsKey(producerKey)) {
-          List<String> consumerRemappedValues = mergedRemapValues.get(producerKey);
+          List<String> consumerRemappedValues = new ArrayList<>(mergedRemapValues.get(producerKey));
           consumerRemappedValues.addAll(producerRemappedValues);
+          mergedRemapValues.put(producerKey, consumerRemappedValues);
         } else {
           mergedRemapValues.put(producerKey,producerRemappedValues);
         }
