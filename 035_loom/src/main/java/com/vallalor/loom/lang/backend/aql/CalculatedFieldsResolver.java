@@ -49,7 +49,7 @@ public class CalculatedFieldsResolver
             for (String dependency : fieldDependencies)
             {
                 var logicalField = calculatedField.getLookupFields().get(dependency);
-                if (!ctx.contains(logicalField))
+                if (logicalField != null && !ctx.contains(logicalField))
                 {
                     result.add(logicalField);
                 }
