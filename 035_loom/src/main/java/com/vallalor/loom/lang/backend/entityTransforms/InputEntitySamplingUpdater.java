@@ -80,7 +80,7 @@ public class InputEntitySamplingUpdater extends EntityListenerBase {
         if (InputExtractHelpers.isExtractEntity(physicalEntity)) {
             isExtractOnlyInput = true;
             return setSamplingConfigToEntity(physicalEntity.toBuilder(), new SamplingConfig(ALL_DATA_SAMPLE_ROW_LIMIT, false, null, InputNode.SamplingType.TOP_N_SAMPLING));
-        } else if (insideUnion && (samplingConfig.getUseRandomSampling() || samplingConfig.getSamplingType() == InputNode.SamplingType.RANDOM_SAMPLING)) {
+        } else if (insideUnion && samplingConfig != null && (samplingConfig.getUseRandomSampling() || samplingConfig.getSamplingType() == InputNode.SamplingType.RANDOM_SAMPLING)) {
             // Inside a union, random sampling is not applied per input table, only on the union itself
             return setSamplingConfigToEntity(physicalEntity.toBuilder(), new SamplingConfig(null, false, null, InputNode.SamplingType.TOP_N_SAMPLING));
         } else if (samplingConfig != null && outermostFilterEntity == null) {
