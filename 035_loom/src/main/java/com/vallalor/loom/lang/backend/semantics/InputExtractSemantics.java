@@ -61,7 +61,7 @@ public class InputExtractSemantics extends ChainingSemantic {
                     // The reused entity is built from the same hash, so it points at the table the
                     // earlier materialization wrote.
                     LogicalModel cachedLogicalModel =
-                        materializer.reuseMaterializedCache(logicalModel, extractHash, MaterializationLevel.extractOnlyInput);
+                        materializer.reuseMaterializedCache(new LogicalModel(incomingPhysicalEntity), extractHash, MaterializationLevel.extractOnlyInput);
 
                     // The reused materialized entity doesn't carry the physical fields, so take
                     // them from the physical entity we would be calculating over if we didn't
