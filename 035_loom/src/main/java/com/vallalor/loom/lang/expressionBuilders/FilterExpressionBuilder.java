@@ -101,6 +101,7 @@ public class FilterExpressionBuilder
 		{
 			String leftExpression = expression;
 			String rightExpression = value;
+			FilterExpressionComparators requestedComparator = comparator;
 			// Real values are compared within epsilon. With epsilon 1e-14 and value 2.5, e == 2.5
 			// becomes ABS(e-2.5) <= 1.0E-14, and e <> 2.5 becomes ABS(e-2.5) > 1.0E-14.
 			if (_isRealField
@@ -113,11 +114,11 @@ public class FilterExpressionBuilder
 			}
 			if (nullSafe)
 			{
-				// This is decided from the comparator after the real-field rewrite, so for a real
-				// field it sees <= or > rather than == or <>.
-				boolean includeNulls = comparator == FilterExpressionComparators.notEquals
-						|| comparator == FilterExpressionComparators.lessThan
-						|| comparator == FilterExpressionComparators.lessThanOrEqual;
+				// This is decided from the comparator as requested, before any real-field rewrite,
+				// so for a real field it sees == or <> rather than <= or >.
+				boolean includeNulls = requestedComparator == FilterExpressionComparators.notEquals
+						|| requestedComparator == FilterExpressionComparators.lessThan
+						|| requestedComparator == FilterExpressionComparators.lessThanOrEqual;
 
 				// need to add check that verifies that even the null records get included/excluded properly
 				// if the rhs is NOT null
@@ -159,7 +160,7 @@ public class FilterExpressionBuilder
 			.put(Pair.of(FilterExpressionComparators.greaterThan, true), new Boolean[] {})
 			.put(Pair.of(FilterExpressionComparators.greaterThanOrEqual, null), new Boolean[] { null, false, true })
 			.put(Pair.of(FilterExpressionComparators.greaterThanOrEqual, false), new Boolean[] { false, true })
-			.put(Pair.of(FilterExpressionComparators.greaterThanOrEqual, true), new Boolean[] { null })
+			.put(Pair.of(FilterExpressionComparators.greaterThanOrEqual, true), new Boolean[] { true })
 			.put(Pair.of(FilterExpressionComparators.lessThan, null), new Boolean[] {})
 			.put(Pair.of(FilterExpressionComparators.lessThan, false), new Boolean[] { null })
 			.put(Pair.of(FilterExpressionComparators.lessThan, true), new Boolean[] { null, false })
@@ -311,7 +312,7 @@ public class FilterExpressionBuilder
 		}
 		else if (startOfRange.equals(endOfRange))
 		{
-			if (!startInclusive && !endInclusive)
+			if (!startInclusive || !endInclusive)
 			{
 				// An empty single-point range such as (5, 5) matches nothing.
 				_builder.append("FALSE");

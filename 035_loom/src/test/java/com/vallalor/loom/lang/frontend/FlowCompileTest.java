@@ -569,4 +569,20 @@ class FlowCompileTest {
     FrontendContext unnamed = compileFrontend(ordersFilteredBy(csv, String.format(dataRole, "")), dataRoles);
     assertInstanceOf(PublishNodeNoDataRoleName.class, unnamed.nodeErrors(NodePath.from("filter1")).get(0));
   }
+
+  @Test
+  void rangeFilterOfOneValueThatLeavesOutOneEndKeepsNoRows() throws Exception {
+    File csv = Files.writeString(dir.resolve("orders.csv"), "id,amount,region\n1,9.5,East\n").toFile();
+    FrontendContext context = compileFrontend(ordersFilteredBy(csv, "\"filter1\": {\"nodeType\": \".v1.RangeFilter\", "
+        + "\"id\": \"filter1\", \"name\": \"From East up to East\", \"baseType\": \"transform\", \"nextNodes\": [], "
+        + "\"exclude\": false, \"ranges\": {\"region\": [{\"startValue\": \"\\\"East\\\"\", \"includeStart\": true, "
+        + "\"endValue\": \"\\\"East\\\"\", \"includeEnd\": false}]}}"));
+    assertTrue(context.getAllNodeErrors().isEmpty() && context.getErrors().isEmpty(), errors(context));
+
+    LogicalModel input = backend(context, "in1", new LogicalModelNamespace(ImmutableMap.of()));
+    UserFilter filter = assertInstanceOf(CalculatedEntity.class,
+        backend(context, "filter1", new LogicalModelNamespace(input)).getEntity()).getFilters().get(0);
+    CompiledLiteralExpression none = assertInstanceOf(CompiledLiteralExpression.class, filter.getCompiledExpression());
+    assertEquals("false", none.getValue().toLowerCase());
+  }
 }
