@@ -60,6 +60,7 @@ public class CompiledCaseExpression extends CaseExpType implements ExpressionWit
     CompiledCaseExpression retVal = new CompiledCaseExpression();
     retVal.setTypeProvider(this.getTypeProvider());
     retVal.getChildren().addAll(this.getChildren());
+    retVal.getFieldDependencies().addAll(this.getFieldDependencies());
     retVal.setCollation(this.getCollation());
     return retVal;
   }

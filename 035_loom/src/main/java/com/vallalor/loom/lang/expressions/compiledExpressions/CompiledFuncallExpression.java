@@ -128,6 +128,7 @@ public class CompiledFuncallExpression extends FuncallType implements Expression
     retVal.setShape(this.getShape());
     retVal.setTypeProvider(this.getTypeProvider());
     retVal.getChildren().addAll(this.getChildren());
+    retVal.getFieldDependencies().addAll(this.getFieldDependencies());
     retVal.setCollation(this.getCollation());
     return retVal;
   }
