@@ -36,7 +36,8 @@ public class CompiledLiteralExpression extends LiteralExpType {
 
   @Override
   public CompiledExpression copy() {
-    CompiledLiteralExpression retVal = new CompiledLiteralExpression(getTypeProvider(), getDatatype(), getRawValue());
+    CompiledLiteralExpression retVal = new CompiledLiteralExpression(new HashSet<>(), new HashSet<>(),
+        getTypeProvider(), null, getRawValue(), getDatatype(), getPrecision(), getScale(), getCharset());
     retVal.setCollation(this.getCollation());
     return retVal;
   }
@@ -44,7 +45,8 @@ public class CompiledLiteralExpression extends LiteralExpType {
   @Override
   public CompiledExpression deepCopyWithResolvedTypes() {
     CompiledLiteralExpression retVal =
-        new CompiledLiteralExpression(ResolvedTypeProvider.create(getTypeProvider()), getDatatype(), getRawValue());
+        new CompiledLiteralExpression(new HashSet<>(), new HashSet<>(), ResolvedTypeProvider.create(getTypeProvider()),
+            null, getRawValue(), getDatatype(), getPrecision(), getScale(), getCharset());
     retVal.setCollation(this.getCollation());
     return retVal;
   }
