@@ -63,6 +63,17 @@ public class CaseTypeProvider implements ExpressionTypeProvider {
             throws ConflictingExpressionType, ConflictingParameterTypes, ConflictingReturnType {
         boolean somethingChanged = false;
 
+        // narrow the return type by the type the enclosing expression expects
+        if (!typeRestrictions.isSuperSetOf(lastReturnType)) {
+            TypeRestrictions newLastReturnType = lastReturnType.refineType(typeRestrictions);
+            if (newLastReturnType.isEmpty()) {
+                throw new ConflictingExpressionType(new TableauErrorCode(-1211773549),
+                        lastReturnType, typeRestrictions);
+            }
+            lastReturnType = newLastReturnType;
+            somethingChanged = true;
+        }
+
         TypeRestrictions caseRestrictions = caseType.getType();
 
         boolean caseChanged;
@@ -135,7 +146,7 @@ public class CaseTypeProvider implements ExpressionTypeProvider {
             somethingChanged |= retValChanged;
         } while(retValChanged);
 
-        // True when a narrowed case value or any body refinement changed something.
+        // True when the expected type, a narrowed case value or any body refinement changed something.
         return somethingChanged;
     }
 }
