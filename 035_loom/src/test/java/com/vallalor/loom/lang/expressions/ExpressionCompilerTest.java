@@ -200,4 +200,19 @@ class ExpressionCompilerTest {
         // a statement the grammar recognises as incomplete
         assertInstanceOf(IfStatementMissingEnd.class, compileError(this, "IF [a] > 1 THEN [b]"));
     }
+
+    @Test
+    void aFunctionOfAnyNumberOfArgumentsTakesMoreThanItDeclares() throws ExpressionError {
+        // as the data engine lists it: two integers declared, more may follow
+        ExpressionCompiler varArgs = new ExpressionCompiler(ImmutableListMultimap.of("GREATEST",
+                new ExpressionFunction("GREATEST", "GREATEST", "test", BasicType.Int,
+                        ImmutableList.of(BasicType.Int, BasicType.Int), false, false, false, true)));
+        List<NodePropertyError> errors = new ArrayList<>();
+        CompiledFuncallExpression greatest = assertInstanceOf(CompiledFuncallExpression.class,
+                varArgs.compileExpression("GREATEST([a], 2, 3)", new NodeProperty("calc", "/expression"),
+                        inputFields(), ExpressionType.Scalar, errors));
+
+        assertTrue(errors.isEmpty(), names(errors));
+        assertEquals(3, greatest.getLogicalExp().size());
+    }
 }

@@ -274,8 +274,9 @@ public class FunctionTypeProvider implements ExpressionTypeProvider {
             if (isFunctionReturnValueCompatibleWithRefinedReturnValue) {
                 functionsWithMatchingParametersAndReturnValue.add(currFun);
 
-                for (int i = 0; i < currFun.paramTypes.size(); i++) {
-                    possibleTypes[i] = possibleTypes[i].union(currFun.paramTypes.get(i));
+                for (int i = 0; !currFun.paramTypes.isEmpty() && i < possibleTypes.length; i++) {
+                    possibleTypes[i] = possibleTypes[i].union(
+                            currFun.paramTypes.get(Math.min(i, currFun.paramTypes.size() - 1)));
                 }
                 possibleRetVals  = possibleRetVals.union(typesCoercibleFromReturnType);
             }
