@@ -50,8 +50,8 @@ public class JsonHashProvider implements NodeHashProvider {
   };
 
   /**
-   * Pushed in place of a digest when a parameter scope is empty. No serialization or digesting
-   * happens for that scope.
+   * Pushed in place of a digest when a parameter scope is empty and has no enclosing scope;
+   * otherwise the enclosing digest is repeated. No serialization or digesting happens for that scope.
    */
   public static final byte[] EMPTY_PARAMS = {(byte) 0x03, (byte) 0x06, (byte) 0x08, (byte) 0x09};
 
@@ -156,7 +156,7 @@ public class JsonHashProvider implements NodeHashProvider {
   public void pushParameterScope(ParameterScope parameterScope) {
     // The empty case still pushes an entry, so the later pop stays paired with this push.
     if (parameterScope.size() == 0) {
-      parameterHashScope.add(EMPTY_PARAMS);
+      parameterHashScope.add(parameterHashScope.isEmpty() ? EMPTY_PARAMS : parameterHashScope.get(parameterHashScope.size() - 1));
       return;
     }
     try {
