@@ -145,6 +145,10 @@ class TypeRefinementStage {
                 }
             } catch (LangUserException userException) {
                 // A failing node is recorded and does not queue its successors.
+                if (!errors.isEmpty()) {
+                    context.nodeErrors.putAll(currNode.getNodePath(), errors);
+                    errors.clear();
+                }
                 context.nodeErrors.put(currNode.getNodePath(), userException);
             }
         }
