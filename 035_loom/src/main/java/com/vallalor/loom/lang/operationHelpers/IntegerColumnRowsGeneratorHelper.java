@@ -180,7 +180,7 @@ public class IntegerColumnRowsGeneratorHelper {
       String startValKey = (startValObject == null) ? "null" : startValObject.toString();
       String endValKey = (endValObject == null) ? "null" : endValObject.toString();
       // The key uses the raw objects, so a null side stays "null" rather than the copied value.
-      String integerKey = startValKey + endValKey;
+      String integerKey = startValKey + "|" + endValKey;
       if (valuesAlreadySeen.contains(integerKey)) {
         // to still show original row when using generate rows for single col in case of a single
         // date value
