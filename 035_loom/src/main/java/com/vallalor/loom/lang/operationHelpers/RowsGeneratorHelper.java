@@ -88,8 +88,12 @@ public class RowsGeneratorHelper {
         int numProcessors = Runtime.getRuntime().availableProcessors();
         ThreadPoolExecutorAsync asyncRunner = new ThreadPoolExecutorAsync(threadPoolMap, numProcessors, numProcessors, 1000L, 1024);
 
-        InternalDataSet data = InternalDataExtractor.fetchData(aqlRunner, asyncRunner, entityToRun, flowEditSession).get();
-        return data;
+        try {
+            InternalDataSet data = InternalDataExtractor.fetchData(aqlRunner, asyncRunner, entityToRun, flowEditSession).get();
+            return data;
+        } finally {
+            threadPoolMap.values().forEach(ThreadPoolExecutor::shutdown);
+        }
     }
 
     // Generate result internal data set
@@ -246,7 +250,7 @@ public class RowsGeneratorHelper {
                                                             !field.getDatatype().equalsIgnoreCase(DataTypeEncodingsEnum.INTEGER.value())) ||
                                                             defaultValue != NewRows.DefaultValueType.ZERO ? "%null%" : "0", DataTypeEncodingsEnum.UNKNOWN, null,
                                                     null, null))),
-                            String.format("IF ([%s] == [%s] OR (ISNULL(%s) AND ISNULL(%s))) THEN [%s] ELSE %s END",
+                            String.format("IF ([%s] == [%s] OR (ISNULL([%s]) AND ISNULL([%s]))) THEN [%s] ELSE %s END",
                                     startColumnName,
                                     newColumnName,
                                     startColumnName,
@@ -348,7 +352,7 @@ public class RowsGeneratorHelper {
         String replacementFieldStringExpression = String.format("[%s]", replacementColumnName);
         LogicalField originalColumn = inputEntity.getFields().get(originalColumnName);
         CompiledIdentifierExpression replacementExpression =
-                new CompiledIdentifierExpression(ImmutableSet.of(originalColumnName),
+                new CompiledIdentifierExpression(ImmutableSet.of(replacementColumnName),
                         ImmutableSet.of(),
                         new ResolvedTypeProvider(null),
                         originalColumn.getCollation(),
