@@ -27,7 +27,6 @@ import javax.annotation.concurrent.Immutable;
 
 @Immutable
 public class AddColumnCompiler extends CalculatedColumnCompiler {
-  private static AddColumnCompiler INSTANCE = null;
   /**
    * Static and only ever incremented, so every field built by any instance gets the next ordinal:
    * 1, 2, 3 and so on.
@@ -44,7 +43,7 @@ public class AddColumnCompiler extends CalculatedColumnCompiler {
    */
   @NodeRegistration
   public static Map<Class, CreationFunction> register() {
-    // Both node types map to the same factory and therefore receive the same shared compiler.
+    // Both node types map to the same factory, which builds a compiler for the given arguments.
     return ImmutableMap.of(
         AddColumn.class, AddColumnCompiler::create,
         DuplicateColumn.class, AddColumnCompiler::create);
@@ -56,12 +55,8 @@ public class AddColumnCompiler extends CalculatedColumnCompiler {
       ConnectionMetadataProvider connectionMetadataProvider,
       DisplayProps displayProps,
       Optional<Authentication> authentication) {
-    // Reuse a single shared instance instead of creating a new AddColumnCompiler each time.
-    if (INSTANCE == null) {
-      // Only the first call's fedExprCompiler is kept; the arguments of later calls are ignored.
-      INSTANCE = new AddColumnCompiler(fedExprCompiler);
-    }
-    return INSTANCE;
+    // Each call gets its own AddColumnCompiler bound to the given fedExprCompiler.
+    return new AddColumnCompiler(fedExprCompiler);
   }
 
   @Override
