@@ -33,8 +33,6 @@ import java.util.Optional;
 
 public class AggregateCompiler extends AggregateCompilerBase
 {
-    private static AggregateCompiler INSTANCE = null;
-
     /**
      * Plain aggregate names, each emitted as NAME(field), so "SUM" on a column becomes SUM(<column
      * expression>).
@@ -113,17 +111,11 @@ public class AggregateCompiler extends AggregateCompilerBase
         return ImmutableMap.of(Aggregate.class, AggregateCompiler::create);
     }
 
-    // Lazily creates one shared compiler and returns it for every node
+    // Creates a compiler for the node that uses the given expression compiler
     public static AggregateCompiler create(final Node node, final ExpressionCompiler fedExprCompiler, final ConnectionMetadataProvider connectionMetadataProvider,
         final DisplayProps displayProps, Optional<Authentication> authentication)
     {
-        // Only the first call constructs the compiler, so every later node shares it and the
-        // expression compiler passed on those calls is not used.
-        if (INSTANCE == null)
-        {
-            INSTANCE = new AggregateCompiler(fedExprCompiler);
-        }
-        return INSTANCE;
+        return new AggregateCompiler(fedExprCompiler);
     }
 
     // Every special field type, including record counts, evaluates to the constant 1
@@ -226,11 +218,14 @@ public class AggregateCompiler extends AggregateCompilerBase
     private FieldExpressionInfo processAggregateField(final ParameterScope parameterScope, final GroupByAggregateField aggregateField, final List<NodePropertyError> errors)
         throws LangUserException, MaestroDocumentException
     {
-        final String columnName = aggregateField.getColumnName().getValue(parameterScope);
-        final String function = aggregateField.getFunction().getValue(parameterScope);
+        final StringParameter columnNameParam = aggregateField.getColumnName();
+        final String columnName = columnNameParam != null ? columnNameParam.getValue(parameterScope) : null;
+        final StringParameter functionParam = aggregateField.getFunction();
+        final String function = functionParam != null ? functionParam.getValue(parameterScope) : null;
         final StringParameter specialFieldTypeParam = aggregateField.getSpecialFieldType();
         final String specialFieldType = specialFieldTypeParam != null ? specialFieldTypeParam.getValue(parameterScope) : null;
-        String expressionStr = generateAggregateExpression(columnName, function, specialFieldType, errors);
+        String expressionStr = (columnName != null || specialFieldType != null)
+            ? generateAggregateExpression(columnName, function, specialFieldType, errors) : null;
         final StringParameter newColumnNameParam = aggregateField.getNewColumnName();
         // With no new name, the output keeps the source column's name.
         final String newColumnName = newColumnNameParam != null ? newColumnNameParam.getValue(parameterScope) : columnName;
@@ -246,7 +241,8 @@ public class AggregateCompiler extends AggregateCompilerBase
     private FieldExpressionInfo processGroupByField(final ParameterScope parameterScope, final GroupByAggregateField groupByField, final List<NodePropertyError> errors)
         throws LangUserException, MaestroDocumentException
     {
-        final String columnName = groupByField.getColumnName().getValue(parameterScope);
+        final StringParameter columnNameParam = groupByField.getColumnName();
+        final String columnName = columnNameParam != null ? columnNameParam.getValue(parameterScope) : null;
         final StringParameter expressionParam = groupByField.getFunction();
         final StringParameter specialFieldTypeParam = groupByField.getSpecialFieldType();
         final String specialFieldType = specialFieldTypeParam != null ? specialFieldTypeParam.getValue(parameterScope) : null;
@@ -255,6 +251,10 @@ public class AggregateCompiler extends AggregateCompilerBase
         if (specialFieldType != null)
         {
             expressionStr = getSpecialFieldExpression(specialFieldType);
+        }
+        else if (columnName == null)
+        {
+            expressionStr = null;
         }
         else if (expressionParam != null)
         {

@@ -134,7 +134,7 @@ public abstract class AggregateCompilerBase extends OneInOneOutNodeCompiler<Aggr
                 FieldType fieldType;
                 // A bare reference to the source column is a pass-through, so the input type and
                 // its lineage are reused instead of deriving a type from the expression.
-                if (LogicalField.nameToExpression(originalColumnName).equals(fieldExpression) && exprErrors.size() == 0)
+                if (originalColumnName != null && LogicalField.nameToExpression(originalColumnName).equals(fieldExpression) && exprErrors.size() == 0)
                 {
                     final FieldType inputType = inputTypeEnv.getType(originalColumnName);
                     final FieldTypeBuilder fieldTypeBuilder = inputType.toBuilderWithLineage()

@@ -571,6 +571,23 @@ class FlowCompileTest {
   }
 
   @Test
+  void aggregateCountsTheRowsOfEachGroupWithoutACountedColumn() throws Exception {
+    File csv = Files.writeString(dir.resolve("orders.csv"), "id,amount,region\n1,9.5,East\n").toFile();
+    FrontendContext context = compileFrontend(ordersFilteredBy(csv, "\"filter1\": {\"nodeType\": \".v1.Aggregate\", "
+        + "\"id\": \"filter1\", \"name\": \"Orders by region\", \"baseType\": \"transform\", \"nextNodes\": [], "
+        + "\"groupByFields\": [{\"columnName\": \"region\", \"function\": \"GroupBy\", \"newColumnName\": \"region\"}], "
+        + "\"aggregateFields\": [{\"specialFieldType\": \"NumRecordsType\", \"function\": \"SUM\", "
+        + "\"newColumnName\": \"orders\"}]}"));
+    assertTrue(context.getAllNodeErrors().isEmpty() && context.getErrors().isEmpty(), errors(context));
+
+    LogicalModel input = backend(context, "in1", new LogicalModelNamespace(ImmutableMap.of()));
+    LogicalModel aggregated = backend(context, "filter1", new LogicalModelNamespace(input));
+    assertEquals(Set.of("region", "orders"), aggregated.getEntity().getFields().keySet());
+    String aql = LogicalModelAqlCompiler.compileQuery(aggregated.getEntity());
+    assertTrue(aql.matches("(?s).*<binding name=\"orders\"><funcallExp function=\"SUM\"[^>]*><literalExp value=\"1\".*"), aql);
+  }
+
+  @Test
   void rangeFilterOfOneValueThatLeavesOutOneEndKeepsNoRows() throws Exception {
     File csv = Files.writeString(dir.resolve("orders.csv"), "id,amount,region\n1,9.5,East\n").toFile();
     FrontendContext context = compileFrontend(ordersFilteredBy(csv, "\"filter1\": {\"nodeType\": \".v1.RangeFilter\", "
