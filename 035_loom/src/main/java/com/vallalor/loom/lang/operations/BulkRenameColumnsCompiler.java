@@ -47,9 +47,6 @@ import javax.annotation.concurrent.Immutable;
  */
 @Immutable
 public class BulkRenameColumnsCompiler extends OneInOneOutNodeCompiler<BulkRenameColumnsCompiler.InternalStructure> {
-    // A single shared instance, created on first use.
-    private static BulkRenameColumnsCompiler INSTANCE = null;
-
     private final ExpressionCompiler fedExprCompiler;
 
     static class InternalStructure {
@@ -81,12 +78,8 @@ public class BulkRenameColumnsCompiler extends OneInOneOutNodeCompiler<BulkRenam
     public static BulkRenameColumnsCompiler create(
             Node node, ExpressionCompiler fedExprCompiler, ConnectionMetadataProvider connectionMetadataProvider,
             DisplayProps displayProps, Optional<Authentication> authentication) {
-        // Created lazily on first call. Only the first call's expression compiler is kept, and
-        // later calls return that same instance whatever compiler they pass.
-        if (INSTANCE == null) {
-            INSTANCE = new BulkRenameColumnsCompiler(fedExprCompiler);
-        }
-        return INSTANCE;
+        // Each call builds its own instance with the expression compiler it passes.
+        return new BulkRenameColumnsCompiler(fedExprCompiler);
     }
 
     public static boolean isBlankBulkRenameNode(BulkRenameColumns node) {
