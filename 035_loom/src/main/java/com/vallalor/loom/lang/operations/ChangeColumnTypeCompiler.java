@@ -47,8 +47,6 @@ public class ChangeColumnTypeCompiler  extends OneInOneOutNodeCompiler<ChangeCol
     private final ExpressionCompiler fedExprCompiler;
     boolean hasChanges = false;
 
-    private static ChangeColumnTypeCompiler INSTANCE = null;
-
     @NodeRegistration
     public static Map<Class, CreationFunction> register() {
         return ImmutableMap.of(ChangeColumnType.class, ChangeColumnTypeCompiler::create);
@@ -57,12 +55,8 @@ public class ChangeColumnTypeCompiler  extends OneInOneOutNodeCompiler<ChangeCol
     public static ChangeColumnTypeCompiler create(Node node, ExpressionCompiler fedExprCompiler,
                                                   ConnectionMetadataProvider connectionMetadataProvider, DisplayProps displayProps,
                                                   Optional<Authentication> authentication) {
-        // Only the first call builds the instance. Later calls return it and their fedExprCompiler
-        // is not used, so hasChanges lives on this one shared object.
-        if ( INSTANCE == null ) {
-            INSTANCE = new ChangeColumnTypeCompiler(fedExprCompiler);
-        }
-        return INSTANCE;
+        // Each call builds a new instance, so every node uses its own fedExprCompiler and hasChanges.
+        return new ChangeColumnTypeCompiler(fedExprCompiler);
     }
 
     public ChangeColumnTypeCompiler(ExpressionCompiler compiler) {
@@ -97,8 +91,8 @@ public class ChangeColumnTypeCompiler  extends OneInOneOutNodeCompiler<ChangeCol
     @Override
     protected boolean refine(TypeEnvironment inputTypeEnv, TypeEnvironment outputTypeEnv, InternalStructure nodeInfo,
                              List<NodePropertyError> errors) throws LoomException {
-        // Reports hasChanges, which feCompile sets to true and nothing in this class sets back to
-        // false.
+        // Reports hasChanges, which feCompile resets to false and then sets to true for each
+        // mapping it processes.
         return hasChanges;
     }
 
@@ -111,6 +105,7 @@ public class ChangeColumnTypeCompiler  extends OneInOneOutNodeCompiler<ChangeCol
     protected InternalStructure feCompile(ParameterScope parameterScope, TypeEnvironment inputTypeEnv, TypeEnvironment outputTypeEnv,
                                           NodeChangeInfo nodeChangeInfo, List<NodePropertyError> errors, Node node, Path docPath) throws LoomException {
         ChangeColumnType cct = (ChangeColumnType) node;
+        hasChanges = false;
 
         Map<String, FieldType> inputFieldMap = inputTypeEnv.getTypes();
 
@@ -128,10 +123,9 @@ public class ChangeColumnTypeCompiler  extends OneInOneOutNodeCompiler<ChangeCol
 
             if (!inputFieldMap.containsKey(currField)) {
                 errors.add(new NoFieldException(new TableauErrorCode(-860205244), currField, "/columnName", node.getId()));
-                // Stops at the first field missing from the input and returns a fresh, empty
-                // structure, so beCompile adds no fields. Type overrides already made for earlier
-                // fields in this loop stay in outputTypeEnv.
-                return new ChangeColumnTypeCompiler.InternalStructure(cct.getName(), cct.getId());
+                // Stops at the first field missing from the input and returns the structure built
+                // so far, so beCompile adds exactly the fields already overridden in outputTypeEnv.
+                return changeColumnTypeInternalStructure;
             } else {
                 FieldType inputField = inputFieldMap.get(currField);
                 CompiledExpression compiledExpression = null;
