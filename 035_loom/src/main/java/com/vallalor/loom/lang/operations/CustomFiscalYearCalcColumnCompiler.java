@@ -18,11 +18,6 @@ import javax.annotation.concurrent.Immutable;
 @Immutable
 public class CustomFiscalYearCalcColumnCompiler extends ModifyColumnCompiler {
 
-    /**
-     * Created on the first create call and reused for every later call.
-     */
-    private static CustomFiscalYearCalcColumnCompiler INSTANCE = null;
-
     public CustomFiscalYearCalcColumnCompiler(ExpressionCompiler fedExprCompiler) {
         super(fedExprCompiler);
     }
@@ -36,11 +31,6 @@ public class CustomFiscalYearCalcColumnCompiler extends ModifyColumnCompiler {
     public static CustomFiscalYearCalcColumnCompiler create(
             Node node, ExpressionCompiler fedExprCompiler, ConnectionMetadataProvider connectionMetadataProvider,
             DisplayProps displayProps, Optional<Authentication> authentication) {
-        // Only the first caller's fedExprCompiler is kept. Later calls get the same instance
-        // whatever compiler they pass, and the node and other arguments are never used.
-        if (INSTANCE == null) {
-            INSTANCE = new CustomFiscalYearCalcColumnCompiler(fedExprCompiler);
-        }
-        return INSTANCE;
+        return new CustomFiscalYearCalcColumnCompiler(fedExprCompiler);
     }
 }

@@ -45,11 +45,6 @@ import java.util.stream.Collectors;
  * the input entity.
  */
 public class FilterCompiler extends OneInOneOutNodeCompiler<FilterCompiler.InternalStructure> implements FieldDependencyGenerator<FilterCompiler.InternalStructure> {
-    /**
-     * Shared by every FilterOperation node. The first call to create fixes the expression compiler
-     * used by all of them.
-     */
-    private static FilterCompiler INSTANCE = null;
 
     /**
      * Used as the expression when the filterExpression property is missing, and when the given
@@ -120,12 +115,7 @@ public class FilterCompiler extends OneInOneOutNodeCompiler<FilterCompiler.Inter
                                         ConnectionMetadataProvider connectionMetadataProvider,
                                         DisplayProps displayProps,
                                         Optional<Authentication> authentication) {
-        // Later calls return the existing instance and ignore all their arguments, including
-        // fedExprCompiler.
-        if (INSTANCE == null) {
-            INSTANCE = new FilterCompiler(fedExprCompiler);
-        }
-        return INSTANCE;
+        return new FilterCompiler(fedExprCompiler);
     }
 
     protected InternalStructure compileFilter(String filterExpression, TypeEnvironment inputTypeEnv,

@@ -20,11 +20,6 @@ import javax.annotation.concurrent.Immutable;
  */
 @Immutable
 public class FindAndReplaceValuesColumnCompiler extends ModifyColumnCompiler {
-    /**
-     * Shared by all FindAndReplaceValues nodes. The first create call fixes which expression
-     * compiler every node uses.
-     */
-    private static FindAndReplaceValuesColumnCompiler INSTANCE = null;
 
     public FindAndReplaceValuesColumnCompiler(ExpressionCompiler fedExprCompiler) {
         // All compilation comes from ModifyColumnCompiler; this class only registers the
@@ -44,12 +39,7 @@ public class FindAndReplaceValuesColumnCompiler extends ModifyColumnCompiler {
                                                             ConnectionMetadataProvider connectionMetadataProvider,
                                                             DisplayProps displayProps,
                                                             Optional<Authentication> authentication) {
-        // Later calls return the existing instance and ignore their arguments, including
-        // fedExprCompiler.
-        if (INSTANCE == null) {
-            INSTANCE = new FindAndReplaceValuesColumnCompiler(fedExprCompiler);
-        }
-        return INSTANCE;
+        return new FindAndReplaceValuesColumnCompiler(fedExprCompiler);
     }
 
 }

@@ -57,12 +57,6 @@ public class GetFullDomainAnalysisCompiler extends OneInOneOutNodeCompiler<GetFu
      */
     private static final String GROUP_BY_FIELD_PROPERTY_TEMPLATE = "/groupByFields/%d";
 
-    /**
-     * Shared by all GetFullDomainAnalysis nodes. The first create call fixes the expression
-     * compiler.
-     */
-    private static GetFullDomainAnalysisCompiler INSTANCE = null;
-
     private final ExpressionCompiler fedExprCompiler;
 
     /**
@@ -102,11 +96,7 @@ public class GetFullDomainAnalysisCompiler extends OneInOneOutNodeCompiler<GetFu
                                                        ConnectionMetadataProvider connectionMetadataProvider,
                                                        DisplayProps displayProps,
                                                        Optional<Authentication> authentication) {
-        // Later calls return the existing instance and ignore their arguments.
-        if (INSTANCE == null) {
-            INSTANCE = new GetFullDomainAnalysisCompiler(fedExprCompiler);
-        }
-        return INSTANCE;
+        return new GetFullDomainAnalysisCompiler(fedExprCompiler);
     }
 
     /**

@@ -36,8 +36,6 @@ import javax.annotation.concurrent.Immutable;
  */
 @Immutable
 public class ModifyColumnCompiler extends CalculatedColumnCompiler {
-    private static ModifyColumnCompiler INSTANCE = null;
-
     public ModifyColumnCompiler(ExpressionCompiler fedExprCompiler) {
         super(fedExprCompiler);
     }
@@ -53,10 +51,7 @@ public class ModifyColumnCompiler extends CalculatedColumnCompiler {
             ConnectionMetadataProvider connectionMetadataProvider,
             DisplayProps displayProps,
             Optional<Authentication> authentication) {
-        if (INSTANCE == null) {
-            INSTANCE = new ModifyColumnCompiler(fedExprCompiler);
-        }
-        return INSTANCE;
+        return new ModifyColumnCompiler(fedExprCompiler);
     }
 
     @Override

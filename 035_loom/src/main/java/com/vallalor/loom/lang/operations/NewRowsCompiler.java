@@ -44,8 +44,6 @@ import java.util.UUID;
  */
 public class NewRowsCompiler extends OneInOneOutNodeCompiler<NewRowsCompiler.InternalStructure> {
 
-  private static NewRowsCompiler INSTANCE = null;
-
   protected final ExpressionCompiler fedExprCompiler;
   /** The analysis variant also marks the generated rows and the row each was generated from. */
   protected boolean isAnalysis = false;
@@ -96,10 +94,7 @@ public class NewRowsCompiler extends OneInOneOutNodeCompiler<NewRowsCompiler.Int
   public static NewRowsCompiler create(Node node, ExpressionCompiler fedExprCompiler,
                                        ConnectionMetadataProvider connectionMetadataProvider,
                                        DisplayProps displayProps, Optional<Authentication> authentication) {
-    if (INSTANCE == null) {
-      INSTANCE = new NewRowsCompiler(fedExprCompiler);
-    }
-    return INSTANCE;
+    return new NewRowsCompiler(fedExprCompiler);
   }
 
   private static String value(StringParameter parameter, ParameterScope parameterScope) {

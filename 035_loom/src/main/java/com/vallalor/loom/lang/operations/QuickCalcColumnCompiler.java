@@ -21,11 +21,6 @@ import javax.annotation.concurrent.Immutable;
  */
 @Immutable
 public class QuickCalcColumnCompiler extends ModifyColumnCompiler {
-    /**
-     * One instance is shared by every QuickCalcColumn node. It is built on the first create call,
-     * so only that call's fedExprCompiler is ever used.
-     */
-    private static QuickCalcColumnCompiler INSTANCE = null;
     public QuickCalcColumnCompiler(ExpressionCompiler fedExprCompiler) {
         super(fedExprCompiler);
     }
@@ -42,10 +37,6 @@ public class QuickCalcColumnCompiler extends ModifyColumnCompiler {
             ConnectionMetadataProvider connectionMetadataProvider,
             DisplayProps displayProps,
             Optional<Authentication> authentication) {
-        // Later calls return the existing instance, and all of their arguments are ignored.
-        if (INSTANCE == null) {
-            INSTANCE = new QuickCalcColumnCompiler(fedExprCompiler);
-        }
-        return INSTANCE;
+        return new QuickCalcColumnCompiler(fedExprCompiler);
     }
 }

@@ -21,11 +21,6 @@ import javax.annotation.concurrent.Immutable;
  */
 @Immutable
 public class QuickDateCalcColumnCompiler extends ModifyColumnCompiler {
-    /**
-     * One instance is shared by every QuickDateCalcColumn node. It is built on the first create
-     * call, so only that call's fedExprCompiler is ever used.
-     */
-    private static QuickDateCalcColumnCompiler INSTANCE = null;
     public QuickDateCalcColumnCompiler(ExpressionCompiler fedExprCompiler) {
         super(fedExprCompiler);
     }
@@ -42,10 +37,6 @@ public class QuickDateCalcColumnCompiler extends ModifyColumnCompiler {
             ConnectionMetadataProvider connectionMetadataProvider,
             DisplayProps displayProps,
             Optional<Authentication> authentication) {
-        // Later calls return the existing instance, and all of their arguments are ignored.
-        if (INSTANCE == null) {
-            INSTANCE = new QuickDateCalcColumnCompiler(fedExprCompiler);
-        }
-        return INSTANCE;
+        return new QuickDateCalcColumnCompiler(fedExprCompiler);
     }
 }

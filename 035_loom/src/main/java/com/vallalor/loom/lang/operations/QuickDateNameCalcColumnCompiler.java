@@ -21,11 +21,6 @@ import javax.annotation.concurrent.Immutable;
  */
 @Immutable
 public class QuickDateNameCalcColumnCompiler extends ModifyColumnCompiler {
-    /**
-     * One instance is shared by every QuickDateNameCalcColumn node. It is built on the first
-     * create call, so only that call's fedExprCompiler is ever used.
-     */
-    private static QuickDateNameCalcColumnCompiler INSTANCE = null;
     public QuickDateNameCalcColumnCompiler(ExpressionCompiler fedExprCompiler) {
         super(fedExprCompiler);
     }
@@ -42,10 +37,6 @@ public class QuickDateNameCalcColumnCompiler extends ModifyColumnCompiler {
             ConnectionMetadataProvider connectionMetadataProvider,
             DisplayProps displayProps,
             Optional<Authentication> authentication) {
-        // Later calls return the existing instance, and all of their arguments are ignored.
-        if (INSTANCE == null) {
-            INSTANCE = new QuickDateNameCalcColumnCompiler(fedExprCompiler);
-        }
-        return INSTANCE;
+        return new QuickDateNameCalcColumnCompiler(fedExprCompiler);
     }
 }

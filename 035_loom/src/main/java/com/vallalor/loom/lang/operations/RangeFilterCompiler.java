@@ -30,12 +30,6 @@ public class RangeFilterCompiler
         extends FilterCompiler
         implements FilterExpressionGenerator<FilterCompiler.InternalStructure> {
 
-    /**
-     * One instance is shared by every RangeFilter node. Only the first create call's
-     * fedExprCompiler is ever used.
-     */
-    private static RangeFilterCompiler INSTANCE = null;
-
     public RangeFilterCompiler(ExpressionCompiler fedExprCompiler) {
         super(fedExprCompiler);
     }
@@ -51,10 +45,7 @@ public class RangeFilterCompiler
             ConnectionMetadataProvider connectionMetadataProvider,
             DisplayProps displayProps,
             Optional<Authentication> authentication) {
-        if (INSTANCE == null) {
-            INSTANCE = new RangeFilterCompiler(fedExprCompiler);
-        }
-        return INSTANCE;
+        return new RangeFilterCompiler(fedExprCompiler);
     }
 
     @Override

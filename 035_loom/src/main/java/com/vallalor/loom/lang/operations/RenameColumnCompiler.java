@@ -56,7 +56,6 @@ import javax.annotation.concurrent.Immutable;
  */
 @Immutable
 public class RenameColumnCompiler extends OneInOneOutNodeCompiler<RenameColumnCompiler.InternalStructure> {
-    private static RenameColumnCompiler INSTANCE = null;
     private static final String COLUMN_NAME_PROP_PATH = "/columnName";
     private static final String RENAME_PROP_PATH = "/rename";
     private final ExpressionCompiler fedExprCompiler;
@@ -92,8 +91,7 @@ public class RenameColumnCompiler extends OneInOneOutNodeCompiler<RenameColumnCo
     }
 
     /**
-     * Returns one shared compiler. Only the fedExprCompiler from the first call is kept, and
-     * arguments on later calls are ignored.
+     * Returns a new compiler that uses the given fedExprCompiler; the other arguments are ignored.
      */
     public static RenameColumnCompiler create(
             Node node,
@@ -101,10 +99,7 @@ public class RenameColumnCompiler extends OneInOneOutNodeCompiler<RenameColumnCo
             ConnectionMetadataProvider connectionMetadataProvider,
             DisplayProps displayProps,
             Optional<Authentication> authentication) {
-        if (INSTANCE == null) {
-            INSTANCE = new RenameColumnCompiler(fedExprCompiler);
-        }
-        return INSTANCE;
+        return new RenameColumnCompiler(fedExprCompiler);
     }
 
     @Override

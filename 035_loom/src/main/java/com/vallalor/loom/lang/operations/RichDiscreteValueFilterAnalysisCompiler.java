@@ -99,7 +99,6 @@ public class RichDiscreteValueFilterAnalysisCompiler extends
     }
 
 
-    private static RichDiscreteValueFilterAnalysisCompiler INSTANCE = null;
     protected final ExpressionCompiler fedExprCompiler;
 
     public RichDiscreteValueFilterAnalysisCompiler(ExpressionCompiler fedExprCompiler) {
@@ -117,12 +116,7 @@ public class RichDiscreteValueFilterAnalysisCompiler extends
             ConnectionMetadataProvider connectionMetadataProvider,
             DisplayProps displayProps,
             Optional<Authentication> authentication) {
-        // Every call returns the first instance built; the fedExprCompiler given to later calls is
-        // ignored, as are the node and the other arguments.
-        if (INSTANCE == null) {
-            INSTANCE = new RichDiscreteValueFilterAnalysisCompiler(fedExprCompiler);
-        }
-        return INSTANCE;
+        return new RichDiscreteValueFilterAnalysisCompiler(fedExprCompiler);
     }
 
     @Override

@@ -32,8 +32,6 @@ import java.util.Set;
 public class RichDiscreteValueFilterCompiler extends ValueFilterCompiler
     implements FilterExpressionGenerator<ValueFilterCompiler.InternalStructure> {
 
-    private static RichDiscreteValueFilterCompiler INSTANCE = null;
-
     public RichDiscreteValueFilterCompiler(ExpressionCompiler fedExprCompiler) {
         super(fedExprCompiler);
     }
@@ -48,12 +46,7 @@ public class RichDiscreteValueFilterCompiler extends ValueFilterCompiler
                                                ConnectionMetadataProvider connectionMetadataProvider,
                                                DisplayProps displayProps,
                                                Optional<Authentication> authentication) {
-        // Every call returns the first instance built; later fedExprCompiler arguments are
-        // ignored.
-        if (INSTANCE == null) {
-            INSTANCE = new RichDiscreteValueFilterCompiler(fedExprCompiler);
-        }
-        return INSTANCE;
+        return new RichDiscreteValueFilterCompiler(fedExprCompiler);
     }
 
     @Override

@@ -34,8 +34,6 @@ import java.util.Optional;
  */
 public class RichNullFilterCompiler extends FilterCompiler implements FilterExpressionGenerator<FilterCompiler.InternalStructure> {
 
-    private static RichNullFilterCompiler INSTANCE = null;
-
     public RichNullFilterCompiler(ExpressionCompiler fedExprCompiler) {
         super(fedExprCompiler);
     }
@@ -57,12 +55,7 @@ public class RichNullFilterCompiler extends FilterCompiler implements FilterExpr
 
     public static RichNullFilterCompiler create(Node node, ExpressionCompiler fedExprCompiler, ConnectionMetadataProvider connectionMetadataProvider,
                                            DisplayProps displayProps, Optional<Authentication> authentication) {
-        // Every call returns the first instance built; later fedExprCompiler arguments are
-        // ignored.
-        if (INSTANCE == null) {
-            INSTANCE = new RichNullFilterCompiler(fedExprCompiler);
-        }
-        return INSTANCE;
+        return new RichNullFilterCompiler(fedExprCompiler);
     }
 
 

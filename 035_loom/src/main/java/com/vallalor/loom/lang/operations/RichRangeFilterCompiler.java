@@ -37,7 +37,6 @@ import java.util.Optional;
  */
 public class RichRangeFilterCompiler extends FilterCompiler implements FilterExpressionGenerator<FilterCompiler.InternalStructure> {
 
-    private static RichRangeFilterCompiler INSTANCE = null;
     public RichRangeFilterCompiler(ExpressionCompiler fedExprCompiler) {
         super(fedExprCompiler);
     }
@@ -50,12 +49,7 @@ public class RichRangeFilterCompiler extends FilterCompiler implements FilterExp
     public static RichRangeFilterCompiler create(Node instance, ExpressionCompiler fedExprCompiler,
                                          ConnectionMetadataProvider connectionMetadataProvider, DisplayProps displayProps,
                                          Optional<Authentication> authentication) {
-        // The first call creates the instance and every later call returns it. Later
-        // fedExprCompiler arguments and all other arguments are ignored.
-        if (INSTANCE == null) {
-            INSTANCE = new RichRangeFilterCompiler(fedExprCompiler);
-        }
-        return INSTANCE;
+        return new RichRangeFilterCompiler(fedExprCompiler);
     }
 
     @Override

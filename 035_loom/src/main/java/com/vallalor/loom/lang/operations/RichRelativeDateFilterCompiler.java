@@ -48,7 +48,6 @@ public class RichRelativeDateFilterCompiler extends FilterCompiler
 {
 
 	private static Logger s_logger = LoggerFactory.getLogger(RichRelativeDateFilterCompiler.class);
-	private static RichRelativeDateFilterCompiler INSTANCE = null;
 
 	public RichRelativeDateFilterCompiler(ExpressionCompiler fedExprCompiler)
 	{
@@ -67,14 +66,7 @@ public class RichRelativeDateFilterCompiler extends FilterCompiler
 			ConnectionMetadataProvider connectionMetadataProvider, DisplayProps displayProps,
 			Optional<Authentication> authentication)
 	{
-		// One instance is shared by every node: later calls return it and ignore their own
-		// fedExprCompiler and other arguments.
-		if(INSTANCE == null)
-		{
-			INSTANCE = new RichRelativeDateFilterCompiler(fedExprCompiler);
-		}
-
-		return INSTANCE;
+		return new RichRelativeDateFilterCompiler(fedExprCompiler);
 	}
 
 	/**

@@ -37,8 +37,6 @@ import java.util.Optional;
 public class RichWildcardFilterCompiler extends FilterCompiler
     implements FilterExpressionGenerator<FilterCompiler.InternalStructure> {
 
-    private static RichWildcardFilterCompiler INSTANCE = null;
-
     public RichWildcardFilterCompiler(ExpressionCompiler fedExprCompiler) {
         super(fedExprCompiler);
     }
@@ -49,16 +47,13 @@ public class RichWildcardFilterCompiler extends FilterCompiler
     }
 
     /**
-     * One shared instance serves every node. The node and the other arguments are ignored, and the
-     * fedExprCompiler passed on the first call is the one kept.
+     * Returns a new compiler that uses the given fedExprCompiler; the node and the other arguments
+     * are ignored.
      */
     public static RichWildcardFilterCompiler create(
         Node node, ExpressionCompiler fedExprCompiler, ConnectionMetadataProvider connectionMetadataProvider,
         DisplayProps displayProps, Optional<Authentication> authentication) {
-        if (INSTANCE == null) {
-            INSTANCE = new RichWildcardFilterCompiler(fedExprCompiler);
-        }
-        return INSTANCE;
+        return new RichWildcardFilterCompiler(fedExprCompiler);
     }
 
     public static String createExpression(String columnName, int filterType, boolean excludeMatchingValues,

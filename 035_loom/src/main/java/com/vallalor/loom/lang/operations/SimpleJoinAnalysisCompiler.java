@@ -49,7 +49,6 @@ import java.util.Optional;
  * @see com.vallalor.loom.lang.operationHelpers.JoinAccessors code that reads out the join configuration
  */
 public class SimpleJoinAnalysisCompiler extends ManyInOneOutNodeCompiler<SimpleJoinAnalysisCompiler.InternalStructure> {
-    private static SimpleJoinAnalysisCompiler INSTANCE = null;
     protected final ExpressionCompiler fedExprCompiler;
 
     public SimpleJoinAnalysisCompiler(ExpressionCompiler fedExprCompiler) {
@@ -68,12 +67,7 @@ public class SimpleJoinAnalysisCompiler extends ManyInOneOutNodeCompiler<SimpleJ
                                               ConnectionMetadataProvider connectionMetadataProvider,
                                               DisplayProps displayProps,
                                               Optional<Authentication> authentication) {
-        // One shared instance serves every node. The node and the other arguments are ignored, and
-        // the fedExprCompiler passed on the first call is the one kept.
-        if (INSTANCE == null) {
-            INSTANCE = new SimpleJoinAnalysisCompiler(fedExprCompiler);
-        }
-        return INSTANCE;
+        return new SimpleJoinAnalysisCompiler(fedExprCompiler);
     }
 
     /**

@@ -43,7 +43,6 @@ import java.util.Optional;
  * Compiler for Simple join nodes.
  */
 public class SimpleJoinCompiler extends ManyInOneOutNodeCompiler<SimpleJoinCompiler.InternalStructure> {
-    private static SimpleJoinCompiler INSTANCE = null;
 
     protected final ExpressionCompiler fedExprCompiler;
 
@@ -63,13 +62,7 @@ public class SimpleJoinCompiler extends ManyInOneOutNodeCompiler<SimpleJoinCompi
     public static SimpleJoinCompiler create(Node node, ExpressionCompiler fedExprCompiler,
                                             ConnectionMetadataProvider connectionMetadataProvider,
                                             DisplayProps displayProps, Optional<Authentication> authentication) {
-        // The instance built on the first call is returned for every later node, so the
-        // ExpressionCompiler it holds is always the one passed first and later arguments have no
-        // effect.
-        if (INSTANCE == null) {
-            INSTANCE = new SimpleJoinCompiler(fedExprCompiler);
-        }
-        return INSTANCE;
+        return new SimpleJoinCompiler(fedExprCompiler);
     }
 
     @Override

@@ -61,11 +61,6 @@ import java.util.UUID;
 public class UniquenessFilterCompiler extends OneInOneOutNodeCompiler<UniquenessFilterCompiler.InternalStructure>
 {
     private final ExpressionCompiler fedExprCompiler;
-    /**
-     * A single shared instance is created on the first create call. Later calls return it and
-     * ignore their own fedExprCompiler.
-     */
-    private static UniquenessFilterCompiler INSTANCE = null;
 
 
     private UniquenessFilterCompiler(ExpressionCompiler fedExprCompiler)
@@ -87,11 +82,7 @@ public class UniquenessFilterCompiler extends OneInOneOutNodeCompiler<Uniqueness
                                                    DisplayProps displayProps,
                                                    Optional<Authentication> auth)
     {
-        if (INSTANCE == null)
-        {
-            INSTANCE = new UniquenessFilterCompiler(fedExprCompiler);
-        }
-        return INSTANCE;
+        return new UniquenessFilterCompiler(fedExprCompiler);
     }
 
     @Override

@@ -37,8 +37,6 @@ public class ValueFilterCompiler extends FilterCompiler
   /** Up to this many values in all, the filter is a calc expression; above it, a temp table join. */
   static final int MAX_CALCS_BASED_FILTER_VALUES = 100;
 
-  private static ValueFilterCompiler INSTANCE = null;
-
   /** How a value filter is compiled. */
   enum ValueFilterImplementationType {
     CalcsBased,
@@ -76,10 +74,7 @@ public class ValueFilterCompiler extends FilterCompiler
   public static ValueFilterCompiler create(Node node, ExpressionCompiler fedExprCompiler,
                                            ConnectionMetadataProvider connectionMetadataProvider,
                                            DisplayProps displayProps, Optional<Authentication> authentication) {
-    if (INSTANCE == null) {
-      INSTANCE = new ValueFilterCompiler(fedExprCompiler);
-    }
-    return INSTANCE;
+    return new ValueFilterCompiler(fedExprCompiler);
   }
 
   /**
