@@ -46,15 +46,20 @@ public class MaestroSemanticService implements IMaestroSemanticService {
      */
     public MaestroSemanticService(VizportalAdaptor vizportalAdaptor, ISemanticsService service) {
         this.vizportalAdaptor = vizportalAdaptor;
+        authInfo = fetchAuthInfo(vizportalAdaptor);
+        semanticsService = service;
+    }
+
+    private static VizportalAuthInfo fetchAuthInfo(VizportalAdaptor vizportalAdaptor) {
         if (vizportalAdaptor != null) {
             try {
-                authInfo = vizportalAdaptor.getServerAuthInfo();
+                return vizportalAdaptor.getServerAuthInfo();
             }
             catch(VizportalAuthenticationException e) {
                 // authInfo stays null when authentication fails
             }
         }
-        semanticsService = service;
+        return null;
     }
 
     @Override
@@ -73,15 +78,7 @@ public class MaestroSemanticService implements IMaestroSemanticService {
      */
     public synchronized void setVizportalAdaptor(VizportalAdaptor vizportalAdaptor) {
         this.vizportalAdaptor = vizportalAdaptor;
-        authInfo = null;
-        if (vizportalAdaptor != null) {
-            try {
-                authInfo = vizportalAdaptor.getServerAuthInfo();
-            }
-            catch(VizportalAuthenticationException e) {
-                // authInfo stays null when authentication fails
-            }
-        }
+        authInfo = fetchAuthInfo(vizportalAdaptor);
 
         // Only a remote semantic service is recreated
         if (semanticsService != null && semanticsService instanceof RemoteSemanticService) {

@@ -195,18 +195,13 @@ public class SemanticsServiceBroker implements ISemanticsService
                 new RemoteSemanticService(authInfo);
         Preconditions.checkNotNull(remoteService);
         // A local cache service is created for each RemoteSemanticService.
-        // This check-then-put is not atomic; if several threads get here at once,
-        // one of the entries survives in the map.
-        if (remoteCaches.get(authInfo) == null)
-        {
-            // Each local cache gets its own random name.
-            remoteCaches.put(authInfo, new SemanticServiceCache(remoteService, new LocalSemanticsService(UUID.randomUUID().toString())));
-        }
+        getLocalCache(authInfo, remoteService);
         return remoteService;
     }
 
     /**
-     * Returns the local cache for this auth info, creating an entry if none is stored.
+     * Returns the local cache for this auth info, creating an entry if none is stored. Each local
+     * cache gets its own random name.
      */
     private LocalSemanticsService getLocalCache(VizportalAuthInfo authInfo, RemoteSemanticService remoteService)
     {
