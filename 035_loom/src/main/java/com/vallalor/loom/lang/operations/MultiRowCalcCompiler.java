@@ -33,9 +33,8 @@ public class MultiRowCalcCompiler extends AddColumnCompiler {
   @NodeRegistration
   public static Map<Class, CreationFunction> register() {
 
-    // MultiRowCalc nodes are created through AddColumnCompiler's creation function, not through
-    // factory() here.
-    return ImmutableMap.of(MultiRowCalc.class, AddColumnCompiler::create);
+    // MultiRowCalc nodes are created through factory() here.
+    return ImmutableMap.of(MultiRowCalc.class, factory()::createNodeCompiler);
   }
 
   public static NodeCompilerFactory factory() {
