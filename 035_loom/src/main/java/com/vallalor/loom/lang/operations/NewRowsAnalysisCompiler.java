@@ -21,8 +21,6 @@ import javax.annotation.concurrent.Immutable;
 @Immutable
 public class NewRowsAnalysisCompiler extends NewRowsCompiler {
 
-  private static NewRowsAnalysisCompiler INSTANCE = null;
-
   public NewRowsAnalysisCompiler(ExpressionCompiler fedExprCompiler) {
     super(fedExprCompiler);
     // Set after super() so that it replaces whatever value the parent constructor left.
@@ -41,12 +39,8 @@ public class NewRowsAnalysisCompiler extends NewRowsCompiler {
       ConnectionMetadataProvider connectionMetadataProvider,
       DisplayProps displayProps,
       Optional<Authentication> authentication) {
-    // Created on the first call only. Later calls return that first instance and ignore their
-    // arguments, including a different fedExprCompiler.
-    if (INSTANCE ==  null) {
-      INSTANCE = new NewRowsAnalysisCompiler(fedExprCompiler);
-    }
-    return INSTANCE;
+    // A new instance is created on every call so that it uses the given fedExprCompiler.
+    return new NewRowsAnalysisCompiler(fedExprCompiler);
   }
 
 }
