@@ -107,7 +107,7 @@ public class NewRowsCompiler extends OneInOneOutNodeCompiler<NewRowsCompiler.Int
                                         List<NodePropertyError> errors, Node node, Path docPath)
       throws LoomException {
     NewRows newRows = (NewRows) node;
-    NewRowsCompilerHelper.addNewColumnToTypeEnvironment(newRows, outputTypeEnv, errors);
+    NewRowsCompilerHelper.addNewColumnToTypeEnvironment(newRows, parameterScope, outputTypeEnv, errors);
 
     boolean singleColumn = newRows.getNewRowsGenerator() instanceof NewRowsOneColumnGenerator;
     String startColumn;
@@ -146,8 +146,7 @@ public class NewRowsCompiler extends OneInOneOutNodeCompiler<NewRowsCompiler.Int
             OutputEndpoint.of(node.getId(), "Default"), node.getId() + isGeneratedColumnName));
       }
     }
-    String newColumnName = newRows.getNewRowsGenerator().getNewColumnName() == null ? null
-        : newRows.getNewRowsGenerator().getNewColumnName().getNativeParameter();
+    String newColumnName = value(newRows.getNewRowsGenerator().getNewColumnName(), parameterScope);
     return new InternalStructure(node.getId(), singleColumn, startColumn, endColumn,
         StringUtils.isEmpty(newColumnName) ? null : newColumnName, step, periodType, newRows.getGlobalDefaultValue(),
         isGeneratedColumnName, generatedByColumnName, startValue, endValue);
@@ -185,7 +184,7 @@ public class NewRowsCompiler extends OneInOneOutNodeCompiler<NewRowsCompiler.Int
     if (internal.periodType != null) {
       return new LogicalModel(NewRowsCompilerHelper.generateEntityForTwoDateColumns(input, newColumnName,
           useExistingColumn, startColumn, endColumn, internal.periodType, internal.step, internal.nodeId, isAnalysis,
-          null, internal.isGeneratedColumnName, internal.defaultValue, internal.generatedByColumnName));
+          null, columnToHide, internal.isGeneratedColumnName, internal.defaultValue, internal.generatedByColumnName));
     }
     TwoIntegerColumnRowsGenerator generator = new TwoIntegerColumnRowsGenerator(internal.nodeId, startColumn,
         endColumn, internal.step, newColumnName, useExistingColumn, isAnalysis, internal.isGeneratedColumnName,

@@ -12,6 +12,7 @@ import com.vallalor.loom.aqlFormat.PartitionBysType;
 import com.vallalor.loom.aqlFormat.ShapeTypeEnum;
 import com.vallalor.loom.common.fileformat.OutputEndpoint;
 import com.vallalor.loom.doc.fileformat.InputNode;
+import com.vallalor.loom.doc.fileformat.parameters.ParameterScope;
 import com.vallalor.loom.doc.fileformat.v2021_3_1.NewRows;
 import com.vallalor.loom.doc.fileformat.v2021_3_1.NewRowsDateStep;
 import com.vallalor.loom.doc.fileformat.v2021_3_1.NewRowsOneColumnGenerator;
@@ -57,12 +58,13 @@ public class NewRowsCompilerHelper {
      * @return bool indicating whether the newColumn was created
      */
     public static boolean addNewColumnToTypeEnvironment(final NewRows newRows,
+                                                            final ParameterScope parameterScope,
                                                             final TypeEnvironment typeEnvironment,
                                                             final List<NodePropertyError> errors) {
         // A missing new-column parameter and an empty name are handled alike: both mean no new
         // column.
         final String newColumnName = newRows.getNewRowsGenerator().getNewColumnName() == null ? null :
-                newRows.getNewRowsGenerator().getNewColumnName().getNativeParameter();
+                newRows.getNewRowsGenerator().getNewColumnName().getValue(parameterScope);
         //user doesn't name the new column, we will just use old column field name.
         if (StringUtils.isEmpty(newColumnName)) {
             // With no new name, no type is added and the generated values go into the original
@@ -119,6 +121,7 @@ public class NewRowsCompilerHelper {
                                                          final String nodeId,
                                                          final boolean isAnalysis,
                                                          final LogicalField isGeneratedField,
+                                                         final String columnToHide,
                                                          final String isGeneratedColumnName,
                                                          final NewRows.DefaultValueType defaultValue,
                                                          final String generatedByColumnName) {
@@ -160,6 +163,10 @@ public class NewRowsCompilerHelper {
         // Put last, so it replaces any field of the same name added above.
         if (isGeneratedField != null) {
             newEntityFields.put(isGeneratedField.getName(), isGeneratedField);
+        }
+
+        if (!StringUtils.isEmpty(columnToHide)) {
+            newEntityFields.remove(columnToHide);
         }
 
         // Create returned entity

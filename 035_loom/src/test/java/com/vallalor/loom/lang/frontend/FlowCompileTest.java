@@ -602,4 +602,22 @@ class FlowCompileTest {
     CompiledLiteralExpression none = assertInstanceOf(CompiledLiteralExpression.class, filter.getCompiledExpression());
     assertEquals("false", none.getValue().toLowerCase());
   }
+
+  @Test
+  void newRowsBetweenTheDatesOfOneColumnKeepOnlyTheInputFields() throws Exception {
+    File csv = Files.writeString(dir.resolve("visits.csv"), "day,who\n2024-01-01,a\n2024-01-04,b\n").toFile();
+    LoomDoc doc = flow(csvInput("in1", "c1", "{\"name\": \"day\", \"type\": \"date\", \"ordinal\": 0}, "
+            + "{\"name\": \"who\", \"type\": \"string\", \"ordinal\": 1}", "{\"nextNodeId\": \"rows1\"}")
+            + ", \"rows1\": {\"nodeType\": \".v2021_3_1.NewRows\", \"id\": \"rows1\", \"name\": \"Every day\", "
+            + "\"baseType\": \"transform\", \"nextNodes\": [], \"newRowsGenerator\": {\"generatorType\": "
+            + "\"newRowsOneColumnGenerator\", \"columnName\": \"day\"}, \"step\": {\"stepType\": \"newRowsDateStep\", "
+            + "\"step\": 1, \"period\": \"DAY\"}, \"globalDefaultValue\": \"NULL\"}",
+        "\"in1\"", Map.of("c1", csv));
+    FrontendContext context = compileFrontend(doc);
+    assertTrue(context.getAllNodeErrors().isEmpty() && context.getErrors().isEmpty(), errors(context));
+
+    LogicalModel input = backend(context, "in1", new LogicalModelNamespace(ImmutableMap.of()));
+    LogicalModel rows = backend(context, "rows1", new LogicalModelNamespace(input));
+    assertEquals(input.getEntity().getFields().keySet(), rows.getEntity().getFields().keySet());
+  }
 }
