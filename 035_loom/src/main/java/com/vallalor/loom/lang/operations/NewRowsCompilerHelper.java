@@ -390,7 +390,7 @@ public class NewRowsCompilerHelper {
         // role. Its id is the node id followed by the column name.
         final CalculatedField isGeneratedField = new CalculatedField(
                 isGeneratedColumnName,
-                originalField.getDatatype(),
+                DataTypeEncodingsEnum.BOOLEAN.value(),
                 "UNKNOWN",
                 false,
                 null,
