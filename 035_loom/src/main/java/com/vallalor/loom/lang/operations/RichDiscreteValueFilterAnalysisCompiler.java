@@ -224,13 +224,13 @@ public class RichDiscreteValueFilterAnalysisCompiler extends
         CalculatedEntityBuilder builder = CalculatedEntity.builder(retEntity);
         builder.addAssociatedNodeId(internalResults.nodeId);
 
-        // Lookup fields come from the base entity, not the joined one.
+        // Lookup fields come from the joined entity when there is one, else from the base entity.
         LogicalField analysisColField = CalculatedField.builder()
             .setContainsNulls(false)
             .setCalculationType(CalculationType.materialize)
             .setCompiledExpression(internalResults.analysisColumnCompiledExpression)
             .setDatatype(BasicType.Bool.loomTypeStr)
-            .setLookupFields(baseEntity.getFields())
+            .setLookupFields(retEntity.getFields())
             .setName(internalResults.analysisColumnName)
             .setFieldId(internalResults.analysisFieldType.fieldId)
             .build();
