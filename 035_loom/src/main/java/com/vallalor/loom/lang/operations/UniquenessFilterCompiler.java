@@ -107,8 +107,8 @@ public class UniquenessFilterCompiler extends OneInOneOutNodeCompiler<Uniqueness
             return new UniquenessFilterCompiler.InternalStructure(node.getId(), ImmutableList.of(), ImmutableList.of(), aggregationColumnName, endpoint, type);
 
         EnvironmentTypeProvider provider = createTypeProvider(inputTypeEnv, outputTypeEnv, endpoint);
-        // This adds the count column to outputTypeEnv. removeAggregatedField takes it out again in
-        // beCompile, once the filter has used it.
+        // This adds the count column to outputTypeEnv. beCompile takes it out again, once the
+        // filter has used it or when there are no dimensions.
         ImmutableList<FieldInfo> measures = processMeasures(provider, endpoint, errors, outputTypeEnv, aggregationColumnName, fedExprCompiler);
 
 
@@ -298,7 +298,11 @@ public class UniquenessFilterCompiler extends OneInOneOutNodeCompiler<Uniqueness
         // No dimensions means nothing to group on, so rows pass through. This covers Undefined and
         // the case where every column name resolves to null.
         if(internalResults.dimensions.size() == 0)
+        {
+            if (internalResults.measures.size() != 0)
+                outputTypeEnv.removeTypeAndMarkNotPresent(internalResults.aggregationColumnName);
             return logicalModelInput;
+        }
 
         Entity aggregation =  EntityTransformer.addAggregation( logicalModelInput.getEntity(),
                                                                 internalResults.nodeId,
