@@ -296,6 +296,7 @@ public class UnpivotCompiler extends OneInOneOutNodeCompiler<UnpivotCompiler.Int
             if (newColumnNameParam == null) {
                 // this is an invalid Unpivot node: record an error and skip the binding
                 errors.add(new InvalidUnpivotFieldNameInBinding(new TableauErrorCode(-1996609538), newColumnNameProperty, "null"));
+                ++bindingIndex;
                 continue;
             }
 
@@ -306,6 +307,7 @@ public class UnpivotCompiler extends OneInOneOutNodeCompiler<UnpivotCompiler.Int
                 if (columnNameParam == null) {
                     // this is an invalid Unpivot node: record an error and skip the binding
                     errors.add(new RequiredPropertyMissing(new TableauErrorCode(-1439787098), columnNameProperty, compilationContext.nodeId));
+                    ++bindingIndex;
                     continue;
                 }
                 String columnName = columnNameParam.getValue(compilationContext.parameterScope);
@@ -339,6 +341,7 @@ public class UnpivotCompiler extends OneInOneOutNodeCompiler<UnpivotCompiler.Int
                 if (newGroupNameParam == null) {
                     // this is an invalid Unpivot node: record an error and skip the binding
                     errors.add(new InvalidUnpivotLiteralBinding(new TableauErrorCode(1518281723), property, "null"));
+                    ++bindingIndex;
                     continue;
                 }
                 String newGroupName = newGroupNameParam.getValue(compilationContext.parameterScope);
@@ -382,6 +385,7 @@ public class UnpivotCompiler extends OneInOneOutNodeCompiler<UnpivotCompiler.Int
         for (UnpivotExpression expression : expressions) {
             // skip empty expressions and those with fewer bindings than the largest one
             if (expression.getBindings().size() == 0 || expression.getBindings().size() < maxBindingCount) {
+                ++expressionIndex;
                 continue;
             }
 
