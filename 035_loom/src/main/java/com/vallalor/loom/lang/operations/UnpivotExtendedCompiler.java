@@ -364,7 +364,9 @@ public class UnpivotExtendedCompiler extends OneInOneOutNodeCompiler<UnpivotComp
 
     // date wildcards are not handled
     if (wildcardType == UnpivotExtendedWildcardType.Date) {
-      return null;
+      return new UnpivotExtendedColumn()
+          .setUnpivotColumnName(column.getUnpivotColumnName())
+          .setColumnInformation(new UnpivotExtendedManualBindings().setManualBindings(bindings));
     }
 
     Function<String, Boolean> matchingFunction;
