@@ -99,10 +99,12 @@ public class NetworkPathHelper {
         ((WriteToHyper) outputNode).setHyperOutputFile(new FileParameter(translatedPath));
       }
 
-      filePath = ((WriteToHyper) outputNode).getTdsOutput().getValue(parameterScope).getPath();
-      translatedPath = ConfigUtils.translateIfLinuxAndUNCPath(filePath);
-      if (!filePath.equals(translatedPath)) {
-        ((WriteToHyper) outputNode).setTdsOutput(new FileParameter(translatedPath));
+      if (((WriteToHyper) outputNode).getTdsOutput() != null) {
+        filePath = ((WriteToHyper) outputNode).getTdsOutput().getValue(parameterScope).getPath();
+        translatedPath = ConfigUtils.translateIfLinuxAndUNCPath(filePath);
+        if (!filePath.equals(translatedPath)) {
+          ((WriteToHyper) outputNode).setTdsOutput(new FileParameter(translatedPath));
+        }
       }
     } else if (outputNode instanceof WriteToTde) {
       // If TDEOutput, translate the TDE path and TDS path

@@ -80,9 +80,9 @@ public class WriteToHyperCompiler extends OneInZeroOutNodeCompiler<WriteToHyperC
       this.nodeName = nodeName;
     }
 
-    /** Both the extract and its data source file are known. */
+    /** The extract file is known; the data source file is optional. */
     public boolean isValid() {
-      return hyperOutputFile != null && tdsOutput != null;
+      return hyperOutputFile != null;
     }
 
     public File getHyperOutputFile() {
@@ -217,7 +217,8 @@ public class WriteToHyperCompiler extends OneInZeroOutNodeCompiler<WriteToHyperC
     if (internalResults.isValid()) {
       modellingOutput = internalResults.modellingOutput;
       physicalModel = HyperConnection.getConnectionForHyper(HYPER_EXTRACT_TABLE_NAME,
-          internalResults.tdsOutput.getAbsolutePath(), internalResults.hyperOutputFile.getAbsolutePath(), true);
+          internalResults.tdsOutput != null ? internalResults.tdsOutput.getAbsolutePath() : null,
+          internalResults.hyperOutputFile.getAbsolutePath(), true);
     }
     MaterializedEntity entity = MaterializedEntity.createEntityForModelling(curEntity, physicalModel,
         modellingOutput, OutputOperationType.outputOperationTypeCreate);

@@ -604,6 +604,21 @@ class FlowCompileTest {
   }
 
   @Test
+  void hyperOutputWithoutADataSourceFileWritesItsExtract() throws Exception {
+    File csv = Files.writeString(dir.resolve("orders.csv"), "id,amount,region\n1,9.5,East\n").toFile();
+    FrontendContext context = compileFrontend(ordersFilteredBy(csv, "\"filter1\": {\"nodeType\": \".v1.WriteToHyper\", "
+        + "\"id\": \"filter1\", \"name\": \"Extract\", \"baseType\": \"output\", \"nextNodes\": [], "
+        + "\"hyperOutputFile\": \"" + dir.resolve("orders.hyper").toString().replace("\\", "/") + "\"}"));
+    assertTrue(context.getAllNodeErrors().isEmpty() && context.getErrors().isEmpty(), errors(context));
+
+    LogicalModel input = backend(context, "in1", new LogicalModelNamespace(ImmutableMap.of()));
+    MaterializedEntity extract = assertInstanceOf(MaterializedEntity.class,
+        backend(context, "filter1", new LogicalModelNamespace(input)).getEntity());
+    assertEquals(dir.resolve("orders.hyper").toFile().getCanonicalPath(),
+        extract.getPhysicalModel().getConnection().getConnectionAttributes().get("dbname"));
+  }
+
+  @Test
   void newRowsBetweenTheDatesOfOneColumnKeepOnlyTheInputFields() throws Exception {
     File csv = Files.writeString(dir.resolve("visits.csv"), "day,who\n2024-01-01,a\n2024-01-04,b\n").toFile();
     LoomDoc doc = flow(csvInput("in1", "c1", "{\"name\": \"day\", \"type\": \"date\", \"ordinal\": 0}, "

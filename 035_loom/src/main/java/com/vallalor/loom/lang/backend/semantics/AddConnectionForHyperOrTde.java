@@ -61,7 +61,7 @@ public class AddConnectionForHyperOrTde extends ChainingSemantic {
                     modellingOutput = results.getModellingOutput();
                     physicalModel = HyperConnection.getConnectionForHyper(
                             HYPER_EXTRACT_TABLE_NAME,
-                            results.getTdsOutput().getAbsolutePath(),
+                            results.getTdsOutput() != null ? results.getTdsOutput().getAbsolutePath() : null,
                             results.getHyperOutputFile().getAbsolutePath(),
                             true);
                 }
