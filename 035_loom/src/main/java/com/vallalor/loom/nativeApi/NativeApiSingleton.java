@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
 public class NativeApiSingleton {
     public static final Logger logger = LoggerFactory.getLogger(NativeApiSingleton.class);
     // Implementation of the native API that this wrapper delegates calls to
-    private static INativeApi instance = null;
+    private static volatile INativeApi instance = null;
 
     /**
      * Replaces whatever instance is held, including one injected through setInstance, with a fresh
@@ -27,10 +27,13 @@ public class NativeApiSingleton {
     }
 
     /**
-     * Overwrites the current instance unconditionally. getInstance calls it only after seeing
+     * Creates a plain instance only if none is held yet. getInstance calls it only after seeing
      * null.
      */
     private static synchronized void createInstance() {
+        if (instance != null) {
+            return;
+        }
         instance = new MinervaClientApi();
         logger.info("NativeApiSingleton is instantiated using minerva client.");
     }
