@@ -23,7 +23,7 @@ public class InputNodeCacheService {
     /**
      * Holds the shared cache. It stays null until it is set or first used.
      */
-    private static InputNodeCache inputNodeCache;
+    private static volatile InputNodeCache inputNodeCache;
 
     /**
      * Replaces the shared cache. Entries in the previous instance are not carried over. This must
@@ -37,7 +37,7 @@ public class InputNodeCacheService {
      * Creates an in-memory cache when none is set. The database number goes unused, because Redis
      * is off.
      */
-    private static void init() {
+    private static synchronized void init() {
         if (inputNodeCache == null) {
             int redisDatabase = 1;
             inputNodeCache = new InputNodeCache(null, redisDatabase, false);
