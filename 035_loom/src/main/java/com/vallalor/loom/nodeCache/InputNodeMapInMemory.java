@@ -53,7 +53,7 @@ public class InputNodeMapInMemory<V> implements InputNodeMap<V> {
     public boolean containsKey(InputNode inputNode, Map<String, String> attributesFromConnection,
                                FlowEditSession flowEditSession, ParameterScope parameterScope)
             throws MaestroDocumentException {
-        return cache.containsKey(keyComposer.compileKey(inputNode, attributesFromConnection, null, parameterScope));
+        return cache.containsKey(keyComposer.compileKey(inputNode, attributesFromConnection, flowEditSession, parameterScope));
     }
 
     @Override
