@@ -109,7 +109,7 @@ public class LRUHashInRedis<V>{
     public synchronized void removeFieldStartsWith(String key, String fieldPrefix) {
         Set<String> matchingKeys = new HashSet<>();
         ScanParams params = new ScanParams();
-        params.match(String.format(fieldPrefix + "*"));
+        params.match(fieldPrefix + "*");
 
         try (JedisWithLogging jedis = jedisPool.getResource()) {
             jedis.select(redisDatabase);
