@@ -42,7 +42,7 @@ public class LRUMapInMemory<V> implements SimpleLRUMap<V> {
     }
 
     @Override
-    public boolean containsKey(String key) {
+    public synchronized boolean containsKey(String key) {
         return cache.containsKey(key);
     }
 }
