@@ -110,8 +110,8 @@ public class ExcelFileFieldsLoader extends SecurityAwareThread {
         // Reuse happens only for a file whose path equals this attribute exactly; when the
         // attribute is absent, every file gets its own connection.
         String fileInConn = attrsFromConnection.getOrDefault("filename", "");
-        while (!clqFiles.isEmpty()) {
-            String absolutePath = clqFiles.poll();
+        String absolutePath;
+        while ((absolutePath = clqFiles.poll()) != null) {
             String fileRelativePath = DefaultLoaderUtils.getFileRelativePath(rootDirectory, absolutePath);
             s_logger.info(
                 String.format("Thread %s handles excel file: %s", this.getName(), absolutePath));
@@ -132,7 +132,7 @@ public class ExcelFileFieldsLoader extends SecurityAwareThread {
             SimpleConnectionMetadataProvider metadataProvider = new SimpleConnectionMetadataProvider(excelFileConnectionId,
                 excelFileConnectionAttrs);
 
-            ConnectToServerResultPresModel presModel;
+            ConnectToServerResultPresModel presModel = null;
             List<Table> tables;
             try {
                 // Throwaway union that carries only the connection id the metadata calls need.
@@ -145,6 +145,9 @@ public class ExcelFileFieldsLoader extends SecurityAwareThread {
                 String errorMsg = String.format("Error for loading tableInfos from excel file: %s.\n Error msg: \n %s", absolutePath, e.getMessage());
                 s_logger.info(errorMsg);
                 errorOnLoadFiles.put(fileRelativePath, e.getMessage());
+                if (!reuseConn && presModel != null) {
+                    SimpleConnectionMetadataProvider.closeConnection(excelFileConnectionId, flowEditSession);
+                }
                 continue;
             }
 
@@ -154,6 +157,9 @@ public class ExcelFileFieldsLoader extends SecurityAwareThread {
                 String msg = String.format("Can't load the excel file: %s. The file is empty.", absolutePath);
                 s_logger.info(msg);
                 errorOnLoadFiles.put(fileRelativePath, msg);
+                if (!reuseConn) {
+                    SimpleConnectionMetadataProvider.closeConnection(excelFileConnectionId, flowEditSession);
+                }
                 continue;
             }
             Map<String, String> matchedSheetNameCaptionMap = new HashMap<>();
@@ -166,7 +172,9 @@ public class ExcelFileFieldsLoader extends SecurityAwareThread {
             if (matchedSheets.size() == 0) {
                 String msg = String.format("No sheet matched in excel file: %s,\nusing sheet pattern: %s", absolutePath, sheetPattern);
                 s_logger.info(msg);
-                SimpleConnectionMetadataProvider.closeConnection(excelFileConnectionId, flowEditSession);
+                if (!reuseConn) {
+                    SimpleConnectionMetadataProvider.closeConnection(excelFileConnectionId, flowEditSession);
+                }
                 continue;
             }
             List<ExcelInputUnionInput> unionInputs = new ArrayList<>();
@@ -198,9 +206,9 @@ public class ExcelFileFieldsLoader extends SecurityAwareThread {
             }
             // Stored even when empty, so the file still appears in the results.
             excelInputUnionInputs.put(absolutePath, unionInputs);
-            // With no loaded sheet, nothing refers to this connection any more.
-            if (unionInputs.size() == 0) {
-                // No sheet of this file was loaded, so close its connection here
+            // With no loaded sheet, nothing refers to a per-file connection any more.
+            if (unionInputs.size() == 0 && !reuseConn) {
+                // No sheet of this file was loaded, so close its per-file connection here
                 SimpleConnectionMetadataProvider.closeConnection(excelFileConnectionId, flowEditSession);
             }
         }

@@ -89,8 +89,8 @@ public class ExcelFileFieldsLoaderV2 extends SecurityAwareThread {
         // Reuse happens only when a path equals the connection's filename exactly; when the
         // attribute is absent, every file opens its own connection.
         String fileInConn = attrsFromConnection.getOrDefault("filename", "");
-        while (!clqInputFiles.isEmpty()) {
-            var inputFile = clqInputFiles.poll();
+        InputUnionInputPresModel inputFile;
+        while ((inputFile = clqInputFiles.poll()) != null) {
 
             String absolutePath = inputFile.getFileName();
             String fileRelativePath = DefaultLoaderUtils.getFileRelativePath(rootDirectory, absolutePath);
