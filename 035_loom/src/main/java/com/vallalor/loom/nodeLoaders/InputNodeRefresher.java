@@ -72,6 +72,8 @@ public class InputNodeRefresher {
                     params.connectionAttributes = new HashMap<>(globalConnectionAttrs);
                     NativeApiSingleton.getInstance().connectToServer(flowEditSession, params.connectionId, params.connectionAttributes);
                 } catch (Exception e) {
+                    m_logger.error(String.format(
+                        "Failed to connect to server while refreshing input union node: node id -- %s", node.getId()), e);
                     refreshedNodes.put(entry.getKey(), node);
                     continue;
                 }
