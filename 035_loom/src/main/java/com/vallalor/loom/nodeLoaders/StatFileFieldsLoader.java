@@ -66,8 +66,8 @@ public class StatFileFieldsLoader extends SecurityAwareThread {
       return;
     }
 
-    while (!clqFiles.isEmpty()) {
-      String relativeFilePath = clqFiles.poll();
+    String relativeFilePath;
+    while ((relativeFilePath = clqFiles.poll()) != null) {
 
       // Normalize all separators to the system separator.
       final String absoluteFilePath =

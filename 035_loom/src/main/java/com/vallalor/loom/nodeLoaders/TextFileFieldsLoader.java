@@ -59,8 +59,8 @@ public class TextFileFieldsLoader extends SecurityAwareThread {
     if (clqFiles == null) {
       return;
     }
-    while (!clqFiles.isEmpty()) {
-      String relativeFilenamePath = clqFiles.poll();
+    String relativeFilenamePath;
+    while ((relativeFilenamePath = clqFiles.poll()) != null) {
       String filePath = rootDirectory + "/" + relativeFilenamePath;
       String normalizedFilePath = FilenameUtils.separatorsToSystem(filePath);
       s_logger.info(this.getName());
