@@ -29,6 +29,8 @@ import org.slf4j.LoggerFactory;
 public class TabPyArrowClient {
     private static final Logger logger = LoggerFactory.getLogger(TabPyArrowClient.class);
 
+    private static final BufferAllocator ALLOCATOR = new RootAllocator();
+
     private final BasicAuthConfiguration authConfig;
 
     private TabPyArrowClient(Builder builder) {
@@ -52,7 +54,7 @@ public class TabPyArrowClient {
                 : Location.forGrpcInsecure(authConfig.getHost(), authConfig.getArrowFlightPort());
 
         try {
-            BufferAllocator allocator = new RootAllocator();
+            BufferAllocator allocator = ALLOCATOR;
             FlightClient.Builder builder = FlightClient.builder(allocator, location)
                     .intercept(new TabPyArrowClientMiddleware.Factory(headers));
             if (useTls){
@@ -64,7 +66,7 @@ public class TabPyArrowClient {
         } catch (Exception e) {
             logger.error(e.getClass().getSimpleName());
             logger.error(e.getMessage());
-            return null;
+            throw new IllegalStateException("Unable to create Flight client for " + location.getUri(), e);
         }
     }
 
