@@ -78,6 +78,7 @@ public class TabPyArrowReader implements AutoCloseable {
         } catch (Exception e) {
             logger.error("getRawData error - ", e);
             e.printStackTrace();
+            throw new IllegalStateException("Failed to read data at " + dataPath, e);
         }
 
         return result;
