@@ -80,9 +80,11 @@ public class TabPyArrowWriter implements AutoCloseable {
 
     // getResult() waits for the server's answer to the finished stream, so it has to follow
     // completed().
+    try {
     if (listener != null) {
       listener.getResult();
     }
+    } finally {
 
     // The root's buffers belong to bufferAllocator, so the root is closed before the allocator is.
     if (vectorSchemaRoot != null) {
@@ -100,6 +102,7 @@ public class TabPyArrowWriter implements AutoCloseable {
 
     if (bufferAllocator != null) {
       bufferAllocator.close();
+    }
     }
 
   }
@@ -189,7 +192,7 @@ public class TabPyArrowWriter implements AutoCloseable {
     }
 
     // Updates the row count for all vectors in the vectorSchemaRoot
-    setValueCountForNewBatch((short) rowCount);
+    setValueCountForNewBatch(rowCount);
     // An empty DataSet sends no batch, but its vectors have still been reset and counted to zero.
     if (rowCount > 0) {
       // Transmits a batch over the connection.
@@ -215,7 +218,7 @@ public class TabPyArrowWriter implements AutoCloseable {
    *
    * @param numRecordsInBatch The number of records in the batch.
    */
-  private void setValueCountForNewBatch(short numRecordsInBatch) {
+  private void setValueCountForNewBatch(int numRecordsInBatch) {
     for (int fldIdx = 0; fldIdx < fields.size(); fldIdx++) {
       FieldVector fieldVector = vectorSchemaRoot.getVector(fldIdx);
       fieldVector.setValueCount(numRecordsInBatch);
