@@ -154,7 +154,12 @@ public class RserveExecutor extends FileBasedExecutor<BasicAuthConfiguration> {
       // string.
       if (!StringUtils.isBlank(userName)) {
         String password = configuration.getPassword() == null ? "" : configuration.getPassword();
-        rawConnection.login(userName, password);
+        try {
+          rawConnection.login(userName, password);
+        } catch (RserveException ex) {
+          rawConnection.close();
+          throw ex;
+        }
       }
 
       return rawConnection;
@@ -190,8 +195,18 @@ public class RserveExecutor extends FileBasedExecutor<BasicAuthConfiguration> {
   private RConnection createRConnection(Socket socket) throws SocketException, RserveException {
     // The connection timeout covers the handshake done inside the RConnection constructor. After
     // that, reads use the execution timeout, so this order must hold.
-    socket.setSoTimeout(getConfiguration().getConnectionTimeout());
-    final RConnection connection = new RConnection(socket);
+    final RConnection connection;
+    try {
+      socket.setSoTimeout(getConfiguration().getConnectionTimeout());
+      connection = new RConnection(socket);
+    } catch (RserveException | SocketException e) {
+      try {
+        socket.close();
+      } catch (IOException closeEx) {
+        e.addSuppressed(closeEx);
+      }
+      throw e;
+    }
     socket.setSoTimeout(getConfiguration().getExecutionTimeout());
     return connection;
   }
