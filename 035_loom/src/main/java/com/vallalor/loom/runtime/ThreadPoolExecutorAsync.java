@@ -41,7 +41,7 @@ public class ThreadPoolExecutorAsync implements AsyncRunner {
     }
 
     protected ThreadPoolExecutor getNewThreadExecutor(Class taskClass) {
-        String taskName = (taskClass.getSimpleName() != null) ? taskClass.getSimpleName() : taskClass.getName();
+        String taskName = !taskClass.getSimpleName().isEmpty() ? taskClass.getSimpleName() : taskClass.getName();
 
         // The bounded queue means extra threads beyond coreThreadCount start only once capacity
         // tasks are waiting. A capacity below 1 makes ArrayBlockingQueue throw
@@ -81,7 +81,7 @@ public class ThreadPoolExecutorAsync implements AsyncRunner {
             stats.totalTaskCount = t.getTaskCount();
             stats.queueSize = t.getQueue().size();
             stats.largestPoolSize = t.getLargestPoolSize();
-            result.put(e.getKey().getSimpleName(), stats);
+            result.put(e.getKey().getSimpleName().isEmpty() ? e.getKey().getName() : e.getKey().getSimpleName(), stats);
         } );
         return result;
     }
