@@ -55,8 +55,7 @@ public class InternalEntityGeneratorRunner implements AqlRunner {
         // The entity is generated anew on every call, using the caller's session.
         final Entity generatedEntity = entityGeneratingEntity.generateEntity(flowEditSession);
 
-        // The caller's selectIntoOptions are not passed on; the wrapped runner always receives
-        // null.
+        // The caller's selectIntoOptions are passed on to the wrapped runner.
         return defaultRunner.selectIntoAsync(
             generatedEntity,
             outputEntity,
@@ -67,7 +66,7 @@ public class InternalEntityGeneratorRunner implements AqlRunner {
             tempTdsPath,
             rowsPerBatch,
             flowEditSession,
-            null);
+            selectIntoOptions);
     }
 
     @Override
