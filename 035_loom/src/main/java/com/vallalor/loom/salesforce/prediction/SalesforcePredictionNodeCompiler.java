@@ -74,6 +74,9 @@ public class SalesforcePredictionNodeCompiler extends PluginNodeCompiler<Predict
     }
 
     SalesforcePredictionSettings settings = getPredictionSettings((PredictionNode) node);
+    if (settings == null) {
+      throw new SalesforcePredictionException("", "MissingConnection", new Object[0]);
+    }
     // A bad connection reference is recorded in errors and compilation continues, so the remaining
     // errors are still collected.
     try {
