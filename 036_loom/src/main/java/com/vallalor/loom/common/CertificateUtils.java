@@ -95,7 +95,9 @@ public class CertificateUtils {
   public static KeyStore getKeyStore(final String keyStorePath, final String keyStorePassword) {
     try {
       KeyStore keyStore = KeyStore.getInstance("JKS");
-      keyStore.load(new FileInputStream(keyStorePath), keyStorePassword.toCharArray());
+      try (FileInputStream keyStoreStream = new FileInputStream(keyStorePath)) {
+        keyStore.load(keyStoreStream, keyStorePassword.toCharArray());
+      }
       return keyStore;
     } catch (IOException
         | KeyStoreException
