@@ -11,7 +11,7 @@ import org.slf4j.LoggerFactory;
 public class ConfigSource {
 
   private static final Logger logger = LoggerFactory.getLogger(FeatureFlags.class);
-  private static IConfigSource configSource;
+  private static volatile IConfigSource configSource;
 
   public static synchronized void setConfigSource(IConfigSource configSource) {
     logger.info("Setting config source {} in FeatureFlags", configSource.getName());
