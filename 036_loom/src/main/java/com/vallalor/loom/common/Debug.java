@@ -19,7 +19,7 @@ public final class Debug
     }
 
     private static Logger logger = LoggerFactory.getLogger(Debug.class);
-    private static Boolean debuggerAttached = false;
+    private static volatile Boolean debuggerAttached = false;
 
     /** Wait for a debugger to be attached to the current process. */
     public static void waitForDebugger(String ... args)
