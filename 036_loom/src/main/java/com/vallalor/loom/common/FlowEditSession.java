@@ -358,15 +358,29 @@ public class FlowEditSession
                 Objects.equal(this.workgroupSessionId, that.workgroupSessionId) &&
                 Objects.equal(this.draftId, that.draftId) &&
                 this.state == that.state &&
-                this.serverConfig.equalsIgnoreCase(that.serverConfig) &&
-                this.userAgent.equalsIgnoreCase(that.userAgent) &&
+                (this.serverConfig == null ? that.serverConfig == null : this.serverConfig.equalsIgnoreCase(that.serverConfig)) &&
+                (this.userAgent == null ? that.userAgent == null : this.userAgent.equalsIgnoreCase(that.userAgent)) &&
                 this.noNeedCacheDb == that.noNeedCacheDb &&
-                this.siteLuid.equals(that.siteLuid) &&
+                Objects.equal(this.siteLuid, that.siteLuid) &&
                 this.allowedFlowOutputTempDirs.equals(that.allowedFlowOutputTempDirs) &&
                 this.allowedFlowInputDirs.equals(that.allowedFlowInputDirs) &&
-                this.domainId.equals(that.domainId) &&
-                this.systemUserId.equals(that.systemUserId) &&
-                this.siteRoleId.equals(that.siteRoleId));
+                Objects.equal(this.domainId, that.domainId) &&
+                Objects.equal(this.systemUserId, that.systemUserId) &&
+                Objects.equal(this.siteRoleId, that.siteRoleId));
+    }
+
+    private static String foldCase(String s)
+    {
+        if (s == null)
+        {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++)
+        {
+            sb.append(Character.toLowerCase(Character.toUpperCase(s.charAt(i))));
+        }
+        return sb.toString();
     }
 
     @Override
@@ -375,6 +389,6 @@ public class FlowEditSession
         // Includes mutable fields (lastAccessTime, state, directory sets), so the hash changes
         // when they do. That matters if the object sits in a hash-based collection.
         return Objects.hashCode(version, sessionId, draftId, siteId, userId, userName, userLuid, workgroupSessionId, lastAccessTime, language, state,
-                serverConfig, userAgent, noNeedCacheDb, siteLuid, allowedFlowOutputTempDirs, allowedFlowInputDirs, domainId, systemUserId, siteRoleId);
+                foldCase(serverConfig), foldCase(userAgent), noNeedCacheDb, siteLuid, allowedFlowOutputTempDirs, allowedFlowInputDirs, domainId, systemUserId, siteRoleId);
     }
 }
