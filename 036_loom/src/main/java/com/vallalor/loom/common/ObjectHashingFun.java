@@ -56,11 +56,11 @@ public class ObjectHashingFun {
             boolean boolVal = (Boolean) value;
             return LongHashFunction.murmur_3(seed).hashBoolean(boolVal);
         }
-        // Elements chain through hashComplexObject. An empty Iterable returns the seed unchanged.
+        // Elements chain through hashValue. An empty Iterable returns the seed unchanged.
         if (value instanceof Iterable) {
             long retVal = seed;
             for (final Object childObject : (Iterable) value) {
-                retVal = hashComplexObject(retVal, childObject);
+                retVal = hashValue(retVal, childObject);
             }
             return retVal;
         }
@@ -108,7 +108,7 @@ public class ObjectHashingFun {
             Object[] objects = (Object[]) value;
             long retVal = seed;
             for (Object object : objects) {
-                retVal = hashComplexObject(retVal, object);
+                retVal = hashValue(retVal, object);
             }
             return retVal;
         }
@@ -140,7 +140,7 @@ public class ObjectHashingFun {
         try {
             // forceAccess=true allows private fields to be read. An access failure is rethrown
             // unchecked.
-            Object value = FieldUtils.readField(object, field.getName(), true);
+            Object value = FieldUtils.readField(field, object, true);
             return hashValue(seed, value);
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
