@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -119,13 +120,14 @@ public class SelfSignedCertificate {
       writer.write(bytes);
     } catch (IOException e) {
       logger.error("Unable to write to file " + file.getPath(), e);
+      throw new UncheckedIOException(e);
     }
   }
 
   /**
    * Writes data to a new file in the shared provider's "Certificates" subdirectory and returns its
-   * absolute path. Returns null only when the file cannot be created. A failed write is just
-   * logged, and the path is still returned.
+   * absolute path. Returns null when the file cannot be created or written; a partly written
+   * file is deleted.
    */
   private String writeTempFile(String prefix, String suffix, byte[] data) {
     TempFileProvider tempFileProvider = TempFileProvider.getInstance();
@@ -136,7 +138,12 @@ public class SelfSignedCertificate {
       logger.error("Unable to create temp file.", e);
       return null;
     }
-    writeBytes(keystorePath, data);
+    try {
+      writeBytes(keystorePath, data);
+    } catch (UncheckedIOException e) {
+      keystorePath.delete();
+      return null;
+    }
     // The file is removed when the JVM exits normally.
     keystorePath.deleteOnExit();
     return keystorePath.getAbsolutePath();
