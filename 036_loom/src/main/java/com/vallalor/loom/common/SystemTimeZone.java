@@ -32,7 +32,11 @@ public abstract class SystemTimeZone {
     s_logger.info("Detected System TimeZone: " + timeZone.getID());
 
     // Now restore the JVM settings
-    System.setProperty("user.timezone", userTz);
+    if (userTz == null) {
+      System.clearProperty("user.timezone");
+    } else {
+      System.setProperty("user.timezone", userTz);
+    }
     TimeZone.setDefault(null);
     TimeZone.getDefault();
     s_logger.info("JVM TimeZone: " + TimeZone.getDefault().getID());
