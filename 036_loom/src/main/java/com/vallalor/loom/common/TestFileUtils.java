@@ -169,10 +169,9 @@ public class TestFileUtils {
       throw new IOException("No resource " + resourceName + " was found.");
     }
 
-    final FileOutputStream fos =  new FileOutputStream(resultFile);
-    IOUtils.copy(is, fos);
-    fos.close();
-    is.close();
+    try (InputStream in = is; FileOutputStream fos =  new FileOutputStream(resultFile)) {
+      IOUtils.copy(in, fos);
+    }
     return resultFile;
   }
 
