@@ -33,7 +33,10 @@ public class DateRounding {
         // minute added, giving 00:01:00. An already aligned value gets a zero duration and comes
         // back unchanged.
         RoundInfo roundInfo = getRoundingInfo(dateTime, dateGranularity);
-        return roundInfo.truncatedDateTime.plus(roundInfo.durationToAdd);
+        // Whole days go on the local date, so a daylight-saving change inside the range still
+        // lands on the next midnight.
+        long days = roundInfo.durationToAdd.toDays();
+        return days > 0 ? roundInfo.truncatedDateTime.plusDays(days) : roundInfo.truncatedDateTime.plus(roundInfo.durationToAdd);
     }
 
     /**
