@@ -38,7 +38,7 @@ public final class AggregateException extends Exception {
     public void printStackTrace() {
         // Throwable.printStackTrace() writes to System.err, while the headers and child names
         // below go to System.out. Each child's trace also goes to System.err.
-        super.printStackTrace();
+        super.printStackTrace(System.err);
 
         System.out.println("\nAggregated exceptions:\n");
 
