@@ -93,11 +93,11 @@ public class LoomEmitter {
       return;
     }
 
+    endeavourReporter = new ArrayList<>();
     StartupInfo startupInfo = buildTelemetryClientStartupInfo();
 
     TelemetryClient.start(startupInfo);
     reporter = TelemetryClient.getReporter();
-    endeavourReporter = new ArrayList<>();
   }
 
   /**
@@ -108,7 +108,7 @@ public class LoomEmitter {
    * @param licenseResource Resource that holds the current License information
    */
   public synchronized void initializeEndeavourClient(Resource licenseResource){
-    // Any exception is logged without its cause, so callers cannot tell whether Endeavour started.
+    // Any exception is logged with its cause and not thrown to the caller.
     try{
       if (config == null) {
         return;
@@ -141,7 +141,7 @@ public class LoomEmitter {
       StandardSpans.StartAppStartupSpan().end();
 
     } catch (Exception e) {
-      logger.info("Unable to start Endeavour telemetry.");
+      logger.error("Unable to start Endeavour telemetry.", e);
     }
   }
 
@@ -356,6 +356,7 @@ public class LoomEmitter {
       // Log to Endeavour as a custom span event
       Span span = Endeavour.getTracer().getCurrentSpan();
       Attributes.Builder attributeBuilder = Attributes.newBuilder();
+      List<ColumnDetail> redactedPayload = new ArrayList<>();
       // Entries with any null field are neither sent nor recorded.
       for(ColumnDetail curr: payload){
           // Do not add null values
@@ -388,7 +389,9 @@ public class LoomEmitter {
                       break;
               }
               // Record the redacted ColumnDetail in the endeavourReporter
-              endeavourReporter.add(new ColumnDetail(curr.columnName, valueWithRedaction, curr.datatype));
+              ColumnDetail redactedDetail = new ColumnDetail(curr.columnName, valueWithRedaction, curr.datatype);
+              endeavourReporter.add(redactedDetail);
+              redactedPayload.add(redactedDetail);
           }
       }
 
@@ -397,9 +400,8 @@ public class LoomEmitter {
       // Attaches to the current span as an event rather than starting a new span.
       span.addEvent(tableName, attributes);
 
-      // Mirrors the original payload, so the file shows unredacted values and also the entries
-      // skipped above.
-      this.logTelemetryInfo(tableName, payload);
+      // Mirrors the redacted entries recorded above; skipped entries are not written.
+      this.logTelemetryInfo(tableName, redactedPayload);
   }
 
   /**
