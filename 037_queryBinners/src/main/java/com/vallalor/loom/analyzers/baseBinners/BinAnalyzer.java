@@ -110,7 +110,7 @@ public class BinAnalyzer implements Analyzer {
                     TableauErrorSource.Client, TableauStatusCode.UNAUTHENTICATED), ex.getCause()));
         } catch (Exception ex) {
             errors.add(new DataRoleNotReadyException(new ServerStatusInfo(new TableauErrorCode(-2075223637),
-                    TableauErrorSource.Client, TableauStatusCode.FAILED_PRECONDITION), ex.getCause()));
+                    TableauErrorSource.Client, TableauStatusCode.FAILED_PRECONDITION), ex));
         }
         return new BinningResult(result.getVersion(), result.getBins(), result.getTotalCount(), result.getDistinctCount(), errors);
     }

@@ -140,7 +140,7 @@ public class ObjectFrequencySortedPredefinedBinIterator<T, P extends ObjectColum
                 // Auth failures map to UNAUTHENTICATED rather than FAILED_PRECONDITION.
                 errors.put(ex.getMessage(), new DataRoleSessionExpiredException(new ServerStatusInfo(new TableauErrorCode(-1663930576), TableauErrorSource.Client, TableauStatusCode.UNAUTHENTICATED), ex.getCause()));
             } catch(Exception ex) {
-                errors.put(ex.getMessage(), new DataRoleNotReadyException(new ServerStatusInfo(new TableauErrorCode(-2075223637), TableauErrorSource.Client, TableauStatusCode.FAILED_PRECONDITION),ex.getCause()));
+                errors.put(ex.getMessage(), new DataRoleNotReadyException(new ServerStatusInfo(new TableauErrorCode(-2075223637), TableauErrorSource.Client, TableauStatusCode.FAILED_PRECONDITION),ex));
             }
         }
     }
