@@ -77,7 +77,7 @@ public class RangeBinner implements Analyzer {
             }
             for (int i = 0; i < binCount; i++) {
                 double start = min + i * width;
-                double end = i == binCount - 1 ? max : start + width;
+                double end = i == binCount - 1 ? max : min + (i + 1) * width;
                 boolean last = i == binCount - 1;
                 Map<Double, Long> inBin = last ? counts.subMap(start, true, end, true) : counts.subMap(start, true, end, false);
                 long count = inBin.values().stream().mapToLong(Long::longValue).sum();

@@ -5,12 +5,14 @@ import com.vallalor.loom.analyzers.api.BinStat;
 import com.vallalor.loom.analyzers.api.BinningResult;
 import com.vallalor.loom.analyzers.api.FieldLookup;
 import com.vallalor.loom.analyzers.api.runtime.AnalyzerTaskCreator;
+import com.vallalor.loom.analyzers.baseBinners.RangeBinner;
 import com.vallalor.loom.analyzers.format.UnknownDomainBinStrategy;
 import com.vallalor.loom.analyzers.providerHelpers.DomainCountProviderContainer;
 import com.vallalor.loom.analyzers.providerHelpers.LongDomainCountProvider;
 import com.vallalor.loom.analyzers.queryBinners.longs.LongFrequencySortedPredefinedBinIterator;
 import com.vallalor.loom.lang.api.Schema;
 import com.vallalor.loom.lang.api.model.providers.AbstractColumnProvider;
+import com.vallalor.loom.lang.api.model.providers.DoubleColumnProvider;
 import com.vallalor.loom.lang.api.model.providers.LongColumnProvider;
 import com.vallalor.loom.lang.api.model.providers.StringColumnProvider;
 import com.vallalor.loom.lang.api.runtime.NoOpAsyncRunner;
@@ -82,5 +84,17 @@ class QueryBinnerTest {
         assertEquals(List.of(Bin.ofValue(7L, 2, null)), bin.getSubBins());
         assertEquals(Boolean.FALSE, bin.getEndInclusive());
         assertNull(bin.getHasSemanticRole());
+    }
+
+    @Test
+    void rangeBinsCountAValueOnAnInnerBoundaryOnce() {
+        double[] values = {0.0, 0.6, 1.0};
+        RangeBinner binner = new RangeBinner(new FieldLookup(Schema.EMPTY, "x"), 10);
+        binner.analyze(new AbstractColumnProvider[]{new DoubleColumnProvider("x", "real", values.length, new BitSet(), values, 0)});
+
+        BinningResult result = (BinningResult) binner.getResult();
+        // 0.5 + 0.1 and 6 * 0.1 differ in the last bit; 0.6 lies between them.
+        assertEquals(3, result.getTotalCount());
+        assertEquals(3, result.getBins().stream().mapToLong(Bin::getCount).sum());
     }
 }
