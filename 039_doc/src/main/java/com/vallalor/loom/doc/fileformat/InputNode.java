@@ -166,6 +166,7 @@ public class InputNode<T> extends Node implements EntityWithMutableConnectionAtt
     this.resolvedConnectionAttributesForEmptyScope = inputNode.resolvedConnectionAttributesForEmptyScope == null ? new HashMap<String, String>() : new HashMap<String, String>(inputNode.resolvedConnectionAttributesForEmptyScope);
     this.samplingType = inputNode.samplingType;
     this.groupByFields = inputNode.groupByFields;
+    this.randomSampling = inputNode.randomSampling;
   }
 
   public String getConnectionId() {
@@ -244,6 +245,9 @@ public class InputNode<T> extends Node implements EntityWithMutableConnectionAtt
   @Override
   public String getConnectionClass() {
     // A missing "class" key yields an empty string through the default parameter.
+    if (connectionAttributes == null) {
+      return "";
+    }
     return connectionAttributes.getOrDefault("class", new StringParameter("")).getNativeParameter();
   }
 
@@ -257,6 +261,9 @@ public class InputNode<T> extends Node implements EntityWithMutableConnectionAtt
   public T upsertConnectionAttribute(String attributeKey, String updatedValue) {
     // Both caches are replaced rather than updated, so every attribute is resolved again on the
     // next read.
+    if (connectionAttributes == null) {
+      connectionAttributes = new HashMap<>();
+    }
     connectionAttributes.put(attributeKey, new StringParameter(updatedValue));
     resolvedConnectionAttributes = new HashMap<>();
     resolvedConnectionAttributesForEmptyScope = new HashMap<>();
@@ -268,7 +275,9 @@ public class InputNode<T> extends Node implements EntityWithMutableConnectionAtt
   public T deleteConnectionAttribute(String attributeKey) {
     // Unlike upsert, this drops only the removed key from each cache and keeps the other cached
     // values.
-    connectionAttributes.remove(attributeKey);
+    if (connectionAttributes != null) {
+      connectionAttributes.remove(attributeKey);
+    }
     resolvedConnectionAttributes.remove(attributeKey);
     resolvedConnectionAttributesForEmptyScope.remove(attributeKey);
     return (T) this;
@@ -399,6 +408,9 @@ public class InputNode<T> extends Node implements EntityWithMutableConnectionAtt
     }
     InputNode other = (InputNode) obj;
     if (!Objects.equals(this.connectionId, other.connectionId)) {
+      return false;
+    }
+    if (!Objects.equals(this.connectionAttributes, other.connectionAttributes)) {
       return false;
     }
     // Arrays have identity equality, so actions are compared element by element.
