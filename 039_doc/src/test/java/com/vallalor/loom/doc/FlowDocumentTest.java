@@ -82,6 +82,19 @@ class FlowDocumentTest {
     }
 
     @Test
+    void upgradeKeepsInputSamplingAndSerializeFlags() throws Exception {
+        File sampled = dir.resolve("sampled.json").toFile();
+        Files.writeString(sampled.toPath(), Files.readString(resource("orders-2018.json").toPath())
+                .replace("\"connectionId\": \"c1\",", "\"connectionId\": \"c1\", \"randomSampling\": true, \"serialize\": true,"));
+        LoomDoc loaded = LoomLoader.loadDoc(sampled, ConnectionConstants.FILE_ATTRIBUTE_NAME);
+
+        InputNode<?> input = (InputNode<?>) MaestroDocumentOperator.upgrade(new MaestroDocument(loaded), current())
+                .getLoomDoc().getNodes().get("in1");
+        assertEquals(Boolean.TRUE, input.getRandomSampling());
+        assertTrue(input.isSerialize());
+    }
+
+    @Test
     void keptSourceRowNumberBlocksDowngradeUnlessForced() throws Exception {
         LoomDoc loaded = LoomLoader.loadDoc(resource("orders-2018.json"), ConnectionConstants.FILE_ATTRIBUTE_NAME);
         MaestroDocument upgraded = MaestroDocumentOperator.upgrade(new MaestroDocument(loaded), current());

@@ -64,6 +64,7 @@ public class Node {
     this.name = input.name;
     this.id = input.id;
     this.baseType = input.baseType;
+    this.serialize = input.serialize;
     // Builds a new list so edits to the copy's edges leave the original untouched. The NodeEdge
     // objects themselves are shared, and their fields are final.
     this.nextNodes = Lists.newArrayList(input.getNextNodes());
