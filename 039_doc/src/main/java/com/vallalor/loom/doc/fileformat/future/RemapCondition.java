@@ -77,4 +77,9 @@ public class RemapCondition {
                 Objects.equals(this.fieldExpression, remapCondition.fieldExpression) &&
                 Objects.equals(this.valueExpression, remapCondition.valueExpression);
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(comparator, fieldExpression, valueExpression);
+    }
 }
