@@ -84,4 +84,9 @@ public class ColumnOutputModelling {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(name, role, type, dataType, description);
+    }
 }
