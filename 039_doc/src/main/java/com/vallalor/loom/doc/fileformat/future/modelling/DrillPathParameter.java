@@ -57,4 +57,9 @@ public class DrillPathParameter {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(name, comment, fields);
+    }
 }
