@@ -44,4 +44,9 @@ public class FolderItem {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(name, type);
+    }
 }
