@@ -48,4 +48,9 @@ public class FolderParameter {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(name, folderItems);
+    }
 }
