@@ -56,4 +56,9 @@ public class ModellingOutput {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(columns, folders, drillPaths);
+    }
 }
