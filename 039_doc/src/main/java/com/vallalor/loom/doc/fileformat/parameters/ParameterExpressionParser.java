@@ -138,7 +138,7 @@ public class ParameterExpressionParser {
                 // String parameters are wrapped in double quotes, so a value of abc is inserted as
                 // "abc". Other types are inserted bare.
                 if (parameterDefinition.type.equalsIgnoreCase("string"))
-                    replacementValue = "\"" + parameterDefinition.getCurrentValue() + "\"";
+                    replacementValue = "\"" + escapeStringLiteral(parameterDefinition.getCurrentValue()) + "\"";
                 else
                     replacementValue = parameterDefinition.getCurrentValue();
             } else {
@@ -150,6 +150,13 @@ public class ParameterExpressionParser {
 
         matcher.appendTail(sb);
         return sb.toString();
+    }
+
+    private static String escapeStringLiteral(String value) {
+        if (value == null)
+            return null;
+        // The calculation language doubles a quote inside a quoted string; a backslash is literal.
+        return value.replace("\"", "\"\"");
     }
 
 }
