@@ -7,6 +7,7 @@ import com.elverel.server.status.reporting.TableauErrorCode;
 import com.elverel.server.status.reporting.TableauErrorSource;
 import com.elverel.server.status.reporting.TableauStatusCode;
 
+import java.math.BigDecimal;
 import java.time.DateTimeException;
 import java.time.Instant;
 import java.util.HashMap;
@@ -171,7 +172,7 @@ public class ParameterScope {
             case "real":
                 try {
                     Double.parseDouble(paramDef.getCurrentValue());
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | NullPointerException e) {
                     throw getInvalidMaestroDocumentException(495948999, INVALID_NOT_DOUBLE);
                 }
                 break;
@@ -191,8 +192,8 @@ public class ParameterScope {
                 // The currentValue of a boolean is expected to be the string "true" or "false"
                 if (!(paramDef.getDomain() instanceof ParameterBinaryDomain)) {
                     throw getInvalidMaestroDocumentException(1046185745, INVALID_BOOLEAN_BUT_NOT_BINARY);
-                } else if (!paramDef.getCurrentValue().equalsIgnoreCase(Boolean.TRUE.toString()) &&
-                           !paramDef.getCurrentValue().equalsIgnoreCase(Boolean.FALSE.toString())) {
+                } else if (!Boolean.TRUE.toString().equalsIgnoreCase(paramDef.getCurrentValue()) &&
+                           !Boolean.FALSE.toString().equalsIgnoreCase(paramDef.getCurrentValue())) {
                     throw getInvalidMaestroDocumentException(-1315044999, INVALID_NOT_BOOLEAN);
                 }
                 break;
@@ -280,8 +281,8 @@ public class ParameterScope {
             if (currentValueDouble < doubleRangeDomain.getMinDataValue() || currentValueDouble > doubleRangeDomain.getMaxDataValue()) {
                 throw getInvalidMaestroDocumentException(46443857, INVALID_CURRENT_VALUE_OUTSIDE_RANGE, doubleRangeDomain.getMinDataValue(), doubleRangeDomain.getMaxDataValue());
             }
-            // Double remainder, e.g. min 0, increment 0.5: 1.5 leaves 0 and passes, 1.2 does not.
-            if ((currentValueDouble - doubleRangeDomain.getMinDataValue()) % doubleRangeDomain.getDataValueIncrement() != 0) {
+            // Decimal remainder, e.g. min 0, increment 0.5: 1.5 leaves 0 and passes, 1.2 does not.
+            if (isOffDoubleStep(currentValueDouble, doubleRangeDomain.getMinDataValue(), doubleRangeDomain.getDataValueIncrement())) {
                 throw getInvalidMaestroDocumentException(1836504370, INVALID_CURRENT_VALUE_RANGE_STEP, doubleRangeDomain.getMinDataValue(), doubleRangeDomain.getMaxDataValue(), doubleRangeDomain.getDataValueIncrement());
             }
             break;
@@ -307,6 +308,16 @@ public class ParameterScope {
             throw getInvalidMaestroDocumentException(-2124065233, INVALID_UNSUPPORTED_RANGE_TYPE);
         }
     }
+
+    private static boolean isOffDoubleStep(double value, double min, double increment) {
+        try {
+            return BigDecimal.valueOf(value).subtract(BigDecimal.valueOf(min))
+                    .remainder(BigDecimal.valueOf(increment)).signum() != 0;
+        } catch (NumberFormatException | ArithmeticException e) {
+            return (value - min) % increment != 0;
+        }
+    }
+
     /**
      * Together with the boolean case in validateTypeDefinition, this makes boolean and binary
      * domain require each other.
