@@ -5,6 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * The ordinals map is kept as passed, not copied, so it can still change even though the field is
@@ -45,5 +46,10 @@ public class FieldOrder {
     if (this == o) return true;
     if (!(o instanceof FieldOrder that)) return false;
     return maxOrdinal == that.maxOrdinal && minOrdinal == that.minOrdinal && fieldOrdinals.equals(that.fieldOrdinals);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(fieldOrdinals, maxOrdinal, minOrdinal);
   }
 }
