@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.vallalor.loom.doc.fileformat.parameters.CharParameter;
 import com.vallalor.loom.doc.fileformat.parameters.StringParameter;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 
@@ -125,16 +126,20 @@ public class LoadCsvInputUnion extends LoadFileInputUnion<LoadCsvInputUnion> {
     // match by equals.
     return listEqualsNoOrder(excludedFiles, other.excludedFiles) &&
         listEqualsNoOrder(matchedFiles, other.matchedFiles) &&
-        this.separator.equals(other.separator) &&
-        this.locale.equals(other.locale) &&
-        this.charSet.equals(other.charSet) &&
-        this.textQualifier.equals(other.textQualifier);
+        Objects.equals(this.separator, other.separator) &&
+        Objects.equals(this.locale, other.locale) &&
+        Objects.equals(this.charSet, other.charSet) &&
+        Objects.equals(this.textQualifier, other.textQualifier);
   }
 
   @Override
   public int hashCode() {
     return Objects.hash(super.hashCode(),
-        this.excludedFiles, this.matchedFiles, this.separator,
+        unorderedHash(this.excludedFiles), unorderedHash(this.matchedFiles), this.separator,
         this.locale, this.charSet, this.textQualifier);
+  }
+
+  private static int unorderedHash(List<String> list) {
+    return list == null ? 0 : new HashSet<>(list).hashCode();
   }
 }
