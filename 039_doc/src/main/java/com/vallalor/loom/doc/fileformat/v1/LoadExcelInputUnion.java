@@ -118,16 +118,26 @@ public class LoadExcelInputUnion extends LoadFileInputUnion<LoadExcelInputUnion>
 
         // Both sheet/file lists are compared as multisets: order is ignored, but each map must
         // occur the same number of times on both sides.
-        return this.sheetPattern.equals(other.sheetPattern) &&
-               this.inclusiveSheetPattern.equals(other.inclusiveSheetPattern) &&
+        return Objects.equals(this.sheetPattern, other.sheetPattern) &&
+               Objects.equals(this.inclusiveSheetPattern, other.inclusiveSheetPattern) &&
                LoadInputUnion.listEqualsNoOrder(this.matchedSheetsAndFiles, other.matchedSheetsAndFiles) &&
                LoadInputUnion.listEqualsNoOrder(this.excludedSheetsAndFiles, other.excludedSheetsAndFiles) &&
-               this.tableNameField.equals(other.tableNameField) &&
-               this.relation.equals(other.relation);
+               Objects.equals(this.tableNameField, other.tableNameField) &&
+               Objects.equals(this.relation, other.relation);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(super.hashCode(), sheetPattern, inclusiveSheetPattern, matchedSheetsAndFiles, excludedSheetsAndFiles, tableNameField, relation);
+        return Objects.hash(super.hashCode(), sheetPattern, inclusiveSheetPattern, unorderedHash(matchedSheetsAndFiles), unorderedHash(excludedSheetsAndFiles), tableNameField, relation);
+    }
+
+    private static int unorderedHash(List<Map<String,String>> list) {
+        int h = 0;
+        if (list != null) {
+            for (Map<String,String> m : list) {
+                h += Objects.hashCode(m);
+            }
+        }
+        return h;
     }
 }
