@@ -126,12 +126,12 @@ public class LoadFileInputUnion<T> extends LoadInputUnion<T> {
 
         // Runs only after the superclass check, so the generated inputs must also match as
         // multisets.
-        return this.filePattern.equals(other.filePattern) &&
-               this.inclusiveFilePattern.equals(other.inclusiveFilePattern) &&
-               this.includeSubDirectory.equals(other.includeSubDirectory) &&
-               this.containsHeaders.equals(other.containsHeaders) &&
-               this.pathNameField.equals(other.pathNameField) &&
-               this.errorOnLoadFiles.equals(other.errorOnLoadFiles);
+        return Objects.equals(this.filePattern, other.filePattern) &&
+               Objects.equals(this.inclusiveFilePattern, other.inclusiveFilePattern) &&
+               Objects.equals(this.includeSubDirectory, other.includeSubDirectory) &&
+               Objects.equals(this.containsHeaders, other.containsHeaders) &&
+               Objects.equals(this.pathNameField, other.pathNameField) &&
+               Objects.equals(this.errorOnLoadFiles, other.errorOnLoadFiles);
     }
 
     @Override
