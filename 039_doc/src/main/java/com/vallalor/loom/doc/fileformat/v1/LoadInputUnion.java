@@ -85,6 +85,12 @@ public class LoadInputUnion<T> extends InputNode<T> {
 
     @Override
     public int hashCode() {
-        return Objects.hash(super.hashCode(), generatedInputs);
+        int inputsHash = 0;
+        if (generatedInputs != null) {
+            for (InputUnionInput input : generatedInputs) {
+                inputsHash += Objects.hashCode(input);
+            }
+        }
+        return Objects.hash(super.hashCode(), inputsHash);
     }
 }
