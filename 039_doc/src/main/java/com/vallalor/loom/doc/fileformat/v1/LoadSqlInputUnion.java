@@ -110,14 +110,23 @@ public class LoadSqlInputUnion extends LoadInputUnion<LoadSqlInputUnion> {
         // Matched and excluded tables are compared without regard to order, but duplicate names
         // must match in count.
         return this.tablePattern.equals(other.tablePattern) &&
-               this.inclusiveTablePattern.equals(other.inclusiveTablePattern) &&
+               Objects.equals(this.inclusiveTablePattern, other.inclusiveTablePattern) &&
                LoadInputUnion.listEqualsNoOrder(this.matchedTables, other.matchedTables) &&
                LoadInputUnion.listEqualsNoOrder(this.excludedTables, other.excludedTables) &&
-               this.tableNameField.equals(other.tableNameField);
+               Objects.equals(this.tableNameField, other.tableNameField);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(super.hashCode(), tablePattern, inclusiveTablePattern, matchedTables, excludedTables, tableNameField);
+        return Objects.hash(super.hashCode(), tablePattern, inclusiveTablePattern, unorderedHash(matchedTables), unorderedHash(excludedTables), tableNameField);
+    }
+
+    private static int unorderedHash(List<String> list) {
+        if (list == null) return 0;
+        int h = 0;
+        for (String s : list) {
+            h += Objects.hashCode(s);
+        }
+        return h;
     }
 }
