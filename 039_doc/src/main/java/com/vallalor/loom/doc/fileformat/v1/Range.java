@@ -2,6 +2,7 @@ package com.vallalor.loom.doc.fileformat.v1;
 
 import com.vallalor.loom.doc.fileformat.parameters.BoolParameter;
 import com.vallalor.loom.doc.fileformat.parameters.StringParameter;
+import java.util.Objects;
 
 public class Range {
 
@@ -49,7 +50,10 @@ public class Range {
       return false;
     }
     Range range = (Range) obj;
-    return range.getStartValue() == this.startValue && range.getEndValue() == this.endValue;
+    return Objects.equals(range.getStartValue(), this.startValue)
+        && Objects.equals(range.getIncludeStart(), this.includeStart)
+        && Objects.equals(range.getEndValue(), this.endValue)
+        && Objects.equals(range.getIncludeEnd(), this.includeEnd);
   }
 
   public BoolParameter getIncludeEnd() {
