@@ -1,6 +1,7 @@
 package com.vallalor.loom.doc.fileformat.v1;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonValue;
@@ -92,6 +93,7 @@ public class Relation {
    * For Query relations this returns the unescaped, cached form rather than the stored field. For
    * example, "<<Parameters.p-1>>" comes back as "<Parameters.p-1>".
    */
+  @JsonIgnore
   public StringParameter getQuery() {
     if (type == Type.Query) {
       return unescapeCustomSql();
@@ -143,8 +145,10 @@ public class Relation {
     }
     Relation other = (Relation) obj;
     return Objects.equals(type, other.type)
-      && Objects.equals(table.getNativeParameter(), other.table.getNativeParameter())
-      && Objects.equals(query.getNativeParameter(), other.query.getNativeParameter())
+      && Objects.equals(table == null ? null : table.getNativeParameter(),
+          other.table == null ? null : other.table.getNativeParameter())
+      && Objects.equals(query == null ? null : query.getNativeParameter(),
+          other.query == null ? null : other.query.getNativeParameter())
       && Objects.equals(attributes, other.attributes);
   }
 
