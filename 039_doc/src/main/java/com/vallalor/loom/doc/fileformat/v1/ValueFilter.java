@@ -53,11 +53,13 @@ public class ValueFilter extends TransformNode {
     // the same key in the other map, in the same order. A key missing from the other map compares
     // against null and fails.
     return Objects.equals(exclude, objToCompare.exclude)
-        && values.size() == objToCompare.values.size()
+        && (values == null || objToCompareValues == null
+        ? values == objToCompareValues
+        : values.size() == objToCompareValues.size()
         && values
         .entrySet()
         .stream()
-        .allMatch(entry -> entry.getValue().equals(objToCompareValues.get(entry.getKey())));
+        .allMatch(entry -> entry.getValue().equals(objToCompareValues.get(entry.getKey()))));
   }
 
   @Override
