@@ -47,4 +47,9 @@ public class ColorObject {
     // This side's rgba must be non-null or the call throws; hexCss is compared null-tolerantly.
     return Objects.equals(this.hexCss, that.hexCss) && this.rgba.equals(that.rgba);
   }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(hexCss, rgba);
+  }
 }
