@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 /**
  * Per-flow display state: group expansion and node settings, each keyed by string, plus the
@@ -56,5 +57,10 @@ public class FlowDisplaySettings {
     return this.flowGroupNodeDisplay.equals(that.flowGroupNodeDisplay)
         && this.flowSelection.equals(that.flowSelection)
         && this.flowNodeDisplaySettings.equals(that.flowNodeDisplaySettings);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(flowGroupNodeDisplay, flowSelection, flowNodeDisplaySettings);
   }
 }

@@ -54,4 +54,9 @@ public class FlowSelection {
         && Objects.equals(this.selectedNodePath, that.selectedNodePath)
         && Objects.equals(this.selectedType, that.selectedType);
   }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(type, selectedNodePath, selectedType);
+  }
 }

@@ -37,4 +37,9 @@ public class GroupNodeDisplayState {
     GroupNodeDisplayState that = (GroupNodeDisplayState) obj;
     return this.isExpanded == that.isExpanded;
   }
+
+  @Override
+  public int hashCode() {
+    return Boolean.hashCode(isExpanded);
+  }
 }
