@@ -2,6 +2,7 @@ package com.vallalor.loom.doc.fileformat.v1.flowDisplaySettings;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import java.util.Objects;
 
 /**
  * Color, position and size of one node, stored under its key in FlowDisplaySettings.
@@ -29,7 +30,7 @@ public class FlowNodeDisplaySetting {
   }
 
   /**
-   * Non-null default for each part, which equals relies on.
+   * Non-null default for each part.
    */
   public FlowNodeDisplaySetting() {
     this.color = new ColorObject();
@@ -47,10 +48,15 @@ public class FlowNodeDisplaySetting {
 
     FlowNodeDisplaySetting that = (FlowNodeDisplaySetting) obj;
 
-    // All three parts on this object must be non-null; unlike FlowSelection, Objects.equals is not
-    // used here.
-    return this.color.equals(that.color)
-  	  && this.position.equals(that.position)
-  	  && this.size.equals(that.size);
+    // Any of the three parts may be null when its key was missing from the JSON, so Objects.equals
+    // is used here, as in FlowSelection.
+    return Objects.equals(this.color, that.color)
+  	  && Objects.equals(this.position, that.position)
+  	  && Objects.equals(this.size, that.size);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(color, position, size);
   }
 }
