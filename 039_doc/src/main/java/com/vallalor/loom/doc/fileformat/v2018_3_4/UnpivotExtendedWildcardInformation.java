@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 public class UnpivotExtendedWildcardInformation extends UnpivotExtendedColumnInformation {
   /**
@@ -45,7 +46,8 @@ public class UnpivotExtendedWildcardInformation extends UnpivotExtendedColumnInf
     if (obj instanceof UnpivotExtendedWildcardInformation) {
       UnpivotExtendedWildcardInformation other = (UnpivotExtendedWildcardInformation) obj;
       return this.wildcardType.equals(other.wildcardType)
-          && this.wildcardExpression.equals(other.wildcardExpression);
+          && this.wildcardExpression.equals(other.wildcardExpression)
+          && Objects.equals(this.additionalColumns, other.additionalColumns);
     }
 
     return false;
