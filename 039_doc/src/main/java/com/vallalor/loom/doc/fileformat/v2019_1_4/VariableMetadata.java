@@ -186,6 +186,7 @@ public class VariableMetadata {
         && Objects.equals(displayName, that.displayName)
         && Objects.equals(potentialOperands, that.potentialOperands)
         && Objects.equals(potentialValues, that.potentialValues)
+        && Objects.equals(aliasedPotentialValues, that.aliasedPotentialValues)
         && Objects.equals(dataType, that.dataType)
         && Objects.equals(description, that.description)
         && Objects.equals(promptText, that.promptText)
