@@ -73,7 +73,12 @@ public class SemanticRole {
     }
 
     SemanticRole semanticRole = (SemanticRole) obj;
-    return semanticRole.getId().equals(this.id);
+    return this.id != null && this.id.equals(semanticRole.getId());
+  }
+
+  @Override
+  public int hashCode() {
+    return id != null ? id.hashCode() : 0;
   }
 
   public String getId() {
