@@ -5,6 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.vallalor.loom.doc.fileformat.Node;
 import com.vallalor.loom.doc.fileformat.NodeProperty;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Objects;
 
@@ -56,15 +57,13 @@ public class OutputFieldMapping extends NodeProperty {
   public boolean equals(final Object o) {
     if (this == o) return true;
     if (o == null || getClass() != o.getClass()) return false;
-    if (!super.equals(o)) return false;
     OutputFieldMapping that = (OutputFieldMapping) o;
-    return capturedFields == that.capturedFields && actions == that.actions;
+    return Objects.equals(capturedFields, that.capturedFields) && Arrays.equals(actions, that.actions);
   }
 
   @Override
   public int hashCode() {
-    // Objects.hash calls the array's own hashCode, so actions hashes by array identity rather than
-    // by content.
-    return Objects.hash(super.hashCode(), capturedFields, actions);
+    // Arrays.hashCode hashes actions by content, consistent with equals.
+    return Objects.hash(capturedFields, Arrays.hashCode(actions));
   }
 }
