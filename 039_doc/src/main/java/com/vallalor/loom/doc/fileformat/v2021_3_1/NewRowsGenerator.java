@@ -47,10 +47,7 @@ public abstract class NewRowsGenerator {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof NewRowsIntStep)) {
-            return false;
-        }
-        if (!super.equals(obj)) {
+        if (!(obj instanceof NewRowsGenerator)) {
             return false;
         }
         NewRowsGenerator newRowsGenerator = (NewRowsGenerator) obj;
@@ -59,6 +56,6 @@ public abstract class NewRowsGenerator {
 
     @Override
     public int hashCode() {
-        return Objects.hash(super.hashCode(), newColumnName);
+        return Objects.hash(newColumnName);
     }
 }
