@@ -50,7 +50,7 @@ public class NewRowsIntStep {
         if (!(obj instanceof NewRowsIntStep)) {
             return false;
         }
-        if (!super.equals(obj)) {
+        if (obj.getClass() != getClass()) {
             return false;
         }
         NewRowsIntStep newRowsIntStep = (NewRowsIntStep) obj;
@@ -59,6 +59,6 @@ public class NewRowsIntStep {
 
     @Override
     public int hashCode() {
-        return Objects.hash(super.hashCode(), step);
+        return Objects.hash(step);
     }
 }
