@@ -97,13 +97,15 @@ public class LoadCsvInputUnion extends LoadFileInputUnion<LoadCsvInputUnion> {
                 .setSeparator(separator)
                 .setLocale(locale)
                 .setTextQualifier(textQualifier);
-        // matchedInputs must be non-null here. The v1 format keeps only file names. toList keeps
+        // matchedInputs may be null here. The v1 format keeps only file names. toList keeps
         // the input order and any duplicates even on a parallel stream.
-        List<String> matchedFiles =
-                matchedInputs.parallelStream()
-                        .map(InputUnionInputPresModel::getFileName)
-                        .collect(Collectors.toList());
-        downgraded.setMatchedFiles(matchedFiles);
+        if (matchedInputs != null) {
+            List<String> matchedFiles =
+                    matchedInputs.parallelStream()
+                            .map(InputUnionInputPresModel::getFileName)
+                            .collect(Collectors.toList());
+            downgraded.setMatchedFiles(matchedFiles);
+        }
         return downgraded;
     }
 
