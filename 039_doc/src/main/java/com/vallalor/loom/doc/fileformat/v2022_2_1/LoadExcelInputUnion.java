@@ -140,12 +140,13 @@ public class LoadExcelInputUnion extends LoadFileInputUnion<LoadExcelInputUnion>
             return false;
         }
         LoadExcelInputUnion other = (LoadExcelInputUnion) obj;
-        // inputSheetFilters takes no part in equality or in the hash.
-        return Objects.equals(tableNameField, other.tableNameField) && Objects.equals(relation, other.relation);
+        // inputSheetFilters takes part in equality and in the hash.
+        return Objects.equals(inputSheetFilters, other.inputSheetFilters)
+                && Objects.equals(tableNameField, other.tableNameField) && Objects.equals(relation, other.relation);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(super.hashCode(), tableNameField, relation);
+        return Objects.hash(super.hashCode(), inputSheetFilters, tableNameField, relation);
     }
 }
