@@ -127,7 +127,7 @@ public class LoadFileInputUnion<T> extends com.vallalor.loom.doc.fileformat.v1.L
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof com.vallalor.loom.doc.fileformat.v1.LoadFileInputUnion)) {
+        if (!(obj instanceof LoadFileInputUnion)) {
             return false;
         }
         LoadFileInputUnion other = (LoadFileInputUnion) obj;
