@@ -9,6 +9,8 @@ import com.vallalor.loom.doc.fileformat.v2022_2_1.LoadInputUnionInputFilterConst
 
 import jakarta.validation.constraints.NotNull;
 
+import java.util.Objects;
+
 /**
  * Jackson picks the subclass from the existing "filterType" property. That same value is also read
  * back into the filterType field instead of being dropped.
@@ -97,11 +99,16 @@ public class LoadInputUnionInputFilter {
         }
 
         LoadInputUnionInputFilter that = (LoadInputUnionInputFilter) obj;
-        // The fields are compared with equals on this side, so all three must be non-null on this
-        // object. Any subclass instance passes the instanceof check.
-        return this.isInclusive.equals(that.isInclusive)
+        // filterType and attribute are compared with equals on this side, so both must be non-null
+        // on this object. Any subclass instance passes the instanceof check.
+        return Objects.equals(this.isInclusive, that.isInclusive)
                 && this.filterType.equals(that.filterType)
                 && this.attribute.equals(that.attribute);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(this.isInclusive, this.filterType, this.attribute);
     }
 
     @Override
