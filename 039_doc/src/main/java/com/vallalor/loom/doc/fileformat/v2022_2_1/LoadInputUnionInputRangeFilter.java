@@ -44,10 +44,11 @@ public class LoadInputUnionInputRangeFilter extends LoadInputUnionInputFilter {
 
     /**
      * Only the base fields are copied. rangeFilterType and both ends stay null, and filterType
-     * keeps the source's value.
+     * is set to Range.
      */
     public LoadInputUnionInputRangeFilter(LoadInputUnionInputFilter other) {
         super(other);
+        setFilterType(FilterType.Range);
     }
 
     public LoadInputUnionInputRangeFilter(
@@ -182,8 +183,8 @@ public class LoadInputUnionInputRangeFilter extends LoadInputUnionInputFilter {
             return true;
         }
 
-        // Only the base type is checked here. super.equals then compares the three shared fields.
-        if (!(obj instanceof LoadInputUnionInputFilter)) {
+        // The range type is checked here. super.equals then compares the three shared fields.
+        if (!(obj instanceof LoadInputUnionInputRangeFilter)) {
             return false;
         }
 

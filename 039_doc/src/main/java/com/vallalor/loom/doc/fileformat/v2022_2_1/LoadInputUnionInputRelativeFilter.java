@@ -55,6 +55,7 @@ public class LoadInputUnionInputRelativeFilter extends LoadInputUnionInputFilter
 
     public LoadInputUnionInputRelativeFilter(LoadInputUnionInputFilter other) {
         super(other);
+        setFilterType(FilterType.Relative);
     }
 
     public LoadInputUnionInputRelativeFilter(
@@ -137,7 +138,7 @@ public class LoadInputUnionInputRelativeFilter extends LoadInputUnionInputFilter
             return true;
         }
 
-        if (!(obj instanceof LoadInputUnionInputFilter)) {
+        if (!(obj instanceof LoadInputUnionInputRelativeFilter)) {
             return false;
         }
 

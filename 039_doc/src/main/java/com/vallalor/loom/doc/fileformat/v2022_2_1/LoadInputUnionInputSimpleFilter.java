@@ -123,7 +123,7 @@ public class LoadInputUnionInputSimpleFilter extends LoadInputUnionInputFilter {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof LoadInputUnionInputFilter)) {
+        if (!(obj instanceof LoadInputUnionInputSimpleFilter)) {
             return false;
         }
         if (!super.equals(obj)) {
