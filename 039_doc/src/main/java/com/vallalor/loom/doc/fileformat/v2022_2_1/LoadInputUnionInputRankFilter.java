@@ -8,6 +8,8 @@ import com.vallalor.loom.doc.fileformat.v2022_2_1.LoadInputUnionInputFilterConst
 
 import jakarta.validation.constraints.NotNull;
 
+import java.util.Objects;
+
 public class LoadInputUnionInputRankFilter extends LoadInputUnionInputFilter {
     @JsonProperty("rankFrom")
     @NotNull
@@ -36,7 +38,7 @@ public class LoadInputUnionInputRankFilter extends LoadInputUnionInputFilter {
     }
 
     /**
-     * Base fields come from instance, including its filterType, which is not reset to Rank.
+     * Base fields come from instance; filterType is set to Rank.
      */
     public LoadInputUnionInputRankFilter(
             LoadInputUnionInputFilter instance,
@@ -44,6 +46,7 @@ public class LoadInputUnionInputRankFilter extends LoadInputUnionInputFilter {
             int limit
     ) {
         super(instance);
+        setFilterType(FilterType.Rank);
         this.rankFrom = rankFrom;
         this.limit = limit;
     }
@@ -72,7 +75,7 @@ public class LoadInputUnionInputRankFilter extends LoadInputUnionInputFilter {
             return true;
         }
 
-        if (!(obj instanceof LoadInputUnionInputFilter)) {
+        if (!(obj instanceof LoadInputUnionInputRankFilter)) {
             return false;
         }
 
@@ -81,9 +84,9 @@ public class LoadInputUnionInputRankFilter extends LoadInputUnionInputFilter {
         }
 
         LoadInputUnionInputRankFilter that = (LoadInputUnionInputRankFilter) obj;
-        // rankFrom is compared with equals, so it must be non-null on this object. limit is
+        // rankFrom is compared with Objects.equals, so it may be null on either object. limit is
         // compared as a primitive.
-        return this.rankFrom.equals(that.rankFrom)
+        return Objects.equals(this.rankFrom, that.rankFrom)
                 && this.limit == that.limit;
     }
 
