@@ -20,10 +20,11 @@ public class LoadInputUnionInputRegexFilter extends LoadInputUnionInputFilter {
     }
 
     /**
-     * filterType comes from instance and is not forced to Regex.
+     * The base fields come from instance; filterType is set to Regex.
      */
     public LoadInputUnionInputRegexFilter(LoadInputUnionInputFilter instance, String pattern) {
         super(instance);
+        setFilterType(FilterType.Regex);
         this.pattern = pattern;
     }
 
@@ -51,7 +52,7 @@ public class LoadInputUnionInputRegexFilter extends LoadInputUnionInputFilter {
             return true;
         }
 
-        if (!(obj instanceof LoadInputUnionInputFilter)) {
+        if (!(obj instanceof LoadInputUnionInputRegexFilter)) {
             return false;
         }
 
@@ -60,9 +61,9 @@ public class LoadInputUnionInputRegexFilter extends LoadInputUnionInputFilter {
         }
 
         LoadInputUnionInputRegexFilter that = (LoadInputUnionInputRegexFilter) obj;
-        // equals is called on this pattern, so it must be non-null here. A null pattern on the
-        // other side just compares unequal.
-        return this.pattern.equals(that.pattern);
+        // Either pattern may be null. Two null patterns compare equal, and a null pattern
+        // against a non-null one compares unequal.
+        return java.util.Objects.equals(this.pattern, that.pattern);
     }
 
     @Override
