@@ -114,11 +114,11 @@ public class LoadCsv extends InputNode<LoadCsv> {
             return false;
         }
         LoadCsv loadCsv = (LoadCsv) obj;
-        return separator.equals(loadCsv.separator) &&
-                containsHeaders.equals(loadCsv.containsHeaders) &&
-                textQualifier.equals(loadCsv.textQualifier) &&
-                locale.equals(loadCsv.locale) &&
-                charSet.equals(loadCsv.charSet);
+        return Objects.equals(separator, loadCsv.separator) &&
+                Objects.equals(containsHeaders, loadCsv.containsHeaders) &&
+                Objects.equals(textQualifier, loadCsv.textQualifier) &&
+                Objects.equals(locale, loadCsv.locale) &&
+                Objects.equals(charSet, loadCsv.charSet);
     }
 
     /**
