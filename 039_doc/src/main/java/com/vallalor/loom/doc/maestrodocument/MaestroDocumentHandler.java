@@ -178,7 +178,14 @@ public final class MaestroDocumentHandler {
         if (sourceFileName == null || !new File(sourceFileName).isFile()) {
             return;
         }
-        try (ZipFile source = new ZipFile(sourceFileName)) {
+        ZipFile source;
+        try {
+            source = new ZipFile(sourceFileName);
+        } catch (ZipException notAFlowFile) {
+            // A source that is not a zip archive has nothing to carry over.
+            return;
+        }
+        try (source) {
             Enumeration<? extends ZipEntry> entries = source.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
@@ -191,8 +198,6 @@ public final class MaestroDocumentHandler {
                 }
                 zip.closeEntry();
             }
-        } catch (ZipException notAFlowFile) {
-            // A source that is not a zip archive has nothing to carry over.
         }
     }
 
