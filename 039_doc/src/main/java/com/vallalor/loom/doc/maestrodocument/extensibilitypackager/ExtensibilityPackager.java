@@ -119,6 +119,7 @@ public class ExtensibilityPackager implements IPackager {
                                 new ServerStatusInfo(new TableauErrorCode(1673803537), TableauErrorSource.Client, TableauStatusCode.NOT_FOUND),
                                 fileToPackage);
                     }
+                    throw ex;
                 }
             }
         }
