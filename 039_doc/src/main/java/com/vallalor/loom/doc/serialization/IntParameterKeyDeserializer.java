@@ -18,12 +18,16 @@ public class IntParameterKeyDeserializer extends KeyDeserializer {
     @Override
     public Object deserializeKey(String key, DeserializationContext ctxt) throws IOException {
         // isNumeric accepts digits only, so "12" and "-12" become ints while "+5", "1.5" and " 7"
-        // stay text. Digit strings beyond int range throw NumberFormatException.
-        if (StringUtils.isNumeric(key)) {
-            return new IntParameter(Integer.parseInt(key));
-        }
-        if (!key.isEmpty() && key.charAt(0) == '-' && StringUtils.isNumeric(key.subSequence(1, key.length()))) {
-            return new IntParameter(Integer.parseInt(key));
+        // stay text. Digit strings beyond int range also stay text.
+        try {
+            if (StringUtils.isNumeric(key)) {
+                return new IntParameter(Integer.parseInt(key));
+            }
+            if (!key.isEmpty() && key.charAt(0) == '-' && StringUtils.isNumeric(key.subSequence(1, key.length()))) {
+                return new IntParameter(Integer.parseInt(key));
+            }
+        } catch (NumberFormatException e) {
+            // beyond int range: keep the key as text
         }
         return new IntParameter(key);
     }
