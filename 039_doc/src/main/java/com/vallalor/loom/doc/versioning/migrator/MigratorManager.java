@@ -197,7 +197,7 @@ public abstract class MigratorManager<T1 extends Content, T2 extends Version, T3
       }
     }
 
-    if (!loopVersion.equals(highVersion)) {
+    if (loopVersion == null || !loopVersion.equals(highVersion)) {
       return false;
     }
 
