@@ -36,7 +36,7 @@ public class FindAndReplaceValuesMigratorManager extends NodeMigratorManager {
         super();
     }
 
-    public FindAndReplaceValuesMigratorManager(QuickCalcColumnMigratorManager copy) {
+    public FindAndReplaceValuesMigratorManager(FindAndReplaceValuesMigratorManager copy) {
         super(copy);
     }
 

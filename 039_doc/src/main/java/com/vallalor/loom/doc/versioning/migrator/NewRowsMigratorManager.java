@@ -39,8 +39,8 @@ public class NewRowsMigratorManager extends NodeMigratorManager {
         super();
     }
 
-    public NewRowsMigratorManager(DummyMigratorManager dummyMigratorManager) {
-        super(dummyMigratorManager);
+    public NewRowsMigratorManager(NewRowsMigratorManager other) {
+        super(other);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class QuickDateCalcColumnMigratorManager extends NodeMigratorManager {
         super();
     }
 
-    public QuickDateCalcColumnMigratorManager(QuickCalcColumnMigratorManager other) {
+    public QuickDateCalcColumnMigratorManager(QuickDateCalcColumnMigratorManager other) {
         super(other);
     }
 

@@ -53,7 +53,7 @@ public class WriteToTdeMigratorManager extends NodeMigratorManager {
         super();
     }
 
-    public WriteToTdeMigratorManager(WriteToHyperMigratorManager other) {
+    public WriteToTdeMigratorManager(WriteToTdeMigratorManager other) {
         super(other);
     }
 
