@@ -103,7 +103,8 @@ public class UnpivotExtendedV2018_3_4Migrator extends NodeMigrator {
   }
 
   /**
-   * False if any column uses wildcard information, or if columns differ in manual-binding count.
+   * False if any column uses wildcard information, if columns differ in manual-binding count, or if
+   * that count exceeds the number of literals.
    * True when there is no group or no columns.
    */
   @Override
@@ -129,7 +130,8 @@ public class UnpivotExtendedV2018_3_4Migrator extends NodeMigrator {
           currentCount = unpivotExtendedManualBindings.getManualBindings().size();
         }
 
-        if (currentCount != unpivotExtendedManualBindings.getManualBindings().size()) {
+        if (currentCount != unpivotExtendedManualBindings.getManualBindings().size()
+            || currentCount > unpivotExtendedGroup.getLiteralColumn().getLiterals().size()) {
           return false;
         }
       }
