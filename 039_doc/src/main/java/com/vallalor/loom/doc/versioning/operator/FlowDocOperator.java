@@ -87,8 +87,10 @@ public class FlowDocOperator extends Operator<LoomDoc> {
      */
     @Override
     public MaestroSoftwareVersion getMinimumSoftwareVersion(LoomDoc doc) {
-        LoomDoc copy = LoomLoader.cloneDoc(doc);
-        LoomDoc target = copy != null ? copy : doc;
+        LoomDoc target = LoomLoader.cloneDoc(doc);
+        if (target == null) {
+            throw new IllegalStateException("The document could not be copied");
+        }
         target.setDocsToCurrentVersionsIfMissing();
         MaestroSoftwareVersion[] minimum = {MaestroReleasedVersions.getOrderedMaestroReleasedVersions().get(0)};
         forEachPiece(target, (content, feature) -> {
