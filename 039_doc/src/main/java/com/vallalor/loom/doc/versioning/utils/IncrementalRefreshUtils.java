@@ -140,7 +140,7 @@ public class IncrementalRefreshUtils {
             // The property map for each node is keyed by class name, so this looks up the
             // incremental configuration entry.
             NodeProperty incrementalConfig = entry.getValue().get(IncrementalConfiguration.class.getName());
-            if (incrementalConfig instanceof IncrementalConfiguration) {
+            if (incrementalConfig instanceof RefreshByOutput) {
                 RefreshByOutput refreshByOutput = (RefreshByOutput) incrementalConfig;
                 if (refreshByOutput.isIncrementalEnabled()) {
                     ret.put(entry.getKey(), refreshByOutput);
