@@ -84,7 +84,7 @@ public class SemanticRoleLabelAnalyzer implements Analyzer {
                     TableauErrorSource.Client, TableauStatusCode.UNAUTHENTICATED), ex.getCause()));
         } catch (Exception ex) {
             errors.add(new DataRoleNotReadyException(new ServerStatusInfo(new TableauErrorCode(1088688396),
-                    TableauErrorSource.Client, TableauStatusCode.FAILED_PRECONDITION), ex.getCause()));
+                    TableauErrorSource.Client, TableauStatusCode.FAILED_PRECONDITION), ex));
         }
         return new SemanticRoleLabelResult(version, listed, validRows, invalidRows, errors);
     }
