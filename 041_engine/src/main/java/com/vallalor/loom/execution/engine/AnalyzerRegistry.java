@@ -55,10 +55,10 @@ public class AnalyzerRegistry {
 
         for (Map.Entry<Class, BiFunction<?, com.vallalor.loom.analyzers.api.AnalysisContext, Analyzer>> entry :
               strategyMap.entrySet()) {
-            // put() returns the creator already stored for the key, so a non-null result means
+            // putIfAbsent() returns the creator already stored for the key, so a non-null result means
             // another register claimed this class first.
             BiFunction<?, com.vallalor.loom.analyzers.api.AnalysisContext, Analyzer> prev =
-                  analyzerCreators.put(entry.getKey(), entry.getValue());
+                  analyzerCreators.putIfAbsent(entry.getKey(), entry.getValue());
             if (prev != null) {
                 throw new RuntimeException(
                       "Analyzer Registry is registering two creators for the same class");
@@ -123,6 +123,7 @@ public class AnalyzerRegistry {
      * the first class it registers again.
      */
     public static void reset() {
+        isInitialized = false;
         analyzerCreators.clear();
     }
 
