@@ -88,6 +88,16 @@ public class LoomNativeEnvironment {
     }
   }
 
+  private static String prependPath(String first, String second) {
+    if (first == null) {
+      return second;
+    }
+    if (second == null) {
+      return first;
+    }
+    return first + File.pathSeparator + second;
+  }
+
   public static Map<String, String> findRelevantEnvVariables() {
 
     String maestroRoot = System.getenv(MAESTRO_ROOT_ENV);
@@ -140,14 +150,14 @@ public class LoomNativeEnvironment {
     // Prepend loom.additional.path to the OS search path
     if (System.getProperty("os.name").startsWith("Windows")) {
       String existPath = OsUtils.lookupEnvOrProp("Path");
-      addEnvVar("Path", System.getProperty("loom.additional.path") + File.pathSeparator + existPath, envVariables);
+      addEnvVar("Path", prependPath(System.getProperty("loom.additional.path"), existPath), envVariables);
 
       // for Linux, prepend it to LD_LIBRARY_PATH as well
     } else if (System.getProperty("os.name").startsWith("Linux")) {
       String existPath = OsUtils.lookupEnvOrProp("PATH");
       String existLdPath = OsUtils.lookupEnvOrProp("LD_LIBRARY_PATH");
-      addEnvVar("PATH", System.getProperty("loom.additional.path") + File.pathSeparator + existPath, envVariables);
-      addEnvVar("LD_LIBRARY_PATH", System.getProperty("loom.additional.path") + File.pathSeparator + existLdPath, envVariables);
+      addEnvVar("PATH", prependPath(System.getProperty("loom.additional.path"), existPath), envVariables);
+      addEnvVar("LD_LIBRARY_PATH", prependPath(System.getProperty("loom.additional.path"), existLdPath), envVariables);
     }
 
     return envVariables.build();
