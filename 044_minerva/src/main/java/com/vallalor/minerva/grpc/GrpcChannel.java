@@ -176,9 +176,12 @@ public class GrpcChannel
         }
         if (removeFromDefaults)
         {
-            List<String> hosts = new ArrayList<>(defaultHosts);
-            hosts.remove(host);
-            defaultHosts = hosts;
+            synchronized (this)
+            {
+                List<String> hosts = new ArrayList<>(defaultHosts);
+                hosts.remove(host);
+                defaultHosts = hosts;
+            }
         }
     }
 
