@@ -124,7 +124,8 @@ public class ArrowReader {
 
                 // Now we read the remaining part of the byte buffer which will/should be the data
                 while ((message = messageReader.readNext()) != null) {
-                    if (message.getMessage().headerType() == MessageHeader.RecordBatch) {
+                    if ((message.getBodyBuffer() != null)
+                            && message.getMessage().headerType() == MessageHeader.RecordBatch) {
                         int rows = processRecordBatch(session, message, root, loader, callback);
                         logger.info(session, String.format("Processed record batch | RequestId: %d, Rows: %d",
                                 requestId, rows));
