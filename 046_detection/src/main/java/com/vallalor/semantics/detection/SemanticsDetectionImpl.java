@@ -80,14 +80,14 @@ public class SemanticsDetectionImpl implements  SemanticsDetection
         // The assert runs only with -ea. Otherwise the first element of an unordered set is taken.
         assert (possibleTypes.size() == 1);
         String fieldConceptId = possibleTypes.stream().collect(Collectors.toList()).get(0);
-        // Every sample starts as false. toMap throws IllegalStateException if two samples convert
-        // to the same value.
+        // Every sample starts as false. Samples that convert to the same value share one entry.
         Map<Object, Boolean> labellingResult =
                 field.sampleValues
                         .stream()
                         .collect(Collectors.toMap(
                                 sv->ValueUtils.getValueFromSemanticsValue(sv.getValue(),field.dataType),
-                                vc->false));
+                                vc->false,
+                                (a, b) -> a));
         List<FieldConcept> fieldConcepts =
                 LocalSemanticsDetectionService.INSTANCE.listFieldConcepts(null);
         Map<String, List<Pattern>> valuePatterns = generateValuePatterns(fieldConcepts);

@@ -63,4 +63,11 @@ class SemanticsDetectionTest {
     assertTrue(labels.get("Washington"));
     assertFalse(labels.get("Atlantis"));
   }
+
+  @Test
+  void labelsAValueListedTwiceOnce() {
+    Map<Object, Boolean> labels = LocalSemanticsDetectionService.INSTANCE.label(
+        field("st", DataType.STRING, "Washington", "Atlantis", "Washington"), "global/geo/state");
+    assertEquals(Map.of("Washington", true, "Atlantis", false), labels);
+  }
 }

@@ -64,11 +64,12 @@ public class ValueDomainBasedDetector implements ValueBasedDetector {
         null
     );
     MatchValuesResponse response = LocalSemanticsService.INSTANCE.matchValues(matchValuesRequest);
-    // The passed-in map is replaced, not updated. toMap throws if two matches convert to the same
-    // value.
+    // The passed-in map is replaced, not updated. Matches that convert to the same value share one
+    // entry.
     labellingResult = response.matches.stream().collect(Collectors.toMap(
         value -> ValueUtils.getValueFromSemanticsValue(value.getValue(), field.dataType),
-        value -> value.weight > 0
+        value -> value.weight > 0,
+        (a, b) -> a
     ));
 
     return labellingResult;
