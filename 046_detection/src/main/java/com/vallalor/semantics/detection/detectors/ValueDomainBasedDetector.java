@@ -43,6 +43,7 @@ public class ValueDomainBasedDetector implements ValueBasedDetector {
         fm -> fm.valueMatches.stream().filter(vm -> vm.weight > 0)
             .map(vm -> ValueUtils.getStringFromSemanticsValue(vm.value, field.dataType).toLowerCase())
             .filter(v -> !TableauRolesValueStopwords.isStopword(fm.fieldConceptURI, v))
+            .distinct()
             .collect(Collectors.toList())
     ));
     // A concept whose filtered list is empty adds no entries here, so it is never scored.
