@@ -57,6 +57,13 @@ class SemanticsDetectionTest {
   }
 
   @Test
+  void aDateFieldGetsNoRoleFromItsValues() {
+    Field created = new Field("created", DataType.DATETIME, null,
+        List.of(new DistinctValue(new SemanticsValue(null, null, 1700000000000L, null), 1L)));
+    assertEquals(Map.of(), LocalSemanticsDetectionService.INSTANCE.detect(created));
+  }
+
+  @Test
   void labelsEachValue() {
     Map<Object, Boolean> labels = LocalSemanticsDetectionService.INSTANCE.label(
         field("st", DataType.STRING, "Washington", "Atlantis"), "global/geo/state");

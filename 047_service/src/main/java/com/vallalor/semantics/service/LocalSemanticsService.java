@@ -150,6 +150,7 @@ public class LocalSemanticsService implements ISemanticsService {
             break;
         }
       }
+      heuristicsRecords.close();
       // load base field concept values
       this.loadGeoConceptValues(
               "Ordered_AirportSynonyms.csv", "global/geo/airport", fieldConceptMap, true, "ParentID");
@@ -222,6 +223,7 @@ public class LocalSemanticsService implements ISemanticsService {
         lastSeenValueConcept = new ValueConcept(currentParentId, fieldConceptId, currentNames, null);
         fieldConceptMap.get(fieldConceptId).valueSource.valueConcepts.add(lastSeenValueConcept);
       }
+      geoRecords.close();
 
     } catch (IOException ioe) {
       ioe.printStackTrace();
@@ -281,7 +283,7 @@ public class LocalSemanticsService implements ISemanticsService {
     if (isSampling && (fc.sampleValues != null || fc.valueSource == null)) {
       return fc.sampleValues;
     }
-    return fc.valueSource.valueConcepts;
+    return fc.valueSource == null ? ImmutableList.<ValueConcept>of() : fc.valueSource.valueConcepts;
   }
 
   @Override
@@ -309,7 +311,7 @@ public class LocalSemanticsService implements ISemanticsService {
   public CountValueConceptsResponse countValueConcepts(CountValueConceptsRequest countValueConceptsRequest){
     return new CountValueConceptsResponse(this.fieldConceptMap.values().stream()
             .filter(fc -> countValueConceptsRequest.valueConceptFilter.fieldConceptUris.contains(fc.uri))
-            .mapToInt(fc -> fc.valueSource.valueConcepts.size())
+            .mapToInt(fc -> getValueConcepts(fc, false).size())
             .sum());
   }
 
@@ -440,7 +442,8 @@ public class LocalSemanticsService implements ISemanticsService {
                         .map(dv -> {
                             // Both sides are lowercased, because domain sets store lowercased
                             // names.
-                            boolean match = SEMANTICS_DOMAINS.get(fieldConcept.uri).contains(getStringFromSemanticsValue(dv.getValue(), dataType).toLowerCase());
+                            String valueString = getStringFromSemanticsValue(dv.getValue(), dataType);
+                            boolean match = valueString != null && SEMANTICS_DOMAINS.get(fieldConcept.uri).contains(valueString.toLowerCase());
                             ValueMatch valueMatch = new ValueMatch(dv.getValue(), match? 1.0 : 0., null, null, fieldConcept.uri);
                             return valueMatch;
                         })
@@ -458,22 +461,22 @@ public class LocalSemanticsService implements ISemanticsService {
       // get a list of compiled patterns
       List<Pattern> regexPatterns = fieldConcept.valuesCharacteristics.pattern.regexps.stream()
               .map(p -> Pattern.compile(p, Pattern.CASE_INSENSITIVE)).collect(Collectors.toList());
-      // match each pattern to each value from user
-      for (Pattern pattern : regexPatterns) {
-        for (DistinctValue distinctValue : distinctValues) {
-          // find() accepts a match anywhere in the string, and the patterns were compiled
-          // case-insensitive.
-          boolean matched = pattern.matcher(getStringFromSemanticsValue(distinctValue.getValue(), dataType)).find();
-          ValueMatch valueMatch;
-          // update match score
-          if (matched) {
-            matchScore += 1.0;
-            valueMatch = new ValueMatch(distinctValue.getValue(), 1.0, null, null, fieldConcept.uri);
-          } else {
-            valueMatch = new ValueMatch(distinctValue.getValue(), 0.0, null, null, fieldConcept.uri);
-          }
-          valueMatches.add(valueMatch);
+      // match each value from user against the patterns
+      for (DistinctValue distinctValue : distinctValues) {
+        // find() accepts a match anywhere in the string, and the patterns were compiled
+        // case-insensitive. A value counts once if any pattern matches it.
+        String valueString = getStringFromSemanticsValue(distinctValue.getValue(), dataType);
+        boolean matched = valueString != null
+                && regexPatterns.stream().anyMatch(pattern -> pattern.matcher(valueString).find());
+        ValueMatch valueMatch;
+        // update match score
+        if (matched) {
+          matchScore += 1.0;
+          valueMatch = new ValueMatch(distinctValue.getValue(), 1.0, null, null, fieldConcept.uri);
+        } else {
+          valueMatch = new ValueMatch(distinctValue.getValue(), 0.0, null, null, fieldConcept.uri);
         }
+        valueMatches.add(valueMatch);
       }
       // if pattern matching is possible, average match should be normalized against the total # of user values
       double averageMatchWeight = matchScore / userValueTotalCount;
