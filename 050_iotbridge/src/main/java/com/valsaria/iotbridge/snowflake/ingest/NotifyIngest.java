@@ -321,9 +321,17 @@ public class NotifyIngest {
               }
             }
           } catch (Exception e) {
-            // An exception from any step is only logged. No notify follows, so no further attempt
-            // is scheduled for this node from here, and its entry keeps its current retry count.
+            // An exception from any step takes one retry and asks for another attempt, like the
+            // other failure paths.
             logger.error("Error on create_edge_node_schema call", e);
+            if (birthMap.containsKey(edgeNodeDescriptor)) {
+              birthMap.get(edgeNodeDescriptor).retries -= 1;
+              birthMap.get(edgeNodeDescriptor).status = false;
+              logger.trace("Used a retry for {} - remaining retries: {}", edgeNodeDescriptor, birthMap.get(edgeNodeDescriptor).retries);
+            } else {
+              logger.trace("The birthMap doesn't contain an entry for {}", edgeNodeDescriptor);
+            }
+            notifyIngest.notify(NotifyIngestType.NBIRTH, edgeNodeDescriptor, false);
           }
         }
       }
