@@ -7,7 +7,7 @@
 // schema lists those templates by node (GROUP_ID, EDGE_NODE_ID, MACHINE, TEMPLATE_DEFINITION).
 //
 // Statements: SHOW SCHEMAS IN DATABASE d, DESCRIBE SCHEMA d.s, SELECT * FROM d.s.<table or view>
-// [WHERE col LIKE '...' [AND ...]], and the two procedures of a message table's schema:
+// [WHERE col LIKE '...' or col = '...' [AND ...]], and the two procedures of a message table's schema:
 //   create_edge_node_schema(prefix, group_id, edge_node_id, flag) creates the node's schema (the
 //     prefix and the upper-cased ids, '-' and ' ' made '_') with a DEVICE_MESSAGES table and, for
 //     each of the node's templates, the views <NAME>_VW and <NAME>_ASOF_VW;
@@ -42,7 +42,7 @@ public final class Warehouse
     private static final Pattern DESCRIBE_SCHEMA = Pattern.compile("(?i)DESCRIBE\\s+SCHEMA\\s+(\\w+)\\.(\\w+)");
     private static final Pattern SELECT = Pattern.compile(
             "(?is)SELECT\\s+\\*\\s+FROM\\s+(\\w+)\\.(\\w+)\\.(\\w+)(?:\\s+WHERE\\s+(.*))?");
-    private static final Pattern LIKE = Pattern.compile("(?i)(\\w+)\\s+LIKE\\s+'((?:[^']|'')*)'\\s*(?:AND\\s+|$)");
+    private static final Pattern LIKE = Pattern.compile("(?i)(\\w+)\\s+(LIKE|=)\\s+'((?:[^']|'')*)'\\s*(?:AND\\s+|$)");
     private static final Pattern CALL = Pattern.compile("(?is)CALL\\s+(\\w+)\\.(\\w+)\\.(\\w+)\\s*\\((.*)\\)");
 
     /** A statement's answer: column names and rows of text (null for SQL NULL). */
@@ -216,7 +216,9 @@ public final class Warehouse
             Matcher m = LIKE.matcher(where.trim());
             int end = 0;
             while (m.find() && m.start() == end) {
-                filters.put(m.group(1).toUpperCase(), likePattern(m.group(2)));
+                filters.put(m.group(1).toUpperCase(), m.group(2).equals("=")
+                        ? Pattern.compile(Pattern.quote(m.group(3).replace("''", "'").replace("\\\\", "\\")))
+                        : likePattern(m.group(3)));
                 end = m.end();
             }
             if (end != where.trim().length()) {

@@ -215,8 +215,8 @@ public class SnowflakeUtils {
                         connectionProperties.getProperty(DATABASE_KEY) + "." +
                         connectionProperties.getProperty(SCHEMA_KEY) + ".SPARKPLUG_TEMPLATE_DEFINITION_REGISTRY as " +
                         "definition_registry ON template_name=definition_registry.TEMPLATE_PATH" +
-                        " WHERE GROUP_ID LIKE '" + escapeLiteral(edgeNodeDescriptor.getGroupId())
-                        + "' AND EDGE_NODE_ID LIKE '"
+                        " WHERE GROUP_ID = '" + escapeLiteral(edgeNodeDescriptor.getGroupId())
+                        + "' AND EDGE_NODE_ID = '"
                         + escapeLiteral(edgeNodeDescriptor.getEdgeNodeId()) + "'";
             } else {
                 TEMPLATE_NAME_COLUMN = "MACHINE";
@@ -224,8 +224,8 @@ public class SnowflakeUtils {
                 // read by name below.
                 sqlCommand = "SELECT * FROM " + connectionProperties.getProperty(DATABASE_KEY) + "." +
                         connectionProperties.getProperty(SCHEMA_KEY) + ".NODE" + "_MACHINE_REGISTRY_VW"
-                        + " WHERE GROUP_ID LIKE '" + escapeLiteral(edgeNodeDescriptor.getGroupId())
-                        + "' AND EDGE_NODE_ID LIKE '"
+                        + " WHERE GROUP_ID = '" + escapeLiteral(edgeNodeDescriptor.getGroupId())
+                        + "' AND EDGE_NODE_ID = '"
                         + escapeLiteral(edgeNodeDescriptor.getEdgeNodeId()) + "'";
             }
 
