@@ -88,14 +88,14 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
       internalSteps.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), (short)2, "Download of the client failed"));
       return new CReturnStatus((short)2, internalSteps);
     }
-    internalSteps.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), (short)2, "Download of the client succeeded"));
+    internalSteps.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), (short)1, "Download of the client succeeded"));
     
     if( downloader.installSilentlyClient() != 1 )
     {
       internalSteps.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), (short)2, "Silent install of the client failed"));
       return new CReturnStatus((short)2, internalSteps);
     }
-    internalSteps.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), (short)2, "Silent install of the client succeeded"));
+    internalSteps.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), (short)1, "Silent install of the client succeeded"));
 
     CUtils.sleep(5000);
     
@@ -263,9 +263,10 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
     internalSteps.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), (short)1, "run: result file found"));
 
     boolean testFailed = false;
+    FileInputStream fstream = null;
     try
     {
-      FileInputStream fstream = new FileInputStream(resultFile);
+      fstream = new FileInputStream(resultFile);
       BufferedReader in = new BufferedReader(new InputStreamReader(fstream));
   
       String line;
@@ -281,20 +282,20 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
         if( (indexOfSuccessTag = line.indexOf("[Success]")) > 0 )
         {
           String stepName = line.substring(0, indexOfSuccessTag-2);
-          String message = CTextUtils.left(line.substring(indexOfSuccessTag+10,line.length()),250);
+          String message = CTextUtils.left(line.substring(Math.min(indexOfSuccessTag+10, line.length()),line.length()),250);
           internalSteps.add(new CExecutionStep(stepName, (short)1, message));
         }
         else if( (indexOfSuccessTag = line.indexOf("[Failure]")) > 0 )
         {
           String stepName = line.substring(0, indexOfSuccessTag-2);
-          String message = CTextUtils.left(line.substring(indexOfSuccessTag+10,line.length()),250);
+          String message = CTextUtils.left(line.substring(Math.min(indexOfSuccessTag+10, line.length()),line.length()),250);
           internalSteps.add(new CExecutionStep(stepName, (short)2, message));
           testFailed = true;
         }
         else if( (indexOfSuccessTag = line.indexOf("[Log]")) > 0 )
         {
           String stepName = line.substring(0, indexOfSuccessTag-2);
-          String message = CTextUtils.left(line.substring(indexOfSuccessTag+6,line.length()),250);
+          String message = CTextUtils.left(line.substring(Math.min(indexOfSuccessTag+6, line.length()),line.length()),250);
           internalSteps.add(new CExecutionStep(stepName, (short)8, message));
         }
         else
@@ -310,6 +311,13 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
       traceln((short)1, "exception whle parsing the result file: "+e);
       internalSteps.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), (short)2, "Exception whle parsing the result file: "+e));
       testFailed = true;
+    }
+    finally
+    {
+      if( fstream != null )
+      {
+        try { fstream.close(); } catch( Exception ignored ) { }
+      }
     }
     
     // Any [Failure] line or any exception fails the test. A log with no tagged lines passes.

@@ -54,4 +54,26 @@ class BeanshellLauncherTest {
 		assertTrue(status.getExecutionSteps().stream().anyMatch(step -> step.getResult() == 2 && step.getMessage().equals("total is wrong")));
 		assertEquals(1, launcher.terminate().getResult());
 	}
+
+	@Test
+	void passesAScriptWhoseTaggedLineHasNoMessage(@TempDir Path own) throws Exception {
+		Path uploads = Files.createDirectories(own.resolve("uploads"));
+		Files.writeString(uploads.resolve("setup_1.0.sh"), "#!/bin/sh\n").toFile().setExecutable(true);
+		Files.writeString(Files.createDirectories(own.resolve("tests/login")).resolve("bare.bsh"), "import java.io.*;\n"
+				+ "FileWriter w = new FileWriter(\"log.txt\");\n"
+				+ "w.write(\"open: [Success]\\n\");\n"
+				+ "w.close();\n"
+				+ "new File(\"test_completed.txt\").createNewFile();\n");
+		String bshJar = new File(bsh.Interpreter.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getAbsolutePath();
+
+		CLauncher launcher = new CLauncherImpl();
+		launcher.setConfiguration(CXmlDocumentFactory.createXMLDoc("<configuration><section name=\"General\"><param name=\"Test root path\" value=\"" + own.resolve("tests") + "\"/></section>"
+				+ "<section name=\"Beanshell\"><param name=\"Beanshell install path\" value=\"" + bshJar + "\"/></section><section name=\"Installers\">"
+				+ "<param name=\"Folder containing the installers\" value=\"" + Files.createDirectories(own.resolve("local")) + "\"/>"
+				+ "<param name=\"Download server URL\" value=\"" + uploads + "\"/><param name=\"Installer template name\" value=\"setup_%version%.sh\"/></section></configuration>").getFirstChild());
+		CReturnStatus initialized = launcher.initialize(1, "sut", "1.0");
+		assertEquals(1, initialized.getResult());
+		assertTrue(initialized.getExecutionSteps().stream().allMatch(step -> step.getResult() == 1));
+		assertEquals(1, launcher.run(5, "login", "bare", 1, 1, "", new Vector<CTestcaseParam>(), "").getResult());
+	}
 }

@@ -227,8 +227,9 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults {
 		}
 		steps.add(new CExecutionStep(CCalendarUtils.getCurrentTime(),(short) 1,"run: result file found"));
 		boolean hasError = false;
+		FileInputStream fstream = null;
 		try {
-			FileInputStream fstream = new FileInputStream(consoleOutputFile);
+			fstream = new FileInputStream(consoleOutputFile);
 		  	BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
 		  	String lineString;
 		  	while ((lineString = br.readLine()) != null)   {
@@ -260,7 +261,11 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults {
 			traceln((short) 1,"exception while parsing the result file: " + e);
 			steps.add(new CExecutionStep(CCalendarUtils.getCurrentTime(),(short) 2,"Exception while parsing the result file: " + e));
 			hasError = true;
-	  	}
+	  	} finally {
+			if(fstream != null) {
+				try { fstream.close(); } catch(Exception ignored) { }
+			}
+		}
 		
 		if(hasError) {
 			return new CReturnStatus((short) 2, steps);
