@@ -4,6 +4,7 @@ import com.zenrano.xagent.launcher.CLauncher;
 import com.zenrano.xagent.launcher.runner.CRunner;
 import com.zenrano.xcommon.CMailFactory;
 import com.zenrano.xcommon.IConstantsResults;
+import com.zenrano.xcommon.utils.CFileUtils;
 import com.zenrano.xcommon.utils.CUtils;
 
 import java.io.File;
@@ -234,7 +235,7 @@ public class CClientDownloader implements IConstantsResults
    */
   public short installSilentlyClient()
   {
-    CRunner runner = new CRunner("install silently the client", localInstallerFile.toString()+" /S");
+    CRunner runner = new CRunner("install silently the client", CFileUtils.quoteFilePath(localInstallerFile.toString())+" /S");
     short result = runner.requestAction((short)0, (short)-2);
     if( result != 1 )
     {

@@ -68,7 +68,7 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
       installerTemplateName = getStringParamValue("Installers", "Installer template name");
       
       // beanshellInstallPath is used as the classpath of the interpreter command.
-      beanshellInterpreter = "java -cp "+beanshellInstallPath+" "+BEANSHELL_INTERPRETER_CLASS;
+      beanshellInterpreter = "java -cp "+CFileUtils.quoteFilePath(beanshellInstallPath)+" "+BEANSHELL_INTERPRETER_CLASS;
     }
     catch( CParamParsingException e )
     {
@@ -150,7 +150,7 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
     
     // The script receives its parameter position and the SUT version as arguments. It must write
     // log.txt and then create test_completed.txt.
-    CRunner executionRunner = new CRunner("["+testcaseId+"] "+testPath+":"+testcaseName+"."+paramPos, beanshellInterpreter.toString()+" "+completedTestcasePath+" "+paramPos+" "+getSutVersion(), workingDir);
+    CRunner executionRunner = new CRunner("["+testcaseId+"] "+testPath+":"+testcaseName+"."+paramPos, beanshellInterpreter.toString()+" "+CFileUtils.quoteFilePath(completedTestcasePath)+" "+paramPos+" "+getSutVersion(), workingDir);
     executionRunner.requestAction((short)0, (short)-1);
 
     // Waits up to 3*60 = 180 s for the flag. Any other result kills the SUT process and fails the
@@ -233,7 +233,7 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
   
   public short installSilentlyClient(File localInstallerFile)
   {
-    CRunner runner = new CRunner("install silently the client", localInstallerFile.toString()+" /S");
+    CRunner runner = new CRunner("install silently the client", CFileUtils.quoteFilePath(localInstallerFile.toString())+" /S");
     short result = runner.requestAction((short)0, (short)-2);
     if( result != 1 )
     {

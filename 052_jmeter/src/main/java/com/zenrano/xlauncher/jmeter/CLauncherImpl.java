@@ -145,7 +145,7 @@ public class CLauncherImpl  extends CLauncher implements IConstantsResults {
             jMeterServerInterpreter = 
                       CFileUtils.quoteFilePath(javaInstallPath + "/bin/" + JAVA_INTERPRETER_EXE) + " "
                     + JMETER_SERVER_ARGUMENTS
-                    + " -Duser.dir=" + testRootPath
+                    + " -Duser.dir=" + CFileUtils.quoteFilePath(testRootPath)
                     + " " + confFile1ServerArg + confFile2ServerArg;
         }
         catch (CParamParsingException e)
@@ -263,7 +263,7 @@ public class CLauncherImpl  extends CLauncher implements IConstantsResults {
             // Client in non-GUI mode (-n). It runs the plan (-t), logs to the test log (-j),
             // writes results (-l) and runs the plan on the remote servers (-r).
             CRunner runnerExe = new CRunner("[" + testId + "] " + testPath + ":" + testName + "." + testcaseIndex,
-                                    execFile + " -n -t " + CFileUtils.quoteFilePath(jmxFile.getPath()) + " -j " + CFileUtils.quoteFilePath(logFile.getPath()) + " -l " + CFileUtils.quoteFilePath(jtlFile.getPath()) + " -r " + confFile1ClientArg + confFile2ClientArg
+                                    CFileUtils.quoteFilePath(execFile.getPath()) + " -n -t " + CFileUtils.quoteFilePath(jmxFile.getPath()) + " -j " + CFileUtils.quoteFilePath(logFile.getPath()) + " -l " + CFileUtils.quoteFilePath(jtlFile.getPath()) + " -r " + confFile1ClientArg + confFile2ClientArg
                                     ,execDir);
 
             runnerExe.requestAction((short) 0, (short) -2);
@@ -387,6 +387,7 @@ public class CLauncherImpl  extends CLauncher implements IConstantsResults {
                 String s = null;
 
                 // For each line
+                try {
                 while((s = r.readLine()) != null){
                     // replace the element with UTF-8. Important: change the encode of the page in UTF-8
                     s = new String(s.getBytes(), "UTF-8");
@@ -412,6 +413,9 @@ public class CLauncherImpl  extends CLauncher implements IConstantsResults {
                         averages.add((float)sum/nbValues);
                     }
                 }
+                } finally {
+                    r.close();
+                }
 
                 //Chart Results
                 //Average the nbValuesToComputeMaxTime biggest request times to compute the max value
@@ -432,7 +436,7 @@ public class CLauncherImpl  extends CLauncher implements IConstantsResults {
                     max += arraySamples[i];
                 }
 
-                maximum = (float) max / nbValuesToCompute;
+                maximum = nbValuesToCompute > 0 ? (float) max / nbValuesToCompute : 0;
                 traceln((short) 3, "Maximum = "+maximum);
 
                 r.close();
@@ -484,13 +488,13 @@ public class CLauncherImpl  extends CLauncher implements IConstantsResults {
                 renderer.setSeriesPaint(1, Color.blue);
 
                 //Display the average value
-                String nbsTemp = ((Number)averages.lastElement()).toString();
+                String nbsTemp = averages.isEmpty() ? "0" : ((Number)averages.lastElement()).toString();
                 if(!nbsTemp.contains(".")) nbsTemp+=".";
                 // The label sits at 90% of the request count on x and 10% above the average on y.
                 xyPlot.addAnnotation(new XYTextAnnotation("Average = " + Integer.parseInt(nbsTemp.substring(0, nbsTemp.indexOf("."))) + "ms", nbValues*0.9, Float.parseFloat(nbsTemp)*1.1));
 
                 //Displays this representative max value on graph : Take the values above and not all values
-                xyPlot.addAnnotation(new XYTextAnnotation("Max ("+nbValuesToComputeMaxTime+" biggest values) = " + max/nbValuesToCompute + "ms", nbValues*0.9, (max/nbValuesToCompute)*1.02));
+                xyPlot.addAnnotation(new XYTextAnnotation("Max ("+nbValuesToComputeMaxTime+" biggest values) = " + maximum + "ms", nbValues*0.9, maximum*1.02));
 
                 //Transparency of the plot background
                 xyPlot.setBackgroundAlpha(0.2f);

@@ -67,4 +67,28 @@ class JMeterLauncherTest {
 			Files.deleteIfExists(Path.of("jmeter_server_traces.txt"));
 		}
 	}
+
+	@Test
+	void runsAPlanThatRecordedNoSample(@TempDir Path own) throws Exception {
+		// the JMeter client: writes a result file without any sample
+		Path client = Files.writeString(Files.createDirectories(own.resolve("jmeter/bin")).resolve("jmeter.sh"),
+				"#!/bin/sh\nwhile [ \"$1\" != -l ]; do shift; done\nprintf '<testResults version=\"1.2\">\\n</testResults>\\n' > \"$2\"\n");
+		client.toFile().setExecutable(true);
+		Path tests = Files.createDirectories(own.resolve("tests/shop")).getParent();
+
+		CLauncher launcher = new CLauncherImpl();
+		launcher.setConfiguration(CXmlDocumentFactory.createXMLDoc("<configuration><section name=\"General\"><param name=\"Java install path\" value=\"" + System.getProperty("java.home") + "\"/>"
+				+ "<param name=\"Test root path\" value=\"" + tests + "\"/></section><section name=\"JMeter\"><param name=\"JMeter install directory\" value=\"" + own.resolve("jmeter") + "\"/>"
+				+ "<param name=\"Configuration file 1\" value=\"\"/><param name=\"Configuration file 2\" value=\"\"/><param name=\"Number of simulated users\" value=\"1\"/>"
+				+ "<param name=\"Number of requests per user\" value=\"3\"/><param name=\"Number of largest times averaged into the maximum\" value=\"2\"/></section></configuration>").getFirstChild());
+		try {
+			assertEquals(1, launcher.initialize(1, "sut", "1.0").getResult());
+			assertEquals(1, launcher.preRun(6, "shop", "browse", new Vector<CTestAttribute>(), "").getResult());
+			assertEquals(1, launcher.run(6, "shop", "browse", 1, 1, "", new Vector<CTestcaseParam>(), "").getResult());
+			assertEquals(0f, measured(launcher, "maximum"));
+			assertEquals(1, launcher.terminate().getResult());
+		} finally {
+			Files.deleteIfExists(Path.of("jmeter_server_traces.txt"));
+		}
+	}
 }

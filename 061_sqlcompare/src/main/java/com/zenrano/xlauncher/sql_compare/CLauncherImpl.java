@@ -165,7 +165,7 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
 		{
 			traceln((short) 3, "running the command remotely...");
 			CRunner plinkRunner = new CRunner("[" + testId + "] " + testPath + ":" + testName, 
-					plinkExe + " " + plinkRemoteHost + " -l " + plinkUsername + " -pw " + plinkPassword + " \"" + command + "\"");
+					CFileUtils.quoteFilePath(plinkExe) + " " + plinkRemoteHost + " -l " + plinkUsername + " -pw " + plinkPassword + " \"" + command + "\"");
 			Calendar start = CCalendarUtils.getTimezonedInstance();
 			short completionStatus = plinkRunner.requestAction((short) 0, (short) -2);
 			long tcDurationInMilliseconds = CCalendarUtils.getTimezonedInstance().getTimeInMillis() - start.getTimeInMillis();

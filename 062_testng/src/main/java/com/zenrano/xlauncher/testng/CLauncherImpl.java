@@ -195,7 +195,7 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults {
 		if (testngTestType.equals("TestNG suite (.xml)")) {
 			// Suite mode builds a file path instead. For example, testRootPath "/t", testPath
 			// "suites" and testName "smoke" give "/t/suites/smoke.xml".
-			testRunner = new CRunner("[" + testId + "] " + testPath + "." + testName, testngInterpreter.toString() + " " + testRootPath + "/" + (testPath.length() > 0 ? testPath + "/" : "") + testName + ".xml", workingDir);
+			testRunner = new CRunner("[" + testId + "] " + testPath + "." + testName, testngInterpreter.toString() + " " + CFileUtils.quoteFilePath(testRootPath + "/" + (testPath.length() > 0 ? testPath + "/" : "") + testName + ".xml"), workingDir);
 		} else if (testngTestType.equals("TestNG test (.class)")) {
 			// In class modes, testPath is a package prefix joined with dots. For example, testPath
 			// "com.acme" and testName "LoginTest" give "-testclass com.acme.LoginTest", and an
