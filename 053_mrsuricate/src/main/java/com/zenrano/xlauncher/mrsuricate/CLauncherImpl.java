@@ -15,6 +15,8 @@ import com.zenrano.xcommon.utils.CFileUtils;
 import com.zenrano.xcommon.utils.CUtils;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
@@ -88,7 +90,7 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
 			this.intCustomerId = Integer.parseInt(this.customerId);
 			this.browser = getStringParamValue("Mr Suricate", "Browser");
 		}
-		catch(CParamParsingException ex)
+		catch(CParamParsingException | NumberFormatException ex)
 		{
 			traceln((short) 1, "parsing error during initialization");
 			steps.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), (short) 2, "Exception during initialize: " + ex.getMessage()));
@@ -254,6 +256,12 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
 
 		}
 
+		if(!runStatus.getString("status").equalsIgnoreCase("completed"))
+		{
+			steps.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), (short) 2, "Run " + runId + " not completed after " + timeout + " seconds!"));
+			return new CReturnStatus((short) 2, steps);
+		}
+
 		int timeConsumption = runStatus.getInt("timeConsumption");
 		String finishedAt = runStatus.getString("finishedAt");
 		boolean integrityCheckSuccess = runStatus.getBoolean("integrityCheckSuccess");
@@ -296,7 +304,13 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
 		}
 
 
-		CUtils.sortStringVector(messageStepsVector);
+		Collections.sort(messageStepsVector, new Comparator<String>()
+		{
+			public int compare(String a, String b)
+			{
+				return compareStepMessages(a, b);
+			}
+		});
 
 		for(String msg : messageStepsVector)
 		{
@@ -401,5 +415,27 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
 	public Vector<CScannedTest> scanPhysicalTests()
 	{
 		return new Vector<CScannedTest>();
+	}
+
+	// compare two step messages by the numeric parts of their step keys
+	private static int compareStepMessages(String a, String b)
+	{
+		String[] pa = a.replaceFirst("^#*", "").split(":", 2)[0].split("-");
+		String[] pb = b.replaceFirst("^#*", "").split(":", 2)[0].split("-");
+		for(int i = 0; i < pa.length && i < pb.length; i++)
+		{
+			int c;
+			try
+			{
+				c = Long.valueOf(pa[i].trim()).compareTo(Long.valueOf(pb[i].trim()));
+			}
+			catch(NumberFormatException ex)
+			{
+				c = pa[i].compareTo(pb[i]);
+			}
+			if(c != 0)
+				return c;
+		}
+		return pa.length - pb.length;
 	}
 }
