@@ -111,6 +111,12 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
 		// get scenario details
 		String allScenarioJsonContent = this.restBackend.getAllScenarios(this.intCustomerId);
 
+		if(allScenarioJsonContent == null)
+		{
+			steps.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), (short) 2, "Couldn't log in or get the scenarios from " + restBaseUrl + "!"));
+			return new CReturnStatus((short) 2, steps);
+		}
+
 		traceln((short) 3, "- - - - allScenarioJsonContent = " + allScenarioJsonContent);
 
 		JSONObject allScenarioObject = new JSONObject(allScenarioJsonContent);

@@ -86,6 +86,12 @@ public class CLauncherRestConnectionManager
 		// the login response holds the token, so its content is not printed
 		System.out.println("- - - - - jsonContent received = " + (jsonContent != null));
 
+		if(jsonContent == null)
+		{
+			System.err.println("Authentication failed: no response received from the server");
+			return;
+		}
+
 		JSONObject userObject = new JSONObject(jsonContent);
 		this.bearerToken = userObject.getString("token");
 
