@@ -103,7 +103,7 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
 
 			case 2:
 			case 3:
-				NPX_EXECUTABLE = CFileUtils.quoteFilePath(nodeJsInstallPath + "\\npx") + " playwright test";
+				NPX_EXECUTABLE = CFileUtils.quoteFilePath(nodeJsInstallPath + "/npx") + " playwright test";
 				break;
 
 			default:
