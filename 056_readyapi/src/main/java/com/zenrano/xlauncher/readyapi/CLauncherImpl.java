@@ -96,12 +96,13 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults {
 		workingDir = new File(testRootPath);
 		try {
 			consoleOutputFile = File.createTempFile("readyapi_console_", ".txt");
+			consoleOutputFile.deleteOnExit();
 		} catch(IOException e) {
 			traceln((short) 1, "Couldn't create console file!");
 		}
 		CFileUtils.deleteAndTouchFile(consoleOutputFile);
 		String command = CFileUtils.quoteFilePath(readyAPIInstallPath + "/bin/" + READYAPI_RUNNER) + " -r -j -F " + REPORT_FORMAT
-			+ " -R \"" + "TestSuite Report" + "\" -f " + reportFilePath 
+			+ " -R \"" + "TestSuite Report" + "\" -f " + CFileUtils.quoteFilePath(reportFilePath) 
 			+ " -s \"" + testSuiteName + "\" -c \"" + testcaseName + "\" "
 			+ CFileUtils.quoteFilePath(new File(testProjectXml).getAbsolutePath());
 	
