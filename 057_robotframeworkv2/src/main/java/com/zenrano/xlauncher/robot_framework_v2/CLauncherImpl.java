@@ -445,10 +445,15 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults{
                       inTestCaseSection = 0;
                       break;
                     }
-                    // Inside the test case section, a non-blank line that does not start with a
-                    // space or tab is a test case name; indented lines are its steps. Indices
-                    // start at 1 and increase in file order.
-                    if (inTestCaseSection==1 && line.trim().length()>0 && line.charAt(0)!=' ' && line.charAt(0)!='\t'){
+                    // any other section header ends the test case section
+                    if (line.startsWith("*")){
+                      inTestCaseSection = 0;
+                      continue;
+                    }
+                    // Inside the test case section, a non-blank, non-comment line that does not
+                    // start with a space or tab is a test case name; indented lines are its steps.
+                    // Indices start at 1 and increase in file order.
+                    if (inTestCaseSection==1 && line.trim().length()>0 && line.charAt(0)!=' ' && line.charAt(0)!='\t' && line.charAt(0)!='#'){
                       System.out.println("          + found testcase \""+testIndex + " : " + line.trim()+"\"");
                       awt.addScannedTestcase(testIndex++, line.trim());
                     }

@@ -555,8 +555,9 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults {
 								//now we need to scan testcases of this test script
 								int foundindex=1;
 								// Section headers must match whole lines exactly. After "*** Test
-								// Cases ***", every non-blank line starting in column 0 is a
-								// testcase name and indented lines are its steps. Reading stops at
+								// Cases ***", every non-blank, non-comment line starting in column 0
+								// is a testcase name until another section header, and indented
+								// lines are its steps. Reading stops at
 								// "*** Keywords ***", and testcases are numbered from 1 in file
 								// order.
 								boolean testcasesTagFounds = false;
@@ -576,8 +577,12 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults {
 											testcasesTagFounds = false;
 											break;
 										}
+										//any other section header ends the test cases section
+										else if(line.startsWith("*")){
+											testcasesTagFounds = false;
+										}
 										//parse test cases section
-										else if(testcasesTagFounds && line.trim().length()>0 && line.charAt(0) != ' ' && line.charAt(0) != '\t'){
+										else if(testcasesTagFounds && line.trim().length()>0 && line.charAt(0) != ' ' && line.charAt(0) != '\t' && line.charAt(0) != '#'){
 											System.out.println("          + found testcase \""+foundindex+" : "+line.trim()+"\"");
 											test.addScannedTestcase(foundindex++, line.trim());
 										}

@@ -579,12 +579,17 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
 											isInTestCases = false;
 											break;
 										}
+										else if(currentLine.startsWith("*"))
+										{
+											isInTestCases = false;
+										}
 										else
 										{
 											if((isInTestCases == true) && (currentLine.trim().length() > 0))
 											{
 												if((currentLine.charAt(0) != ' ') &&
-												   (currentLine.charAt(0) != '\t'))
+												   (currentLine.charAt(0) != '\t') &&
+												   (currentLine.charAt(0) != '#'))
 												{
 													System.out.println("          + found testcase \"" + testcaseIndex + " : " + currentLine.trim() + "\"");
 													test.addScannedTestcase(testcaseIndex++, currentLine.trim());
