@@ -271,7 +271,7 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
 				addTestcaseMessageAttachment(xmlOutputFileCopy);
 			
 				// attach a copy of the test file made in the temp directory
-				File robotFileThere = new File(workingDir.getAbsolutePath() + "/" + thisTestName + extension);
+				File robotFileThere = new File(workingDir.getAbsolutePath() + "/" + (additionalRelativePath.length() > 0 ? (additionalRelativePath + "/") : "") + thisTestName + extension);
 				File robotFileHere = new File(System.getProperty("java.io.tmpdir") + "/" + thisTestName + extension);
 				CFileUtils.deleteAndTouchFile(robotFileHere);
 				try
@@ -404,7 +404,7 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
 		addTestcaseMessageAttachment(xmlOutputFileCopy);
 
 		// attach a copy of the test file made in the temp directory
-		File robotFileThere = new File(workingDir.getAbsolutePath() + "/" + thisTestName + extension);
+		File robotFileThere = new File(workingDir.getAbsolutePath() + "/" + (additionalRelativePath.length() > 0 ? (additionalRelativePath + "/") : "") + thisTestName + extension);
 		File robotFileHere = new File(System.getProperty("java.io.tmpdir") + "/" + thisTestName + extension);
 		CFileUtils.deleteAndTouchFile(robotFileHere);
 		try
