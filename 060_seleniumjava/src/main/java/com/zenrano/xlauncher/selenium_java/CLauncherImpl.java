@@ -374,10 +374,11 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
 			// Once an error line sets this to 2, nothing sets it back to 1.
 			int runtimeStatus = 1;
 			int currentFailureId = 1;
+			FileInputStream fis = null;
 			
 			try{
 			
-			FileInputStream fis = new FileInputStream(seleniumTraceFile);
+			fis = new FileInputStream(seleniumTraceFile);
 			
 			BufferedReader inputFileReader = new BufferedReader(new InputStreamReader (fis));
 			String line;
@@ -443,6 +444,13 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
 				results.add (new CExecutionStep(CCalendarUtils.getCurrentTime(), (short)2,
 						"Exception while parsing the result file: " + e));
 				runtimeStatus = 2;
+			}
+			finally
+			{
+				if (fis != null)
+				{
+					try { fis.close(); } catch (Exception e) {}
+				}
 			}
 			
 			
