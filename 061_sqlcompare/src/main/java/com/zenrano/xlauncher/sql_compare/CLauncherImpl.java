@@ -27,6 +27,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Vector;
 import java.util.regex.Matcher;
@@ -127,7 +128,7 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
 		}
 		catch(Exception e)
 		{
-			traceln((short) 1, e.getStackTrace().toString());
+			traceln((short) 1, Arrays.toString(e.getStackTrace()));
 			traceln((short) 1, "connection to sql database 1 failed: " + e.getMessage());
 			steps.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), (short) 2, "couldn't connect to sql database 1"));
 			return new CReturnStatus((short) 2, steps);
@@ -145,7 +146,9 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
 		catch(Exception e)
 		{
 			traceln((short) 1, "connection to sql database 2 failed: " + e.getMessage());
-			traceln((short) 1, e.getStackTrace().toString());
+			close(connection1, "connection");
+			connection1 = null;
+			traceln((short) 1, Arrays.toString(e.getStackTrace()));
 
 			steps.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), (short) 2, "couldn't connect to sql database 2"));
 			return new CReturnStatus((short) 2, steps);
@@ -256,10 +259,12 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
 		boolean error = false;
 		Vector<String> corectValues = new Vector<String>();
 
+		Statement s1 = null;
+		Statement s2 = null;
 		try
 		{
-			Statement s1 = connection1.createStatement();
-			Statement s2 = connection2.createStatement();
+			s1 = connection1.createStatement();
+			s2 = connection2.createStatement();
 			ResultSet rs1 = s1.executeQuery(query1);
 			ResultSet rs2 = s2.executeQuery(query2);
 			ResultSetMetaData rs1metadata = rs1.getMetaData();
@@ -369,6 +374,11 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
 					
 			return new CReturnStatus((short) 2, steps);
 		}
+		finally
+		{
+			close(s1, "statement");
+			close(s2, "statement");
+		}
 		addTestcaseMessageAttachment(querylogFile);
 		if(writeAllValues1)
 			addTestcaseMessageAttachment(resultLogFile1);
@@ -394,6 +404,10 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
 
 	public CReturnStatus terminate()
 	{
+		close(connection1, "connection");
+		connection1 = null;
+		close(connection2, "connection");
+		connection2 = null;
 		return new CReturnStatus((short) 1);
 	}
 	
@@ -416,6 +430,20 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
 	public Vector<CScannedTest> scanPhysicalTests()
 	{
 		return new Vector<CScannedTest>();
+	}
+	
+	private void close(AutoCloseable resource, String name)
+	{
+		if(resource == null)
+			return;
+		try
+		{
+			resource.close();
+		}
+		catch(Exception e)
+		{
+			traceln((short) 3, "Problem closing " + name + "...");
+		}
 	}
 	
 	private void writeResults(String message)

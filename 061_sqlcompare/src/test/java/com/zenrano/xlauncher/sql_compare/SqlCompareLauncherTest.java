@@ -8,8 +8,10 @@ import com.zenrano.xcommon.CXmlDocumentFactory;
 import com.zenrano.xcommon.type.CTestAttribute;
 import com.zenrano.xcommon.type.CTestcaseParam;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
 import java.util.Arrays;
 import java.util.Vector;
 import org.junit.jupiter.api.BeforeAll;
@@ -59,5 +61,25 @@ class SqlCompareLauncherTest {
 		assertEquals(2, launcher.run(7, "suite", "orders", 72, 3, "missing", new Vector<CTestcaseParam>(), "").getResult());
 		launcher.postRun(7, "suite", "orders");
 		assertEquals(1, launcher.terminate().getResult());
+	}
+
+	@Test
+	void closesBothConnectionsAtTerminate() throws Exception {
+		String driverJar = new File(org.postgresql.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getAbsolutePath();
+		CLauncher launcher = new CLauncherImpl();
+		launcher.setConfiguration(CXmlDocumentFactory.createXMLDoc("<configuration><section name=\"SQL\"><param name=\"sql script root path\" value=\"" + scripts + "\"/></section>"
+				+ connection("Connection1", driverJar) + connection("Connection2", driverJar)
+				+ "<section name=\"Scripts\"><param name=\"run command remotely before running test\" value=\"false\"/><param name=\"plink executable\" value=\"\"/>"
+				+ "<param name=\"remote host\" value=\"\"/><param name=\"username\" value=\"\"/><param name=\"password\" value=\"\"/><param name=\"command\" value=\"\"/></section></configuration>").getFirstChild());
+		assertEquals(1, launcher.initialize(1, "sut", "1.0").getResult());
+		Connection[] connections = new Connection[2];
+		for (int i = 0; i < 2; i++) {
+			Field field = CLauncherImpl.class.getDeclaredField("connection" + (i + 1));
+			field.setAccessible(true);
+			connections[i] = (Connection) field.get(launcher);
+		}
+		assertEquals(1, launcher.terminate().getResult());
+		assertTrue(connections[0].isClosed());
+		assertTrue(connections[1].isClosed());
 	}
 }
