@@ -100,10 +100,10 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults {
 			testngTestType = getStringParamValue("TestNG", "TestNG test type");
 			/* BUILD THE TESTNG COMMAND-LINE */
 			if (testngTestType.equals("TestNG suite (.xml)")) {
-				// A suite file names its own classes, so the test root is left off the classpath
-				// here. The class modes below append it so that the named class can be loaded. The
+				// A suite file names its own classes, so the test root is appended to the classpath
+				// here as in the class modes below, so that the named classes can be loaded. The
 				// trailing space lets run() append arguments directly.
-				testngInterpreter = CFileUtils.quoteFilePath(javaInstallPath + "/bin/" + JAVA_INTERPRETER_EXE) + " -classpath " + CFileUtils.quoteFilePath(testngJarPath + CLASSPATH_DELIMITER + additionalClasspath) + " " + TESTNG_RUNNER_CLASS + " ";
+				testngInterpreter = CFileUtils.quoteFilePath(javaInstallPath + "/bin/" + JAVA_INTERPRETER_EXE) + " -classpath " + CFileUtils.quoteFilePath(testngJarPath + CLASSPATH_DELIMITER + additionalClasspath + CLASSPATH_DELIMITER + testRootPath) + " " + TESTNG_RUNNER_CLASS + " ";
 			} else {
 				testngInterpreter = CFileUtils.quoteFilePath(javaInstallPath + "/bin/" + JAVA_INTERPRETER_EXE) + " -classpath " + CFileUtils.quoteFilePath(testngJarPath + CLASSPATH_DELIMITER + additionalClasspath + CLASSPATH_DELIMITER + testRootPath) + " " + TESTNG_RUNNER_CLASS + " ";
 			}

@@ -55,4 +55,25 @@ class TestNgLauncherTest {
 		assertFalse(launcher.getTestcaseMessageAttachments().isEmpty());
 		assertEquals(1, launcher.postRun(3, "shop", "CartTest").getResult());
 	}
+
+	@Test
+	void runsASuiteOfClassesUnderTheTestRoot(@TempDir Path own) throws Exception {
+		Path source = Files.createDirectories(own.resolve("shop")).resolve("CartTest.java");
+		Files.writeString(source, "package shop;\npublic class CartTest {\n  @org.testng.annotations.Test public void adds() {}\n}\n");
+		Files.writeString(Files.createDirectories(own.resolve("suites")).resolve("smoke.xml"),
+				"<suite name=\"smoke\"><test name=\"cart\"><classes><class name=\"shop.CartTest\"/></classes></test></suite>\n");
+		String testng = jarOf(org.testng.TestNG.class);
+		String classpath = String.join(File.pathSeparator, jarOf(com.beust.jcommander.JCommander.class), jarOf(org.slf4j.Logger.class));
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", testng, "-d", own.toString(), source.toString()));
+
+		CLauncher launcher = new CLauncherImpl();
+		launcher.setConfiguration(CXmlDocumentFactory.createXMLDoc("<configuration><section name=\"General\"><param name=\"Test root path\" value=\"" + own + "\"/>"
+				+ "<param name=\"Additional classpath\" value=\"" + classpath + "\"/></section><section name=\"TestNG\">"
+				+ "<param name=\"Java install path\" value=\"" + System.getProperty("java.home") + "\"/><param name=\"TestNG jar path\" value=\"" + testng + "\"/>"
+				+ "<param name=\"TestNG test type\" value=\"TestNG suite (.xml)\"/></section></configuration>").getFirstChild());
+		assertEquals(1, launcher.initialize(1, "sut", "1.0").getResult());
+		CReturnStatus status = launcher.run(4, "suites", "smoke", 1, 1, "", new Vector<CTestcaseParam>(), "");
+		assertEquals(1, status.getResult());
+		assertTrue(status.getExecutionSteps().stream().anyMatch(step -> step.getResult() == 1 && step.getMessage().contains("adds")));
+	}
 }
