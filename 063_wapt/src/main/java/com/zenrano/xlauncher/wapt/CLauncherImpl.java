@@ -14,6 +14,8 @@ import com.zenrano.xcommon.utils.CFileUtils;
 import com.zenrano.xcommon.utils.CUtils;
 
 import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Vector;
 import java.util.regex.Pattern;
 
@@ -166,6 +168,7 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults {
     	if (currentFolder.isDirectory()) {
     		File subFiles[] = currentFolder.listFiles();
     		CScannedTest scannedTest = null;
+    		Map<String, CScannedTest> folderTests = new LinkedHashMap<String, CScannedTest>();
     		
     		if (subFiles != null) {
     			for (int i = 0; i < subFiles.length; i ++) {
@@ -191,17 +194,20 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults {
 		        		int lastSeparatorPos = subFile.getName().lastIndexOf('_');
 		        		
 		        		// The underscore must be neither the first nor the last character.
-		        		// Otherwise testName and testcaseName stay empty.
+		        		// Otherwise the file is skipped.
 		        		if ((lastSeparatorPos > 0) && (lastSeparatorPos < (subFile.getName().length() - 1))) {
 		        			testName = subFile.getName().substring(0, lastSeparatorPos);
 		        			testcaseName = subFile.getName().substring(lastSeparatorPos + 1, subFile.getName().length());
+		        		} else {
+		        			continue;
 		        		}
 		        		
-		        		// Only one test is created per folder, named after the first matching
-		        		// file. Later files with a different prefix are still added as testcases
-		        		// of that same test.
+		        		// One test is created per distinct prefix in the folder. Files sharing
+		        		// a prefix are added as testcases of that test.
+		        		scannedTest = folderTests.get(testName);
 		        		if (scannedTest == null) {
 		        			scannedTest = new CScannedTest(testName, currentRelativePath);
+		        			folderTests.put(testName, scannedTest);
 		        			System.out.println("> found test \"" + testName + "\" in " + currentRelativePath);
 		        		}
 		        		// The testcase index is the 1-based position of the file in the listFiles
@@ -213,9 +219,7 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults {
     			}
     		}
     		
-    		if (scannedTest != null) {
-    			scannedTests.add(scannedTest);
-    		}
+    		scannedTests.addAll(folderTests.values());
     	}
     }
     
