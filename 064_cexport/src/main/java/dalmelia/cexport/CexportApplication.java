@@ -31,11 +31,11 @@ public class CexportApplication {
         List<String> profiles = Arrays.asList(args);
         // "onprem" matches as a substring of any argument, so
         // "--spring.profiles.active=dev,onprem" counts. The system property and environment
-        // variable must equal "onprem" exactly, so a list such as "dev,onprem" given there is not
-        // detected.
+        // variable are read as comma lists, so "onprem" counts when it is one of the entries
+        // there, as in "dev,onprem".
         boolean isOnprem = profiles.stream().anyMatch(a -> a.contains("onprem"))
-                || "onprem".equals(System.getProperty("spring.profiles.active"))
-                || "onprem".equals(System.getenv("SPRING_PROFILES_ACTIVE"));
+                || listsOnprem(System.getProperty("spring.profiles.active"))
+                || listsOnprem(System.getenv("SPRING_PROFILES_ACTIVE"));
 
         if (isOnprem) {
             // 단일 인스턴스 보장 — 이미 실행 중이면 안내 후 종료
@@ -54,6 +54,11 @@ public class CexportApplication {
         }
 
         SpringApplication.run(CexportApplication.class, args);
+    }
+
+    private static boolean listsOnprem(String value) {
+        return value != null
+                && Arrays.stream(value.split(",")).anyMatch(p -> "onprem".equals(p.trim()));
     }
 
     /**
