@@ -178,6 +178,9 @@ public class AuthService {
         // The new pair keeps the old token's scope. A companyId yields a workspace token; its
         // absence yields a login token.
         if (companyId != null) {
+            if (!userCompanyRepository.existsByUserIdAndCompanyId(user.getId(), companyId)) {
+                throw new BusinessException(ErrorCode.FORBIDDEN, "접근 권한이 없는 워크스페이스입니다.");
+            }
             accessToken     = jwtProvider.generateAccessToken(user.getId(), companyId, user.getEmail(), user.getRole().name());
             newRefreshToken = jwtProvider.generateRefreshToken(user.getId(), companyId);
         } else {
