@@ -226,6 +226,7 @@ public class CustomsConnectionService {
      * keyValue/name 을 저장한다 (미연동·미존재 키는 거부).
      */
     @Transactional
+    @CacheEvict(value = "brokerOptions", key = "#companyId", condition = "#companyId != null")
     public DefaultBrokerDto setDefaultBroker(Long companyId, String brokerKeyValue) {
         Company c = companyRepository.findById(companyId)
                 .orElseThrow(() -> new BusinessException(ErrorCode.COMPANY_NOT_FOUND));
