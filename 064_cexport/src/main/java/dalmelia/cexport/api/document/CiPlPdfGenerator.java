@@ -291,7 +291,7 @@ public class CiPlPdfGenerator {
             PdfRendererBuilder builder = new PdfRendererBuilder();
 
             // NanumGothic 폰트가 리소스에 있으면 등록
-            if (getClass().getResourceAsStream("/fonts/NanumGothic-Regular.ttf") != null) {
+            if (getClass().getResource("/fonts/NanumGothic-Regular.ttf") != null) {
                 builder.useFont(
                         () -> getClass().getResourceAsStream("/fonts/NanumGothic-Regular.ttf"),
                         "NanumGothic");
