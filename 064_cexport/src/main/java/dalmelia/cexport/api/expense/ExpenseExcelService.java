@@ -80,7 +80,7 @@ public class ExpenseExcelService {
         }
         // 3. 최신 날짜 우선 정렬
         lines.sort((a, b) -> {
-            if (a.date() == null) return 1;
+            if (a.date() == null) return b.date() == null ? 0 : 1;
             if (b.date() == null) return -1;
             return b.date().compareTo(a.date());
         });
