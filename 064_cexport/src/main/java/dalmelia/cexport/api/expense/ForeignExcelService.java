@@ -145,6 +145,8 @@ public class ForeignExcelService {
 
     writeHeaderRow(sheet, headerStyle);
 
+    CellStyle rateStyle = createNumberStyle(wb, "#,##0.##"); // 환율 숫자 형식
+
     BigDecimal inSum = BigDecimal.ZERO;
     BigDecimal outSum = BigDecimal.ZERO;
 
@@ -166,7 +168,7 @@ public class ForeignExcelService {
       setCellNumber(row, col++, ln.out(), numberStyle);
 
       setCell(row, col++, ln.counterparty());
-      setCellNumber(row, col++, ln.rate(), numberStyle);
+      setCellNumber(row, col++, ln.rate(), rateStyle);
       setCell(row, col, ln.memo());
 
       // A null amount is left blank in its cell and is not added to the sum.
