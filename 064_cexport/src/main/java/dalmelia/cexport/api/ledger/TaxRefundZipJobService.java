@@ -115,7 +115,9 @@ public class TaxRefundZipJobService {
         Path path = Paths.get(job.getFilePath());
         // Only the map entry is removed here, and a second call with the same jobId fails as not
         // found.
-        jobs.remove(jobId);   // 메모리에서 제거
+        if (!jobs.remove(jobId, job)) {   // 메모리에서 제거
+            throw new BusinessException(ErrorCode.ENTITY_NOT_FOUND, "존재하지 않는 작업입니다.");
+        }
         return path;
     }
 
