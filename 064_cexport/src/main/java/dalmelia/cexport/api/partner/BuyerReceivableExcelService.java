@@ -178,14 +178,14 @@ public class BuyerReceivableExcelService {
             } else if (l.rateMissing()) {
                 text(row, c++, "환율 미입력", st.warnCell);
             } else {
-                number(row, c++, l.saleTotal(), st.money);
+                number(row, c++, l.saleTotal(), st.moneyOf(l.saleTotal()));
             }
             number(row, c++, l.received(), st.moneyOf(l.received()));
             if (withDeposit)
                 number(row, c++, l.depositUsed().signum() > 0 ? l.depositUsed() : null, st.moneyOf(l.depositUsed()));
             // Rows with no sale total leave 미수금 blank instead of showing a value that was not
             // calculated.
-            number(row, c++, l.noTotal() ? null : l.unpaid(), l.receivable() ? st.moneyAlert : st.money);
+            number(row, c++, l.noTotal() ? null : l.unpaid(), l.receivable() ? st.moneyAlertOf(l.unpaid()) : st.moneyOf(l.unpaid()));
             text(row, c++, date(l.lastReceivedAt()), st.center);
             // Last column, so c is not advanced.
             text(row, c, date(l.remainderDueDate()), st.center);
@@ -205,12 +205,12 @@ public class BuyerReceivableExcelService {
             // columns are added before it.
             sheet.addMergedRegion(new CellRangeAddress(r - 1, r - 1, 0, 6));
             int c = 7;
-            number(total, c++, cs.saleTotal(), st.totalMoney);
+            number(total, c++, cs.saleTotal(), st.totalMoneyOf(cs.saleTotal()));
             number(total, c++, cs.received(), st.totalMoneyOf(cs.received()));
             // The deposit column is written only when the header has it, so 미수금 lands under its
             // own header in both layouts.
             if (withDeposit) number(total, c++, cs.depositUsed(), st.totalMoneyOf(cs.depositUsed()));
-            number(total, c, cs.unpaid(), st.totalMoney);
+            number(total, c, cs.unpaid(), st.totalMoneyOf(cs.unpaid()));
         }
 
         // Written at r, after any total rows.
@@ -340,7 +340,7 @@ public class BuyerReceivableExcelService {
          * A workbook has a limited number of cell styles, so styles are built once here instead of
          * per cell.
          */
-        final CellStyle title, info, warn, header, text, center, warnCell, money, moneyCents, moneyAlert,
+        final CellStyle title, info, warn, header, text, center, warnCell, money, moneyCents, moneyAlert, moneyAlertCents,
                 rate, totalLabel, totalMoney, totalMoneyCents;
 
         Styles(XSSFWorkbook wb) {
@@ -380,6 +380,9 @@ public class BuyerReceivableExcelService {
             moneyAlert = wb.createCellStyle();
             moneyAlert.cloneStyleFrom(money);
             moneyAlert.setFont(redBold); // 미수 있는 행의 미수금 셀
+            moneyAlertCents = wb.createCellStyle();
+            moneyAlertCents.cloneStyleFrom(moneyCents);
+            moneyAlertCents.setFont(redBold);
             rate = bordered(wb, HorizontalAlignment.RIGHT);
             // Shows two to four decimals: 1350.5 → "1,350.50", 0.12345 → "0.1235".
             rate.setDataFormat(wb.createDataFormat().getFormat("#,##0.00##"));
@@ -406,6 +409,9 @@ public class BuyerReceivableExcelService {
         /** 센트가 있으면 센트 서식, 아니면 정수 서식 — 셀별로 고른다. */
         CellStyle moneyOf(BigDecimal v) {
             return hasCents(v) ? moneyCents : money;
+        }
+        CellStyle moneyAlertOf(BigDecimal v) {
+            return hasCents(v) ? moneyAlertCents : moneyAlert;
         }
         CellStyle totalMoneyOf(BigDecimal v) {
             return hasCents(v) ? totalMoneyCents : totalMoney;
