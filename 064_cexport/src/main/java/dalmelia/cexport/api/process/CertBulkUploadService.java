@@ -23,6 +23,7 @@ import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.util.StringUtils;
 import org.springframework.web.multipart.MultipartFile;
 
@@ -55,7 +56,8 @@ public class CertBulkUploadService {
             String fileName = StringUtils.hasText(file.getOriginalFilename())
                     ? file.getOriginalFilename() : "cert-doc";
             // Each file has its own try, so one failure yields a FAILED entry and the loop goes
-            // on. OCR runs before the S3 upload, so a file whose OCR throws is never stored.
+            // on, unless the failure left the transaction rollback-only, in which case the whole
+            // batch fails. OCR runs before the S3 upload, so a file whose OCR throws is never stored.
             try {
                 // 1) OCR
                 CertDocOcrResponse ocr = certDocOcrService.parse(file);
@@ -119,6 +121,9 @@ public class CertBulkUploadService {
                 results.add(matched(fileName, s3Key, ocr, vehicle));
             } catch (Exception e) {
                 log.warn("[CertBulkUpload] {} 처리 실패: {}", fileName, e.getMessage());
+                if (TransactionAspectSupport.currentTransactionStatus().isRollbackOnly()) {
+                    throw (e instanceof RuntimeException) ? (RuntimeException) e : new IllegalStateException(e);
+                }
                 // OCR fields are dropped from the result even if OCR itself succeeded.
                 results.add(fail(fileName, null, e.getMessage()));
             }
