@@ -395,8 +395,10 @@ public class ProcessService {
                 ? 0 : certApplicationRepository.findMaxInvoiceSeqByCompanyId(companyId)) + 1;
         // 한 배치 = 한 화주 = 한 invoiceNo.
         // 위 applyShipperIds 검증으로 한 배치 내 화주 동일이 보장되므로 첫 대표 화주로 invoiceNo 계산.
-        Shipper batchShipper = !targets.isEmpty() ? targets.get(0).getShipper()
-                : (targetParts.isEmpty() ? null : targetParts.get(0).getShipper());
+        Shipper batchShipper = java.util.stream.Stream.concat(
+                        targets.stream().map(Vehicle::getShipper),
+                        targetParts.stream().map(Parts::getShipper))
+                .filter(Objects::nonNull).findFirst().orElse(null);
         String invoiceNo = dalmelia.cexport.domain.process.InvoiceNo.confirmed(
                 batchShipper, java.time.LocalDate.now(), invoiceSeq);
 
@@ -659,15 +661,15 @@ public class ProcessService {
                     request.getLcNumberDate(), request.getDeliveryTerms());
             var v = app.getVehicle();
             var va = vaMap.get(v.getId());
-            // Only vehicles with an entry in vehicleAmounts get a new declared amount and vehicle
-            // freight. For the others, the previous declared amount stays even if the common
-            // amount changed. A present entry with a null freight passes null through.
+            // Only vehicles with an entry in vehicleAmounts get new weight and vehicle freight.
+            // Vehicles without an entry take the common amount when one is given. A present
+            // entry with a null freight passes null through.
+            // 차가: 차량별 편집값 우선, 없으면 공통 금액. 통화가 USD일 때만 판매가(saleAmountUsd)에 기록한다.
+            java.math.BigDecimal declared = va != null && va.amount() != null ? va.amount() : request.getAmount();
+            if (va != null || declared != null) app.updateDeclaredAmount(declared);
+            if (declared != null && usdDeclared) v.updateSaleAmountUsd(declared);
             if (va != null) {
                 if (va.weight() != null) v.updateWeightKg(va.weight().intValue());
-                // 차가: 차량별 편집값 우선, 없으면 공통 금액. 통화가 USD일 때만 판매가(saleAmountUsd)에 기록한다.
-                java.math.BigDecimal declared = va.amount() != null ? va.amount() : request.getAmount();
-                app.updateDeclaredAmount(declared);
-                if (declared != null && usdDeclared) v.updateSaleAmountUsd(declared);
                 app.updateVehicleFreight(va.freight());
             }
         }
@@ -804,8 +806,9 @@ public class ProcessService {
                 .orElseThrow(() -> new BusinessException(ErrorCode.VEHICLE_NOT_FOUND));
         var apps = certApplicationRepository.findByVehicleIdIn(List.of(vehicleId));
         // Computed before deletion, since the rows are gone afterwards. Any non-blank agent
-        // counts, including the "-" placeholder that applyCert stores.
-        boolean sentToBroker = apps.stream().anyMatch(a -> StringUtils.hasText(a.getCustomsAgent()));
+        // counts, except the "-" placeholder that applyCert stores.
+        boolean sentToBroker = apps.stream().anyMatch(a -> StringUtils.hasText(a.getCustomsAgent())
+                && !"-".equals(a.getCustomsAgent()));
         // The vehicle's cert state is reverted even when it has no applications.
         vehicle.cancelCert();
         if (!apps.isEmpty()) {

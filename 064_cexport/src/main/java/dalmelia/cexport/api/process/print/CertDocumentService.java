@@ -38,8 +38,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
@@ -248,10 +250,10 @@ public class CertDocumentService {
     private byte[] assemblePdf(List<Vehicle> vehicles, List<Parts> parts, Buyer buyer, CertInvoiceRequest req) {
         // 첫 vehicle 또는 첫 parts 의 shipper 사용
         Vehicle first = vehicles.isEmpty() ? null : vehicles.get(0);
-        // The shipper comes from the first vehicle only, even when later vehicles or parts have
-        // another one. If there are vehicles and the first has no shipper, this throws without
-        // looking at parts.
-        Shipper shipper = first != null ? first.getShipper() : (parts.isEmpty() ? null : parts.get(0).getShipper());
+        // The shipper is the first one set on the vehicles, then on the parts, so items without
+        // a shipper are passed over.
+        Shipper shipper = Stream.concat(vehicles.stream().map(Vehicle::getShipper), parts.stream().map(Parts::getShipper))
+            .filter(Objects::nonNull).findFirst().orElse(null);
         if (shipper == null) {
             throw new BusinessException(ErrorCode.ENTITY_NOT_FOUND, "Shipper 정보를 찾을 수 없습니다.");
         }
