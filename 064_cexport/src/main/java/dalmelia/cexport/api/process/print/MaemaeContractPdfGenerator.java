@@ -200,7 +200,7 @@ public class MaemaeContractPdfGenerator {
             // The font is registered only when the resource exists; otherwise the renderer falls
             // back to its defaults. Each family name in FONT_FAMILIES is mapped to the same
             // bundled file, so template CSS naming any of them renders with it.
-            if (getClass().getResourceAsStream(FONT_PATH) != null) {
+            if (getClass().getResource(FONT_PATH) != null) {
                 for (String family : FONT_FAMILIES) {
                     // The supplier opens a fresh stream on each call because a stream can be read
                     // only once.
