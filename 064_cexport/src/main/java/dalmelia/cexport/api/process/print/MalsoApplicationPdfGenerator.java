@@ -96,7 +96,7 @@ public class MalsoApplicationPdfGenerator {
             PdfRendererBuilder builder = new PdfRendererBuilder();
             // The font is registered only when the resource exists. Otherwise rendering goes ahead
             // with the renderer's built-in fonts.
-            if (getClass().getResourceAsStream(FONT_PATH) != null) {
+            if (getClass().getResource(FONT_PATH) != null) {
                 builder.useFont(() -> getClass().getResourceAsStream(FONT_PATH), "NanumGothic");
             }
             builder.withHtmlContent(html, "");
