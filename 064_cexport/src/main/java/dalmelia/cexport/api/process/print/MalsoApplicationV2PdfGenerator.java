@@ -141,7 +141,7 @@ public class MalsoApplicationV2PdfGenerator {
         try (ByteArrayOutputStream out = new ByteArrayOutputStream()) {
             PdfRendererBuilder builder = new PdfRendererBuilder();
 
-            if (getClass().getResourceAsStream(FONT_PATH) != null) {
+            if (getClass().getResource(FONT_PATH) != null) {
                 builder.useFont(() -> getClass().getResourceAsStream(FONT_PATH), "NanumGothic");
             }
 
