@@ -246,10 +246,10 @@ public class MalsoCertificateEnPdfGenerator {
             PdfRendererBuilder builder = new PdfRendererBuilder();
             // Each font is registered only if its resource exists. A missing one is skipped
             // without error.
-            if (getClass().getResourceAsStream(FONT_MYEONGJO) != null) {
+            if (getClass().getResource(FONT_MYEONGJO) != null) {
                 builder.useFont(() -> getClass().getResourceAsStream(FONT_MYEONGJO), "NanumMyeongjo");
             }
-            if (getClass().getResourceAsStream(FONT_NANUM) != null) {
+            if (getClass().getResource(FONT_NANUM) != null) {
                 builder.useFont(() -> getClass().getResourceAsStream(FONT_NANUM), "NanumGothic");
             }
             builder.withHtmlContent(html, "");
