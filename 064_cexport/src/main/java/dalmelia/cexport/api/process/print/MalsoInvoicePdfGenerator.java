@@ -45,7 +45,7 @@ public class MalsoInvoicePdfGenerator {
         // The joined string always contains the separating space, so the fallback applies only
         // when make and model are both blank. Upper-casing runs after the fallback, so it also
         // applies to the fallback text.
-        String model   = blankOr(vehicle.getMake() + " " + vehicle.getModel(), "USED VEHICLE").toUpperCase();
+        String model   = blankOr(blankOr(vehicle.getMake(), "") + " " + blankOr(vehicle.getModel(), ""), "USED VEHICLE").toUpperCase();
         String year    = vehicle.getYear() != null ? String.valueOf(vehicle.getYear()) : "-";
         String vin     = blankOr(vehicle.getVin(), "-");
         String plateNo = blankOr(vehicle.getPlateNo(), "-");
@@ -116,6 +116,8 @@ public class MalsoInvoicePdfGenerator {
             + "<style>" + buildCss() + "</style>"
             + "</head><body>"
             + "<table class=\"main\">"
+            + "<colgroup><col class=\"ca\"/><col class=\"cb\"/><col class=\"cc\"/><col class=\"cd\"/><col class=\"ce\"/><col class=\"cf\"/>"
+            + "<col class=\"cg\"/><col class=\"ch\"/><col class=\"ci\"/><col class=\"cj\"/><col class=\"ck\"/></colgroup>"
 
             // ── 제목 ──
             + "<tr class=\"r-title\">"
