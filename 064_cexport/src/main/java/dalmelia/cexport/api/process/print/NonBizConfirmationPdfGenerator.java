@@ -116,7 +116,7 @@ public class NonBizConfirmationPdfGenerator {
             PdfRendererBuilder builder = new PdfRendererBuilder();
             // The font is registered only if present, so a missing font file does not fail the
             // render. The supplier opens a fresh stream each time the builder asks.
-            if (getClass().getResourceAsStream(FONT_PATH) != null) {
+            if (getClass().getResource(FONT_PATH) != null) {
                 builder.useFont(() -> getClass().getResourceAsStream(FONT_PATH), "NanumGothic");
             }
             // The empty base URI means only inline resources resolve, such as the data: URI stamp.
