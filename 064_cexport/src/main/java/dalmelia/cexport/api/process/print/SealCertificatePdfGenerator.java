@@ -71,7 +71,7 @@ public class SealCertificatePdfGenerator {
             PdfRendererBuilder builder = new PdfRendererBuilder();
             // The font is registered only when the resource exists, so rendering still proceeds
             // without it.
-            if (getClass().getResourceAsStream(FONT_PATH) != null) {
+            if (getClass().getResource(FONT_PATH) != null) {
                 builder.useFont(() -> getClass().getResourceAsStream(FONT_PATH), "NanumGothic");
             }
             builder.withHtmlContent(html, "");
