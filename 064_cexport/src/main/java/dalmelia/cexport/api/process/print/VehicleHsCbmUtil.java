@@ -39,9 +39,10 @@ public final class VehicleHsCbmUtil {
         String override = v.getHsCode();
         if (!isBlank(override)){
             // Only digits are kept and their count is not checked. A stored value with no digits
-            // yields an empty string, and the computed fallback is not tried.
-            return override
+            // falls through to the computed fallback.
+            String digits = override
                     .replaceAll("[^0-9]", ""); // 숫자만 추출
+            if (!digits.isEmpty()) return digits;
         }
 
         // 2) 규격 기반 추정
