@@ -384,7 +384,7 @@ public class VehicleRegistrationEnPdfGenerator {
 
             // The font is registered only when the resource exists; otherwise rendering goes ahead
             // with the renderer's built-in fonts.
-            if (getClass().getResourceAsStream(FONT_NANUM) != null)
+            if (getClass().getResource(FONT_NANUM) != null)
                 builder.useFont(() -> getClass().getResourceAsStream(FONT_NANUM), "NanumGothic");
 
             builder.withHtmlContent(html, "");
