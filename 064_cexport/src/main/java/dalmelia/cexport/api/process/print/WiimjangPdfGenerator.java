@@ -97,7 +97,7 @@ public class WiimjangPdfGenerator {
             PdfRendererBuilder builder = new PdfRendererBuilder();
             // The font is registered only when the resource exists; otherwise rendering continues
             // with the renderer's default fonts.
-            if (getClass().getResourceAsStream(FONT_PATH) != null) {
+            if (getClass().getResource(FONT_PATH) != null) {
                 // The supplier opens a new stream on each call instead of reusing one stream.
                 builder.useFont(() -> getClass().getResourceAsStream(FONT_PATH), "NanumGothic");
             }
