@@ -90,8 +90,8 @@ public class SetupController {
 
     public record CompleteRequest(
             @NotBlank String licenseKey,
-            @Valid CompanyInfo company,
-            @Valid AdminInfo admin
+            @NotNull @Valid CompanyInfo company,
+            @NotNull @Valid AdminInfo admin
     ) {
         @JsonCreator
         public CompleteRequest {}
