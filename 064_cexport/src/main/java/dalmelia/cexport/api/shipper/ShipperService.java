@@ -344,6 +344,7 @@ public class ShipperService {
             case "malsoStamp" -> key = shipper.getMalsoStampImageKey();
             case "idCard" -> key = shipper.getRepresentativeIdFileKey();
             case "bizReg" -> key = shipper.getBizRegFileKey();
+            case "bizIdCombined" -> key = shipper.getBizIdCombinedFileKey();
             default -> throw new BusinessException(ErrorCode.INVALID_INPUT, "지원하지 않는 파일 유형: " + fileType);
         }
 
