@@ -29,7 +29,7 @@ public class DriverLicenseClovaParser {
             "(\\d{6})[- ]?([0-9*]{7})");
     // 면허번호: 2자리-2자리-6자리-2자리 (구분자 '-'/공백/붙여쓰기 모두 허용)
     private static final Pattern LICENSE_NO_PATTERN = Pattern.compile(
-            "(\\d{2})[-\\s]?(\\d{2})[-\\s]?(\\d{6})[-\\s]?(\\d{2})");
+            "(?<!\\d)(\\d{2})[-\\s]?(\\d{2})[-\\s]?(\\d{6})[-\\s]?(\\d{2})(?!\\d)");
     /**
      * Years 1900-2099 with '.', '-' or '/' separators and 1-2 digit month and day. Month and day
      * are not range-checked.
