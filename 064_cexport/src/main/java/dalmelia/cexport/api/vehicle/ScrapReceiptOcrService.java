@@ -288,7 +288,7 @@ public class ScrapReceiptOcrService {
     }
 
     private String stripSpaces(String value) {
-        return value == null ? null : value.replace(" ", "");
+        return value == null ? null : value.replaceAll("\\s+", "");
     }
 
     private String firstMatch(Pattern pattern, String text) {
