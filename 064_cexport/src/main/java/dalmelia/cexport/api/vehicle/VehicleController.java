@@ -192,7 +192,7 @@ public class VehicleController {
         String label = (month != null && !month.isBlank()) ? month : "전체";
         // The result goes into filename*=UTF-8'' and must therefore be percent-encoded. The Hangul
         // prefix is encoded as UTF-8 byte sequences.
-        String filename = URLEncoder.encode("차량목록_" + label + ".xlsx", StandardCharsets.UTF_8);
+        String filename = URLEncoder.encode("차량목록_" + label + ".xlsx", StandardCharsets.UTF_8).replace("+", "%20");
         return ResponseEntity.ok()
                 .contentType(MediaType.parseMediaType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"))
                 .header(HttpHeaders.CONTENT_DISPOSITION, "attachment; filename*=UTF-8''" + filename)
@@ -832,7 +832,7 @@ public class VehicleController {
         // Shipper merging and the money flag follow the same rules as the vehicle export.
         byte[] bytes = partsItemExcelService.build(principal.getCompanyId(), search, ShipperIds.merge(shipperId, shipperIds), month, columns, ordered, saleStatus, byPurchase, sortAsc, canViewMoney(principal));
         String label = (month != null && !month.isBlank()) ? month : "전체";
-        String filename = URLEncoder.encode("파츠목록_" + label + ".xlsx", StandardCharsets.UTF_8);
+        String filename = URLEncoder.encode("파츠목록_" + label + ".xlsx", StandardCharsets.UTF_8).replace("+", "%20");
         return ResponseEntity.ok()
                 .contentType(MediaType.parseMediaType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"))
                 .header(HttpHeaders.CONTENT_DISPOSITION, "attachment; filename*=UTF-8''" + filename)
@@ -970,7 +970,7 @@ public class VehicleController {
         // Null, empty or whitespace-only input gives "전체", the same label the Excel downloads use
         // when no month is chosen.
         if (month == null || month.isBlank()) return "전체";
-        String[] months = month.split(",");
+        String[] months = month.trim().split("\\s*,\\s*");
         // The values are ordered as strings, so first and last are the lexically smallest and
         // largest entries, not the first and last as sent. For example, "03,01,02" gives "01~03".
         // String order matches calendar order only when every value has the same fixed-width
