@@ -133,9 +133,11 @@ public class VehicleDocZipJobService {
         job.markRunning();
         log.info("[VehicleDocZipJob] ZIP 생성 시작 jobId={} file={}", job.getJobId(), filePath);
 
-        try (OutputStream out = new FileOutputStream(zipFile)) {
-            vehicleDocZipService.streamDocZip(
-                job.getCompanyId(), vehicleIds, out, job::incrementProgress);
+        try {
+            try (OutputStream out = new FileOutputStream(zipFile)) {
+                vehicleDocZipService.streamDocZip(
+                    job.getCompanyId(), vehicleIds, out, job::incrementProgress);
+            }
             job.markDone(filePath);
             log.info("[VehicleDocZipJob] ZIP 생성 완료 jobId={} file={}", job.getJobId(), filePath);
         } catch (BusinessException e) {
