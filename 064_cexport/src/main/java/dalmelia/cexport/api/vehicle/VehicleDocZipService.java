@@ -19,6 +19,7 @@ import dalmelia.cexport.repository.VehicleRepository;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -314,24 +315,30 @@ public class VehicleDocZipService {
         if (!StringUtils.hasText(s3Key)) {
             return 0;
         }
+        byte[] bytes;
         try {
-            byte[] bytes = s3Upload.download(s3Key);
+            bytes = s3Upload.download(s3Key);
             // A null or zero-byte download is treated as a failure, so an empty stored file
             // appears in the failed list.
             if (bytes == null || bytes.length == 0) {
                 log.warn("[VehicleDocZip] 파일 다운로드 실패 key={}", s3Key);
                 return 0;
             }
-            // The extension comes from the S3 key, not from the document or upload name.
-            zos.putNextEntry(new ZipEntry(baseName + extensionOf(s3Key)));
-            zos.write(bytes);
-            zos.closeEntry();
-            return 1;
         } catch (Exception e) {
             // 파일 하나 못 읽었다고 전체 묶음을 깨지 않는다 — 로그로 남기고 다음 파일로.
             log.warn("[VehicleDocZip] ZIP 추가 실패 key={} err={}", s3Key, e.getMessage());
             return 0;
         }
+        try {
+            // The extension comes from the S3 key, not from the document or upload name.
+            zos.putNextEntry(new ZipEntry(baseName + extensionOf(s3Key)));
+            zos.write(bytes);
+            zos.closeEntry();
+        } catch (IOException e) {
+            // Write errors on the ZIP stream end the whole download.
+            throw new UncheckedIOException(e);
+        }
+        return 1;
     }
 
     private static String extensionOf(String s3Key) {
