@@ -28,6 +28,7 @@ import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -199,6 +200,9 @@ public class VehicleImportService {
 
         List<RowResult> results = new ArrayList<>(rows.size());
         int ok = 0, skipped = 0, failed = 0;
+        // 이 파일에서 앞 행이 이미 등록(미리보기면 등록 가능)한 차대번호·차량번호
+        Set<String> seenVins = new HashSet<>();
+        Set<String> seenPlates = new HashSet<>();
 
         for (int i = 0; i < rows.size(); i++) {
             Map<String, String> row = rows.get(i);
@@ -210,6 +214,11 @@ public class VehicleImportService {
             try {
                 // 중복은 에러가 아니라 SKIP — 같은 파일을 다시 올려도 안전해야 함
                 String skipReason = checkDuplicate(companyId, plateNo, vin);
+                if (skipReason == null && seenVins.contains(vin)) {
+                    skipReason = "이미 등록된 차대번호입니다.";
+                } else if (skipReason == null && seenPlates.contains(plateNo)) {
+                    skipReason = "이미 등록된 차량번호입니다.";
+                }
                 if (skipReason != null) {
                     results.add(new RowResult(rowNo, plateNo, vin, "SKIP", skipReason));
                     skipped++;
@@ -246,6 +255,12 @@ public class VehicleImportService {
                                 "차량은 등록됐지만 금액 반영에 실패했습니다. 금액·신고월·비고는 화면에서 직접 입력해 주세요. ("
                                         + reader.messageOf(lockRaised) + ")");
                     }
+                }
+                if (StringUtils.hasText(vin)) {
+                    seenVins.add(vin);
+                }
+                if (StringUtils.hasText(plateNo)) {
+                    seenPlates.add(plateNo);
                 }
                 // The status stays OK even when the buyer was not found. The notice travels in the
                 // message field.
