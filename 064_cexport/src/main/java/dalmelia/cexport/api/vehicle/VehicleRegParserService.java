@@ -211,10 +211,14 @@ public class VehicleRegParserService {
 
     private String extractVin(String text) {
         if (isBlank(text)) return null;
-        // Whitespace is dropped so a VIN split by spaces rejoins. Uppercasing is needed because
-        // the class has no lowercase letters and excludes I, O and Q.
-        String t = text.replaceAll("\\s+", "").toUpperCase();
-        Matcher m = VIN_PATTERN.matcher(t);
+        // The text is first matched as written; failing that, whitespace is dropped so a VIN split
+        // by spaces rejoins. Uppercasing is needed because the class has no lowercase letters and
+        // excludes I, O and Q.
+        String u = text.toUpperCase();
+        Matcher m = VIN_PATTERN.matcher(u);
+        if (m.find()) return m.group(1);
+        String t = u.replaceAll("\\s+", "");
+        m = VIN_PATTERN.matcher(t);
         return m.find() ? m.group(1) : null;
     }
 
