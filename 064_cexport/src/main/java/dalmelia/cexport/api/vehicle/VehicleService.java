@@ -573,9 +573,13 @@ public class VehicleService {
         if (!StringUtils.hasText(key)) {
             throw new BusinessException(ErrorCode.EXTERNAL_API_ERROR, "파일 업로드에 실패했습니다.");
         }
-        // The new card goes after the existing ones. With three cards already stored the count is
-        // 3, so it gets sortOrder 3.
-        int sortOrder = (int) vehicleOwnerIdCardRepository.countByCompanyIdAndVehicleId(companyId, vehicleId);
+        // The new card goes after the existing ones. It gets one more than the highest stored
+        // sortOrder, or 0 when no card is stored yet.
+        List<VehicleOwnerIdCard> existingCards =
+                vehicleOwnerIdCardRepository.findByCompanyIdAndVehicleIdOrderBySortOrderAsc(companyId, vehicleId);
+        int sortOrder = existingCards.isEmpty()
+                ? 0
+                : existingCards.get(existingCards.size() - 1).getSortOrder() + 1;
         VehicleOwnerIdCard saved = vehicleOwnerIdCardRepository.save(
                 VehicleOwnerIdCard.of(companyId, vehicleId, file, key, sortOrder, null));
         return OwnerIdCardSubResponse.from(saved);
