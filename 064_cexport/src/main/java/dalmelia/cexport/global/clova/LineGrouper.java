@@ -94,6 +94,9 @@ public class LineGrouper {
         }
         lines.add(current);
 
+        // 각 줄 내 좌→우 정렬
+        lines.forEach(l -> l.getWords().sort(Comparator.comparingDouble(OcrWord::getX)));
+
         // 줄 순서 위→아래 재정렬 (평균 Y 기준)
         lines.sort(Comparator.comparingDouble(TextLine::avgY));
 

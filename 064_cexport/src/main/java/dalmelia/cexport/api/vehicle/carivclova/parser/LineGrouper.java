@@ -106,13 +106,18 @@ public class LineGrouper {
                 // 다른 라인 — 현재 라인 확정, 새 라인 시작
                 lines.add(currentLine);
                 currentLine = new TextLine();
-                // Words inside a line keep their centerY order here and are not re-sorted by X.
+                // Words inside a line keep their centerY order here and are re-sorted by X once all lines are built.
                 currentLine.addWord(word);
             }
         }
 
         // 마지막 라인 추가
         lines.add(currentLine);
+
+        // 라인 내 단어를 x좌표 오름차순 정렬
+        for (TextLine line : lines) {
+            line.getWords().sort(Comparator.comparingDouble(OcrWord::getX));
+        }
 
         // 라인들을 Y 좌표 오름차순 정렬 (방어적 정렬)
         lines.sort(Comparator.comparingDouble(TextLine::avgY));
