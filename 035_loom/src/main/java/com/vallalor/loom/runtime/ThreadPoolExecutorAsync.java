@@ -40,8 +40,13 @@ public class ThreadPoolExecutorAsync implements AsyncRunner {
         this.capacity = capacity;
     }
 
+    // An anonymous task class has an empty simple name, so it goes by its full name.
+    private static String taskName(Class taskClass) {
+        return !taskClass.getSimpleName().isEmpty() ? taskClass.getSimpleName() : taskClass.getName();
+    }
+
     protected ThreadPoolExecutor getNewThreadExecutor(Class taskClass) {
-        String taskName = !taskClass.getSimpleName().isEmpty() ? taskClass.getSimpleName() : taskClass.getName();
+        String taskName = taskName(taskClass);
 
         // The bounded queue means extra threads beyond coreThreadCount start only once capacity
         // tasks are waiting. A capacity below 1 makes ArrayBlockingQueue throw
@@ -81,7 +86,7 @@ public class ThreadPoolExecutorAsync implements AsyncRunner {
             stats.totalTaskCount = t.getTaskCount();
             stats.queueSize = t.getQueue().size();
             stats.largestPoolSize = t.getLargestPoolSize();
-            result.put(e.getKey().getSimpleName().isEmpty() ? e.getKey().getName() : e.getKey().getSimpleName(), stats);
+            result.put(taskName(e.getKey()), stats);
         } );
         return result;
     }

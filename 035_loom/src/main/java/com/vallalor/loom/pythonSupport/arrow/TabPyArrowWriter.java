@@ -81,28 +81,27 @@ public class TabPyArrowWriter implements AutoCloseable {
     // getResult() waits for the server's answer to the finished stream, so it has to follow
     // completed().
     try {
-    if (listener != null) {
-      listener.getResult();
-    }
-    } finally {
-
-    // The root's buffers belong to bufferAllocator, so the root is closed before the allocator is.
-    if (vectorSchemaRoot != null) {
-      vectorSchemaRoot.close();
-    }
-
-    try {
-      if (flightClient != null) {
-        flightClient.close();
+      if (listener != null) {
+        listener.getResult();
       }
-    } catch (InterruptedException e) {
-      logger.error("Failed to close TabPyArrowWriter", e);
-      e.printStackTrace();
-    }
+    } finally {
+      // The root's buffers belong to bufferAllocator, so the root is closed before the allocator is.
+      if (vectorSchemaRoot != null) {
+        vectorSchemaRoot.close();
+      }
 
-    if (bufferAllocator != null) {
-      bufferAllocator.close();
-    }
+      try {
+        if (flightClient != null) {
+          flightClient.close();
+        }
+      } catch (InterruptedException e) {
+        logger.error("Failed to close TabPyArrowWriter", e);
+        e.printStackTrace();
+      }
+
+      if (bufferAllocator != null) {
+        bufferAllocator.close();
+      }
     }
 
   }

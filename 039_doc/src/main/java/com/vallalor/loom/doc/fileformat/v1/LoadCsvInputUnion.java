@@ -4,7 +4,6 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.vallalor.loom.doc.fileformat.parameters.CharParameter;
 import com.vallalor.loom.doc.fileformat.parameters.StringParameter;
 
-import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 
@@ -135,11 +134,7 @@ public class LoadCsvInputUnion extends LoadFileInputUnion<LoadCsvInputUnion> {
   @Override
   public int hashCode() {
     return Objects.hash(super.hashCode(),
-        unorderedHash(this.excludedFiles), unorderedHash(this.matchedFiles), this.separator,
+        hashNoOrder(this.excludedFiles), hashNoOrder(this.matchedFiles), this.separator,
         this.locale, this.charSet, this.textQualifier);
-  }
-
-  private static int unorderedHash(List<String> list) {
-    return list == null ? 0 : new HashSet<>(list).hashCode();
   }
 }

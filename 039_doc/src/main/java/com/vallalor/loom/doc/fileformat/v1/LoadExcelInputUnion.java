@@ -128,16 +128,6 @@ public class LoadExcelInputUnion extends LoadFileInputUnion<LoadExcelInputUnion>
 
     @Override
     public int hashCode() {
-        return Objects.hash(super.hashCode(), sheetPattern, inclusiveSheetPattern, unorderedHash(matchedSheetsAndFiles), unorderedHash(excludedSheetsAndFiles), tableNameField, relation);
-    }
-
-    private static int unorderedHash(List<Map<String,String>> list) {
-        int h = 0;
-        if (list != null) {
-            for (Map<String,String> m : list) {
-                h += Objects.hashCode(m);
-            }
-        }
-        return h;
+        return Objects.hash(super.hashCode(), sheetPattern, inclusiveSheetPattern, hashNoOrder(matchedSheetsAndFiles), hashNoOrder(excludedSheetsAndFiles), tableNameField, relation);
     }
 }

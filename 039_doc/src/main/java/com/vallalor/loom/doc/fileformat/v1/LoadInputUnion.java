@@ -44,6 +44,19 @@ public class LoadInputUnion<T> extends InputNode<T> {
     }
 
     /**
+     * A hash that ignores order, so lists equal by listEqualsNoOrder hash alike. A null list gives 0.
+     */
+    public static int hashNoOrder(List<?> list) {
+        int h = 0;
+        if (list != null) {
+            for (Object element : list) {
+                h += Objects.hashCode(element);
+            }
+        }
+        return h;
+    }
+
+    /**
      * Multiset equality: the same elements with the same counts, in any order. Two null lists are
      * equal. [a,a,b] vs [b,a,a] gives true, [a,b,b] gives false.
      */
@@ -85,12 +98,6 @@ public class LoadInputUnion<T> extends InputNode<T> {
 
     @Override
     public int hashCode() {
-        int inputsHash = 0;
-        if (generatedInputs != null) {
-            for (InputUnionInput input : generatedInputs) {
-                inputsHash += Objects.hashCode(input);
-            }
-        }
-        return Objects.hash(super.hashCode(), inputsHash);
+        return Objects.hash(super.hashCode(), hashNoOrder(generatedInputs));
     }
 }

@@ -118,15 +118,6 @@ public class LoadSqlInputUnion extends LoadInputUnion<LoadSqlInputUnion> {
 
     @Override
     public int hashCode() {
-        return Objects.hash(super.hashCode(), tablePattern, inclusiveTablePattern, unorderedHash(matchedTables), unorderedHash(excludedTables), tableNameField);
-    }
-
-    private static int unorderedHash(List<String> list) {
-        if (list == null) return 0;
-        int h = 0;
-        for (String s : list) {
-            h += Objects.hashCode(s);
-        }
-        return h;
+        return Objects.hash(super.hashCode(), tablePattern, inclusiveTablePattern, hashNoOrder(matchedTables), hashNoOrder(excludedTables), tableNameField);
     }
 }

@@ -4,7 +4,6 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.vallalor.loom.doc.fileformat.v1.LoadFileInputUnion;
 import com.vallalor.loom.doc.fileformat.v1.Relation;
 
-import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 
@@ -90,11 +89,7 @@ public class LoadStatInputUnion extends LoadFileInputUnion<LoadStatInputUnion> {
 
   @Override
   public int hashCode() {
-    return Objects.hash(super.hashCode(), unorderedHash(this.matchedFiles),
-        unorderedHash(this.excludedFiles));
-  }
-
-  private static int unorderedHash(final List<String> list) {
-    return list == null ? 0 : new HashSet<>(list).hashCode();
+    return Objects.hash(super.hashCode(), hashNoOrder(this.matchedFiles),
+        hashNoOrder(this.excludedFiles));
   }
 }
