@@ -27,7 +27,7 @@ class VehicleRegistrationParseTest {
         VehicleRegistration r = new DalmeliaVehicleRegParserAdapter().parse(words);
 
         assertThat(r.getVehicleNo()).isEqualTo("12가3456");
-        assertThat(r.getCarType()).isEqualTo("중형승용");
+        assertThat(r.getCarType()).isEqualTo("중형 승용");
         assertThat(r.getVehicleUse()).isEqualTo("자가용");
         assertThat(r.getModelName()).isEqualTo("아반떼");
         assertThat(r.getModelCode()).isEqualTo("CN7");
@@ -39,6 +39,20 @@ class VehicleRegistrationParseTest {
         assertThat(r.getFirstRegistratedAt()).isEqualTo("2021-03-05");
         assertThat(r.getDisplacement()).isEqualTo(1598);
         assertThat(r.getSeating()).isEqualTo("5인");
+    }
+
+    @Test
+    void multiWordValuesKeepTheirSpacesAndASplitVinIsJoined() {
+        List<OcrWord> words = new ArrayList<>();
+        line(words, 100, "주소", "서울특별시", "중구", "세종대로", "110");
+        line(words, 140, "차명", "그랜저", "IG");
+        line(words, 180, "KMHLM41", "AMMU-123456");
+
+        VehicleRegistration r = new DalmeliaVehicleRegParserAdapter().parse(words);
+
+        assertThat(r.getAddress()).isEqualTo("서울특별시 중구 세종대로 110");
+        assertThat(r.getModelName()).isEqualTo("그랜저 IG");
+        assertThat(r.getVin()).isEqualTo("KMHLM41AMMU123456");
     }
 
     @Test

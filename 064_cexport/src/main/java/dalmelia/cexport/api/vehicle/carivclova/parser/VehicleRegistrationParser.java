@@ -73,6 +73,7 @@ public class VehicleRegistrationParser {
     /** 한 줄 안의 라벨 위치를 찾아, 라벨 뒤부터 다음 라벨 앞까지를 값으로. 이미 값이 있으면 두지 않는다. */
     private static void readLabels(VehicleRegistration r, String line) {
         String compact = line.replaceAll("\\s+", "");
+        int[] pos = positions(line);
         int[] starts = new int[LABELS.size()];
         for (int i = 0; i < LABELS.size(); i++) {
             starts[i] = findFree(compact, LABELS.get(i).text(), starts, i);
@@ -84,11 +85,22 @@ public class VehicleRegistrationParser {
             for (int j = 0; j < LABELS.size(); j++) {
                 if (starts[j] >= from && starts[j] < to) to = starts[j];
             }
-            String value = compact.substring(from, to).replaceAll("^[:：.\\-]+", "").trim();
+            String value = line.substring(pos[from], pos[to]).replaceAll("^[:：.\\-\\s]+", "").trim();
             if (value.isEmpty()) continue;
             if (alreadySet(r, LABELS.get(i).text())) continue;
             LABELS.get(i).setter().accept(r, value);
         }
+    }
+
+    /** 공백을 뺀 문자열의 각 위치가 원래 줄에서 어디인지. 마지막 칸은 줄 길이. */
+    private static int[] positions(String line) {
+        int[] pos = new int[line.length() + 1];
+        int n = 0;
+        for (int i = 0; i < line.length(); i++) {
+            if (" \t\n\u000B\f\r".indexOf(line.charAt(i)) < 0) pos[n++] = i;
+        }
+        pos[n] = line.length();
+        return pos;
     }
 
     /** 더 긴 라벨이 이미 차지한 자리(예: "원동기형식" 안의 "형식")는 건너뛴다. */
@@ -122,9 +134,10 @@ public class VehicleRegistrationParser {
         String plate = r.getVehicleNo() != null ? find(PLATE, r.getVehicleNo()) : null;
         r.setVehicleNo(plate != null ? plate : find(PLATE, text));
         if (r.getVehicleNo() != null) r.setVehicleNo(r.getVehicleNo().replaceAll("\\s", ""));
-        String vinSource = r.getVin() != null ? r.getVin().toUpperCase() : null;
+        String vinSource = r.getVin() != null ? r.getVin().toUpperCase().replaceAll("[\\s-]", "") : null;
         String vin = vinSource != null ? find(VIN, vinSource) : null;
-        r.setVin(vin != null ? vin : find(VIN, text.toUpperCase().replaceAll("[\\s-]", " ")));
+        if (vin == null) vin = find(VIN, text.toUpperCase());
+        r.setVin(vin != null ? vin : find(VIN, text.toUpperCase().replaceAll("[\\h-]", "")));
         if (r.getModelYear() == null && r.getFirstRegistratedAt() != null) {
             r.setModelYear(year(r.getFirstRegistratedAt()));
         }
