@@ -113,8 +113,9 @@ public class WorkspaceService {
 
         // Check for duplicates only when the number actually changes, so saving a company with its
         // own current number does not collide with itself.
-        if (!company.getBusinessNo().equals(request.getBusinessNo())) {
-            companyRepository.findByBusinessNo(request.getBusinessNo())
+        String newBusinessNo = request.getBusinessNo() == null ? null : request.getBusinessNo().trim();
+        if (!company.getBusinessNo().equals(newBusinessNo)) {
+            companyRepository.findByBusinessNo(newBusinessNo)
                     .ifPresent(existing -> {
                         throw new BusinessException(ErrorCode.DUPLICATE_RESOURCE, "이미 등록된 사업자번호입니다.");
                     });
@@ -130,7 +131,7 @@ public class WorkspaceService {
 
         company.updateInfo(
                 request.getName(),
-                request.getBusinessNo(),
+                newBusinessNo,
                 request.getCeoName(),
                 request.getPhone(),
                 request.getAddress(),
@@ -344,10 +345,10 @@ public class WorkspaceService {
             case "bizIdCombined" -> company.updateBizIdCombinedDoc(key, issuedAt);
             default -> { }
         }
-        // Every non-combined type here, corpRegister included, clears the combined document.
+        // bizReg and representativeId clear the combined document; corpRegister leaves both sides alone.
         if ("bizIdCombined".equals(docType)) {
             company.clearOppositeDocMode(false, true);
-        } else {
+        } else if ("bizReg".equals(docType) || "representativeId".equals(docType)) {
             company.clearOppositeDocMode(true, false);
         }
     }
