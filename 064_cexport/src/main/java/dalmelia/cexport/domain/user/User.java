@@ -84,8 +84,8 @@ public class User extends BaseEntity {
         user.name = name;
         user.email = email;
         user.password = encodedPassword;
-        // A null role falls back to ADMIN, and that grants all three view permissions below.
-        user.role = (role != null) ? role : UserRole.ADMIN;
+        // A null role falls back to STAFF, and that leaves all three view permissions below off.
+        user.role = (role != null) ? role : UserRole.STAFF;
         user.active = true;
         // 기본 권한: ADMIN은 모두 허용, STAFF는 모두 차단
         boolean isAdmin = (user.role == UserRole.ADMIN);
