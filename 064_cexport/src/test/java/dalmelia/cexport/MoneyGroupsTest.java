@@ -60,6 +60,17 @@ class MoneyGroupsTest extends CexportTestSupport {
     }
 
     @Test
+    void foreignSaleIsNotTakenAsKrwBeforeItsRateIsKnown() throws Exception {
+        long id = newVehicle(newShipper("외화화주"), "73사7373", "KMHSS73SSSS000073");
+        JsonNode row = json(mvc.perform(jsonBody(patch("/api/v1/ledger/vehicles/" + id),
+                        "{\"saleCurrency\":\"USD\",\"saleDepositAmount\":2000}")).andExpect(status().isOk()));
+        assertThat(row.path("saleAmountKrw").asLong()).isZero();
+        row = json(mvc.perform(jsonBody(patch("/api/v1/ledger/vehicles/" + id), "{\"saleExchangeRate\":1300}"))
+                .andExpect(status().isOk()));
+        assertThat(row.path("saleAmountKrw").asLong()).isEqualTo(2600000);
+    }
+
+    @Test
     void expenseIsBookedAndFilteredByDate() throws Exception {
         mvc.perform(jsonBody(post("/api/v1/expenses"),
                         "{\"expenseDate\":\"2026-03-05\",\"bank\":\"국민\",\"content\":\"사무용품\",\"price\":33000,\"vatIncluded\":true}"))

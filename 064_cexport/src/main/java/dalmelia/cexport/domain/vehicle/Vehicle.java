@@ -1024,11 +1024,12 @@ public class Vehicle extends TenantEntity {
         // KRW 환산 수취액이 양수이고, 총액이 비어 있거나 환산액이 바뀌었으면 saleAmountKrw 를 맞춘다.
         BigDecimal krw = receivedSaleKrw();
         boolean totalEmpty = this.saleAmountKrw == null || this.saleAmountKrw.signum() <= 0;
+        boolean rateKnown = saleRateKnown();
         // A changed received total replaces saleAmountKrw even when the total was typed in. For
         // example, with a total of 10,000,000, 4,000,000 received before and a 2,000,000 remainder
         // added, received becomes 6,000,000 and so does the total. If the received total is
         // unchanged, a positive total is left alone.
-        if (krw.compareTo(BigDecimal.ZERO) > 0 && (totalEmpty || krw.compareTo(receivedBefore) != 0)) {
+        if (rateKnown && krw.compareTo(BigDecimal.ZERO) > 0 && (totalEmpty || krw.compareTo(receivedBefore) != 0)) {
             this.saleAmountKrw = krw;
         }
     }
@@ -1043,6 +1044,12 @@ public class Vehicle extends TenantEntity {
         // the raw foreign sum is returned unconverted. The currency test ignores case but does not
         // trim.
         return foreign ? sum.multiply(saleExchangeRate).setScale(0, RoundingMode.HALF_UP) : sum;
+    }
+
+    /** KRW 거래이거나 환율이 정해져 있으면 true — receivedSaleKrw 가 원화 금액을 돌려준다. */
+    private boolean saleRateKnown() {
+        return "KRW".equals(saleCurrencyOrKrw())
+                || (this.saleExchangeRate != null && this.saleExchangeRate.signum() > 0);
     }
 
     /** 거래 통화 기준 수취 합계 = 계약금 + 중도금 + 잔금 + 디파짓 사용액(saleDepositApplied). */
@@ -1100,7 +1107,8 @@ public class Vehicle extends TenantEntity {
         // 총액이 비어 있으면 KRW 환산 수취액으로 채운다.
         boolean totalEmpty = this.saleAmountKrw == null || this.saleAmountKrw.signum() <= 0;
         BigDecimal krw = receivedSaleKrw();
-        if (totalEmpty && krw.signum() > 0) {
+        boolean rateKnown = saleRateKnown();
+        if (totalEmpty && rateKnown && krw.signum() > 0) {
             this.saleAmountKrw = krw;
         }
         return slot;
@@ -1157,8 +1165,7 @@ public class Vehicle extends TenantEntity {
         boolean totalEmpty = this.saleAmountKrw == null || this.saleAmountKrw.signum() <= 0;
         // receivedSaleKrw returns the unconverted foreign sum when no rate is set. Without this
         // check, a foreign-currency figure would be stored as the KRW total.
-        boolean rateKnown = "KRW".equals(saleCurrencyOrKrw())
-                || (this.saleExchangeRate != null && this.saleExchangeRate.signum() > 0);
+        boolean rateKnown = saleRateKnown();
         BigDecimal krw = receivedSaleKrw();
         if (totalEmpty && rateKnown && krw.signum() > 0) {
             this.saleAmountKrw = krw;
