@@ -15,6 +15,7 @@ import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.MediaType;
+import org.springframework.http.MediaTypeFactory;
 import org.springframework.stereotype.Service;
 import org.springframework.util.StringUtils;
 import org.springframework.util.unit.DataSize;
@@ -84,7 +85,7 @@ public class S3Upload {
 
         // Images fall back to image/png when the client sent no content type; the document uploads
         // fall back to application/octet-stream.
-        String contentType = StringUtils.hasText(file.getContentType()) ? file.getContentType() : MediaType.IMAGE_PNG_VALUE;
+        String contentType = allowedContentType(file, MediaType.IMAGE_PNG_VALUE);
         putMultipart(key, file, contentType, "이미지 파일을 읽을 수 없습니다.");
         return key;
     }
@@ -105,7 +106,7 @@ public class S3Upload {
                 + now.getYear() + "/" + String.format("%02d", now.getMonthValue()) + "/"
                 + UUID.randomUUID() + "." + extension;
 
-        String contentType = StringUtils.hasText(file.getContentType()) ? file.getContentType() : "application/octet-stream";
+        String contentType = allowedContentType(file, "application/octet-stream");
         putMultipart(key, file, contentType, "회사 문서를 읽을 수 없습니다.");
         return key;
     }
@@ -163,7 +164,7 @@ public class S3Upload {
                 + now.getYear() + "/" + String.format("%02d", now.getMonthValue()) + "/"
                 + UUID.randomUUID() + "." + extension;
 
-        String contentType = StringUtils.hasText(file.getContentType()) ? file.getContentType() : "application/octet-stream";
+        String contentType = allowedContentType(file, "application/octet-stream");
         putMultipart(key, file, contentType, "신분증 파일을 읽을 수 없습니다.");
         return key;
     }
@@ -217,8 +218,8 @@ public class S3Upload {
                     "문서 파일은 최대 " + maxDocumentSize.toMegabytes() + "MB까지 업로드할 수 있습니다.");
         }
         String extension = extension(file.getOriginalFilename());
-        // The content type is trimmed and lowercased only for this comparison; the stored object
-        // still gets the raw value.
+        // The content type is trimmed and lowercased for this comparison; the stored object gets
+        // the normalized value only when it is on the allowed list.
         String contentType = file.getContentType() == null ? "" : file.getContentType().trim().toLowerCase(java.util.Locale.ROOT);
         boolean extOk = ALLOWED_SHIPPER_DOCUMENT_EXTENSIONS.contains(extension);
         boolean ctOk = ALLOWED_SHIPPER_DOCUMENT_CONTENT_TYPES.contains(contentType);
@@ -293,7 +294,7 @@ public class S3Upload {
                 + now.getYear() + "/" + String.format("%02d", now.getMonthValue()) + "/"
                 + UUID.randomUUID() + "." + extension;
 
-        String contentType = StringUtils.hasText(file.getContentType()) ? file.getContentType() : "application/octet-stream";
+        String contentType = allowedContentType(file, "application/octet-stream");
         putMultipart(key, file, contentType, "신고필증 파일을 읽을 수 없습니다.");
         return key;
     }
@@ -314,7 +315,7 @@ public class S3Upload {
                 + now.getYear() + "/" + String.format("%02d", now.getMonthValue()) + "/"
                 + UUID.randomUUID() + "." + extension;
 
-        String contentType = StringUtils.hasText(file.getContentType()) ? file.getContentType() : "application/octet-stream";
+        String contentType = allowedContentType(file, "application/octet-stream");
         putMultipart(key, file, contentType, "말소증 파일을 읽을 수 없습니다.");
         return key;
     }
@@ -335,7 +336,7 @@ public class S3Upload {
         String key = "vehicles/" + companyId + "/" + vehicleId + "/" + documentType + "/"
                 + now.getYear() + "/" + String.format("%02d", now.getMonthValue()) + "/"
                 + UUID.randomUUID() + "." + extension;
-        String contentType = StringUtils.hasText(file.getContentType()) ? file.getContentType() : "application/octet-stream";
+        String contentType = allowedContentType(file, "application/octet-stream");
         putMultipart(key, file, contentType, "파일을 읽을 수 없습니다.");
         return key;
     }
@@ -378,7 +379,8 @@ public class S3Upload {
         // The UUID prefix keeps two uploads with the same name under one owner from landing on the
         // same key.
         String key = String.format("attachments/%s/%d/%d/%s-%s", domain, companyId, ownerId, UUID.randomUUID(), safeFilename);
-        String contentType = StringUtils.hasText(file.getContentType()) ? file.getContentType() : "application/octet-stream";
+        String contentType = MediaTypeFactory.getMediaType(file.getOriginalFilename())
+                .map(MediaType::toString).orElse("application/octet-stream");
         putMultipart(key, file, contentType, "첨부 파일을 읽을 수 없습니다.");
         return key;
     }
@@ -401,6 +403,12 @@ public class S3Upload {
                 || lower.endsWith(".txt") || lower.endsWith(".hwp"))) {
             throw new BusinessException(ErrorCode.INVALID_INPUT, "허용되지 않는 파일 형식입니다. (PDF, 이미지, 엑셀, 워드, 한글 지원)");
         }
+    }
+
+    // Uses the normalized client content type only when it is on the allowed list; otherwise the fallback.
+    private static String allowedContentType(MultipartFile file, String fallback) {
+        String contentType = file.getContentType() == null ? "" : file.getContentType().trim().toLowerCase(Locale.ROOT);
+        return ALLOWED_SHIPPER_DOCUMENT_CONTENT_TYPES.contains(contentType) ? contentType : fallback;
     }
 
     private void putMultipart(String key, MultipartFile file, String contentType, String readErrorMessage) {
