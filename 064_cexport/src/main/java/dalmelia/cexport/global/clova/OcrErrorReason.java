@@ -33,7 +33,8 @@ public final class OcrErrorReason {
         } else if (low.contains("401") || low.contains("403")
                 || low.contains("unauthor") || low.contains("forbidden")) {
             reason = "OCR 서비스 인증에 실패했습니다. 관리자에게 문의해 주세요";
-        } else if (low.contains("429") || low.contains("rate") || low.contains("quota")) {
+        } else if (low.contains("429") || low.contains("rate limit") || low.contains("rate-limit")
+                || low.contains("rate_limit") || low.contains("ratelimit") || low.contains("quota")) {
             reason = "OCR 사용량 한도를 초과했습니다. 잠시 후 다시 시도해 주세요";
         } else if (e instanceof IOException) {
             reason = "OCR 서버 호출에 실패했습니다. 잠시 후 다시 시도하거나 관리자에게 문의해 주세요";
