@@ -7,6 +7,7 @@ import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.nio.file.attribute.PosixFilePermission;
 import java.security.SecureRandom;
 import java.util.Arrays;
@@ -95,7 +96,8 @@ public class OnpremSecretsPostProcessor implements EnvironmentPostProcessor, Ord
 
         try {
             Files.createDirectories(file.getParent());
-            try (OutputStream out = Files.newOutputStream(file)) {
+            try (OutputStream out = Files.newOutputStream(file,
+                    StandardOpenOption.CREATE_NEW, StandardOpenOption.WRITE)) {
                 props.store(out, "Generated on first run by OnpremSecretsPostProcessor. "
                         + "DO NOT EDIT, DO NOT SHARE. "
                         + "Loss of this file invalidates all JWT tokens and encrypted SSNs.");
