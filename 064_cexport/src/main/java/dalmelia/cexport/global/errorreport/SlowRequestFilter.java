@@ -38,17 +38,19 @@ public class SlowRequestFilter extends OncePerRequestFilter {
             FilterChain chain) throws ServletException, IOException {
 
         long startedAt = System.currentTimeMillis();
+        boolean failed = true;
 
         // Timing is done in finally so requests whose chain throws are still measured and
         // reported.
         try {
             chain.doFilter(request, response);
+            failed = false;
         } finally {
             long elapsedMs = System.currentTimeMillis() - startedAt;
 
             // The check is inclusive: a request of exactly 5,000 ms is reported.
             if (elapsedMs >= THRESHOLD_MS) {
-                report(request, response, elapsedMs);
+                report(request, response, elapsedMs, failed);
             }
         }
     }
@@ -63,7 +65,8 @@ public class SlowRequestFilter extends OncePerRequestFilter {
         return !request.getRequestURI().startsWith("/api/");
     }
 
-    private void report(HttpServletRequest request, HttpServletResponse response, long elapsedMs) {
+    private void report(HttpServletRequest request, HttpServletResponse response, long elapsedMs,
+            boolean failed) {
         int status = response.getStatus();
         String method = request.getMethod();
         String uri = request.getRequestURI();
@@ -78,7 +81,7 @@ public class SlowRequestFilter extends OncePerRequestFilter {
         // filter still runs with reporting off.
         ErrorReportBuffer.offer(new ErrorReportBuffer.BufferedError(
                 getClass().getName(),
-                status >= 500 ? LEVEL_ERROR : LEVEL_SLOW,
+                failed || status >= 500 ? LEVEL_ERROR : LEVEL_SLOW,
                 message,
                 null,
                 Thread.currentThread().getName(),
