@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -265,6 +266,9 @@ public class ImportExcelReader {
 
     /** 수식 결과가 문자열이 아니면 숫자로 읽는다. */
     private String formulaText(Cell cell) {
+        if (cell.getCachedFormulaResultType() == CellType.BOOLEAN) {
+            return String.valueOf(cell.getBooleanCellValue());
+        }
         try {
             // A formula with a numeric result throws IllegalStateException here, which leads to
             // the numeric fallback.
@@ -282,7 +286,8 @@ public class ImportExcelReader {
         }
         double d = cell.getNumericCellValue();
         // A whole number prints without ".0", for example 3.0 gives "3".
-        return d == Math.rint(d) ? String.valueOf((long) d) : String.valueOf(d);
+        return d == Math.rint(d) ? String.valueOf((long) d)
+                : BigDecimal.valueOf(d).stripTrailingZeros().toPlainString();
     }
 
     /** 키로 값을 꺼낸다. 원래 키로 없으면 정규화된 이름으로도 찾는다. */
