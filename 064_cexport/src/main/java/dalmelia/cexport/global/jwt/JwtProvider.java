@@ -45,11 +45,12 @@ public class JwtProvider {
         if (secret == null || secret.isBlank()) {
             throw new IllegalStateException("app.jwt.secret 이 설정되지 않았습니다.");
         }
-        // A Base64 secret (as OnpremSecretsPostProcessor generates) is decoded; anything else is
-        // taken as raw UTF-8 bytes. HS256 needs at least 32 bytes either way.
+        // A Base64 secret (as OnpremSecretsPostProcessor generates) is decoded when that yields at
+        // least 32 bytes; anything else is taken as raw UTF-8 bytes. HS256 needs at least 32 bytes either way.
         byte[] bytes;
         try {
             bytes = Decoders.BASE64.decode(secret);
+            if (bytes.length < 32) bytes = secret.getBytes(StandardCharsets.UTF_8);
         } catch (RuntimeException e) {
             bytes = secret.getBytes(StandardCharsets.UTF_8);
         }
