@@ -37,6 +37,8 @@ public class MdnsService {
 
     private JmDNS jmdns;
 
+    private boolean stopped;
+
     @PostConstruct
     public void start() {
         // 백그라운드 스레드에서 시작 (애플리케이션 기동을 막지 않도록)
@@ -48,7 +50,14 @@ public class MdnsService {
 
     private void advertise() {
         try {
-            jmdns = JmDNS.create();
+            JmDNS created = JmDNS.create();
+            synchronized (this) {
+                if (stopped) {
+                    created.close();
+                    return;
+                }
+                jmdns = created;
+            }
             // "_https._tcp.local." 서비스 타입으로 광고
             ServiceInfo info = ServiceInfo.create(
                     "_https._tcp.local.",
@@ -65,7 +74,8 @@ public class MdnsService {
     }
 
     @PreDestroy
-    public void stop() {
+    public synchronized void stop() {
+        stopped = true;
         // jmdns is still null if advertise failed before or during create, or has not run yet. In
         // that case there is nothing to close.
         if (jmdns != null) {
