@@ -111,6 +111,9 @@ public class PeerKeyResolver {
             return Optional.of(publicKey);
 
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             log.warn("[PeerKeyResolver] \uacf5\uac1c\ud0a4 \uc870\ud68c \uc911 \uc624\ub958 peerKey=***{} \u2014 \ud3c9\ubb38 push: {}",
                 suffix4(peerLicenseKey), e.getMessage());
             return Optional.empty();
