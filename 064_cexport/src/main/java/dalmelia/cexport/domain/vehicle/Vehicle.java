@@ -1448,29 +1448,33 @@ public class Vehicle extends TenantEntity {
         // Clearing only the malso date keeps a BEFORE_CERTIFICATE vehicle where it is. Clearing
         // the cert or ship date lets it fall, for example to BEFORE_REPORT when only malsoDate
         // remains.
-        recomputeStageFromDates(clearCert || clearExport);
+        recomputeStageFromDates(clearCert || clearExport, LocalDate.now());
     }
 
     /**
      * 날짜 기준 단계 재계산. BEFORE_CERTIFICATE 에서 아래 단계로는 내리지 않는다.
      */
     public void recomputeStageFromDates() {
-        recomputeStageFromDates(false);
+        recomputeStageFromDates(false, LocalDate.now());
+    }
+
+    /** 기준일 {@code today} 로 단계 재계산 — 스케줄러가 자기 시간대의 오늘을 넘긴다. */
+    public void recomputeStageFromDates(LocalDate today) {
+        recomputeStageFromDates(false, today);
     }
 
     /**
      * @param allowDowngrade true 면 BEFORE_CERTIFICATE 에서 아래 단계로의 하강도 허용
      */
-    private void recomputeStageFromDates(boolean allowDowngrade) {
+    private void recomputeStageFromDates(boolean allowDowngrade, LocalDate today) {
         if (this.stage == VehicleStage.CANCELED) return;   // 종료 상태는 자동 재계산 대상 아님
 
-        LocalDate today = LocalDate.now();
         VehicleStage target;
 
         // A ship date of today or earlier gives COMPLETED even with no cert or malso date. A
-        // future ship date gives BEFORE_CERTIFICATE even without a cert date. "Today" comes from
-        // LocalDate.now() in the default time zone, so a future ship date turns into COMPLETED
-        // only when some later call recomputes.
+        // future ship date gives BEFORE_CERTIFICATE even without a cert date. "Today" is the
+        // caller's date (the default time zone's; the scheduler passes Seoul's), so a future ship
+        // date turns into COMPLETED only when some later call recomputes.
         if (this.exportedAt != null && !this.exportedAt.isAfter(today)) {
             // 선적일 도달 — 완료
             target = VehicleStage.COMPLETED;

@@ -5,6 +5,7 @@ import dalmelia.cexport.domain.vehicle.VehicleStage;
 import dalmelia.cexport.repository.VehicleRepository;
 
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.List;
 
 import lombok.RequiredArgsConstructor;
@@ -36,9 +37,8 @@ public class VehicleStageScheduler {
     @Scheduled(cron = "0 5 0 * * *", zone = "Asia/Seoul")
     @Transactional
     public void advanceCompletedByShipDate() {
-        // The cron runs in Asia/Seoul, but this date uses the JVM default zone. The two agree only
-        // when the default zone is also Seoul.
-        LocalDate today = LocalDate.now();
+        // The cron runs in Asia/Seoul, so this date is taken in the same zone.
+        LocalDate today = LocalDate.now(ZoneId.of("Asia/Seoul"));
 
         // Excluding COMPLETED keeps finished vehicles from being reloaded every night.
         List<Vehicle> candidates = vehicleRepository
@@ -56,7 +56,7 @@ public class VehicleStageScheduler {
         for (Vehicle v : candidates) {
             // The change is flushed at commit. The count includes every candidate, whether or not
             // its stage actually changed.
-            v.recomputeStageFromDates();
+            v.recomputeStageFromDates(today);
             // @Transactional + Dirty Checking — save() 호출 불필요
             count++;
         }
