@@ -64,16 +64,21 @@ public class LocalFileStorage implements FileStorage {
         // A key that escapes base-dir is dropped without an exception, just like a blank key.
         if (target == null) return;
 
+        Path tmp = Paths.get(target.toString() + ".tmp");
         try {
             Files.createDirectories(target.getParent());
             // 임시 파일에 먼저 기록 후 원자적 rename.
             // 부분 기록 파일이 노출되지 않도록 한다.
-            Path tmp = Paths.get(target.toString() + ".tmp");
             Files.write(tmp, bytes);
             Files.move(tmp, target, StandardCopyOption.REPLACE_EXISTING,
                        StandardCopyOption.ATOMIC_MOVE);
         } catch (IOException e) {
             log.error("[LocalFileStorage] 저장 실패 key={}: {}", key, e.getMessage(), e);
+            try {
+                Files.deleteIfExists(tmp);
+            } catch (IOException cleanupError) {
+                e.addSuppressed(cleanupError);
+            }
             // settle 패턴 보존: 예외 전파 → 호출부 트랜잭션 중단.
             throw new RuntimeException("로컬 파일 저장 실패: " + key, e);
         }

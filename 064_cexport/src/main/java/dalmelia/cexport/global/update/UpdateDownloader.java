@@ -83,6 +83,9 @@ public class UpdateDownloader {
                 long now = written.addAndGet(read);
                 if (onBytesDownloaded != null) onBytesDownloaded.accept(now);
             }
+        } catch (IOException e) {
+            Files.deleteIfExists(partial);
+            throw e;
         }
 
         String actualSha = HexFormat.of().formatHex(sha256.digest());
