@@ -180,12 +180,12 @@ public class UpdateService {
             return Optional.of(manifest);
         } catch (Exception e) {
             log.warn("[UpdateService] 업데이트 체크 실패: {}", e.getMessage());
-            // Version fields and updateAvailable stay as before, while the state is set to IDLE
-            // and byte counts to null.
+            // Version fields, updateAvailable, the download state and byte counts stay as before;
+            // only the error is set.
             status.updateAndGet(prev -> new UpdateStatus(
                     prev.currentVersion(), prev.latestVersion(), prev.updateAvailable(),
-                    prev.mandatory(), prev.releaseNotes(), UpdateStatus.DownloadState.IDLE,
-                    null, null, "체크 실패: " + e.getMessage()));
+                    prev.mandatory(), prev.releaseNotes(), prev.downloadState(),
+                    prev.downloadedBytes(), prev.totalBytes(), "체크 실패: " + e.getMessage()));
             return Optional.empty();
         }
     }
@@ -291,10 +291,14 @@ public class UpdateService {
     }
 
     /** 다운로드 본체. selfRestart=true 면 완료 후 자기 재시작, false 면 다음 실행 때 자동 적용. */
-    private void doDownload(boolean selfRestart) {
+    private synchronized void doDownload(boolean selfRestart) {
         UpdateManifest manifest = latestManifest.get();
         if (manifest == null || !status.get().updateAvailable()) {
             log.debug("[Update] 적용할 새 버전 없음");
+            return;
+        }
+        if (status.get().downloadState() == UpdateStatus.DownloadState.DOWNLOADING) {
+            log.debug("[Update] 이미 다운로드 진행 중 — 무시");
             return;
         }
         // Only one doDownload runs at a time. The flag is cleared only in the completion and
@@ -516,18 +520,17 @@ public class UpdateService {
         boolean available = compareVersions(currentVersion, manifest.latest()) < 0;
         // Download state, byte counts and the error are carried over from the current status, so a
         // re-check does not reset progress but does clear the error.
-        UpdateStatus next = new UpdateStatus(
+        status.updateAndGet(prev -> new UpdateStatus(
                 currentVersion,
                 manifest.latest(),
                 available,
                 manifest.mandatory(),
                 manifest.releaseNotes() == null ? java.util.List.of() : manifest.releaseNotes(),
-                status.get().downloadState(),
-                status.get().downloadedBytes(),
-                status.get().totalBytes(),
+                prev.downloadState(),
+                prev.downloadedBytes(),
+                prev.totalBytes(),
                 null
-        );
-        status.set(next);
+        ));
         if (available) {
             log.info("[UpdateService] 새 버전 발견: {} → {} (mandatory={})",
                     currentVersion, manifest.latest(), manifest.mandatory());
