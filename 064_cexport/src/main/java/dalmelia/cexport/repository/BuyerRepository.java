@@ -18,7 +18,7 @@ import org.springframework.data.repository.query.Param;
  * findByIdAndCompanyIdForUpdate holds its row lock until the surrounding transaction ends. A
  * read-modify-write must run in one transaction to stay serialized against other callers for the
  * same buyer. findWithFilters uses JOIN FETCH on shipper, which is an inner join, so a buyer
- * without a shipper is not in its page content.
+ * without a shipper is not in its page content; its count query joins shipper too.
  */
 public interface BuyerRepository extends JpaRepository<Buyer, Long> {
 
@@ -60,7 +60,7 @@ public interface BuyerRepository extends JpaRepository<Buyer, Long> {
             "AND (:country IS NULL OR b.country = :country) " +
             "AND (:shipperId IS NULL OR b.shipper.id = :shipperId) " +
             "AND (:search IS NULL OR LOWER(b.name) LIKE LOWER(CONCAT('%',:search,'%')))",
-            countQuery = "SELECT COUNT(b) FROM Buyer b " +
+            countQuery = "SELECT COUNT(b) FROM Buyer b JOIN b.shipper " +
                     "WHERE b.companyId = :companyId AND b.temporary = false " +
                     "AND (:type IS NULL OR b.type = :type) " +
                     "AND (:country IS NULL OR b.country = :country) " +
