@@ -274,7 +274,7 @@ public class AmazonTextractEngine implements IntelligentExtractionEngine, Extern
 		// Builds only the synchronous Textract client, which is all getPage,
 		// getDocumentTextResponse and authenticate use. It checks the initialized flag but takes
 		// no lock. initializeAll later reuses this client instead of building a second one.
-		if (!initialized) {
+		if (!initialized && textractClientSync == null) {
 			textractClientSync = TextractClient.builder().region(getRegion())
 					.credentialsProvider(getCredentialsProvider())
 					.overrideConfiguration(getClientConfig()).build();
@@ -652,8 +652,9 @@ public class AmazonTextractEngine implements IntelligentExtractionEngine, Extern
 					/*
 					 * Since our error is retry-able, we will redo this request, if we can.
 					 */
-					if (err instanceof ProvisionedThroughputExceededException ||
-							err instanceof ThrottlingException) {
+					Throwable cause = err instanceof CompletionException && err.getCause() != null ? err.getCause() : err;
+					if (cause instanceof ProvisionedThroughputExceededException ||
+							cause instanceof ThrottlingException) {
 
 						remainingRetries.set(remainingRetries.get() -1);
 						// Each retry waits a fixed 10 seconds. Because schedule is called,
@@ -728,10 +729,18 @@ public class AmazonTextractEngine implements IntelligentExtractionEngine, Extern
 		logger.info("Starting cleanup for analysis for task {}", objectName);
 		try {
 			// The async delete is started but not awaited, so this method returns at once. The
-			// trace message is written once the request has been issued.
+			// trace message is written once the delete has succeeded.
 			s3Client.deleteObject(
-					DeleteObjectRequest.builder().bucket(amazonConfig.getBucket()).key(objectName).build());
-			logger.trace("{} was deleted from bucket {}", objectName, amazonConfig.getBucket());
+					DeleteObjectRequest.builder().bucket(amazonConfig.getBucket()).key(objectName).build())
+					.whenComplete((resp, err) -> {
+						if (err != null) {
+							logger.error("Failed to cleanup object {} from S3 {} bucket! Must cleanup manually!",
+									objectName, amazonConfig.getBucket());
+							logger.error("Cleanup error: ", err);
+						} else {
+							logger.trace("{} was deleted from bucket {}", objectName, amazonConfig.getBucket());
+						}
+					});
 		} catch (Exception e) {
 			logger.error("Failed to cleanup object {} from S3 {} bucket! Must cleanup manually!", objectName,
 					amazonConfig.getBucket());
@@ -1359,6 +1368,7 @@ public class AmazonTextractEngine implements IntelligentExtractionEngine, Extern
 				// An empty Optional means cancelTask ran between the check above and the
 				// registration of the waits.
 				if (!maybe.isPresent()) {
+					cf.cancel(true);
 					return;
 				}
 				CompletableFuture<Void> sqsCF = maybe.get();
