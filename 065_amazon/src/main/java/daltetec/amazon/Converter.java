@@ -54,6 +54,7 @@ class Converter
     private final double _dpiX;
     private final double _dpiY;
     private G2DHelper _helper;
+    private boolean _swapDims;
 
     // construct
     private Converter(List<Block> blocks, int width, int height, double dpiX, double dpiY)
@@ -115,6 +116,7 @@ class Converter
         // upright.
         int rot = G2DUtils.getOrientation(angle);
         boolean swapDims = rot % 180 > 0;
+        _swapDims = swapDims;
         _helper = new G2DHelper(swapDims ? _height : _width, swapDims ? _width : _height, -angle);
 
         // Create a new Ocr page, translate height and width to adjust the page angle
@@ -277,9 +279,9 @@ class Converter
     {
         // Example: a height of 0.02 on a 3300 px page is 66 px, and 80% of that is 52.8 px; at 300
         // dpi one point is 300 / 72 ≈ 4.167 px, giving 12.67 pt, which rounds to 12.5.
-        double pxHeight = bbox.getHeight() * _height;
+        double pxHeight = bbox.getHeight() * (_swapDims ? _width : _height);
         pxHeight *= BASELINE_RATIO;
-        double px = _dpiY / 72.0;
+        double px = (_swapDims ? _dpiX : _dpiY) / 72.0;
 
         // Point sizes are not whole, always halfs
         double ptSize = pxHeight / px;

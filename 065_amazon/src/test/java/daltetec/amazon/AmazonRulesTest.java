@@ -99,6 +99,8 @@ class AmazonRulesTest
         assertEquals(90.0, info.getImageRotation(), 1e-3);
         assertEquals(600, info.getOcrPage().getWidth());
         assertEquals(800, info.getOcrPage().getHeight());
+        // 0.05 of the upright 800 px height, 80 % of it at the upright page's 300 dpi: 7.68 pt
+        assertEquals(7.5f, info.getOcrPage().getLines().get(0).getWords().get(0).getPointSize());
     }
 
     @Test
