@@ -138,7 +138,7 @@ public class TextractSQSConsumer {
         }
         // A supplied map that is not a ConcurrentHashMap must be the very instance the singleton
         // already holds. A ConcurrentHashMap argument passes this check whatever instance it is.
-        if (!(receivedMessages instanceof ConcurrentHashMap) && service.receivedMessages != receivedMessages) {
+        if (receivedMessages != null && !(receivedMessages instanceof ConcurrentHashMap) && service.receivedMessages != receivedMessages) {
             throw new IllegalStateException("Supplied a different message cache from the one already used by the singleton instance");
         }
         int consumers = service.consumerUsers.incrementAndGet();
@@ -203,11 +203,12 @@ public class TextractSQSConsumer {
     CompletableFuture<Boolean> cancelJobWait(String jobId, AmazonEngineConfig config) {
         logger.debug("Cancelling job {}", jobId);
         logger.trace("For config {}", config.toString());
-        jobIdPromises.computeIfAbsent(jobId, k -> {
+        CompletableFuture<Boolean> promise = jobIdPromises.computeIfAbsent(jobId, k -> {
             return new CompletableFuture<>();
-        }).cancel(true);
+        });
+        promise.cancel(true);
         markJobFinished(jobId, config);
-        return jobIdPromises.get(jobId);
+        return promise;
     }
 
     /**
@@ -232,7 +233,10 @@ public class TextractSQSConsumer {
     private void startPolling(int retry) {
         logger.trace("Starting SQS poll retry: {}", retry);
         List<CompletableFuture<List<Message>>> futures = new ArrayList<>();
-        boolean havePending = jobIdPromises.values().stream().anyMatch(f -> !f.isDone());
+        boolean havePending;
+        synchronized (jobIdPromises) {
+            havePending = jobIdPromises.values().stream().anyMatch(f -> !f.isDone());
+        }
         if (havePending) {
             logger.trace("Have pending job promises");
             if (sqsClients.isEmpty()) {
@@ -307,6 +311,9 @@ public class TextractSQSConsumer {
                                         gson.fromJson(message.body(), SNSNotification.class).Message,
                                         TextractResponseMessage.class
                                 );
+                                if (notif == null || notif.JobId == null) {
+                                    continue;
+                                }
 
                                 // Track whether any new message arrived; this resets the polling backoff.
                                 gotNewMessages = gotNewMessages || !receivedMessages.containsKey(notif.JobId);
@@ -394,12 +401,20 @@ public class TextractSQSConsumer {
             Set<String> successfulDelete = Collections.synchronizedSet(new HashSet<>());
             logger.trace("Have {} messages pending deletion", jobIdsForDeletion.size());
             // Remove all messages for normal jobs, which have already finished
-            for (Map.Entry<String, AmazonEngineConfig> entry : jobIdsForDeletion.entrySet()) {
+            Map<String, AmazonEngineConfig> pendingDeletions;
+            synchronized (jobIdsForDeletion) {
+                pendingDeletions = new HashMap<>(jobIdsForDeletion);
+            }
+            for (Map.Entry<String, AmazonEngineConfig> entry : pendingDeletions.entrySet()) {
                 String jobId = entry.getKey();
                 AmazonEngineConfig config = entry.getValue();
                 // The receipt handle comes from the cached message, so a job can only be deleted
                 // here once its notification has been received and cached.
-                String receiptHandle = gson.fromJson(receivedMessages.get(jobId), Message.class).receiptHandle();
+                String cachedMessage = receivedMessages.get(jobId);
+                if (cachedMessage == null) {
+                    continue;
+                }
+                String receiptHandle = gson.fromJson(cachedMessage, Message.class).receiptHandle();
                 logger.debug("Job {} has message with receipt handle {}", jobId, receiptHandle);
                 CompletableFuture<Void> deletionPromise = deleteMessageFromSQS(receiptHandle, config);
                 // exceptionally rethrows the failure wrapped in a CompletionException, so thenRun
@@ -562,6 +577,11 @@ public class TextractSQSConsumer {
         if (consumerUsers.decrementAndGet() <= 0) {
             logger.trace("Shutting down consumer");
             Errors.suppress().wrap(scheduler::shutdown).run();
+            synchronized (TextractSQSConsumer.class) {
+                if (instance == this) {
+                    instance = null;
+                }
+            }
         }
     }
 

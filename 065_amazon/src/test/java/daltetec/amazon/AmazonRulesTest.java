@@ -7,8 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.imagetrust.tc.model.object.RenditionInfo;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -20,6 +23,9 @@ import daltetec.model.ocr.OcrLine;
 import daltetec.model.ocr.OcrPageInfo;
 import scanclient.model.index.OCRProfile;
 
+import software.amazon.awssdk.services.sqs.SqsAsyncClient;
+import software.amazon.awssdk.services.sqs.model.Message;
+import software.amazon.awssdk.services.sqs.model.ReceiveMessageResponse;
 import software.amazon.awssdk.services.textract.model.AnalyzeExpenseResponse;
 import software.amazon.awssdk.services.textract.model.Block;
 import software.amazon.awssdk.services.textract.model.BlockType;
@@ -101,6 +107,54 @@ class AmazonRulesTest
         assertEquals(800, info.getOcrPage().getHeight());
         // 0.05 of the upright 800 px height, 80 % of it at the upright page's 300 dpi: 7.68 pt
         assertEquals(7.5f, info.getOcrPage().getLines().get(0).getWords().get(0).getPointSize());
+    }
+
+    private static AmazonEngineConfig config()
+    {
+        Properties p = new Properties();
+        p.setProperty("amazon_secret_key", "s");
+        return AmazonEngineConfig.getConfigFromProfile(new OCRProfile(p));
+    }
+
+    @Test
+    void sqsConsumerStartsAgainAfterItsLastUserLeft()
+    {
+        TextractSQSConsumer.init(null).shutdown();
+        TextractSQSConsumer consumer = TextractSQSConsumer.init(null);
+        try
+        {
+            // cancelling queues the job's message for deletion on the consumer's scheduler
+            assertTrue(consumer.cancelJobWait("job-1", config()).isCancelled());
+        }
+        finally
+        {
+            consumer.shutdown();
+        }
+    }
+
+    @Test
+    void otherNotificationsDoNotStopTheSqsConsumer()
+    {
+        String other = "{\"Type\":\"Notification\",\"Message\":\"{\\\"Event\\\":\\\"s3:TestEvent\\\"}\"}";
+        String done = "{\"Type\":\"Notification\",\"Message\":\"{\\\"JobId\\\":\\\"job-2\\\",\\\"Status\\\":\\\"SUCCEEDED\\\"}\"}";
+        SqsAsyncClient sqs = (SqsAsyncClient) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {SqsAsyncClient.class}, (proxy, method, args) -> CompletableFuture.completedFuture(
+                        ReceiveMessageResponse.builder().messages(Message.builder().body(other).build(),
+                                Message.builder().body(done).build()).build()));
+        ConcurrentHashMap<String, String> cache = new ConcurrentHashMap<>();
+        TextractSQSConsumer consumer = TextractSQSConsumer.init(cache);
+        try
+        {
+            consumer.registerSQSClient(config(), sqs);
+            CompletableFuture<Boolean> job = consumer.waitForJobResponse("job-2");
+            // a second user starts a poll at once, which receives both messages
+            TextractSQSConsumer.init(cache).shutdown();
+            assertTrue(job.getNow(false));
+        }
+        finally
+        {
+            consumer.shutdown();
+        }
     }
 
     @Test
