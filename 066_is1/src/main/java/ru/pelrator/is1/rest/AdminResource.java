@@ -62,7 +62,7 @@ public class AdminResource {
             return Response.ok(failureSimulator.getAllFailureFlags()).build();
         } catch (Exception e) {
             return Response.status(Response.Status.INTERNAL_SERVER_ERROR)
-                    .entity(Map.of("error", e.getMessage()))
+                    .entity(Map.of("error", e.getMessage() != null ? e.getMessage() : e.toString()))
                     .build();
         }
     }
@@ -89,7 +89,7 @@ public class AdminResource {
             )).build();
         } catch (Exception e) {
             return Response.status(Response.Status.INTERNAL_SERVER_ERROR)
-                    .entity(Map.of("error", e.getMessage()))
+                    .entity(Map.of("error", e.getMessage() != null ? e.getMessage() : e.toString()))
                     .build();
         }
     }
@@ -113,7 +113,7 @@ public class AdminResource {
             )).build();
         } catch (Exception e) {
             return Response.status(Response.Status.INTERNAL_SERVER_ERROR)
-                    .entity(Map.of("error", e.getMessage()))
+                    .entity(Map.of("error", e.getMessage() != null ? e.getMessage() : e.toString()))
                     .build();
         }
     }
@@ -232,7 +232,7 @@ public class AdminResource {
             return Response.ok(stats).build();
         } catch (Exception e) {
             return Response.status(Response.Status.INTERNAL_SERVER_ERROR)
-                    .entity(Map.of("error", e.getMessage()))
+                    .entity(Map.of("error", e.getMessage() != null ? e.getMessage() : e.toString()))
                     .build();
         }
     }
