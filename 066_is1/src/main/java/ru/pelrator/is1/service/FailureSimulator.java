@@ -4,6 +4,7 @@ import jakarta.enterprise.context.ApplicationScoped;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 
 /**
@@ -15,7 +16,7 @@ public class FailureSimulator {
     private static final Logger logger = Logger.getLogger(FailureSimulator.class.getName());
 
     // Failure flags for different scenarios
-    private final Map<String, Boolean> failureFlags = new HashMap<>();
+    private final Map<String, Boolean> failureFlags = new ConcurrentHashMap<>();
 
     public FailureSimulator() {
         // Initialize all flags to false
