@@ -11,6 +11,7 @@ import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSNull;
+import org.apache.pdfbox.cos.COSObject;
 import org.apache.pdfbox.cos.COSStream;
 import org.apache.pdfbox.filter.FilterFactory;
 
@@ -54,7 +55,7 @@ public final class StrictFilters {
                 return false;
             }
             for (COSBase entry : many) {
-                COSBase value = entry == null ? null : entry.getCOSObject();
+                COSBase value = entry instanceof COSObject ref ? ref.getObject() : entry;
                 if (value != null && !(value instanceof COSNull) && !(value instanceof COSDictionary)) {
                     return false;
                 }
