@@ -2,7 +2,6 @@ package stirling.software.officeconvert.lineart;
 
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferByte;
-import java.util.Arrays;
 
 /**
  * A 1-bit raster of width by height pixels, whose packed rows are height lines of
@@ -139,6 +138,13 @@ public final class Bitmap {
 
     @Override
     public int hashCode() {
-        return 31 * (31 * width + height) + Arrays.hashCode(bits);
+        int h = 31 * width + height;
+        int tail = width & 7;
+        // Padding bits in the last byte of each row are masked off, matching equals.
+        int last = tail == 0 ? 0xFF : (0xFF00 >>> tail) & 0xFF;
+        for (int i = 0; i < bits.length; i++) {
+            h = 31 * h + (i % stride == stride - 1 ? bits[i] & last : bits[i] & 0xFF);
+        }
+        return h;
     }
 }
