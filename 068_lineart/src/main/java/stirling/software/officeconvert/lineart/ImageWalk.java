@@ -66,10 +66,10 @@ final class ImageWalk {
             if (contents instanceof COSStream content) {
                 walk.content(content, resources, page);
             } else if (contents instanceof COSArray array) {
-                for (COSBase item : array) {
-                    // Array entries may be indirect references; getCOSObject resolves them before
+                for (int i = 0; i < array.size(); i++) {
+                    // Array entries may be indirect references; getObject resolves them before
                     // the type test.
-                    if (item.getCOSObject() instanceof COSStream content) {
+                    if (array.getObject(i) instanceof COSStream content) {
                         walk.content(content, resources, page);
                     }
                 }
@@ -135,8 +135,8 @@ final class ImageWalk {
         if (annots == null) {
             return;
         }
-        for (COSBase annotItem : annots) {
-            if (!(annotItem.getCOSObject() instanceof COSDictionary annot)) {
+        for (int i = 0; i < annots.size(); i++) {
+            if (!(annots.getObject(i) instanceof COSDictionary annot)) {
                 continue;
             }
             if (!(annot.getDictionaryObject(COSName.AP) instanceof COSDictionary ap)) {

@@ -16,16 +16,23 @@ import java.nio.file.Path;
 import java.util.Random;
 
 import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSStream;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.pdmodel.graphics.image.PDInlineImage;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationRubberStamp;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -156,6 +163,49 @@ class LineArtTest {
             var image = new PDImageXObject(new org.apache.pdfbox.pdmodel.common.PDStream(stream), null);
             assertEquals(bitmap, read(image));
         }
+    }
+
+    /** Page content arrays and annotation arrays usually hold indirect references. */
+    @Test
+    void findsPicturesBehindIndirectContentsAndAnnotations() throws IOException {
+        var image = picture();
+        var rgb = new byte[420 * 260 * 3];
+        for (int i = 0; i < 420 * 260; i++) {
+            int pixel = image.getRGB(i % 420, i / 420);
+            rgb[3 * i] = (byte) (pixel >> 16);
+            rgb[3 * i + 1] = (byte) (pixel >> 8);
+            rgb[3 * i + 2] = (byte) pixel;
+        }
+        var parameters = new COSDictionary();
+        parameters.setInt(COSName.W, 420);
+        parameters.setInt(COSName.H, 260);
+        parameters.setInt(COSName.BPC, 8);
+        parameters.setItem(COSName.CS, COSName.RGB);
+        Path in = dir.resolve("in.pdf");
+        try (var doc = new PDDocument()) {
+            var page = new PDPage();
+            doc.addPage(page);
+            new PDPageContentStream(doc, page).close();
+            try (var content = new PDPageContentStream(doc, page, PDPageContentStream.AppendMode.APPEND, true)) {
+                content.drawImage(new PDInlineImage(parameters, rgb, null), 50, 400, 420, 260);
+            }
+            var appearance = new PDAppearanceStream(doc);
+            appearance.setBBox(new PDRectangle(420, 260));
+            appearance.setResources(new PDResources());
+            try (var content = new PDPageContentStream(doc, appearance)) {
+                content.drawImage(LosslessFactory.createFromImage(doc, image), 0, 0, 420, 260);
+            }
+            var annotation = new PDAnnotationRubberStamp();
+            annotation.setRectangle(new PDRectangle(50, 50, 420, 260));
+            annotation.setAppearance(new PDAppearanceDictionary());
+            annotation.getAppearance().setNormalAppearance(appearance);
+            page.getAnnotations().add(annotation);
+            doc.save(in.toFile());
+        }
+
+        var result = LineArt.convert(in, dir.resolve("out.pdf"));
+
+        assertEquals(2, result.converted(), result.warnings().toString());
     }
 
     @Test
