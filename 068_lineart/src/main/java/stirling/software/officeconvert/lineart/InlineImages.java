@@ -213,14 +213,15 @@ final class InlineImages {
                             + " was left as it was");
             return null;
         }
+        // The decode cap is 8 bytes a pixel plus 65,536, never above the band budget: 100 x 100
+        // pixels gives 80,000 + 65,536 = 145,536 bytes.
+        long decodeCap = Math.min(budget, pixels * 8 + 65_536);
         // Reserve memory for the decoded image and its band before converting it.
-        Admission.Ticket ticket = Admission.jvm().enter(pixels / 8 * 4 + cost);
+        Admission.Ticket ticket = Admission.jvm().enter(pixels / 8 * 4 + decodeCap + cost);
         try {
-            // The decode cap is 8 bytes a pixel plus 65,536, never above the band budget: 100 x
-            // 100 pixels gives 80,000 + 65,536 = 145,536 bytes.
             return replacement(
                     spot,
-                    decoded(spot, content, Math.min(budget, pixels * 8 + 65_536)),
+                    decoded(spot, content, decodeCap),
                     options,
                     codecs,
                     totals);
