@@ -64,7 +64,7 @@ final class PdfSave {
         // A reference is expanded through its target; one with no target is skipped.
         var target = element instanceof COSObject reference ? reference.getObject() : element;
         if (target == null) continue;
-        if (element instanceof COSObject || !target.isDirect()) pooled.add(target);
+        if ((element instanceof COSObject || !target.isDirect()) && !pooled.add(target)) continue;
         for (var child : target instanceof COSDictionary dictionary
             ? dictionary.getValues()
             : target instanceof COSArray array ? array : List.<COSBase>of()) {
