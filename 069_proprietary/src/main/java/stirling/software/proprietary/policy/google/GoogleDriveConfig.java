@@ -102,7 +102,7 @@ public record GoogleDriveConfig(
      * segment by segment.
      */
     public String folderId() {
-        if (!folder.startsWith("https://")) {
+        if (!folder.regionMatches(true, 0, "https://", 0, 8)) {
             return null;
         }
         Matcher link = FOLDER_LINK.matcher(folder);
