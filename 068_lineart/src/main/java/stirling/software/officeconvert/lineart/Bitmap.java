@@ -68,10 +68,7 @@ public final class Bitmap {
     /** The number of set bits. */
     public long inkCount() {
         long n = 0;
-        int tail = width & 7;
-        // Mask for the last byte of each row, so padding bits are never counted. Width 10 gives
-        // tail 2 and mask 0xC0.
-        int last = tail == 0 ? 0xFF : (0xFF00 >>> tail) & 0xFF;
+        int last = lastByteMask();
         for (int y = 0; y < height; y++) {
             int row = y * stride;
             for (int i = 0; i < stride; i++) {
@@ -80,6 +77,15 @@ public final class Bitmap {
             }
         }
         return n;
+    }
+
+    /**
+     * Mask for the last byte of each row, so padding bits are never counted. Width 10 gives tail
+     * 2 and mask 0xC0.
+     */
+    private int lastByteMask() {
+        int tail = width & 7;
+        return tail == 0 ? 0xFF : (0xFF00 >>> tail) & 0xFF;
     }
 
     /** A copy of the packed rows. */
@@ -139,9 +145,8 @@ public final class Bitmap {
     @Override
     public int hashCode() {
         int h = 31 * width + height;
-        int tail = width & 7;
         // Padding bits in the last byte of each row are masked off, matching equals.
-        int last = tail == 0 ? 0xFF : (0xFF00 >>> tail) & 0xFF;
+        int last = lastByteMask();
         for (int i = 0; i < bits.length; i++) {
             h = 31 * h + (i % stride == stride - 1 ? bits[i] & last : bits[i] & 0xFF);
         }
