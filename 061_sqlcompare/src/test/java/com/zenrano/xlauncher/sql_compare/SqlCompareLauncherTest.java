@@ -29,6 +29,16 @@ class SqlCompareLauncherTest {
 		System.setProperty("java.awt.headless", "true");
 	}
 
+	private CLauncher configuredLauncher() throws Exception {
+		String driverJar = new File(org.postgresql.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getAbsolutePath();
+		CLauncher launcher = new CLauncherImpl();
+		launcher.setConfiguration(CXmlDocumentFactory.createXMLDoc("<configuration><section name=\"SQL\"><param name=\"sql script root path\" value=\"" + scripts + "\"/></section>"
+				+ connection("Connection1", driverJar) + connection("Connection2", driverJar)
+				+ "<section name=\"Scripts\"><param name=\"run command remotely before running test\" value=\"false\"/><param name=\"plink executable\" value=\"\"/>"
+				+ "<param name=\"remote host\" value=\"\"/><param name=\"username\" value=\"\"/><param name=\"password\" value=\"\"/><param name=\"command\" value=\"\"/></section></configuration>").getFirstChild());
+		return launcher;
+	}
+
 	private static String connection(String name, String driverJar) {
 		return "<section name=\"" + name + "\"><param name=\"connection url\" value=\"jdbc:postgresql://127.0.0.1:5432/xagent\"/>"
 				+ "<param name=\"username\" value=\"xagent\"/><param name=\"password\" value=\"xagent\"/>"
@@ -43,13 +53,7 @@ class SqlCompareLauncherTest {
 		Files.writeString(scripts.resolve("suite/orders_same_b.sql"), "select n, label from (values (1, 'x'), (2, 'y')) as t(n, label) order by 1");
 		Files.writeString(scripts.resolve("suite/orders_diff_a.sql"), "select 1 as n");
 		Files.writeString(scripts.resolve("suite/orders_diff_b.sql"), "select 2 as n");
-		String driverJar = new File(org.postgresql.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getAbsolutePath();
-
-		CLauncher launcher = new CLauncherImpl();
-		launcher.setConfiguration(CXmlDocumentFactory.createXMLDoc("<configuration><section name=\"SQL\"><param name=\"sql script root path\" value=\"" + scripts + "\"/></section>"
-				+ connection("Connection1", driverJar) + connection("Connection2", driverJar)
-				+ "<section name=\"Scripts\"><param name=\"run command remotely before running test\" value=\"false\"/><param name=\"plink executable\" value=\"\"/>"
-				+ "<param name=\"remote host\" value=\"\"/><param name=\"username\" value=\"\"/><param name=\"password\" value=\"\"/><param name=\"command\" value=\"\"/></section></configuration>").getFirstChild());
+		CLauncher launcher = configuredLauncher();
 
 		assertEquals(1, launcher.initialize(1, "sut", "1.0").getResult());
 		assertEquals(1, launcher.preRun(7, "suite", "orders", new Vector<CTestAttribute>(), "").getResult());
@@ -65,12 +69,7 @@ class SqlCompareLauncherTest {
 
 	@Test
 	void closesBothConnectionsAtTerminate() throws Exception {
-		String driverJar = new File(org.postgresql.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getAbsolutePath();
-		CLauncher launcher = new CLauncherImpl();
-		launcher.setConfiguration(CXmlDocumentFactory.createXMLDoc("<configuration><section name=\"SQL\"><param name=\"sql script root path\" value=\"" + scripts + "\"/></section>"
-				+ connection("Connection1", driverJar) + connection("Connection2", driverJar)
-				+ "<section name=\"Scripts\"><param name=\"run command remotely before running test\" value=\"false\"/><param name=\"plink executable\" value=\"\"/>"
-				+ "<param name=\"remote host\" value=\"\"/><param name=\"username\" value=\"\"/><param name=\"password\" value=\"\"/><param name=\"command\" value=\"\"/></section></configuration>").getFirstChild());
+		CLauncher launcher = configuredLauncher();
 		assertEquals(1, launcher.initialize(1, "sut", "1.0").getResult());
 		Connection[] connections = new Connection[2];
 		for (int i = 0; i < 2; i++) {
