@@ -88,7 +88,7 @@ public final class DomainConversion
                 if (loadSqlProxyNode.getConnectionId().equals(connectionId) && 
                     loadSqlProxyNode.getConnectionAttributes(loomDoc.getParameters()).containsKey("dbname"))
                 {
-                    return (String) loadSqlProxyNode.getConnectionAttributes(loomDoc.getParameters()).get("dbname");
+                    return loadSqlProxyNode.getConnectionAttributes(loomDoc.getParameters()).get("dbname");
                 }
             }
         }
