@@ -71,7 +71,7 @@ public class DatasourceRefreshServiceImpl implements DatasourceRefreshService {
             String publishedTdsText = downloadPublishedDatasource(param, publishedDatasource);
             return DatasourcePublishUtil.FileUtil.rewriteTdsString(
                     publishedTdsText,
-                    (String) param.getSelectIntoOptions().get(ATTR_EXPORT_DB_TARGET)
+                    param.getSelectIntoOptions().get(ATTR_EXPORT_DB_TARGET)
             );
         } catch (VizportalPublishDatasourcePermissionsException e) {
             throw e;

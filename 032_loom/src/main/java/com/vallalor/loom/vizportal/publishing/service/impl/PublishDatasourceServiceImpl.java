@@ -98,7 +98,7 @@ public class PublishDatasourceServiceImpl implements PublishDatasourceService {
         File tdsFile = tdsFileHandler.getTdsFile(param.getTdsFilePath());
         String tdsText = tdsFileHandler.transformTdsString(
                 tdsFileHandler.getTdsString(tdsFile),
-                (String) param.getSelectIntoOptions().get(ATTR_EXPORT_DB_TARGET)
+                param.getSelectIntoOptions().get(ATTR_EXPORT_DB_TARGET)
         );
         return publishToServer(param, tdsText);
     }
@@ -114,7 +114,7 @@ public class PublishDatasourceServiceImpl implements PublishDatasourceService {
         String tdsText = tdsFileHandler.getTdsString(tdsFile);
 
         // A missing repositoryUrl key gives null, which is passed to the lookup as is.
-        String repositoryUrl = (String) param.getSelectIntoOptions().get("repositoryUrl");
+        String repositoryUrl = param.getSelectIntoOptions().get("repositoryUrl");
         // Check if published data source exists
         DatasourceInfoModel publishedDatasource = datasourceQueryService.fetchPublishedDatasource(
                 param.getProjectName(),
@@ -137,9 +137,9 @@ public class PublishDatasourceServiceImpl implements PublishDatasourceService {
         String extractPath = "";
         if (ConfigSourceUtil.isOnline()) {
             // On Online, the extract path is the extract item id from selectIntoOptions.
-            extractPath = (String) param.getSelectIntoOptions().get(SOS_EXTRACT_ITEM_ID);
+            extractPath = param.getSelectIntoOptions().get(SOS_EXTRACT_ITEM_ID);
         } else {
-            extractPath = (String) param.getSelectIntoOptions().get(ATTR_EXPORT_DB_TARGET);
+            extractPath = param.getSelectIntoOptions().get(ATTR_EXPORT_DB_TARGET);
         }
         tdsText = tdsFileHandler.transformTdsString(tdsText, extractPath);
         return publishToServer(param, tdsText);
