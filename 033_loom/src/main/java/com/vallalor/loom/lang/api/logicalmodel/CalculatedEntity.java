@@ -41,10 +41,9 @@ public class CalculatedEntity extends Entity
 	}
 
 	public static CalculatedEntity createAgg(Entity underlyingEntity, Aggregation aggregation, String nodeId) {
-		// The casts are needed because setName returns the base builder type. This builder is not
-		// seeded with setFields from the underlying entity, as builder(Entity) is.
-		CalculatedEntityBuilder builder = (CalculatedEntityBuilder) ((CalculatedEntityBuilder) new CalculatedEntityBuilder(underlyingEntity)
-				.setName(underlyingEntity.getName()))
+		// This builder is not seeded with setFields from the underlying entity, as builder(Entity) is.
+		CalculatedEntityBuilder builder = new CalculatedEntityBuilder(underlyingEntity)
+				.setName(underlyingEntity.getName())
 				.setAggregation(aggregation)
 				.addAssociatedNodeId(nodeId);
 		// TODO: add to inputnode too; filters, etc.
@@ -81,7 +80,7 @@ public class CalculatedEntity extends Entity
 	 */
 	public static CalculatedEntityBuilder builder(Entity underlyingEntity)
 	{
-		CalculatedEntityBuilder retVal = (CalculatedEntityBuilder) new CalculatedEntityBuilder(underlyingEntity).setFields(underlyingEntity.getFields());
+		CalculatedEntityBuilder retVal = new CalculatedEntityBuilder(underlyingEntity).setFields(underlyingEntity.getFields());
 
 		// Sort order and the generatedByInputNode flag come only from a calculated underlying
 		// entity. Its filters and aggregation are not carried over.

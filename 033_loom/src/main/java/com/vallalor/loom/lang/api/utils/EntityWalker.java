@@ -308,7 +308,7 @@ public class EntityWalker {
 	}
 
 	public static Entity walkUnionEntity(UnionEntity entity, EntityListener listener, boolean isPreorder) {
-		UnionEntity updatedEntity = (UnionEntity) entity;
+		UnionEntity updatedEntity = entity;
 
 		if(isPreorder) {
 			Entity entityChanged = listener.onUnionEntity(entity);
@@ -345,7 +345,7 @@ public class EntityWalker {
 	}
 
 	public static Entity walkMaterializedEntity(MaterializedEntity entity, EntityListener listener, boolean isPreorder) {
-		MaterializedEntity updatedEntity = (MaterializedEntity) entity;
+		MaterializedEntity updatedEntity = entity;
 
 		if(isPreorder) {
 			Entity entityChanged = listener.onMaterializedEntity(entity);
