@@ -11,8 +11,7 @@ public class DateTimeUtils {
    */
   public static ZonedDateTime fromUnixEpoch(long value) {
     final Instant instant = Instant.ofEpochMilli(value);
-    final ZonedDateTime dateTime = ZonedDateTime.ofInstant(instant, ZoneOffset.UTC.normalized());
-    return dateTime;
+    return ZonedDateTime.ofInstant(instant, ZoneOffset.UTC.normalized());
   }
 
   /**

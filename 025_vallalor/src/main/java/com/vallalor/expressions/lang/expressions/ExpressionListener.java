@@ -898,13 +898,11 @@ public class ExpressionListener extends TableauExpressionBaseListener {
         }
 
         // The stored value keeps the original delimiters.
-        CompiledLiteralExpression literal = new CompiledLiteralExpression(
+        return new CompiledLiteralExpression(
                 new LiteralTypeProvider(dateRestriction),
                 isDate ? DataTypeEncodingsEnum.DATE : DataTypeEncodingsEnum.DATETIME,
                 str
         );
-
-        return literal;
     }
 
     private CompiledLiteralExpression createStringLiteral(String str, ParserRuleContext context) {
@@ -925,49 +923,41 @@ public class ExpressionListener extends TableauExpressionBaseListener {
         content = content.replace("\"", "\"\"");
         String value = "\"" + content + "\"";
 
-        CompiledLiteralExpression literal = new CompiledLiteralExpression(
+        return new CompiledLiteralExpression(
                 new LiteralTypeProvider(stringRestriction),
                 DataTypeEncodingsEnum.STRING,
                 value);
-
-        return literal;
     }
 
     private CompiledLiteralExpression createIntLiteral(String str, ParserRuleContext context) {
         // Integer literals are allowed to resolve as either int or real.
         TypeRestrictions intRestriction = createTypeRestrictions(TypeUnion.INT_REAL_UNION, context);
 
-        CompiledLiteralExpression literal = new CompiledLiteralExpression(
+        return new CompiledLiteralExpression(
                 new LiteralTypeProvider(intRestriction),
                 DataTypeEncodingsEnum.INTEGER,
                 str
         );
-
-        return literal;
     }
 
     private CompiledLiteralExpression createRealLiteral(String str, ParserRuleContext context) {
         TypeRestrictions realRestriction = createTypeRestrictions(TypeUnion.REAL_UNION, context);
 
-        CompiledLiteralExpression literal = new CompiledLiteralExpression(
+        return new CompiledLiteralExpression(
                 new LiteralTypeProvider(realRestriction),
                 DataTypeEncodingsEnum.REAL,
                 str
         );
-
-        return literal;
     }
 
     private CompiledLiteralExpression createBoolLiteral(String str, ParserRuleContext context) {
         TypeRestrictions boolRestriction = createTypeRestrictions(TypeUnion.BOOL_UNION, context);
 
-        CompiledLiteralExpression literal = new CompiledLiteralExpression(
+        return new CompiledLiteralExpression(
                 new LiteralTypeProvider(boolRestriction),
                 DataTypeEncodingsEnum.BOOLEAN,
                 str
         );
-
-        return literal;
     }
 
     private CompiledLiteralExpression createTrueLiteral(ParserRuleContext context) {
