@@ -304,7 +304,7 @@ public class DatasourceQueryServiceImpl implements DatasourceQueryService {
       return null;
     }
 
-    DatasourceInfoModel datasourceInfoModel = new DatasourceInfoModel.Builder()
+    return new DatasourceInfoModel.Builder()
         .projectId(projectLuid)
         .datasourceName(datasourceResponse.getName())
         .dataSourceId(datasourceResponse.getLuid())
@@ -312,7 +312,5 @@ public class DatasourceQueryServiceImpl implements DatasourceQueryService {
         .extractLocation(datasourceResponse.getExtractLocation())
         .encryptionKey(datasourceResponse.getExtractEncryptionKey())
         .build();
-
-    return datasourceInfoModel;
   }
 }
