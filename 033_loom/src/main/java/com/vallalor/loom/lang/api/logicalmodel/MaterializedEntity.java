@@ -358,9 +358,8 @@ public class MaterializedEntity extends Entity {
         // Only physical entities carry an incremental config; for all others the result gets null.
         IncrementalConfig incrementalConfig = (underlyingEntity instanceof PhysicalEntity)
             ? ((PhysicalEntity) underlyingEntity).getIncrementalConfig() : null;
-        PhysicalEntity materializedPhysicalEntity = new MaterializedPhysicalEntity(underlyingEntity.getName(),
+        return new MaterializedPhysicalEntity(underlyingEntity.getName(),
             newFieldBuilder.build(), physicalModel, underlyingEntity, incrementalConfig);
-        return materializedPhysicalEntity;
     }
 
     /**
