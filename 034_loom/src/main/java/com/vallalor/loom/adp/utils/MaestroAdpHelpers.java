@@ -106,8 +106,7 @@ public class MaestroAdpHelpers {
          return null;
       }
       // Only top-level bin counts are summed.
-      Long retVal = anyBinningResult.getBins().stream().mapToLong( bin -> (int) bin.getCount()).sum();
-      return retVal;
+      return anyBinningResult.getBins().stream().mapToLong( bin -> (int) bin.getCount()).sum();
    }
 
 

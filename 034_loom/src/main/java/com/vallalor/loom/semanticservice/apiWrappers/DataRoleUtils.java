@@ -306,7 +306,7 @@ public class DataRoleUtils {
             VizportalPublishDatasourceException, VizportalQueryException {
         VizportalRestApiClientV34 vizportalRestApiClient = new VizportalRestApiClientV34();
 
-        DatasourceMetadata dsMetadata = DatasourcePublishUtil.publish(new DatasourcePublishParameters()
+        return DatasourcePublishUtil.publish(new DatasourcePublishParameters()
                 .withProjectLuid(projectLuid)
                 .withProjectName(projectName)
                 .withDatasourceName(datasourceName)
@@ -318,8 +318,6 @@ public class DataRoleUtils {
                 .withVizportalRestApiClient(vizportalRestApiClient)
                 .withSkipFileOperations(false)
                 .withIsDataRole(true));
-
-        return dsMetadata;
     }
 
     /**
@@ -373,13 +371,12 @@ public class DataRoleUtils {
             VizportalAdaptor vizportalAdaptor) {
         String uri = semanticRole.getId();
         String objectConceptUri = getObjectConceptUri(uri);
-        FieldConcept fieldConcept = new FieldConcept(uri, objectConceptUri, semanticRole.getName(), null,
+        return new FieldConcept(uri, objectConceptUri, semanticRole.getName(), null,
                 valueSource == null ? null : valueSource.getDataRoleDescription(), null,
                 valueSource == null ? null : getDatatypeFromValueSource(valueSource), null, null, null, null,
                 System.currentTimeMillis(), System.currentTimeMillis(),
                 valueSource == null ? null : createSemanticValueSource(valueSource, vizportalAdaptor), null,
                 dataRoleServerInfo);
-        return fieldConcept;
     }
 
     public static SemanticsValue createSemanticsValue(Object value) {
@@ -513,8 +510,7 @@ public class DataRoleUtils {
             return null;
         }
         String projectId = getProjectId(semanticService, projectName);
-        DataRoleServerInfo serverInfo = new DataRoleServerInfo(null, new Project(projectId, projectName), null);
-        return serverInfo;
+        return new DataRoleServerInfo(null, new Project(projectId, projectName), null);
     }
 
     /**

@@ -47,9 +47,8 @@ public class MatchValuesApiRunner extends
     }
     // we are not enabling sampling now, so the counts is the input of the values.
     MatchValuesResponseIncludes matchValuesResponseIncludes = new MatchValuesResponseIncludes(true, null);
-    MatchValuesRequest matchValuesRequest = new MatchValuesRequest(distinctValues, this.role.getId(),
+    return new MatchValuesRequest(distinctValues, this.role.getId(),
         matchValuesResponseIncludes, semanticService.getAuthInfo());
-    return matchValuesRequest;
   }
 
   @Override public Map<Object, Boolean> processResponse(MatchValuesResponse response) {
