@@ -65,13 +65,13 @@ public interface ExpressionConverter {
     }
 
     static String toDoubleExpression(Object val) {
-        Double l = TypeConverter.convertToDouble(val);
-        if (l == null) {
+        Double number = TypeConverter.convertToDouble(val);
+        if (number == null) {
             return "NULL";
         } else {
             // Double.toString switches to exponent form from 10^7 up, e.g. 1.0E7, and prints NaN
             // or Infinity as words.
-            return l.toString();
+            return number.toString();
         }
     }
 
