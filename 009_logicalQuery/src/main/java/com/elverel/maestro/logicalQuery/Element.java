@@ -57,7 +57,6 @@ public abstract class Element implements IXmlSerializable, Comparable
 	public Deque<Element> children()
 	{
 		// The base element has no children and returns a fresh empty deque on each call.
-		Deque<Element> ret=new ArrayDeque<Element>();
-		return ret;
+		return new ArrayDeque<Element>();
 	}
 }

@@ -519,8 +519,7 @@ public class LoomLoader {
     // lost. Any failure returns null, so callers must check the result.
     try {
       String json = OBJECT_MAPPER.writerFor(Node.class).writeValueAsString(node);
-      Node result = OBJECT_MAPPER.readerFor(Node.class).readValue(json);
-      return result;
+      return OBJECT_MAPPER.readerFor(Node.class).readValue(json);
     } catch (Exception ex) {
       return null;
     }
@@ -536,8 +535,7 @@ public class LoomLoader {
     // This has the same round-trip rules as cloneNode and also returns null on any failure.
     try {
       String json = OBJECT_MAPPER.writerFor(LoomDoc.class).writeValueAsString(doc);
-      LoomDoc result = OBJECT_MAPPER.readerFor(LoomDoc.class).readValue(json);
-      return result;
+      return OBJECT_MAPPER.readerFor(LoomDoc.class).readValue(json);
     } catch (Exception ex) {
       return null;
     }
@@ -552,8 +550,7 @@ public class LoomLoader {
   public static MaestroDocument cloneMaestroDoc(MaestroDocument doc) {
     try {
       String json = OBJECT_MAPPER.writerFor(MaestroDocument.class).writeValueAsString(doc);
-      MaestroDocument result = OBJECT_MAPPER.readerFor(MaestroDocument.class).readValue(json);
-      return result;
+      return OBJECT_MAPPER.readerFor(MaestroDocument.class).readValue(json);
     } catch (Exception ex) {
       // Unlike the other clone methods, failures here are rethrown unchecked instead of returning
       // null.

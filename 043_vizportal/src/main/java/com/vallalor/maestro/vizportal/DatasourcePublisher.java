@@ -71,9 +71,8 @@ public class DatasourcePublisher {
     VizportalAuthInfo authInfo = tableauServerAuthUtil.authenticate(userId, publishServerUrl);
 
     // publishDatasourceRetryTimes is passed through as retryTimes.
-    String datasourceId = DatasourcePublishUtil.
+    return DatasourcePublishUtil.
         publish(projectName, datasourceName, tdsFilePath, extractFilePath, description, publishDatasourceRetryTimes, authInfo,
             vizportalRestApiClientV23);
-    return datasourceId;
   }
 }

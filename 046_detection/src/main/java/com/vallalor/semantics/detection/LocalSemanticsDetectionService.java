@@ -39,8 +39,7 @@ public class LocalSemanticsDetectionService implements SemanticsDetectionService
     public Map<FieldConcept, Double> detect(
             Field field) {
         SemanticsDetection semanticsDetection = new SemanticsDetectionImpl(field, ALL_POSSIBLE_ROLES);
-        Map<FieldConcept, Double> detectionResult = semanticsDetection.detect();
-        return detectionResult;
+        return semanticsDetection.detect();
     }
 
     public Map<Object, Boolean> label(
@@ -48,8 +47,7 @@ public class LocalSemanticsDetectionService implements SemanticsDetectionService
         // label() in SemanticsDetectionImpl asserts exactly one candidate, so only the requested
         // id is passed.
         SemanticsDetection semanticsDetection = new SemanticsDetectionImpl(field, ImmutableSet.of(fieldConceptId));
-        Map<Object, Boolean> labellingResult = semanticsDetection.label();
-        return labellingResult;
+        return semanticsDetection.label();
     }
 
     public FieldConcept getFieldConcept(String fieldConceptId) {

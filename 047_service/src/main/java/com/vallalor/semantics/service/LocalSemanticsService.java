@@ -444,8 +444,7 @@ public class LocalSemanticsService implements ISemanticsService {
                             // names.
                             String valueString = getStringFromSemanticsValue(dv.getValue(), dataType);
                             boolean match = valueString != null && SEMANTICS_DOMAINS.get(fieldConcept.uri).contains(valueString.toLowerCase());
-                            ValueMatch valueMatch = new ValueMatch(dv.getValue(), match? 1.0 : 0., null, null, fieldConcept.uri);
-                            return valueMatch;
+                            return new ValueMatch(dv.getValue(), match? 1.0 : 0., null, null, fieldConcept.uri);
                         })
                         .collect(Collectors.toList());
         double totalScore = valueMatches.stream()

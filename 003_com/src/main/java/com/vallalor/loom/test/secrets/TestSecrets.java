@@ -146,8 +146,7 @@ public class TestSecrets {
         // Handle some connection classes which just require usernames and not passwords
         if (isUsernameOnlyConnectionClass(connectionClass)) {
             String username = getUsernameForConnectionClass(connectionClass);
-            Credentials credentials = new Credentials(username, null);
-            return credentials;
+            return new Credentials(username, null);
         }
 
         // W2DB vaults contain credentials related to the dbz safe
@@ -159,10 +158,9 @@ public class TestSecrets {
                 credentialClient.getCredentials(
                     DBZ_SAFE_NAME,
                     connectionClass);
-            Credentials credentials = new Credentials(
+            return new Credentials(
                 cyberArkCredentials.username,
             cyberArkCredentials.password);
-                return credentials;
         }
 
         // all other vaults contain credentials related to the dpe safe
@@ -177,10 +175,9 @@ public class TestSecrets {
             credentialClient.getCredentials(
                 DPE_SAFE_NAME,
                 connectionClass);
-        Credentials credentials = new Credentials(
+        return new Credentials(
             cyberArkCredentials.username,
             cyberArkCredentials.password);
-        return credentials;
     }
 
     /**

@@ -26,8 +26,7 @@ public class LiteralExpressionBuilder extends Builder {
     LiteralExpressionBuilder bldr = new LiteralExpressionBuilder();
     bldr.setValue(value);
     bldr.setDatatype(DataTypeEncodingsEnum.INTEGER);
-    LogicalExpression le = bldr.build();
-    return le;
+    return bldr.build();
   }
   public LiteralExpressionBuilder setValue(String value) {
     this.m_value = value;

@@ -245,8 +245,7 @@ public class ObjectFrequencySortedPredefinedBinIterator<T, P extends ObjectColum
     @Override
     protected Bin eatNormalBin()
     {
-        Bin bin = eatBin(this::isInCurrentBin, false);
-        return bin;
+        return eatBin(this::isInCurrentBin, false);
     }
 
     @Override

@@ -116,8 +116,7 @@ public class ContentServiceClient {
             HttpClientUtils.constructBaseRequestProperties(),
             requestEntity);
     checkForErrors(response);
-    var convertedResp = response.readEntity(String.class);
-    return convertedResp;
+    return response.readEntity(String.class);
   }
 
   /**

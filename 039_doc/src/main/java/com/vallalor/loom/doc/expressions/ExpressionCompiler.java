@@ -23,10 +23,9 @@ public class ExpressionCompiler {
         // ever flip to true, so walk order does not matter.
         walker.walk(expressionSummaryExtractor, parsedExpression);
 
-        final ExpressionSummary expressionSummary = new ExpressionSummary(
+        return new ExpressionSummary(
             expressionSummaryExtractor.hasLOD(),
             expressionSummaryExtractor.hasAnalytics(),
             expressionSummaryExtractor.hasAnalyticsWithinIfOrCase());
-        return expressionSummary;
     }
 }

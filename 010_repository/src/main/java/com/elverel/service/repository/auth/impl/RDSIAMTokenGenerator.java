@@ -35,7 +35,7 @@ public class RDSIAMTokenGenerator implements IRepositoryIAMTokenGenerator {
                 .region(DefaultAwsRegionProviderChain.builder().build().getRegion())
                 .build();
 
-        String token = rdsUtilities.generateAuthenticationToken(
+        return rdsUtilities.generateAuthenticationToken(
                 GenerateAuthenticationTokenRequest.builder()
                         .hostname(repositoryDescriptor.isUsingProxy()
                                     ? repositoryDescriptor.getProxyHost()
@@ -48,7 +48,6 @@ public class RDSIAMTokenGenerator implements IRepositoryIAMTokenGenerator {
                         .username(username)
                         .build()
         );
-        return token;
     }
 
     /**

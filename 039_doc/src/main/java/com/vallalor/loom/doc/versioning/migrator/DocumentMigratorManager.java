@@ -45,9 +45,8 @@ public abstract class DocumentMigratorManager<T extends Content> extends Migrato
         // The lowest reachable version is mapped back to its DocumentFeature in this manager's
         // group, which gives the first release supporting it.
         NumericalVersion lowestVersion = (NumericalVersion)getLowestDowngradeVersion(content, version);
-        DocumentFeature documentFeature = DocumentFeatureManager.getDocumentFeatureByFeatureVersion(
+        return DocumentFeatureManager.getDocumentFeatureByFeatureVersion(
                                           new MaestroDocDocumentFeatureVersion(lowestVersion,
                                                                                getDocumentFeatureGroup()));
-        return documentFeature;
     }
 }

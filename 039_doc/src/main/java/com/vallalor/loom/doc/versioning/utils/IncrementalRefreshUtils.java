@@ -38,8 +38,7 @@ public class IncrementalRefreshUtils {
         // The map links inputs and outputs in both directions, which is what lets bundles sharing
         // an output be merged.
         Map<String, Set<String>> inputOutputMap = getInputOuputMapping(nodes, inputIdsIR);
-        Set<Set<String>> outputBundles = getBundledOutputsFromMap(inputOutputMap, inputIdsIR);
-        return outputBundles;
+        return getBundledOutputsFromMap(inputOutputMap, inputIdsIR);
     }
 
     /**

@@ -65,8 +65,7 @@ public class DomainAnalyzerCreator {
     private static BinStrategy getBinStrategyForField(OutputField field, Map<String, BinStrategy> binConfigs,
             BinStrategy defaultBinStrategy) {
         BinStrategy binConfig = binConfigs != null ? binConfigs.get(field.name) : null;
-        BinStrategy binStrategy = binConfig == null ? defaultBinStrategy : binConfig;
-        return binStrategy;
+        return binConfig == null ? defaultBinStrategy : binConfig;
     }
 
 }
