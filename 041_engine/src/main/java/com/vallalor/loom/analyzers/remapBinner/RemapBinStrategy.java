@@ -3,6 +3,7 @@ package com.vallalor.loom.analyzers.remapBinner;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.vallalor.loom.analyzers.format.BinStrategy;
+import com.vallalor.loom.analyzers.format.UnknownDomainBinStrategy;
 
 import java.util.List;
 import java.util.Map;
@@ -20,7 +21,7 @@ public class RemapBinStrategy extends BinStrategy {
     @JsonCreator
     public RemapBinStrategy(@JsonProperty("groups") Map<String, List<Object>> groups, @JsonProperty("maxBins") int maxBins) {
         this.groups = groups != null ? groups : Map.of();
-        this.maxBins = maxBins > 0 ? maxBins : 100;
+        this.maxBins = maxBins > 0 ? maxBins : UnknownDomainBinStrategy.DEFAULT_MAX_BINS;
     }
 
     public Map<String, List<Object>> getGroups() {
