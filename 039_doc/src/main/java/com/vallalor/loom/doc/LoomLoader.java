@@ -1,7 +1,6 @@
 package com.vallalor.loom.doc;
 
 import com.fasterxml.jackson.core.JsonParseException;
-import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.vallalor.loom.common.ConfigUtils;
@@ -137,7 +136,7 @@ public class LoomLoader {
       throw new CorruptLoomFileException(
           new ServerStatusInfo(new TableauErrorCode(1781021577),
                                TableauErrorSource.Content,
-                               TableauStatusCode.INVALID_ARGUMENT), (JsonProcessingException) e, file);
+                               TableauStatusCode.INVALID_ARGUMENT), e, file);
     } catch (IOException ioe) {
       throw new LoomIOException(
           new ServerStatusInfo(new TableauErrorCode(1697294491),
@@ -456,7 +455,7 @@ public class LoomLoader {
           new ServerStatusInfo(new TableauErrorCode(1521838674),
                                TableauErrorSource.Content,
                                TableauStatusCode.INVALID_ARGUMENT),
-          (JsonProcessingException) e,
+          e,
           file);
     } catch (IOException ioe) {
       throw new LoomIOException(

@@ -254,21 +254,21 @@ public class TestSecrets {
                 SqlConnection sqlConnection = (SqlConnection) connection;
                 // A missing attribute is treated as "". The cast assumes the attribute is a
                 // StringParameter, and other types throw ClassCastException.
-                String originalUsername = ((StringParameter) sqlConnection.getRawConnectionAttributes().getOrDefault("username", new StringParameter(""))).getNativeParameter();
+                String originalUsername = sqlConnection.getRawConnectionAttributes().getOrDefault("username", new StringParameter("")).getNativeParameter();
 
                 // Connections without a username have no credentials to rewrite
                 if (originalUsername.isEmpty()) {
                     return null;
                 }
 
-                String server = ((StringParameter) sqlConnection.getRawConnectionAttributes().getOrDefault("server", new StringParameter(""))).getNativeParameter();
+                String server = sqlConnection.getRawConnectionAttributes().getOrDefault("server", new StringParameter("")).getNativeParameter();
                 String dbclass = getEffectiveConnectionClass(sqlConnection.getConnectionClass());
 
                 String lookupKey = getLookupKey(server, originalUsername, dbclass);
                 s_logger.info(String.format("Using lookup key '%s'", lookupKey));
                 Credentials credentials = getDatabaseCredentials(lookupKey);
 
-                String originalPassword = ((StringParameter) sqlConnection.getRawConnectionAttributes().getOrDefault("password", new StringParameter(""))).getNativeParameter();
+                String originalPassword = sqlConnection.getRawConnectionAttributes().getOrDefault("password", new StringParameter("")).getNativeParameter();
 
                 // Nothing to rewrite if the flow already has the vault credentials
                 if (originalUsername.equals(credentials.username) && originalPassword.equals(credentials.password)) {

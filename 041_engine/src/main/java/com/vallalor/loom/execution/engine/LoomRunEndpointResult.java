@@ -96,9 +96,8 @@ public class LoomRunEndpointResult {
       allAnalysisResult.addAll(binningResults.values());
     }
     if (analyzerResults != null && ! analyzerResults.isEmpty()) {
-      // A result that is not an AnalysisResult throws ClassCastException here.
       List<AnalysisResult> otherAnalysisResults =
-        analyzerResults.stream().map(ar -> (AnalysisResult) ar.result).collect(Collectors.toList());
+        analyzerResults.stream().map(ar -> ar.result).collect(Collectors.toList());
       allAnalysisResult.addAll(otherAnalysisResults);
     }
 

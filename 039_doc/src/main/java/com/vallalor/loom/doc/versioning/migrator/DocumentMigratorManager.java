@@ -44,7 +44,7 @@ public abstract class DocumentMigratorManager<T extends Content> extends Migrato
     public DocumentFeature getLowestDowngradeDocumentFeature(T content, NumericalVersion version) {
         // The lowest reachable version is mapped back to its DocumentFeature in this manager's
         // group, which gives the first release supporting it.
-        NumericalVersion lowestVersion = (NumericalVersion)getLowestDowngradeVersion(content, version);
+        NumericalVersion lowestVersion = getLowestDowngradeVersion(content, version);
         return DocumentFeatureManager.getDocumentFeatureByFeatureVersion(
                                           new MaestroDocDocumentFeatureVersion(lowestVersion,
                                                                                getDocumentFeatureGroup()));

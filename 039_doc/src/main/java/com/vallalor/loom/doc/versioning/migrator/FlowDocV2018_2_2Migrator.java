@@ -177,7 +177,7 @@ public class FlowDocV2018_2_2Migrator extends DocumentMigrator<FlowDocContent> {
         upgradedDoc.setMinorVersion(2);
 
         // Turn the input nodes' settings into actions
-        Map<String, Node> nodeMap = ((LoomDoc) description.getContent()).getNodes();
+        Map<String, Node> nodeMap = description.getContent().getNodes();
         // doc and description.getContent() are the same document here.
         nodeMap = upgradeActionsInInputNodes(nodeMap, doc.getInitialNodes());
         upgradedDoc.setNodes(nodeMap);

@@ -113,7 +113,7 @@ public class FlowDocV2018_2_3Migrator extends DocumentMigrator<FlowDocContent> {
     upgradedDoc.setMajorVersion(1);
     upgradedDoc.setMinorVersion(3);
 
-    Map<String, Node> nodeMap = ((LoomDoc) flowDoc.getContent()).getNodes();
+    Map<String, Node> nodeMap = flowDoc.getContent().getNodes();
     // Builds a new map under the same keys, so ids still match the initial-node list and the
     // edges.
     nodeMap = upgradeActionsToSuperNodes(nodeMap);
@@ -240,7 +240,7 @@ public class FlowDocV2018_2_3Migrator extends DocumentMigrator<FlowDocContent> {
   public boolean canDowngrade(FlowDocContent flowDoc) {
     check(flowDoc);
 
-    return ((LoomDoc) flowDoc.getContent())
+    return flowDoc.getContent()
         .getNodes().values().stream().allMatch((n) -> canDowngradeNode(n));
   }
 

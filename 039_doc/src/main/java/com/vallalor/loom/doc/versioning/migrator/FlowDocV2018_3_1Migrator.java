@@ -56,7 +56,7 @@ public class FlowDocV2018_3_1Migrator extends DocumentMigrator<FlowDocContent> {
   public boolean canDowngrade(FlowDocContent flowDoc) {
     check(flowDoc);
 
-    return ((LoomDoc) flowDoc.getContent())
+    return flowDoc.getContent()
         .getNodes().values().stream().allMatch((n) -> canDowngradeNode(n));
   }
 

@@ -43,7 +43,7 @@ public class FlowDocV2019_1_3Migrator extends DocumentMigrator<FlowDocContent> {
   public boolean canDowngrade(FlowDocContent flowDoc) {
     check(flowDoc);
     Map<String, Map<String, NodeProperty>> nodeProperties =
-        ((LoomDoc) flowDoc.getContent()).getNodeProperties();
+        flowDoc.getContent().getNodeProperties();
     // Per-node maps that are null or empty count as no properties. For example, {"n1": {}} can
     // still be downgraded.
     if (nodeProperties == null || nodeProperties.isEmpty()) {

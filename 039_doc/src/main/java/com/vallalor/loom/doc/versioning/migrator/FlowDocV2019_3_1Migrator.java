@@ -4,7 +4,6 @@ import com.google.common.base.Preconditions;
 import com.google.common.collect.Sets;
 import com.vallalor.loom.doc.fileformat.LoomDoc;
 import com.vallalor.loom.doc.fileformat.Node;
-import com.vallalor.loom.doc.fileformat.NodeEdge;
 import com.vallalor.loom.doc.fileformat.SuperNodeAnnotation;
 import com.vallalor.loom.doc.fileformat.TransformNode;
 import com.vallalor.loom.doc.fileformat.v1.Container;
@@ -39,7 +38,7 @@ public class FlowDocV2019_3_1Migrator extends DocumentMigrator<FlowDocContent> {
     LoomDoc upgradedDoc = flowDoc.getContent();
     upgradedDoc.setMajorVersion(1);
     upgradedDoc.setMinorVersion(6);
-    Map<String, Node> nodeMap = ((LoomDoc) flowDoc.getContent()).getNodes();
+    Map<String, Node> nodeMap = flowDoc.getContent().getNodes();
     nodeMap = upgradeV1ContainersToSuperTransformNodes(nodeMap);
     upgradedDoc.setNodes(nodeMap);
     return new FlowDocContent(upgradedDoc);
@@ -77,7 +76,7 @@ public class FlowDocV2019_3_1Migrator extends DocumentMigrator<FlowDocContent> {
       Set<String> nonInitialNodes = new HashSet<>();
       for (Map.Entry<String, Node> entry : nodesInContainer.entrySet()) {
         if (entry.getValue().getNextNodes().size() > 0) {
-          nonInitialNodes.add(((NodeEdge) entry.getValue().getNextNodes().get(0)).nextNodeId);
+          nonInitialNodes.add(entry.getValue().getNextNodes().get(0).nextNodeId);
         }
       }
       // The initial nodes are the container nodes that no first edge points to.
@@ -102,7 +101,7 @@ public class FlowDocV2019_3_1Migrator extends DocumentMigrator<FlowDocContent> {
           if (currentNode.getNextNodes().size() > 0) {
             currentNode =
                 (TransformNode)
-                    nodesInContainer.get(((NodeEdge) currentNode.getNextNodes().get(0)).nextNodeId);
+                    nodesInContainer.get(currentNode.getNextNodes().get(0).nextNodeId);
           } else {
             currentNode = null;
           }
@@ -121,7 +120,7 @@ public class FlowDocV2019_3_1Migrator extends DocumentMigrator<FlowDocContent> {
   @Override
   public boolean canDowngrade(FlowDocContent flowDoc) {
     check(flowDoc);
-    return ((LoomDoc) flowDoc.getContent())
+    return flowDoc.getContent()
         .getNodes().values().stream().allMatch((n) -> canDowngradeNode(n));
   }
 

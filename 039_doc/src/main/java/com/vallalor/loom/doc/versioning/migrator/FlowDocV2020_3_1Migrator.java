@@ -47,7 +47,7 @@ public class FlowDocV2020_3_1Migrator extends DocumentMigrator<FlowDocContent> {
     downgradedDoc.setMajorVersion(1);
     downgradedDoc.setMinorVersion(5);
     // Reverses the 2019_3_1 upgrade by turning each SuperTransform back into a v1 Container.
-    Map<String, Node> nodeMap = ((LoomDoc) flowDoc.getContent()).getNodes();
+    Map<String, Node> nodeMap = flowDoc.getContent().getNodes();
     nodeMap = downgradeAllSuperTransformsToContainerV1Nodes(nodeMap);
     downgradedDoc.setNodes(nodeMap);
     return new FlowDocContent(downgradedDoc);

@@ -36,7 +36,7 @@ public class FlowDocV2021_1_3Migrator extends DocumentMigrator<FlowDocContent> {
   @Override
   public FlowDocContent upgrade(FlowDocContent flowDoc) {
     check(flowDoc);
-    LoomDoc upgradedDoc = (LoomDoc) flowDoc.getContent();
+    LoomDoc upgradedDoc = flowDoc.getContent();
     // The version is set before the flag check, so the document reports 1.8 even when no
     // connections are migrated.
     upgradedDoc.setMajorVersion(1);
@@ -153,11 +153,10 @@ public class FlowDocV2021_1_3Migrator extends DocumentMigrator<FlowDocContent> {
     stripFilePath(modifiedConnectionAttributes, connectionClass);
 
     QueryDataConnection newConnection =
-        ((QueryDataConnection)
-                new QueryDataConnection()
-                    .setBaseConnectionId(userConnection.getId())
-                    .setIsPackaged(userConnection.getIsPackaged())
-                    .setName(userConnection.getName()))
+        new QueryDataConnection()
+            .setBaseConnectionId(userConnection.getId())
+            .setIsPackaged(userConnection.getIsPackaged())
+            .setName(userConnection.getName())
             .setModifiedConnectionAttributes(modifiedConnectionAttributes);
 
     return newConnection;
@@ -214,7 +213,7 @@ public class FlowDocV2021_1_3Migrator extends DocumentMigrator<FlowDocContent> {
     check(flowDoc);
     // Downgrade is refused if any node is a PredictionNode or SuperPredictionNode. An empty node
     // map allows it.
-    return ((LoomDoc) flowDoc.getContent())
+    return flowDoc.getContent()
         .getAllNodes().values().stream().allMatch(this::canDowngradeNode);
   }
 
@@ -228,7 +227,7 @@ public class FlowDocV2021_1_3Migrator extends DocumentMigrator<FlowDocContent> {
   @Override
   public FlowDocContent downgrade(FlowDocContent flowDoc) {
     check(flowDoc);
-    LoomDoc downgradedDoc = (LoomDoc) flowDoc.getContent();
+    LoomDoc downgradedDoc = flowDoc.getContent();
 
     // Only the version changes here; nodes and data connections are left as they are.
     downgradedDoc.setMajorVersion(1);

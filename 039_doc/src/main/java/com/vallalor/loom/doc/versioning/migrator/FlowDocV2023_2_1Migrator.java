@@ -35,7 +35,7 @@ public class FlowDocV2023_2_1Migrator extends DocumentMigrator<FlowDocContent> {
       return new FlowDocContent(flowDoc);
     }
 
-    LoomDoc upgradedDoc = (LoomDoc) flowDoc.getContent();
+    LoomDoc upgradedDoc = flowDoc.getContent();
     upgradedDoc.setMajorVersion(1);
     upgradedDoc.setMinorVersion(9);
 
@@ -153,11 +153,10 @@ public class FlowDocV2023_2_1Migrator extends DocumentMigrator<FlowDocContent> {
     stripFilePath(modifiedConnectionAttributes, connectionClass);
 
     QueryDataConnection newConnection =
-        ((QueryDataConnection)
-                new QueryDataConnection()
-                    .setBaseConnectionId(userConnection.getId())
-                    .setIsPackaged(userConnection.getIsPackaged())
-                    .setName(userConnection.getName()))
+        new QueryDataConnection()
+            .setBaseConnectionId(userConnection.getId())
+            .setIsPackaged(userConnection.getIsPackaged())
+            .setName(userConnection.getName())
             .setModifiedConnectionAttributes(modifiedConnectionAttributes);
 
     return newConnection;
@@ -211,7 +210,7 @@ public class FlowDocV2023_2_1Migrator extends DocumentMigrator<FlowDocContent> {
   @Override
   public FlowDocContent downgrade(FlowDocContent flowDoc) {
     check(flowDoc);
-    LoomDoc downgradedDoc = (LoomDoc) flowDoc.getContent();
+    LoomDoc downgradedDoc = flowDoc.getContent();
 
     downgradedDoc.setMajorVersion(1);
     downgradedDoc.setMinorVersion(7);

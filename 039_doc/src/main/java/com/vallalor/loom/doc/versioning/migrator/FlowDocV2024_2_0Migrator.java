@@ -19,7 +19,7 @@ public class FlowDocV2024_2_0Migrator extends DocumentMigrator<FlowDocContent> {
   @Override
   public FlowDocContent downgrade(FlowDocContent flowDoc) {
     check(flowDoc);
-    LoomDoc downgradedDoc = (LoomDoc) flowDoc.getContent();
+    LoomDoc downgradedDoc = flowDoc.getContent();
 
     downgradedDoc.setMajorVersion(1);
     downgradedDoc.setMinorVersion(8);

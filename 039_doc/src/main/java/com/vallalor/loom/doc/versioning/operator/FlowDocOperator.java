@@ -181,7 +181,7 @@ public class FlowDocOperator extends Operator<LoomDoc> {
         int fromIndex = manager.getVersions().indexOf(from);
         int toIndex = manager.getVersions().indexOf(to);
         if (direction == Direction.UP) {
-            return toIndex > fromIndex ? (Content) manager.upgrade(content, from, to) : null;
+            return toIndex > fromIndex ? manager.upgrade(content, from, to) : null;
         }
         if (toIndex >= fromIndex) {
             return null;
@@ -192,7 +192,7 @@ public class FlowDocOperator extends Operator<LoomDoc> {
             }
             throw migrationError(source);
         }
-        return (Content) manager.downgrade(content, to, from);
+        return manager.downgrade(content, to, from);
     }
 
     private static InvalidDocumentMigrationException migrationError(DocumentFeature feature) {

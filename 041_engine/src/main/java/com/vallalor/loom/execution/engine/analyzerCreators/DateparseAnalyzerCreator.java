@@ -51,9 +51,8 @@ public class DateparseAnalyzerCreator implements LoomEngine.AnalyzerCreator {
     String fieldToDateparse = dateParseContext.getFieldName();
     // The registry is keyed by context class. Generic types are erased, so a creator registered
     // with other parameter types fails only when it is applied or its result is used.
-    @SuppressWarnings("unchecked")
     BiFunction<DateParseContext, AnalysisContext, Analyzer> lookup =
-        (BiFunction<DateParseContext, AnalysisContext, Analyzer>) AnalyzerRegistry.lookupCreator(DateParseContext.class);
+        AnalyzerRegistry.lookupCreator(DateParseContext.class);
     // A fresh AnalysisContext is built per call, bound to this endpoint's schema and the field to
     // parse.
     Analyzer dateparseAnalyzer = lookup
