@@ -107,12 +107,11 @@ public class LoomNativeEnvironment {
     String grpcTrace = System.getenv(GRPC_TRACE);
     String grpcFlowControl = System.getenv(GRPC_EXPERIMENTAL_DISABLE_FLOW_CONTROL);
     String javaTempDir = System.getProperty(JAVA_TEMP_PATH);
-    final String existingFallbackPath = System.getenv(DYLD_FALLBACK_LIBRARY_PATH);
+    String existingFallbackPath = System.getenv(DYLD_FALLBACK_LIBRARY_PATH);
 
-    String existingFallbackPathFinal = existingFallbackPath;
     // Unset and empty values both fall back to this default list.
-    if (Strings.isNullOrEmpty(existingFallbackPathFinal)) {
-      existingFallbackPathFinal = "~/lib:/usr/local/lib:/usr/lib";
+    if (Strings.isNullOrEmpty(existingFallbackPath)) {
+      existingFallbackPath = "~/lib:/usr/local/lib:/usr/lib";
     }
     // Extend DYLD_FALLBACK_LIBRARY_PATH with the app's bundled native build folders
     // (Release and Release-arm64), located relative to java.home.
@@ -123,7 +122,7 @@ public class LoomNativeEnvironment {
             + javaHome + "/../../Resources/app/tableau-1.3/build/Release/:"
             + javaHome + "/../../../Resources/app/tableau-1.3/build/Release-arm64/:"
             + javaHome + "/../../Resources/app/tableau-1.3/build/Release-arm64/:"
-            + existingFallbackPathFinal;
+            + existingFallbackPath;
     ImmutableMap.Builder<String, String> envVariables = new ImmutableMap.Builder<>();
     // MINERVA_ROOT takes precedence, and only one of the two roots is passed on. constructBinPaths
     // uses the same rule.
