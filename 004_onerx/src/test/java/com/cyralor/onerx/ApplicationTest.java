@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cyralor.onerx.auth.util.DateTimeUtility;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.net.http.HttpRequest;
@@ -151,7 +152,7 @@ class ApplicationTest extends OnerxTest {
                 json.readTree(missing.body()).path("error").path("message").asText());
         final long now = System.currentTimeMillis();
         final JsonNode report = ok(post(admin, "/api/1rx/v1/reports/prescription-status-count-report",
-                "{\"startTimeMillis\":" + (now - 86400000L) + ",\"endTimeMillis\":" + now + "}"));
+                "{\"startTimeMillis\":" + (now - DateTimeUtility.MS_IN_ONE_DAY) + ",\"endTimeMillis\":" + now + "}"));
         assertTrue(report.has("data"));
     }
 

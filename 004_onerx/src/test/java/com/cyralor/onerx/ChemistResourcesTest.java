@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cyralor.onerx.auth.util.DateTimeUtility;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.net.http.HttpRequest;
@@ -85,7 +86,7 @@ class ChemistResourcesTest extends OnerxTest {
         assertEquals("A from and to timestamp are required, with to after from",
                 error(400, get(admin, API + "/fitness/report/volume")));
         final long now = System.currentTimeMillis();
-        ok(get(admin, API + "/fitness/report/volume?from=" + (now - 86400000L) + "&to=" + now));
+        ok(get(admin, API + "/fitness/report/volume?from=" + (now - DateTimeUtility.MS_IN_ONE_DAY) + "&to=" + now));
         ok(post(admin, API + "/chemists/" + chemist + "/deactivate", ""));
         assertEquals("INACTIVE", ok(get(admin, API + "/chemists/" + chemist)).path("status").asText());
         assertTrue(ok(get(admin, API + "/chemist-group/centers")).isArray());

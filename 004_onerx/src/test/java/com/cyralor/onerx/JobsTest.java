@@ -2,6 +2,7 @@ package com.cyralor.onerx;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.cyralor.onerx.auth.util.DateTimeUtility;
 import com.cyralor.onerx.job.DataCleanupJob;
 import com.cyralor.onerx.job.RxSchedulerJob;
 
@@ -65,7 +66,7 @@ class JobsTest extends OnerxTest {
         assertEquals(2, ok(get(token, API + "/notifications/count")).path("data").asInt());
         // The first offer was made a month ago (retention: onerx.data.cleanup.retention.days, 7 by default).
         jdbc.update("UPDATE notifications SET create_time_millis = ? WHERE prescription_id = ?",
-                System.currentTimeMillis() - 30L * 86400000L, rx[0]);
+                System.currentTimeMillis() - 30L * DateTimeUtility.MS_IN_ONE_DAY, rx[0]);
 
         dataCleanupJob.cleanupHistoricalData();
         int left = 2;

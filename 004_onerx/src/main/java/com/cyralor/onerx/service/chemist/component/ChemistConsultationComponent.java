@@ -2,6 +2,7 @@ package com.cyralor.onerx.service.chemist.component;
 
 import com.cyralor.onerx.auth.component.UserResolver;
 import com.cyralor.onerx.auth.model.AuthenticatedUser;
+import com.cyralor.onerx.auth.util.DateTimeUtility;
 import com.cyralor.onerx.common.exception.model.ForbiddenAccessException;
 import com.cyralor.onerx.common.exception.model.SystemException;
 import com.cyralor.onerx.common.exception.model.UserInputException;
@@ -639,8 +640,8 @@ public class ChemistConsultationComponent {
 		long startOfDay = cal.getTimeInMillis();
 		// "Week" is today plus the previous 6 days, and "month" is today plus the previous 29
 		// days. Midnight comes from the JVM default time zone via Calendar.getInstance().
-		long startOfWeek = startOfDay - 6L * 24 * 60 * 60 * 1000;
-		long startOfMonth = startOfDay - 29L * 24 * 60 * 60 * 1000;
+		long startOfWeek = startOfDay - 6L * DateTimeUtility.MS_IN_ONE_DAY;
+		long startOfMonth = startOfDay - 29L * DateTimeUtility.MS_IN_ONE_DAY;
 
 		return ConsultationSummary.builder()
 				.todayCount(consultationRepository.countByChemistIdAndCreateTimeMillisBetween(chemistId, startOfDay, now))
