@@ -141,8 +141,7 @@ public class AuthorizationRequestFilter implements ContainerRequestFilter {
     }
 
     private String getApiKey(final ContainerRequestContext requestContext) {
-    	String apiKey = requestContext.getHeaderString(ONERX_API_KEY);
-    	return apiKey;
+    	return requestContext.getHeaderString(ONERX_API_KEY);
     }
 
     /**

@@ -413,8 +413,7 @@ public class DateTimeUtility {
         ZoneId zoneId = ZoneId.of(ASIA_KOLKATA);
 
         // Convert LocalDateTime to milliseconds
-        long startOfDayMillis = startOfDay.atZone(zoneId).toInstant().toEpochMilli();
-        return startOfDayMillis;
+        return startOfDay.atZone(zoneId).toInstant().toEpochMilli();
     }
 
     /**
@@ -449,9 +448,7 @@ public class DateTimeUtility {
             ZonedDateTime istZonedDateTime = gmtZonedDateTime.withZoneSameInstant(ZoneId.of(ASIA_KOLKATA));
 
             // Format the IST ZonedDateTime to a 24-hour time string
-            String istDateTimeStr = istZonedDateTime.format(formatter);
-
-            return istDateTimeStr;
+            return istZonedDateTime.format(formatter);
         } catch (Exception e) {
             log.error(e.getMessage(),e);
         }

@@ -157,12 +157,11 @@ public class MedicineComponent extends UserContext {
         }
         // Blank names are dropped, so the result can hold fewer than count entries. Each name
         // serves as both fields of the suggestion.
-        final List<OrderedMedicineAutoSuggest> autoSuggestList = list
+        return list
                 .stream()
                 .filter(StringUtils::isNotBlank)
                 .map(name -> new OrderedMedicineAutoSuggest(name, name))
                 .collect(Collectors.toList());
-        return autoSuggestList;
     }
 
 }

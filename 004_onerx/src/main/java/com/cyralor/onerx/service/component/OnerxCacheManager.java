@@ -115,9 +115,7 @@ public class OnerxCacheManager extends UserContext {
 	@Cacheable(value = "ONETIME_CACHE", key = "#oneTimeName", cacheManager = "onerxJCacheCacheManager")
 	public OneTimeList getOnetimes(final String oneTimeName) {
 		List<OneTime> oneTimes = onetimeComponent.getOnetimes(oneTimeName);
-		OneTimeList oneTimeList = new OneTimeList(oneTimes);
-
-		return oneTimeList;
+		return new OneTimeList(oneTimes);
 	}
 
 	/**

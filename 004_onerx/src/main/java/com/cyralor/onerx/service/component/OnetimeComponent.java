@@ -63,11 +63,10 @@ public class OnetimeComponent extends UserContext {
 
 		// The map is keyed by value with the name as its entry. Duplicate values keep the first
 		// row met: (A, 1) then (B, 1) gives {1=A}.
-		Map<String, String> oneTimes = entites.stream()
+		return entites.stream()
 				.collect(Collectors.toMap(
 						OneTimeEntity::getPropertyValue,
 						OneTimeEntity::getPropertyName,
 						(existing, replacement) -> existing));
-		return oneTimes;
 	}
 }

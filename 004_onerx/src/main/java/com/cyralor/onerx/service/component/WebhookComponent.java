@@ -240,8 +240,7 @@ public class WebhookComponent extends UserContext {
 
 	private <T> String generateSignatureHeaderFromPayload(final String secret, final String payload) throws SystemException{
 		try {
-			String signature = AesUtil.computeHash(secret,payload);
-			return signature;
+			return AesUtil.computeHash(secret,payload);
 		} catch (Exception e) {
 			log.error("Error while generate signature header from payload", e);
 			throw new SystemException("Error while converting payload to string using Object mapper");

@@ -185,8 +185,7 @@ public class OnerxCacheConfig {
 	@Bean(name = "onerxJCacheCacheManager")
 	public JCacheCacheManager buildJCacheCacheManager(
 			@Autowired @Qualifier("onerxCacheManager") final CacheManager cacheManager) {
-		final JCacheCacheManager jcacheManager = new JCacheCacheManager(cacheManager);
-		return jcacheManager;
+		return new JCacheCacheManager(cacheManager);
 	}
 
 }

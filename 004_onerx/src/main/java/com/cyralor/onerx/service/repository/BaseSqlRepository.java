@@ -68,8 +68,7 @@ public class BaseSqlRepository {
 		// The cast requires the JPA factory to implement EntityManagerFactoryInfo; any other
 		// factory throws ClassCastException here.
 		EntityManagerFactoryInfo emfi = (EntityManagerFactoryInfo) entityManager.getEntityManagerFactory();
-		DataSource ds = emfi.getDataSource();
-		return ds;
+		return emfi.getDataSource();
 	}
 	
 	/**

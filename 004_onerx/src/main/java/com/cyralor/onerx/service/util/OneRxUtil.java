@@ -206,8 +206,7 @@ public class OneRxUtil {
     }
 
     // the room name is whatever follows the video domain prefix
-    String roomName = videoUrl.replace("https://rooms.video-host.example/", "");
-    return roomName;
+    return videoUrl.replace("https://rooms.video-host.example/", "");
   }
 
   public static Boolean safeBoolean(final Object o) {

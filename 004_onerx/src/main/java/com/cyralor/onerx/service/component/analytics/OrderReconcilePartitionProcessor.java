@@ -55,8 +55,7 @@ public class OrderReconcilePartitionProcessor {
     public List<ReconcileOrderEntity> getReconcileOrderEntities(final OrderSearchRequest orderRequest) {
         final DataTableResponse<List<PrescriptionOrderExportPrelim>> paginatedOrders = sqlRepository.fetchOrdersForExportByFilters(orderRequest);
         final List<PrescriptionOrderExportPrelim> joined = paginatedOrders.getData();
-        final List<ReconcileOrderEntity> list = reconcile(joined, orderRequest);
-        return list;
+        return reconcile(joined, orderRequest);
     }
 
     public void updateReconciledData(final List<ReconcileOrderEntity> list) {

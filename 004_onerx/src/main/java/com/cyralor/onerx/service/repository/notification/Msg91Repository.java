@@ -132,8 +132,7 @@ public class Msg91Repository extends CommonC2CRepository {
         try {
             String responseBody = response.body().string();
             log.info("Call Response : {}", responseBody);
-            TwoWayCallResponse twoWayCallResponse = objectMapper.readValue(responseBody, TwoWayCallResponse.class);
-            return twoWayCallResponse;
+            return objectMapper.readValue(responseBody, TwoWayCallResponse.class);
         } catch (Exception e) {
             log.error("Error while parsing 2 way call response",e);
             return TwoWayCallResponse.builder().success(false).message(e.getMessage()).build();

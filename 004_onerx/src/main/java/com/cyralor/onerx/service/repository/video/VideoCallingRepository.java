@@ -190,9 +190,7 @@ public class VideoCallingRepository {
 		try {
 			// A response body can be read only once, so it is read into a string before parsing.
 			String responseBody = response.body().string();
-			VideoLinkAccessResponse videoLinkAccessResponse = objectMapper.readValue(responseBody,
-					VideoLinkAccessResponse.class);
-			return videoLinkAccessResponse;
+			return objectMapper.readValue(responseBody, VideoLinkAccessResponse.class);
 		} catch (Exception e) {
 			log.error("Error while parsing daily.co VideoLinkAccessResponse", e);
 			throw new SystemException("Error while parsing daily.co VideoLinkAccessResponse");
@@ -205,8 +203,7 @@ public class VideoCallingRepository {
 			handleOkHttpErroResponse(response);
 		try {
 			String responseBody = response.body().string();
-			CreateRoomResponse createRoomResponse = objectMapper.readValue(responseBody, CreateRoomResponse.class);
-			return createRoomResponse;
+			return objectMapper.readValue(responseBody, CreateRoomResponse.class);
 		} catch (Exception e) {
 			log.error("Error while parsing daily.co response", e);
 			throw new SystemException("Error while parsing daily.co response");
@@ -310,9 +307,7 @@ public class VideoCallingRepository {
 			handleOkHttpErroResponse(response);
 		try {
 			String responseBody = response.body().string();
-			RecordingListResponse recordingListResponse = objectMapper.readValue(responseBody,
-					RecordingListResponse.class);
-			return recordingListResponse;
+			return objectMapper.readValue(responseBody, RecordingListResponse.class);
 		} catch (Exception e) {
 			log.error("Error while parsing daily.co meeting token response", e);
 			throw new SystemException("Error while parsing daily.co meeting token response");

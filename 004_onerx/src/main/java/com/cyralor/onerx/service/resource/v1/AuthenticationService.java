@@ -529,9 +529,7 @@ public class AuthenticationService extends UserContext {
         }
 
         // For example, "Basic dXNlcjpwYXNz" yields "dXNlcjpwYXNz".
-        String authToken = token.substring("Basic ".length());
-
-        return authToken;
+        return token.substring("Basic ".length());
     }
 
     /**
