@@ -159,7 +159,7 @@ public class PrescriptionCallAuditRatingReportRequest {
         final PrescriptionCallAuditRatingReportRequest other = (PrescriptionCallAuditRatingReportRequest) o;
         // canEqual lets a subclass that overrides it refuse equality, which keeps equals symmetric
         // in both directions.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$callAudited = this.getCallAudited();
         final Object other$callAudited = other.getCallAudited();
         if (this$callAudited == null ? other$callAudited != null : !this$callAudited.equals(other$callAudited))

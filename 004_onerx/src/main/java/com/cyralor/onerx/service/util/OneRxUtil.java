@@ -149,7 +149,7 @@ public class OneRxUtil {
 
       // keep the first character of the user part and the top-level domain, mask the rest
       StringBuilder sb = new StringBuilder();
-      sb.append((char) (username.charAt(0)));
+      sb.append(username.charAt(0));
       if (username.length() > 1) {
         // The regex dot turns each character into '*', so an eight-character user part becomes its
         // first character plus seven asterisks.
