@@ -1,11 +1,5 @@
 package acme;
 
-import org.json.XMLParserConfiguration;
-
-/** AppContext under the names one set of server files uses (AppConstants.a, b()). */
+/** AppContext under the name one set of server files uses. */
 public class AppConstants extends AppContext {
-
-	public static XMLParserConfiguration b() {
-		return getJsonConversionOptions();
-	}
 }

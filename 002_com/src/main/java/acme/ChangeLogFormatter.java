@@ -1,9 +1,5 @@
 package acme;
 
-/** NodeTypeNames under the names the channel history uses (c = formatId). */
+/** NodeTypeNames under the name the API helpers use. */
 public class ChangeLogFormatter extends NodeTypeNames {
-
-	public static String c(short type, Object id) {
-		return formatId(type, id);
-	}
 }

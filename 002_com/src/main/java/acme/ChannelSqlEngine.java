@@ -18,8 +18,7 @@ import com.zenrano.xcommon.CXmlDocumentFactory;
  * (table_page, ordered by page_index) and the contents a team places on pages (table_content,
  * table_page_content: position and size). Details come back as forms (item 0 the id, 1 the name, 2
  * the description, 3/10 the public flag), lists as XML or JSON. DataAccess hands it out as the
- * select/insert/update/delete/order accessors, DatabaseFactory under its short names (the other
- * dialect's names are at the end).
+ * select/insert/update/delete/order accessors, DatabaseFactory as getChannelDatabase.
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public class ChannelSqlEngine extends SqlEngine {
@@ -203,41 +202,5 @@ public class ChannelSqlEngine extends SqlEngine {
 
 	public int insertHistories(String nodeType, Vector nodeIds, Vector texts, String date, String userId, String action) {
 		return addHistoryEntries(nodeType, nodeIds, texts, date, userId, action);
-	}
-
-	// ---- the other dialect's names (DatabaseFactory.b(), j(), k(), l(), m(), o()) ----
-
-	public String e(HttpSession session) { return getChannelTree(session); }
-	public Node a(CLocalization localization) { return getLocalizationNode(localization); }
-	public Node b(CLocalization localization) { return getChannelListNode(localization); }
-	public Node C(String channelId, CLocalization localization) { return getChannelInfoNode(channelId, localization); }
-	public Node D(String channelId, CLocalization localization) { return getChannelDataNode(channelId, localization); }
-	public Node E(String pageId, CLocalization localization) { return getPageDataNode(pageId, localization); }
-	public Node F(String channelId, CLocalization localization) { return getChannelLayoutNode(channelId, localization); }
-	public String G(String teamId, CLocalization localization) { return getTeamChannels(teamId, localization); }
-	public String H(String pageId, CLocalization localization) { return getPageView(pageId, localization); }
-	public Node es(String pageId) { return getPageElementsNode(pageId); }
-	public int b(String table, String column, String value, String column2, String value2) { return countItemsWithValue(table, column, value, column2, value2); }
-	public int c(String table, String column, String value, String idColumn, String id) { return countOtherItemsWithValue(table, column, value, idColumn, id); }
-	public int l(String teamId, String name, String description, String isPublic) { return insertChannel(teamId, name, description, isPublic); }
-	public int e(String channelId, String name, String description, String index, String isPublic) { return insertPage(channelId, name, description, index, isPublic); }
-	public int m(String teamId, String name, String type, String value) { return insertContent(teamId, name, type, value); }
-	public int b(String pageId, Vector contentIds, Vector xs, Vector ys, Vector ws, Vector hs) { return insertPageContents(pageId, contentIds, xs, ys, ws, hs); }
-	public int g(String nodeType, String nodeId, String date, String userId, String action, String text) { return insertHistory(nodeType, nodeId, date, userId, action, text); }
-	public int a(String nodeType, Vector nodeIds, Vector texts, String date, String userId, String action) { return insertHistories(nodeType, nodeIds, texts, date, userId, action); }
-	public int G(Vector channelIds) { return deleteChannels(channelIds); }
-	public int H(Vector pageIds) { return deletePages(pageIds); }
-	public int X(String pageId) { return deletePage(pageId); }
-	public int b(String teamId, Vector contentIds) { return deleteContents(teamId, contentIds); }
-	public int c(Hashtable order, String channelId) { return updatePageIndexes(order, channelId); }
-
-	/** The updates under the other dialect's names (DatabaseFactory.m(): m shares its signature with the inserts' m). */
-	public static class Updates {
-		private final ChannelSqlEngine engine;
-
-		Updates(ChannelSqlEngine engine) { this.engine = engine; }
-
-		public int m(String channelId, String name, String description, String isPublic) { return engine.updateChannel(channelId, name, description, isPublic); }
-		public int n(String pageId, String name, String description, String isPublic) { return engine.updatePage(pageId, name, description, isPublic); }
 	}
 }

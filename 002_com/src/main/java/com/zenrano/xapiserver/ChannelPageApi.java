@@ -40,16 +40,16 @@ public class ChannelPageApi implements
 			return error;
 		}
 
-		String buffer = DatabaseFactory.b().e(session);
+		String buffer = DatabaseFactory.getChannelDatabase().getChannelTree(session);
 
 		long timeEnd = CCalendarUtils.getCurrentTimeMillis();
 
 		CTraceUtils.trace((short) 3, 
-			AppConstants.a, true, "{SERVER        }  ", "-------------------------------------------");
+			AppConstants.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
 		CTraceUtils.trace((short) 3, 
-			AppConstants.a, true, "{SERVER        }  ", "TIME TO RETURN FRESH CHANNEL TREE: " + CCalendarUtils.millisTimeToDurationString(timeEnd - timeStart));
+			AppConstants.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN FRESH CHANNEL TREE: " + CCalendarUtils.millisTimeToDurationString(timeEnd - timeStart));
 		CTraceUtils.trace((short) 3, 
-			AppConstants.a, true, "{SERVER        }  ", "-------------------------------------------");
+			AppConstants.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
 
 		return buffer;
 	}
@@ -57,7 +57,7 @@ public class ChannelPageApi implements
 	public static String getChannelList(HttpSession session) {
 		final CLocalization localization = (CLocalization) session.getAttribute("localization");
 
-		return CConversionUtils.xmlToJson( DatabaseFactory.l().a(localization) );
+		return CConversionUtils.xmlToJson( DatabaseFactory.getChannelDatabase().getLocalizationNode(localization) );
 	}
 
 	public static String getChannel(HttpSession session, String channel) {
@@ -69,13 +69,13 @@ public class ChannelPageApi implements
 
 		final CLocalization localization = (CLocalization) session.getAttribute("localization");
 
-		return CConversionUtils.xmlToJson( DatabaseFactory.l().C(channel, localization) );
+		return CConversionUtils.xmlToJson( DatabaseFactory.getChannelDatabase().getChannelInfoNode(channel, localization) );
 	}
 
 	public static String getAllChannels(HttpSession session) {
 		final CLocalization localization = (CLocalization) session.getAttribute("localization");
 
-		return CConversionUtils.xmlToJson( DatabaseFactory.l().b(localization) );
+		return CConversionUtils.xmlToJson( DatabaseFactory.getChannelDatabase().getChannelListNode(localization) );
 	}
 
 	public static String getTeamChannels(HttpSession session) {
@@ -97,7 +97,7 @@ public class ChannelPageApi implements
 
 		String teamIdString = teamId+"";
 
-		return DatabaseFactory.l().G(teamIdString, localization);
+		return DatabaseFactory.getChannelDatabase().getTeamChannels(teamIdString, localization);
 	}
 
 	public static String getChannelDetails(HttpSession session, String channel) {
@@ -109,12 +109,12 @@ public class ChannelPageApi implements
 
 		final CLocalization localization = (CLocalization) session.getAttribute("localization");
 
-		Node data = DatabaseFactory.l().D(channel, localization);
+		Node data = DatabaseFactory.getChannelDatabase().getChannelDataNode(channel, localization);
 
 		if(data == null){
 			return ApiHelper.errorResponse("error fetching data");
 		}else{
-			return CConversionUtils.xmlToJson(data,AppConstants.b());
+			return CConversionUtils.xmlToJson(data,AppConstants.getJsonConversionOptions());
 		}
 	}
 
@@ -127,12 +127,12 @@ public class ChannelPageApi implements
 
 		final CLocalization localization = (CLocalization) session.getAttribute("localization");
 
-		Node data = DatabaseFactory.l().E(page, localization);
+		Node data = DatabaseFactory.getChannelDatabase().getPageDataNode(page, localization);
 
 		if(data == null){
 			return ApiHelper.errorResponse("error fetching data");
 		}else{
-			return CConversionUtils.xmlToJson(data,AppConstants.b());
+			return CConversionUtils.xmlToJson(data,AppConstants.getJsonConversionOptions());
 		}
 	}
 
@@ -145,7 +145,7 @@ public class ChannelPageApi implements
 
 		final CLocalization localization = (CLocalization) session.getAttribute("localization");
 
-		return DatabaseFactory.l().H(page, localization);
+		return DatabaseFactory.getChannelDatabase().getPageView(page, localization);
 	}
 
 	public static String getPageElements(HttpSession session, String page) {
@@ -155,7 +155,7 @@ public class ChannelPageApi implements
 			return error;
 		}
 
-		return CConversionUtils.xmlToJson( DatabaseFactory.l().es(page) );
+		return CConversionUtils.xmlToJson( DatabaseFactory.getChannelDatabase().getPageElementsNode(page) );
 	}
 	
 	public static String getChannelSettings(HttpSession session, String channel) {
@@ -167,7 +167,7 @@ public class ChannelPageApi implements
 
 		final CLocalization localization = (CLocalization) session.getAttribute("localization");
 
-		Node data = DatabaseFactory.l().F(channel, localization);
+		Node data = DatabaseFactory.getChannelDatabase().getChannelLayoutNode(channel, localization);
 
 		if(data == null){
 			return ApiHelper.errorResponse("error fetching data");
@@ -198,20 +198,20 @@ public class ChannelPageApi implements
 		
 		final int teamId = (Integer)teamIds.get(0);
 
-		final int channelId = DatabaseFactory.j().l(""+teamId,name, description, ifPublic+"");
+		final int channelId = DatabaseFactory.getChannelDatabase().insertChannel(""+teamId,name, description, ifPublic+"");
 
 		if(channelId <= 0){
 			return ApiHelper.resultWithMessage(channelId, "Couldn't create the channel");
 		}
 		else {
 			Calendar todayDate = CCalendarUtils.getTimezonedInstance();
-			DatabaseFactory.j().g(
+			DatabaseFactory.getChannelDatabase().insertHistory(
 				"60", // String areaId
 				channelId + "", // String itemId
 				CCalendarUtils.calendarToString(todayDate), // String changeDate
 				session.getAttribute("user_id") + "", // String userId
 				"1", // String changeType
-				ChangeLogFormatter.c((short) 60, channelId) // String changeText
+				ChangeLogFormatter.formatId((short) 60, channelId) // String changeText
 				+ " " + name
 			);
 		}
@@ -256,11 +256,11 @@ public class ChannelPageApi implements
 		final String description = ApiHelper.getFormContent(formValues, 2);
 		final String ifPublic = ApiHelper.getFormStringValue(formValues, 10);
 		
-		if (DatabaseFactory.l().c("table_channel", "channel_name", name, "channel_id", channelId+"") > 0) {
+		if (DatabaseFactory.getChannelDatabase().countOtherItemsWithValue("table_channel", "channel_name", name, "channel_id", channelId+"") > 0) {
 			return ApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
 
-		int result = DatabaseFactory.m().m(channelId+"", name, description, ifPublic);
+		int result = DatabaseFactory.getChannelDatabase().updateChannel(channelId+"", name, description, ifPublic);
 		if(result <= 0)
 			return ApiHelper.errorResponse("Couldn't update channel details");
 		else {
@@ -290,11 +290,11 @@ public class ChannelPageApi implements
 
 		final CLocalization localization = (CLocalization) session.getAttribute("localization");
 
-		int result = DatabaseFactory.k().G(channelIds);
+		int result = DatabaseFactory.getChannelDatabase().deleteChannels(channelIds);
 
 		if(result >= 0) {
 			Calendar today = CCalendarUtils.getTimezonedInstance();
-			DatabaseFactory.j().a(
+			DatabaseFactory.getChannelDatabase().insertHistories(
 				"60", // String areaId
 				channelIds,
 				new Vector(),
@@ -332,7 +332,7 @@ public class ChannelPageApi implements
         for(int i=0;i<newIndex.size();i++) {
             newIndexTable.put((Integer)newIndex.get(i), ""+(i+1));
         }
-		DatabaseFactory.o().c(newIndexTable,channel);
+		DatabaseFactory.getChannelDatabase().updatePageIndexes(newIndexTable,channel);
 		return ApiHelper.resultResponse(1);
 	}
 	
@@ -371,14 +371,14 @@ public class ChannelPageApi implements
             return ApiHelper.errorResponse("Invalid layout!");
 		}
 		 
-		final int result = DatabaseFactory.j().b(page, contentIds, xs, ys, ws, hs);
+		final int result = DatabaseFactory.getChannelDatabase().insertPageContents(page, contentIds, xs, ys, ws, hs);
 		
 		if (result < 0)
 			return ApiHelper.resultWithMessage(result, "Couldn't update page content");
 		
 		else {
 			Calendar todayDate = CCalendarUtils.getTimezonedInstance();
-			DatabaseFactory.j().g(
+			DatabaseFactory.getChannelDatabase().insertHistory(
 				"8", // String areaId
 				page + "", // String itemId
 				CCalendarUtils.calendarToString(todayDate), // String changeDate
@@ -412,29 +412,29 @@ public class ChannelPageApi implements
 		final String description = ApiHelper.getFormStringValue(formValues, 2);
 		final int orientation = ApiHelper.getFormIntValue(formValues, 3);
 
-		if (DatabaseFactory.l().b("table_page", "page_index", "" + orderIndex, "channel_id", channel) > 0) {
+		if (DatabaseFactory.getChannelDatabase().countItemsWithValue("table_page", "page_index", "" + orderIndex, "channel_id", channel) > 0) {
 			return ApiHelper.errorResponse("Index already used");
 		}
 
 		final String index = ""+orderIndex;
 		
-        CTraceUtils.trace((short) 3, AppConstants.a, true, 
+        CTraceUtils.trace((short) 3, AppConstants.traceLevel, true, 
 			"[panel crt case]  ", "(first) page index: "+index);
 		
-		final int pageId = DatabaseFactory.j().e(channel, name, description, index, orientation+"");
+		final int pageId = DatabaseFactory.getChannelDatabase().insertPage(channel, name, description, index, orientation+"");
 
 		if(pageId <= 0){
 			return ApiHelper.resultWithMessage(pageId, "Couldn't create the page");
 		}
 		else {
 			Calendar todayDate = CCalendarUtils.getTimezonedInstance();
-			DatabaseFactory.j().g(
+			DatabaseFactory.getChannelDatabase().insertHistory(
 				"61", // String areaId
 				pageId + "", // String itemId
 				CCalendarUtils.calendarToString(todayDate), // String changeDate
 				session.getAttribute("user_id") + "", // String userId
 				"1", // String changeType
-				ChangeLogFormatter.c((short) 61, pageId) + // String changeText
+				ChangeLogFormatter.formatId((short) 61, pageId) + // String changeText
 				" " + name
 			);
 		}
@@ -480,11 +480,11 @@ public class ChannelPageApi implements
 		final String description = ApiHelper.getFormStringValue(formValues, 2);
 		final int position = ApiHelper.getFormIntValue(formValues, 3);
 		
-		if (DatabaseFactory.l().c("table_page", "page_name", name, "page_id", pageId+"") > 0) {
+		if (DatabaseFactory.getChannelDatabase().countOtherItemsWithValue("table_page", "page_name", name, "page_id", pageId+"") > 0) {
 			return ApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
 
-		int result = DatabaseFactory.m().n(pageId+"", name, description, position+"");
+		int result = DatabaseFactory.getChannelDatabase().updatePage(pageId+"", name, description, position+"");
 		if(result <= 0)
 			return ApiHelper.errorResponse("Couldn't update page details");
 		else {
@@ -514,11 +514,11 @@ public class ChannelPageApi implements
 
 		final CLocalization localization = (CLocalization) session.getAttribute("localization");
 
-		int result = DatabaseFactory.k().H(pageIds);
+		int result = DatabaseFactory.getChannelDatabase().deletePages(pageIds);
 
 		if(result >= 0) {
 			Calendar today = CCalendarUtils.getTimezonedInstance();
-			DatabaseFactory.j().a(
+			DatabaseFactory.getChannelDatabase().insertHistories(
 				"61", // String areaId
 				pageIds,
 				new Vector(),
@@ -544,11 +544,11 @@ public class ChannelPageApi implements
 
 		final CLocalization localization = (CLocalization) session.getAttribute("localization");
 
-		int result = DatabaseFactory.k().X(page);
+		int result = DatabaseFactory.getChannelDatabase().deletePage(page);
 
 		if(result >= 0) {
 			Calendar today = CCalendarUtils.getTimezonedInstance();
-			DatabaseFactory.j().g(
+			DatabaseFactory.getChannelDatabase().insertHistory(
 				"61", // String areaId
 				page,  // String itemId
 				CCalendarUtils.calendarToString(today), // String changeDate
@@ -603,18 +603,18 @@ public class ChannelPageApi implements
             return ApiHelper.errorResponse("Invalid configuration!");
 		}
 
-		if (DatabaseFactory.l().b("table_content", "content_name", ""+name, "usergroup_id", ""+teamId) > 0) {
+		if (DatabaseFactory.getChannelDatabase().countItemsWithValue("table_content", "content_name", ""+name, "usergroup_id", ""+teamId) > 0) {
 			return ApiHelper.errorResponse("Content name already used for that team");
 		}
 
-		final int contentId = DatabaseFactory.j().m(""+teamId, name, type, contentConfiguration);
+		final int contentId = DatabaseFactory.getChannelDatabase().insertContent(""+teamId, name, type, contentConfiguration);
 
 		if(contentId <= 0){
 			return ApiHelper.resultWithMessage(contentId, "Couldn't create the content");
 		}
 		else {
 			Calendar todayDate = CCalendarUtils.getTimezonedInstance();
-			DatabaseFactory.j().g(
+			DatabaseFactory.getChannelDatabase().insertHistory(
 				"62", // String areaId
 				contentId + "", // String itemId
 				CCalendarUtils.calendarToString(todayDate), // String changeDate
@@ -649,11 +649,11 @@ public class ChannelPageApi implements
 		
 		final int teamId = (Integer)teamIds.get(0);
 		
-		int result = DatabaseFactory.k().b(""+teamId, contentIds);
+		int result = DatabaseFactory.getChannelDatabase().deleteContents(""+teamId, contentIds);
 
 		if(result >= 0) {
 			Calendar today = CCalendarUtils.getTimezonedInstance();
-			DatabaseFactory.j().a(
+			DatabaseFactory.getChannelDatabase().insertHistories(
 				"62", // String areaId
 				contentIds,
 				new Vector(),
