@@ -34,13 +34,13 @@ public class AppContext {
 	public static short traceLevel = 3;
 	public static short logSource = 3, traceTag = 3, traceConfig = 3, TRACE_TAG = 3, logModule = 3, traceName = 3,
 			traceSource = 3, tag = 3, traceLog = 3, TRACE_SOURCE = 3, TAG = 3, logTag = 3, traceSettings = 3,
-			LOG_SOURCE = 3, traceCategory = 3, traceContext = 3, logger = 3, appName = 3, fqcn_c = 3,
-			TRACE_CONTEXT = 3, traceEnabled = 3, a = 3;
+			LOG_SOURCE = 3, traceCategory = 3, traceContext = 3, logger = 3, appName = 3,
+			TRACE_CONTEXT = 3, traceEnabled = 3;
 
 	public static void setTraceLevel(short level) {
 		traceLevel = logSource = traceTag = traceConfig = TRACE_TAG = logModule = traceName = traceSource = tag = traceLog =
 				TRACE_SOURCE = TAG = logTag = traceSettings = LOG_SOURCE = traceCategory = traceContext = logger = appName =
-				fqcn_c = TRACE_CONTEXT = traceEnabled = a = level;
+				TRACE_CONTEXT = traceEnabled = level;
 		ServerConfig.traceLevel = level;
 	}
 

@@ -101,8 +101,8 @@ public class CMcpServlet extends HttpServlet implements AcmeMarker, IConstants {
 		// Missing or non-object params become an empty object, so handlers never see null.
 		if (params == null) params = new JSONObject();
 		
-		CTraceUtils.trace((short) 3, AppContext.fqcn_c, true, "{SERVER        }  ", "--------------------------------------------------------------------------------------");
-		CTraceUtils.trace((short) 3, AppContext.fqcn_c, true, "{SERVER        }  ", "[" + session.getId() + "] ==> MCP POST - " + method + "(" + params.toString() + ")");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "--------------------------------------------------------------------------------------");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==> MCP POST - " + method + "(" + params.toString() + ")");
 		
 		// notifications (no id) - acknowledge and return
 		if (id == null) {
@@ -139,7 +139,7 @@ public class CMcpServlet extends HttpServlet implements AcmeMarker, IConstants {
 			}// end switch(method)
 		}
 		catch (Exception ex) {
-			CTraceUtils.trace((short) 1, AppContext.fqcn_c, true, "{SERVER        }  ", "[" + session.getId() + "] ==> MCP unhandled error: " + ex.getMessage());
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==> MCP unhandled error: " + ex.getMessage());
 			// -32603 is the JSON-RPC internal error code. The exception message is included in the
 			// reply.
 			writeRpcError(response, id, -32603, "Internal error: " + ex.getMessage());
@@ -148,7 +148,7 @@ public class CMcpServlet extends HttpServlet implements AcmeMarker, IConstants {
 	}// end doPost()
 	
 	private JSONObject buildInitializeResult2(HttpSession session) {
-		CTraceUtils.trace((short) 3, AppContext.fqcn_c, true, "{SERVER        }  ", "[" + session.getId() + "] MCP buildInitializeResult()");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] MCP buildInitializeResult()");
 		JSONObject capabilities = new JSONObject();
 		capabilities.put("tools", new JSONObject());
 		capabilities.put("resources", new JSONObject());
