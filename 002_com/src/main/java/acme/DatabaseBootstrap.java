@@ -106,7 +106,7 @@ public class DatabaseBootstrap implements ApiEndpoint, AcmeMarker, ApiService {
 
                   url = driverFile.toURI().toURL();
                   CTraceUtils.trace((short)3, AppContext.logSource, true, "[main          ]  ", "Driver file URL: " + url);
-               } catch (MalformedURLException var6) {
+               } catch (MalformedURLException e) {
                   CTraceUtils.trace((short)1, AppContext.logSource, true, "[thread utils  ]  ", "MalformedURLException while getting the driver !!!");
                   return STATUS_ERROR;
                }
@@ -130,7 +130,7 @@ public class DatabaseBootstrap implements ApiEndpoint, AcmeMarker, ApiService {
                   // registered through CDriverWrapper, which is loaded by this class's own loader,
                   // and not registered directly.
                   DriverManager.registerDriver(new CDriverWrapper(driver));
-               } catch (ClassNotFoundException var12) {
+               } catch (ClassNotFoundException e) {
                   closeLoader(ucl);
                   printError(
                      AppContext.terms.getTerm("error.title.Invalid_classpath"),
@@ -138,20 +138,20 @@ public class DatabaseBootstrap implements ApiEndpoint, AcmeMarker, ApiService {
                      AppContext.terms.getTerm("error.resolution.Set_valid_classpath")
                   );
                   return STATUS_WARNING;
-               } catch (SQLException var13) {
+               } catch (SQLException e) {
                   closeLoader(ucl);
                   CTraceUtils.trace((short)1, AppContext.logSource, true, "[thread utils  ]  ", "SQLException while registering the driver !!!");
-                  var13.printStackTrace();
+                  e.printStackTrace();
                   return STATUS_WARNING;
-               } catch (InstantiationException var14) {
+               } catch (InstantiationException e) {
                   closeLoader(ucl);
                   CTraceUtils.trace((short)1, AppContext.logSource, true, "[thread utils  ]  ", "InstantiationException while registering the driver !!!");
-                  var14.printStackTrace();
+                  e.printStackTrace();
                   return STATUS_WARNING;
-               } catch (IllegalAccessException var15) {
+               } catch (IllegalAccessException e) {
                   closeLoader(ucl);
                   CTraceUtils.trace((short)1, AppContext.logSource, true, "[thread utils  ]  ", "IllegalAccessException while registering the driver !!!");
-                  var15.printStackTrace();
+                  e.printStackTrace();
                   return STATUS_WARNING;
                }
 
