@@ -73,7 +73,7 @@ public class DataAccess {
 		}));
 	}
 
-	// ---- the server's typed stores (issue 11) ----
+	// ---- the server's typed stores ----
 	public static FolderTree getTreeManager() { return typed(FolderTree.class); }
 	public static FolderTree getDocumentManager() { return typed(FolderTree.class); }
 	public static FolderTree getUpdateManager() { return typed(FolderTree.class); }
