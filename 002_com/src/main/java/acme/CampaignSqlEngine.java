@@ -25,7 +25,7 @@ public class CampaignSqlEngine extends SqlEngine {
 		return params;
 	}
 
-	private static String a(Object value) {
+	private static String escapeAttribute(Object value) {
 		return CTextUtils.escapeAttributeString(value == null ? "" : value.toString());
 	}
 
@@ -65,7 +65,7 @@ public class CampaignSqlEngine extends SqlEngine {
 		StringBuilder xml = new StringBuilder("<objects>");
 		for (Object item : rows) {
 			Vector row = (Vector) item;
-			xml.append("<object id=\"").append(row.get(0)).append("\" name=\"").append(a(row.get(1))).append("\" index=\"").append(row.get(2)).append("\"/>");
+			xml.append("<object id=\"").append(row.get(0)).append("\" name=\"").append(escapeAttribute(row.get(1))).append("\" index=\"").append(row.get(2)).append("\"/>");
 		}
 		return xml.append("</objects>").toString();
 	}

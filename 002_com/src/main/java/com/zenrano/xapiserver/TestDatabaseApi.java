@@ -68,12 +68,12 @@ public class TestDatabaseApi {
 			if (!row.get(0).equals(current)) {
 				if (current != null) xml.append("</session>");
 				current = (String) row.get(0);
-				xml.append("<session id=\"").append(current).append("\" engine=\"").append(a(row.get(1))).append("\" fromStudio=\"").append(row.get(2))
+				xml.append("<session id=\"").append(current).append("\" engine=\"").append(escapeAttribute(row.get(1))).append("\" fromStudio=\"").append(row.get(2))
 						.append("\" scheduled=\"").append(row.get(3)).append("\" forcedLauncher=\"").append(row.get(4)).append("\" selfService=\"0\">");
 			}
-			xml.append("<category id=\"").append(row.get(5)).append("\" name=\"").append(a(row.get(6))).append("\" jarName=\"").append(a(row.get(7)))
-					.append("\" configurationId=\"").append(row.get(8)).append("\" configurationName=\"").append(a(row.get(9)))
-					.append("\" configurationContent=\"").append(a(row.get(10))).append("\"/>");
+			xml.append("<category id=\"").append(row.get(5)).append("\" name=\"").append(escapeAttribute(row.get(6))).append("\" jarName=\"").append(escapeAttribute(row.get(7)))
+					.append("\" configurationId=\"").append(row.get(8)).append("\" configurationName=\"").append(escapeAttribute(row.get(9)))
+					.append("\" configurationContent=\"").append(escapeAttribute(row.get(10))).append("\"/>");
 		}
 		if (current != null) xml.append("</session>");
 		for (Object item : rows) DataAccess.getSqlEngine().execute((short) 3, "UPDATE table_sess_agent SET state = 1 WHERE agent_id = ? AND state = 0 AND session_id = ? AND category_id = ? AND conf_id = ?",
@@ -88,7 +88,7 @@ public class TestDatabaseApi {
 		return result(rows.isEmpty() ? "" : rows.get(0));
 	}
 
-	private static String a(Object value) {
+	private static String escapeAttribute(Object value) {
 		return CTextUtils.escapeAttributeString(value == null ? "" : value.toString());
 	}
 
@@ -114,7 +114,7 @@ public class TestDatabaseApi {
 		for (Object item : rows(sql, values)) {
 			xml.append("<object");
 			Vector row = item instanceof Vector ? (Vector) item : params(item);
-			for (int i = 0; i < row.size(); i++) xml.append(" param").append(i + 1).append("=\"").append(a(row.get(i))).append('"');
+			for (int i = 0; i < row.size(); i++) xml.append(" param").append(i + 1).append("=\"").append(escapeAttribute(row.get(i))).append('"');
 			xml.append("/>");
 		}
 		return CConversionUtils.xmlToJson(xml.append("</objects>").toString());
@@ -142,7 +142,7 @@ public class TestDatabaseApi {
 	public static String getSessionSutDetails(String sessionId) {
 		Vector rows = rows("SELECT u.sut_id, u.sut_name, u.sut_version FROM table_sess s JOIN table_sut u ON u.sut_id = s.sut_id WHERE s.campaign_session_id = ?", sessionId);
 		Vector row = rows.isEmpty() ? params("0", "", "") : (Vector) rows.get(0);
-		return CConversionUtils.xmlToJson("<sut id=\"" + row.get(0) + "\" name=\"" + a(row.get(1)) + "\" version=\"" + a(row.get(2)) + "\"/>");
+		return CConversionUtils.xmlToJson("<sut id=\"" + row.get(0) + "\" name=\"" + escapeAttribute(row.get(1)) + "\" version=\"" + escapeAttribute(row.get(2)) + "\"/>");
 	}
 
 	/** {"object": {"option": {"onParentFailed", "onParentUnknown", "pick"}}}. */
@@ -180,7 +180,7 @@ public class TestDatabaseApi {
 	public static String getSessionFollowerEmails(String sessionId) {
 		StringBuilder xml = new StringBuilder("<list>");
 		for (Object item : rows("SELECT u.user_name, u.user_email FROM table_sess_follower f JOIN table_user u ON u.user_id = f.user_id WHERE f.campaign_session_id = ? ORDER BY u.user_id", sessionId))
-			xml.append("<user name=\"").append(a(((Vector) item).get(0))).append("\" email=\"").append(a(((Vector) item).get(1))).append("\"/>");
+			xml.append("<user name=\"").append(escapeAttribute(((Vector) item).get(0))).append("\" email=\"").append(escapeAttribute(((Vector) item).get(1))).append("\"/>");
 		return CConversionUtils.xmlToJson(xml.append("</list>").toString());
 	}
 
@@ -204,7 +204,7 @@ public class TestDatabaseApi {
 
 	private static String agents(Vector rows) {
 		StringBuilder xml = new StringBuilder("<list>");
-		for (Object item : rows) xml.append("<object id=\"").append(((Vector) item).get(0)).append("\" name=\"").append(a(((Vector) item).get(1))).append("\"/>");
+		for (Object item : rows) xml.append("<object id=\"").append(((Vector) item).get(0)).append("\" name=\"").append(escapeAttribute(((Vector) item).get(1))).append("\"/>");
 		return CConversionUtils.xmlToJson(xml.append("</list>").toString());
 	}
 
@@ -312,7 +312,7 @@ public class TestDatabaseApi {
 		StringBuilder xml = new StringBuilder("<objects>");
 		for (Object item : rows("SELECT folder_id, folder_id_2, folder_name FROM table_folder ORDER BY folder_id")) {
 			Vector row = (Vector) item;
-			xml.append("<object id=\"").append(row.get(0)).append("\" parentId=\"").append(row.get(1)).append("\" name=\"").append(a(row.get(2))).append("\"/>");
+			xml.append("<object id=\"").append(row.get(0)).append("\" parentId=\"").append(row.get(1)).append("\" name=\"").append(escapeAttribute(row.get(2))).append("\"/>");
 		}
 		return CConversionUtils.xmlToJson(xml.append("</objects>").toString());
 	}
@@ -393,12 +393,12 @@ public class TestDatabaseApi {
 			if (!row.get(0).equals(current)) {
 				if (current != null) xml.append("</test>");
 				current = (String) row.get(0);
-				xml.append("<test id=\"").append(current).append("\" name=\"").append(a(row.get(1))).append("\" folderId=\"").append(row.get(2))
+				xml.append("<test id=\"").append(current).append("\" name=\"").append(escapeAttribute(row.get(1))).append("\" folderId=\"").append(row.get(2))
 						.append("\" categoryId=\"").append(row.get(6)).append("\">");
 			}
 			// a test without testcase still has its (empty) testcase member: the agent stops reading the list at a test without one
 			if (row.get(3) == null) xml.append("<testcase/>");
-			else xml.append("<testcase id=\"").append(row.get(3)).append("\" name=\"").append(a(row.get(4))).append("\" index=\"").append(row.get(5)).append("\"/>");
+			else xml.append("<testcase id=\"").append(row.get(3)).append("\" name=\"").append(escapeAttribute(row.get(4))).append("\" index=\"").append(row.get(5)).append("\"/>");
 		}
 		if (current != null) xml.append("</test>");
 		return CConversionUtils.xmlToJson(xml.append("</list>").toString());
@@ -476,7 +476,7 @@ public class TestDatabaseApi {
 	public static String getSessionAttachments(String sessionId) {
 		StringBuilder xml = new StringBuilder("<objects>");
 		for (Object item : rows("SELECT attachment_id, attachment_name FROM table_attach WHERE node_kind = 'session' AND node_id = ? ORDER BY attachment_id", sessionId))
-			xml.append("<object id=\"").append(((Vector) item).get(0)).append("\" name=\"").append(a(((Vector) item).get(1))).append("\"/>");
+			xml.append("<object id=\"").append(((Vector) item).get(0)).append("\" name=\"").append(escapeAttribute(((Vector) item).get(1))).append("\"/>");
 		return CConversionUtils.xmlToJson(xml.append("</objects>").toString());
 	}
 
