@@ -117,7 +117,7 @@ public static void updateSutStats(HttpSession session, short historyType, int af
 			}
 		}
 		CTraceUtils.trace((short) 3, AppContext.traceConfig, true, "[thread stats  ]  ", "- cleaning expired token for forgotten password...");
-		CServer.m.removeAllElements();
+		CServer.forgottenPasswordTokens.removeAllElements();
 		CTraceUtils.trace((short) 3, AppContext.traceConfig, true, "[thread stats  ]  ", "- preparation for categorie's stats...");
 		Document catDoc = CXmlDocumentFactory.createXMLDoc(DataAccess.getDefaultEngine().getCategoryXml());
 		NodeList catList = CXmlDocumentFactory.getNodeObjListFromXPath(catDoc.getFirstChild(), "category");

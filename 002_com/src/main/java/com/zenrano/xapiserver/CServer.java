@@ -50,8 +50,8 @@ public class CServer extends HttpServlet {
 	public static String servletVersion = "";
 	public static final Hashtable<Object, Long> treeStructureChangeTimes = new Hashtable<>(), teamRightsChangeTimes = new Hashtable<>(),
 			treeChangeTimes = new Hashtable<>(), accessChangeTimes = new Hashtable<>();
-	/** Pending maintenance messages; MaintenanceActions clears them. */
-	public static final Vector<String> m = new Vector<>();
+	/** The forgotten-password tokens; MaintenanceActions clears them. */
+	public static final Vector<String> forgottenPasswordTokens = new Vector<>();
 
 	private final Map<String, Method> endpoints = new HashMap<>();
 
