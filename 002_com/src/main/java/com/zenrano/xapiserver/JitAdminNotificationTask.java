@@ -27,7 +27,7 @@ implements Runnable {
             AppConstants.mailer.sendMail(this.recipient, this.subject, this.body);
         }
         catch (Exception e) {
-            CTraceUtils.trace((short)1, AppConstants.traceEnabled, (boolean)true, (String)"{COMMON        }  ", (String)("[delegate] failed to send the JIT-provisioning admin notification: " + e));
+            CTraceUtils.trace((short)1, AppConstants.traceEnabled, true, "{COMMON        }  ", "[delegate] failed to send the JIT-provisioning admin notification: " + e);
         }
     }
 }

@@ -55,7 +55,7 @@ class SpecificationTreeTask implements Runnable {
                 this.callback.setProgress(10);
                 // replaceAll treats '$' and '\' in the revision condition as special, so that text
                 // must not contain them.
-                req_sql_req_data = "SELECT table_spec.specification_id, specification_name, specification_description, status, priority FROM table_spec, table_spec_data, table_spec_data_tag WHERE 1=1 #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", ReqIntSqlHelper.getCurrentSpecRevisionCondition((String)"10"));
+                req_sql_req_data = "SELECT table_spec.specification_id, specification_name, specification_description, status, priority FROM table_spec, table_spec_data, table_spec_data_tag WHERE 1=1 #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", ReqIntSqlHelper.getCurrentSpecRevisionCondition("10"));
                 req_hashMap_req_data = DatabaseFactory.getDatabase().queryToHashMap((short)1008, req_sql_req_data);
                 this.callback.setProgress(15);
                 // specId must be numeric, or parseInt throws and the outer catch reports it. The

@@ -87,11 +87,11 @@ class TestGenerationTask2 implements Runnable {
             String timeTagId = "" + String.valueOf(this.session.getAttribute("timetag_id"));
             // Despite its name, this holds the id attribute of the folder's object element, not a
             // display name.
-            String parentFolderName = CXmlDocumentFactory.getNodeStringValueFromXPath(CXmlDocumentFactory.createXMLDoc(DatabaseFactory.getTreeDao().getFolderXml(this.folderId)), (String)"object/@id");
+            String parentFolderName = CXmlDocumentFactory.getNodeStringValueFromXPath(CXmlDocumentFactory.createXMLDoc(DatabaseFactory.getTreeDao().getFolderXml(this.folderId)), "object/@id");
             this.callback.setProgress(3);
             // Every object node in the destination folder's subtree. It is passed on with the
             // overwrite flag so existing nodes can be matched.
-            Vector leafContainers = MentionParser.parseObjectNodes(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(DatabaseFactory.getTreeDao().getFolderTreeXml(this.folderId)), (String)"//object"));
+            Vector leafContainers = MentionParser.parseObjectNodes(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(DatabaseFactory.getTreeDao().getFolderTreeXml(this.folderId)), "//object"));
             this.callback.setProgress(4);
             short typeCodeId = Short.parseShort(this.typeCode);
             if (typeCodeId == 3) {
@@ -115,7 +115,7 @@ class TestGenerationTask2 implements Runnable {
                     // replaceAll treats '$' and '\' in the replacement as special, so the revision
                     // condition text must not contain them. The sort clause above uses
                     // replaceFirst with a fixed string.
-                    String req_sql_specification_data = "SELECT table_spec.specification_id, specification_name, specification_description, status, priority FROM table_spec, table_spec_data, table_spec_data_tag WHERE 1=1 #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", ReqIntSqlHelper.getCurrentSpecRevisionCondition((String)"10"));
+                    String req_sql_specification_data = "SELECT table_spec.specification_id, specification_name, specification_description, status, priority FROM table_spec, table_spec_data, table_spec_data_tag WHERE 1=1 #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", ReqIntSqlHelper.getCurrentSpecRevisionCondition("10"));
                     req_hashMap_specification_data = DatabaseFactory.getDatabase().queryToHashMap((short)1008, req_sql_specification_data);
                     this.callback.setProgress(9);
                 } else if (this.testType.equals("4")) {
@@ -128,7 +128,7 @@ class TestGenerationTask2 implements Runnable {
                             String req_sql_specification = "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", "ORDER BY table_folder.folder_id");
                             req_hashMap_specification = DatabaseFactory.getDatabase().queryToHashMap((short)1003, req_sql_specification);
                             this.callback.setProgress(7);
-                            String req_sql_specification_data = "SELECT table_req_int.requirement_id, requirement_name, requirement_description, status, priority FROM table_req_int, table_req_int_data, table_req_int_data_tag WHERE 1=1 #condition_current_revision_reqint#".replaceAll("#condition_current_revision_reqint#", ReqIntSqlHelper.getCurrentRevisionCondition((String)"10"));
+                            String req_sql_specification_data = "SELECT table_req_int.requirement_id, requirement_name, requirement_description, status, priority FROM table_req_int, table_req_int_data, table_req_int_data_tag WHERE 1=1 #condition_current_revision_reqint#".replaceAll("#condition_current_revision_reqint#", ReqIntSqlHelper.getCurrentRevisionCondition("10"));
                             req_hashMap_specification_data = DatabaseFactory.getDatabase().queryToHashMap((short)1008, req_sql_specification_data);
                             this.callback.setProgress(9);
                             break;
@@ -149,12 +149,12 @@ class TestGenerationTask2 implements Runnable {
                         case 10: 
                         case 13: 
                         case 16: {
-                            CTraceUtils.trace((short)3, AppConstants.traceEnabled, (boolean)true, (String)"[thread utils  ]  ", (String)"getting external requirement tree in main thread...");
+                            CTraceUtils.trace((short)3, AppConstants.traceEnabled, true, "[thread utils  ]  ", "getting external requirement tree in main thread...");
                             // An engine stored in the session for this user takes precedence over
                             // the global engine. The break skips the global path below.
                             RequirementEngine reqEngine = (RequirementEngine)this.session.getAttribute("thirdparty.requirement.engine." + engine);
                             if (reqEngine != null) {
-                                CTraceUtils.trace((short)3, AppConstants.traceEnabled, (boolean)true, (String)"[thread utils  ]  ", (String)"REQUIREMENT ENGINE IN SESSION DETECTED !!! USING THIS SPECIFIC ENGINE (SPECIFIC TO THE CURRENT USER)...");
+                                CTraceUtils.trace((short)3, AppConstants.traceEnabled, true, "[thread utils  ]  ", "REQUIREMENT ENGINE IN SESSION DETECTED !!! USING THIS SPECIFIC ENGINE (SPECIFIC TO THE CURRENT USER)...");
                                 req_hashMap_folder = reqEngine.getFolderMap(this.session, Integer.parseInt(this.specId));
                                 this.callback.setProgress(5);
                                 req_hashMap_specification = reqEngine.getRequirementMap(this.session, Integer.parseInt(this.specId));
@@ -163,7 +163,7 @@ class TestGenerationTask2 implements Runnable {
                                 this.callback.setProgress(9);
                                 break;
                             }
-                            CTraceUtils.trace((short)3, AppConstants.traceEnabled, (boolean)true, (String)"[thread utils  ]  ", (String)"NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
+                            CTraceUtils.trace((short)3, AppConstants.traceEnabled, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
                             // No per-user engine is set, so each of the three maps is read through
                             // the global engine for this id.
                             req_hashMap_folder = DatabaseFactory.getRequirementEngine((short)engine).getFolderMap(this.session, Integer.parseInt(this.specId));
@@ -185,16 +185,16 @@ class TestGenerationTask2 implements Runnable {
                         rootParentName = desc.name;
                     }
                 }
-                CTraceUtils.trace((short)1, AppConstants.traceEnabled, (boolean)true, (String)"[panel crt sess]  ", (String)("creating folder " + rootParentName + " in " + this.folderId));
+                CTraceUtils.trace((short)1, AppConstants.traceEnabled, true, "[panel crt sess]  ", "creating folder " + rootParentName + " in " + this.folderId);
                 // A positive result is the id of the created or reused root folder. Zero or a
                 // negative value means it could not be created.
                 int result = FolderSpecificationGenerator.createRootFolder(Integer.parseInt(this.folderId), rootParentName, leafContainers, parentFolderName, userId, overwrite);
                 if (result <= 0) {
-                    CTraceUtils.trace((short)1, AppConstants.traceEnabled, (boolean)true, (String)"[panel gen test]  ", (String)"coudn't create root folder");
+                    CTraceUtils.trace((short)1, AppConstants.traceEnabled, true, "[panel gen test]  ", "coudn't create root folder");
                     this.callback.fail("Coudn't create root folder!");
                     return;
                 }
-                CTraceUtils.trace((short)1, AppConstants.traceEnabled, (boolean)true, (String)"[panel crt sess]  ", (String)("destination folder " + result));
+                CTraceUtils.trace((short)1, AppConstants.traceEnabled, true, "[panel crt sess]  ", "destination folder " + result);
                 destFolderId = result;
                 // Only "4" and "5" reach this line with loaded maps, so mapping everything except
                 // "5" to 4 covers both.
