@@ -111,8 +111,7 @@ public class FolderTree extends SqlEngine {
 	public Node getDocumentNode(String documentId, boolean frozen, CLocalization localization) {
 		String xml = xml("<documents>", "</documents>", "document", "SELECT " + DOCUMENT_COLUMNS + " FROM table_folder_attach WHERE attachment_id = ?"
 				+ (frozen ? " AND freeze_status > 0" : ""), documentId);
-		Node document = CXmlDocumentFactory.createXMLDoc(xml).getFirstChild().getFirstChild();
-		return document;
+		return CXmlDocumentFactory.createXMLDoc(xml).getFirstChild().getFirstChild();
 	}
 
 	public String getDocumentDetails(String documentId) {
