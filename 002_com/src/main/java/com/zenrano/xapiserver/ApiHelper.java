@@ -838,7 +838,7 @@ public class ApiHelper {
 		JSONObject item;
 		int itemId;
 		for (int i = 0; i < items.length(); i++) {
-			item = (JSONObject)items.getJSONObject(i);
+			item = items.getJSONObject(i);
 			itemId = item.getInt("id");
 			v.add(itemId);
 		}
@@ -1139,7 +1139,7 @@ public class ApiHelper {
 										int val = item.getInt(name);
 										return val == 1;
 									} catch (Exception e) {
-										return (boolean)item.getBoolean(name);
+										return item.getBoolean(name);
 									}
 								}
 							} catch (Exception e) {}
@@ -1286,7 +1286,7 @@ public class ApiHelper {
 					int val = json.getInt(fieldName);
 					return val == 1;
 				} catch (Exception e) {
-					return (boolean)json.getBoolean(fieldName);
+					return json.getBoolean(fieldName);
 				}			
 			}
 		} catch (Exception e) {
@@ -1345,7 +1345,7 @@ public class ApiHelper {
 											value = item.getBoolean("value") ? "1" : "0";
 										} catch (Exception e1) {
 											try {
-												String val = (String)item.getString("value"); // true or false, TRUE or FALSE whatever
+												String val = item.getString("value"); // true or false, TRUE or FALSE whatever
 												value = val.equalsIgnoreCase("true") || val.equalsIgnoreCase("1") ? "1" : "0";
 											} catch (Exception e2) {
 												return null;

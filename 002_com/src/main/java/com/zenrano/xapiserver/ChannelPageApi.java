@@ -358,7 +358,7 @@ public class ChannelPageApi implements
 			JSONArray elements = new JSONArray(layoutElements);
 			if(elements != null) {
 				for(int i=0;i<elements.length();i++) {
-					JSONObject element = (JSONObject)elements.getJSONObject(i);
+					JSONObject element = elements.getJSONObject(i);
 					contentIds.add(element.getString("contentId"));
 					xs.add(""+element.getInt("x"));
 					ys.add(""+element.getInt("y"));

@@ -101,7 +101,7 @@ public class ChannelPageApiHandler implements ApiEndpoint, AcmeMarker, ApiServic
         {
             aTeamObjs = (Vector<Integer>) oSess.getAttribute("team_ids");
         }
-        int iTeamObj = ((Integer) aTeamObjs.get(0)).intValue();
+        int iTeamObj = aTeamObjs.get(0).intValue();
         
         return DataAccess.getSelectDataAccess().getTeamChannels(iTeamObj + "", oLoc);
     }
@@ -208,7 +208,7 @@ public class ChannelPageApiHandler implements ApiEndpoint, AcmeMarker, ApiServic
         {
             aTeamObjs = (Vector<Integer>) oSess.getAttribute("team_ids");
         }
-        int iTeamObj = ((Integer) aTeamObjs.get(0)).intValue();
+        int iTeamObj = aTeamObjs.get(0).intValue();
         
         // Execute
         int iResult = DataAccess.getInsertDataAccess().insertChannel(iTeamObj + "", sChannelName, sDescription, bIsPublic + "");
@@ -639,7 +639,7 @@ public class ChannelPageApiHandler implements ApiEndpoint, AcmeMarker, ApiServic
         {
             aTeamObjs = (Vector<Integer>) oSess.getAttribute("team_ids");
         }
-        int iTeamObj = ((Integer) aTeamObjs.get(0)).intValue();
+        int iTeamObj = aTeamObjs.get(0).intValue();
         
         // Read request
         String sReqData = ApiResponseHelper.readRequestBody(oReq);
@@ -715,7 +715,7 @@ public class ChannelPageApiHandler implements ApiEndpoint, AcmeMarker, ApiServic
         {
             aTeamObjs = (Vector<Integer>) oSess.getAttribute("team_ids");
         }
-        int iTeamObj = ((Integer) aTeamObjs.get(0)).intValue();
+        int iTeamObj = aTeamObjs.get(0).intValue();
         
         int iResult = DataAccess.getDeleteDataAccess().deleteContents(iTeamObj + "", aContentObjs);
         

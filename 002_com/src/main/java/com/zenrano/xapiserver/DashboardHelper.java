@@ -26,7 +26,7 @@ public class DashboardHelper implements IServerConstants, IApiConstants, IDataba
 	 * sessions to execute, bugs to fix and bugs to close.
 	 */
 	public static String getDashboards(HttpSession p_HttpSession) {
-		String l_CurrentUserId = "" + String.valueOf((Object) p_HttpSession.getAttribute("user_id"));
+		String l_CurrentUserId = "" + String.valueOf(p_HttpSession.getAttribute("user_id"));
 		CLocalization l_CurrentLocalization = (CLocalization) p_HttpSession.getAttribute("localization");
 		StringBuffer l_StringBuffer = new StringBuffer();
 		l_StringBuffer.append("{\"dashboards\": [");
@@ -502,7 +502,7 @@ public class DashboardHelper implements IServerConstants, IApiConstants, IDataba
 	 * Tells whether the connected user has already been notified of the new features of the current version.
 	 */
 	public static String getNewFeaturesNotified(HttpSession p_HttpSession) {
-		String l_CurrentUserId = "" + String.valueOf((Object) p_HttpSession.getAttribute("user_id"));
+		String l_CurrentUserId = "" + String.valueOf(p_HttpSession.getAttribute("user_id"));
 		String l_NewFeaturesNotifiedValue = DatabaseFactory.getUserDatabase().getNewFeaturesNotifiedVersion(l_CurrentUserId);
 		return ApiHelper.booleanResult(l_NewFeaturesNotifiedValue.equalsIgnoreCase("15sp8"), "notified");
 	}
@@ -511,7 +511,7 @@ public class DashboardHelper implements IServerConstants, IApiConstants, IDataba
 	 * Marks the new features of the current version as notified for the connected user.
 	 */
 	public static String markNewFeaturesNotified(HttpSession p_HttpSession) {
-		String l_CurrentUserId = "" + String.valueOf((Object) p_HttpSession.getAttribute("user_id"));
+		String l_CurrentUserId = "" + String.valueOf(p_HttpSession.getAttribute("user_id"));
 		String l_CurrentInterfaceVersion = "15sp8";
 
 		int l_ResultCode = DatabaseFactory.getUserUpdateDatabase().setNewFeaturesNotified(l_CurrentUserId, l_CurrentInterfaceVersion);
@@ -526,7 +526,7 @@ public class DashboardHelper implements IServerConstants, IApiConstants, IDataba
 	 * Returns the contextual messages of the connected user.
 	 */
 	public static String getContextualMessages(HttpSession p_HttpSession) {
-		String l_CurrentUserId = "" + String.valueOf((Object) p_HttpSession.getAttribute("user_id"));
+		String l_CurrentUserId = "" + String.valueOf(p_HttpSession.getAttribute("user_id"));
 		StringBuffer l_StringBuffer = new StringBuffer();
 
 		DatabaseFactory.getListDatabase().appendContextualMessages(l_CurrentUserId, l_StringBuffer,
@@ -538,7 +538,7 @@ public class DashboardHelper implements IServerConstants, IApiConstants, IDataba
 	 * Returns the messages of the connected user converted from XML to JSON.
 	 */
 	public static String getMessagesJson(HttpSession p_HttpSession) {
-		String l_CurrentUserId = "" + String.valueOf((Object) p_HttpSession.getAttribute("user_id"));
+		String l_CurrentUserId = "" + String.valueOf(p_HttpSession.getAttribute("user_id"));
 		String l_MessagesXML = DatabaseFactory.getUserDatabase().getMessagesXml(l_CurrentUserId, (CLocalization) p_HttpSession.getAttribute("localization"));
 		return CConversionUtils.xmlToJson(l_MessagesXML);
 	}
@@ -547,7 +547,7 @@ public class DashboardHelper implements IServerConstants, IApiConstants, IDataba
 	 * Returns the direct messages of the connected user.
 	 */
 	public static String getDirectMessages(HttpSession p_HttpSession) {
-		String l_CurrentUserId = "" + String.valueOf((Object) p_HttpSession.getAttribute("user_id"));
+		String l_CurrentUserId = "" + String.valueOf(p_HttpSession.getAttribute("user_id"));
 		return DatabaseFactory.getUserDatabase().getDirectMessages(l_CurrentUserId, (CLocalization) p_HttpSession.getAttribute("localization"));
 	}
 
@@ -555,7 +555,7 @@ public class DashboardHelper implements IServerConstants, IApiConstants, IDataba
 	 * Returns the message list of the connected user.
 	 */
 	public static String getMessageList(HttpSession p_HttpSession) {
-		String l_CurrentUserId = "" + String.valueOf((Object) p_HttpSession.getAttribute("user_id"));
+		String l_CurrentUserId = "" + String.valueOf(p_HttpSession.getAttribute("user_id"));
 		return DatabaseFactory.getUserDatabase().getMessageList(l_CurrentUserId, (CLocalization) p_HttpSession.getAttribute("localization"));
 	}
 
@@ -563,7 +563,7 @@ public class DashboardHelper implements IServerConstants, IApiConstants, IDataba
 	 * Returns the number of contextual messages the connected user has not read yet.
 	 */
 	public static String getContextualMessageCount(HttpSession p_HttpSession) {
-		String l_CurrentUserId = "" + String.valueOf((Object) p_HttpSession.getAttribute("user_id"));
+		String l_CurrentUserId = "" + String.valueOf(p_HttpSession.getAttribute("user_id"));
 		return ApiHelper.resultWithIdField(DatabaseFactory.getUserDatabase().getContextualMessageCount(l_CurrentUserId), "numberOfContextualMessagesNotReadYet");
 	}
 
@@ -571,7 +571,7 @@ public class DashboardHelper implements IServerConstants, IApiConstants, IDataba
 	 * Returns the number of direct messages the connected user has not read yet.
 	 */
 	public static String getDirectMessageCount(HttpSession p_HttpSession) {
-		String l_CurrentUserId = "" + String.valueOf((Object) p_HttpSession.getAttribute("user_id"));
+		String l_CurrentUserId = "" + String.valueOf(p_HttpSession.getAttribute("user_id"));
 		return ApiHelper.resultWithIdField(DatabaseFactory.getUserDatabase().getDirectMessageCount(l_CurrentUserId), "numberOfDirectMessagesNotReadYet");
 	}
 
@@ -580,7 +580,7 @@ public class DashboardHelper implements IServerConstants, IApiConstants, IDataba
 	 */
 	public static String getNumberOfMessagesNotReadYet(HttpSession p_HttpSession, String p_UserId) {
 		if(p_UserId == null) {
-			p_UserId = "" + String.valueOf((Object) p_HttpSession.getAttribute("user_id"));
+			p_UserId = "" + String.valueOf(p_HttpSession.getAttribute("user_id"));
 		}
 		CTraceUtils.trace((short) 3, AppConstants.TRACE_CONTEXT, true, "{COMMON        }  ", "userId = " + p_UserId);
 		
@@ -597,7 +597,7 @@ public class DashboardHelper implements IServerConstants, IApiConstants, IDataba
 	 * Returns the list of tests matching the given query for the connected user.
 	 */
 	public static String getTestListByQuery(HttpSession p_HttpSession, String p_Query) {
-		String l_CurrentUserId = "" + String.valueOf((Object) p_HttpSession.getAttribute("user_id"));
+		String l_CurrentUserId = "" + String.valueOf(p_HttpSession.getAttribute("user_id"));
 		StringBuffer l_StringBuffer = new StringBuffer();
 
 		DatabaseFactory.getListDatabase().appendTestList(l_CurrentUserId, l_StringBuffer, p_Query);
@@ -608,7 +608,7 @@ public class DashboardHelper implements IServerConstants, IApiConstants, IDataba
 	 * Returns the sessions the connected user must execute.
 	 */
 	public static String getSessionsToExecute(HttpSession p_HttpSession) {
-		String l_CurrentUserId = "" + String.valueOf((Object) p_HttpSession.getAttribute("user_id"));
+		String l_CurrentUserId = "" + String.valueOf(p_HttpSession.getAttribute("user_id"));
 		StringBuffer l_StringBuffer = new StringBuffer();
 
 		DatabaseFactory.getListDatabase().appendSessionsToExecute(l_CurrentUserId, l_StringBuffer);
@@ -619,7 +619,7 @@ public class DashboardHelper implements IServerConstants, IApiConstants, IDataba
 	 * Returns the list of bugs matching the given query for the connected user.
 	 */
 	public static String getBugListByQuery(HttpSession p_HttpSession, String p_Query) {
-		String l_CurrentUserId = "" + String.valueOf((Object) p_HttpSession.getAttribute("user_id"));
+		String l_CurrentUserId = "" + String.valueOf(p_HttpSession.getAttribute("user_id"));
 		StringBuffer l_StringBuffer = new StringBuffer();
 
 		DatabaseFactory.getListDatabase().appendBugList(l_CurrentUserId, l_StringBuffer, p_Query);

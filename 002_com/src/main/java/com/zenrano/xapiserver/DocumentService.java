@@ -147,7 +147,7 @@ IConstantsThread {
                 // The key is boxed as a Short, so an entry stored under an Integer 10 would not be
                 // found. A missing entry unboxes null and throws, which leaves the time at 0,
                 // meaning no structure change.
-                Long l4 = (Long)CServer.treeStructureChangeTimes.get((short)10);
+                Long l4 = CServer.treeStructureChangeTimes.get((short)10);
                 l3 = l4;
             }
             catch (Exception exception) {
@@ -171,7 +171,7 @@ IConstantsThread {
             int n2 = (Integer)teamIds.get(0);
             long l5 = 0;
             try {
-                Long l6 = (Long)CServer.teamRightsChangeTimes.get(n2);
+                Long l6 = CServer.teamRightsChangeTimes.get(n2);
                 l5 = l6;
             }
             catch (Exception exception) {

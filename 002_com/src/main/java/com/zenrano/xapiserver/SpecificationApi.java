@@ -186,7 +186,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
             // catch changes on the tree structure (SPECIFICATIONS)
             long lastTreeModTime = 0;
             try {
-                lastTreeModTime = (Long) CServer.treeChangeTimes.get((short)5);
+                lastTreeModTime = CServer.treeChangeTimes.get((short)5);
             } catch (Exception ex) { }
             if (cacheTime < lastTreeModTime) {
                 CTraceUtils.trace((short) 3, AppContext.traceName, true, "[thread utils  ]  ", ">>> change(s) detected on tree structure");
@@ -210,7 +210,7 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
             int team_id = (Integer) (team_ids).get(0);
             long lastAccessModTime = 0;
             try {
-                lastAccessModTime = (Long) CServer.accessChangeTimes.get(team_id);
+                lastAccessModTime = CServer.accessChangeTimes.get(team_id);
             } catch (Exception ex) { }
             if (lastAccessModTime > 0 && cacheTime < lastAccessModTime) {
                 CTraceUtils.trace((short) 3, AppContext.traceName, true, "[thread utils  ]  ", ">>> change(s) detected on access rights");

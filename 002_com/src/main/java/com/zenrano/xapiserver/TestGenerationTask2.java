@@ -166,11 +166,11 @@ class TestGenerationTask2 implements Runnable {
                             CTraceUtils.trace((short)3, AppConstants.traceEnabled, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
                             // No per-user engine is set, so each of the three maps is read through
                             // the global engine for this id.
-                            req_hashMap_folder = DatabaseFactory.getRequirementEngine((short)engine).getFolderMap(this.session, Integer.parseInt(this.specId));
+                            req_hashMap_folder = DatabaseFactory.getRequirementEngine(engine).getFolderMap(this.session, Integer.parseInt(this.specId));
                             this.callback.setProgress(5);
-                            req_hashMap_specification = DatabaseFactory.getRequirementEngine((short)engine).getRequirementMap(this.session, Integer.parseInt(this.specId));
+                            req_hashMap_specification = DatabaseFactory.getRequirementEngine(engine).getRequirementMap(this.session, Integer.parseInt(this.specId));
                             this.callback.setProgress(7);
-                            req_hashMap_specification_data = DatabaseFactory.getRequirementEngine((short)engine).getRequirementDataMap(this.session, Integer.parseInt(this.specId));
+                            req_hashMap_specification_data = DatabaseFactory.getRequirementEngine(engine).getRequirementDataMap(this.session, Integer.parseInt(this.specId));
                             this.callback.setProgress(9);
                         }
                     }
@@ -198,7 +198,7 @@ class TestGenerationTask2 implements Runnable {
                 destFolderId = result;
                 // Only "4" and "5" reach this line with loaded maps, so mapping everything except
                 // "5" to 4 covers both.
-                short testType = (short)(this.testType.equals("5") ? (short)5 : 4);
+                short testType = this.testType.equals("5") ? (short)5 : 4;
                 // The descriptor comes from the folder map keyed by specId and may be null when
                 // that id is not in the map.
                 String newNodelist = TreeGenerationUtils.generateTestsFromTree(this.session, testType, req_hashMap_folder, req_hashMap_specification, req_hashMap_specification_data, Integer.parseInt(this.specId), (CNameAndIdArrayDescriptor)req_hashMap_folder.get((Object)Integer.parseInt(this.specId)), destFolderId, parentFolderName, leafContainers, this.columnSelection, this.sortOrder, this.filterValue, overwrite, includeChildren, loc, userId, engine);

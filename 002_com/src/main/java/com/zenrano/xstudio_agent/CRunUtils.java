@@ -756,8 +756,8 @@ public class CRunUtils implements IConstants, IConstantsResults, IConstantsThrea
             // ArrayList while these values are held as Vector. A null session asset vector is
             // treated as an empty one.
             boolean testMustBeExecuted = CRunUtils.isTestExecutableInRegardsToAssetRules(
-                    (ArrayList) (test_AssetIdArray_Hashtable != null ? new ArrayList((Vector) test_AssetIdArray_Hashtable.get(testId)) : new ArrayList()),
-                    (ArrayList) (testAssetVector != null ? new ArrayList(testAssetVector) : new ArrayList()),
+                    test_AssetIdArray_Hashtable != null ? new ArrayList((Vector) test_AssetIdArray_Hashtable.get(testId)) : new ArrayList(),
+                    testAssetVector != null ? new ArrayList(testAssetVector) : new ArrayList(),
                     (short) test_AssetRule_Hashtable.get(testId));
 
             // check all assets

@@ -15,10 +15,10 @@ public class CTestcaseProcedureUtils {
 
 	public static NodeList getTestcaseProcedureXmlToStepsNodeList(String procedureXml) {
 		Document doc = CXmlDocumentFactory.createXMLDoc(procedureXml);
-		Node par = (Node) doc.getFirstChild();
+		Node par = doc.getFirstChild();
 		String xml = CXmlDocumentFactory.getNodeStringValueFromXPath(par, ".");
 		doc = CXmlDocumentFactory.createXMLDoc(xml);
-		Node par2 = (Node) doc.getFirstChild();
+		Node par2 = doc.getFirstChild();
 		// The root's string value is itself procedure XML, so it is parsed a second time. Steps
 		// are taken as direct children of that root, or nested at any depth under an "rt" object.
 		NodeList steps = CXmlDocumentFactory.getNodeObjListFromXPath(par2,
@@ -42,7 +42,7 @@ public class CTestcaseProcedureUtils {
 		 */
 		for (int i = 0; i < n; i++) {
 			sb.append("[tr]");
-			Node step = (Node) steps.item(i);
+			Node step = steps.item(i);
 
 			/*
 			 * step description
@@ -60,7 +60,7 @@ public class CTestcaseProcedureUtils {
 			if (l > 0) {
 				StringBuffer ckbf = new StringBuffer();
 				for (int k = 0; k < l; k++) {
-					Node ck = (Node) cknl.item(k);
+					Node ck = cknl.item(k);
 
 					txt = CXmlDocumentFactory.getNodeStringValueFromXPath(ck, "@description");
 					txt = CTextUtils.unescapeAttributeString(txt);
@@ -98,7 +98,7 @@ public class CTestcaseProcedureUtils {
 		 */
 		for (int i = 0; i < n; i++) {
 			sb.append("[tr]");
-			Node step = (Node) steps.item(i);
+			Node step = steps.item(i);
 
 			/*
 			 * step description
@@ -121,7 +121,7 @@ public class CTestcaseProcedureUtils {
 				sb.append("[ul]");
 				for (int k = 0; k < l; k++) {
 					sb.append("[li]");
-					Node param = (Node) cknl.item(k);
+					Node param = cknl.item(k);
 
 					txt = CXmlDocumentFactory.getNodeStringValueFromXPath(param, "@description");
 					txt = CTextUtils.unescapeAttributeString(txt);
@@ -246,7 +246,7 @@ public class CTestcaseProcedureUtils {
 		if (l1 > 0) {
 			sb.append("[ul]");
 			for (int j = 0; j < l1; j++) {
-				Node ck1 = (Node) cknl1.item(j);
+				Node ck1 = cknl1.item(j);
 				// Every check must carry a "description" attribute, and every operator an
 				// "operator" attribute.
 				String descr1 = ck1.getAttributes().getNamedItem("description").getNodeValue();
@@ -267,7 +267,7 @@ public class CTestcaseProcedureUtils {
 				sb.append("[ul]");
 			}
 			for (int i = 0; i < l0; i++) {
-				Node and = (Node) cknl0.item(i);
+				Node and = cknl0.item(i);
 				String operator = and.getAttributes().getNamedItem("operator").getNodeValue();
 				if (operator.equals("and")) {
 					if (!first) {

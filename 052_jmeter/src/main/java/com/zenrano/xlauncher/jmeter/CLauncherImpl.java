@@ -436,7 +436,7 @@ public class CLauncherImpl  extends CLauncher implements IConstantsResults {
                     max += arraySamples[i];
                 }
 
-                maximum = nbValuesToCompute > 0 ? (float) max / nbValuesToCompute : 0;
+                maximum = nbValuesToCompute > 0 ? max / nbValuesToCompute : 0;
                 traceln((short) 3, "Maximum = "+maximum);
 
                 r.close();

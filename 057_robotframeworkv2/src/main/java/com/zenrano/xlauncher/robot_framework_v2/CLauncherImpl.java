@@ -407,7 +407,7 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults{
       if (subs != null) {
         System.out.println("contains " + subs.length + " files");
         for (int i=0; i<subs.length; i++){
-          File file = (File) subs[i];
+          File file = subs[i];
           if (file.isDirectory()){
             recursivelyScanFolderForTests(allTests, file, dirPattern, fileNamePattern, 
                 test_equals_filename, pathElementSeparator, 

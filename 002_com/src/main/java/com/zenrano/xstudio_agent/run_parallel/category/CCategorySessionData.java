@@ -133,7 +133,7 @@ public class CCategorySessionData extends CSessionData implements IConstantsResu
             } else {
                 CTraceUtils.trace((short) 3, AppContext.traceTag, true, "[cat sess data ]  ", "'list' does not exist");
             }
-            Object jsonTestObject = (Object) jsonWithListObject.get("test");
+            Object jsonTestObject = jsonWithListObject.get("test");
             jsonTestArray = CConversionUtils.jsonConvertToArrayIfNeeded(jsonTestObject);
             // if no test
             if (jsonTestArray == null) {
@@ -157,7 +157,7 @@ public class CCategorySessionData extends CSessionData implements IConstantsResu
                         if (testIdTestcaseIdVectorHashmap.get(index) == null) {
                             testIdTestcaseIdVectorHashmap.put(index, new Vector());
                         }
-                        Object jsonTestcaseObject = (Object) jsonTestObj.opt("testcase");
+                        Object jsonTestcaseObject = jsonTestObj.opt("testcase");
                         // JSONObject.opt returns null when the key is absent, so a test without a
                         // "testcase" key reaches this null check and keeps no testcases.
                         if (jsonTestcaseObject != null) {
@@ -199,7 +199,7 @@ public class CCategorySessionData extends CSessionData implements IConstantsResu
             } else {
                 CTraceUtils.trace((short) 3, AppContext.traceTag, true, "[cat sess data ]  ", "'objects' does not exist");
             }
-            Object jsonObjectObject = (Object) jsonWithObjectsObject.get("object");
+            Object jsonObjectObject = jsonWithObjectsObject.get("object");
             JSONArray jsonObjectArray = CConversionUtils.jsonConvertToArrayIfNeeded(jsonObjectObject);
             if (jsonObjectArray == null) {
                 CTraceUtils.trace((short) 3, AppContext.traceTag, true, "[cat sess data ]  ", "'object array' does not exist");
@@ -235,7 +235,7 @@ public class CCategorySessionData extends CSessionData implements IConstantsResu
             } else {
                 CTraceUtils.trace((short) 3, AppContext.traceTag, true, "[cat sess data ]  ", "'objects' does not exist");
             }
-            Object jsonObjectObject = (Object) jsonWithObjectsObject.get("object");
+            Object jsonObjectObject = jsonWithObjectsObject.get("object");
             JSONArray jsonObjectArray = CConversionUtils.jsonConvertToArrayIfNeeded(jsonObjectObject);
             if (jsonObjectArray == null) {
                 CTraceUtils.trace((short) 3, AppContext.traceTag, true, "[cat sess data ]  ", "'object array' does not exist");
@@ -280,7 +280,7 @@ public class CCategorySessionData extends CSessionData implements IConstantsResu
                 } else {
                     CTraceUtils.trace((short) 3, AppContext.traceTag, true, "[cat sess data ]  ", "'objects' does not exist");
                 }
-                Object jsonObjectObject = (Object) jsonWithObjectsObject.get("object");
+                Object jsonObjectObject = jsonWithObjectsObject.get("object");
                 JSONArray jsonObjectArray = CConversionUtils.jsonConvertToArrayIfNeeded(jsonObjectObject);
                 if (jsonObjectArray == null) {
                     CTraceUtils.trace((short) 3, AppContext.traceTag, true, "[cat sess data ]  ", "'object array' does not exist");
@@ -316,7 +316,7 @@ public class CCategorySessionData extends CSessionData implements IConstantsResu
                 } else {
                     CTraceUtils.trace((short) 3, AppContext.traceTag, true, "[cat sess data ]  ", "'objects' does not exist");
                 }
-                Object jsonObjectObject = (Object) jsonWithObjectsObject.get("object");
+                Object jsonObjectObject = jsonWithObjectsObject.get("object");
                 JSONArray jsonObjectArray = CConversionUtils.jsonConvertToArrayIfNeeded(jsonObjectObject);
                 if (jsonObjectArray == null) {
                     CTraceUtils.trace((short) 3, AppContext.traceTag, true, "[cat sess data ]  ", "'object array' does not exist");
