@@ -215,8 +215,7 @@ public class RserveExecutor extends FileBasedExecutor<BasicAuthConfiguration> {
     try {
       // Any failure here, including factory setup, is wrapped as SslConnectionFailure with its
       // localized message.
-      final SSLSocket socket = (SSLSocket) getSocketFactory().createSocket(getConfiguration().getHost(), getConfiguration().getPort().intValue());
-      return socket;
+      return (SSLSocket) getSocketFactory().createSocket(getConfiguration().getHost(), getConfiguration().getPort().intValue());
     } catch (Exception e) {
       throw new RScriptException("sslConnection", "SslConnectionFailure", e.getLocalizedMessage());
     }

@@ -114,8 +114,7 @@ public class CertificateUtils {
         throw new RuntimeException("Key store does not contain a key with alias " + alias);
       }
 
-      Certificate certificate = keyStore.getCertificate(alias);
-      return certificate;
+      return keyStore.getCertificate(alias);
 
     } catch (KeyStoreException exception) {
       throw new RuntimeException("The key store has not been initialized.", exception);

@@ -15,8 +15,7 @@ class IntegerLiteralUtils {
    */
   static CompiledExpression createIntegerLiteral(String value) {
     ExpressionTypeProvider etp = new LiteralTypeProvider(TypeRestrictions.INT);
-    CompiledLiteralExpression retVal = new CompiledLiteralExpression(etp, DataTypeEncodingsEnum.INTEGER, value);
-    return retVal;
+    return new CompiledLiteralExpression(etp, DataTypeEncodingsEnum.INTEGER, value);
   }
 
 }

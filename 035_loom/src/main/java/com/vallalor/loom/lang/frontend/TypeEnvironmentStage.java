@@ -379,7 +379,6 @@ class TypeEnvironmentStage {
         }
         // The parameter scope is carried over so downstream namespaces keep resolving parameters.
         TypeNamespace outputTypeNamespace = new TypeNamespace(inputTypeNamespace.parameterScope, outputTypes);
-        FrontendResults<?> result = new FrontendResults<>(outputTypeNamespace, null, inputTypeNamespace, null);
-        return result;
+        return new FrontendResults<>(outputTypeNamespace, null, inputTypeNamespace, null);
     }
 }

@@ -102,8 +102,7 @@ public class EntityTransformer {
     // Both maps have exactly one entry, so fieldList holds exactly one field.
     LogicalField field = fieldList.get(0);
     CalculatedEntityBuilder builder = CalculatedEntityHelpers.toCalculatedEntityBuilder(original);
-    CalculatedEntity newEntity = builder.addField(columnName, field).build();
-    return newEntity;
+    return builder.addField(columnName, field).build();
   }
 
   public static Entity selectColumns(
@@ -210,8 +209,7 @@ public class EntityTransformer {
         measures,
         dimensions
     );
-    Entity retVal = CalculatedEntity.createAgg(entity, aggregation, nodeId);
-    return retVal;
+    return CalculatedEntity.createAgg(entity, aggregation, nodeId);
   }
 
   /**
@@ -323,7 +321,6 @@ public class EntityTransformer {
         .setOriginalNodeId(originalNodeId)
         .build();
     CalculatedEntityBuilder builder = CalculatedEntityHelpers.toCalculatedEntityBuilder(original);
-    CalculatedEntity newEntity = builder.addField(columnName, newField).build();
-    return newEntity;
+    return builder.addField(columnName, newField).build();
   }
 }

@@ -27,7 +27,6 @@ public class InteractionSort extends InteractionOp {
             throws ExpressionError, ConflictingExpressionType, ConflictingParameterTypes {
         // The ascending flag is not read here, so whoever consumes this op must apply the sort
         // direction.
-        CompiledExpression compiledColumnExpression = fedExprCompiler.compileExpression(expression, context);
-        return compiledColumnExpression;
+        return fedExprCompiler.compileExpression(expression, context);
     }
 }

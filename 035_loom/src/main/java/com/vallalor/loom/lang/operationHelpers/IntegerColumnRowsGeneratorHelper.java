@@ -111,8 +111,7 @@ public class IntegerColumnRowsGeneratorHelper {
     } while ((endValChosenByUser == null || !(currVal > endValChosenByUser))
         && currVal < endVal);
 
-    long[] retVal = retArrayList.stream().mapToLong(i -> i).toArray();
-    return retVal;
+    return retArrayList.stream().mapToLong(i -> i).toArray();
   }
 
   /**

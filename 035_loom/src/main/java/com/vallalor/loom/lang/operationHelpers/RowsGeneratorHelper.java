@@ -89,8 +89,7 @@ public class RowsGeneratorHelper {
         ThreadPoolExecutorAsync asyncRunner = new ThreadPoolExecutorAsync(threadPoolMap, numProcessors, numProcessors, 1000L, 1024);
 
         try {
-            InternalDataSet data = InternalDataExtractor.fetchData(aqlRunner, asyncRunner, entityToRun, flowEditSession).get();
-            return data;
+            return InternalDataExtractor.fetchData(aqlRunner, asyncRunner, entityToRun, flowEditSession).get();
         } finally {
             threadPoolMap.values().forEach(ThreadPoolExecutor::shutdown);
         }

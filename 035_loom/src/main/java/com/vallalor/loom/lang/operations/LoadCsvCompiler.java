@@ -508,8 +508,7 @@ public class LoadCsvCompiler implements InputNodeCompilerInterface<LoadCsvCompil
                 calcEntityBuilder.addField(fieldName, dateField);
             }
         }
-        Entity entity = calcEntityBuilder.build();
-        return entity;
+        return calcEntityBuilder.build();
     }
 
     @Override

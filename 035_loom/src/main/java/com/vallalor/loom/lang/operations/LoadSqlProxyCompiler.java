@@ -137,8 +137,7 @@ public class LoadSqlProxyCompiler extends LoadRelationalCompiler implements
     }
 
     // The result is built from the final entity alone.
-    LogicalModel logicalModel = new LogicalModel(finalEntity);
-    return logicalModel;
+    return new LogicalModel(finalEntity);
   }
 
   @Override

@@ -158,8 +158,7 @@ public class RemapCompiler extends OneInOneOutNodeCompiler<RemapCompiler.Interna
         if (fieldToMapType != null) {
             final TypeRestrictions typeRestrictions = fieldToMapType.typeRestrictions;
             final String expression = generateExpression(parameterScope, remap, typeRestrictions);
-            InternalStructure internalResults = compileRemap(expression, inputTypeEnv, outputTypeEnv, errors, remap, columnName, beforeRemapColumnName);
-            return internalResults;
+            return compileRemap(expression, inputTypeEnv, outputTypeEnv, errors, remap, columnName, beforeRemapColumnName);
         }
         // The error points at the node's "/columnName" property. A placeholder result is still
         // returned so compilation can go on and collect further errors.

@@ -103,8 +103,7 @@ public class RemoveColumnsCompiler extends OneInOneOutNodeCompiler<RemoveColumns
         }
 
         // Package up the removed columns into a structure for later use.
-        InternalStructure internalStructure = new InternalStructure(parameterScopedColumnNames, removeColumns.getId());
-        return internalStructure;
+        return new InternalStructure(parameterScopedColumnNames, removeColumns.getId());
     }
 
     @Override

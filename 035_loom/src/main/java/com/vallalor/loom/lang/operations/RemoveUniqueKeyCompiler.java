@@ -113,8 +113,7 @@ public class RemoveUniqueKeyCompiler extends OneInOneOutNodeCompiler<RemoveUniqu
 
         // Output types are never touched here; removing a unique key keeps every column and its
         // type.
-        InternalStructure internalStructure = new InternalStructure(modifiedColumns);
-        return internalStructure;
+        return new InternalStructure(modifiedColumns);
     }
 
     @Override

@@ -171,8 +171,7 @@ public class UnionCompilerUtils {
    * @param typeOfNullLiteral - type and collation of the null literal we want to construct.
    */
   public static CompiledExpression buildNullLiteralExpression(FieldType typeOfNullLiteral) throws ConflictingExpressionType {
-    CompiledExpression literal = buildNullLiteralExpressionFromMaestroType(typeOfNullLiteral.typeRestrictions, typeOfNullLiteral.collation);
-    return literal;
+    return buildNullLiteralExpressionFromMaestroType(typeOfNullLiteral.typeRestrictions, typeOfNullLiteral.collation);
   }
 
   /**
@@ -390,8 +389,7 @@ public class UnionCompilerUtils {
 
     // Names are joined in HashSet order and wrapped in double quotes. For example {Orders, Items}
     // gives "Orders,Items" in some order.
-    String decoratedNodeNames = "\"" + String.join(",", disambiguatedTableNames) + "\"";
-    return decoratedNodeNames;
+    return "\"" + String.join(",", disambiguatedTableNames) + "\"";
   }
 
   /**

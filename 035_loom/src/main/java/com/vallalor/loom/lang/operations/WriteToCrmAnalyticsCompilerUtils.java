@@ -53,14 +53,12 @@ public class WriteToCrmAnalyticsCompilerUtils {
 
     // Returns a regex quantifier allowing up to (length - numberOfCharactersToSkip) repetitions
     static final String patternMiddleSubstringLength(int length, int numberOfCharactersToSkip) {
-        final String len = String.format("{0,%s}",(length - numberOfCharactersToSkip));
-        return len;
+        return String.format("{0,%s}",(length - numberOfCharactersToSkip));
     }
 
     // Returns a regex that matches a string consisting of only alphanumeric characters and underscores
     static final String patternMiddleSubstringOnlyContainAlphanumericAndUnderscore(int length, int numberOfCharactersToSkip) {
-        String str = ALPHANUMERIC_AND_UNDERSCORE + patternMiddleSubstringLength(length, numberOfCharactersToSkip);
-        return str;
+        return ALPHANUMERIC_AND_UNDERSCORE + patternMiddleSubstringLength(length, numberOfCharactersToSkip);
     }
 
     // Checks if name exceeds Max character length based on the type (dataset or field).

@@ -15,8 +15,7 @@ public class DateTimeUtils {
     public static ZonedDateTime fromUnixEpoch(long value) {
         // Millisecond resolution only, and the result is always in UTC.
         Instant instant = Instant.ofEpochMilli(value);
-        ZonedDateTime dateTime = ZonedDateTime.ofInstant(instant, ZoneOffset.UTC.normalized());
-        return dateTime;
+        return ZonedDateTime.ofInstant(instant, ZoneOffset.UTC.normalized());
     }
 
     /***
