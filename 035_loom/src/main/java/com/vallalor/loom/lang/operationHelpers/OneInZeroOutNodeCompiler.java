@@ -247,14 +247,13 @@ public abstract class OneInZeroOutNodeCompiler<T> extends AbstractNodeCompiler<T
         CompiledExpression literal = UnionCompilerUtils.buildNullLiteralExpressionFromMaestroType(field.typeRestrictions, field.collation);
         // A materialized "%null%" calculation that keeps the field id and is attributed to the
         // node that introduced the type.
-        LogicalField newField = new CalculatedField(
+        return new CalculatedField(
             field.name,
             field.typeRestrictions.coerceToBasicType().loomTypeStr,
             field.collation,
             true, null, field.endpointIntroduced.nodeId, field.fieldId,
             literal, "%null%", null, CalculationType.materialize, field.endpointIntroduced.nodeId,
             -1, false, null, ImmutableMap.of(), false);
-        return newField;
     }
 
     /**

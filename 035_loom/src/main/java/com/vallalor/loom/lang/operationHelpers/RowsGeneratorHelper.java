@@ -61,7 +61,7 @@ public class RowsGeneratorHelper {
 
         // The result is a new calculated entity over the input, with the same name and row limit,
         // so later steps still refer to it by that name.
-        CalculatedEntity calculatedEntity = new CalculatedEntity(inputEntity.getName(),
+        return new CalculatedEntity(inputEntity.getName(),
                 fields.build(),
                 inputEntity,
                 null,
@@ -71,7 +71,6 @@ public class RowsGeneratorHelper {
                 null,
                 ImmutableList.of(), null,
                 InputNode.SamplingType.TOP_N_SAMPLING);
-        return calculatedEntity;
     }
 
     /**

@@ -116,10 +116,9 @@ public class KeepOnlyColumnsCompiler
       }
     }
 
-    InternalStructure internalStructure = new InternalStructure(keptColumnNames,
+    return new InternalStructure(keptColumnNames,
       removedColumnNames,
       keepOnlyColumnsNode.getId());
-    return internalStructure;
   }
 
   @Override

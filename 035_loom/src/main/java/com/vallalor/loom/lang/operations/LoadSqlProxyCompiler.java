@@ -77,9 +77,8 @@ public class LoadSqlProxyCompiler extends LoadRelationalCompiler implements
     Preconditions.checkState(node instanceof InputNode);
     // A node that is not an InputNode fails the state check with IllegalStateException before any
     // compiling starts.
-    LoadRelationalCompiler.InternalStructure internalStructure = super.feCompile(
+    return super.feCompile(
         parameterScope, outputTypeEnvironment, requiredFields, node, docPath, errors, flowEditSession);
-    return internalStructure;
   }
 
   @Override

@@ -299,7 +299,7 @@ public class NewRowsCompilerHelper {
     public static OpaqueField createNewOpaqueField(final String fieldName,
                                             final String dataType,
                                             final String nodeId) {
-        final OpaqueField opaqueField = new OpaqueField(
+        return new OpaqueField(
                 fieldName,
                 dataType,
                 null,
@@ -310,7 +310,6 @@ public class NewRowsCompilerHelper {
                 0,
                 ImmutableMap.of(),
                 null);
-        return opaqueField;
     }
 
     /**

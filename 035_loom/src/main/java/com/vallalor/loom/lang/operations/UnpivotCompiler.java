@@ -523,7 +523,7 @@ public class UnpivotCompiler extends OneInOneOutNodeCompiler<UnpivotCompiler.Int
         EnvironmentTypeProvider provider = createTypeProvider(compilationContext.inputTypeEnv, compilationContext.outputTypeEnv, endpoint);
 
         // Casts are applied inside only if errors is still empty at this point.
-        InternalStructure ret = InternalStructure.buildInternalStructure(
+        return InternalStructure.buildInternalStructure(
                 fedExprCompiler,
                 unpivotNode.getId(),
                 ImmutableList.copyOf(compiledExpressions),
@@ -532,7 +532,6 @@ public class UnpivotCompiler extends OneInOneOutNodeCompiler<UnpivotCompiler.Int
                 endpoint,
                 errors
         );
-        return ret;
     }
 
     @Override

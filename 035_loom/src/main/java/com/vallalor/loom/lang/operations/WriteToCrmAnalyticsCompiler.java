@@ -303,13 +303,12 @@ public class WriteToCrmAnalyticsCompiler extends
     public CrmaAnalyticsData getCrmaNodeInformation(InternalStructure internalResults) {
         // Copies every field, including the flow edit session, into the returned data object.
         Preconditions.checkNotNull(internalResults, "internalResults is required.");
-        CrmaAnalyticsData writeToCrmAnalyticsNode = new CrmaAnalyticsData(internalResults.getConnectionId(),
+        return new CrmaAnalyticsData(internalResults.getConnectionId(),
                 internalResults.getAccessToken(),
                 internalResults.getInstanceUrl(),
                 internalResults.getUserName(),
                 internalResults.getFolderName(),
                 internalResults.getDataSetName(), internalResults.getFlowEditSession());
-        return writeToCrmAnalyticsNode;
 
     }
 }

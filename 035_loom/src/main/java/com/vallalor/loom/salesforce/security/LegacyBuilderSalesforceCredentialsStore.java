@@ -100,7 +100,7 @@ public class LegacyBuilderSalesforceCredentialsStore implements SalesforceCreden
     }
 
     // Ask the native API for the latest access token known for the signed-in identity.
-    SalesforceCredentials credentials = new SalesforceCredentials(identity,
+    return new SalesforceCredentials(identity,
         NativeApiSingleton
             .getInstance()
             .getLatestAccessToken(
@@ -111,6 +111,5 @@ public class LegacyBuilderSalesforceCredentialsStore implements SalesforceCreden
                 identity.getInstanceUrl(),
                 "")
     );
-    return credentials;
   }
 }

@@ -84,11 +84,10 @@ public class InputExtractBatchSemantics extends ChainingSemantic {
         // The builder starts from the materialized entity so reads go to the new table. Node ids
         // and fields come from the original physical entity so later references to it still
         // resolve.
-        Entity result = new CalculatedEntityBuilder(materializedEntity)
+        return new CalculatedEntityBuilder(materializedEntity)
             .setAssociatedNodeIds(physicalEntityThatGotMaterialized.getAssociatedNodeIds())
             .setFields(physicalEntityThatGotMaterialized.getFields())
             .build();
-        return result;
     }
     // Logic is similar to the materializeToCache method, except that we don't have the shortcut
     // where we reuse the whole logical model if it's already materialized.

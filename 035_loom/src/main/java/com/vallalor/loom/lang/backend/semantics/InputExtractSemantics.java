@@ -102,11 +102,10 @@ public class InputExtractSemantics extends ChainingSemantic {
                                                                     Entity materializedEntity) {
         // The materialized entity provides the data source; associated node ids and fields are
         // carried over from the physical entity it replaces.
-        Entity result = new CalculatedEntityBuilder(materializedEntity)
+        return new CalculatedEntityBuilder(materializedEntity)
                 .setAssociatedNodeIds(physicalEntityThatGotMaterialized.getAssociatedNodeIds())
                 .setFields(physicalEntityThatGotMaterialized.getFields())
                 .build();
-        return result;
     }
 
     private LogicalModel doExtractMaterialization(LogicalModel logicalModel, FlowEditSession flowEditSession) {
