@@ -77,16 +77,16 @@ public class FlowIterator {
 
                 for (NodeEdge nodeEdge : transformNodes) {
                     PrecompiledNode next = nodeMap.get(nodeEdge.nextNodeId);
-                    IntermediateState<T> state1 = stateMap.computeIfAbsent(next, key -> new IntermediateState<T>());
+                    IntermediateState<T> nextState = stateMap.computeIfAbsent(next, key -> new IntermediateState<T>());
 
                     // A namespace absent from the result stores null, which still counts as a
                     // received input.
-                    state1.inputs.put(nodeEdge.nextNamespace, result.get(nodeEdge.namespace));
+                    nextState.inputs.put(nodeEdge.nextNamespace, result.get(nodeEdge.namespace));
                     List<PrecompiledNode> minimumInputsToRun = nodeIteree.minimumRequiredInputsToRun(next);
                     // A node is queued only when the count equals its requirement exactly, so it
                     // is queued once. Repeated edges into the same namespace do not raise the
                     // count.
-                    if (state1.inputs.size() == minimumInputsToRun.size()) {
+                    if (nextState.inputs.size() == minimumInputsToRun.size()) {
                         readyNodes.add(0, next);
                     }
                 }
