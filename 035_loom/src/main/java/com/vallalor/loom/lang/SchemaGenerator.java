@@ -74,7 +74,7 @@ public class SchemaGenerator
 		String originalName = null;
 		if (field.getProps().containsKey("preJoinName"))
 		{
-			originalName = (String)field.getProps().get("preJoinName");
+			originalName = field.getProps().get("preJoinName");
 		}
 		// A SystemField's user-visible name wins over any preJoinName prop.
 		if (field instanceof SystemField)

@@ -136,7 +136,7 @@ public class ExcelFileFieldsLoader extends SecurityAwareThread {
             List<Table> tables;
             try {
                 // Throwaway union that carries only the connection id the metadata calls need.
-                LoadExcelInputUnion tmpUnion = (LoadExcelInputUnion) new LoadExcelInputUnion().setConnectionId(excelFileConnectionId);
+                LoadExcelInputUnion tmpUnion = new LoadExcelInputUnion().setConnectionId(excelFileConnectionId);
                 presModel = metadataProvider.getConnectToServerResult(tmpUnion, excelFileConnectionAttrs,
                     flowEditSession, ParameterScope.EMPTY);
                 tables = metadataProvider.getListTables(tmpUnion, flowEditSession, ParameterScope.EMPTY);

@@ -120,7 +120,7 @@ public class ExcelFileFieldsLoaderV2 extends SecurityAwareThread {
             try {
                 // The metadata calls take the v1 union type, so a throwaway v1 union carries just
                 // the connection id.
-                com.vallalor.loom.doc.fileformat.v1.LoadExcelInputUnion tmpUnion = (com.vallalor.loom.doc.fileformat.v1.LoadExcelInputUnion) new com.vallalor.loom.doc.fileformat.v1.LoadExcelInputUnion().setConnectionId(excelFileConnectionId);
+                com.vallalor.loom.doc.fileformat.v1.LoadExcelInputUnion tmpUnion = new com.vallalor.loom.doc.fileformat.v1.LoadExcelInputUnion().setConnectionId(excelFileConnectionId);
                 presModel = metadataProvider.getConnectToServerResult(tmpUnion, excelFileConnectionAttrs,
                     flowEditSession, ParameterScope.EMPTY);
                 tables = metadataProvider.getListTables(tmpUnion, flowEditSession, ParameterScope.EMPTY);

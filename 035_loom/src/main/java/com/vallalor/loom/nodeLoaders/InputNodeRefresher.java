@@ -61,7 +61,7 @@ public class InputNodeRefresher {
                 // connection.
                 if (connection == null) {
                     QueryDataConnection queryDataConnection =
-                        (QueryDataConnection)loomDoc.getDataConnections().get(connectionId);
+                        loomDoc.getDataConnections().get(connectionId);
                     connection = loomDoc.getConnections().get(queryDataConnection.getBaseConnectionId());
                 }
                 Map<String, String> globalConnectionAttrs = connection.getConnectionAttributes(loomDoc.getParameters());

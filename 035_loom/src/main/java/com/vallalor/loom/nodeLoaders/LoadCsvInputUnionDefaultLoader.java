@@ -316,7 +316,7 @@ public class LoadCsvInputUnionDefaultLoader extends LoadFileInputUnionDefaultLoa
 
         // Set all exist fields
         com.vallalor.loom.doc.fileformat.v1.LoadFileInputUnion cached = (com.vallalor.loom.doc.fileformat.v1.LoadFileInputUnion)InputNodeCacheService.getLoadedInputNode(
-            (com.vallalor.loom.doc.fileformat.v1.LoadFileInputUnion)csvInputUnion,
+            csvInputUnion,
             attrsFromConnection,
             flowEditSession,
             parameterScope);

@@ -206,7 +206,7 @@ public class LoadExcelInputUnionDefaultLoader extends LoadFileInputUnionDefaultL
                                    FlowEditSession flowEditSession) throws LoomException {
 
         LoadExcelInputUnion inputUnion = (LoadExcelInputUnion)node;
-        String rowLocator = (String) inputUnion.getConnectionAttributes(parameterScope).get("row-locator");
+        String rowLocator = inputUnion.getConnectionAttributes(parameterScope).get("row-locator");
 
         if (StringUtils.isNotEmpty(rowLocator)){
             connectionAttributes.put("row-locator", rowLocator);

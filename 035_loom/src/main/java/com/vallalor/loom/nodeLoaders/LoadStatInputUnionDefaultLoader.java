@@ -207,7 +207,7 @@ public class LoadStatInputUnionDefaultLoader extends LoadFileInputUnionDefaultLo
     Map<String, String> attrsFromConnection =
         DefaultLoaderUtils.stripLocalFlowFilePathAttribute(connectionAttributes);
 
-    LoadFileInputUnion statInputUnion = (LoadFileInputUnion) inputUnionNode;
+    LoadFileInputUnion statInputUnion = inputUnionNode;
     LoadFileInputUnion cached =
         (LoadFileInputUnion)
             InputNodeCacheService.getLoadedInputNode(

@@ -109,7 +109,6 @@ public class StatFileFieldsLoader extends SecurityAwareThread {
       // remaining files unprocessed.
       try {
         List<FieldParameter> fields =
-            (List<FieldParameter>)
                 metadataProvider
                     .getFieldsAndKeys(sqlNode, ParameterScope.EMPTY, flowEditSession)
                     .getLeft();

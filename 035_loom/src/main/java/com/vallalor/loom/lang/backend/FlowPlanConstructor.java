@@ -41,7 +41,7 @@ public class FlowPlanConstructor implements NodeIteree<List<String>> {
   }
 
   private NodeEdge getNodeEdge(PrecompiledNode node, int index) {
-    return (NodeEdge) node.getOriginalNode().getNextNodes().get(index);
+    return node.getOriginalNode().getNextNodes().get(index);
   }
 
   @Override

@@ -137,7 +137,7 @@ public class MustCacheOracle {
         // An aggregation or a non-empty sort order stops the search and yields null.
         if (entity.getAggregation() == null) {
             boolean hasOrderBy = entity.getSortOrder() != null && !entity.getSortOrder().isEmpty();
-            retVal = !hasOrderBy ? canUseEntity(((CalculatedEntity) entity).getUnderlyingEntity(), isMaterialized, dbName) : null;
+            retVal = !hasOrderBy ? canUseEntity(entity.getUnderlyingEntity(), isMaterialized, dbName) : null;
         }
         return retVal;
     }

@@ -38,7 +38,7 @@ public class InputExtractHelpers {
     // A connection without a "class" attribute is never an extract entity.
     if (conn.getConnectionAttributes().containsKey("class")) {
       // Assumes the attribute value is a String.
-      String connectionClass = (String) conn.getConnectionAttributes().get("class");
+      String connectionClass = conn.getConnectionAttributes().get("class");
       isExtractEntity = ENTITY_CLASSES_REQUIRING_INPUT_EXTRACT.contains(connectionClass);
     }
     return isExtractEntity;

@@ -9,7 +9,6 @@ import com.vallalor.loom.lang.api.logicalmodel.CalculatedField;
 import com.vallalor.loom.lang.api.logicalmodel.CalculatedFieldBuilder;
 import com.vallalor.loom.lang.api.logicalmodel.CalculationType;
 import com.vallalor.loom.lang.api.logicalmodel.DisplayProps;
-import com.vallalor.loom.lang.api.logicalmodel.LogicalField;
 import com.vallalor.loom.lang.api.logicalmodel.LogicalModel;
 import com.vallalor.loom.lang.api.types.FieldType;
 import com.vallalor.loom.lang.api.types.TypeEnvironment;
@@ -89,7 +88,7 @@ public class AddColumnCompiler extends CalculatedColumnCompiler {
     // is carried over; otherwise none is set.
     if (logicalModelInput.getEntity().getFields().get(internalResults.columnName) != null) {
       builder.setSemanticRole(
-          ((LogicalField) logicalModelInput.getEntity().getFields().get(internalResults.columnName))
+          logicalModelInput.getEntity().getFields().get(internalResults.columnName)
               .getSemanticRole());
     }
     return builder;

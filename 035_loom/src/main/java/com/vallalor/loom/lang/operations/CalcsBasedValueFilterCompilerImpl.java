@@ -23,7 +23,7 @@ public class CalcsBasedValueFilterCompilerImpl extends CalcsBasedValueFilterComp
         // The exclude flag is resolved against the parameter scope and cast to Boolean. A
         // non-Boolean value throws ClassCastException here.
         return generateExpressionHelper(parameterScope, filter.getValues(),
-                (Boolean) filter.getExclude().getValue(parameterScope));
+                filter.getExclude().getValue(parameterScope));
     }
 
     @Override

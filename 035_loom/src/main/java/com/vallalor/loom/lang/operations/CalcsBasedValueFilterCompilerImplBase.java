@@ -157,7 +157,7 @@ public abstract class CalcsBasedValueFilterCompilerImplBase extends ValueFilterC
     // The cast throws ClassCastException if the exclude parameter does not resolve to a Boolean.
     return new ValueFilterCompiler.InternalStructure(
       node.getId(),
-      (Boolean) filter.getExclude().getValue(parameterScope),
+      filter.getExclude().getValue(parameterScope),
       filterFieldsInfo,
       expression,
       finalCompiledExpression,

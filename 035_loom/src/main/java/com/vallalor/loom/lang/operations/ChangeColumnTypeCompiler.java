@@ -195,7 +195,7 @@ public class ChangeColumnTypeCompiler  extends OneInOneOutNodeCompiler<ChangeCol
         // Both maps are filled together by addTypeMapping, so every key here also has a compiled
         // expression.
         for (String fieldName : expressionMap.keySet()) {
-            LogicalField inputField = (LogicalField)logicalModelInput.getEntity().getFields().get(fieldName);
+            LogicalField inputField = logicalModelInput.getEntity().getFields().get(fieldName);
             String originalNodeId = inputField.getOriginalNodeId();
             int originalOrdinal = inputField.getOriginalOrdinal();
             CompiledExpression fieldCompiledExpression = compiledExpressionMap.get(fieldName);

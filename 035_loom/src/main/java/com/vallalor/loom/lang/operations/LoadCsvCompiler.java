@@ -199,7 +199,7 @@ public class LoadCsvCompiler implements InputNodeCompilerInterface<LoadCsvCompil
         if (internalStructure.containsHeaders != null) {
             // The parameter must yield a non-null Boolean, since it is unboxed here. It is
             // evaluated with a fresh ParameterScope because the structure keeps no scope.
-            boolean containsHeaders = (Boolean)internalStructure.containsHeaders.getValue(new ParameterScope());
+            boolean containsHeaders = internalStructure.containsHeaders.getValue(new ParameterScope());
             relBuilder.setAttribute("header", containsHeaders ? "yes" : "no");
         }
         // Null, empty and "A" set no text-qualifier attribute at all; any other value is passed

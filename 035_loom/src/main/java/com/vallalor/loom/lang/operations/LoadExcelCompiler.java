@@ -77,8 +77,8 @@ public class LoadExcelCompiler extends LoadRelationalCompiler {
                 // connection id, and without this call the lookup can return null.
                 this.metadataProvider.establishConnection(loadExcel.getConnectionId(), flowEditSession,
                                                           parameterScope);
-                connectionAttributes = ((ConnectToServerResultPresModel) this.metadataProvider.getConnectResults()
-                        .get(loadExcel.getConnectionId())).connectionAttributes;
+                connectionAttributes = this.metadataProvider.getConnectResults()
+                        .get(loadExcel.getConnectionId()).connectionAttributes;
             }
             // May be null if the cloud connection has no "filename". Local connections instead
             // fall back to "".

@@ -134,9 +134,9 @@ public class RichWildcardFilterCompiler extends FilterCompiler
     public static String generateExpression(ParameterScope parameterScope, RichWildcardFilter richWildcardFilter)
         throws LangUserException, MaestroDocumentException {
         String columnName = richWildcardFilter.getColumnName().getValue(parameterScope);
-        boolean excludeMatchingValues = (Boolean) richWildcardFilter.getExcludeMatchingValues().getValue(parameterScope);
+        boolean excludeMatchingValues = richWildcardFilter.getExcludeMatchingValues().getValue(parameterScope);
         String text = richWildcardFilter.getText().getValue(parameterScope);
-        int filterType = (Integer) richWildcardFilter.getFilterType().getValue(parameterScope);
+        int filterType = richWildcardFilter.getFilterType().getValue(parameterScope);
         return createExpression(columnName, filterType, excludeMatchingValues, text);
     }
 

@@ -182,7 +182,7 @@ public class TablesToInputUnionCompiler {
    
     if (csvNode.getContainsHeaders() != null) {
      // The headers value must be a non-null Boolean, or the cast or the unboxing throws.
-     boolean containsHeaders = (Boolean) csvNode.getContainsHeaders().getValue(ParameterScope.EMPTY);
+     boolean containsHeaders = csvNode.getContainsHeaders().getValue(ParameterScope.EMPTY);
      String headerStatus = containsHeaders ? "yes" : "no";
      columns.getOtherAttributes().put(new QName("header"), headerStatus);
     }
@@ -238,7 +238,7 @@ public class TablesToInputUnionCompiler {
       String fieldName = fieldParam.getName().getValue(ParameterScope.EMPTY);
       String fieldType = fieldParam.getType().getValue(ParameterScope.EMPTY);
       // The ordinal parameter's value must be an Integer for this cast.
-      String fieldOrdinal = hasSourceOrdinals ? ((Integer) fieldParam.getOrdinal().getValue(ParameterScope.EMPTY)).toString() : String.valueOf(ordinal);
+      String fieldOrdinal = hasSourceOrdinals ? fieldParam.getOrdinal().getValue(ParameterScope.EMPTY).toString() : String.valueOf(ordinal);
       column.getOtherAttributes().put(new QName("name"), fieldName);
       column.getOtherAttributes().put(new QName("datatype"), fieldType);
       column.getOtherAttributes().put(new QName("ordinal"), fieldOrdinal);

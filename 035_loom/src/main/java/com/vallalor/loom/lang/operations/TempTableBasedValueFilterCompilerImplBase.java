@@ -84,7 +84,7 @@ public abstract class TempTableBasedValueFilterCompilerImplBase extends ValueFil
     LiteralExpType literalExpression = new LiteralExpType();
     literalExpression.setDatatype(DataTypeEncodingsEnum.STRING);
     literalExpression.setValue("");
-    return new ValueFilterCompiler.InternalStructure(node.getId(), (Boolean)valueFilter.getExclude().getValue(parameterScope),
+    return new ValueFilterCompiler.InternalStructure(node.getId(), valueFilter.getExclude().getValue(parameterScope),
       filterFieldsInfo, null, literalExpression, this);
   }
 }

@@ -450,7 +450,7 @@ public class UnionCompilerUtils {
           return newTableName;
         } else if (connection.getConnectionAttributes().get("class").equals("excel-direct")) {
           // For excel direct input, prefix the table name with the file name only.
-          String filePath = (String) connection.getConnectionAttributes().get("filename");
+          String filePath = connection.getConnectionAttributes().get("filename");
           try {
             final Path fileAbsolutePath = Paths.get(filePath);
             // For example, filename "/tmp/book.xlsx" with table "Sheet1" gives "book.xlsx/Sheet1".
@@ -464,9 +464,9 @@ public class UnionCompilerUtils {
           // A present "server" key always adds a "/" after its value. An empty or absent dbname
           // adds nothing. Server "db1", dbname "sales" and table "Orders" give "db1/sales/Orders".
           String serverName = connection.getConnectionAttributes().containsKey("server") ?
-            (String) connection.getConnectionAttributes().get("server") + "/" : "";
+            connection.getConnectionAttributes().get("server") + "/" : "";
           String databaseName = connection.getConnectionAttributes().containsKey("dbname") ?
-            (String) connection.getConnectionAttributes().get("dbname") : "";
+            connection.getConnectionAttributes().get("dbname") : "";
           // For hyper connections, the dbname is treated as a file path and only the file name is kept.
           if (connection.getConnectionAttributes().get("class").equals("hyper")) {
             try {

@@ -24,7 +24,6 @@ import com.vallalor.loom.lang.api.logicalmodel.Entity;
 import com.vallalor.loom.lang.api.logicalmodel.Join;
 import com.vallalor.loom.lang.api.logicalmodel.JoinType;
 import com.vallalor.loom.lang.api.logicalmodel.JoinedEntity;
-import com.vallalor.loom.lang.api.logicalmodel.JoinedEntityBuilder;
 import com.vallalor.loom.lang.api.logicalmodel.LogicalField;
 import com.vallalor.loom.lang.api.logicalmodel.LogicalModel;
 import com.vallalor.loom.lang.api.logicalmodel.Relationship;
@@ -399,10 +398,10 @@ public class UniquenessFilterCompiler extends OneInOneOutNodeCompiler<Uniqueness
     {
         Join join = createJoin(fieldNames, rightEntity);
 
-        return ((JoinedEntityBuilder) JoinedEntity
+        return JoinedEntity
         .builder(leftEntity)
         .addJoin(join, nodeId, outputTypes,ImmutableMap.of(), false)
-        .addAssociatedNodeId(nodeId))
+        .addAssociatedNodeId(nodeId)
         .build();
     }
 

@@ -8,7 +8,6 @@ import java.util.Map;
 import org.apache.arrow.flight.CallOption;
 import org.apache.arrow.flight.FlightClient;
 import org.apache.arrow.flight.FlightDescriptor;
-import org.apache.arrow.flight.FlightEndpoint;
 import org.apache.arrow.flight.FlightInfo;
 import org.apache.arrow.flight.FlightStream;
 import org.apache.arrow.vector.FieldVector;
@@ -48,7 +47,7 @@ public class TabPyArrowReader implements AutoCloseable {
 
         FlightInfo flightInfo = flightClient.getInfo(FlightDescriptor.path(new String[]{dataPath}), new CallOption[0]);
 
-        try (FlightStream flightStream = flightClient.getStream(((FlightEndpoint) flightInfo.getEndpoints().get(0)).getTicket(), new CallOption[0]);
+        try (FlightStream flightStream = flightClient.getStream(flightInfo.getEndpoints().get(0).getTicket(), new CallOption[0]);
              VectorSchemaRoot vectorSchemaRootReceived = flightStream.getRoot()) {
 
             for (Field field : vectorSchemaRootReceived.getSchema().getFields()) {

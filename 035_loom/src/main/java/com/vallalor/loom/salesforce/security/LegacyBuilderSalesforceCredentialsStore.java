@@ -50,8 +50,8 @@ public class LegacyBuilderSalesforceCredentialsStore implements SalesforceCreden
       try {
         result = NativeApiSingleton.getInstance().authenticate(flowEditSession, presModel);
 
-        String username = (String) result.oAuthMatchingAttributes.get(Attributes.USERNAME_ATTRIBUTE);
-        String instance = (String) result.oAuthMatchingAttributes.get(Attributes.INSTANCE_URL_ATTRIBUTE);
+        String username = result.oAuthMatchingAttributes.get(Attributes.USERNAME_ATTRIBUTE);
+        String instance = result.oAuthMatchingAttributes.get(Attributes.INSTANCE_URL_ATTRIBUTE);
 
         // The access token must be present, but it is not stored. Only the identity is kept, and
         // tokens are fetched again on each getCurrentCredentials call.

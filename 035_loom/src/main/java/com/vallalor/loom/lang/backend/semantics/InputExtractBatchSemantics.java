@@ -12,7 +12,6 @@ import com.vallalor.loom.lang.api.logicalmodel.LogicalField;
 import com.vallalor.loom.lang.api.logicalmodel.LogicalModel;
 import com.vallalor.loom.lang.api.logicalmodel.MaterializationLevel;
 import com.vallalor.loom.lang.api.logicalmodel.PhysicalEntity;
-import com.vallalor.loom.lang.api.logicalmodel.PhysicalEntityBuilder;
 import com.vallalor.loom.lang.api.logicalmodel.UserFilter;
 import com.vallalor.loom.lang.backend.SemanticsTransform;
 import com.vallalor.loom.lang.frontend.PrecompiledNode;
@@ -150,7 +149,7 @@ public class InputExtractBatchSemantics extends ChainingSemantic {
                         newPhysicalFieldsMap.remove(fieldName);
                     }
 
-                    physicalEntity = ((PhysicalEntityBuilder) physicalEntity.toBuilder().setFields(newPhysicalFieldsMap))
+                    physicalEntity = physicalEntity.toBuilder().setFields(newPhysicalFieldsMap)
                             .build();
                 }
             }
