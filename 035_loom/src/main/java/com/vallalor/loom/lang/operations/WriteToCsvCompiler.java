@@ -164,7 +164,7 @@ public class WriteToCsvCompiler extends OneInZeroOutNodeCompiler<WriteToCsvCompi
             FlowEditSession flowEditSession) throws LoomException {
         // register() maps only WriteToCsv to this compiler, so the cast relies on that routing.
         // Any other node type would throw ClassCastException.
-        final WriteToCsv writeToCsv = (WriteToCsv) (Object) node;
+        final WriteToCsv writeToCsv = (WriteToCsv) node;
         OutputOperationType outputOperationType =
                 OutputRefreshUtils.getOutputOperationTypeFromProperties(nodeProperties, runType, false);
         // An unsupported operation is only recorded in errors. Compilation goes on and still

@@ -184,7 +184,7 @@ public class WriteToDataCloudCompiler extends OneInZeroOutNodeCompiler<WriteToDa
             List<NodePropertyError> errors, FlowEditSession flowEditSession) throws LoomException {
         // register() maps only WriteToDataCloud here; any other node type would throw
         // ClassCastException.
-        final WriteToDataCloud writeToDataCloud = (WriteToDataCloud) (Object) node;
+        final WriteToDataCloud writeToDataCloud = (WriteToDataCloud) node;
         String dataCloudAccessToken = "";
         String connectionId = writeToDataCloud.getConnectionId();
         String instanceUrl = "";
