@@ -56,15 +56,15 @@ public interface DffLoader extends Function<ByteBuffer, Ld> {
 
 		int flg = byteBuffer.getInt();
 
-		// 448 is DFF_CLOUD_FLAG (0x01c0), so any of its three bits marks a cloud pulse.
-		if ((flg & 448) != 0) {
+		// Any of the three bits of DFF_CLOUD_FLAG marks a cloud pulse.
+		if ((flg & DFF_CLOUD_FLAG) != 0) {
 			builder.eventType(LightningClassificationOuterClass.LightningClassification.LIGHTNING_CLASSIFICATION_CLOUD_PULSE);
 		} else {
 			builder.eventType(LightningClassificationOuterClass.LightningClassification.LIGHTNING_CLASSIFICATION_GROUND);
 		}
 
-		// 3072 is DFF_VHF_FLAG (0x0C00); either bit selects VHF ITF.
-		if ((flg & 3072) != 0) {
+		// Either bit of DFF_VHF_FLAG selects VHF ITF.
+		if ((flg & DFF_VHF_FLAG) != 0) {
 			builder.measurementType(MeasurementTypeOuterClass.MeasurementType.MEASUREMENT_TYPE_VHF_ITF);
 		} else {
 			builder.measurementType(MeasurementTypeOuterClass.MeasurementType.MEASUREMENT_TYPE_LF);
