@@ -77,7 +77,7 @@ public interface TimeNanos extends Comparable<TimeNanos>, TimeRecord {
 
     default double getJulianDate() {
         // Gives 2440587.5 at the epoch, and each day adds 1.0.
-        return getNanos() / (24.0 * 60.0 * 60.0 * 1.0E9) + JULIAN_DAY_UNIX_EPOCH;
+        return getNanos() / (double) NANOS_PER_DAY + JULIAN_DAY_UNIX_EPOCH;
     }
 
     default TimeNanos plus(final DeltaNanos delta) {
