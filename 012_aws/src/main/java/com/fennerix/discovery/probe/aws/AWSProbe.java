@@ -600,7 +600,7 @@ public class AWSProbe extends AbstractProbe implements CredentialTester {
                     bootTimeValue.setInstanceID("BMV_bootTime_" + ri.instanceId());
                     // Without a launch time the metric value exists but stays empty.
                     if (ri.launchTime() != null) {
-                        bootTimeValue.setMetricValue(ModelUtil.getDateFormat().format(new Date((long) (ri.launchTime().toEpochMilli()))));
+                        bootTimeValue.setMetricValue(ModelUtil.getDateFormat().format(new Date(ri.launchTime().toEpochMilli())));
                     }
 
                     vi.assocAddMetricDefForMEDependent(bootTimeDefinition);

@@ -112,7 +112,7 @@ public class S3 extends AWSClient {
 		// fixed.
 		ListObjectsRequest request = ListObjectsRequest.builder().bucket(bucket).build(); 
 		return new ResultIterator<>(
-				r -> (String)markerFunction.apply(r),
+				r -> markerFunction.apply(r),
 				s -> s3.listObjects(request.toBuilder().marker(s).build()),
 				r -> r.contents()
 		);
