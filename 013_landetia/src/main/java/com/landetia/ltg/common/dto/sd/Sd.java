@@ -122,7 +122,7 @@ public interface Sd extends TimeRecord {
         if (proto.hasCommunicationsDelay()) {
             // rounds to nearest microseconds
             long micros = ((long)(proto.getCommunicationsDelay().getValue() * 1_000_000.0+0.5));
-            long nanos = ((long)micros)*1000l;
+            long nanos = micros*1000l;
             b.communicationsDelay(DeltaNanos.ofNanos(nanos));
         }
 
