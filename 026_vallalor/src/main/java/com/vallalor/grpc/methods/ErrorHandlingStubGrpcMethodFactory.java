@@ -85,7 +85,7 @@ public class ErrorHandlingStubGrpcMethodFactory extends StubGrpcMethodFactory {
                     listenableResponse,
                     StatusRuntimeException.class,
                     error -> {
-                        throw exceptionHandler.apply((StatusRuntimeException) error);
+                        throw exceptionHandler.apply(error);
                     },
                     MoreExecutors.directExecutor()
                 );

@@ -314,7 +314,7 @@ public class LoomDocConnectionKeychainResolver {
                 // info lookup.
                 if (Objects.isNull(connection)) {
                     QueryDataConnection queryDataConnection =
-                            (QueryDataConnection) loomDoc.getDataConnections().get(connectionId);
+                            loomDoc.getDataConnections().get(connectionId);
                     connection = loomDoc.getConnections().get(queryDataConnection.getBaseConnectionId());
                     connectionId = connection.getId();
                 }
@@ -373,7 +373,7 @@ public class LoomDocConnectionKeychainResolver {
                             connectionInfo.keySet(),
                             connectionId);
                 }
-                ((SqlConnection) connection.setId(connectionId)).setConnectionAttributes(extractConnectionAttributes);
+                connection.setId(connectionId).setConnectionAttributes(extractConnectionAttributes);
                 loomDoc.getConnections().put(connectionId, connection);
                 logger.info(
                         "MinervaAsAService: Connection with ID: {} successfully processed and added to loomDoc",

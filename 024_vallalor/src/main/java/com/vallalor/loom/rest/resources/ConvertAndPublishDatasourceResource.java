@@ -6,11 +6,9 @@ import com.google.common.base.Preconditions;
 import com.vallalor.loom.common.FlowEditSession;
 import com.vallalor.loom.common.exceptions.LoomUserException;
 import com.vallalor.loom.common.security.PrepAppContext;
-import com.vallalor.loom.doc.fileformat.DataConnection;
 import com.vallalor.loom.doc.fileformat.InputNode;
 import com.vallalor.loom.doc.fileformat.LoomDoc;
 import com.vallalor.loom.doc.fileformat.Node;
-import com.vallalor.loom.doc.fileformat.v2023_2_1.QueryDataConnection;
 import com.vallalor.loom.lang.api.logicalmodel.DisplayProps;
 import com.vallalor.loom.lang.api.utils.LoomFileUtils;
 import com.vallalor.loom.rest.api.convertAndPublishDatasource.ConvertAndPublishDatasourceRequest;
@@ -165,13 +163,13 @@ public class ConvertAndPublishDatasourceResource {
         // base connection id is used in its place.
         if (loomDoc.getConnections().get(inputNodeConnectionId) == null) {
             // This is a query connection. Get the baseConnId
-            inputNodeConnectionId = ((QueryDataConnection)loomDoc.getDataConnections().get(inputNodeConnectionId)).getBaseConnectionId();
+            inputNodeConnectionId = loomDoc.getDataConnections().get(inputNodeConnectionId).getBaseConnectionId();
         }
         // This final copy lets the filter lambda below capture the resolved id.
         final String baseConnectionId = inputNodeConnectionId;
        
         // get the input connection attribute (username) from maestro doc
-        Map<String, String> inputConnAttrs = ((DataConnection) loomDoc.getConnections().get(baseConnectionId)).getConnectionAttributes(loomDoc.getParameters());
+        Map<String, String> inputConnAttrs = loomDoc.getConnections().get(baseConnectionId).getConnectionAttributes(loomDoc.getParameters());
 
         // get the saved credentials
         List<Keychain> fullKeychain = this.connectionService.getKeychain(flowEditSession);

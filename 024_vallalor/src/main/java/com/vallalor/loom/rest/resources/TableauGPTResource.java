@@ -264,7 +264,7 @@ public class TableauGPTResource {
       if (e instanceof RetryableGPTLoomException || e instanceof NonRetryableGPTLoomException) {
         throw (LoomException) e;
       }
-      throw (LoomException) handleException(e, EventType.fromString("complete-chat-error"));
+      throw handleException(e, EventType.fromString("complete-chat-error"));
     }
   }
 
@@ -374,7 +374,7 @@ public class TableauGPTResource {
           () -> einsteinGptClient.createChatSession(request,
               EinsteinFeatureId.CalcAssistant), activity);
     } catch (Exception e) {
-      throw (LoomException) handleException(e, EventType.fromString("create-new-chat-session-error"));
+      throw handleException(e, EventType.fromString("create-new-chat-session-error"));
     }
   }
 
@@ -398,7 +398,7 @@ public class TableauGPTResource {
       einsteinGptClient.deleteChatSession(decryptedSessionId,
           EinsteinFeatureId.CalcAssistant);
     } catch (Exception e) {
-      throw (LoomException) handleException(e, EventType.fromString("end-chat-session-error"));
+      throw handleException(e, EventType.fromString("end-chat-session-error"));
     }
   }
 
@@ -434,7 +434,7 @@ public class TableauGPTResource {
         einsteinGptClient.feedback(adaptToEinsteinGPTFeedbackRequest(params),
             EinsteinFeatureId.CalcAssistant);
       } catch (Exception e) {
-        throw (LoomException) handleException(e, EventType.fromString("calculation-assistant-send-feedback-error"));
+        throw handleException(e, EventType.fromString("calculation-assistant-send-feedback-error"));
       }
     }
   }

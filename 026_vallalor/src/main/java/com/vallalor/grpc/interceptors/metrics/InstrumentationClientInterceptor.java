@@ -239,7 +239,7 @@ public class InstrumentationClientInterceptor implements ClientInterceptor {
     private String getErrorSourceFromMetaData(Metadata trailers) {
         // Null trailers and a missing key both yield the empty string, never null.
         if (null != trailers && trailers.containsKey(StatusAttributeKey.ERROR_SOURCE)) {
-            return (String) trailers.get(StatusAttributeKey.ERROR_SOURCE);
+            return trailers.get(StatusAttributeKey.ERROR_SOURCE);
         } else {
             return "";
         }

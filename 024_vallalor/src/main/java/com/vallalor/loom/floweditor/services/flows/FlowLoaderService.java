@@ -61,8 +61,7 @@ public class FlowLoaderService implements IFlowLoaderService {
               .setSessionId(actor.getSessionId())
               .build();
 
-      return (LoadFlowResponse)
-          ActorV1Context.with(protobufActor).call(() -> getFlowResponse(actor, flowLuid));
+      return ActorV1Context.with(protobufActor).call(() -> getFlowResponse(actor, flowLuid));
     } catch (StatusRuntimeException e) {
       logger.error(e.getMessage());
 
