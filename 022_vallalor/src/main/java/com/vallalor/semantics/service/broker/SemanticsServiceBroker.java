@@ -265,8 +265,7 @@ public class SemanticsServiceBroker implements ISemanticsService
     public InsertFieldConceptResponse insertFieldConcept(InsertFieldConceptRequest insertFieldConceptRequest)
     {
         RemoteSemanticService remoteService = getRemoteSemanticService(insertFieldConceptRequest.getAuthInfo());
-        InsertFieldConceptResponse response = remoteService.insertFieldConcept(insertFieldConceptRequest);
-        return response;
+        return remoteService.insertFieldConcept(insertFieldConceptRequest);
     }
     
 

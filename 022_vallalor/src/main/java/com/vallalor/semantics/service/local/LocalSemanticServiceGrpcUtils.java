@@ -49,8 +49,7 @@ public class LocalSemanticServiceGrpcUtils {
    */
   static <grpcRequestT, grpcResponseT> grpcResponseT callGrpcMethod(grpcRequestT request, GrpcMethod<grpcRequestT, grpcResponseT> method){
     try {
-      grpcResponseT response = Transient.retry(() -> method.call(request).get(), LocalSemanticServiceGrpcUtils::throwableIsRetriable);
-      return response;
+      return Transient.retry(() -> method.call(request).get(), LocalSemanticServiceGrpcUtils::throwableIsRetriable);
     } catch (AggregateException e) {
       System.out.println("Exception while calling Grpc method");
       e.printStackTrace(System.out);

@@ -94,9 +94,8 @@ public class LoomDocValidationResource {
         // sent.
         boolean validateOutputOverwriteStatus = loomDocValidationRequest.getValidateOutputOverwriteStatus();
         List<String> outputNodesToValidate = loomDocValidationRequest.getOutputNodesToValidate();
-        LoomDocValidationResponse response = loomDocValidatorService.validateLoomDoc(loomDoc, loomDir.toPath(),
+        return loomDocValidatorService.validateLoomDoc(loomDoc, loomDir.toPath(),
                 request.getLocale(), displayProps, validateOutputOverwriteStatus, outputNodesToValidate, appContext.getAuthenticationInfo(),
                 appContext.getFlowEditSession());
-		return response;
 	}
 }

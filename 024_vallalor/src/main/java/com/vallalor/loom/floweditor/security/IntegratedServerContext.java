@@ -75,8 +75,7 @@ public class IntegratedServerContext implements ServerContext {
         final String serverPort = (publicPort == 443 ||
             publicPort == 80) ? "" : ":" + publicPort;
 
-        final String url = protocol.concat(serverHost).concat(serverPort);
-        return url;
+        return protocol.concat(serverHost).concat(serverPort);
     }
 
     @Override

@@ -32,27 +32,21 @@ public class VersioningExceptionsMapper {
   public ResponseEntity<RestErrorMsg> handleInvalidRelativePathException(InvalidRelativePathException e) {
     final String errorStr = e.getMessage();
     final String errorId = "InvalidRelativePathException";
-    ResponseEntity<RestErrorMsg> restErrorMsg =
-      new ResponseEntity<>(new RestErrorMsg(errorStr, errorId), HttpStatus.UNPROCESSABLE_ENTITY);
-    return restErrorMsg;
+    return new ResponseEntity<>(new RestErrorMsg(errorStr, errorId), HttpStatus.UNPROCESSABLE_ENTITY);
   }
 
   @ExceptionHandler(IncompatibleSoftwareVersionException.class)
   public ResponseEntity<RestErrorMsg> handleIncompatibleSoftwareVersionException(IncompatibleSoftwareVersionException e) {
     final String errorStr = e.getMessage();
     final String errorId = "IncompatibleSoftwareVersionException";
-    ResponseEntity<RestErrorMsg> restErrorMsg =
-      new ResponseEntity<>(new RestErrorMsg(errorStr, errorId), HttpStatus.UNPROCESSABLE_ENTITY);
-    return restErrorMsg;
+    return new ResponseEntity<>(new RestErrorMsg(errorStr, errorId), HttpStatus.UNPROCESSABLE_ENTITY);
   }
 
   @ExceptionHandler(UnsupportedDocumentFeaturesException.class)
   public ResponseEntity<RestErrorMsg> handleUnsupportedDocumentFeaturesException(UnsupportedDocumentFeaturesException e) {
     final String errorStr = e.getMessage();
     final String errorId = "UnsupportedDocumentFeaturesException";
-    ResponseEntity<RestErrorMsg> restErrorMsg =
-      new ResponseEntity<>(new RestErrorMsg(errorStr, errorId), HttpStatus.UNPROCESSABLE_ENTITY);
-    return restErrorMsg;
+    return new ResponseEntity<>(new RestErrorMsg(errorStr, errorId), HttpStatus.UNPROCESSABLE_ENTITY);
   }
 
   // java.io.FileNotFoundException maps to 403 with id "FileAccessException". The id
@@ -62,9 +56,7 @@ public class VersioningExceptionsMapper {
   public ResponseEntity<RestErrorMsg> handleFileAccessException(FileNotFoundException exception) {
     final String errorStr = exception.getMessage();
     final String errorId = "FileAccessException";
-    ResponseEntity<RestErrorMsg> restErrorMsg =
-      new ResponseEntity<>(new RestErrorMsg(errorStr, errorId), HttpStatus.FORBIDDEN);
-    return restErrorMsg;
+    return new ResponseEntity<>(new RestErrorMsg(errorStr, errorId), HttpStatus.FORBIDDEN);
   }
 
   // The response id is "FileNotFoundException", not this class's own name.
@@ -72,8 +64,6 @@ public class VersioningExceptionsMapper {
   public ResponseEntity<RestErrorMsg> handleFileNotFoundException(FileNotFoundLoomException exception) {
     final String errorStr = exception.getMessage();
     final String errorId = "FileNotFoundException";
-    ResponseEntity<RestErrorMsg> restErrorMsg =
-      new ResponseEntity<>(new RestErrorMsg(errorStr, errorId), HttpStatus.NOT_FOUND);
-    return restErrorMsg;
+    return new ResponseEntity<>(new RestErrorMsg(errorStr, errorId), HttpStatus.NOT_FOUND);
   }
 }

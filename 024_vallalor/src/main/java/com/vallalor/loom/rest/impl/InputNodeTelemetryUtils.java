@@ -48,8 +48,7 @@ public class InputNodeTelemetryUtils {
                 Map<String, String> connectionAttributes = connection.getConnectionAttributes(doc.getParameters());
                 if (connectionAttributes != null && connectionAttributes.containsKey("class"))
                 {
-                    String dbclass = connectionAttributes.get("class");
-                    return dbclass;
+                    return connectionAttributes.get("class");
                 }
             }
         }
@@ -97,8 +96,7 @@ public class InputNodeTelemetryUtils {
         // with subdirectories included give "IncludeSubdirectories:A_B". With no filters, nothing
         // follows the colon.
         String filterSingleStringRepresentation = attributes.stream().sorted().collect(Collectors.joining("_"));
-        String singleStringRepresentation = String.format("%s:%s", subdirectories, filterSingleStringRepresentation);
-        return singleStringRepresentation;
+        return String.format("%s:%s", subdirectories, filterSingleStringRepresentation);
     }
 
     /**

@@ -267,8 +267,7 @@ public class QuerySessionService implements IQuerySessionService {
         throw new RuntimeException(e);
       }
 
-      String dbPath = dbDir.resolve("Maestro").toString();
-      return dbPath;
+      return dbDir.resolve("Maestro").toString();
     }
 
     return dbName;

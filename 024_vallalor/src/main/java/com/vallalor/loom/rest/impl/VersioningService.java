@@ -245,9 +245,7 @@ public class VersioningService implements IVersioningService {
 
   @Override
   public MaestroSoftwareVersion getMinimumSoftwareVersion(final MaestroDocument document) {
-    MaestroSoftwareVersion minimumSoftwareVersion =
-        MaestroDocumentVersioner.getMinimumSoftwareVersionFromDocument(document);
-    return minimumSoftwareVersion;
+    return MaestroDocumentVersioner.getMinimumSoftwareVersionFromDocument(document);
   }
 
   @Override
@@ -257,10 +255,8 @@ public class VersioningService implements IVersioningService {
       // Any failure, including an unparsable version string, is logged and yields an empty map.
       MaestroSoftwareVersion version =
           MaestroDocumentVersioner.getMaestroSoftwareVersionByVersionString(versionString);
-      Map<String, String> nodeIds =
-          MaestroDocumentVersioner.getNodeIDsToNodeNamesIncompatibleWithSoftwareVersion(
+      return MaestroDocumentVersioner.getNodeIDsToNodeNamesIncompatibleWithSoftwareVersion(
               document, version, languageCode);
-      return nodeIds;
     } catch (Exception e) {
       structuredLogger.error(EventType.fromString("incompatible-node-ids"), e.getMessage(), e);
       return new HashMap<String, String>();

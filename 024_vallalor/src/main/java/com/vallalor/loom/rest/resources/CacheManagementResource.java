@@ -80,9 +80,6 @@ public class CacheManagementResource {
         Map<String, CacheEntryStatus> cacheEntryStatusMap =
                 cachingMaterializationManager.getCacheEntries().stream()
                         .collect(Collectors.toMap(e -> e.getHash(), e -> new CacheEntryStatus(e)));
-        CacheStatusResponse cacheStatusResponse =
-                new CacheStatusResponse().setCacheSize(cacheSize).setCacheEntryStatuses(cacheEntryStatusMap);
-
-        return cacheStatusResponse;
+        return new CacheStatusResponse().setCacheSize(cacheSize).setCacheEntryStatuses(cacheEntryStatusMap);
     }
 }

@@ -94,9 +94,7 @@ public class LoomFileResource {
     public ResponseEntity<RestErrorMsg> handleInvalidRelativePathException(InvalidRelativePathException e) {
         String errorStr = e.getMessage();
         String errorId = "InvalidRelativePathException";
-        ResponseEntity<RestErrorMsg> restErrorMsg = new ResponseEntity(new RestErrorMsg(errorStr, errorId),
-                                                                       HttpStatus.UNPROCESSABLE_ENTITY);
-        return restErrorMsg;
+        return new ResponseEntity(new RestErrorMsg(errorStr, errorId), HttpStatus.UNPROCESSABLE_ENTITY);
     }
 
     /**
@@ -107,9 +105,7 @@ public class LoomFileResource {
     public ResponseEntity<RestErrorMsg> handleUnsupportedDocumentFeaturesException(UnsupportedDocumentFeaturesException e) {
         String errorStr = e.getMessage();
         String errorId = "UnsupportedDocumentFeaturesException";
-        ResponseEntity<RestErrorMsg> restErrorMsg = new ResponseEntity(new RestErrorMsg(errorStr, errorId),
-                                                                         HttpStatus.UNPROCESSABLE_ENTITY);
-        return restErrorMsg;
+        return new ResponseEntity(new RestErrorMsg(errorStr, errorId), HttpStatus.UNPROCESSABLE_ENTITY);
     }
 
     /**
@@ -120,18 +116,14 @@ public class LoomFileResource {
     public ResponseEntity<RestErrorMsg> handleFileAccessException(FileNotFoundException exception) {
         String errorStr = exception.getMessage();
         String errorId = "FileAccessException";
-        ResponseEntity<RestErrorMsg> restErrorMsg = new ResponseEntity(new RestErrorMsg(errorStr, errorId),
-                                                                       HttpStatus.FORBIDDEN);
-        return restErrorMsg;
+        return new ResponseEntity(new RestErrorMsg(errorStr, errorId), HttpStatus.FORBIDDEN);
     }
 
     @ExceptionHandler(FileNotFoundLoomException.class)
     public ResponseEntity<RestErrorMsg> handleFileNotFoundException(FileNotFoundLoomException exception) {
         String errorStr = exception.getMessage();
         String errorId = "FileNotFoundException";
-        ResponseEntity<RestErrorMsg> restErrorMsg = new ResponseEntity(new RestErrorMsg(errorStr, errorId),
-                                                                   HttpStatus.NOT_FOUND);
-        return restErrorMsg;
+        return new ResponseEntity(new RestErrorMsg(errorStr, errorId), HttpStatus.NOT_FOUND);
     }
 
 

@@ -58,8 +58,7 @@ public class OAuthResource {
         logger.info("Authenticating the provider {}", params.provider);
 
         // Authentication runs against the current flow edit session.
-        AuthenticateResultPresModel result = oAuthService.authenticate(params, appContext.getFlowEditSession());
-        return result;
+        return oAuthService.authenticate(params, appContext.getFlowEditSession());
     }
 
     @Operation(summary = "cancelAuthenticationDesktop", operationId = "cancelAuthenticationDesktop")

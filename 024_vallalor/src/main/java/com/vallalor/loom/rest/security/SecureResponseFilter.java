@@ -103,8 +103,7 @@ public class SecureResponseFilter implements Filter {
 
 		@java.lang.Override
 		public String toString() {
-			String formattedPolicy = Joiner.on("; ").withKeyValueSeparator(" ").join(policy);
-			return formattedPolicy;
+			return Joiner.on("; ").withKeyValueSeparator(" ").join(policy);
 		}
 	}
 

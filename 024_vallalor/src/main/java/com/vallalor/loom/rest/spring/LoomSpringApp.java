@@ -82,10 +82,8 @@ public class LoomSpringApp extends SpringBootServletInitializer
     @Override
     protected SpringApplicationBuilder configure(SpringApplicationBuilder application)
     {
-        SpringApplicationBuilder springAppBuilder =
-            application.sources(LoomSpringApp.class)
-                       .initializers(new PropertySourceInitializer());
-        return springAppBuilder;
+        return application.sources(LoomSpringApp.class)
+                          .initializers(new PropertySourceInitializer());
     }
 
     // Fills in only the keys that are absent. Values that already exist, even empty strings, are

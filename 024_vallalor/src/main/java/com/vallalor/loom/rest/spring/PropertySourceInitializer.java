@@ -164,8 +164,7 @@ public class PropertySourceInitializer implements ApplicationContextInitializer<
             mapAfter.put("maestro." + entry.getKey(), ((OriginTrackedValue)entry.getValue()).getValue());
         }
 
-        MapPropertySource mpsAfter = new MapPropertySource( "maestroFeatureFlags", mapAfter);
-        return mpsAfter;
+        return new MapPropertySource( "maestroFeatureFlags", mapAfter);
     }
 
     private static void addMaestroServerConfiguration(final ConfigurableApplicationContext appContext)

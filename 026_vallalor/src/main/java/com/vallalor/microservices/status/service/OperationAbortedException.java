@@ -33,8 +33,7 @@ public final class OperationAbortedException extends StatusException {
         protected String buildMessage(String description) {
             // With no resource ID set this ends in "for resource id null", since concatenating a
             // null reference writes "null".
-            final String messageBuilder = description + " for resource id " + m_resourceId;
-            return messageBuilder;
+            return description + " for resource id " + m_resourceId;
         }
 
         @Override

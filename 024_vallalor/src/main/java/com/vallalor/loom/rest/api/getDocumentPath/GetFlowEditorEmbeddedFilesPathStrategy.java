@@ -34,8 +34,7 @@ public class GetFlowEditorEmbeddedFilesPathStrategy implements GetDocumentPathSt
         // A context without a flow edit session fails at getDraftId with NullPointerException.
         FlowEditSession flowEditSession = appContext.getFlowEditSession();
 
-        Path draftsEmbeddedFilesDir = draftsService.getEmbeddedFilesLocation(flowEditSession.getDraftId());
-        return draftsEmbeddedFilesDir;
+        return draftsService.getEmbeddedFilesLocation(flowEditSession.getDraftId());
     }
 
 }

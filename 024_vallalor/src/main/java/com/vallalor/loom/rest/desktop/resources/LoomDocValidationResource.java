@@ -98,8 +98,6 @@ public class LoomDocValidationResource {
 
         // Authentication and the edit session come from the app context, not from the request
         // body.
-        LoomDocValidationResponse response = loomDocValidatorService.validateLoomDoc(loomDoc, loomDir.toPath(), locale, displayProps, validateOutputOverwriteStatus, outputNodesToValidate, appContext.getAuthenticationInfo(), appContext.getFlowEditSession());
-
-        return response;
+        return loomDocValidatorService.validateLoomDoc(loomDoc, loomDir.toPath(), locale, displayProps, validateOutputOverwriteStatus, outputNodesToValidate, appContext.getAuthenticationInfo(), appContext.getFlowEditSession());
     }
 }

@@ -107,8 +107,7 @@ public class Utils
         {
             GregorianCalendar calendar = new GregorianCalendar();
             calendar.setTimeInMillis(timeInMillis);
-            XMLGregorianCalendar c = DatatypeFactory.newInstance().newXMLGregorianCalendar(calendar);
-            return c;
+            return DatatypeFactory.newInstance().newXMLGregorianCalendar(calendar);
         }
         catch (DatatypeConfigurationException ex)
         {
@@ -133,8 +132,7 @@ public class Utils
         }
 
         IndexingStatusApiRunner indexingStatusApiRunner = new IndexingStatusApiRunner(vizportalRestApiHttpRequestHandler, authInfo);
-        IndexingStatusApiRunner.IndexingStatus ret = indexingStatusApiRunner.run(fieldConceptUriToVerify);
-        return ret;
+        return indexingStatusApiRunner.run(fieldConceptUriToVerify);
     }
 
     /**
