@@ -1,6 +1,7 @@
 package com.vallalor.loom.floweditor.resources.exceptionMapping;
 
 import com.vallalor.loom.common.I18nString;
+import com.vallalor.loom.common.exceptionMapping.ErrorOrders;
 import com.vallalor.loom.floweditor.services.exceptions.DraftVersionMismatchException;
 import com.vallalor.loom.floweditor.services.exceptions.NotFoundException;
 import com.vallalor.loom.floweditor.services.exceptions.OperationNotAllowedException;
@@ -25,7 +26,7 @@ import org.springframework.web.context.request.WebRequest;
  * Maps service exceptions to localized REST error responses
  */
 @ControllerAdvice
-@Order(1000)
+@Order(ErrorOrders.SERVICE_HANDLERS)
 public class ServiceExceptionsHandler {
     private static final String ERRORS_BUNDLE = "loomFlowEditorResourceBundle";
 

@@ -2,6 +2,7 @@ package com.vallalor.loom.floweditor.resources.exceptionMapping;
 
 import com.google.common.annotations.VisibleForTesting;
 import com.vallalor.loom.common.I18nString;
+import com.vallalor.loom.common.exceptionMapping.ErrorOrders;
 import com.vallalor.loom.common.exceptions.LoomException;
 import com.vallalor.loom.rest.api.ErrorSanitizer;
 import com.vallalor.loom.rest.api.RestErrorMsg;
@@ -26,7 +27,7 @@ import org.springframework.web.servlet.mvc.method.annotation.ResponseEntityExcep
  * Maps standard and otherwise unhandled exceptions to localized REST error responses
  */
 @ControllerAdvice
-@Order(10_000) // Basically a waterfall, should get "last dibs" for any exceptions still enroute to HTTP responses
+@Order(ErrorOrders.GENERIC_HANDLERS) // Basically a waterfall, should get "last dibs" for any exceptions still enroute to HTTP responses
 public class StandardExceptionsHandler extends ResponseEntityExceptionHandler {
     /**
      * Same bundle as the other handlers. It is package-private so that callers in this package can

@@ -1,5 +1,6 @@
 package com.vallalor.loom.floweditor.resources.exceptionMapping;
 
+import com.vallalor.loom.common.exceptionMapping.ErrorOrders;
 import com.vallalor.loom.rest.api.RestErrorMsg;
 import com.vallalor.loom.vizportal.exceptions.VizportalApiPublishFlowException;
 
@@ -16,7 +17,7 @@ import org.springframework.web.context.request.WebRequest;
  * that come up while interacting with the vizportal API
  */
 @ControllerAdvice
-@Order(0)
+@Order(ErrorOrders.RESOURCE_HANDLERS)
 public class VizportalApiResourceExceptionsHandler {
 
     private static final Logger logger = LoggerFactory.getLogger(VizportalApiResourceExceptionsHandler.class);

@@ -1,6 +1,7 @@
 package com.vallalor.loom.rest.desktop.spring;
 
 import com.vallalor.loom.rest.security.SecureApiTokenFilter;
+import com.vallalor.loom.rest.spring.FilterConfig;
 
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.web.servlet.FilterRegistrationBean;
@@ -25,13 +26,13 @@ public class TokenAuthFilterConfig {
     private String accessToken;
 
     @Bean
-    @Order(-97)
+    @Order(FilterConfig.TOKEN_AUTH_FILTER_ORDER)
     public FilterRegistrationBean tokenAuthRegistration(){
         FilterRegistrationBean registration = new FilterRegistrationBean();
         registration.setFilter(new SecureApiTokenFilter(accessToken));
         // Kept equal to the @Order on the method. Lower values run earlier in the servlet filter
         // chain.
-        registration.setOrder(-97);
+        registration.setOrder(FilterConfig.TOKEN_AUTH_FILTER_ORDER);
         return registration;
     }
 }
