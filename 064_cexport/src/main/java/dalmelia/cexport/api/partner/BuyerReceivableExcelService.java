@@ -203,7 +203,7 @@ public class BuyerReceivableExcelService {
             // Merges the label across columns 0–6, up to and including the currency column. Column
             // 7 (총매출) is the first amount in both header layouts, so these literals must move if
             // columns are added before it.
-            sheet.addMergedRegion(new CellRangeAddress(r - 1, r - 1, 0, 6));
+            sheet.addMergedRegion(new CellRangeAddress(r - 1, r - 1, 0, CURRENCY_COL));
             int c = 7;
             number(total, c++, cs.saleTotal(), st.totalMoneyOf(cs.saleTotal()));
             number(total, c++, cs.received(), st.totalMoneyOf(cs.received()));

@@ -203,7 +203,7 @@ public class MalsoApplicationV2PdfGenerator {
         // puts the image's left edge at the cell centre, and margin-left:-48px pulls it back by
         // half its width. top:-48px lifts it by half its height, centring it on the div's
         // position.
-        int half = 96 / 2;  // 96px 정사각형을 셀 중앙에 — 절반(48px)만큼 좌·위로 빼면 정중앙
+        int half = LARGE_STAMP_PX / 2;  // 96px 정사각형을 셀 중앙에 — 절반(48px)만큼 좌·위로 빼면 정중앙
         // 셀 자체를 0 높이로 두고 그 위로 절대 위치 이미지를 띄움.
         // left:50% + margin-left:-48px 로 정중앙 정렬 (96 변 → 가로/세로 중앙)
         return "<div style=\"position:relative; height:0; overflow:visible;\">"
