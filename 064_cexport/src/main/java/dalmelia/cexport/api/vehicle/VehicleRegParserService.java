@@ -247,8 +247,7 @@ public class VehicleRegParserService {
     private String sanitizeOwnerName(String v) {
         if (isBlank(v)) return null;
         // 연속 공백을 한 칸으로 정리
-        String t = v.replaceAll("\\s+", " ").trim();
-        return t;
+        return v.replaceAll("\\s+", " ").trim();
     }
 
     private Integer parseYear(String model, String firstReg) {
