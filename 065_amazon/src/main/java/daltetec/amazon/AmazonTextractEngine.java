@@ -1601,8 +1601,7 @@ public class AmazonTextractEngine implements IntelligentExtractionEngine, Extern
 			DetectDocumentTextResponse result = getDocumentTextResponse(bbImg);
 
 			// map the response to our model
-			OcrPageInfo opi = Converter.convert(result.blocks(), rendInfo);
-			return opi;
+			return Converter.convert(result.blocks(), rendInfo);
 		} catch (IOException e) {
 			throw new OcrException(e);
 		}

@@ -333,8 +333,7 @@ class Converter
 
         // Scaling by the page size measures the edge in pixels, so on a non-square page the angle
         // is not distorted by normalized coordinates.
-        Vector2D v = new Vector2D(_width * (p2.x() - p1.x()), _height * (p2.y() - p1.y()));
-        return v;
+        return new Vector2D(_width * (p2.x() - p1.x()), _height * (p2.y() - p1.y()));
     }
 
     /**
