@@ -25,7 +25,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
-import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -370,7 +369,7 @@ public class AmazonTextractEngine implements IntelligentExtractionEngine, Extern
 		String endpoint = "textract." + profile.getParameter("amazon_region") + ".amazonaws.com";
 		// onlySynchronousOCR stops Builder from checking executors and creating an SQS consumer.
 		// try-with-resources closes the engine, and with it the sync client, when the check ends.
-		try (AmazonTextractEngine engine = (AmazonTextractEngine) new Builder(profile).onlySynchronousOCR()
+		try (AmazonTextractEngine engine = new Builder(profile).onlySynchronousOCR()
 				.build()) {
 			engine.initializeSync();
 			// And retrieve the service endpoint for control
@@ -387,7 +386,7 @@ public class AmazonTextractEngine implements IntelligentExtractionEngine, Extern
 
 				AttributeMap attributes = (AttributeMap) field.get(config);
 
-				endpoint = ((URI) attributes.get(SdkClientOption.ENDPOINT)).toString();
+				endpoint = attributes.get(SdkClientOption.ENDPOINT).toString();
 			} catch (NoSuchFieldException | IllegalAccessException e) {
 				logger.warn("Amazone Textract client field 'endpoint' is no longer present!");
 			}
