@@ -143,7 +143,7 @@ abstract class Source {
         }
         // One row is held back for the extra row rows() may add, so 35 becomes 34. A budget below
         // the context cost still yields at least 2 rows, or the height when smaller.
-        return (int) Math.clamp(fits - 1, Math.min(2, height), height);
+        return Math.clamp(fits - 1, Math.min(2, height), height);
     }
 
     /** The most a band of that size and its decoded neighbours can hold. */
