@@ -62,7 +62,7 @@ public final class QuickXorHash {
         }
 
         // Update the starting position in a circular shift pattern
-        shiftSoFar = (int) ((shiftSoFar + (SHIFT * (size % WIDTH_IN_BITS))) % WIDTH_IN_BITS);
+        shiftSoFar = (shiftSoFar + (SHIFT * (size % WIDTH_IN_BITS))) % WIDTH_IN_BITS;
         lengthSoFar += size;
     }
 
