@@ -18,7 +18,7 @@ import com.zenrano.xcommon.CXmlDocumentFactory;
  * (table_page, ordered by page_index) and the contents a team places on pages (table_content,
  * table_page_content: position and size). Details come back as forms (item 0 the id, 1 the name, 2
  * the description, 3/10 the public flag), lists as XML or JSON. DataAccess hands it out as the
- * select/insert/update/delete/order accessors, DatabaseFactory as getChannelDatabase.
+ * select/insert/update/delete/order accessors.
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public class ChannelSqlEngine extends SqlEngine {

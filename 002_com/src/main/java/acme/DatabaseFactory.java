@@ -11,7 +11,6 @@ public class DatabaseFactory {
 	public static UserSqlEngine getListDatabase() { return DataAccess.typed(UserSqlEngine.class); }
 	public static UserSqlEngine getUserDatabase() { return DataAccess.typed(UserSqlEngine.class); }
 	public static UserSqlEngine getUserUpdateDatabase() { return DataAccess.typed(UserSqlEngine.class); }
-	public static ChannelSqlEngine getChannelDatabase() { return DataAccess.typed(ChannelSqlEngine.class); }
 	public static SqlEngine getDatabase() { return DataAccess.getEngine(); }
 	public static SqlEngine getSqlAccess() { return DataAccess.getEngine(); }
 	public static FolderTree getFolderAccess() { return DataAccess.typed(FolderTree.class); }

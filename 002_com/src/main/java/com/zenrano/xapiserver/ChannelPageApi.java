@@ -2,7 +2,7 @@ package com.zenrano.xapiserver;
 
 import acme.ChangeLogFormatter;
 import acme.AppConstants;
-import acme.DatabaseFactory;
+import acme.DataAccess;
 import acme.IConstantsDatabase;
 import acme.IConstantsRights;
 import acme.IConstantsServer;
@@ -40,7 +40,7 @@ public class ChannelPageApi implements
 			return error;
 		}
 
-		String buffer = DatabaseFactory.getChannelDatabase().getChannelTree(session);
+		String buffer = DataAccess.getChannelTreeAccess().getChannelTree(session);
 
 		long timeEnd = CCalendarUtils.getCurrentTimeMillis();
 
@@ -57,7 +57,7 @@ public class ChannelPageApi implements
 	public static String getChannelList(HttpSession session) {
 		final CLocalization localization = (CLocalization) session.getAttribute("localization");
 
-		return CConversionUtils.xmlToJson( DatabaseFactory.getChannelDatabase().getLocalizationNode(localization) );
+		return CConversionUtils.xmlToJson( DataAccess.getSelectDataAccess().getLocalizationNode(localization) );
 	}
 
 	public static String getChannel(HttpSession session, String channel) {
@@ -69,13 +69,13 @@ public class ChannelPageApi implements
 
 		final CLocalization localization = (CLocalization) session.getAttribute("localization");
 
-		return CConversionUtils.xmlToJson( DatabaseFactory.getChannelDatabase().getChannelInfoNode(channel, localization) );
+		return CConversionUtils.xmlToJson( DataAccess.getSelectDataAccess().getChannelInfoNode(channel, localization) );
 	}
 
 	public static String getAllChannels(HttpSession session) {
 		final CLocalization localization = (CLocalization) session.getAttribute("localization");
 
-		return CConversionUtils.xmlToJson( DatabaseFactory.getChannelDatabase().getChannelListNode(localization) );
+		return CConversionUtils.xmlToJson( DataAccess.getSelectDataAccess().getChannelListNode(localization) );
 	}
 
 	public static String getTeamChannels(HttpSession session) {
@@ -97,7 +97,7 @@ public class ChannelPageApi implements
 
 		String teamIdString = teamId+"";
 
-		return DatabaseFactory.getChannelDatabase().getTeamChannels(teamIdString, localization);
+		return DataAccess.getSelectDataAccess().getTeamChannels(teamIdString, localization);
 	}
 
 	public static String getChannelDetails(HttpSession session, String channel) {
@@ -109,7 +109,7 @@ public class ChannelPageApi implements
 
 		final CLocalization localization = (CLocalization) session.getAttribute("localization");
 
-		Node data = DatabaseFactory.getChannelDatabase().getChannelDataNode(channel, localization);
+		Node data = DataAccess.getSelectDataAccess().getChannelDataNode(channel, localization);
 
 		if(data == null){
 			return ApiHelper.errorResponse("error fetching data");
@@ -127,7 +127,7 @@ public class ChannelPageApi implements
 
 		final CLocalization localization = (CLocalization) session.getAttribute("localization");
 
-		Node data = DatabaseFactory.getChannelDatabase().getPageDataNode(page, localization);
+		Node data = DataAccess.getSelectDataAccess().getPageDataNode(page, localization);
 
 		if(data == null){
 			return ApiHelper.errorResponse("error fetching data");
@@ -145,7 +145,7 @@ public class ChannelPageApi implements
 
 		final CLocalization localization = (CLocalization) session.getAttribute("localization");
 
-		return DatabaseFactory.getChannelDatabase().getPageView(page, localization);
+		return DataAccess.getSelectDataAccess().getPageView(page, localization);
 	}
 
 	public static String getPageElements(HttpSession session, String page) {
@@ -155,7 +155,7 @@ public class ChannelPageApi implements
 			return error;
 		}
 
-		return CConversionUtils.xmlToJson( DatabaseFactory.getChannelDatabase().getPageElementsNode(page) );
+		return CConversionUtils.xmlToJson( DataAccess.getSelectDataAccess().getPageElementsNode(page) );
 	}
 	
 	public static String getChannelSettings(HttpSession session, String channel) {
@@ -167,7 +167,7 @@ public class ChannelPageApi implements
 
 		final CLocalization localization = (CLocalization) session.getAttribute("localization");
 
-		Node data = DatabaseFactory.getChannelDatabase().getChannelLayoutNode(channel, localization);
+		Node data = DataAccess.getSelectDataAccess().getChannelLayoutNode(channel, localization);
 
 		if(data == null){
 			return ApiHelper.errorResponse("error fetching data");
@@ -198,14 +198,14 @@ public class ChannelPageApi implements
 		
 		final int teamId = (Integer)teamIds.get(0);
 
-		final int channelId = DatabaseFactory.getChannelDatabase().insertChannel(""+teamId,name, description, ifPublic+"");
+		final int channelId = DataAccess.getInsertDataAccess().insertChannel(""+teamId,name, description, ifPublic+"");
 
 		if(channelId <= 0){
 			return ApiHelper.resultWithMessage(channelId, "Couldn't create the channel");
 		}
 		else {
 			Calendar todayDate = CCalendarUtils.getTimezonedInstance();
-			DatabaseFactory.getChannelDatabase().insertHistory(
+			DataAccess.getInsertDataAccess().insertHistory(
 				"60", // String areaId
 				channelId + "", // String itemId
 				CCalendarUtils.calendarToString(todayDate), // String changeDate
@@ -256,11 +256,11 @@ public class ChannelPageApi implements
 		final String description = ApiHelper.getFormContent(formValues, 2);
 		final String ifPublic = ApiHelper.getFormStringValue(formValues, 10);
 		
-		if (DatabaseFactory.getChannelDatabase().countOtherItemsWithValue("table_channel", "channel_name", name, "channel_id", channelId+"") > 0) {
+		if (DataAccess.getSelectDataAccess().countOtherItemsWithValue("table_channel", "channel_name", name, "channel_id", channelId+"") > 0) {
 			return ApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
 
-		int result = DatabaseFactory.getChannelDatabase().updateChannel(channelId+"", name, description, ifPublic);
+		int result = DataAccess.getUpdateDataAccess().updateChannel(channelId+"", name, description, ifPublic);
 		if(result <= 0)
 			return ApiHelper.errorResponse("Couldn't update channel details");
 		else {
@@ -290,11 +290,11 @@ public class ChannelPageApi implements
 
 		final CLocalization localization = (CLocalization) session.getAttribute("localization");
 
-		int result = DatabaseFactory.getChannelDatabase().deleteChannels(channelIds);
+		int result = DataAccess.getDeleteDataAccess().deleteChannels(channelIds);
 
 		if(result >= 0) {
 			Calendar today = CCalendarUtils.getTimezonedInstance();
-			DatabaseFactory.getChannelDatabase().insertHistories(
+			DataAccess.getInsertDataAccess().insertHistories(
 				"60", // String areaId
 				channelIds,
 				new Vector(),
@@ -332,7 +332,7 @@ public class ChannelPageApi implements
         for(int i=0;i<newIndex.size();i++) {
             newIndexTable.put((Integer)newIndex.get(i), ""+(i+1));
         }
-		DatabaseFactory.getChannelDatabase().updatePageIndexes(newIndexTable,channel);
+		DataAccess.getOrderDataAccess().updatePageIndexes(newIndexTable,channel);
 		return ApiHelper.resultResponse(1);
 	}
 	
@@ -371,14 +371,14 @@ public class ChannelPageApi implements
             return ApiHelper.errorResponse("Invalid layout!");
 		}
 		 
-		final int result = DatabaseFactory.getChannelDatabase().insertPageContents(page, contentIds, xs, ys, ws, hs);
+		final int result = DataAccess.getInsertDataAccess().insertPageContents(page, contentIds, xs, ys, ws, hs);
 		
 		if (result < 0)
 			return ApiHelper.resultWithMessage(result, "Couldn't update page content");
 		
 		else {
 			Calendar todayDate = CCalendarUtils.getTimezonedInstance();
-			DatabaseFactory.getChannelDatabase().insertHistory(
+			DataAccess.getInsertDataAccess().insertHistory(
 				"8", // String areaId
 				page + "", // String itemId
 				CCalendarUtils.calendarToString(todayDate), // String changeDate
@@ -412,7 +412,7 @@ public class ChannelPageApi implements
 		final String description = ApiHelper.getFormStringValue(formValues, 2);
 		final int orientation = ApiHelper.getFormIntValue(formValues, 3);
 
-		if (DatabaseFactory.getChannelDatabase().countItemsWithValue("table_page", "page_index", "" + orderIndex, "channel_id", channel) > 0) {
+		if (DataAccess.getSelectDataAccess().countItemsWithValue("table_page", "page_index", "" + orderIndex, "channel_id", channel) > 0) {
 			return ApiHelper.errorResponse("Index already used");
 		}
 
@@ -421,14 +421,14 @@ public class ChannelPageApi implements
         CTraceUtils.trace((short) 3, AppConstants.traceLevel, true, 
 			"[panel crt case]  ", "(first) page index: "+index);
 		
-		final int pageId = DatabaseFactory.getChannelDatabase().insertPage(channel, name, description, index, orientation+"");
+		final int pageId = DataAccess.getInsertDataAccess().insertPage(channel, name, description, index, orientation+"");
 
 		if(pageId <= 0){
 			return ApiHelper.resultWithMessage(pageId, "Couldn't create the page");
 		}
 		else {
 			Calendar todayDate = CCalendarUtils.getTimezonedInstance();
-			DatabaseFactory.getChannelDatabase().insertHistory(
+			DataAccess.getInsertDataAccess().insertHistory(
 				"61", // String areaId
 				pageId + "", // String itemId
 				CCalendarUtils.calendarToString(todayDate), // String changeDate
@@ -480,11 +480,11 @@ public class ChannelPageApi implements
 		final String description = ApiHelper.getFormStringValue(formValues, 2);
 		final int position = ApiHelper.getFormIntValue(formValues, 3);
 		
-		if (DatabaseFactory.getChannelDatabase().countOtherItemsWithValue("table_page", "page_name", name, "page_id", pageId+"") > 0) {
+		if (DataAccess.getSelectDataAccess().countOtherItemsWithValue("table_page", "page_name", name, "page_id", pageId+"") > 0) {
 			return ApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
 
-		int result = DatabaseFactory.getChannelDatabase().updatePage(pageId+"", name, description, position+"");
+		int result = DataAccess.getUpdateDataAccess().updatePage(pageId+"", name, description, position+"");
 		if(result <= 0)
 			return ApiHelper.errorResponse("Couldn't update page details");
 		else {
@@ -514,11 +514,11 @@ public class ChannelPageApi implements
 
 		final CLocalization localization = (CLocalization) session.getAttribute("localization");
 
-		int result = DatabaseFactory.getChannelDatabase().deletePages(pageIds);
+		int result = DataAccess.getDeleteDataAccess().deletePages(pageIds);
 
 		if(result >= 0) {
 			Calendar today = CCalendarUtils.getTimezonedInstance();
-			DatabaseFactory.getChannelDatabase().insertHistories(
+			DataAccess.getInsertDataAccess().insertHistories(
 				"61", // String areaId
 				pageIds,
 				new Vector(),
@@ -544,11 +544,11 @@ public class ChannelPageApi implements
 
 		final CLocalization localization = (CLocalization) session.getAttribute("localization");
 
-		int result = DatabaseFactory.getChannelDatabase().deletePage(page);
+		int result = DataAccess.getDeleteDataAccess().deletePage(page);
 
 		if(result >= 0) {
 			Calendar today = CCalendarUtils.getTimezonedInstance();
-			DatabaseFactory.getChannelDatabase().insertHistory(
+			DataAccess.getInsertDataAccess().insertHistory(
 				"61", // String areaId
 				page,  // String itemId
 				CCalendarUtils.calendarToString(today), // String changeDate
@@ -603,18 +603,18 @@ public class ChannelPageApi implements
             return ApiHelper.errorResponse("Invalid configuration!");
 		}
 
-		if (DatabaseFactory.getChannelDatabase().countItemsWithValue("table_content", "content_name", ""+name, "usergroup_id", ""+teamId) > 0) {
+		if (DataAccess.getSelectDataAccess().countItemsWithValue("table_content", "content_name", ""+name, "usergroup_id", ""+teamId) > 0) {
 			return ApiHelper.errorResponse("Content name already used for that team");
 		}
 
-		final int contentId = DatabaseFactory.getChannelDatabase().insertContent(""+teamId, name, type, contentConfiguration);
+		final int contentId = DataAccess.getInsertDataAccess().insertContent(""+teamId, name, type, contentConfiguration);
 
 		if(contentId <= 0){
 			return ApiHelper.resultWithMessage(contentId, "Couldn't create the content");
 		}
 		else {
 			Calendar todayDate = CCalendarUtils.getTimezonedInstance();
-			DatabaseFactory.getChannelDatabase().insertHistory(
+			DataAccess.getInsertDataAccess().insertHistory(
 				"62", // String areaId
 				contentId + "", // String itemId
 				CCalendarUtils.calendarToString(todayDate), // String changeDate
@@ -649,11 +649,11 @@ public class ChannelPageApi implements
 		
 		final int teamId = (Integer)teamIds.get(0);
 		
-		int result = DatabaseFactory.getChannelDatabase().deleteContents(""+teamId, contentIds);
+		int result = DataAccess.getDeleteDataAccess().deleteContents(""+teamId, contentIds);
 
 		if(result >= 0) {
 			Calendar today = CCalendarUtils.getTimezonedInstance();
-			DatabaseFactory.getChannelDatabase().insertHistories(
+			DataAccess.getInsertDataAccess().insertHistories(
 				"62", // String areaId
 				contentIds,
 				new Vector(),
