@@ -4,8 +4,11 @@ import com.elverel.maestro.logicalQuery.metrics.QuerySerializationMetrics;
 import com.elverel.maestro.logicalQuery.xmlSerializer.IXmlSerializable;
 import com.elverel.maestro.logicalQuery.xmlSerializer.XmlFormatter;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Objects;
 
 /**
  * Base type for all logical nodes and expressions.
@@ -24,7 +27,7 @@ public abstract class Element implements IXmlSerializable, Comparable
 		QuerySerializationMetrics.reportInstanceCreated(this.getClass().getCanonicalName());
 	}		
 	
-	// Identity is the precomputed hash code.
+	// The hash code is precomputed by the builders.
 	@Override
 	public int hashCode()
 	{
@@ -33,9 +36,28 @@ public abstract class Element implements IXmlSerializable, Comparable
 	@Override
 	public boolean equals(Object obj)
 	{
-		// Equality compares hash codes only, so builders must hash every field that tells
-		// instances apart.
-		return obj != null && m_hashCode==obj.hashCode();
+		// Equal hash codes only narrow the match: two values can hash alike, so the node's own
+		// fields, which builders hash, decide.
+		if (obj == this)
+			return true;
+		if (obj == null || obj.getClass() != getClass() || m_hashCode != obj.hashCode())
+			return false;
+		for (Class<?> c = getClass(); c != Element.class; c = c.getSuperclass())
+			for (Field field : c.getDeclaredFields())
+				if (!Modifier.isStatic(field.getModifiers()))
+				{
+					field.setAccessible(true);
+					try
+					{
+						if (!Objects.equals(field.get(this), field.get(obj)))
+							return false;
+					}
+					catch (IllegalAccessException e)
+					{
+						throw new IllegalStateException(e);
+					}
+				}
+		return true;
 	}
 	@Override
 	public int compareTo(Object o)

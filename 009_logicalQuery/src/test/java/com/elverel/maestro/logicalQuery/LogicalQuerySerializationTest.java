@@ -96,6 +96,25 @@ class LogicalQuerySerializationTest {
     }
 
     @Test
+    void dictionaryCompressionKeepsColumnsWhoseNamesHashAlike() {
+        // "Aa" and "BB" have the same String hash code, so the two identifiers hash alike.
+        LogicalExpression filter = new FunCallExpressionBuilder()
+                .setFunction("=")
+                .setShape(ShapeEnum.SCALAR)
+                .addExpression(new IdentifierExpressionBuilder().setIdentifier("[Aa]").build())
+                .addExpression(new IdentifierExpressionBuilder().setIdentifier("[BB]").build())
+                .build();
+        LogicalOperator select = new SelectBuilder()
+                .setPredicate(new PredicateBuilder().setLogicalExp(filter).build())
+                .setLogicalOp(new RelateBuilder().setName("Orders").setType(new ArrayList<>()).build())
+                .build();
+        LogicalQuery query = new LogicalQueryBuilder().setSelects(new SelectsBuilder().addField("[Aa]").build())
+                .setLogicalOp(select).build();
+        assertEquals(new LogicalQueryXmlSerializer(query, false).serialize(),
+                new LogicalQueryXmlSerializer(query, true).serialize());
+    }
+
+    @Test
     void joinWithoutComparisonWritesNoComparison() {
         LogicalOperator join = new JoinBuilder()
                 .addLogicalOp(new RelateBuilder().setName("Orders").setType(new ArrayList<>()).build())

@@ -15,7 +15,7 @@ public class InstanceCache {
       result = s_cache.putIfAbsent(e.hashCode(), e);
     }
 
-    // Element equality compares hash codes only, so an element cached under a colliding hash is
+    // The cache is keyed by hash code alone, so an element cached under a colliding hash is
     // told apart by its class and its children.
     if (result.getClass() != e.getClass() || !Arrays.equals(result.children().toArray(), e.children().toArray())) {
       return e;
