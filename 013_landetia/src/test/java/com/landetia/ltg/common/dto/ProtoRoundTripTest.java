@@ -46,6 +46,13 @@ class ProtoRoundTripTest {
     }
 
     @Test
+    void clusterSettingsKeepTheIgnoreMissingIcFlag() throws Exception {
+        LdFlashClusterSettings settings = ImmutableLdFlashClusterSettings.builder().isIgnoreMissingIc(true).build();
+        assertEquals(settings, LdFlashClusterSettings.ofProto(LdFlashClusterSettingsOuterClass.LdFlashClusterSettings
+                .parseFrom(settings.toProto().toByteArray())));
+    }
+
+    @Test
     void unitsConvertAndWrap() {
         assertEquals(90f, Angle.ofRadians((float) Math.PI / 2).getDegrees(), 1e-4);
         assertEquals(-170f, Angle.ofDegrees(190f).getSmallestAngleDifference(Angle.ZERO).getDegrees(), 1e-3);

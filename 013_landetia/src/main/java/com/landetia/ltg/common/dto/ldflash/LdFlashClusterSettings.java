@@ -88,6 +88,7 @@ public interface LdFlashClusterSettings {
         // Same here: 1.0f and 1023 are kept unless the proto holds a value.
         if (proto.hasEllipseScalingFactorIc()) builder.ellipseScalingFactorIc(proto.getEllipseScalingFactorIc());
         if (proto.hasMaxPulseCountIc()) builder.maxPulseCountIc(proto.getMaxPulseCountIc());
+        builder.isIgnoreMissingIc(proto.getIgnoreMissingIc());
 
         if (proto.hasNominalDistanceHybrid())
             builder.nominalDistanceHybrid(Distance.ofProto(proto.getNominalDistanceHybrid()));
@@ -127,6 +128,7 @@ public interface LdFlashClusterSettings {
                 .setMaxInterpulseTimeIc(getMaxInterpulseTimeIc().toProto())
                 .setEllipseScalingFactorIc(getEllipseScalingFactorIc())
                 .setMaxPulseCountIc(getMaxPulseCountIc())
+                .setIgnoreMissingIc(isIgnoreMissingIc())
 
                 .setNominalDistanceHybrid(getNominalDistanceHybrid().toProto())
                 .setMaxDistanceHybrid(getMaxDistanceHybrid().toProto())
