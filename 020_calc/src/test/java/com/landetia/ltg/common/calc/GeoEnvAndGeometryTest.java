@@ -65,6 +65,12 @@ class GeoEnvAndGeometryTest {
     }
 
     @Test
+    void tunnelDistanceIsTheChordThroughTheEarth() {
+        // two equator points 90 degrees apart lie sqrt(2) mean earth radii apart in a straight line
+        assertEquals(Math.sqrt(2) * 6371008.8, DistanceCalc.TUNNEL.apply(at(0f, 0f), at(0f, 90f)).getMeters(), 10);
+    }
+
+    @Test
     void curveGivesTheLeastXOfAFlatStretch() {
         Monotonic2dCurve curve = ImmutableMonotonic2dCurve.builder().points(new ArrayList<>(List.of(Point2D.of(0, 0),
                 Point2D.of(1, 1), Point2D.of(2, 1), Point2D.of(3, 1), Point2D.of(4, 1), Point2D.of(5, 1), Point2D.of(6, 2))))

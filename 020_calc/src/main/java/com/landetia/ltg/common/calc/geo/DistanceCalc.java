@@ -24,8 +24,8 @@ public interface DistanceCalc
       GeodesicMask.DISTANCE).s12);
 
   /**
-   * Simple subterranean (straight through tunnel) distance between two lat/lon points: the chord between the points,
-   * converted to a central angle and scaled by the mean earth radius.
+   * Simple subterranean (straight through tunnel) distance between two lat/lon points: the chord between the points
+   * on the unit sphere, scaled by the mean earth radius.
    */
   DistanceCalc TUNNEL = (loc1, loc2) -> {
     // Identical points return zero without any trigonometry; equality is exact, so nearby but
@@ -48,11 +48,10 @@ public interface DistanceCalc
     double dz = reducedLatitude2.getSin() - reducedLatitude1.getSin();
     // Chord length between unit vectors, from 0 for coincident points to 2 for opposite ones.
     double c = Math.sqrt(dx * dx + dy * dy + dz * dz);
-    // Two equator points 90° apart give c = √2 and an angle of π/2, which the mean radius (about
-    // 6,371 km) turns into about 10,008 km.
-    double centralAngleRad = 2.0 * Math.asin(c / 2);
+    // Two equator points 90° apart give c = √2, which the mean radius (about 6,371 km) turns into
+    // about 9,010 km.
     return GeodeticDatum.WGS84.getRadiusMean()
-        .scale((float) centralAngleRad);
+        .scale((float) c);
   };
 
   /**
