@@ -1,5 +1,6 @@
 package com.landetia.ltg.common.calc;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,7 +14,10 @@ import com.landetia.ltg.common.calc.geometry.EllipseComparisonAnalytic;
 import com.landetia.ltg.common.calc.geometry.EllipseImplicit;
 import com.landetia.ltg.common.calc.geometry.ImmutableMonotonic2dCurve;
 import com.landetia.ltg.common.calc.geometry.Monotonic2dCurve;
+import com.landetia.ltg.common.calc.geometry.grid.ImmutableUniformSampledInterval;
 import com.landetia.ltg.common.calc.geometry.point.Point2D;
+import com.landetia.ltg.common.calc.grid.dimensions.GridDimension;
+import com.landetia.ltg.common.calc.grid.dimensions.ImmutableGridDimensionMultiple;
 import com.landetia.ltg.common.dto.units.Angle;
 import com.landetia.ltg.common.dto.units.Distance;
 import com.landetia.ltg.common.dto.units.GeoCoordinate;
@@ -68,6 +72,15 @@ class GeoEnvAndGeometryTest {
     void tunnelDistanceIsTheChordThroughTheEarth() {
         // two equator points 90 degrees apart lie sqrt(2) mean earth radii apart in a straight line
         assertEquals(Math.sqrt(2) * 6371008.8, DistanceCalc.TUNNEL.apply(at(0f, 0f), at(0f, 90f)).getMeters(), 10);
+    }
+
+    @Test
+    void itemSpanningTheWholeGridDimensionGetsEveryIndex() {
+        GridDimension<double[]> dimension = ImmutableGridDimensionMultiple.<double[]>builder().name("x")
+                .uniformInterval(ImmutableUniformSampledInterval.builder().start(0).end(10).numberSteps(5).build())
+                .lowerValueFunction(range -> range[0]).upperValueFunction(range -> range[1]).build();
+        assertArrayEquals(new int[] {0, 1, 2, 3, 4}, dimension.getIndices(new double[] {-1, 11}));
+        assertArrayEquals(new int[] {}, dimension.getIndices(new double[] {11, 12}));
     }
 
     @Test

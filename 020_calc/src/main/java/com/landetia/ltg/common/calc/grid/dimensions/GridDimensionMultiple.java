@@ -35,7 +35,13 @@ public interface GridDimensionMultiple<T> extends GridDimension<T> {
 		
 		// Accept only values that are at least partially within the limits of the grid dimension.
 		if (lowerIndex < 0 && upperIndex < 0) {
-			return new int[] {};
+			// Both ends are outside: on the same side the item misses the grid dimension, on
+			// opposite sides it spans every step.
+			if (getUniformInterval().getExactIndex(lowerValue) >= 0 || getUniformInterval().getExactIndex(upperValue) < 0) {
+				return new int[] {};
+			}
+			lowerIndex = 0;
+			upperIndex = getUniformInterval().getNumberSteps() - 1;
 		} else if (lowerIndex < 0) {
 			// Only the lower end is outside, so the range starts at the first step.
 			lowerIndex = 0;
