@@ -23,7 +23,9 @@ public interface RealtimePacketSynchronizer<T extends TimeRecord> extends
     static final Logger log = LoggerFactory.getLogger(RealtimePacketSynchronizer.class);
 
     static <T extends TimeRecord> RealtimePacketSynchronizer<T> of() {
-        return ImmutableRealtimePacketSynchronizer.<T> builder().build();
+        return ImmutableRealtimePacketSynchronizer.<T> builder()
+                .keepAliveToMicroBatchFunction(ImmutableKeepAliveToMicroBatchFluxFunction.<T> builder().build())
+                .build();
     }
 
     KeepAliveToMicroBatchFluxFunction<T> getKeepAliveToMicroBatchFunction();
