@@ -11,6 +11,7 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
+import java.util.Base64;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
@@ -42,6 +43,22 @@ public final class SSLUtils {
         SSLContext context = SSLContext.getInstance("TLSv1.3");
         context.init(null, trustManagerFactory.getTrustManagers(), null);
         return context;
+    }
+
+    /**
+     * The same certificate as PEM text, for TLS clients (Arrow Flight) that take trusted
+     * certificates as a PEM stream only.
+     */
+    public static InputStream openAsPem(String certificate) throws GeneralSecurityException, IOException {
+        StringBuilder pem = new StringBuilder();
+        try (InputStream in = open(certificate)) {
+            for (Certificate cert : CertificateFactory.getInstance("X.509").generateCertificates(in)) {
+                pem.append("-----BEGIN CERTIFICATE-----\n")
+                        .append(Base64.getMimeEncoder().encodeToString(cert.getEncoded()))
+                        .append("\n-----END CERTIFICATE-----\n");
+            }
+        }
+        return new ByteArrayInputStream(pem.toString().getBytes(StandardCharsets.US_ASCII));
     }
 
     private static InputStream open(String certificate) throws IOException {

@@ -1,5 +1,6 @@
 package com.vallalor.loom.pythonSupport.arrow;
 
+import com.vallalor.loom.extensibility.security.SSLUtils;
 import com.vallalor.loom.extensibility.security.basicAuth.BasicAuthConfiguration;
 
 import java.nio.charset.StandardCharsets;
@@ -58,7 +59,7 @@ public class TabPyArrowClient {
             FlightClient.Builder builder = FlightClient.builder(allocator, location)
                     .intercept(new TabPyArrowClientMiddleware.Factory(headers));
             if (useTls){
-                builder = builder.useTls().verifyServer(false);
+                builder = builder.useTls().trustedCertificates(SSLUtils.openAsPem(authConfig.getCertificate()));
             }
             FlightClient client = builder.build();
             logger.info("connected to " + location.getUri());
