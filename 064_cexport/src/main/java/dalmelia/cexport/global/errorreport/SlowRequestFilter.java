@@ -82,7 +82,7 @@ public class SlowRequestFilter extends OncePerRequestFilter {
         ErrorReportBuffer.offer(new ErrorReportBuffer.BufferedError(
                 getClass().getName(),
                 failed || status >= 500 ? LEVEL_ERROR : LEVEL_SLOW,
-                message,
+                PiiMasker.mask(message),
                 null,
                 Thread.currentThread().getName(),
                 Instant.now()
