@@ -291,7 +291,7 @@ INSERT IGNORE INTO role_permission (id, permission, role_id) VALUES
   (277, 'OneTimeService', 11);;
 -- The platform itself (vendor ROOT, which the code lets see every vendor), the shared doctor pool vendor
 -- (onerx.lequid.pool.vendor.id) and the first admin: admin@onerx.local / admin123 (the password is stored
--- AES-encrypted under onerx.aes.secret=onerx-local-secret; change it after the first login)
+-- as a salted PBKDF2 hash; change it after the first login)
 -- Their assignment limits: a prescription is held at most 30 minutes, a doctor blocked for it at most 2, the next
 -- offer waits 5 minutes after a hold, and doctors are reminded every minute. The local scheduler stand-in calls
 -- the app back with the pool vendor's api key (onerx_local-scheduler-key; regenerate it outside a local setup).
@@ -300,7 +300,7 @@ INSERT IGNORE INTO vendors (id, name, is_active, role_name, immediate_unblock, s
   VALUES ('ROOT', '1Rx', 1, 'ONE_RX_ADMIN', 0, 0, 0, 0, 1800000, 120000, 300000, 60000, NULL),
          ('onerx', '1Rx doctor pool', 1, 'ONE_RX_CLIENT', 0, 0, 0, 0, 1800000, 120000, 300000, 60000, 'onerx_local-scheduler-key');;
 INSERT IGNORE INTO users (id, name, email, mobile, password, role_name, vendor_id, mfa_enabled, mfa_enrolled, created_time_millis, last_password_change_time_millis)
-  VALUES ('admin', 'Administrator', 'admin@onerx.local', '9000000000', '5GQrOkLI2L8zIrn/rb/nhFTjgUqmfv49NLPDpL4hTkygRUly', 'ONE_RX_ADMIN', 'ROOT', 0, 0, 0, UNIX_TIMESTAMP() * 1000);;
+  VALUES ('admin', 'Administrator', 'admin@onerx.local', '9000000000', 'pbkdf2_sha256$210000$9QN/8gb2EjRDHOGCoMFX2Q==$DJ6FmYIH6RM/O+7SOlqZxaimrVd4eY6W+y//oe88wI4=', 'ONE_RX_ADMIN', 'ROOT', 0, 0, 0, UNIX_TIMESTAMP() * 1000);;
 -- Master data of the fitness programme (FitnessRequestComponent): the "Medical Fitness" specialization, and the video
 -- consultation type PRE_ORDER_VC that fitness consultations reuse
 INSERT INTO chemist_specialization (name, status)

@@ -2,8 +2,10 @@ package com.cyralor.onerx;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cyralor.onerx.service.util.AesUtil;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.net.http.HttpRequest;
@@ -33,6 +35,8 @@ class AccountResourcesTest extends OnerxTest {
         final String link = jdbc.queryForObject("SELECT v.token FROM verification_link v JOIN users u ON u.id = v.user_id"
                 + " WHERE u.email = ? ORDER BY v.id DESC LIMIT 1", String.class, email);
         ok(post(null, API + "/auth/password-reset-link", "{\"token\":\"" + link + "\",\"password\":\"Fresh#2026x\"}"));
+        assertNotEquals("Fresh#2026x", AesUtil.decrypt(jdbc.queryForObject("SELECT password FROM users WHERE email = ?",
+                String.class, email)));
         final String token = login(email, "Fresh#2026x");
         assertEquals(200, get(token, API + "/doctors/session-state").statusCode());
 

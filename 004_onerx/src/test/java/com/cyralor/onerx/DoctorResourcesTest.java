@@ -2,8 +2,10 @@ package com.cyralor.onerx;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cyralor.onerx.service.util.AesUtil;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.net.http.HttpRequest;
@@ -67,6 +69,8 @@ class DoctorResourcesTest extends OnerxTest {
                 + "@example.com\"}")));
         assertEquals("Password format is in correct.", error(400, post(admin, API + "/users", String.format(body, "weak"))));
         final String id = ok(post(admin, API + "/users", String.format(body, "Secret#123"))).path("data").path("id").asText();
+        // The password is kept as a one-way hash: the key of the stored secrets does not give it back.
+        assertNotEquals("Secret#123", AesUtil.decrypt(userRepository.findById(id).orElseThrow(AssertionError::new).getPassword()));
         assertEquals("Uma N", ok(get(admin, API + "/users/" + id)).path("data").path("name").asText());
         final JsonNode found = ok(post(admin, API + "/users/search", "{\"limit\":5,\"offset\":0,\"searchText\":\"uma" + n + "\"}"));
         assertEquals(id, found.path("data").path("items").path(0).path("id").asText());

@@ -48,7 +48,6 @@ import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
 import java.time.Instant;
 import java.util.Arrays;
 import java.util.Base64;
@@ -148,9 +147,7 @@ public class AuthenticationComponent {
         }
         final UserEntity user = findUser(loginRequest.getUsername())
                 .orElseThrow(() -> new UserInputException("Invalid username or password."));
-        final String stored = user.getPassword() == null ? null : AesUtil.decrypt(user.getPassword());
-        if (stored == null || !MessageDigest.isEqual(stored.getBytes(StandardCharsets.UTF_8),
-                loginRequest.getPassword().getBytes(StandardCharsets.UTF_8))) {
+        if (!AesUtil.passwordMatches(loginRequest.getPassword(), user.getPassword())) {
             throw new UserInputException("Invalid username or password.");
         }
         if (!mfaApplicable || !isMfaRequired(user)) {

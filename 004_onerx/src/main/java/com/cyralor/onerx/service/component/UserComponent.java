@@ -245,7 +245,7 @@ public class UserComponent {
         }
         final UserEntity user = userRepository.findById(StringUtils.defaultString(userId))
                 .orElseThrow(() -> new UserInputException("Invalid user"));
-        if (user.getPassword() == null || !request.getOldPassword().equals(AesUtil.decrypt(user.getPassword()))) {
+        if (!AesUtil.passwordMatches(request.getOldPassword(), user.getPassword())) {
             throw new UserInputException("Old password is incorrect");
         }
         if (request.getOldPassword().equals(request.getNewPassword())) {
@@ -256,7 +256,7 @@ public class UserComponent {
     }
 
     private void setPassword(final UserEntity user, final String password) {
-        user.setPassword(AesUtil.encrypt(password));
+        user.setPassword(AesUtil.hashPassword(password));
         user.setLastPasswordChangeTimeMillis(System.currentTimeMillis());
         userRepository.save(user);
     }

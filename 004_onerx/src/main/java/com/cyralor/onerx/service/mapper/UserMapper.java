@@ -43,7 +43,7 @@ public class UserMapper {
     public UserEntity toUserEntity(final CreateUserRequest createUserRequest) {
         UserEntity userEntity = new UserEntity();
         userEntity.setCreatedTimeMillis(System.currentTimeMillis());
-        userEntity.setPassword(AesUtil.encrypt(createUserRequest.getPassword()));
+        userEntity.setPassword(AesUtil.hashPassword(createUserRequest.getPassword()));
         userEntity.setLastPasswordChangeTimeMillis(System.currentTimeMillis());
         userEntity.setMobile(createUserRequest.getMobile());
         userEntity.setName(createUserRequest.getName());
@@ -57,7 +57,7 @@ public class UserMapper {
     public UserEntity toUserEntityFromDoctor(final DoctorDetails doctorDetails) {
         UserEntity userEntity = new UserEntity();
         userEntity.setCreatedTimeMillis(System.currentTimeMillis());
-        userEntity.setPassword(AesUtil.encrypt(OneRxUtil.generateOtp()));
+        userEntity.setPassword(AesUtil.hashPassword(OneRxUtil.generateOtp()));
         userEntity.setLastPasswordChangeTimeMillis(System.currentTimeMillis());
         userEntity.setMobile(doctorDetails.getPhone());
         userEntity.setName(doctorDetails.getFullName());
@@ -71,7 +71,7 @@ public class UserMapper {
     public UserEntity toUserEntityFromDoctorStaff(final DoctorDetails doctorDetails, final CreateStaffRequest createRequest) {
         UserEntity userEntity = new UserEntity();
         userEntity.setCreatedTimeMillis(System.currentTimeMillis());
-        userEntity.setPassword(AesUtil.encrypt(OneRxUtil.generateOtp()));
+        userEntity.setPassword(AesUtil.hashPassword(OneRxUtil.generateOtp()));
         userEntity.setLastPasswordChangeTimeMillis(System.currentTimeMillis());
         userEntity.setMobile(createRequest.getPhone());
         userEntity.setName(createRequest.getFirstName());

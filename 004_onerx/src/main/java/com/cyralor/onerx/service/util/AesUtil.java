@@ -9,20 +9,27 @@ import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
+import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
 /**
- * AES-GCM encryption of stored secrets and HMAC-SHA256 signatures. The key is derived from
- * {@code onerx.aes.secret}; a value encrypted under one secret can only be read under the same.
+ * AES-GCM encryption of stored secrets, HMAC-SHA256 signatures and salted PBKDF2 hashes of user
+ * passwords. The key is derived from {@code onerx.aes.secret}; a value encrypted under one secret
+ * can only be read under the same.
  */
 @Component
 public class AesUtil {
 
     private static final int IV_LENGTH = 12;
+
+    private static final String PASSWORD_HASH_PREFIX = "pbkdf2_sha256$";
+
+    private static final int PASSWORD_HASH_ITERATIONS = 210000;
 
     private static volatile byte[] key = deriveKey("onerx-local-secret");
 
@@ -100,5 +107,43 @@ public class AesUtil {
     public static boolean hashIsValid(final String secret, final String payload, final String hash) {
         return hash != null && MessageDigest.isEqual(computeHash(secret, payload).getBytes(StandardCharsets.UTF_8),
                 hash.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A one-way salted hash of the password: {@code pbkdf2_sha256$iterations$salt$hash}, Base64 parts. */
+    public static String hashPassword(final String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        return PASSWORD_HASH_PREFIX + PASSWORD_HASH_ITERATIONS + "$" + Base64.getEncoder().encodeToString(salt) + "$"
+                + Base64.getEncoder().encodeToString(pbkdf2(password, salt, PASSWORD_HASH_ITERATIONS));
+    }
+
+    /**
+     * Whether the password is the one stored: a hash made by {@link #hashPassword(String)}, or a value
+     * stored before passwords were hashed, encrypted by {@link #encrypt(String)}.
+     */
+    public static boolean passwordMatches(final String password, final String stored) {
+        if (password == null || stored == null) {
+            return false;
+        }
+        if (!stored.startsWith(PASSWORD_HASH_PREFIX)) {
+            return MessageDigest.isEqual(decrypt(stored).getBytes(StandardCharsets.UTF_8),
+                    password.getBytes(StandardCharsets.UTF_8));
+        }
+        String[] parts = stored.substring(PASSWORD_HASH_PREFIX.length()).split("\\$");
+        try {
+            return parts.length == 3 && MessageDigest.isEqual(Base64.getDecoder().decode(parts[2]),
+                    pbkdf2(password, Base64.getDecoder().decode(parts[1]), Integer.parseInt(parts[0])));
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    private static byte[] pbkdf2(final String password, final byte[] salt, final int iterations) {
+        try {
+            return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, iterations, 256)).getEncoded();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
