@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyralor.onerx.auth.util.DateTimeUtility;
+import com.cyralor.onerx.service.util.AesUtil;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.net.http.HttpRequest;
@@ -18,6 +19,7 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.ApplicationContext;
 import org.springframework.dao.DataAccessException;
 import org.springframework.data.jpa.repository.Query;
@@ -36,6 +38,9 @@ class ApplicationTest extends OnerxTest {
 
     @Autowired
     private JdbcTemplate jdbc;
+
+    @Value("${onerx.webhook.knowlarity.api.key}")
+    private String webhookApiKey;
 
     @Test
     void webLoginOpensTheDashboardAndRefusesAWrongPassword() throws Exception {
@@ -107,10 +112,14 @@ class ApplicationTest extends OnerxTest {
         assertEquals(400, noOrderId.statusCode());
         assertEquals("Pharmacy order id is required", json.readTree(noOrderId.body()).path("error").path("message").asText());
 
-        // A call outcome for a prescription with no call placed is refused with the code's own message.
-        final HttpResponse<String> webhook = send(HttpRequest.newBuilder(uri("/api/1rx/v1/webhooks/msg91/" + rxId))
-                .header("Content-Type", "application/json")
-                .POST(HttpRequest.BodyPublishers.ofString("{\"uuid\":\"call-" + n + "\",\"status\":\"ANSWERED\"}")));
+        // A call outcome needs the signature the call's webhook URL carries; one for a prescription with no
+        // call placed is refused with the code's own message.
+        final String outcome = "{\"uuid\":\"call-" + n + "\",\"status\":\"ANSWERED\"}";
+        assertEquals(403, send(HttpRequest.newBuilder(uri("/api/1rx/v1/webhooks/msg91/" + rxId))
+                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(outcome))).statusCode());
+        final HttpResponse<String> webhook = send(HttpRequest.newBuilder(uri("/api/1rx/v1/webhooks/msg91/" + rxId
+                + "?signature=" + AesUtil.computeHash(webhookApiKey, rxId))).header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString(outcome)));
         assertEquals(404, webhook.statusCode());
         assertEquals("No call audit found for prescriptionId " + rxId,
                 json.readTree(webhook.body()).path("error").path("message").asText());

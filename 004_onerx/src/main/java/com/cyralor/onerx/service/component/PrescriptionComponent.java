@@ -51,6 +51,7 @@ import com.cyralor.onerx.service.repository.notification.CommonC2CRepository;
 import com.cyralor.onerx.service.repository.notification.KnowlarityRepository;
 import com.cyralor.onerx.service.repository.notification.Msg91Repository;
 import com.cyralor.onerx.service.repository.notification.VoitekkRepository;
+import com.cyralor.onerx.service.util.AesUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -182,6 +183,10 @@ public class PrescriptionComponent extends UserContext {
 
     @Value("${onerx.basepath}")
     private String basePath;
+
+    /** Signs the prescription id in the webhook URL a call partner is given (WebhookService checks it). */
+    @Value("${onerx.webhook.knowlarity.api.key}")
+    private String webhookApiKey;
 
     // ---- assignment ----
 
@@ -481,7 +486,8 @@ public class PrescriptionComponent extends UserContext {
                 break;
             case "MSG91":
                 response = msg91Repository.initiate2WayCalling(TwoWayCall.builder().callerId(config.getCallerId()).source(doctor.getPhone())
-                        .destination(patient.getPhone()).webhook(basePath + "/api/1rx/v1/webhooks/msg91/" + rx.getId()).build());
+                        .destination(patient.getPhone()).webhook(basePath + "/api/1rx/v1/webhooks/msg91/" + rx.getId()
+                                + "?signature=" + AesUtil.computeHash(webhookApiKey, rx.getId())).build());
                 break;
             default:
                 callAuditId = java.util.UUID.randomUUID().toString();

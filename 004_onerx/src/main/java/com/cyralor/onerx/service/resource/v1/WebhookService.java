@@ -19,6 +19,7 @@ import com.cyralor.onerx.service.component.OnerxCacheManager;
 import com.cyralor.onerx.service.component.PrescriptionComponent;
 import com.cyralor.onerx.service.component.PrescriptionTranscriptionComponent;
 import com.cyralor.onerx.service.component.RecordingWebhookComponent;
+import com.cyralor.onerx.service.util.AesUtil;
 
 import io.swagger.annotations.Api;
 
@@ -35,6 +36,7 @@ import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
+import javax.ws.rs.QueryParam;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
@@ -137,7 +139,14 @@ public class WebhookService {
 	@POST
 	@Path("/msg91/{prescriptionId}")
 	public Response processMsg91Webhook(@PathParam("prescriptionId") final String prescriptionId,
-			final CallAudit callAudit) throws UserInputException, ForbiddenAccessException {
+			@QueryParam("signature") final String signature, final CallAudit callAudit)
+			throws UserInputException, ForbiddenAccessException {
+		// The call was placed with this signature of the prescription id in its webhook URL.
+		if (!AesUtil.hashIsValid(onerxApiKey, prescriptionId, signature)) {
+			return Response.status(HttpStatus.FORBIDDEN.value())
+					.entity(HttpStatus.FORBIDDEN.getReasonPhrase())
+					.build();
+		}
 		if (callAudit == null) {
 			log.error("Empty msg91 payload for prescriptionId {}", prescriptionId);
 			return Response.ok().build();
