@@ -42,6 +42,9 @@ class ApplicationTest extends OnerxTest {
     @Value("${onerx.webhook.knowlarity.api.key}")
     private String webhookApiKey;
 
+    @Value("${onerx.webhook.vc.secret}")
+    private String vcWebhookSecret;
+
     @Test
     void webLoginOpensTheDashboardAndRefusesAWrongPassword() throws Exception {
         final HttpResponse<String> wrong = form("/app/auth/perform-login", "username=" + ADMIN + "&password=wrong");
@@ -123,6 +126,13 @@ class ApplicationTest extends OnerxTest {
         assertEquals(404, webhook.statusCode());
         assertEquals("No call audit found for prescriptionId " + rxId,
                 json.readTree(webhook.body()).path("error").path("message").asText());
+        // A video consultation's status goes on to the vendor only from a caller with the webhook key.
+        final String vcStatus = "{\"myrxReferenceId\":\"" + rxId + "\",\"status\":\"Completed\"}";
+        assertEquals(403, send(HttpRequest.newBuilder(uri("/api/1rx/v1/webhooks/1rx-vc-webhook"))
+                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(vcStatus))).statusCode());
+        assertEquals(200, send(HttpRequest.newBuilder(uri("/api/1rx/v1/webhooks/1rx-vc-webhook")).header("x-1rx-api-key",
+                vcWebhookSecret).header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(vcStatus)))
+                .statusCode());
     }
 
     @Test

@@ -74,6 +74,10 @@ public class WebhookService {
 	@Value("${onerx.webhook.facematch.secret:}")
 	private String faceMatchWebhookSecret;
 
+	/** Empty default rejects video consultation webhooks until provisioned. */
+	@Value("${onerx.webhook.vc.secret:}")
+	private String videoConsultationWebhookSecret;
+
 	@Resource(name = "prescriptionComponent")
 	private PrescriptionComponent prescriptionComponent;
 
@@ -323,8 +327,14 @@ public class WebhookService {
 
 	@POST
 	@Path("/1rx-vc-webhook")
-	public Response processVideoConsultationWebhook(final OrderStatusResponseEntity orderStatusResponseEntity)
-			throws UserInputException, ForbiddenAccessException {
+	public Response processVideoConsultationWebhook(@HeaderParam(value = AUTH_HEADER_NAME) final String apiKey,
+			final OrderStatusResponseEntity orderStatusResponseEntity) throws UserInputException, ForbiddenAccessException {
+		if (StringUtils.isBlank(videoConsultationWebhookSecret)
+				|| !StringUtils.equals(apiKey, videoConsultationWebhookSecret)) {
+			return Response.status(HttpStatus.FORBIDDEN.value())
+					.entity(HttpStatus.FORBIDDEN.getReasonPhrase())
+					.build();
+		}
 		prescriptionComponent.sendVideoConsultationStatusAsWebhook(orderStatusResponseEntity);
 		return Response.ok().build();
 	}
