@@ -26,8 +26,6 @@ import org.junit.jupiter.api.Test;
  * action over TLS with the certificate in tabpy-tls/server.pem.
  */
 class TabPyArrowClientTest {
-    private static final int PORT = 19601;
-
     private static BufferAllocator allocator;
     private static FlightServer server;
 
@@ -41,7 +39,7 @@ class TabPyArrowClientTest {
                 listener.onCompleted();
             }
         };
-        server = FlightServer.builder(allocator, Location.forGrpcTls("localhost", PORT), producer)
+        server = FlightServer.builder(allocator, Location.forGrpcTls("localhost", 0), producer)
                 .useTls(TabPyArrowClientTest.class.getResourceAsStream("/tabpy-tls/server.pem"),
                         TabPyArrowClientTest.class.getResourceAsStream("/tabpy-tls/server.key"))
                 .build().start();
@@ -67,7 +65,7 @@ class TabPyArrowClientTest {
 
     private static TabPyArrowClient client(String certificate) throws Exception {
         String path = Paths.get(TabPyArrowClientTest.class.getResource("/tabpy-tls/" + certificate).toURI()).toString();
-        BasicAuthConfiguration config = new BasicAuthConfiguration("localhost", 9004, PORT, "", null, path, 5000, 0);
+        BasicAuthConfiguration config = new BasicAuthConfiguration("localhost", 9004, server.getPort(), "", null, path, 5000, 0);
         return new TabPyArrowClient.Builder().setTabPyAuthConfig(config).build();
     }
 }
