@@ -20,6 +20,7 @@ import com.vallalor.maestro.vizportal.restApi.v34.VizportalRestApiClientV34;
 import com.vallalor.maestro.vizportal.webClientApi.entities.Server;
 import com.vallalor.maestro.vizportal.webClientApi.util.VizportalWebClientApiClient;
 import com.vallalor.semantics.api.contract.fieldConcept.DataType;
+import com.vallalor.semantics.api.contract.fieldConceptService.DeleteFieldConceptRequest;
 import com.vallalor.semantics.api.contract.fieldConceptService.FieldConcept;
 import com.vallalor.semantics.api.contract.fieldConceptService.ListFieldConceptsRequest;
 import com.vallalor.semantics.api.contract.fieldConceptService.ListFieldConceptsResponse;
@@ -84,6 +85,8 @@ class VizportalRestApiTest {
             answer = PROJECTS;
         } else if (path.endsWith("/sites/site1/dataroles")) {
             answer = DATA_ROLES;
+        } else if (path.endsWith("/sites/site1/dataRoles/country") && exchange.getRequestMethod().equals("DELETE")) {
+            answer = "<tsResponse><fieldConcept uri='fc/country'/></tsResponse>";
         } else if (path.equals("/api/2.3/sites/site1/datasources") && exchange.getRequestMethod().equals("POST")) {
             answer = "<tsResponse><datasource id='ds-1' name='published'/></tsResponse>";
         } else if (path.endsWith("/getSessionInfo")) {
@@ -118,6 +121,14 @@ class VizportalRestApiTest {
         assertEquals(List.of(DataType.STRING), concept.dataTypes);
         assertEquals("Ann Owner", concept.ownerId);
         assertTrue(requests.stream().allMatch(r -> r.contains("auth=session-1")), requests::toString);
+    }
+
+    @Test
+    void deletesTheDataRoleNamedByTheKeyOfTheConceptUri() {
+        FieldConcept concept = adaptor().listFieldConcepts(new ListFieldConceptsRequest(null, 10L, authInfo)).fieldConcepts.get(0);
+
+        assertTrue(adaptor().deleteFieldConcepts(new DeleteFieldConceptRequest(concept, authInfo)).found);
+        assertTrue(requests.stream().anyMatch(r -> r.startsWith("DELETE ") && r.contains("/sites/site1/dataRoles/country ")), requests::toString);
     }
 
     @Test

@@ -26,8 +26,9 @@ public class DeleteFieldConceptApiRunner extends RemoteSemanticServiceApiRunnerI
 
     @Override
     protected String creatRequestUrl(DeleteFieldConceptRequest request, String pageToken) {
+        String fieldConceptKey = Utils.getFieldConceptKeyFromUri(request.fieldConcept.uri);
         UriBuilder builder = VizportalRestApiClientV34.getApiUriBuilder(authInfo.getInternalServerHost())
-                .path("sites/{siteId}/dataRoles/"+ request.fieldConcept.uri);
+                .path("sites/{siteId}/dataRoles/"+ fieldConceptKey);
         return builder.build(authInfo.getSiteLuid() ).toString();
     }
 
