@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -103,8 +104,8 @@ class LocalSemanticServiceProcess {
     }
 
     /**
-     * Call before startProcess. Without a keystore the config is copied unchanged, so neither the
-     * certificate nor the port is written into it.
+     * Call before startProcess. Without a keystore the certificate lines of the config stay as in
+     * the template; the port is written either way.
      */
     void enableSsl(File keystoreFile, String keystorePassword) {
         this.keystoreFile = keystoreFile;
@@ -289,7 +290,9 @@ class LocalSemanticServiceProcess {
 
         if (configStream != null) {
             if (keystoreFile == null) {
-                FileUtils.copyInputStreamToFile(configStream, tempFile);
+                FileUtils.writeStringToFile(tempFile, new String(configStream.readAllBytes(), StandardCharsets.UTF_8)
+                        .replace("server_port:", "server_port: " + localServicePort), StandardCharsets.UTF_8);
+                configStream.close();
             } else {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(configStream));
                 if (!tempFile.exists()) {
