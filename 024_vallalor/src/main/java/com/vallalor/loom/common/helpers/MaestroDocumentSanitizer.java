@@ -194,7 +194,11 @@ public class MaestroDocumentSanitizer {
          } else if (node instanceof InputNode) {
             InputNode<?> inputNode = (InputNode<?>) node;
 
-            sanitize(inputNode.getConnectionAttributes(parameterScope));
+            inputNode.setConnectionAttributes(
+                sanitize(skipParameterResolution
+                    ? inputNode.getConnectionAttributes(ParameterScope.EMPTY)
+                    : inputNode.getConnectionAttributes(parameterScope))
+            );
 
             if (
                 node instanceof LoadInputUnion
