@@ -152,23 +152,23 @@ public class InputNodeTelemetryUtils {
             case Range:
                 return String.format("%s to %s", filter.getMinUnit(), filter.getMaxUnit());
             case Minimum:
-                switch (filter.getMaxInclusivity()) {
-                    case Inclusive:
-                        return String.format(">= %s", filter.getMaxUnit());
-                    case Exclusive:
-                        return String.format("> %s", filter.getMaxUnit());
-                }
-                logger.warn("Don't know how to handle maxInclusivity FilterInclusivity.{}", filter.getMaxInclusivity());
-                return "<unknown max filter inclusivity>";
-            case Maximum:
                 switch (filter.getMinInclusivity()) {
                     case Inclusive:
-                        return String.format("<= %s", filter.getMinUnit());
+                        return String.format(">= %s", filter.getMinUnit());
                     case Exclusive:
-                        return String.format("< %s", filter.getMinUnit());
+                        return String.format("> %s", filter.getMinUnit());
                 }
                 logger.warn("Don't know how to handle minInclusivity FilterInclusivity.{}", filter.getMinInclusivity());
                 return "<unknown min filter inclusivity>";
+            case Maximum:
+                switch (filter.getMaxInclusivity()) {
+                    case Inclusive:
+                        return String.format("<= %s", filter.getMaxUnit());
+                    case Exclusive:
+                        return String.format("< %s", filter.getMaxUnit());
+                }
+                logger.warn("Don't know how to handle maxInclusivity FilterInclusivity.{}", filter.getMaxInclusivity());
+                return "<unknown max filter inclusivity>";
         }
         logger.warn("Don't know how to handle RangeFilterType.{}", filter.getRangeFilterType());
         return "<unknown range filter type>";
