@@ -11,11 +11,11 @@ import javax.annotation.Nonnull;
 public class UnsupportedHTTPMethodException extends LoomUserException {
 
   /**
-   * Carries the name of the HTTP method the client asked for, which goes to the base as its second
-   * argument.
+   * Carries the name of the HTTP method the client asked for, which goes to the message as its
+   * substitution value.
    */
   public UnsupportedHTTPMethodException(@Nonnull ServerStatusInfo serverStatusInfo,
                                         String requestedHttpMethod) {
-    super(serverStatusInfo, requestedHttpMethod);
+    super(serverStatusInfo, "loomRestResourceBundle", requestedHttpMethod);
   }
 }
