@@ -148,6 +148,12 @@ class ChemistResourcesTest extends OnerxTest {
                 "{\"outcome\":\"NOT_FIT\",\"decisionBasis\":\"Not seen clearly\",\"doctorAttested\":true}")).path("outcome").asText());
         assertEquals("Identity must be confirmed before a certificate can be issued", error(400,
                 post(admin, API + "/chemists/" + chemist + "/fitness-certificates/" + assessment + "/mark-fit", "")));
+        // Another fitness centre cannot correct this centre's assessment.
+        final String other = ok(post(admin, API + "/chemists", "{\"name\":\"Fitness centre " + unique() + "\",\"ownerName\":\"Kiran\","
+                + "\"ownerPhone\":\"95" + unique() + "\",\"city\":\"Pune\",\"state\":\"Maharashtra\",\"consultationFlow\":\"FITNESS\"}"))
+                .path("id").asText();
+        assertEquals("Fitness assessment not found: " + assessment, error(404,
+                post(admin, API + "/chemists/" + other + "/fitness-certificates/" + assessment + "/mark-fit", "")));
     }
 
     /** The OTP as the customer gets it: the SMS that the providers' stand-in took. */

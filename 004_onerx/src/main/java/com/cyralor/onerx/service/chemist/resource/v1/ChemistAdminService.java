@@ -251,6 +251,9 @@ public class ChemistAdminService {
 			@PathParam("assessmentId") final String assessmentId)
 			throws UserInputException, ResourceNotFoundException {
 		requireFitness(chemistId);
+		if (!chemistId.equals(this.assessmentComponent.getRequired(assessmentId).getChemistId())) {
+			throw new ResourceNotFoundException("Fitness assessment not found: " + assessmentId);
+		}
 		return Response.ok().entity(this.assessmentComponent.markFit(assessmentId, resolveActor())).build();
 	}
 
