@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cyralor.onerx.service.entity.PatientPreventiveCareEntity;
+import com.cyralor.onerx.service.repository.PatientPreventiveCareRepository;
 import com.cyralor.onerx.service.util.AesUtil;
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -25,6 +27,9 @@ class AccountResourcesTest extends OnerxTest {
 
     @Autowired
     private JdbcTemplate jdbc;
+
+    @Autowired
+    private PatientPreventiveCareRepository preventiveCares;
 
     @Test
     void passwordIsResetThroughTheMailedLinkAndLogoutEndsTheToken() throws Exception {
@@ -81,6 +86,18 @@ class AccountResourcesTest extends OnerxTest {
         final JsonNode found = ok(post(admin, API + "/patients/search", "{\"limit\":5,\"offset\":0,\"phone\":\"97" + n + "\"}"));
         assertEquals(patient, found.path("data").path(0).path("id").asText());
         assertEquals("XXXXXX" + n.substring(4), found.path("data").path(0).path("phone").asText());
+    }
+
+    @Test
+    void preventiveCareIsRemovedThroughItsOwnPatient() throws Exception {
+        final String admin = admin();
+        final String patient = ok(post(admin, API + "/patients", "{\"firstName\":\"Ravi\",\"lastName\":\"K\",\"phone\":\"97"
+                + unique() + "\",\"gender\":\"M\",\"vendorId\":\"onerx\"}")).path("data").path("id").asText();
+        final Integer care = preventiveCares.save(PatientPreventiveCareEntity.builder().patientId(patient).isActive(true).build())
+                .getId();
+        final String sql = "SELECT COUNT(*) FROM patient_preventive_care WHERE id = ?";
+        ok(delete(admin, API + "/patients/" + patient + "/preventive-care/" + care));
+        assertEquals(0, jdbc.queryForObject(sql, Integer.class, care));
     }
 
     @Test
