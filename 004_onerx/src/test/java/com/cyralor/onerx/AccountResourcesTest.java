@@ -96,6 +96,11 @@ class AccountResourcesTest extends OnerxTest {
         final Integer care = preventiveCares.save(PatientPreventiveCareEntity.builder().patientId(patient).isActive(true).build())
                 .getId();
         final String sql = "SELECT COUNT(*) FROM patient_preventive_care WHERE id = ?";
+        // Another patient's id in the path leaves the row.
+        final String other = ok(post(admin, API + "/patients", "{\"firstName\":\"Asha\",\"lastName\":\"K\",\"phone\":\"97"
+                + unique() + "\",\"gender\":\"F\",\"vendorId\":\"onerx\"}")).path("data").path("id").asText();
+        ok(delete(admin, API + "/patients/" + other + "/preventive-care/" + care));
+        assertEquals(1, jdbc.queryForObject(sql, Integer.class, care));
         ok(delete(admin, API + "/patients/" + patient + "/preventive-care/" + care));
         assertEquals(0, jdbc.queryForObject(sql, Integer.class, care));
     }

@@ -1096,7 +1096,7 @@ public class PatientComponent extends UserContext {
         request.setId(preventiveCareId);
         validatePreventiveCare(request, vendorId);
 
-        patientPreventiveCareRepository.deleteByPreventiveId(preventiveCareId);
+        patientPreventiveCareRepository.deleteByPreventiveId(preventiveCareId, patientId);
     }
 
     /**

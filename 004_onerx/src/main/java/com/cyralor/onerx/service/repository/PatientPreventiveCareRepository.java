@@ -46,6 +46,6 @@ public interface PatientPreventiveCareRepository
 	 */
 	@Modifying
 	@Query(nativeQuery = true,
-			 value = "delete from patient_preventive_care where id = ?1")
-	void deleteByPreventiveId(Integer id);
+			 value = "delete from patient_preventive_care where id = ?1 and patient_id = ?2")
+	void deleteByPreventiveId(Integer id, String patientId);
 }
