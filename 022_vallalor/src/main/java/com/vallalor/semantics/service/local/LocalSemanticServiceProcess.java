@@ -47,7 +47,8 @@ class LocalSemanticServiceProcess {
     /**
      * Holds the extracted binary and config, and is also passed to the child process as GOPATH.
      */
-    private static final Path TEMP_DIR = Paths.get(System.getProperty("java.io.tmpdir"), "TableauPrep");
+    @VisibleForTesting
+    static final Path TEMP_DIR = Paths.get(System.getProperty("java.io.tmpdir"), "TableauPrep");
     private static final String CONFIG_FILE = "kepler.yaml";
     private static final String WINDOWS_BINARY = "kepler.exe";
     private static final String MACOS_BINARY = "kepler-macos.executable";

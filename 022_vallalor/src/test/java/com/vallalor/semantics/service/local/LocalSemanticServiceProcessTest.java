@@ -15,8 +15,8 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class LocalSemanticServiceProcessTest {
 
-    private static final Path CONFIG = Paths.get(System.getProperty("java.io.tmpdir"), "TableauPrep", "src",
-            "git.vendor.example", "semantics", "semantics-service", "configfile", "kepler.yaml");
+    private static final Path CONFIG = LocalSemanticServiceProcess.TEMP_DIR.resolve(
+            Paths.get("src", "git.vendor.example", "semantics", "semantics-service", "configfile", "kepler.yaml"));
 
     @Test
     void aStartWithoutSslWritesTheChosenPortToTheConfig(@TempDir Path dir) throws Exception {
