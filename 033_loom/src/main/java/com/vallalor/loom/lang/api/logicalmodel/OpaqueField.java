@@ -41,7 +41,8 @@ public class OpaqueField extends LogicalField {
         // Seeds a builder with this field's values so that a changed copy can be built.
         return new OpaqueFieldBuilder(
                 getName(), getDatatype(), getCollation(), isContainsNulls(), getNodeId(),
-                getFieldId(), getOriginalNodeId(), getOriginalOrdinal(), getProps());
+                getFieldId(), getOriginalNodeId(), getOriginalOrdinal(), getProps())
+                .setSemanticRole(getSemanticRole());
     }
 
 
