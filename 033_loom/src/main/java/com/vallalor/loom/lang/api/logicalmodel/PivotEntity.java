@@ -60,6 +60,7 @@ public class PivotEntity extends Entity {
             builder.addOutputField(entry);
         }
 
+        builder.setRowLimit(getRowLimit());
         builder.setAssociatedNodeIds(getAssociatedNodeIds());
 
         return builder;

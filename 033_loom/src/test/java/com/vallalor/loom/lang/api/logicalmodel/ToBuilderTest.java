@@ -2,6 +2,7 @@ package com.vallalor.loom.lang.api.logicalmodel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.vallalor.loom.doc.fileformat.v2019_3_1.SemanticRole;
 
@@ -19,5 +20,12 @@ class ToBuilderTest {
     assertEquals("town", renamed.getName());
     assertEquals(city, renamed.getSemanticRole());
 
+    PivotEntity pivot = new PivotEntity("Pivot", null, null, ImmutableMap.of("city", field), 100L,
+        ImmutableList.of("node1"));
+
+    PivotEntity rebuilt = pivot.toBuilder().build();
+    assertEquals(100L, rebuilt.getRowLimit());
+    assertEquals(pivot.getFields(), rebuilt.getFields());
+    assertEquals(ImmutableList.of("node1"), rebuilt.getAssociatedNodeIds());
   }
 }
