@@ -26,4 +26,11 @@ public class ArrowDateColumnProvider extends DateColumnProvider {
     return vector.get(i);
    }
 
+  /**
+   * The copy reads the same Arrow vector, so its values match this provider's.
+   */
+  @Override
+  public ArrowDateColumnProvider createWithNewBatch(int newBatchNumber) {
+    return new ArrowDateColumnProvider(getName(), getSize(), getNullMap(), vector, newBatchNumber);
+  }
 }

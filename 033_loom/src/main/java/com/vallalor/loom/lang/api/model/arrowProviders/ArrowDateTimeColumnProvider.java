@@ -27,4 +27,11 @@ public class ArrowDateTimeColumnProvider extends DateTimeColumnProvider {
     return vector.get(i) / 1000;
   }
 
+  /**
+   * The copy reads the same Arrow vector, so its values match this provider's.
+   */
+  @Override
+  public ArrowDateTimeColumnProvider createWithNewBatch(int newBatchNumber) {
+    return new ArrowDateTimeColumnProvider(getName(), getSize(), getNullMap(), vector, newBatchNumber);
+  }
 }

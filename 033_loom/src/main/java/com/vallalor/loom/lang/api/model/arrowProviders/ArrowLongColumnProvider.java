@@ -23,4 +23,12 @@ public class ArrowLongColumnProvider extends LongColumnProvider {
   public long get(int i) {
     return vector.get(i);
   }
+
+  /**
+   * The copy reads the same Arrow vector, so its values match this provider's.
+   */
+  @Override
+  public ArrowLongColumnProvider createWithNewBatch(int newBatchNumber) {
+    return new ArrowLongColumnProvider(getName(), getType(), getSize(), getNullMap(), vector, newBatchNumber);
+  }
 }

@@ -20,6 +20,19 @@ public class DateColumnProvider extends LongColumnProvider implements ZonedDateT
     super(name, "date", size, nullMap, buffer, batchNumber);
   }
 
+  private DateColumnProvider(DateColumnProvider source, int newBatchNumber) {
+    super(source.getName(), source.getType(), source.getSize(), source.getNullMap(), newBatchNumber,
+        source.getBuffer(), source.getUnderlyingByteBuffer(), source.getUnderlyingLongArray());
+  }
+
+  /**
+   * The copy stays a DateColumnProvider, so it keeps its type's conversions.
+   */
+  @Override
+  public DateColumnProvider createWithNewBatch(int newBatchNumber) {
+    return new DateColumnProvider(this, newBatchNumber);
+  }
+
   @Override
   public ZonedDateTime getAsDate(int index) {
     // Goes through get(), so subclass overrides such as the Arrow reader decide the long that gets

@@ -17,6 +17,19 @@ public class DateTimeColumnProvider extends LongColumnProvider implements ZonedD
     super(name, "datetime", size, nullMap, buffer, batchNumber);
   }
 
+  private DateTimeColumnProvider(DateTimeColumnProvider source, int newBatchNumber) {
+    super(source.getName(), source.getType(), source.getSize(), source.getNullMap(), newBatchNumber,
+        source.getBuffer(), source.getUnderlyingByteBuffer(), source.getUnderlyingLongArray());
+  }
+
+  /**
+   * The copy stays a DateTimeColumnProvider, so it keeps its type's conversions.
+   */
+  @Override
+  public DateTimeColumnProvider createWithNewBatch(int newBatchNumber) {
+    return new DateTimeColumnProvider(this, newBatchNumber);
+  }
+
   @Override
   public ZonedDateTime getAsDate(int index) {
     // Goes through get(), so ArrowDateTimeColumnProvider's microsecond-to-millisecond scaling

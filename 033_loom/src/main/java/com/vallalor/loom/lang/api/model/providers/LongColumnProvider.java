@@ -37,10 +37,10 @@ public class LongColumnProvider extends AbstractColumnProvider {
     underlyingByteBuffer = buffer;
     underlyingLongArray = null;
   }
-  // This is a private ctor to support creating copies with new batch numbers.
-  private LongColumnProvider(String name, String type, int size, BitSet nullMap,
-                             int batchNumber, LongBuffer buffer, ByteBuffer underlyingByteBuffer,
-                             long[] underlyingLongArray) {
+  // This ctor supports creating copies with new batch numbers, here and in subclasses.
+  protected LongColumnProvider(String name, String type, int size, BitSet nullMap,
+                               int batchNumber, LongBuffer buffer, ByteBuffer underlyingByteBuffer,
+                               long[] underlyingLongArray) {
     super(name, type, size, nullMap, batchNumber);
     this.buffer = buffer;
     this.underlyingByteBuffer = underlyingByteBuffer;
