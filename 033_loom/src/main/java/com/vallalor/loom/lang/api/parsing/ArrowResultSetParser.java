@@ -8,6 +8,7 @@ import com.vallalor.loom.lang.api.model.arrowProviders.ArrowLongColumnProvider;
 import com.vallalor.loom.lang.api.model.arrowProviders.ArrowSpatialColumnProvider;
 import com.vallalor.loom.lang.api.model.arrowProviders.ArrowStringColumnProvider;
 import com.vallalor.loom.lang.api.model.providers.AbstractColumnProvider;
+import com.vallalor.loom.lang.api.model.providers.DoubleColumnProvider;
 import com.vallalor.loom.lang.api.types.BasicType;
 
 import java.util.BitSet;
@@ -55,8 +56,12 @@ public abstract class ArrowResultSetParser {
       case BIGINT:
         {
           if (tableauType.equals(BasicType.Real.loomTypeStr)) {
-            return new ArrowDoubleColumnProvider(
-                name, tableauType, size, nullMap, (Float8Vector) column, batchNumber);
+            // The 64-bit integers are widened to doubles; null rows keep 0.
+            double[] values = new double[size];
+            for (int i = 0; i != size; i++) {
+              values[i] = nullMap.get(i) ? 0 : ((BigIntVector) column).get(i);
+            }
+            return new DoubleColumnProvider(name, tableauType, size, nullMap, values, batchNumber);
           } else {
             return new ArrowLongColumnProvider(
                 name, tableauType, size, nullMap, (BigIntVector) column, batchNumber);
