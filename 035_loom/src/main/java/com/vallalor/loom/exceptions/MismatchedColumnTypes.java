@@ -17,7 +17,7 @@ public class MismatchedColumnTypes extends DataSourceColumnException {
      * The three values are stored so callers need not parse the message.
      */
     public MismatchedColumnTypes(@Nonnull ServerStatusInfo serverStatusInfo, String mismatchedFieldName, String flowFieldType, String databaseFieldType) {
-        super(serverStatusInfo, true, mismatchedFieldName, flowFieldType, databaseFieldType);
+        super(serverStatusInfo, mismatchedFieldName, flowFieldType, databaseFieldType);
         this.mismatchedFieldName = mismatchedFieldName;
         this.flowFieldType = flowFieldType;
         this.databaseFieldType = databaseFieldType;

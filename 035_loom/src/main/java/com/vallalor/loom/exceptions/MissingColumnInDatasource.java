@@ -9,6 +9,6 @@ import javax.annotation.Nonnull;
  */
 public class MissingColumnInDatasource extends DataSourceColumnException {
     public MissingColumnInDatasource(@Nonnull ServerStatusInfo serverStatusInfo, Object... params) {
-        super(serverStatusInfo, true, params);
+        super(serverStatusInfo, params);
     }
 }
