@@ -51,8 +51,10 @@ public class PluginEntity extends ExternalEntity {
 
     @Override
     public PluginEntityBuilder toBuilder() {
-        return new PluginEntityBuilder(getInputEntity())
+        return (PluginEntityBuilder) new PluginEntityBuilder(getInputEntity())
             .setPluginExecutor(pluginExecutor)
-            .setOutputSchema(getFields());
+            .setOutputSchema(getFields())
+            .setRowLimit(getRowLimit())
+            .setAssociatedNodeIds(getAssociatedNodeIds());
     }
 }
