@@ -204,9 +204,10 @@ public class LoomLoader {
           node.setNextNodes(node.getNextNodes().stream()
                                 .filter(e -> container.getNodes().containsKey(e.nextNodeId))
                                 .collect(Collectors.toList()));
-          if (node instanceof Container) {
-            removeInvalidNodeEdges(((Container)node).getLoomContainer());
-          }
+        }
+        // A container's inner nodes are checked whether or not its own edges were valid.
+        if (node instanceof Container) {
+          removeInvalidNodeEdges(((Container)node).getLoomContainer());
         }
       }
     }

@@ -16,6 +16,7 @@ import com.vallalor.loom.doc.fileformat.InputNode;
 import com.vallalor.loom.doc.fileformat.LoomDoc;
 import com.vallalor.loom.doc.fileformat.TransformNode;
 import com.vallalor.loom.doc.fileformat.parameters.ParameterScope;
+import com.vallalor.loom.doc.fileformat.v1.Container;
 import com.vallalor.loom.doc.fileformat.v1.SqlConnection;
 import com.vallalor.loom.doc.fileformat.v1.RemoveColumns;
 import com.vallalor.loom.doc.maestrodocument.MaestroDocument;
@@ -27,8 +28,10 @@ import com.vallalor.loom.doc.versioning.DocumentFeatureManager;
 import com.vallalor.loom.doc.versioning.MaestroReleasedVersions;
 import com.vallalor.loom.doc.versioning.operator.MaestroDocumentOperator;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -79,6 +82,20 @@ class FlowDocumentTest {
         InputNode<?> oldInput = (InputNode<?>) oldFlow.getNodes().get("in1");
         assertInstanceOf(com.vallalor.loom.doc.fileformat.v1.LoadCsv.class, oldInput);
         assertEquals(0, oldInput.getActions().length);
+    }
+
+    @Test
+    void danglingEdgesInsideAContainerAreDroppedOnLoad() throws Exception {
+        String json = """
+                {"majorVersion": 1, "minorVersion": 0, "initialNodes": [], "nodes": {"box": {
+                  "nodeType": ".v1.Container", "id": "box", "name": "Box", "baseType": "container", "nextNodes": [],
+                  "loomContainer": {"nodes": {"r": {
+                    "nodeType": ".v1.RenameColumn", "id": "r", "name": "Rename", "baseType": "transform",
+                    "nextNodes": [{"nextNodeId": "gone"}], "columnName": "id", "rename": "order_id"}}}}}}
+                """;
+        LoomDoc loaded = LoomLoader.loadDoc(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)), false,
+                                            ConnectionConstants.FILE_ATTRIBUTE_NAME);
+        assertEquals(List.of(), ((Container) loaded.getNodes().get("box")).getLoomContainer().getNodes().get("r").getNextNodes());
     }
 
     @Test
