@@ -15,8 +15,10 @@ import com.vallalor.loom.doc.exceptions.UnsupportedDocumentFeaturesException;
 import com.vallalor.loom.doc.fileformat.InputNode;
 import com.vallalor.loom.doc.fileformat.LoomDoc;
 import com.vallalor.loom.doc.fileformat.TransformNode;
+import com.vallalor.loom.doc.fileformat.parameters.CharParameter;
 import com.vallalor.loom.doc.fileformat.parameters.ParameterScope;
 import com.vallalor.loom.doc.fileformat.v1.Container;
+import com.vallalor.loom.doc.fileformat.v1.LoadCsv;
 import com.vallalor.loom.doc.fileformat.v1.SqlConnection;
 import com.vallalor.loom.doc.fileformat.v1.RemoveColumns;
 import com.vallalor.loom.doc.maestrodocument.MaestroDocument;
@@ -82,6 +84,15 @@ class FlowDocumentTest {
         InputNode<?> oldInput = (InputNode<?>) oldFlow.getNodes().get("in1");
         assertInstanceOf(com.vallalor.loom.doc.fileformat.v1.LoadCsv.class, oldInput);
         assertEquals(0, oldInput.getActions().length);
+    }
+
+    @Test
+    void savedEmptySeparatorIsReadBackEmpty() throws Exception {
+        LoomDoc loaded = LoomLoader.loadDoc(resource("orders-2018.json"), ConnectionConstants.FILE_ATTRIBUTE_NAME);
+        ((LoadCsv) loaded.getNodes().get("in1")).setSeparator(new CharParameter(""));
+        LoomDoc reread = LoomLoader.loadDoc(new ByteArrayInputStream(LoomLoader.docToBytes(loaded, true, null)), true,
+                                            ConnectionConstants.FILE_ATTRIBUTE_NAME);
+        assertEquals(new CharParameter(""), ((LoadCsv) reread.getNodes().get("in1")).getSeparator());
     }
 
     @Test

@@ -21,10 +21,10 @@ public class CharParameterSerializer extends ParameterSerializer<CharParameter> 
             throws IOException, JsonProcessingException {
         String retVal = val.getNativeParameter();
         if (retVal != null) {
-            // An empty native string is written as JSON null, not "". On read-back, the blank
-            // branch of CharParameterDeserializer receives that null.
+            // An empty native string is written as "", which the blank branch of
+            // CharParameterDeserializer reads back as an empty string.
             if (retVal.isEmpty()) {
-                jgen.writeNull();
+                jgen.writeString(retVal);
             } else {
                 // Escaped before writing, and the generator then escapes again.
                 // CharParameterDeserializer's unescapeJson removes the inner layer.
