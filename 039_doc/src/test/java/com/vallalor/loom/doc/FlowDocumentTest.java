@@ -28,6 +28,8 @@ import com.vallalor.loom.doc.maestrodocument.connectionpackager.ConnectionPackag
 import com.vallalor.loom.doc.versioning.DocumentFeature;
 import com.vallalor.loom.doc.versioning.DocumentFeatureManager;
 import com.vallalor.loom.doc.versioning.MaestroReleasedVersions;
+import com.vallalor.loom.doc.versioning.migrator.FlowDocContent;
+import com.vallalor.loom.doc.versioning.migrator.FlowDocV2024_2_0Migrator;
 import com.vallalor.loom.doc.versioning.operator.MaestroDocumentOperator;
 
 import java.io.ByteArrayInputStream;
@@ -84,6 +86,16 @@ class FlowDocumentTest {
         InputNode<?> oldInput = (InputNode<?>) oldFlow.getNodes().get("in1");
         assertInstanceOf(com.vallalor.loom.doc.fileformat.v1.LoadCsv.class, oldInput);
         assertEquals(0, oldInput.getActions().length);
+    }
+
+    @Test
+    void flowFormatDowngradeLeavesTheGivenDocumentAsItIs() throws Exception {
+        LoomDoc doc = LoomLoader.loadDoc(resource("orders-2018.json"), ConnectionConstants.FILE_ATTRIBUTE_NAME);
+        doc.setMinorVersion(9);
+        LoomDoc downgraded = new FlowDocV2024_2_0Migrator().downgrade(new FlowDocContent(doc)).getContent();
+        assertEquals(8, downgraded.getMinorVersion());
+        assertEquals(9, doc.getMinorVersion());
+        assertEquals(doc.getNodes().keySet(), downgraded.getNodes().keySet());
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.vallalor.loom.doc.versioning.migrator;
 
 import com.google.common.base.Preconditions;
+import com.vallalor.loom.doc.LoomLoader;
 import com.vallalor.loom.doc.fileformat.LoomDoc;
 
 /**
- * Downgrade resets the version to 1.8 and leaves the content unchanged.
+ * Downgrade returns a copy with the version reset to 1.8 and the content unchanged; the given
+ * document is left as it is.
  */
 public class FlowDocV2024_2_0Migrator extends DocumentMigrator<FlowDocContent> {
 
@@ -19,7 +21,7 @@ public class FlowDocV2024_2_0Migrator extends DocumentMigrator<FlowDocContent> {
   @Override
   public FlowDocContent downgrade(FlowDocContent flowDoc) {
     check(flowDoc);
-    LoomDoc downgradedDoc = flowDoc.getContent();
+    LoomDoc downgradedDoc = LoomLoader.cloneDoc(flowDoc.getContent());
 
     downgradedDoc.setMajorVersion(1);
     downgradedDoc.setMinorVersion(8);
