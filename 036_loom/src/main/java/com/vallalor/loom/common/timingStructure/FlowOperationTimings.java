@@ -1,5 +1,6 @@
 package com.vallalor.loom.common.timingStructure;
 
+import com.fasterxml.jackson.annotation.JsonFilter;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.ser.FilterProvider;
 import com.fasterxml.jackson.databind.ser.impl.SimpleBeanPropertyFilter;
@@ -26,7 +27,12 @@ import org.slf4j.LoggerFactory;
  */
 public class FlowOperationTimings {
     private static Logger s_logger = LoggerFactory.getLogger(FlowOperationTimings.class);
-    private ObjectMapper mapper = new ObjectMapper();
+    private ObjectMapper mapper = new ObjectMapper().addMixIn(FlowOperationTimings.class, TimingFilter.class);
+
+    /** Names the filter for this class in the log files only; other mappers write it whole. */
+    @JsonFilter("flowTimingFilter")
+    private interface TimingFilter {
+    }
 
 
     String flowHash;
@@ -253,7 +259,7 @@ public class FlowOperationTimings {
             }
 
             // Jackson applies this filter only to classes annotated with
-            // @JsonFilter("flowTimingFilter").
+            // @JsonFilter("flowTimingFilter"), which the mapper's mix-in gives this class.
             SimpleBeanPropertyFilter filter = SimpleBeanPropertyFilter
                 .serializeAllExcept(ignoredFields);
             FilterProvider filterProvider
