@@ -18,6 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -282,10 +283,12 @@ public class FlowOperationTimings {
                     FileUtils.writeStringToFile(csvFile, header + "\n", "utf-8", true);
                 }
 
-                // Values are written unquoted, and a null value becomes an empty field.
+                // A value holding a comma, quote or line break is quoted, its quotes doubled, and a
+                // null value becomes an empty field.
                 String row = String.join(",", map.keySet()
                     .stream()
                     .map(o -> map.get(o) != null ? map.get(o).toString() : "")
+                    .map(v -> StringUtils.containsAny(v, ',', '"', '\r', '\n') ? '"' + v.replace("\"", "\"\"") + '"' : v)
                     .collect(Collectors.toList()));
                 FileUtils.writeStringToFile(csvFile, row + "\n", "utf-8", true);
             } else {
