@@ -69,10 +69,13 @@ public class FlowRunner implements Callable<List<? extends EndpointEvaluationRes
                         TableauStatusCode.ABORTED));
         } catch (ExecutionException executionException) {
             executionException.printStackTrace();
-            // The innermost cause is unwrapped so a LoomException thrown deep inside the
-            // evaluation reaches the caller unchanged. Any other cause is wrapped as a system
-            // error that keeps the original cause and its message.
-            final Throwable rootCause = ExceptionUtils.getRootCause(executionException);
+            // The innermost LoomException of the cause chain is unwrapped so a LoomException thrown
+            // deep inside the evaluation reaches the caller unchanged, even one with a cause of its
+            // own. Without one, the root cause is wrapped as a system error that keeps it and its
+            // message.
+            final Throwable rootCause = ExceptionUtils.getThrowableList(executionException).stream()
+                  .filter(LoomException.class::isInstance).reduce((outer, inner) -> inner)
+                  .orElse(ExceptionUtils.getRootCause(executionException));
 
             final LoomException loomException;
             if (rootCause instanceof LoomException) {

@@ -2,6 +2,8 @@ package com.vallalor.loom.execution.engine;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.ImmutableMap;
@@ -16,10 +18,17 @@ import com.vallalor.loom.common.MaestroLocalizationFactory;
 import com.vallalor.loom.common.fileformat.OutputEndpoint;
 import com.vallalor.loom.common.timingStructure.AnalyzerPartitionTiming;
 import com.vallalor.loom.common.timingStructure.FlowOperationTimings;
+import com.vallalor.loom.execution.engine.binStrategy.BinAllColumns;
+import com.vallalor.loom.execution.engine.binStrategy.BinNoColumns;
+import com.vallalor.loom.execution.engine.domainAnalyzers.DomainAnalyzerCreator;
 import com.vallalor.loom.execution.engine.impl.FlowResultsGatherer;
 import com.vallalor.loom.execution.engine.impl.FlowRunOrchestrator;
 import com.vallalor.loom.flowEvaluation.api.ExecutionUnit;
 import com.vallalor.loom.lang.LoomCompiler;
+import com.vallalor.loom.lang.api.FieldClassification;
+import com.vallalor.loom.lang.api.OutputField;
+import com.vallalor.loom.lang.api.Schema;
+import com.vallalor.loom.lang.api.exceptions.LangSystemException;
 import com.vallalor.loom.lang.api.logicalmodel.Entity;
 import com.vallalor.loom.lang.api.logicalmodel.LogicalModel;
 import com.vallalor.loom.lang.api.logicalmodel.PhysicalEntityBuilder;
@@ -37,7 +46,12 @@ import com.vallalor.loom.runtime.Evaluator;
 import com.vallalor.minerva.utils.HighWatermarkCallback;
 import com.vallalor.minerva.utils.NextResultCallback;
 import com.vallalor.minerva.utils.OnStartCallback;
+import com.elverel.server.status.reporting.ServerStatusInfo;
+import com.elverel.server.status.reporting.TableauErrorCode;
+import com.elverel.server.status.reporting.TableauErrorSource;
+import com.elverel.server.status.reporting.TableauStatusCode;
 
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -47,6 +61,7 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.Test;
 
@@ -150,5 +165,29 @@ class FlowRunnerTest {
         assertEquals(1, runner(analyzers, gatherer).call().size());
 
         assertNotNull(gatherer.resultsAsRunResults().endpointResults.get(ENDPOINT).getLoomException());
+    }
+
+    @Test
+    void aLoomExceptionThatWrapsACauseReachesTheCallerItself() {
+        MaestroLocalizationFactory.initialize();
+        LangSystemException failure = new LangSystemException(new ServerStatusInfo(new TableauErrorCode(0x1234),
+                TableauErrorSource.Client, TableauStatusCode.NOT_FOUND), new IOException("no such file"), "flow.tfl");
+
+        FlowRunner runner = new FlowRunner(listener -> CompletableFuture.failedFuture(failure), null);
+
+        assertSame(failure, assertThrows(LangSystemException.class, runner::call));
+    }
+
+    @Test
+    void binningNoColumnsCreatesNoAnalyzersAndBinningAllColumnsOneAField() {
+        if (!AnalyzerRegistry.isInitialized()) {
+            AnalyzerRegistry.init();
+        }
+        Schema schema = new Schema(List.of(
+                new OutputField("id", "id", null, "integer", null, true, 0, FieldClassification.user, "id", false, null, false),
+                new OutputField("city", "city", null, "string", null, true, 1, FieldClassification.user, "city", false, null, false)));
+
+        assertEquals(2, DomainAnalyzerCreator.createAnalyzers(Map.of(), null, BinAllColumns.INSTANCE, schema, null).size());
+        assertEquals(0, DomainAnalyzerCreator.createAnalyzers(Map.of(), null, BinNoColumns.INSTANCE, schema, null).size());
     }
 }
