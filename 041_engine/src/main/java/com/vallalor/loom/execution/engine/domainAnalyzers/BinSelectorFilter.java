@@ -4,6 +4,7 @@ import com.google.common.base.Predicate;
 import com.google.common.collect.Collections2;
 import com.google.common.collect.ImmutableList;
 import com.vallalor.loom.analyzers.format.BinStrategy;
+import com.vallalor.loom.execution.engine.binStrategy.BinNoColumns;
 import com.vallalor.loom.execution.engine.binStrategy.BinSelector;
 import com.vallalor.loom.execution.engine.binStrategy.BinSpecifiedColumnNames;
 import com.vallalor.loom.execution.engine.binStrategy.BinSpecifiedIndex;
@@ -21,8 +22,8 @@ import javax.annotation.Nonnull;
 public class BinSelectorFilter {
     
     /**
-     * Builds the predicate that picks which fields get binned. binConfigs is not read. Any
-     * selector other than the two BinSpecified types accepts every field.
+     * Builds the predicate that picks which fields get binned. binConfigs is not read. BinNoColumns
+     * accepts no field, and any other selector than the two BinSpecified types accepts every field.
      */
     @Nonnull
     public static Predicate<OutputField> createSelectorFilter(@Nonnull BinSelector selector, @Nonnull Map<String, BinStrategy> binConfigs, @Nonnull List<OutputField> columnSchema) {
@@ -43,8 +44,8 @@ public class BinSelectorFilter {
             final List<String> selectedNames = selection.getColumnNames();
             selectorFilter = field -> selectedNames.contains(field.name);
         } else {
-            // either a BinNoColumns or BinAllColumns
-            selectorFilter = field -> true;
+            // either a BinNoColumns, which bins nothing, or BinAllColumns
+            selectorFilter = field -> !(selector instanceof BinNoColumns);
         }
         return selectorFilter;
     }
