@@ -385,7 +385,8 @@ public class DataRoleUtils {
 
     /**
      * When dataType is null, it is inferred from the value's class. The casts must match the type:
-     * FLOAT needs a Number such as Double or Float; DATE and DATETIME need a Long.
+     * FLOAT needs a Number such as Double or Float; DATE and DATETIME need a Long or a Date, sent as
+     * its epoch milliseconds.
      * INT with neither Integer nor Long leaves the number unset.
      */
     public static SemanticsValue createSemanticsValue(Object value, DataType dataType) {
@@ -399,7 +400,7 @@ public class DataRoleUtils {
             break;
         case DATE:
         case DATETIME:
-            semanticsValue.setNumberValue((double) (Long) value);
+            semanticsValue.setNumberValue((double) (value instanceof Date ? ((Date) value).getTime() : (Long) value));
             break;
         case INT:
             if (value instanceof Integer) {

@@ -8,6 +8,7 @@ import com.vallalor.semantics.api.contract.fieldConcept.DataType;
 import com.vallalor.semantics.api.contract.matchService.MatchValuesResponse;
 import com.vallalor.semantics.api.contract.matchService.ValueMatch;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -30,5 +31,10 @@ class MatchValuesApiRunnerTest {
                 .map(value -> new ValueMatch(value.getValue(), 1, null, null, null)).collect(Collectors.toList())));
 
         assertEquals(Map.of(true, true, false, true), labels);
+    }
+
+    @Test
+    void anExplicitDateValueIsSentAsItsEpochMillis() {
+        assertEquals(86_400_000d, DataRoleUtils.createValueConcept(new Date(86_400_000L)).value.getNumberValue());
     }
 }
