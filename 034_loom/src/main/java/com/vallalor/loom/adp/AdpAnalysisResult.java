@@ -35,4 +35,9 @@ public interface AdpAnalysisResult<T> {
      * @param source Adp result class that you want to copy to the Maestro result class.
      */
     void updateResult(T source);
+
+    /**
+     * @return a new result holding this one's data, so that updateResult on it leaves this one as it is
+     */
+    AdpAnalysisResult<T> copy();
 }

@@ -1,7 +1,13 @@
 package com.vallalor.loom.adp;
 
+import com.vallalor.loom.adp.analysisTasks.SuggestionAnalysisTask;
+import com.vallalor.loom.adp.analyzers.MaestroAdpAnalyzer;
 import com.vallalor.loom.adp.suggestions.AdpSuggestion;
 import com.vallalor.loom.adp.suggestions.AdpSuggestionAnalysisResult;
+import com.vallalor.loom.adp.suggestions.MaestroAdpSuggestionResult;
+import com.vallalor.loom.adp.suggestions.MaestroTrimSpacesSuggestion;
+import com.vallalor.loom.adp.suggestions.MaestroUniqueColumnSuggestion;
+import com.vallalor.loom.adp.suggestions.Suggestions;
 import com.vallalor.loom.analyzers.api.Bin;
 import com.vallalor.loom.analyzers.api.BinningResult;
 import com.vallalor.loom.lang.api.FieldClassification;
@@ -11,6 +17,7 @@ import com.vallalor.loom.lang.api.runtime.NoOpAsyncRunner;
 import com.elverel.fuzzy.FuzzyMatchImpl;
 import org.junit.jupiter.api.Test;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -45,6 +52,33 @@ class MaestroAdpSuggestionTest {
         assertEquals(Map.of("city", List.of("TrimSpacesSuggestion"), "id", List.of("UniqueColumnSuggestion"),
                 "notes", List.of("NullColumnSuggestion")), names);
         assertEquals(0.25, result.getField().get("city").get(0).getConfidence());
+    }
+
+    /** An analyzer that keeps its result, as the Maestro one does, with one suggestion for a column. */
+    private static MaestroAdpAnalyzer<MaestroAdpSuggestionResult> keeping(String column, AdpSuggestion suggestion) {
+        MaestroAdpSuggestionResult result = new MaestroAdpSuggestionResult(true, null, new AdpSuggestionAnalysisResult(
+                new Suggestions(new HashMap<>(Map.of(column, List.of(suggestion))), new HashMap<>(), new HashMap<>())));
+        return new MaestroAdpAnalyzer<>() {
+            public void run() {}
+            public MaestroAdpSuggestionResult getAnalysisResults() { return result; }
+            public boolean cancel(boolean mayInterruptIfRunning) { return true; }
+            public boolean isAsyncAnalyzer() { return false; }
+            public void waitForComplete() {}
+        };
+    }
+
+    @Test
+    void mergingTheAnalyzersResultsLeavesEachAnalyzersOwnResultAsItWas() {
+        MaestroAdpAnalyzer<MaestroAdpSuggestionResult> first = keeping("city", new MaestroUniqueColumnSuggestion(null));
+        SuggestionAnalysisTask task = new SuggestionAnalysisTask(
+                List.of(first, keeping("city", new MaestroTrimSpacesSuggestion(0.5, new Object[]{" Oslo"}))));
+
+        for (int read = 0; read < 2; read++) {
+            List<String> names = task.getAnalysisResults().getAnalysisResult().getField().get("city").stream()
+                    .map(AdpSuggestion::getName).collect(Collectors.toList());
+            assertEquals(List.of("TrimSpacesSuggestion", "UniqueColumnSuggestion"), names);
+        }
+        assertEquals(1, first.getAnalysisResults().getAnalysisResult().getField().get("city").size());
     }
 
     @Test

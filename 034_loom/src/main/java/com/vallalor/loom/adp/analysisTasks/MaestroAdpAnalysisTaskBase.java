@@ -60,8 +60,8 @@ public abstract class MaestroAdpAnalysisTaskBase<T extends MaestroAdpResult> imp
   /**
    * Reads each analyzer's results directly and skips null ones. One incomplete result makes the
    * merge incomplete, and errors are concatenated in analyzer order. Later analysis results are
-   * folded into the first through updateResult. If every result is null, the merge is complete
-   * with null errors and null data.
+   * folded into a copy of the first through updateResult, so no analyzer's own result changes. If
+   * every result is null, the merge is complete with null errors and null data.
    */
   public T mergeResults(List<T> results) {
     boolean analysisComplete = true;
@@ -87,7 +87,7 @@ public abstract class MaestroAdpAnalysisTaskBase<T extends MaestroAdpResult> imp
       }
 
       if (analysisResult == null) {
-        analysisResult = analysisResults.getAnalysisResult();
+        analysisResult = analysisResults.getAnalysisResult() != null ? analysisResults.getAnalysisResult().copy() : null;
       }
       else {
         analysisResult.updateResult(analysisResults.getAnalysisResult().getResult());

@@ -2,6 +2,8 @@ package com.vallalor.loom.adp.labelling;
 
 import com.vallalor.loom.adp.AdpAnalysisResult;
 
+import java.util.HashMap;
+
 /** This class is just a wrapper to satisfy the AdpAnalysisResult interface
  *  Data is stored in the labellingResults field
  */
@@ -36,5 +38,12 @@ public class AdpLabellingAnalysisResult implements AdpAnalysisResult<Labels> {
                 labellingResults = newResult;
             }
         }
+    }
+
+    @Override
+    public AdpLabellingAnalysisResult copy() {
+        AdpLabellingAnalysisResult copy = new AdpLabellingAnalysisResult(new Labels(new HashMap<>()));
+        copy.updateResult(labellingResults);
+        return copy;
     }
 }

@@ -58,6 +58,13 @@ public class AdpSuggestionAnalysisResult implements AdpAnalysisResult<Suggestion
         suggestions.mergeOtherSuggestions(newSuggestions);
     }
 
+    @Override
+    public AdpSuggestionAnalysisResult copy() {
+        AdpSuggestionAnalysisResult copy = new AdpSuggestionAnalysisResult(new Suggestions());
+        copy.updateResult(suggestions);
+        return copy;
+    }
+
     void addFieldSuggestion(String fieldId, AdpSuggestion suggestion) {
         suggestions.addFieldSuggestion(fieldId, suggestion);
     }
