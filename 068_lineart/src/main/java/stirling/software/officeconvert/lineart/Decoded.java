@@ -126,15 +126,14 @@ final class Decoded {
     private static InputStream open(
             COSStream stream, List<COSName> names, long declared, long limit) throws IOException {
 
-        // Keep each decoder once, under the first name that maps to it.
+        // One stage for each name in the chain, so a filter named twice decodes twice and each
+        // stage's index matches its decode parameters.
         var filters = new java.util.ArrayList<Filter>();
         var kept = new java.util.ArrayList<COSName>();
         for (var name : names) {
             var filter = FilterFactory.INSTANCE.getFilter(name);
-            if (!filters.contains(filter)) {
-                filters.add(filter);
-                kept.add(name);
-            }
+            filters.add(filter);
+            kept.add(name);
         }
 
         // Reject a fax stage whose declared size exceeds its cap before decoding anything.

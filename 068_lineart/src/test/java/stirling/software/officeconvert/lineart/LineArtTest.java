@@ -10,12 +10,15 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Random;
+import java.util.zip.DeflaterOutputStream;
 
 import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSStream;
@@ -206,6 +209,59 @@ class LineArtTest {
         var result = LineArt.convert(in, dir.resolve("out.pdf"));
 
         assertEquals(2, result.converted(), result.warnings().toString());
+    }
+
+    /** A filter named twice in the chain decodes twice. */
+    @Test
+    void aPictureCompressedTwiceWithFlateIsDecodedTwice() throws IOException {
+        var image = picture();
+        var rgb = new byte[420 * 260 * 3];
+        for (int i = 0; i < 420 * 260; i++) {
+            int pixel = image.getRGB(i % 420, i / 420);
+            rgb[3 * i] = (byte) (pixel >> 16);
+            rgb[3 * i + 1] = (byte) (pixel >> 8);
+            rgb[3 * i + 2] = (byte) pixel;
+        }
+        byte[] data = rgb;
+        for (int pass = 0; pass < 2; pass++) {
+            var buffer = new ByteArrayOutputStream();
+            try (var deflate = new DeflaterOutputStream(buffer)) {
+                deflate.write(data);
+            }
+            data = buffer.toByteArray();
+        }
+        Path in = dir.resolve("in.pdf");
+        try (var doc = new PDDocument()) {
+            var page = new PDPage();
+            doc.addPage(page);
+            COSStream stream = doc.getDocument().createCOSStream();
+            try (var raw = stream.createRawOutputStream()) {
+                raw.write(data);
+            }
+            stream.setItem(COSName.TYPE, COSName.XOBJECT);
+            stream.setItem(COSName.SUBTYPE, COSName.IMAGE);
+            stream.setInt(COSName.WIDTH, 420);
+            stream.setInt(COSName.HEIGHT, 260);
+            stream.setInt(COSName.BITS_PER_COMPONENT, 8);
+            stream.setItem(COSName.COLORSPACE, COSName.DEVICERGB);
+            var filters = new COSArray();
+            filters.add(COSName.FLATE_DECODE);
+            filters.add(COSName.FLATE_DECODE);
+            stream.setItem(COSName.FILTER, filters);
+            var xobject = new PDImageXObject(new org.apache.pdfbox.pdmodel.common.PDStream(stream), null);
+            try (var content = new PDPageContentStream(doc, page)) {
+                content.drawImage(xobject, 50, 400, 420, 260);
+            }
+            doc.save(in.toFile());
+        }
+        Path out = dir.resolve("out.pdf");
+
+        var result = LineArt.convert(in, out);
+
+        assertEquals(1, result.converted(), result.warnings().toString());
+        try (var doc = Loader.loadPDF(out.toFile())) {
+            assertEquals(LineArt.binarize(image, LineArt.Options.defaults()), read(onlyImage(doc)));
+        }
     }
 
     @Test
