@@ -171,7 +171,7 @@ public class VehicleRegOcrService {
                 trimOrNull(p.getEngineType()),
                 normalizeDateForUi(p.getFirstRegistratedAt()),
                 parseInteger(p.getSeating()),
-                trimOrNull(p.getModelCode()),
+                null, // 형식승인번호: 어댑터가 추출하지 않는 필드
                 trimOrNull(p.getModelCode()),
                 trimOrNull(p.getOwnerName()),
                 extractOwnerIdFront(p.getOwnerId()),

@@ -3,12 +3,16 @@ package dalmelia.cexport.api.vehicle;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import dalmelia.cexport.api.vehicle.carivclova.dto.VehicleRegistration;
+import dalmelia.cexport.api.vehicle.dto.response.VehicleRegOcrResponse;
+import dalmelia.cexport.global.clova.OcrClient;
 import dalmelia.cexport.global.clova.OcrWord;
+import dalmelia.cexport.global.config.OcrProperties;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockMultipartFile;
 
 /** The registration-card OCR job reads its fields from the words' lines and labels. */
 class VehicleRegistrationParseTest {
@@ -66,6 +70,25 @@ class VehicleRegistrationParseTest {
         assertThat(r.getVehicleNo()).isEqualTo("서울34나5678");
         assertThat(r.getVin()).isEqualTo("KNAPB81ABCD654321");
         assertThat(r.getModelName()).isNull();
+    }
+
+    @Test
+    void theServiceKeepsTheModelCodeOutOfTheApprovalNumber() {
+        List<OcrWord> words = new ArrayList<>();
+        line(words, 100, "자동차등록번호", "12가3456");
+        line(words, 140, "형식", "및", "모델연도", "CN7", "2021");
+        OcrClient ocr = new OcrClient() {
+            @Override public List<OcrWord> recognize(byte[] bytes, String mimeType) { return words; }
+            @Override public boolean isConfigured() { return true; }
+        };
+        VehicleRegOcrService service = new VehicleRegOcrService(
+                ocr, new DalmeliaVehicleRegParserAdapter(), new VehicleRegLlmRefiner(new OcrProperties()));
+
+        VehicleRegOcrResponse res = service.parseVehicleRegistration(
+                new MockMultipartFile("file", "card.png", "image/png", new byte[] {1}));
+
+        assertThat(res.getModelCode()).isEqualTo("CN7");
+        assertThat(res.getApprovalNo()).isNull();
     }
 
     private static void line(List<OcrWord> words, double y, String... texts) {
