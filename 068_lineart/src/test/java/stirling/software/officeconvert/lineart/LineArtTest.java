@@ -64,6 +64,18 @@ class LineArtTest {
         return image;
     }
 
+    /** The picture's pixels as 8-bit RGB samples, row by row. */
+    static byte[] rgb(BufferedImage image) {
+        var rgb = new byte[420 * 260 * 3];
+        for (int i = 0; i < 420 * 260; i++) {
+            int pixel = image.getRGB(i % 420, i / 420);
+            rgb[3 * i] = (byte) (pixel >> 16);
+            rgb[3 * i + 1] = (byte) (pixel >> 8);
+            rgb[3 * i + 2] = (byte) pixel;
+        }
+        return rgb;
+    }
+
     Path pdf(BufferedImage image) throws IOException {
         Path in = dir.resolve("in.pdf");
         try (var doc = new PDDocument()) {
@@ -172,13 +184,7 @@ class LineArtTest {
     @Test
     void findsPicturesBehindIndirectContentsAndAnnotations() throws IOException {
         var image = picture();
-        var rgb = new byte[420 * 260 * 3];
-        for (int i = 0; i < 420 * 260; i++) {
-            int pixel = image.getRGB(i % 420, i / 420);
-            rgb[3 * i] = (byte) (pixel >> 16);
-            rgb[3 * i + 1] = (byte) (pixel >> 8);
-            rgb[3 * i + 2] = (byte) pixel;
-        }
+        var rgb = rgb(image);
         var parameters = new COSDictionary();
         parameters.setInt(COSName.W, 420);
         parameters.setInt(COSName.H, 260);
@@ -215,13 +221,7 @@ class LineArtTest {
     @Test
     void aPictureCompressedTwiceWithFlateIsDecodedTwice() throws IOException {
         var image = picture();
-        var rgb = new byte[420 * 260 * 3];
-        for (int i = 0; i < 420 * 260; i++) {
-            int pixel = image.getRGB(i % 420, i / 420);
-            rgb[3 * i] = (byte) (pixel >> 16);
-            rgb[3 * i + 1] = (byte) (pixel >> 8);
-            rgb[3 * i + 2] = (byte) pixel;
-        }
+        var rgb = rgb(image);
         byte[] data = rgb;
         for (int pass = 0; pass < 2; pass++) {
             var buffer = new ByteArrayOutputStream();
