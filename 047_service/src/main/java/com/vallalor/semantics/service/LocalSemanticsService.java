@@ -447,12 +447,13 @@ public class LocalSemanticsService implements ISemanticsService {
                             return new ValueMatch(dv.getValue(), match? 1.0 : 0., null, null, fieldConcept.uri);
                         })
                         .collect(Collectors.toList());
-        double totalScore = valueMatches.stream()
-                            .map(vm -> vm.weight)
-                            .reduce(0.0, Double::sum);
-        // The score counts each distinct value once, but it is divided by the summed frequencies.
-        // For example, "a" with frequency 3 that matches and "b" with frequency 1 that does not
-        // give 1.0 / 4 = 0.25. A frequency total of 0 gives NaN or Infinity.
+        double totalScore = 0.0;
+        for (int i = 0; i < valueMatches.size(); i++) {
+            totalScore += valueMatches.get(i).weight * distinctValues.get(i).getFrequency();
+        }
+        // Each value's weight counts as often as its frequency, like the summed frequencies it is
+        // divided by. For example, "a" with frequency 3 that matches and "b" with frequency 1 that
+        // does not give 3.0 / 4 = 0.75. A frequency total of 0 gives NaN.
         double averageMatchWeight =  totalScore / userValueTotalCount;
         return new MatchValuesResponse(averageMatchWeight, matchValuesRequest.matchValuesResponseIncludes.includeValueMatches? valueMatches : null);
     } else {
@@ -463,14 +464,14 @@ public class LocalSemanticsService implements ISemanticsService {
       // match each value from user against the patterns
       for (DistinctValue distinctValue : distinctValues) {
         // find() accepts a match anywhere in the string, and the patterns were compiled
-        // case-insensitive. A value counts once if any pattern matches it.
+        // case-insensitive. A value counts with its frequency if any pattern matches it.
         String valueString = getStringFromSemanticsValue(distinctValue.getValue(), dataType);
         boolean matched = valueString != null
                 && regexPatterns.stream().anyMatch(pattern -> pattern.matcher(valueString).find());
         ValueMatch valueMatch;
         // update match score
         if (matched) {
-          matchScore += 1.0;
+          matchScore += distinctValue.getFrequency();
           valueMatch = new ValueMatch(distinctValue.getValue(), 1.0, null, null, fieldConcept.uri);
         } else {
           valueMatch = new ValueMatch(distinctValue.getValue(), 0.0, null, null, fieldConcept.uri);
