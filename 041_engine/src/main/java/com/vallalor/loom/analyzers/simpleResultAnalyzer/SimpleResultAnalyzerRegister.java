@@ -11,7 +11,7 @@ public class SimpleResultAnalyzerRegister implements AnalyzerRegister {
     @Override
     public Map<Class, BiFunction<?, AnalysisContext, Analyzer>> getStrategyMap() {
         BiFunction<SimpleResultAnalyzerContext, AnalysisContext, Analyzer> creator =
-                (ctx, analysisContext) -> new SimpleResultAnalyzer(ctx.getRowLimit());
+                (ctx, analysisContext) -> new SimpleResultAnalyzer(ctx.getRowLimit(), analysisContext.getFieldLookup());
         return Map.of(SimpleResultAnalyzerContext.class, creator);
     }
 }

@@ -9,15 +9,18 @@ import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ListMultimap;
 import com.vallalor.loom.analyzers.api.Analyzer;
+import com.vallalor.loom.analyzers.api.RowResult;
 import com.vallalor.loom.analyzers.api.runtime.AbstractQueryExecutor;
 import com.vallalor.loom.analyzers.api.runtime.AnalysisFuture;
 import com.vallalor.loom.analyzers.api.runtime.AnalyzerTaskCreator;
+import com.vallalor.loom.analyzers.simpleResultAnalyzer.SimpleResultAnalyzerContext;
 import com.vallalor.loom.analyzers.totalRowCountAnalyzer.TotalRowCountAnalyzer;
 import com.vallalor.loom.common.FlowEditSession;
 import com.vallalor.loom.common.MaestroLocalizationFactory;
 import com.vallalor.loom.common.fileformat.OutputEndpoint;
 import com.vallalor.loom.common.timingStructure.AnalyzerPartitionTiming;
 import com.vallalor.loom.common.timingStructure.FlowOperationTimings;
+import com.vallalor.loom.execution.engine.analyzerCreators.SimpleResultAnalyzerCreator;
 import com.vallalor.loom.execution.engine.binStrategy.BinAllColumns;
 import com.vallalor.loom.execution.engine.binStrategy.BinNoColumns;
 import com.vallalor.loom.execution.engine.domainAnalyzers.DomainAnalyzerCreator;
@@ -189,5 +192,26 @@ class FlowRunnerTest {
 
         assertEquals(2, DomainAnalyzerCreator.createAnalyzers(Map.of(), null, BinAllColumns.INSTANCE, schema, null).size());
         assertEquals(0, DomainAnalyzerCreator.createAnalyzers(Map.of(), null, BinNoColumns.INSTANCE, schema, null).size());
+    }
+
+    @Test
+    void theFirstRowsAreThoseWithTheLowestHighWaterMark() throws Exception {
+        if (!AnalyzerRegistry.isInitialized()) {
+            AnalyzerRegistry.init();
+        }
+        Schema schema = new Schema(List.of(
+                new OutputField("id", "id", null, "integer", null, true, 0, FieldClassification.user, "id", false, null, false),
+                new OutputField("hwm", "hwm", null, "integer", null, true, 1, FieldClassification.highwatermark, "hwm", false, null, false)));
+        Analyzer rows = new SimpleResultAnalyzerCreator(new SimpleResultAnalyzerContext("hwm", 2))
+                .createAnalyzers(ENDPOINT, schema, true, null, null).get(0);
+
+        rows.analyze(new AbstractColumnProvider[]{
+                new LongColumnProvider("id", "integer", 2, new BitSet(), new long[]{40, 30}, 1),
+                new LongColumnProvider("hwm", "integer", 2, new BitSet(), new long[]{4, 3}, 1)});
+        rows.analyze(new AbstractColumnProvider[]{
+                new LongColumnProvider("id", "integer", 2, new BitSet(), new long[]{20, 10}, 0),
+                new LongColumnProvider("hwm", "integer", 2, new BitSet(), new long[]{2, 1}, 0)});
+
+        assertEquals(List.of(List.of(10L, 1L), List.of(20L, 2L)), ((RowResult) rows.getResult()).getRows());
     }
 }
