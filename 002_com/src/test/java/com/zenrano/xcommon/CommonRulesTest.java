@@ -4,13 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.zenrano.xcommon.conf_properties.CConfPropertiesUtils;
 import com.zenrano.xcommon.conf_properties.CRequirementConfProperties;
+import com.zenrano.xcommon.conf_properties.CSsoConfProperties;
 import com.zenrano.xcommon.utils.CCalendarUtils;
 import com.zenrano.xcommon.utils.CConversionUtils;
 import com.zenrano.xcommon.utils.CTextUtils;
@@ -53,6 +59,19 @@ class CommonRulesTest {
 		CRequirementConfProperties conf = new CRequirementConfProperties(properties);
 		assertEquals(2, conf.nbConnectors);
 		assertEquals("Redmine (REST)", conf.requirementSelection[1]);
+	}
+
+	@Test
+	void unreachableRemoteSsoSettingsLeaveNoConnectorAndCanBeSavedLocally(@TempDir Path folder) throws Exception {
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		CSsoConfProperties conf = new CSsoConfProperties(new URL("http://127.0.0.1:" + port + "/sso.conf"));
+		assertEquals(0, conf.nbConnectors);
+		conf.setPropertiesFilePath(folder.resolve("sso.conf").toString());
+		conf.saveProperties();
+		assertEquals(true, Files.exists(folder.resolve("sso.conf")));
 	}
 
 	@Test

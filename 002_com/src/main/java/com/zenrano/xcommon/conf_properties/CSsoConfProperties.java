@@ -148,7 +148,10 @@ public class CSsoConfProperties implements IConstants
 
 		catch (IOException e1)
 		{
-			// a remote file that can't be read is silently ignored
+			// a remote file that can't be read leaves no connector
+			CTraceUtils.trace((short) 1, (short) 3, true, "[properties    ]  ", "Getting remote properties file failed !!!" + e1);
+			this.properties = new CSortedProperties();
+			loadConnectors();
 		}
 	}
 
@@ -389,7 +392,7 @@ public class CSsoConfProperties implements IConstants
 
 	/**
 	 * All indexed getters and setters accept only 0 to nbConnectors - 1. Any other index throws
-	 * ArrayIndexOutOfBoundsException, and a failed load leaves the arrays null.
+	 * ArrayIndexOutOfBoundsException, and a local file that can't be read leaves the arrays null.
 	 */
 	public String getSsoSelection(int index)
 	{
