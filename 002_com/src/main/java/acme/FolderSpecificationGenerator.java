@@ -80,9 +80,10 @@ public class FolderSpecificationGenerator {
 	}
 
 	public static void generateFromFolderTree(HashMap folderTree, HashMap folderObjects, HashMap objectDetails, int sourceFolderId, CNameAndIdArrayDescriptor sourceFolder,
-			int destinationFolderId, Vector objectIds, boolean recursive, boolean withDetails, CLocalization localization, String userId, StringBuffer contentSoFar) {
+			int destinationFolderId, Vector objectIds, boolean recursive, boolean withDetails, boolean autoCreate, boolean autoCreateUpdate, CLocalization localization, String userId,
+			StringBuffer contentSoFar) {
 		generateFolderSpecifications(folderTree, folderObjects, objectDetails, sourceFolderId, recursive ? sourceFolder : null, destinationFolderId,
-				objectIds, true, withDetails, localization, userId, contentSoFar);
+				objectIds, autoCreate, autoCreateUpdate, localization, userId, contentSoFar);
 	}
 
 	/** The requirements of the source folder alone (current revisions) as specifications in the destination. */
@@ -97,9 +98,9 @@ public class FolderSpecificationGenerator {
 		}
 	}
 
-	public static void generateIntoFolder(int sourceFolderId, int destinationFolderId, boolean recursive, boolean withDetails, CLocalization localization, String userId,
-			StringBuffer contentSoFar) {
-		generateSpecifications(sourceFolderId, destinationFolderId, true, withDetails, localization, userId, contentSoFar);
+	public static void generateIntoFolder(int sourceFolderId, int destinationFolderId, boolean recursive, boolean withDetails, boolean autoCreate, boolean autoCreateUpdate,
+			CLocalization localization, String userId, StringBuffer contentSoFar) {
+		generateSpecifications(sourceFolderId, destinationFolderId, autoCreate, autoCreateUpdate, localization, userId, contentSoFar);
 	}
 
 	// ---- tests generated from specifications (type 5) or requirements (type 4) ----

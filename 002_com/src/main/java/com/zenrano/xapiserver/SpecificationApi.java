@@ -1059,7 +1059,8 @@ public class SpecificationApi implements ApiEndpoint, AcmeMarker, ApiService, IC
                 longTask,
                 sharedQuestion, sharedAnswers,
                 session,
-                documentId, contextId, srcFolderId));
+                documentId, contextId, srcFolderId,
+                autoCreate, autoCreateUpdate));
 
         return ApiResponseHelper.longTaskIdJson(longTaskId);
     }

@@ -31,9 +31,13 @@ class SpecificationGenerationTask implements Runnable {
 
     final LongTask reporter;
 
+    final String autoCreate;
+
+    final String autoCreateUpdate;
+
     SpecificationGenerationTask(LongTask reporter, String recursive, 
             String withDetails, HttpSession session, String xmlQuery, 
-            String mode, String targetId) {
+            String mode, String targetId, String autoCreate, String autoCreateUpdate) {
         this.reporter = reporter;
         this.recursive = recursive;
         this.withDetails = withDetails;
@@ -41,6 +45,8 @@ class SpecificationGenerationTask implements Runnable {
         this.xmlQuery = xmlQuery;
         this.mode = mode;
         this.targetId = targetId;
+        this.autoCreate = autoCreate;
+        this.autoCreateUpdate = autoCreateUpdate;
     }
     
     @Override
@@ -58,6 +64,8 @@ class SpecificationGenerationTask implements Runnable {
             if(withDetails!=null && withDetails.trim().length()!=0) {
                 genDetails = withDetails.equalsIgnoreCase("true");
             }
+            boolean genCreate = !"false".equalsIgnoreCase(autoCreate);//create the missing specifications unless "false"
+            boolean genUpdate = !"false".equalsIgnoreCase(autoCreateUpdate);//update the existing ones unless "false"
             if (session!=null//session exists
                     && ApiResponseHelper.checkActionRight(session, 502)!=null) {
                 reporter.failWithOutput("Not authorized to generate specifications!");
@@ -118,6 +126,8 @@ class SpecificationGenerationTask implements Runnable {
                         vTopSchema, 
                         genRecur,
                         genDetails, 
+                        genCreate,
+                        genUpdate,
                         localization,
                         userId, 
                         sbTestResultIds);
@@ -140,6 +150,8 @@ class SpecificationGenerationTask implements Runnable {
                         genResultLen, 
                         genRecur, 
                         genDetails, 
+                        genCreate,
+                        genUpdate,
                         localization, 
                         userId, 
                         sbTestResultIds);

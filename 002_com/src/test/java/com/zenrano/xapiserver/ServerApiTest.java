@@ -317,6 +317,21 @@ class ServerApiTest {
 	}
 
 	@Test
+	void specificationGenerationCreatesNothingWhenAutoCreateIsOff() throws Exception {
+		call(token, "/api/login", null);
+		int sourceId = folder(4), destinationId = folder(5);
+		call(null, "/api/createRequirement?p1=" + sourceId, "{\"form\":{\"formItem\":[{\"id\":2,\"value\":\"Import from CSV\"}]}}");
+		HttpResponse<String> started = client.send(HttpRequest.newBuilder(URI.create(base + "/api/startGenerateSpecifications?p1=5&p2=3&p3=" + sourceId + "&p4=" + destinationId
+				+ "&p5=false&p6=&p7=true&p8=true&destFolderId=" + destinationId)).header("X-Request-ID", "no-create-" + token).POST(HttpRequest.BodyPublishers.noBody()).build(),
+				HttpResponse.BodyHandlers.ofString());
+		LongTask task = (LongTask) acme.AppContext.longTasks.get(ApiResponseHelper.getLongTaskId(json(started).toString()));
+		for (int i = 0; i < 100 && !task.isDone(); i++) Thread.sleep(50);
+		JSONObject done = new JSONObject(task.toJson());
+		assertEquals("Success", done.getString("result"), done.toString());
+		assertEquals(0, new JSONObject(done.getString("output")).getJSONArray("content").length());
+	}
+
+	@Test
 	void rightsAndLicenceBoundEndpointsRefuse() throws Exception {
 		String plain = UUID.randomUUID().toString();
 		DataAccess.getEngine().update("INSERT INTO table_user (user_name, api_token) VALUES (?, ?)", "plain-" + plain, plain);
