@@ -272,8 +272,9 @@ public class TestDatabaseApi {
 		return result(1);
 	}
 
-	/** Sets a column of a row (table, id column, column named by the agent, checked against the schema); the rows changed. */
+	/** Sets a column of a session (table_sess by campaign_session_id, column named by the agent, checked against the schema); the rows changed. */
 	public static String updateField(String id, String value, String table, String idColumn, String column) {
+		if (!"table_sess".equals(table) || !"campaign_session_id".equals(idColumn)) return result(-1);
 		if (rows("SELECT 1 FROM information_schema.columns WHERE table_schema = DATABASE() AND table_name = ? AND column_name IN (?, ?) HAVING COUNT(*) = 2",
 				table, idColumn, column).isEmpty() || idColumn.equals(column)) return result(-1);
 		return update("UPDATE " + table + " SET " + column + " = ? WHERE " + idColumn + " = ?", value, id);

@@ -106,4 +106,12 @@ class SessionPresetTest {
 		assertEquals("{\"result\":-1}", TestDatabaseApi.updateField("" + session, "x", "table_sess; DROP TABLE table_sess", "campaign_session_id", "session_name"));
 		assertEquals("dates", result("SELECT session_name FROM table_sess WHERE session_id = ?", session));
 	}
+
+	@Test
+	void agentsSetFieldsOfSessionsAlone() {
+		String name = "operator-" + System.nanoTime();
+		int user = insert("INSERT INTO table_user (user_name) VALUES (?)", name);
+		assertEquals("{\"result\":-1}", TestDatabaseApi.updateField("" + user, "renamed", "table_user", "user_id", "user_name"));
+		assertEquals(name, result("SELECT user_name FROM table_user WHERE user_id = ?", user));
+	}
 }
