@@ -1,5 +1,6 @@
 package com.vallalor.loom.lang.api.types;
 
+import java.sql.Timestamp;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -96,7 +97,9 @@ public final class TypeConverter {
       return ((Instant) value).atZone(ZoneOffset.UTC);
     }
     if (value instanceof Date) {
-      return ((Date) value).toInstant().atZone(ZoneOffset.UTC);
+      // java.sql.Date and java.sql.Time throw on toInstant(); Timestamp's keeps its nanoseconds.
+      Date date = (Date) value;
+      return (date instanceof Timestamp ? date.toInstant() : Instant.ofEpochMilli(date.getTime())).atZone(ZoneOffset.UTC);
     }
     if (value instanceof LocalDateTime) {
       return ((LocalDateTime) value).atZone(ZoneOffset.UTC);

@@ -20,6 +20,11 @@ class TypeConverterTest {
   }
 
   @Test
+  void aSqlDateReadFromARowBecomesALiteral() {
+    assertEquals("#2024-03-01#", BasicType.Date.convertToExpression(new java.sql.Date(1709300700000L)));
+  }
+
+  @Test
   void aValueOfAnotherTypeIsRejected() {
     assertThrows(NumberFormatException.class, () -> BasicType.Int.convertToExpression("4.5"));
     assertThrows(IllegalArgumentException.class, () -> BasicType.Bool.convertToExpression("maybe"));
