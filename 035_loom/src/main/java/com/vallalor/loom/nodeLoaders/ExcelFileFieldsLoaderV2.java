@@ -161,14 +161,16 @@ public class ExcelFileFieldsLoaderV2 extends SecurityAwareThread {
             // Filters the list in place; its return value is not used.
             FileFilterUtils.filterInputs(sheetInputs, inputUnion.getInputSheetFilters());
 
-            // No remaining sheet is not an error: it is only logged, and this file's connection is
-            // closed.
+            // No remaining sheet is not an error: it is only logged, and the per-file connection is
+            // closed; the union's own connection, when reused, stays open.
             if (sheetInputs.size() == 0) {
                 var filtersToString = new StringBuilder();
                 inputUnion.getInputSheetFilters().forEach(filtersToString::append);
                 String msg = String.format("No sheet matched in excel file: %s,\nusing sheet filters: %s", absolutePath, filtersToString);
                 s_logger.info(msg);
-                SimpleConnectionMetadataProvider.closeConnection(excelFileConnectionId, flowEditSession);
+                if (!reuseConn) {
+                    SimpleConnectionMetadataProvider.closeConnection(excelFileConnectionId, flowEditSession);
+                }
                 continue;
             }
 
