@@ -147,6 +147,23 @@ class ServerApiTest {
 		assertEquals(content, DataAccess.getInstance().getConfigurationContent("random.jar", "conf-" + token));
 	}
 
+	@Test
+	void passwordsStoredAsSha256AreSaltedAtSignIn() throws Exception {
+		String[] names = { "salted-" + token, "salted2-" + token };
+		HttpClient fresh = HttpClient.newHttpClient();
+		for (int round = 0; round < 2; round++) {
+			for (String name : names) {
+				if (round == 0) DataAccess.getEngine().update("INSERT INTO table_user (user_name, user_password) VALUES (?, SHA2(?, 256))", name, "same");
+				HttpRequest login = HttpRequest.newBuilder(URI.create(base + "/api/login")).header("Content-Type", "application/x-www-form-urlencoded")
+						.POST(HttpRequest.BodyPublishers.ofString("p1=" + name + "&p2=same")).build();
+				assertEquals("success", json(fresh.send(login, HttpResponse.BodyHandlers.ofString())).getString("result"));
+			}
+		}
+		String first = DataAccess.getEngine().value("SELECT user_password FROM table_user WHERE user_name = ?", names[0]);
+		assertTrue(!first.equalsIgnoreCase(DataAccess.getEngine().value("SELECT SHA2(?, 256)", "same")), first);
+		assertTrue(!first.equals(DataAccess.getEngine().value("SELECT user_password FROM table_user WHERE user_name = ?", names[1])), "same password, other salt");
+	}
+
 	static JSONObject json(HttpResponse<String> response) {
 		assertEquals(200, response.statusCode(), response.body());
 		return new JSONObject(response.body());
