@@ -74,3 +74,8 @@ ALTER TABLE doctor_active_status ADD COLUMN IF NOT EXISTS on_order BIT(1) NOT NU
 
 -- DoctorPerformanceAnalyticsSqlRepository.batchUpsert inserts rows without an id, so the table numbers them itself
 ALTER TABLE analytics_doctor_performance MODIFY id BIGINT NOT NULL AUTO_INCREMENT;;
+
+-- A new login OTP row (AuthenticationComponent) takes its id from the table, also where Hibernate made it without one;
+-- a user keeps a single row (OtpRepository.findByUserId), also when his first two requests meet
+ALTER TABLE otps MODIFY id INT NOT NULL AUTO_INCREMENT;;
+ALTER TABLE otps ADD UNIQUE INDEX IF NOT EXISTS otps_user_id (user_id);;

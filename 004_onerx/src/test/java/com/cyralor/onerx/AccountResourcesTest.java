@@ -119,6 +119,20 @@ class AccountResourcesTest extends OnerxTest {
     }
 
     @Test
+    void aNewUsersLoginOtpKeepsAnotherUsersOtp() throws Exception {
+        final String first = newDoctor()[1];
+        final String second = newDoctor()[1];
+        final String third = newDoctor()[1];
+        ok(post(null, API + "/auth/send-otp", "{\"username\":\"" + first + "\"}"));
+        ok(post(null, API + "/auth/send-otp", "{\"username\":\"" + second + "\"}"));
+        jdbc.update("DELETE o FROM otps o JOIN users u ON u.id = o.user_id WHERE u.email = ?", first);
+        ok(post(null, API + "/auth/send-otp", "{\"username\":\"" + third + "\"}"));
+        final String count = "SELECT COUNT(*) FROM otps o JOIN users u ON u.id = o.user_id WHERE u.email = ?";
+        assertEquals(1, jdbc.queryForObject(count, Integer.class, second));
+        assertEquals(1, jdbc.queryForObject(count, Integer.class, third));
+    }
+
+    @Test
     void patientStaysWithItsVendorAndVitalsStayInRange() throws Exception {
         final String admin = admin();
         final String n = unique();

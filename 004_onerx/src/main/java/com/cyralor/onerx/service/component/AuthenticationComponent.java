@@ -375,7 +375,6 @@ public class AuthenticationComponent {
 
     private OtpEntity newOtpRow(final String userId) {
         final OtpEntity otp = new OtpEntity();
-        otp.setId((int) (otpRepository.count() + 1));
         otp.setUserId(userId);
         return otp;
     }

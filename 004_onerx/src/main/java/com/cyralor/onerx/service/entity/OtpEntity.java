@@ -2,6 +2,8 @@ package com.cyralor.onerx.service.entity;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.Table;
 
@@ -18,11 +20,9 @@ import lombok.NoArgsConstructor;
 @Table(name = "otps")
 public class OtpEntity {
 
-    /**
-     * There is no generation strategy, so the caller must set the id; a builder that omits it
-     * leaves 0.
-     */
+    /** The table numbers the rows itself; a new row keeps 0 until it is saved. */
     @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
     @Column(name = "id")
     private int id;
 
