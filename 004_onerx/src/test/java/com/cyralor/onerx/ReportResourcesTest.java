@@ -3,18 +3,24 @@ package com.cyralor.onerx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cyralor.onerx.service.entity.analytics.DoctorStatisticsEntity;
+import com.cyralor.onerx.service.repository.analytics.DoctorStatisticsEntityRepository;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * Reports (requests for the report builder and its call-back), the analytics counts and the
  * order reconciliation.
  */
 class ReportResourcesTest extends OnerxTest {
+
+    @Autowired
+    private DoctorStatisticsEntityRepository statistics;
 
     @Test
     void reportRequestEndsFailedWhereNoReportBuilderIsDeployedAndTheCallBackNeedsItsKey() throws Exception {
@@ -46,6 +52,25 @@ class ReportResourcesTest extends OnerxTest {
         assertEquals(0, ok(post(admin, API + "/reports/search-webhooks", "{\"limit\":5,\"offset\":0,\"searchText\":\"no-such-"
                 + unique() + "\"}")).path("recordsTotal").asInt());
         assertEquals("Reconciliation Started", ok(post(admin, API + "/order-analytics/reconcile", "{}")).path("message").asText());
+    }
+
+    @Test
+    void doctorSummaryFindsTheDoctorBeyondTheFirstPage() throws Exception {
+        final String admin = admin();
+        final String[] doctors = { newDoctor()[0], newDoctor()[0] };
+        for (final String doctor : doctors) {
+            final DoctorStatisticsEntity row = new DoctorStatisticsEntity();
+            row.setDoctorId(doctor);
+            row.setTotalOrdersHandled(4L);
+            statistics.save(row);
+        }
+        // A page of one row holds at most one of the two doctors.
+        for (final String doctor : doctors) {
+            final JsonNode summary = ok(post(admin, API + "/reports/summary/doctors",
+                    "{\"vendorId\":\"onerx\",\"limit\":1,\"offset\":0,\"doctorId\":\"" + doctor + "\"}"));
+            assertEquals(doctor, summary.path("data").path(0).path("doctorId").asText(), summary.toString());
+            assertEquals(1, summary.path("recordsTotal").asInt());
+        }
     }
 
     @Test

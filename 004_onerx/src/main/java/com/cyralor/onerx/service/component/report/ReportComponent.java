@@ -35,7 +35,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
 
@@ -232,13 +231,10 @@ public class ReportComponent extends UserContext {
             response.setError(e.getMessage());
             return response;
         }
-        List<DoctorQualityResponse> rows = doctorPerformanceMapper.getDoctorsPerformanceSummaryFromObjects(
-                doctorPerformanceAnalyticsRepository.getDoctorSummaries(vendorId, request.getLimit(), request.getOffset()));
-        Long total = doctorPerformanceAnalyticsRepository.getDoctorSummariesCount(vendorId);
-        if (StringUtils.isNotBlank(request.getDoctorId())) {
-            rows = rows.stream().filter(r -> request.getDoctorId().equals(r.getDoctorId())).collect(Collectors.toList());
-            total = (long) rows.size();
-        }
+        final String doctorId = StringUtils.isNotBlank(request.getDoctorId()) ? request.getDoctorId() : null;
+        final List<DoctorQualityResponse> rows = doctorPerformanceMapper.getDoctorsPerformanceSummaryFromObjects(
+                doctorPerformanceAnalyticsRepository.getDoctorSummaries(vendorId, doctorId, request.getLimit(), request.getOffset()));
+        final Long total = doctorPerformanceAnalyticsRepository.getDoctorSummariesCount(vendorId, doctorId);
         response.setData(rows);
         response.setRecordsTotal(total);
         response.setRecordsFiltered(total);

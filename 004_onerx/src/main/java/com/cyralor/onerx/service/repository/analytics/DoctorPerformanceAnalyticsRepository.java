@@ -34,21 +34,22 @@ public interface DoctorPerformanceAnalyticsRepository extends PagingAndSortingRe
 
     /**
      * Object[] positions follow the select list: doctor id, six counters, login ms, then the
-     * doctor columns. The inner join drops statistics rows that have no matching doctor.
+     * doctor columns. The inner join drops statistics rows that have no matching doctor; a null
+     * doctorId takes every doctor of the vendor.
      */
     @Query(value = "select ds.doctor_id, COALESCE(total_Orders_Handled, 0) as total_assigned, " +
             "COALESCE(total_Orders_Approved, 0) as total_approved, " +
             "COALESCE(total_Orders_Rejected, 0) as total_rejected, COALESCE(total_Orders_Cancelled, 0) as total_cancelled, " +
             "COALESCE(orders_Audited, 0) as orders_Audited, COALESCE(avg_Audit_Score, 0) as avg_Audit_Score, " +
             "COALESCE(login_time_millis, 0) as total_login_ms, d.first_name , d.last_name, d.status , d.joining_date_ms , d.last_working_day_ms, d.employment_type  from doctor_statistics ds " +
-            "inner join doctors d on d.id = ds.doctor_id  where d.vendor_id= :vendorId limit :limit offset :offset", nativeQuery = true)
-    List<Object[]> getDoctorSummaries(@Param("vendorId") String vendorId, @Param("limit") Integer limit, @Param("offset") Integer offset);
+            "inner join doctors d on d.id = ds.doctor_id  where d.vendor_id= :vendorId and (:doctorId is null or ds.doctor_id = :doctorId) limit :limit offset :offset", nativeQuery = true)
+    List<Object[]> getDoctorSummaries(@Param("vendorId") String vendorId, @Param("doctorId") String doctorId, @Param("limit") Integer limit, @Param("offset") Integer offset);
 
     /**
-     * Counts the same join and vendor filter as getDoctorSummaries, so it can serve as that
+     * Counts the same join, vendor and doctor filter as getDoctorSummaries, so it can serve as that
      * query's page total.
      */
     @Query(value = " select count(*) AS 'total_count' from (select ds.doctor_id  from doctor_statistics ds " +
-            "inner join doctors d on d.id = ds.doctor_id  where d.vendor_id= :vendorId ) as total_adp", nativeQuery = true)
-    Long getDoctorSummariesCount(@Param("vendorId") String vendorId);
+            "inner join doctors d on d.id = ds.doctor_id  where d.vendor_id= :vendorId and (:doctorId is null or ds.doctor_id = :doctorId) ) as total_adp", nativeQuery = true)
+    Long getDoctorSummariesCount(@Param("vendorId") String vendorId, @Param("doctorId") String doctorId);
 };
