@@ -13,18 +13,19 @@ import com.vallalor.loom.lang.api.Schema;
 import com.vallalor.loom.lang.api.runtime.AsyncRunner;
 import com.vallalor.loom.vizportal.VizportalAdaptor;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 /**
- * Only the most recently started task is held. Starting another replaces runningTask, so waiting,
- * cancelling and result collection apply only to the latest task. An earlier task's result is kept
- * only if getAnalysisResults ran while that task was current.
+ * Every started task is held in start order, so waiting, cancelling and result collection apply to
+ * all of them; a later task's result replaces an earlier one of the same kind.
  */
 public class MaestroAdpImpl implements MaestroAdp {
-    private MaestroAdpAnalysisTask runningTask = null;
+    private final List<MaestroAdpAnalysisTask> runningTasks = new ArrayList<>();
     private static final long STATIC_VERSION_NUMBER = 1L;
     private boolean adpSuggestionsEnabled = false;
     private final Set<String> adpFlags = new HashSet<>();
@@ -48,13 +49,13 @@ public class MaestroAdpImpl implements MaestroAdp {
     public void runSuggestionAnalysisFromBinningResults(SuggestionFilter filter,
                                                         Schema schema,
                                                         Map<String, BinningResult> binningResults) {
-        // If suggestions are disabled or binningResults is null, nothing starts and the previous
-        // task stays current.
+        // If suggestions are disabled or binningResults is null, nothing starts.
         if (adpSuggestionsEnabled) {
             if (binningResults == null) {
                 return; // return if there are no BinningResults for this execution
             }
-            runningTask = new SuggestionAnalysisTask(filter, schema != null ? schema : this.schema, binningResults, asyncRunner);
+            MaestroAdpAnalysisTask runningTask = new SuggestionAnalysisTask(filter, schema != null ? schema : this.schema, binningResults, asyncRunner);
+            runningTasks.add(runningTask);
             runningTask.run();
         }
     }
@@ -65,7 +66,8 @@ public class MaestroAdpImpl implements MaestroAdp {
             // Throws IllegalArgumentException when the signature has no column list. A null
             // nodeSignature throws NullPointerException.
             Preconditions.checkArgument(nodeSignature.getColumns() != null);
-            runningTask = new SuggestionAnalysisTask(filter, nodeSignature, vizportalAdaptor, asyncRunner);
+            MaestroAdpAnalysisTask runningTask = new SuggestionAnalysisTask(filter, nodeSignature, vizportalAdaptor, asyncRunner);
+            runningTasks.add(runningTask);
             runningTask.run();
         }
     }
@@ -74,20 +76,21 @@ public class MaestroAdpImpl implements MaestroAdp {
     public void runAdpSemanticValueLabelling(SemanticRole semanticRole,
                                              ADPAnalysisData adpAnalysisData) {
         // Labelling runs whether or not suggestions are enabled.
-        runningTask = new SemanticValueLabelerAnalysisTask(semanticRole, adpAnalysisData, asyncRunner);
+        MaestroAdpAnalysisTask runningTask = new SemanticValueLabelerAnalysisTask(semanticRole, adpAnalysisData, asyncRunner);
+        runningTasks.add(runningTask);
         runningTask.run();
     }
 
     @Override
     public void waitForAllTasksComplete() {
-        if (runningTask != null) {
+        for (MaestroAdpAnalysisTask runningTask : runningTasks) {
             runningTask.waitForComplete();
         }
     }
 
     @Override
     public AdpResults getAnalysisResults() {
-        if (runningTask != null) {
+        for (MaestroAdpAnalysisTask runningTask : runningTasks) {
             MaestroAdpResult maestroAdpResult = runningTask.getAnalysisResults();
             if (maestroAdpResult != null) {
                 if (latestResults == null) {
@@ -106,10 +109,13 @@ public class MaestroAdpImpl implements MaestroAdp {
 
     @Override
     public boolean cancel(boolean mayInterruptIfRunning) {
-        if (runningTask != null) {
-            return runningTask.cancel(mayInterruptIfRunning);
+        // Every task is asked to cancel, even after one refuses; with no task started this is true.
+        boolean ret = true;
+        for (MaestroAdpAnalysisTask runningTask : runningTasks) {
+            if (!runningTask.cancel(mayInterruptIfRunning)) {
+                ret = false;
+            }
         }
-        // With no task ever started, cancellation reports success.
-        return true;
+        return ret;
     }
 }

@@ -13,16 +13,23 @@ import com.vallalor.loom.analyzers.api.BinningResult;
 import com.vallalor.loom.lang.api.FieldClassification;
 import com.vallalor.loom.lang.api.OutputField;
 import com.vallalor.loom.lang.api.Schema;
+import com.vallalor.loom.lang.api.runtime.AsyncRunner;
 import com.vallalor.loom.lang.api.runtime.NoOpAsyncRunner;
+import com.vallalor.loom.lang.api.runtime.RunnerStats;
 import com.elverel.fuzzy.FuzzyMatchImpl;
 import org.junit.jupiter.api.Test;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class MaestroAdpSuggestionTest {
     private static OutputField field(String name, String type, int index) {
@@ -52,6 +59,30 @@ class MaestroAdpSuggestionTest {
         assertEquals(Map.of("city", List.of("TrimSpacesSuggestion"), "id", List.of("UniqueColumnSuggestion"),
                 "notes", List.of("NullColumnSuggestion")), names);
         assertEquals(0.25, result.getField().get("city").get(0).getConfidence());
+    }
+
+    @Test
+    void cancelReachesEveryTaskStillQueued() {
+        List<Future<?>> queued = new ArrayList<>();
+        AsyncRunner holding = new AsyncRunner() {
+            public <T> Future<T> submit(Callable<T> task) {
+                FutureTask<T> future = new FutureTask<>(task);
+                queued.add(future);
+                return future;
+            }
+            public Map<String, RunnerStats> getRunnerStats() { return Map.of(); }
+            public void uninitialize() {}
+        };
+        Schema schema = new Schema(List.of(field("city", "string", 0)));
+        Map<String, BinningResult> binningResults = Map.of("city", bins(Bin.ofValue("Rome", 4, null)));
+
+        MaestroAdp adp = new MaestroAdpImpl(true, holding);
+        adp.runSuggestionAnalysisFromBinningResults(null, schema, binningResults);
+        adp.runSuggestionAnalysisFromBinningResults(null, schema, binningResults);
+
+        assertTrue(adp.cancel(true));
+        assertEquals(2, queued.size());
+        assertTrue(queued.stream().allMatch(Future::isCancelled));
     }
 
     /** An analyzer that keeps its result, as the Maestro one does, with one suggestion for a column. */
